@@ -26,14 +26,14 @@ public class CodecUtils {
     public static boolean isHardwareAccelerated(MediaCodecInfo mediaCodecInfo) {
         // From API 29 the platform flag is used; before that, the answer is derived from the codec
         // name.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return mediaCodecInfo.isHardwareAccelerated();
         }
         return !isSoftwareOnly(mediaCodecInfo);
     }
 
     public static boolean isSoftwareOnly(MediaCodecInfo mediaCodecInfo) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return mediaCodecInfo.isSoftwareOnly();
         }
         // Names are lowercased first, so the prefixes below must be written in lower case.
@@ -69,7 +69,7 @@ public class CodecUtils {
         MediaCodecInfo.CodecCapabilities capabilities = getCapabilities(mediaCodec, mimeType);
         // The video, audio and encoder capability getters exist only from API 21, so older devices
         // get null.
-        if (capabilities == null || Build.VERSION.SDK_INT < 21) {
+        if (capabilities == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         return capabilities.getVideoCapabilities();
@@ -78,7 +78,7 @@ public class CodecUtils {
     public static int getWidthAlignment(MediaCodec mediaCodec, String mimeType) {
         MediaCodecInfo.VideoCapabilities videoCapabilities = getVideoCapabilities(mediaCodec, mimeType);
         // Falls back to 16 when the codec or its capabilities cannot be queried.
-        if (videoCapabilities == null || Build.VERSION.SDK_INT < 21) {
+        if (videoCapabilities == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return 16;
         }
         return videoCapabilities.getWidthAlignment();
@@ -86,7 +86,7 @@ public class CodecUtils {
 
     public static int getHeightAlignment(MediaCodec mediaCodec, String mimeType) {
         MediaCodecInfo.VideoCapabilities videoCapabilities = getVideoCapabilities(mediaCodec, mimeType);
-        if (videoCapabilities == null || Build.VERSION.SDK_INT < 21) {
+        if (videoCapabilities == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return 16;
         }
         return videoCapabilities.getHeightAlignment();
@@ -94,7 +94,7 @@ public class CodecUtils {
 
     public static MediaCodecInfo.AudioCapabilities getAudioCapabilities(MediaCodec mediaCodec, String mimeType) {
         MediaCodecInfo.CodecCapabilities capabilities = getCapabilities(mediaCodec, mimeType);
-        if (capabilities == null || Build.VERSION.SDK_INT < 21) {
+        if (capabilities == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         return capabilities.getAudioCapabilities();
@@ -102,7 +102,7 @@ public class CodecUtils {
 
     public static MediaCodecInfo.EncoderCapabilities getEncoderCapabilities(MediaCodec mediaCodec, String mimeType) {
         MediaCodecInfo.CodecCapabilities capabilities = getCapabilities(mediaCodec, mimeType);
-        if (capabilities == null || Build.VERSION.SDK_INT < 21) {
+        if (capabilities == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         return capabilities.getEncoderCapabilities();
