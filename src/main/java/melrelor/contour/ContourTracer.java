@@ -348,9 +348,9 @@ class ContourTracer {
      * Recursive: the point farthest from the first-to-last chord is kept if beyond epsilon, then
      * both sides are simplified. Lists of up to two points are returned uncopied.
      */
-    public ArrayList<Point2> simplifyDouglasPeucker(ArrayList<Point2> Contour, float epsilon) {
-        if (Contour.size() <= 2) {
-            return Contour;
+    public ArrayList<Point2> simplifyDouglasPeucker(ArrayList<Point2> contour, float epsilon) {
+        if (contour.size() <= 2) {
+            return contour;
         }
 
         ArrayList<Point2> simplifiedContour = new ArrayList<>();
@@ -358,8 +358,8 @@ class ContourTracer {
         float max_d = 0;
         int maxDistanceIndex = -1;
 
-        for (int i = 1; i < Contour.size() - 1; ++i) {
-            float d = distanceToSegment(Contour.get(i), Contour.get(0), Contour.get(Contour.size() - 1));
+        for (int i = 1; i < contour.size() - 1; ++i) {
+            float d = distanceToSegment(contour.get(i), contour.get(0), contour.get(contour.size() - 1));
 
             if (d > max_d) {
                 maxDistanceIndex = i;
@@ -371,10 +371,10 @@ class ContourTracer {
         // then a real index.
         if (max_d > epsilon) {
             ArrayList<Point2> firstHalf =
-                    simplifyDouglasPeucker(new ArrayList<>(Contour.subList(0, maxDistanceIndex + 1)),
+                    simplifyDouglasPeucker(new ArrayList<>(contour.subList(0, maxDistanceIndex + 1)),
                             epsilon);
             ArrayList<Point2> seccondHalf =
-                    simplifyDouglasPeucker(new ArrayList<>(Contour.subList(maxDistanceIndex, Contour.size())),
+                    simplifyDouglasPeucker(new ArrayList<>(contour.subList(maxDistanceIndex, contour.size())),
                             epsilon);
 
             // Both halves contain the split point; dropping the last of the first half keeps it
@@ -382,8 +382,8 @@ class ContourTracer {
             simplifiedContour.addAll(firstHalf.subList(0, firstHalf.size() - 1));
             simplifiedContour.addAll(seccondHalf);
         } else {
-            simplifiedContour.add(new Point2(Contour.get(0)));
-            simplifiedContour.add(new Point2(Contour.get(Contour.size() - 1)));
+            simplifiedContour.add(new Point2(contour.get(0)));
+            simplifiedContour.add(new Point2(contour.get(contour.size() - 1)));
         }
 
         return simplifiedContour;
