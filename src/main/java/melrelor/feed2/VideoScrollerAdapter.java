@@ -110,8 +110,8 @@ public class VideoScrollerAdapter extends BaseQuickAdapter<FeedVideoBean> implem
     }
 
     @Override
-    protected void convert(BaseViewHolder holder, final FeedVideoBean o, final int position) {
-        bindItem(holder, (FeedVideoBean)o, position);
+    protected void convert(BaseViewHolder holder, final FeedVideoBean item, final int position) {
+        bindItem(holder, item, position);
     }
 
     @Override
@@ -129,10 +129,10 @@ public class VideoScrollerAdapter extends BaseQuickAdapter<FeedVideoBean> implem
             ((VideoViewHolder) holder).bindData(position, holder.itemView, (ViewGroup) holder.itemView.getParent(), data);
             ((VideoViewHolder)holder).setOnInfoListener(new IMediaPlayer.OnInfoListener() {
                 @Override
-                public boolean onInfo(IMediaPlayer iMediaPlayer, int type, int i1) {
+                public boolean onInfo(IMediaPlayer iMediaPlayer, int type, int extra) {
                     // Info type 17 from the player triggers preloading of the following entry. The
                     // bound position is captured here.
-                    if (type == 17) {
+                    if (type == IMediaPlayer.MEDIA_INFO_VIDEO_FIRST_FRAME) {
                         preloadNext(position);
                     }
                     return false;
