@@ -41,35 +41,35 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
     private boolean allSelected = false;
 
     @Override
-    public void add(int i, Object obj) {
-        addItemWithSelection(i, (BaseFootprintBean) obj);
+    public void add(int position, Object item) {
+        addItemWithSelection(position, (BaseFootprintBean) item);
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object obj, int i) {
-        bindItem(baseViewHolder, (BaseFootprintBean) obj, i);
+    protected void convert(BaseViewHolder baseViewHolder, Object item, int position) {
+        bindItem(baseViewHolder, (BaseFootprintBean) item, position);
     }
-    protected void bindItem(BaseViewHolder baseViewHolder, BaseFootprintBean baseFootPrintBean, int i) {
+    protected void bindItem(BaseViewHolder baseViewHolder, BaseFootprintBean baseFootPrintBean, int position) {
         if (baseViewHolder == null)
             return;
-        int i2 = 1;
+        int nextIsDiary = 1;
         // True only when a next row exists and is not a time header. The diary holder receives
         // this as its boolean.
-        if (getData().size() <= i + 1 || ((BaseFootprintBean) getData().get(i + 1)).targetType == 3) {
-            i2 = 0;
+        if (getData().size() <= position + 1 || ((BaseFootprintBean) getData().get(position + 1)).targetType == 3) {
+            nextIsDiary = 0;
         }
         if (baseFootPrintBean instanceof FootprintDiaryResponse.DiaryResultBean) {
-            ((melrelor.footprint2.DiaryViewHolder) baseViewHolder).bind((FootprintDiaryResponse.DiaryResultBean) baseFootPrintBean, i, i2 != 0);
+            ((melrelor.footprint2.DiaryViewHolder) baseViewHolder).bind((FootprintDiaryResponse.DiaryResultBean) baseFootPrintBean, position, nextIsDiary != 0);
         } else if (baseFootPrintBean instanceof FootPrintTimeBean) {
-            ((FootprintTimeViewHolder) baseViewHolder).bind((FootPrintTimeBean) baseFootPrintBean, i);
+            ((FootprintTimeViewHolder) baseViewHolder).bind((FootPrintTimeBean) baseFootPrintBean, position);
         }
     }
 
     @Override
-    protected BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int i) {
+    protected BaseViewHolder onCreateDefViewHolder(ViewGroup viewGroup, int viewType) {
         // Only type 3 gets the time layout. Type 2 and every other type get the diary layout.
-        if (i != 2) {
-            if (i != 3) {
+        if (viewType != 2) {
+            if (viewType != 3) {
                 return new melrelor.footprint2.DiaryViewHolder(getItemView(R.layout.wdb_footprint_view_diary, viewGroup), this);
             }
             return new FootprintTimeViewHolder(getItemView(R.layout.wdb_footprint_view_time, viewGroup), this);
@@ -84,9 +84,9 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
     }
 
     @Override
-    protected int getDefItemViewType(int i) {
+    protected int getDefItemViewType(int position) {
         // The view type is the bean's own target type.
-        return ((BaseFootprintBean) mData.get(i)).getTargetType();
+        return ((BaseFootprintBean) mData.get(position)).getTargetType();
     }
 
     @Override
@@ -111,23 +111,23 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
     }
 
 
-    public void addItemWithSelection(int i, BaseFootprintBean baseFootPrintBean) {
+    public void addItemWithSelection(int position, BaseFootprintBean baseFootPrintBean) {
         // selectedItems must stay index-aligned with mData, so its slot is inserted at the same
         // position before the row.
-        selectedItems.add(i, false);
-        super.add(i, baseFootPrintBean);
+        selectedItems.add(position, false);
+        super.add(position, baseFootPrintBean);
     }
 
     /**
      * 删除
      */
     @Override
-    public void remove(int i) {
+    public void remove(int position) {
         // Guarded so a short selection list does not stop the row removal.
-        if (selectedItems.size() > i) {
-            selectedItems.remove(i);
+        if (selectedItems.size() > position) {
+            selectedItems.remove(position);
         }
-        super.remove(i);
+        super.remove(position);
     }
 
     public void setEditMode(int mode) {
@@ -140,8 +140,8 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
         notifyDataSetChanged();
     }
 
-    public void selectAll(boolean z) {
-        allSelected = z;
+    public void selectAll(boolean selected) {
+        allSelected = selected;
         for (int i = 0; i < selectedItems.size(); i++) {
             if (selectedItems.get(i) != allSelected)
                 selectedItems.set(i, allSelected);
@@ -253,8 +253,8 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
     }
 
     @Override
-    public void onTimeItemSelected(int pos, boolean z, FootPrintTimeBean footPrintTimeBean) {
-        selectedItems.set(pos, z);
+    public void onTimeItemSelected(int pos, boolean selected, FootPrintTimeBean footPrintTimeBean) {
+        selectedItems.set(pos, selected);
         // Toggling a time header sets every diary row with the same date to the same state. Only
         // rows whose flag actually changes are redrawn.
         if (footPrintTimeBean.getTargetType() == 3) {
@@ -265,8 +265,8 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
                     return;
                 String msgTime = footPrintTimeBean.getDate();
                 if (baseFootPrintBean.getTargetType() == 2 && TextUtils.equals(msgTime, ((FootprintDiaryResponse.DiaryResultBean) mData.get(i)).getDate())) {
-                    if (selectedItems.get(i) != z) {
-                        selectedItems.set(i, z);
+                    if (selectedItems.get(i) != selected) {
+                        selectedItems.set(i, selected);
                         notifyItemChanged(i);
                     }
                 }
@@ -276,8 +276,8 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
     }
 
     @Override
-    public void onItemSelected(int pos, boolean z, BaseFootprintBean baseFootPrintBean) {
-        selectedItems.set(pos, z);
+    public void onItemSelected(int pos, boolean selected, BaseFootprintBean baseFootPrintBean) {
+        selectedItems.set(pos, selected);
         // Any exception, such as a failed cast or an out-of-range index, is swallowed. The header
         // and select-all state are then left unrefreshed.
         try {
@@ -329,7 +329,7 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
     }
 
     @Override
-    public void onItemDelete(String target_id, int pos, boolean z, BaseFootprintBean baseFootPrintBean) {
+    public void onItemDelete(String target_id, int pos, boolean selected, BaseFootprintBean baseFootPrintBean) {
         // Close any open swipe rows before the list shifts.
         mItemManger.closeAllItems();
         FootprintDeleteRequest request = new FootprintDeleteRequest();
@@ -363,10 +363,10 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
 
 
     @Override
-    public boolean isSelected(int i) {
+    public boolean isSelected(int index) {
         // Positions past the selection list read as unselected.
-        if (i < selectedItems.size()) {
-            return selectedItems.get(i);
+        if (index < selectedItems.size()) {
+            return selectedItems.get(index);
         }
         return false;
     }
@@ -399,7 +399,7 @@ public class FootprintDiaryAdapter extends BaseSwipeAdapter implements Footprint
 
         void onBatchDelete();
 
-        void onSelectAllChanged(boolean z);
+        void onSelectAllChanged(boolean allSelected);
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {
