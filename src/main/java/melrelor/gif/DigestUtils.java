@@ -27,7 +27,7 @@ public class DigestUtils<T> {
     public interface ResultCallback<T> {
         void onAllDone(List<T> list);
 
-        void onResult(int i, T t);
+        void onResult(int index, T result);
     }
 
     public DigestUtils() {
@@ -66,12 +66,12 @@ public class DigestUtils<T> {
             // Futures are read in submission order, not completion order. A slow early task holds
             // back the results after it, but onResult indexes always match task order.
             this.results.clear();
-            for (int i2 = 0; i2 < futures.size(); i2++) {
-                Future<T> result = futures.get(i2);
-                T t = result.get();
-                this.results.add(t);
+            for (int i = 0; i < futures.size(); i++) {
+                Future<T> future = futures.get(i);
+                T result = future.get();
+                this.results.add(result);
                 if (this.callback != null) {
-                    this.callback.onResult(i2, t);
+                    this.callback.onResult(i, result);
                 }
             }
             if (this.callback != null) {
@@ -105,7 +105,7 @@ public class DigestUtils<T> {
                     try {
                         // Priority 0 is the normal default. If setting it fails, the error is
                         // logged and the task still runs.
-                        android.os.Process.setThreadPriority(0);
+                        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DEFAULT);
                     } catch (Throwable th) {
                         th.printStackTrace();
                     }
