@@ -14,18 +14,18 @@ import java.util.concurrent.Callable;
 
 public class pendingFrame {
     // Encodes the bitmaps into a GIF, recycles them and writes the result to a cache file.
-    public static void writeGif(final File file, final List<Bitmap> bitmaps, int i, final Callback callback) {
+    public static void writeGif(final File file, final List<Bitmap> bitmaps, int delay, final Callback callback) {
         final ItemSpacingDecoration encoder = new ItemSpacingDecoration();
         final ByteArrayOutputStream stream = new ByteArrayOutputStream();
         encoder.start(stream);
         encoder.setRepeat(0);
-        encoder.setDelay(i);
+        encoder.setDelay(delay);
         final int size = bitmaps.size();
         DigestUtils digestUtils = new DigestUtils();
         // Results arrive in list order, so frames are encoded in the order of the bitmaps list.
         digestUtils.setResultCallback(new DigestUtils.ResultCallback<Bitmap>() {
             @Override
-            public void onResult(int i, Bitmap bitmap) {
+            public void onResult(int index, Bitmap bitmap) {
                 try {
                     encoder.addFrame(bitmap);
                 } catch (Exception e) {
@@ -59,8 +59,8 @@ public class pendingFrame {
                 System.gc();
             }
         });
-        for (int i2 = 0; i2 < size; i2++) {
-            final Bitmap bitmap = bitmaps.get(i2);
+        for (int i = 0; i < size; i++) {
+            final Bitmap bitmap = bitmaps.get(i);
             // Null entries get no task, so the GIF can have fewer frames than bitmaps.size().
             if (bitmap != null) {
                 digestUtils.addTask(new Callable<Bitmap>() {
@@ -112,6 +112,6 @@ public class pendingFrame {
     public interface Callback {
         void onFailure();
 
-        void onSuccess(String str);
+        void onSuccess(String path);
     }
 }
