@@ -136,7 +136,7 @@ public class MediaInfoLoader {
             if (cursor != null) {
                 try {
                     cursor.close();
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
             }
         }
