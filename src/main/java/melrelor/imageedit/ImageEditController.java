@@ -85,8 +85,8 @@ public class ImageEditController {
             openPath = asset.getCropPath();
         }
         // GIFs never take the preload path and are left to loadDirectIfAllowed.
-        final boolean jsEdit = ImageFormatDetector.isGif(new File(openPath));
-        if (preloadEnable && !jsEdit) {
+        final boolean isGif = ImageFormatDetector.isGif(new File(openPath));
+        if (preloadEnable && !isGif) {
             // Marked before the preload arrives, so a direct load started meanwhile returns early
             // instead of decoding the same image again.
             markLoaded();
@@ -194,11 +194,11 @@ public class ImageEditController {
         } else {
             path = asset.getCropPath();
         }
-        final boolean jsEdit = ImageFormatDetector.isGif(new File(path));
+        final boolean isGif = ImageFormatDetector.isGif(new File(path));
         final boolean isRecovery = asset.isGifEdit();
         // A GIF not yet in gif-edit mode goes through handleGif and stays pending until
         // resumeGifEdit. Everything else is decoded as a still bitmap.
-        if (jsEdit && !isRecovery) {
+        if (isGif && !isRecovery) {
             gifPending = true;
             handleGif(asset, path);
         } else {
@@ -296,13 +296,13 @@ public class ImageEditController {
                 String tempName = UUID.randomUUID().toString() + ".jpg";
                 dest = CacheFileManager.createThumbnailPath(tempName);
             }
-            CompressRequest<File> builder = CompressRequest.from(new File(sourcePath))
+            CompressRequest<File> request = CompressRequest.from(new File(sourcePath))
                     .setCompressOptions(new AutoCompressOptions.Builder()
                             .maxImageSize(px, px)
                             .quality(90)
                             .build())
                     .setOutPath(dest, false);
-            CompressManager instance = VDImageCompress.with(context.getApplicationContext()).addRequest(builder);
+            CompressManager instance = VDImageCompress.with(context.getApplicationContext()).addRequest(request);
             CompressResult compressResult = instance.compressSingleSync();
             if (compressResult.isSuccess()) {
                 Log.i(TAG, " compressImage : " + compressResult.getOutputPath());
