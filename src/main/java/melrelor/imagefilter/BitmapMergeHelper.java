@@ -42,9 +42,8 @@ public class BitmapMergeHelper {
         float tempHeightScale = (float) bgBitmapHeight / parentHeight;
         scale = scale > tempHeightScale ? scale : tempHeightScale;
 
-        RectF desRect = new RectF(userPicBounds.left * scale, userPicBounds.top * scale,
+        return new RectF(userPicBounds.left * scale, userPicBounds.top * scale,
                 userPicBounds.right * scale, userPicBounds.bottom * scale);
-        return desRect;
     }
 
     /**
@@ -76,8 +75,7 @@ public class BitmapMergeHelper {
         //给模板添加旋转
         int rotation = Math.round(picTemplate.getRotation());
         if (rotation != 0) {
-            Bitmap rotateBitmap = BitmapUtil2.rotateBitmap(rotation, bgBitmap);
-            bgBitmap = rotateBitmap;
+            bgBitmap = BitmapUtil2.rotateBitmap(rotation, bgBitmap);
         }
 
         //循环合入子模板（递归调用）
@@ -114,8 +112,7 @@ public class BitmapMergeHelper {
             //处理旋转
             int rotation = Math.round(userPicLayer.getRotation());
             if (rotation != 0) {
-                Bitmap rotateBitmap = BitmapUtil2.rotateBitmap(rotation, filterImageBitmap);
-                filterImageBitmap = rotateBitmap;
+                filterImageBitmap = BitmapUtil2.rotateBitmap(rotation, filterImageBitmap);
             }
 
             //处理圆角
