@@ -481,13 +481,13 @@ public class OrderCardAdapter extends BaseQuickAdapter<CardTypeInterface> {
      */
     @WDSubscribe(route = "coupon_card_update")
     public void updateCouponCard(WDMessage wdMessage) {
-        CouponCardUpdateEvent obj = (CouponCardUpdateEvent) wdMessage.getValue();
+        CouponCardUpdateEvent event = (CouponCardUpdateEvent) wdMessage.getValue();
         // Events reach every subscriber; only the adapter of the activity that sent this one
         // reacts.
-        if (obj.activityRef.get() != mContext) return;
+        if (event.activityRef.get() != mContext) return;
 
-        RecommendItemModel oldItemModel = obj.recommendItemClicked;
-        RecommendResp.ItemCouponCard couponCard = obj.itemCouponCard;
+        RecommendItemModel oldItemModel = event.recommendItemClicked;
+        RecommendResp.ItemCouponCard couponCard = event.itemCouponCard;
 
         OrderRecommendItemModel cardData = new OrderRecommendItemModel();
         cardData.viewType = 10007;
@@ -495,8 +495,8 @@ public class OrderCardAdapter extends BaseQuickAdapter<CardTypeInterface> {
         // The coupon card goes directly below the clicked recommend item, matched by identity.
         // Only the first match counts, and nothing happens if the item is no longer in the list.
         for (int i = 0; i < getData().size(); i++) {
-            CardTypeInterface obj1 = getData().get(i);
-            if (obj1 != oldItemModel) {
+            CardTypeInterface card = getData().get(i);
+            if (card != oldItemModel) {
                 continue;
             }
             getData().add(i + 1, cardData);
@@ -513,9 +513,9 @@ public class OrderCardAdapter extends BaseQuickAdapter<CardTypeInterface> {
 
     @WDSubscribe(route = "event_commodity_negative")
     public void removeNegativeCommodity(WDMessage wdMessage) {
-        CommodityNegativeEvent obj = (CommodityNegativeEvent) wdMessage.getValue();
-        String activityString = obj.activityString;
-        String itemId = obj.itemId;
+        CommodityNegativeEvent event = (CommodityNegativeEvent) wdMessage.getValue();
+        String activityString = event.activityString;
+        String itemId = event.itemId;
 
         // Events are matched to this page by the activity's toString; an empty value has no target
         // and is ignored.
@@ -529,11 +529,11 @@ public class OrderCardAdapter extends BaseQuickAdapter<CardTypeInterface> {
         // through the iterator avoids a ConcurrentModificationException.
         Iterator<CardTypeInterface> iterator = getData().iterator();
         while (iterator.hasNext()) {
-            CardTypeInterface objTemp = iterator.next();
-            if (!(objTemp instanceof OrderRecommendItemModel)) {
+            CardTypeInterface card = iterator.next();
+            if (!(card instanceof OrderRecommendItemModel)) {
                 continue;
             }
-            OrderRecommendItemModel model = (OrderRecommendItemModel) objTemp;
+            OrderRecommendItemModel model = (OrderRecommendItemModel) card;
             if (TextUtils.isEmpty(model.itemId)) {
                 continue;
             }
