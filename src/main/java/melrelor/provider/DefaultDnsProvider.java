@@ -165,8 +165,8 @@ public class DefaultDnsProvider implements IDnsProvider {
         } catch (IOException e) {
             //请求失败
             HttpDnsLog.log("[WDDnsProvider]=>requestDns()=>IOException");
-            boolean flag = NetworkUtil.isNetworkAvailable(CoreDNS.getInstance().getContext());
-            if (flag) {
+            boolean networkAvailable = NetworkUtil.isNetworkAvailable(CoreDNS.getInstance().getContext());
+            if (networkAvailable) {
                 increaseErrorCount();
                 HttpDnsLog.log("[WDDnsProvider]=>requestDns()=>network is available,server error==>increase error count or close sdk");
             } else {
