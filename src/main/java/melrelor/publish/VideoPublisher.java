@@ -59,12 +59,12 @@ public class VideoPublisher implements Uploader<AssetInterface> {
 
 
     @Override
-    public void start(Context context, boolean isMixAsset, MixPublisher callback, PublishListener callback2, CreativeConfig config, AssetInterface videoAsset) {
+    public void start(Context context, boolean isMixAsset, MixPublisher callback, PublishListener listener, CreativeConfig config, AssetInterface videoAsset) {
         // Codes: 7 is a parameter error, 3 is transcode, 41 is cover upload, 42 is video upload, 6
         // is media-center sync.
-        if (checkParams(context, isMixAsset, callback, callback2, config, videoAsset)) return;
+        if (checkParams(context, isMixAsset, callback, listener, config, videoAsset)) return;
         mixCallback = callback;
-        progressListener = callback2;
+        progressListener = listener;
         // The working config is a copy of the facade's current config. Only the save-to-local flag
         // is taken from the caller's config.
         this.config = CreativeFacade.getInstance().getCurrentConfig().copyConfig();
@@ -102,9 +102,9 @@ public class VideoPublisher implements Uploader<AssetInterface> {
                         addToMediaCenter(publishId);
                         return;
                     }
-                    VideoAssetImpl gene = getMapValue(map, "video_generate");
-                    if (gene != null) {
-                        handleGenerated(context, publishId, gene);
+                    VideoAssetImpl generated = getMapValue(map, "video_generate");
+                    if (generated != null) {
+                        handleGenerated(context, publishId, generated);
                         return;
                     }
                 }
@@ -158,15 +158,15 @@ public class VideoPublisher implements Uploader<AssetInterface> {
     }
 
     private <T> T getMapValue(Map<String, Object> data, String key) {
-        T id = null;
+        T value = null;
         try {
             // The cast to T is unchecked, so a value of the wrong type is not caught here and
             // throws at the caller's assignment. A null map throws inside the try and yields null.
-            id = (T) data.get(key);
+            value = (T) data.get(key);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return value;
     }
 
     private void generateVideo(final Context ctx, final String publishId, AssetInterface videoAsset) {
@@ -385,11 +385,11 @@ public class VideoPublisher implements Uploader<AssetInterface> {
                     }
 
                     @Override
-                    public void onProgress(float pro) {
+                    public void onProgress(float progress) {
                         if (progressListener != null) {
-                            // pro is taken as a 0 to 1 fraction. The stored progress only changes
-                            // while a listener is attached.
-                            coverProgress = (int) (pro * 100);
+                            // progress is taken as a 0 to 1 fraction. The stored cover progress only
+                            // changes while a listener is attached.
+                            coverProgress = (int) (progress * 100);
                             progressListener.onProgress(calcProgress(100, videoProgress + coverProgress));
                         }
                     }
@@ -485,9 +485,9 @@ public class VideoPublisher implements Uploader<AssetInterface> {
                 }
 
                 @Override
-                public void onProgress(float pro) {
+                public void onProgress(float progress) {
                     if (progressListener != null) {
-                        videoProgress = (int) (pro * 100);
+                        videoProgress = (int) (progress * 100);
                         progressListener.onProgress(calcProgress(100, videoProgress + coverProgress));
                     }
                 }
