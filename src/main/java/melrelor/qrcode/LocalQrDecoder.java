@@ -38,25 +38,25 @@ public class LocalQrDecoder {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
-        int intWidth = options.outWidth;
-        int intHeight = options.outHeight;
-        String sizeMessage = new StringBuilder().append("compressBitmap: 原始尺寸=").append(intWidth).append("").append(intHeight).toString();
+        int srcWidth = options.outWidth;
+        int srcHeight = options.outHeight;
+        String sizeMessage = new StringBuilder().append("compressBitmap: 原始尺寸=").append(srcWidth).append("").append(srcHeight).toString();
         Log.d("LocalQrDecoder", sizeMessage);
         float fW = (float)maxWidth;
         float fH = (float)maxHeight;
-        int i = 1;
-        if ((intWidth > intHeight) && (intWidth > fW)) {
-            i = (int)((float)options.outWidth / fW);
+        int sampleSize = 1;
+        if ((srcWidth > srcHeight) && (srcWidth > fW)) {
+            sampleSize = (int)((float)options.outWidth / fW);
         } else {
-            if ((intWidth < intHeight) && (intHeight > fH)) {
-                i = (int)((float)options.outHeight / fH);
+            if ((srcWidth < srcHeight) && (srcHeight > fH)) {
+                sampleSize = (int)((float)options.outHeight / fH);
             }
         }
-        if (i <= 0) {
-            i = 1;
+        if (sampleSize <= 0) {
+            sampleSize = 1;
         }
-        options.inSampleSize = i;
-        String sampleMessage = new StringBuilder().append("compressBitmap: 采样率=").append(i).toString();
+        options.inSampleSize = sampleSize;
+        String sampleMessage = new StringBuilder().append("compressBitmap: 采样率=").append(sampleSize).toString();
         Log.d("LocalQrDecoder", sampleMessage);
         options.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
@@ -73,10 +73,10 @@ public class LocalQrDecoder {
     private static Bitmap applyExifRotation(Bitmap original, String path) {
         try {
             ExifInterface exifInterface = new ExifInterface(path);
-            int i = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            Log.d("LocalQrDecoder", new StringBuilder().append("handleExifRotation: EXIF方向=").append(i).toString());
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+            Log.d("LocalQrDecoder", new StringBuilder().append("handleExifRotation: EXIF方向=").append(orientation).toString());
             Matrix matrix = new Matrix();
-            switch (i) {
+            switch (orientation) {
                 case ExifInterface.ORIENTATION_ROTATE_90: {
                     matrix.postRotate(90.0f);
                     Log.d("LocalQrDecoder", "handleExifRotation: 旋转90度");
@@ -144,71 +144,71 @@ public class LocalQrDecoder {
         }
     }
 
-    public static String decodeWithStrategies(Bitmap source, Map<DecodeHintType, Object> map) {
+    public static String decodeWithStrategies(Bitmap source, Map<DecodeHintType, Object> hints) {
         Log.d("LocalQrDecoder", new StringBuilder().append("syncDecodeQRCode: 开始多策略解码，尺寸=").append(source.getWidth()).append("").append(source.getHeight()).toString());
-        String strTryDecodeWithStrategies = tryDecode(source, map, "");
-        if (strTryDecodeWithStrategies != null) {
-            String successMessage = new StringBuilder().append("syncDecodeQRCode: 原图解码成功=").append(strTryDecodeWithStrategies).toString();
+        String decoded = tryDecode(source, hints, "");
+        if (decoded != null) {
+            String successMessage = new StringBuilder().append("syncDecodeQRCode: 原图解码成功=").append(decoded).toString();
             Log.d("LocalQrDecoder", successMessage);
-            return strTryDecodeWithStrategies;
+            return decoded;
         }
         Bitmap bitmap = enhanceForDetection(source);
-        String strTryDecodeWithStrategies2 = tryDecode(bitmap, map, "");
-        if (strTryDecodeWithStrategies2 != null) {
-            String successMessage = new StringBuilder().append("syncDecodeQRCode: 增强图解码成功=").append(strTryDecodeWithStrategies2).toString();
+        String enhancedDecoded = tryDecode(bitmap, hints, "");
+        if (enhancedDecoded != null) {
+            String successMessage = new StringBuilder().append("syncDecodeQRCode: 增强图解码成功=").append(enhancedDecoded).toString();
             Log.d("LocalQrDecoder", successMessage);
             if (bitmap != source) {
                 bitmap.recycle();
             }
-            return strTryDecodeWithStrategies2;
+            return enhancedDecoded;
         }
-        for (int i : new int[]{90, 180, 270}) {
-            String attemptMessage = new StringBuilder().append("syncDecodeQRCode: 尝试旋转").append(i).append("").toString();
+        for (int degrees : new int[]{90, 180, 270}) {
+            String attemptMessage = new StringBuilder().append("syncDecodeQRCode: 尝试旋转").append(degrees).append("").toString();
             Log.d("LocalQrDecoder", attemptMessage);
-            Bitmap bitmapRotateBitmap = rotateBitmap(source, i);
-            String strTryDecodeWithStrategies3 = tryDecode(bitmapRotateBitmap, map, new StringBuilder().append("").append(i).append("").toString());
-            if (strTryDecodeWithStrategies3 != null) {
-                String successMessage = new StringBuilder().append("syncDecodeQRCode: 旋转").append(i).append("").append(strTryDecodeWithStrategies3).toString();
+            Bitmap rotated = rotateBitmap(source, degrees);
+            String rotatedDecoded = tryDecode(rotated, hints, new StringBuilder().append("").append(degrees).append("").toString());
+            if (rotatedDecoded != null) {
+                String successMessage = new StringBuilder().append("syncDecodeQRCode: 旋转").append(degrees).append("").append(rotatedDecoded).toString();
                 Log.d("LocalQrDecoder", successMessage);
-                bitmapRotateBitmap.recycle();
+                rotated.recycle();
                 if (bitmap != source) {
                     bitmap.recycle();
                 }
-                return strTryDecodeWithStrategies3;
+                return rotatedDecoded;
             }
-            bitmapRotateBitmap.recycle();
+            rotated.recycle();
         }
         for (float scale : new float[]{0.5f, 1.5f, 2.0f}) {
             String attemptMessage = new StringBuilder().append("syncDecodeQRCode: 尝试缩放").append(scale).append("").toString();
             Log.d("LocalQrDecoder", attemptMessage);
-            Bitmap bitmapScaleBitmap = scaleBitmap(source, scale);
-            if (bitmapScaleBitmap != null) {
-                String strTryDecodeWithStrategies4 = tryDecode(bitmapScaleBitmap, map, new StringBuilder().append("").append(scale).append("").toString());
-                if (strTryDecodeWithStrategies4 != null) {
-                    String successMessage = new StringBuilder().append("syncDecodeQRCode: 缩放").append(scale).append("").append(strTryDecodeWithStrategies4).toString();
+            Bitmap scaled = scaleBitmap(source, scale);
+            if (scaled != null) {
+                String scaledDecoded = tryDecode(scaled, hints, new StringBuilder().append("").append(scale).append("").toString());
+                if (scaledDecoded != null) {
+                    String successMessage = new StringBuilder().append("syncDecodeQRCode: 缩放").append(scale).append("").append(scaledDecoded).toString();
                     Log.d("LocalQrDecoder", successMessage);
-                    bitmapScaleBitmap.recycle();
+                    scaled.recycle();
                     if (bitmap != source) {
                         bitmap.recycle();
                     }
-                    return strTryDecodeWithStrategies4;
+                    return scaledDecoded;
                 }
-                bitmapScaleBitmap.recycle();
+                scaled.recycle();
             }
         }
         for (int degrees : new int[]{90, 180, 270}) {
-            Bitmap bitmapRotateBitmap2 = rotateBitmap(bitmap, degrees);
-            String strTryDecodeWithStrategies5 = tryDecode(bitmapRotateBitmap2, map, new StringBuilder().append("").append(degrees).append("").toString());
-            if (strTryDecodeWithStrategies5 != null) {
-                String successMessage = new StringBuilder().append("syncDecodeQRCode: 增强+旋转").append(degrees).append("").append(strTryDecodeWithStrategies5).toString();
+            Bitmap enhancedRotated = rotateBitmap(bitmap, degrees);
+            String enhancedRotatedDecoded = tryDecode(enhancedRotated, hints, new StringBuilder().append("").append(degrees).append("").toString());
+            if (enhancedRotatedDecoded != null) {
+                String successMessage = new StringBuilder().append("syncDecodeQRCode: 增强+旋转").append(degrees).append("").append(enhancedRotatedDecoded).toString();
                 Log.d("LocalQrDecoder", successMessage);
-                bitmapRotateBitmap2.recycle();
+                enhancedRotated.recycle();
                 if (bitmap != source) {
                     bitmap.recycle();
                 }
-                return strTryDecodeWithStrategies5;
+                return enhancedRotatedDecoded;
             }
-            bitmapRotateBitmap2.recycle();
+            enhancedRotated.recycle();
         }
         if (bitmap != source) {
             bitmap.recycle();
@@ -224,15 +224,15 @@ public class LocalQrDecoder {
     private static Bitmap enhanceForDetection(Bitmap source) {
         Log.d("LocalQrDecoder", "enhanceImageForQRDetection: 开始图像增强处理");
         try {
-            int intWidth = source.getWidth();
-            int maxHeight = source.getHeight();
+            int width = source.getWidth();
+            int height = source.getHeight();
             Bitmap bitmapCopy = source.copy(Bitmap.Config.ARGB_8888, true);
-            int[] pixels = new int[intWidth * maxHeight];
-            bitmapCopy.getPixels(pixels, 0, intWidth, 0, 0, intWidth, maxHeight);
-            float fAverageBrightness = averageBrightness(pixels);
-            String brightnessMessage = new StringBuilder().append("enhanceImageForQRDetection: 平均亮度=").append(fAverageBrightness).toString();
+            int[] pixels = new int[width * height];
+            bitmapCopy.getPixels(pixels, 0, width, 0, 0, width, height);
+            float avgBrightness = averageBrightness(pixels);
+            String brightnessMessage = new StringBuilder().append("enhanceImageForQRDetection: 平均亮度=").append(avgBrightness).toString();
             Log.d("LocalQrDecoder", brightnessMessage);
-            float brightnessFactor = fAverageBrightness < 128.0f ? 1.1f : 0.9f;
+            float brightnessFactor = avgBrightness < 128.0f ? 1.1f : 0.9f;
             // Stretch each channel around mid-gray and shift it by the brightness factor
             for (int index = 0; index < pixels.length; index++) {
                 int pixel = pixels[index];
@@ -243,7 +243,7 @@ public class LocalQrDecoder {
                 float offset = brightnessFactor * 128.0f;
                 pixels[index] = (alpha << 24) | (clampByte((int) (((red - 128) * 1.2f) + offset)) << 16) | (clampByte((int) (((green - 128) * 1.2f) + offset)) << 8) | clampByte((int) (((blue - 128) * 1.2f) + offset));
             }
-            bitmapCopy.setPixels(pixels, 0, intWidth, 0, 0, intWidth, maxHeight);
+            bitmapCopy.setPixels(pixels, 0, width, 0, 0, width, height);
             String doneMessage = new StringBuilder().append("enhanceImageForQRDetection: 图像增强完成，对比度=").append(1.2f).append("").append(brightnessFactor).toString();
             Log.d("LocalQrDecoder", doneMessage);
             return bitmapCopy;
@@ -270,38 +270,38 @@ public class LocalQrDecoder {
     
 
     
-    private static String tryDecode(Bitmap bitmap, Map<DecodeHintType, Object> hints, String s) {
-        Log.d("LocalQrDecoder", new StringBuilder().append("tryDecodeWithStrategies: 尝试").append(s).append("").append(bitmap.getWidth()).append("").append(bitmap.getHeight()).toString());
+    private static String tryDecode(Bitmap bitmap, Map<DecodeHintType, Object> hints, String label) {
+        Log.d("LocalQrDecoder", new StringBuilder().append("tryDecodeWithStrategies: 尝试").append(label).append("").append(bitmap.getWidth()).append("").append(bitmap.getHeight()).toString());
         try {
             int width = bitmap.getWidth();
-            int maxHeight = bitmap.getHeight();
-            int[] pixels = new int[width * maxHeight];
-            bitmap.getPixels(pixels, 0, width, 0, 0, width, maxHeight);
-            RGBLuminanceSource source = new RGBLuminanceSource(width, maxHeight, pixels);
+            int height = bitmap.getHeight();
+            int[] pixels = new int[width * height];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+            RGBLuminanceSource source = new RGBLuminanceSource(width, height, pixels);
             try {
                 BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
                 Result result = new MultiFormatReader().decode(binaryBitmap, hints);
-                String str = result.getText();
-                Log.d("LocalQrDecoder", new StringBuilder().append("tryDecodeWithStrategies: ").append(s).append(" HybridBinarizer成功=").append(str).toString());
-                return str;
+                String text = result.getText();
+                Log.d("LocalQrDecoder", new StringBuilder().append("tryDecodeWithStrategies: ").append(label).append(" HybridBinarizer成功=").append(text).toString());
+                return text;
             } catch (Exception e) {
-                String hybridFailMessage = new StringBuilder().append("tryDecodeWithStrategies: ").append(s).append(" HybridBinarizer失败").toString();
+                String hybridFailMessage = new StringBuilder().append("tryDecodeWithStrategies: ").append(label).append(" HybridBinarizer失败").toString();
                 Log.d("LocalQrDecoder", hybridFailMessage);
                 try {
                     BinaryBitmap bb = new BinaryBitmap(new GlobalHistogramBinarizer(source));
                     Result result2 = new MultiFormatReader().decode(bb, hints);
-                    String str2 = result2.getText();
-                    Log.d("LocalQrDecoder", new StringBuilder().append("tryDecodeWithStrategies: ").append(s).append(" GlobalHistogramBinarizer成功=").append(str2).toString());
-                    return str2;
+                    String text = result2.getText();
+                    Log.d("LocalQrDecoder", new StringBuilder().append("tryDecodeWithStrategies: ").append(label).append(" GlobalHistogramBinarizer成功=").append(text).toString());
+                    return text;
                 } catch (Exception e2) {
-                    String globalFailMessage = new StringBuilder().append("tryDecodeWithStrategies: ").append(s).append(" GlobalHistogramBinarizer失败").toString();
+                    String globalFailMessage = new StringBuilder().append("tryDecodeWithStrategies: ").append(label).append(" GlobalHistogramBinarizer失败").toString();
                     Log.d("LocalQrDecoder", globalFailMessage);
                     return null;
                 }
             }
-        } catch (Exception e3) {
-            String errorMessage = new StringBuilder().append("tryDecodeWithStrategies: ").append(s).append("").toString();
-            Log.e("LocalQrDecoder", errorMessage, e3);
+        } catch (Exception e) {
+            String errorMessage = new StringBuilder().append("tryDecodeWithStrategies: ").append(label).append("").toString();
+            Log.e("LocalQrDecoder", errorMessage, e);
             return null;
         }
     }
@@ -310,11 +310,10 @@ public class LocalQrDecoder {
         try {
             Matrix matrix = new Matrix();
             matrix.postRotate((float) degrees);
-            Bitmap bitmapRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            return bitmapRotated;
+            return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         } catch (Exception e) {
-            String s = new StringBuilder().append("").append(degrees).toString();
-            Log.e("LocalQrDecoder", s, e);
+            String message = new StringBuilder().append("").append(degrees).toString();
+            Log.e("LocalQrDecoder", message, e);
             return bitmap;
         }
     }
@@ -322,12 +321,11 @@ public class LocalQrDecoder {
     private static Bitmap scaleBitmap(Bitmap bitmap, float scale) {
         try {
             int width = (int) (bitmap.getWidth() * scale);
-            int maxHeight = (int) (bitmap.getHeight() * scale);
-            if (width > 0 && maxHeight > 0 && width <= 4096 && maxHeight <= 4096) {
-                Bitmap bitmapScaled = Bitmap.createScaledBitmap(bitmap, width, maxHeight, true);
-                return bitmapScaled;
+            int height = (int) (bitmap.getHeight() * scale);
+            if (width > 0 && height > 0 && width <= 4096 && height <= 4096) {
+                return Bitmap.createScaledBitmap(bitmap, width, height, true);
             }
-            String message = new StringBuilder().append("").append(width).append("").append(maxHeight).toString();
+            String message = new StringBuilder().append("").append(width).append("").append(height).toString();
             Log.w("LocalQrDecoder", message);
             return null;
         } catch (Exception e) {
@@ -343,16 +341,16 @@ public class LocalQrDecoder {
         QR_HINTS.put(DecodeHintType.POSSIBLE_FORMATS, qrFormats);
         QR_HINTS.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         QR_HINTS.put(DecodeHintType.CHARACTER_SET, "utf-8");
-        final List listAllFormats = new ArrayList();
-        listAllFormats.add(BarcodeFormat.AZTEC);
-        listAllFormats.add(BarcodeFormat.DATA_MATRIX);
-        listAllFormats.add(BarcodeFormat.MAXICODE);
-        listAllFormats.add(BarcodeFormat.PDF_417);
-        listAllFormats.add(BarcodeFormat.QR_CODE);
-        listAllFormats.add(BarcodeFormat.RSS_14);
-        listAllFormats.add(BarcodeFormat.RSS_EXPANDED);
-        listAllFormats.add(BarcodeFormat.UPC_EAN_EXTENSION);
-        ALL_FORMAT_HINTS.put(DecodeHintType.POSSIBLE_FORMATS, listAllFormats);
+        final List allFormats = new ArrayList();
+        allFormats.add(BarcodeFormat.AZTEC);
+        allFormats.add(BarcodeFormat.DATA_MATRIX);
+        allFormats.add(BarcodeFormat.MAXICODE);
+        allFormats.add(BarcodeFormat.PDF_417);
+        allFormats.add(BarcodeFormat.QR_CODE);
+        allFormats.add(BarcodeFormat.RSS_14);
+        allFormats.add(BarcodeFormat.RSS_EXPANDED);
+        allFormats.add(BarcodeFormat.UPC_EAN_EXTENSION);
+        ALL_FORMAT_HINTS.put(DecodeHintType.POSSIBLE_FORMATS, allFormats);
         ALL_FORMAT_HINTS.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         ALL_FORMAT_HINTS.put(DecodeHintType.CHARACTER_SET, "utf-8");
     }
