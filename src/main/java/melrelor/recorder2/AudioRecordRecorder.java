@@ -147,23 +147,23 @@ public class AudioRecordRecorder extends AbstractAudioEncoder {
         return audioRecord.read(audioData, offsetInShorts, sizeInShorts);
     }
 
-    private void postMessage(Object msg) {
-        postMessageDelayed(msg,  0);
+    private void postMessage(Object payload) {
+        postMessageDelayed(payload,  0);
     }
 
-    private void postMessageDelayed(Object msg, long time) {
-        Message msg2 = new Message();
+    private void postMessageDelayed(Object payload, long time) {
+        Message msg = new Message();
         // what is the timer state at the moment of posting, not at the moment of handling.
-        msg2.what = timer.getState();
-        if (msg != null) {
-            msg2.obj = msg;
+        msg.what = timer.getState();
+        if (payload != null) {
+            msg.obj = payload;
         }
         // 编码循环占用 handler 线程，停止标志需在此处直接设置
-        if (msg2.what == 400 || msg2.what == 500) {
+        if (msg.what == 400 || msg.what == 500) {
             // As a result, the 400 or 500 message itself is only handled after encodeLoop returns.
             recordingThread.handler.recording.set(false);
         }
-        recordingThread.handler.sendMessageDelayed(msg2, time);
+        recordingThread.handler.sendMessageDelayed(msg, time);
     }
 
     public class RecordingThread {
@@ -240,8 +240,8 @@ public class AudioRecordRecorder extends AbstractAudioEncoder {
                                     echoCanceler.setEnabled(true);
                                 }
                             }
-                        } catch (Exception e1) {
-                            e1.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         break;
                     case 200:
