@@ -273,14 +273,14 @@ public class AnimatedImageRenderer extends BaseImageRenderer {
     /**
      * Bitmap合并
      */
-    private Bitmap mergeBitmaps(Bitmap bitmap1, Bitmap bitmap2, int width, int height) {
-        if (bitmap1 == null || bitmap1.isRecycled() || bitmap2 == null || bitmap2.isRecycled()) {
+    private Bitmap mergeBitmaps(Bitmap base, Bitmap overlay, int width, int height) {
+        if (base == null || base.isRecycled() || overlay == null || overlay.isRecycled()) {
             return null;
         } else {
-            Bitmap mergeBitmap = bitmap1.copy(Bitmap.Config.ARGB_8888, true);
+            Bitmap mergeBitmap = base.copy(Bitmap.Config.ARGB_8888, true);
             Canvas mergeCanvas = new Canvas(mergeBitmap);
-            Rect dst = new Rect(0, 0, bitmap1.getWidth(), bitmap1.getHeight());
-            mergeCanvas.drawBitmap(bitmap2, new Rect(0, 0, bitmap2.getWidth(), bitmap2.getHeight()), dst, null);
+            Rect dst = new Rect(0, 0, base.getWidth(), base.getHeight());
+            mergeCanvas.drawBitmap(overlay, new Rect(0, 0, overlay.getWidth(), overlay.getHeight()), dst, null);
             return mergeBitmap;
         }
     }
