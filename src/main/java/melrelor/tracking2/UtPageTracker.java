@@ -49,24 +49,25 @@ public class UtPageTracker {
     public static void commitPageEnter(String arg1, String arg2) {
         UserInfoCache.getInstance().saveUserPhone(arg1, arg2);
         UserInfoCache.getInstance().clearCache(false);
-        TraceInfo.TraceBuilder arg22 = new TraceInfo.TraceBuilder().setEventId(1007).setPage("Page_UT").setArg1(arg1).setArg2(arg2);
+        TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder().setEventId(1007).setPage("Page_UT").setArg1(arg1).setArg2(arg2);
         HashMap hashMap = new HashMap(1);
         hashMap.put("dep", String.valueOf(UTPageManager.getInstance().getPageDepth()));
-        arg22.setArgs(hashMap);
-        WDUT.commitEvent(arg22);
+        builder.setArgs(hashMap);
+        WDUT.commitEvent(builder);
     }
 
     /**
-     * str3 goes to arg2 and str2 to arg3, while saveUserInfo receives them in parameter order.
+     * phone goes to arg2 and formatUserId to arg3, while saveUserInfo receives them in parameter
+     * order.
      */
-    public static void commitPageEnterWithArg3(String str, String str2, String str3) {
-        UserInfoCache.getInstance().saveUserInfo(str, str2, str3);
+    public static void commitPageEnterWithArg3(String userId, String formatUserId, String phone) {
+        UserInfoCache.getInstance().saveUserInfo(userId, formatUserId, phone);
         UserInfoCache.getInstance().clearCache(false);
-        TraceInfo.TraceBuilder page = new TraceInfo.TraceBuilder().setEventId(1007).setPage("Page_UT").setArg1(str).setArg2(str3).setArg3(str2);
+        TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder().setEventId(1007).setPage("Page_UT").setArg1(userId).setArg2(phone).setArg3(formatUserId);
         HashMap hashMap = new HashMap(1);
         hashMap.put("dep", String.valueOf(UTPageManager.getInstance().getPageDepth()));
-        page.setArgs(hashMap);
-        WDUT.commitEvent(page);
+        builder.setArgs(hashMap);
+        WDUT.commitEvent(builder);
     }
 
     /**
@@ -80,14 +81,14 @@ public class UtPageTracker {
     /**
      * Same as commitPageEnter but with event id 1006.
      */
-    public static void commitPageLeaveEvent(String str, String str2) {
-        UserInfoCache.getInstance().saveUserPhone(str, str2);
+    public static void commitPageLeaveEvent(String userId, String phone) {
+        UserInfoCache.getInstance().saveUserPhone(userId, phone);
         UserInfoCache.getInstance().clearCache(false);
-        TraceInfo.TraceBuilder page = new TraceInfo.TraceBuilder().setEventId(1006).setPage("Page_UT").setArg1(str).setArg2(str2);
+        TraceInfo.TraceBuilder builder = new TraceInfo.TraceBuilder().setEventId(1006).setPage("Page_UT").setArg1(userId).setArg2(phone);
         HashMap hashMap = new HashMap(1);
         hashMap.put("dep", String.valueOf(UTPageManager.getInstance().getPageDepth()));
-        page.setArgs(hashMap);
-        WDUT.commitEvent(page);
+        builder.setArgs(hashMap);
+        WDUT.commitEvent(builder);
     }
 
     /**
@@ -102,30 +103,30 @@ public class UtPageTracker {
     }
 
     /**
-     * An empty page name drops the event. str2 passes through String.valueOf, so null becomes
-     * "null". str3 to str5 are set only when non-empty. The matched page's properties go to
+     * An empty page name drops the event. module passes through String.valueOf, so null becomes
+     * "null". arg1 to arg3 are set only when non-empty. The matched page's properties go to
      * reserve1.
      */
-    public static void commitPageEvent(String str, JSONObject jSONObject, String str2, String str3, String str4, String str5) {
-        if (TextUtils.isEmpty(str)) {
+    public static void commitPageEvent(String pageName, JSONObject args, String module, String arg1, String arg2, String arg3) {
+        if (TextUtils.isEmpty(pageName)) {
             return;
         }
         Page currentPage = UTPageManager.getInstance().getCurrentPage();
-        EventReport reserve2 = EventReport.create().setPage(str).setReserve2(String.valueOf(str2)).setEventId2(String.valueOf(2201)).setArgs2(jSONObject);
-        if (!TextUtils.isEmpty(str3)) {
-            reserve2.setArg12(str3);
+        EventReport report = EventReport.create().setPage(pageName).setReserve2(String.valueOf(module)).setEventId2(String.valueOf(2201)).setArgs2(args);
+        if (!TextUtils.isEmpty(arg1)) {
+            report.setArg12(arg1);
         }
-        if (!TextUtils.isEmpty(str4)) {
-            reserve2.setArg22(str4);
+        if (!TextUtils.isEmpty(arg2)) {
+            report.setArg22(arg2);
         }
-        if (!TextUtils.isEmpty(str5)) {
-            reserve2.setArg3(str5);
+        if (!TextUtils.isEmpty(arg3)) {
+            report.setArg3(arg3);
         }
-        Page findPage = findPage(jSONObject, currentPage, str);
-        if (findPage != null && findPage.properties != null && !findPage.properties.isEmpty()) {
-            reserve2.setReserve1(new JSONObject(findPage.properties).toString());
+        Page matchedPage = findPage(args, currentPage, pageName);
+        if (matchedPage != null && matchedPage.properties != null && !matchedPage.properties.isEmpty()) {
+            report.setReserve1(new JSONObject(matchedPage.properties).toString());
         }
-        String json = reserve2.fillDeviceInfo().toJson();
+        String json = report.fillDeviceInfo().toJson();
         LogDispatcher.getInstance().logEventWithPriority(2201, json, 0);
     }
 
@@ -143,28 +144,28 @@ public class UtPageTracker {
         Stack<Page> pageStack = UTPageManager.getInstance().getPages();
         if (args == null || TextUtils.isEmpty(args.optString("ut_page_instance_name"))) {
             if (!pageStack.isEmpty()) {
-                Page peek = pageStack.peek();
-                if (peek != null && TextUtils.equals(pageUt, peek.name)) {
-                    return peek;
+                Page topPage = pageStack.peek();
+                if (topPage != null && TextUtils.equals(pageUt, topPage.name)) {
+                    return topPage;
                 }
                 return null;
             }
             return null;
         }
-        String optString = args.optString("ut_page_instance_name");
+        String instanceName = args.optString("ut_page_instance_name");
         // The key is removed from the caller's JSONObject in place, so it is not sent in the event
         // args.
         args.remove("ut_page_instance_name");
         Page page = new Page();
-        page.instanceValue = optString;
+        page.instanceValue = instanceName;
         // indexOf uses Page.equals, and the probe has only instanceValue set, so a match depends
         // on equals comparing that field.
-        int indexOf = pageStack.indexOf(page);
-        if (indexOf > -1) {
-            return pageStack.get(indexOf);
+        int index = pageStack.indexOf(page);
+        if (index > -1) {
+            return pageStack.get(index);
         }
         // The fallback compares currentPage.toString() with the instance name.
-        if (currentPage != null && TextUtils.equals(currentPage.toString(), optString)) {
+        if (currentPage != null && TextUtils.equals(currentPage.toString(), instanceName)) {
             return currentPage;
         }
         return null;
@@ -181,11 +182,11 @@ public class UtPageTracker {
         }
         UTPageManager.getInstance().loadActivityPageName(activity);
         // Depth grows on every enter. The leave methods here never lower it.
-        int incrementAndGet = UTPageManager.getInstance().getAtomicPageDepth().incrementAndGet();
+        int depth = UTPageManager.getInstance().getAtomicPageDepth().incrementAndGet();
         Page currentPage = UTPageManager.getInstance().getCurrentPage();
         Page page = new Page();
         page.startTime = System.currentTimeMillis();
-        page.depth = incrementAndGet;
+        page.depth = depth;
         // Leave and instance lookups match against this toString value.
         page.instanceValue = activity.toString();
         page.name = UTPageManager.getInstance().getCurrentPageName();
@@ -219,11 +220,11 @@ public class UtPageTracker {
             return;
         }
         UTPageManager.getInstance().loadFragmentPageName(fragment);
-        int incrementAndGet = UTPageManager.getInstance().getAtomicPageDepth().incrementAndGet();
+        int depth = UTPageManager.getInstance().getAtomicPageDepth().incrementAndGet();
         Page currentPage = UTPageManager.getInstance().getCurrentPage();
         Page page = new Page();
         page.startTime = System.currentTimeMillis();
-        page.depth = incrementAndGet;
+        page.depth = depth;
         page.instanceValue = fragment.toString();
         page.name = UTPageManager.getInstance().getCurrentPageName();
         page.prePage = currentPage != null ? currentPage.name : "";
@@ -303,7 +304,7 @@ public class UtPageTracker {
             // The duration and the old pre page name are read before setPrePageName replaces them,
             // so the event names the page before the one leaving.
             final long currentTimeMillis = System.currentTimeMillis();
-            final long j = currentTimeMillis - page.startTime;
+            final long elapsed = currentTimeMillis - page.startTime;
             final String prePageName = UTPageManager.getInstance().getPrePageName();
             if (enterNeedLeave) {
                 UTPageManager.getInstance().setPrePageName(page.name);
@@ -315,23 +316,23 @@ public class UtPageTracker {
             UTThreadPools.getCommitClickExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    String str;
-                    long j2 = j;
+                    String durationText;
+                    long duration = elapsed;
                     // Durations outside 0 to 864000000 ms (ten days) are sent empty, e.g. when the
                     // start time lies after now.
-                    if (j2 >= 0 && j2 <= 864000000L) {
-                        str = String.valueOf(j2);
+                    if (duration >= 0 && duration <= 864000000L) {
+                        durationText = String.valueOf(duration);
                     } else {
-                        str = "";
+                        durationText = "";
                     }
-                    String str2;
+                    String prePageProps;
                     if (finalPage.prePageProperties != null && !finalPage.prePageProperties.isEmpty()) {
-                        str2 = MapUtils.mapToString(finalPage.prePageProperties);
+                        prePageProps = MapUtils.mapToString(finalPage.prePageProperties);
                     } else {
-                        str2 = "";
+                        prePageProps = "";
                     }
-                    String buildTimedEvent = UtEventFactory.buildTimedEvent(finalPage.name, prePageName, UTPageManager.getInstance().getClickView(), str, finalPage.properties == null ? null : new JSONObject(finalPage.properties), finalPage.startTime, str2, instanceName);
-                    LogDispatcher.getInstance().logEventWithPriority(2001, buildTimedEvent, 0);
+                    String event = UtEventFactory.buildTimedEvent(finalPage.name, prePageName, UTPageManager.getInstance().getClickView(), durationText, finalPage.properties == null ? null : new JSONObject(finalPage.properties), finalPage.startTime, prePageProps, instanceName);
+                    LogDispatcher.getInstance().logEventWithPriority(2001, event, 0);
                 }
             });
             // true only means the event was queued on the executor.
