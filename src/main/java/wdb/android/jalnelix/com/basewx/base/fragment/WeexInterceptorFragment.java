@@ -142,7 +142,7 @@ public abstract class WeexInterceptorFragment extends AbstractWeexFragment
 
     @CallSuper
     @Override
-    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int i, int i1) {
+    public void onRenderSuccess(WXSDKInstance wxsdkInstance, int width, int height) {
         HashMap<String, String> customizeParams = new HashMap<>();
         customizeParams.put("id", itemId);
         WeexWT.commit(pageSpm, 3202, "RenderSuccess", bundleUrl, null, customizeParams);
@@ -364,8 +364,7 @@ public abstract class WeexInterceptorFragment extends AbstractWeexFragment
     private String getWeexConfigPath() {
         // Drops the first 8 characters of bundleUrl and prefixes "/". bundleUrl must have at least
         // 8 characters.
-        String weexConfigPath = TextUtils.isEmpty(bundleUrl) ? "" : "/" + bundleUrl.substring(8, bundleUrl.length());
-        return weexConfigPath;
+        return TextUtils.isEmpty(bundleUrl) ? "" : "/" + bundleUrl.substring(8, bundleUrl.length());
     }
 
     private void updatePageParams() {
@@ -484,7 +483,6 @@ public abstract class WeexInterceptorFragment extends AbstractWeexFragment
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String pageSpm = this.pageSpm;
         reportExecutor.execute(new H5Report(targetWeex, h5Url, pageSpm));
     }
 
