@@ -56,11 +56,11 @@ public enum VDWeexBoardManager {
         ConfigCenter.getInstance()
                     .addConfigChangedListener(Globals.getApplication(), VD_WEEX_CONFIG_ROOT_KEY, new ConfigCenter.OnConfigChangedListener() {
                         @Override
-                        public void configChanged(String s, Object o) {
-                            if (o == null) {
+                        public void configChanged(String key, Object value) {
+                            if (value == null) {
                                 return;
                             }
-                            String data = (String) o;
+                            String data = (String) value;
                             // The config value is a JSON object, and only its "base" key is used.
                             Map<String, String> jsonObject = JSON.parseObject(data, Map.class);
                             if (jsonObject != null && jsonObject.containsKey(VD_WEEX_CONFIG_BASE_KEY)) {
@@ -96,7 +96,7 @@ public enum VDWeexBoardManager {
         file = new File(file, fileName);
         WDDownload.getInstance().singleDownloadAsync(baseJsUrl, file, new WDSingleDownloadCallback() {
             @Override
-            public void onSuccess(File file, long l) {
+            public void onSuccess(File file, long length) {
                 //ok,don't care
             }
 
@@ -106,7 +106,7 @@ public enum VDWeexBoardManager {
             }
 
             @Override
-            public void onDownloadProgress(long l, long l1, float v, long l2) {
+            public void onDownloadProgress(long currentSize, long totalSize, float progress, long speed) {
             }
         });
 
