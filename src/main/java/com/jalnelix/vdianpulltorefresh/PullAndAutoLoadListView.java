@@ -16,7 +16,7 @@ import android.widget.TextView;
 /**
  * A list that refreshes when pulled down and loads more by itself when its end comes into view:
  * a footer shows whether more is loading, whether there is no more, or that loading failed (a
- * tap then tries again). The single-letter methods are the short names some screens call.
+ * tap then tries again).
  */
 public class PullAndAutoLoadListView extends PullToRefreshBase<ListView> {
     static final String LOADING_LABEL = "正在加载...";
@@ -279,75 +279,5 @@ public class PullAndAutoLoadListView extends PullToRefreshBase<ListView> {
 
     public void addFooterView(View view, Object data, boolean isSelectable) {
         getRefreshableView().addFooterView(view, data, isSelectable);
-    }
-
-    /* ------------------------------ short names ------------------------------ */
-
-    public void a(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
-    public ListAdapter a() {
-        return getAdapter();
-    }
-
-    public void a(AbsListView.OnScrollListener listener) {
-        setOnScrollListener(listener);
-    }
-
-    public void a(AdapterView.OnItemClickListener listener) {
-        setOnItemClickListener(listener);
-    }
-
-    public void a(Mode mode) {
-        setMode(mode);
-    }
-
-    public void a(int position) {
-        setSelection(position);
-    }
-
-    public void a(View view, Object data, boolean isSelectable) {
-        addHeaderView(view, data, isSelectable);
-    }
-
-    public void b(View view, Object data, boolean isSelectable) {
-        addFooterView(view, data, isSelectable);
-    }
-
-    public void c(boolean scrollingWhileRefreshingEnabled) {
-        setScrollingWhileRefreshingEnabled(scrollingWhileRefreshingEnabled);
-    }
-
-    public int i() {
-        return getHeaderViewsCount();
-    }
-
-    public Mode m() {
-        return getCurrentMode();
-    }
-
-    public Mode n() {
-        return getMode();
-    }
-
-    public ListView o() {
-        return getRefreshableView();
-    }
-
-    public void w() {
-        onRefreshComplete();
-    }
-
-    public void x() {
-        pauseAutoLoading();
-    }
-
-    public void y() {
-        onAutoLoadingFinish();
-    }
-
-    public void z() {
-        setRefreshing();
     }
 }

@@ -152,39 +152,8 @@ public class PullAndAutoLoadListView extends PullToRefreshBase<ListView> {
         list().addHeaderView(view, data, isSelectable);
     }
 
-    /* ------------------------------ short names ------------------------------ */
-    // The older search result page (fragment/search/SearchProductResultFragment) calls the list by
-    // these names, two letters before the older list's for the same work (its m() is that list's o()).
-
-    public void a(Mode mode) {
-        setMode(mode);
-    }
-
-    public ListView m() {
-        return getRefreshableView();
-    }
-
-    public void a(ListAdapter adapter) {
-        setAdapter(adapter);
-    }
-
-    public void a(AbsListView.OnScrollListener listener) {
-        setOnScrollListener(listener);
-    }
-
-    public void a(int position) {
-        setSelection(position);
-    }
-
-    public void u() {
-        onRefreshComplete();
-    }
-
-    public void w() {
+    /** The load of more has ended and there may be more still (the refresh is not ended). */
+    public void onAutoLoadingFinish() {
         list().onAutoLoadingFinish();
-    }
-
-    public void x() {
-        setRefreshing();
     }
 }

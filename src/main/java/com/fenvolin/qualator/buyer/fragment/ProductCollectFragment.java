@@ -100,13 +100,13 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ProductCollectAdapter adapter = new ProductCollectAdapter((ListView) listView.o());
+        ProductCollectAdapter adapter = new ProductCollectAdapter(listView.getRefreshableView());
 
-        listView.a(adapter);
+        listView.setAdapter(adapter);
         listView.setOnRefreshListener(this);
-        listView.a(new ListScrollDistanceCalculator(this));
-        listView.a((AdapterView.OnItemClickListener) this);
-        listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+        listView.setOnScrollListener(new ListScrollDistanceCalculator(this));
+        listView.setOnItemClickListener(this);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         loadingView.setOnReloadListener(this);
         refreshButton.setOnClickListener(this);
@@ -145,14 +145,14 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
 
     @Override
     public void onLoadSuccess(int updateType, FavProductBean favProductBean) {
-        listView.w();
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a()).getWrappedAdapter();
+        listView.onRefreshComplete();
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         // Type 100 replaces the list, as on reload and on becoming visible. The pull-from-end load
         // (101) appends to it.
         if (updateType == 100) {
             adapter.clearItems();
             removeFooters();
-            listView.a(PullToRefreshBase.Mode.PULL_FROM_END);
+            listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         }
         adapter.addItems(favProductBean.item);
 
@@ -171,8 +171,8 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
 
     @Override
     public void onLoadFailed(int action, Status status) {
-        listView.w();
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a()).getWrappedAdapter();
+        listView.onRefreshComplete();
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         // The error page is shown only when there is no list to keep. Otherwise a toast reports
         // the failure over the existing items.
         if (adapter.getCount() == 0) {
@@ -199,11 +199,11 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
             categoryLayout.setVisibility(View.VISIBLE);
         }
 
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter();
         adapter.removeItems(infos);
 
-        ((ListView) listView.o()).clearChoices();
+        listView.getRefreshableView().clearChoices();
 
         // Choices were just cleared, so the selected count goes back to 0.
         updateSelectedCount(0);
@@ -214,7 +214,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
             ArrayList<ProductInfo> infoList = adapter.getInvalidItems();
             // Once no invalid items remain, the clear footer has nothing to act on and is removed.
             if (infoList == null || infoList.isEmpty()) {
-                ((ListView) listView.o()).removeFooterView(clearFooter);
+                listView.getRefreshableView().removeFooterView(clearFooter);
                 adapter.removeInvalidPlaceholder();
             }
         }
@@ -229,10 +229,10 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     public void onNoMoreData() {
         // Pulling is disabled so no further append loads start. Footers are added only from this
         // point on, as resetFooter checks this mode.
-        listView.a(PullToRefreshBase.Mode.DISABLED);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
         updateFooter();
 
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a()).getWrappedAdapter();
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
         if (adapter.getCount() == 0) {
             showEmptyView();
         } else {
@@ -244,7 +244,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
      * 更新Footer
      */
     private void updateFooter() {
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a()).getWrappedAdapter();
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
 
         // Edit mode shows the no-data footer. Normal mode shows the clear footer, and only when
         // invalid items exist.
@@ -255,14 +255,14 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
                         inflate(R.layout.view_no_more_data_footview, null);
                 noDataFooter.setText(getString(R.string.no_data));
             }
-            listView.b(noDataFooter, null, false);
+            listView.addFooterView(noDataFooter, null, false);
         } else if (!adapter.getInvalidItems().isEmpty()) {
             if (clearFooter == null) {
                 clearFooter = (ViewGroup) LayoutInflater.from(getContext()).
                         inflate(R.layout.view_clear_collect, null);
                 clearFooter.findViewById(R.id.btn_clear).setOnClickListener(new ClearButtonClickListener(this));
             }
-            listView.b(clearFooter, null, false);
+            listView.addFooterView(clearFooter, null, false);
         }
     }
 
@@ -270,7 +270,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
      * 显示清除失效商品确认对话框
      */
     final void showClearInvalidDialog() {
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter();
         ArrayList<ProductInfo> productInfos = adapter.getInvalidItems();
         // With no invalid items there is nothing to confirm, and no click event is recorded.
@@ -289,9 +289,9 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
      */
     private void removeFooters() {
         if (noDataFooter != null) {
-            ((ListView) listView.o()).removeFooterView(noDataFooter);
+            listView.getRefreshableView().removeFooterView(noDataFooter);
         }
-        ((ListView) listView.o()).removeFooterView(clearFooter);
+        listView.getRefreshableView().removeFooterView(clearFooter);
     }
 
     /**
@@ -326,22 +326,22 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter();
 
         if (ProductCollectAdapter.Mode.NORMAL == adapter.getMode()) {
             // The click position counts the list's own leading rows, so it is shifted before it is
             // used as an adapter index.
-            trackItemClick(adapter.getItem(position - listView.i()));
+            trackItemClick(adapter.getItem(position - listView.getHeaderViewsCount()));
         } else {
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
             if (checkBox != null) {
                 // In multiple-choice mode the list has already toggled the checked state before
                 // this callback runs, so the checkbox is set to match the list rather than flipped
                 // again.
-                checkBox.setChecked(((ListView) listView.o()).isItemChecked(position));
+                checkBox.setChecked(listView.getRefreshableView().isItemChecked(position));
             }
-            int selectedCount = ((ListView) listView.o()).getCheckedItemCount();
+            int selectedCount = listView.getRefreshableView().getCheckedItemCount();
             updateSelectedCount(selectedCount);
         }
     }
@@ -435,7 +435,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     }
 
     private ProductCollectAdapter.Mode getMode() {
-        return ((ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        return ((ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter()).getMode();
     }
 
@@ -453,7 +453,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
             // Scrolling back to the top makes the refresh button unnecessary, so it is hidden at
             // once.
             case R.id.wdb_refresh_btn:
-                listView.a(0);
+                listView.setSelection(0);
                 refreshButton.setVisibility(View.GONE);
                 break;
             case R.id.btn_delete:
@@ -469,11 +469,11 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
      * mode is entered again.
      */
     private void exitEditMode() {
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter();
         adapter.setMode(ProductCollectAdapter.Mode.NORMAL);
-        ((ListView) listView.o()).clearChoices();
-        ((ListView) listView.o()).setChoiceMode(ListView.CHOICE_MODE_NONE);
+        listView.getRefreshableView().clearChoices();
+        listView.getRefreshableView().setChoiceMode(ListView.CHOICE_MODE_NONE);
         countLayout.setVisibility(View.GONE);
         categoryLayout.setVisibility(View.VISIBLE);
 
@@ -500,11 +500,11 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
      * with zero selected.
      */
     private void enterEditMode() {
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter();
         adapter.setMode(ProductCollectAdapter.Mode.EDIT);
-        ((ListView) listView.o()).setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        listView.a(0);
+        listView.getRefreshableView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+        listView.setSelection(0);
         countLayout.setVisibility(View.VISIBLE);
         categoryLayout.setVisibility(View.GONE);
         titleBar.setVisibility(View.VISIBLE);
@@ -519,20 +519,20 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     private void resetFooter() {
         removeFooters();
         // Footers are rebuilt only after the last page has been reached.
-        if (listView.n() == PullToRefreshBase.Mode.DISABLED) {
+        if (listView.getMode() == PullToRefreshBase.Mode.DISABLED) {
             updateFooter();
         }
     }
 
     private void deleteSelected() {
-        SparseBooleanArray checkedPositions = ((ListView)listView.o()).getCheckedItemPositions();
+        SparseBooleanArray checkedPositions = listView.getRefreshableView().getCheckedItemPositions();
         if(checkedPositions == null || checkedPositions.size() < 1){
             AppUtil.makeToast(this.getActivity(), "请先选中要删除的商品", Toast.LENGTH_SHORT).show();
             return;
         }
 
         ArrayList<ProductInfo> infoList = new ArrayList<>(checkedPositions.size());
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter();
 
         // Only adapter indices 0 to count-1 are looked up, so a checked position past the last
@@ -578,7 +578,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         // page is shown again.
         if (deleteItemIDList == null || deleteItemIDList.size() == 0) return;
 
-        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.a())
+        ProductCollectAdapter adapter = (ProductCollectAdapter) ((HeaderViewListAdapter) listView.getAdapter())
                 .getWrappedAdapter();
 
         if (adapter.getCount() == 0) {

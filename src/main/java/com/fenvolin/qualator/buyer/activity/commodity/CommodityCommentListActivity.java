@@ -88,7 +88,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
 
         tagFlowLayout = new ShrinkFlowLayout(this,2);
         tagFlowLayout.setOnTabSelectedListener(this);
-        commentListView.a(PullToRefreshBase.Mode.DISABLED);
+        commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
         // The footer is built only once. It is given 15dp of padding above and below.
         if(emptyFooterView == null){
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
@@ -115,9 +115,9 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
         // commentAdapter is created only when itemId is non-empty.
         if (!TextUtils.isEmpty(itemId)) {
             commentAdapter = new CommentListAdapter(this);
-            commentListView.a(commentAdapter);
+            commentListView.setAdapter(commentAdapter);
             commentListView.setOnRefreshListener(this);
-            commentListView.c(false);
+            commentListView.setScrollingWhileRefreshingEnabled(false);
         } else {
             showInvalidItem();
         }
@@ -154,9 +154,9 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
 
         // More than one footer means emptyFooterView or errorView is still attached. Both are
         // removed so that neither carries over into the new result.
-        if(commentListView.o().getFooterViewsCount() > 1) {
-            commentListView.o().removeFooterView(emptyFooterView);
-            commentListView.o().removeFooterView(errorView);
+        if(commentListView.getRefreshableView().getFooterViewsCount() > 1) {
+            commentListView.getRefreshableView().removeFooterView(emptyFooterView);
+            commentListView.getRefreshableView().removeFooterView(errorView);
         }
         CommodityCommentRequest request = new CommodityCommentRequest();
         request.setPage(pageNum);
@@ -179,7 +179,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
         if (commentItemStatus != null && needTagInit) {
             // The tag header is added only when there are more than 10 comments in total.
             if(commentItemStatus.total > 10){
-                commentListView.a(tagFlowLayout,null,true);
+                commentListView.addHeaderView(tagFlowLayout,null,true);
             }
             List<String> strings = new ArrayList<String>();
             String good = "好评(" + commentItemStatus.getGood() + ")";
@@ -205,9 +205,9 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
             // A page with fewer than 6 items turns auto-load off. For example, a page of 5 stops
             // further paging.
             if(value.size() < 6){
-                commentListView.a(PullToRefreshBase.Mode.DISABLED);
+                commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
             }else{
-                commentListView.a(PullToRefreshBase.Mode.AUTO_LOAD);
+                commentListView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
             }
             // This is checked before loadMode can reset the page, so the views switch only on the
             // adapter's first page.
@@ -223,18 +223,18 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
 
             commentAdapter.addData(value,tags);
             commentAdapter.nextPage();
-            commentListView.w();
+            commentListView.onRefreshComplete();
             if (commentAdapter.getPage() > 1){
-                commentListView.x();
+                commentListView.pauseAutoLoading();
             }
         }else{
             // An empty result after the first page marks the end of the list. The "no data" footer
             // is added only if it is not already there.
             if(commentAdapter.getPage() > 1){
-                commentListView.y();
-                commentListView.a(PullToRefreshBase.Mode.DISABLED);
-                if(commentListView.o().getFooterViewsCount() <= 1) {
-                    commentListView.b(emptyFooterView,null,false);
+                commentListView.onAutoLoadingFinish();
+                commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
+                if(commentListView.getRefreshableView().getFooterViewsCount() <= 1) {
+                    commentListView.addFooterView(emptyFooterView,null,false);
                 }
             }else{
                 // An empty first page shows the no-comment view instead of a list.
@@ -251,10 +251,10 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
                 showError(status,pageNum);
             } else {
                 AppUtil.appDefaultToast(status);
-                if(commentListView.m() == PullToRefreshBase.Mode.AUTO_LOAD){
-                    commentListView.x();
+                if(commentListView.getCurrentMode() == PullToRefreshBase.Mode.AUTO_LOAD){
+                    commentListView.pauseAutoLoading();
                 }else{
-                    commentListView.w();
+                    commentListView.onRefreshComplete();
                 }
             }
         } else {
@@ -286,20 +286,20 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
             loadingInfoView.showStatus(status);
         }else{
             showErrorByCode(status);
-            commentListView.b(errorView,null,false);
+            commentListView.addFooterView(errorView,null,false);
             errorView.setVisibility(View.VISIBLE);
             loadingInfoView.setVisibility(View.GONE);
             noBgStatusView.setVisibility(View.GONE);
-            commentListView.a(PullToRefreshBase.Mode.DISABLED);
+            commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
             commentListView.setVisibility(View.VISIBLE);
         }
     }
 
     private void showErrorByCode(Status status) {
         commentAdapter.clear();
-        if(commentListView.o().getFooterViewsCount() > 1) {
-            commentListView.o().removeFooterView(emptyFooterView);
-            commentListView.o().removeFooterView(errorView);
+        if(commentListView.getRefreshableView().getFooterViewsCount() > 1) {
+            commentListView.getRefreshableView().removeFooterView(emptyFooterView);
+            commentListView.getRefreshableView().removeFooterView(errorView);
         }
         errorImageView.setVisibility(View.VISIBLE);
         // Only these two codes change the image and text. Any other code keeps whatever
@@ -328,17 +328,17 @@ public class CommodityCommentListActivity extends DefaultActivity implements Loa
 
     private void commitBackFailedEvent() {
         commentAdapter.clear();
-        if(commentListView.o().getFooterViewsCount() > 1) {
-            commentListView.o().removeFooterView(emptyFooterView);
-            commentListView.o().removeFooterView(errorView);
+        if(commentListView.getRefreshableView().getFooterViewsCount() > 1) {
+            commentListView.getRefreshableView().removeFooterView(emptyFooterView);
+            commentListView.getRefreshableView().removeFooterView(errorView);
         }
-        commentListView.b(errorView,null,false);
+        commentListView.addFooterView(errorView,null,false);
         errorView.setVisibility(View.VISIBLE);
         errorTextView.setText("暂无评价");
         errorImageView.setImageResource(R.drawable.wdb_no_comment_img);
         noBgStatusView.setVisibility(View.GONE);
         loadingInfoView.setVisibility(View.GONE);
-        commentListView.a(PullToRefreshBase.Mode.DISABLED);
+        commentListView.setMode(PullToRefreshBase.Mode.DISABLED);
         commentListView.setVisibility(View.VISIBLE);
     }
 

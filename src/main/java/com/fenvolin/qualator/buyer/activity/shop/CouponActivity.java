@@ -72,14 +72,14 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
         super.onCreate(savedInstanceState);
 
         listView.setOnRefreshListener(this);
-        listView.a(PullToRefreshBase.Mode.AUTO_LOAD);
+        listView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
 
         couponAdapter = new CouponAdapter(this, this);
         // The model gets the adapter before the list does, so results it delivers land in the
         // adapter the list shows.
         couponModel.setAdapter(couponAdapter);//adater数据回传
-        listView.a(couponAdapter);
-        listView.z();
+        listView.setAdapter(couponAdapter);
+        listView.setRefreshing();
     }
 
     @Override
@@ -120,8 +120,8 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
         // error view.
         if (!checkNetwork()) {
         } else {
-            listView.w();
-            listView.c(false);
+            listView.onRefreshComplete();
+            listView.setScrollingWhileRefreshingEnabled(false);
         }
     }
 
@@ -155,18 +155,18 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
     @Override
     public void onRefreshComplete(boolean hasMore) {
         if (hasMore) {
-            listView.w();
+            listView.onRefreshComplete();
         } else {
-            listView.x();
+            listView.pauseAutoLoading();
         }
     }
 
     @Override
     public void onLoadMoreComplete(boolean hasMore) {
         if(hasMore) {
-            listView.y();
+            listView.onAutoLoadingFinish();
         } else {
-            listView.x();
+            listView.pauseAutoLoading();
         }
     }
 

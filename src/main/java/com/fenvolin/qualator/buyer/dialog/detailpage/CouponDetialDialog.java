@@ -66,9 +66,9 @@ public class CouponDetialDialog extends DetailPageDialog implements CouponAdapte
         presenter.setView(this);
         presenter.setAdapter(adapter);
         listView.setOnRefreshListener(this);
-        listView.a(PullToRefreshBase.Mode.AUTO_LOAD);
-        listView.a(adapter);
-        listView.z();
+        listView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
+        listView.setAdapter(adapter);
+        listView.setRefreshing();
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,9 +127,9 @@ public class CouponDetialDialog extends DetailPageDialog implements CouponAdapte
     public void onLoadFailed(boolean hasMore) {
         // The blank view is shown whichever way hasMore goes.
         if (hasMore) {
-            listView.w();
+            listView.onRefreshComplete();
         } else {
-            listView.x();
+            listView.pauseAutoLoading();
         }
         showBlankView();
     }
@@ -137,9 +137,9 @@ public class CouponDetialDialog extends DetailPageDialog implements CouponAdapte
     @Override
     public void onLoadSucceeded(boolean hasMore) {
         if (hasMore) {
-            listView.y();
+            listView.onAutoLoadingFinish();
         } else {
-            listView.w();
+            listView.onRefreshComplete();
         }
         // Each successful page rechecks emptiness, so the view follows what the adapter now holds.
         refreshEmptyState();

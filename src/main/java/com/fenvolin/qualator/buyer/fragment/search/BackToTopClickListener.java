@@ -1,7 +1,6 @@
 package com.fenvolin.qualator.buyer.fragment.search;
 
 import android.view.View;
-import android.widget.ListView;
 
 /**
  * The back-to-top button of {@link SearchProductResultFragment}.
@@ -16,7 +15,7 @@ final class BackToTopClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.listView != null) {
-            ((ListView) fragment.listView.m()).smoothScrollToPosition(0);
+            fragment.listView.getRefreshableView().smoothScrollToPosition(0);
         }
     }
 }

@@ -18,7 +18,7 @@ final class ResultPostLayoutRunnable implements Runnable {
         if (!fragment.isAdded() || fragment.listView == null || fragment.adapter == null) {
             return;
         }
-        ListView list = (ListView) fragment.listView.m();
+        ListView list = fragment.listView.getRefreshableView();
         new ResultIdleCallback(fragment).onIdle(list.getFirstVisiblePosition(), list.getChildCount());
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvolin.qualator.buyer.fragment.search;
 
 import android.view.View;
-import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
@@ -97,18 +96,18 @@ final class SearchItemCallback extends ThorCallback<RespSearchItemResult> {
         resultPage.trackSession.refreshIdentification();
         resultPage.hasMore = found.size() >= SearchProductResultFragment.PAGE_COUNT;
         if (resultPage.adapter.getCount() == 0) {
-            resultPage.listView.w();
+            resultPage.listView.onAutoLoadingFinish();
             resultPage.showEmpty();
             return;
         }
         resultPage.showList();
         resultPage.loadingInfoView.setVisibility(View.GONE);
-        resultPage.listView.u();
+        resultPage.listView.onRefreshComplete();
         if (resultPage.hasMore) {
-            resultPage.listView.w();
+            resultPage.listView.onAutoLoadingFinish();
         } else {
             resultPage.listView.onNoMoreData();
-            ((ListView) resultPage.listView.m()).addFooterView(resultPage.footerView);
+            resultPage.listView.getRefreshableView().addFooterView(resultPage.footerView);
         }
     }
 
@@ -119,7 +118,7 @@ final class SearchItemCallback extends ThorCallback<RespSearchItemResult> {
         }
         Status status = new Status(e.getCode(), e.getMessage(), e.getDescription());
         if (resultPage != null) {
-            resultPage.listView.u();
+            resultPage.listView.onRefreshComplete();
             if (loadType == 0) {
                 resultPage.showError(status);
             } else {

@@ -166,9 +166,9 @@ public class SearchProductResultFragment
 
         suggestText = (TextView) v.findViewById(R.id.wdb_suggest_tx);
         listView = (PullAndAutoLoadListView) v.findViewById(R.id.listview);
-        listView.a(PullToRefreshBase.Mode.AUTO_LOAD);
+        listView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
 
-        ((ListView) listView.m()).setPadding(0, listPaddingTop, 0, 0);
+        listView.getRefreshableView().setPadding(0, listPaddingTop, 0, 0);
         suggestText.getViewTreeObserver().addOnGlobalLayoutListener(new SuggestTextLayoutListener(this));
 
         if (getActivity() != null) {
@@ -210,7 +210,7 @@ public class SearchProductResultFragment
         listView.setOnRefreshListener(this);
         scrollTracker = new com.fenvolin.qualator.buyer.listener.ScrollTracker(new ResultScrollCallback(this));
         scrollTracker.setIdleCallback(new ResultIdleCallback(this));
-        listView.a(scrollTracker);
+        listView.setOnScrollListener(scrollTracker);
 
         trackSession = new com.fenvolin.qualator.buyer.tracking.ExposureTracker.Session();
 
@@ -334,7 +334,7 @@ public class SearchProductResultFragment
         }
         // 过滤条件与标签未变时复用已有结果
         if (filterInfo != null && adapter.getTags() != null && currentFilter != null && selectedCategories != null && filterInfo.equals(currentFilter) && adapter.getTags().equals(selectedCategories) && !refreshAdapter) {
-            listView.a(adapter);
+            listView.setAdapter(adapter);
             reloadFlag = false;
 
             if (selectedBrands.size() < 4 && selectedCategories.size() == 0) {
@@ -353,10 +353,10 @@ public class SearchProductResultFragment
                 if (products.size() > 0) {
                     pageIndex++;
                     trackSession.refreshIdentification();
-                    listView.w();
+                    listView.onAutoLoadingFinish();
                 }
             }
-            listView.a(adapter);
+            listView.setAdapter(adapter);
             if (selectedFeatures != null && selectedFeatures.size() > 0) {
                 adapter.clearFeatures();
                 adapter.setFeatures(selectedFeatures);
@@ -373,12 +373,12 @@ public class SearchProductResultFragment
 
         // An empty adapter shows the no-result message in place of the list.
         if (adapter.getCount() == 0) {
-            listView.w();
+            listView.onAutoLoadingFinish();
             showEmpty();
         } else {
             showList();
             loadingInfoView.setVisibility(View.GONE);
-            listView.u();
+            listView.onRefreshComplete();
         }
     }
 
@@ -398,7 +398,7 @@ public class SearchProductResultFragment
         // Runs only on the first resume after restoreState with preloaded products, because onStop
         // clears pendingRestore.
         if (pendingRestore && products != null && products.size() > 0) {
-            listView.a(0);
+            listView.setSelection(0);
         }
     }
 
@@ -529,8 +529,8 @@ public class SearchProductResultFragment
             }
             showLoading();
             pageIndex = 1;
-            if (((ListView) listView.m()).getFooterViewsCount() > 1) {
-                ((ListView) listView.m()).removeFooterView(footerView);
+            if (listView.getRefreshableView().getFooterViewsCount() > 1) {
+                listView.getRefreshableView().removeFooterView(footerView);
             }
         }
 
@@ -609,13 +609,13 @@ public class SearchProductResultFragment
 
     @Override
     public void onRetry() {
-        listView.u();
+        listView.onRefreshComplete();
         // A failure on the first page retries the whole search. Later pages retry through the list
         // itself.
         if (pageIndex == 1) {
             requestSearch(0, currentFilter);
         } else {
-            listView.x();
+            listView.setRefreshing();
         }
     }
 

@@ -1,7 +1,6 @@
 package com.fenvolin.qualator.buyer.fragment.search;
 
 import androidx.fragment.app.Fragment;
-import android.widget.ListView;
 
 import com.fenvolin.qualator.buyer.model.search.SearchShopDetail;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
@@ -52,16 +51,16 @@ final class SearchShopCallback extends ThorCallback<ShopSearchResult> {
         fragment.adapter.addData(found);
         fragment.pageNumber++;
         if (fragment.adapter.getCount() == 0) {
-            fragment.listView.y();
+            fragment.listView.onAutoLoadingFinish();
             fragment.showEmptyView();
             return;
         }
         fragment.showList();
         if (found.isEmpty()) {
-            fragment.listView.y();
-            ((ListView) fragment.listView.o()).addFooterView(fragment.emptyView);
+            fragment.listView.onAutoLoadingFinish();
+            fragment.listView.getRefreshableView().addFooterView(fragment.emptyView);
         } else {
-            fragment.listView.w();
+            fragment.listView.onRefreshComplete();
         }
     }
 

@@ -116,9 +116,9 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
         upButton.setOnClickListener(new UpButtonClickListener(this));
         loadingView.setRetryListener(this);
         listView.setOnRefreshListener(this);
-        listView.a((AdapterView.OnItemClickListener) this);
+        listView.setOnItemClickListener(this);
         scrollListener = new ScrollLoadListener(new ImageScrollCallback(this));
-        listView.a(scrollListener);
+        listView.setOnScrollListener(scrollListener);
 
         // Built once and kept across view recreation. searchShops removes it as a list footer.
         if (this.emptyView == null) {
@@ -147,13 +147,13 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
             // Preloaded shops count as page 1, so the next load asks for page 2.
             pageNumber++;
         }
-        listView.a(adapter);
+        listView.setAdapter(adapter);
         // The list shows only when the adapter has rows. Otherwise the empty state is shown.
         if (adapter.getCount() != 0) {
             showList();
-            listView.y();
+            listView.onAutoLoadingFinish();
         } else {
-            listView.y();
+            listView.onAutoLoadingFinish();
             showEmptyView();
         }
     }
@@ -164,7 +164,7 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
         // visible turns true only in onCreate and false in onStop, so this runs on the first
         // resume only, and only when shops were preloaded.
         if(visible && shops != null && shops.size() > 0) {
-            listView.a(0);
+            listView.setSelection(0);
         }
     }
 
@@ -226,8 +226,8 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
         if (action == 0) {
             this.showLoading();
             this.pageNumber = 1;
-            if (((ListView)this.listView.o()).getFooterViewsCount() > 1) {
-                ((ListView)this.listView.o()).removeFooterView(this.emptyView);
+            if (this.listView.getRefreshableView().getFooterViewsCount() > 1) {
+                this.listView.getRefreshableView().removeFooterView(this.emptyView);
             }
         }
 
@@ -251,7 +251,7 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
         }
 
         if (ctype == 1) {
-            this.listView.x();
+            this.listView.pauseAutoLoading();
             AppUtil.appDefaultToast(status);
         }
 
@@ -259,8 +259,8 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
 
     @Override
     public void onRetry() {
-        this.listView.w();
-        this.listView.z();
+        this.listView.onRefreshComplete();
+        this.listView.setRefreshing();
     }
 
     /**
@@ -280,8 +280,8 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
         // Rows above the header count are headers and are skipped. With headers or footers
         // present, getAdapter returns a wrapper around ours, so getItem takes the raw position.
         // Footer rows give null and are skipped below.
-        if (position >= ((ListView)this.listView.o()).getHeaderViewsCount()) {
-            Adapter ad = ((ListView)this.listView.o()).getAdapter();
+        if (position >= this.listView.getRefreshableView().getHeaderViewsCount()) {
+            Adapter ad = this.listView.getRefreshableView().getAdapter();
             if (ad != null) {
                 Object item = ad.getItem(position);
                 if (item != null) {

@@ -2,7 +2,6 @@ package com.fenvolin.qualator.buyer.fragment.search;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.ListView;
 
 /**
  * Layout of the suggest text of {@link SearchProductResultFragment}, which lies over the top of the
@@ -23,7 +22,7 @@ final class SuggestTextLayoutListener implements ViewTreeObserver.OnGlobalLayout
         int top = fragment.suggestText.getVisibility() == View.VISIBLE ? fragment.suggestText.getBottom() : 0;
         if (top != fragment.listPaddingTop) {
             fragment.listPaddingTop = top;
-            ((ListView) fragment.listView.m()).setPadding(0, top, 0, 0);
+            fragment.listView.getRefreshableView().setPadding(0, top, 0, 0);
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.fenvolin.qualator.buyer.fragment.search;
 
 import android.view.View;
-import android.widget.ListView;
 
 import com.jalnelix.android.lib.ut.WDUT;
 
@@ -19,7 +18,7 @@ final class UpButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         WDUT.commitClickEvent("SS_results_backtop");
         if (fragment.listView != null) {
-            ((ListView) fragment.listView.o()).smoothScrollToPosition(0);
+            fragment.listView.getRefreshableView().smoothScrollToPosition(0);
         }
     }
 }
