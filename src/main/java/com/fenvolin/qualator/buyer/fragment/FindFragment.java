@@ -37,7 +37,7 @@ import com.qualator.wdimage.imagelib.view.WdImageView;
  */
 public class FindFragment
         extends UTFragment
-        implements LoadingInfoView.OnRetryListener, FindBaseView.BeginGate, PullToZoomBase.a_2 {
+        implements LoadingInfoView.OnRetryListener, FindBaseView.BeginGate, PullToZoomBase.OnPullZoomListener {
 
     private View rootView;
     LoadingInfoView loadingInfoView;
@@ -118,7 +118,7 @@ public class FindFragment
             // The scroll listener gets the same header height that was used to size the zoom
             // header.
             final FindScrollListener listener = new FindScrollListener(this, headerHeight);
-            listView.a(this);
+            listView.setOnPullZoomListener(this);
             listView.setScrollListener(listener);
 
             adapter = new com.fenvolin.qualator.buyer.adapter.CityFindAdapter(getActivity(), this);
@@ -284,9 +284,9 @@ public class FindFragment
      * full-screen loading view is visible.
      */
     @Override
-    public void a(int headerHeight) {
+    public void onPullZooming(int pullDistance) {
         if (loadingInfoView == null || loadingInfoView.getVisibility() != View.VISIBLE) {
-            scrollOffset = Math.abs(headerHeight);
+            scrollOffset = Math.abs(pullDistance);
             if (scrollOffset > 40) {
                 rotateProgress(scrollOffset);
             } else {
@@ -300,7 +300,7 @@ public class FindFragment
      * offset so a later release does not reload again.
      */
     @Override
-    public void c() {
+    public void onPullZoomEnd() {
         if (loadingInfoView == null || loadingInfoView.getVisibility() != View.VISIBLE) {
             if (scrollOffset > 150) {
                 scrollOffset = 0;

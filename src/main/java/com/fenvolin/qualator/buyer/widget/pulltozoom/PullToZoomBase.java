@@ -10,19 +10,19 @@ import android.widget.FrameLayout;
  */
 public abstract class PullToZoomBase extends FrameLayout {
     /** Told of each pull (the pull distance, negative downwards) and of the release. */
-    public interface a_2 {
-        void a(int headerHeight);
+    public interface OnPullZoomListener {
+        void onPullZooming(int pullDistance);
 
-        void c();
+        void onPullZoomEnd();
     }
 
-    protected a_2 pullListener;
+    protected OnPullZoomListener pullListener;
 
     public PullToZoomBase(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void a(a_2 listener) {
+    public void setOnPullZoomListener(OnPullZoomListener listener) {
         pullListener = listener;
     }
 }

@@ -145,7 +145,7 @@ public class PullToZoomListViewEx extends PullToZoomBase {
                 params.height = height;
                 headerContainer.setLayoutParams(params);
                 if (pullListener != null) {
-                    pullListener.a(zoomHeight - params.height);
+                    pullListener.onPullZooming(zoomHeight - params.height);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -157,7 +157,7 @@ public class PullToZoomListViewEx extends PullToZoomBase {
                 params.height = zoomHeight;
                 headerContainer.setLayoutParams(params);
                 if (pullListener != null) {
-                    pullListener.c();
+                    pullListener.onPullZoomEnd();
                 }
                 return true;
             default:
