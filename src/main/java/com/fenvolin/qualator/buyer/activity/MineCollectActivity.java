@@ -133,7 +133,7 @@ public class MineCollectActivity extends BaseActivity implements ViewPager.OnPag
      */
     @Override
     public boolean isSwipeBackEnabled(){
-        return  tabStrip.b() == 0;
+        return  tabStrip.getCurrentPosition() == 0;
     }
 
     /**

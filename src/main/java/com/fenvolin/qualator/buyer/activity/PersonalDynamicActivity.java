@@ -129,7 +129,7 @@ public class PersonalDynamicActivity extends DefaultActivity {
                 @Override
                 public void onPageSelected(int position) {
                     tabStrip.setCurrentPosition(position);
-                    tabStrip.a(1, 0, position);
+                    tabStrip.setTabStyle(1, 0, position);
                     // The selected tab's text turns black and the other turns gray; both branches
                     // touch tab views 0 and 1.
                     if (position == 0) {
@@ -152,7 +152,7 @@ public class PersonalDynamicActivity extends DefaultActivity {
 
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(listener);
-            tabStrip.a(1, 0, 0);
+            tabStrip.setTabStyle(1, 0, 0);
             // Content is revealed and the loading view hidden only after the pager and strip are
             // wired.
             contentLayout.setVisibility(View.VISIBLE);

@@ -158,12 +158,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         setTabStyle(selectedStyle, normalStyle, position);
     }
 
-    public void a(int selectedStyle, int normalStyle, int position) {
-        setTabStyle(selectedStyle, normalStyle, position);
-    }
-
     /** The position of the selected tab. */
-    public int b() {
+    public int getCurrentPosition() {
         return currentPosition;
     }
 
