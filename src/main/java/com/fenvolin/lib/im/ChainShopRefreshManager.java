@@ -60,23 +60,23 @@ public class ChainShopRefreshManager {
     }
 
     public int getRefreshStatus() {
-        int status = IMUtils.getPreferenceEntry().b(REFRESH_STATUS_KEY
+        int status = IMUtils.getPreferenceEntry().getInt(REFRESH_STATUS_KEY
                         + IMSessionManager.getInstance().getCurrentUid(), 0);
         return status;
     }
 
     public void setRefreshStatus(int status) {
-        IMUtils.getPreferenceEntry().a(REFRESH_STATUS_KEY
+        IMUtils.getPreferenceEntry().putInt(REFRESH_STATUS_KEY
                 + IMSessionManager.getInstance().getCurrentUid() , status);
     }
 
     public boolean isNeedCompleteDialog() {
-        return IMUtils.getPreferenceEntry().b(NEED_COMPLETE_DIALOG_KEY
+        return IMUtils.getPreferenceEntry().getBoolean(NEED_COMPLETE_DIALOG_KEY
                 + IMSessionManager.getInstance().getCurrentUid(), false);
     }
 
     public void setNeedCompleteDialog(boolean need) {
-        IMUtils.getPreferenceEntry().a(NEED_COMPLETE_DIALOG_KEY
+        IMUtils.getPreferenceEntry().putBoolean(NEED_COMPLETE_DIALOG_KEY
                 + IMSessionManager.getInstance().getCurrentUid(), need);
     }
 

@@ -189,7 +189,7 @@ public class WFInitData {
 			IMContactManager.getContact(IMSessionManager.getInstance().getCurrentUid(), 0, null, true);
 		} else {
             long now = System.currentTimeMillis();
-			long lastTimestamp = IMUtils.getPreferenceEntry().c("update_self_info_key", 0L);
+			long lastTimestamp = IMUtils.getPreferenceEntry().getLong("update_self_info_key", 0L);
             long distance = now - lastTimestamp;
 			ImLog.logContact("check is update self contact info-distance:" + distance);
             // 43200000 ms is 12 hours. abs() also refreshes when the stored time is at least 12
@@ -203,7 +203,7 @@ public class WFInitData {
 						ImLog.logContact("get self contact info success");
 						// The timestamp is saved only on success, so a failed fetch is retried on
 						// the next init. It records the time the request started.
-						IMUtils.getPreferenceEntry().a("update_self_info_key", now);
+						IMUtils.getPreferenceEntry().putLong("update_self_info_key", now);
                     }
 
                     @Override

@@ -29,86 +29,87 @@ public class ViewVisibilityPrefs {
     }
 
     public static boolean isShowMoreEnabled(Context context) {
-        return IMUtils.getPreferenceEntry().b(showMoreV2Key, true);
+        return IMUtils.getPreferenceEntry().getBoolean(showMoreV2Key, true);
     }
 
     public static boolean isShowCouponProd(Context context) {
-        return IMUtils.getPreferenceEntry().b(showCouponProdKey, true);
+        return IMUtils.getPreferenceEntry().getBoolean(showCouponProdKey, true);
     }
 
     public static boolean isShowEmojiBottom(Context context) {
-        return IMUtils.getPreferenceEntry().b(showEmojiBottomKey, true);
+        return IMUtils.getPreferenceEntry().getBoolean(showEmojiBottomKey, true);
     }
 
     public static void resetShowEmojiBottom() {
-        IMUtils.getPreferenceEntry().a(showEmojiBottomKey, true);
+        IMUtils.getPreferenceEntry().putBoolean(showEmojiBottomKey, true);
     }
 
     public static boolean isShowFaceGroup(String key) {
         // The key is suffixed with the caller's key, so each face group has its own entry.
-        return IMUtils.getPreferenceEntry().b(showFaceGroupKey + key, true);
+        return IMUtils.getPreferenceEntry().getBoolean(showFaceGroupKey + key, true);
     }
 
     public static void resetShowFaceGroup(String key) {
-        IMUtils.getPreferenceEntry().a(showFaceGroupKey + key, true);
+        IMUtils.getPreferenceEntry().putBoolean(showFaceGroupKey + key, true);
     }
 
     public static void hideMoreTagWithBottom(Context context, View view) {
         // The view is hidden only when both flags hold. What gets written is showMoreV2Key, the
         // key isShowMoreEnabled reads, not showMoreTagWithBottomKey.
-        boolean showTagWithBottom = IMUtils.getPreferenceEntry().b(showMoreTagWithBottomKey, false);
+        boolean showTagWithBottom = IMUtils.getPreferenceEntry()
+                .getBoolean(showMoreTagWithBottomKey, false);
         if (isShowMoreEnabled(context) && showTagWithBottom) {
-            IMUtils.getPreferenceEntry().a(showMoreV2Key, false);
+            IMUtils.getPreferenceEntry().putBoolean(showMoreV2Key, false);
             view.setVisibility(View.GONE);
         }
     }
 
     public static void hideEmojiBottom(Context context, View view) {
         if (isShowEmojiBottom(context)) {
-            IMUtils.getPreferenceEntry().a(showEmojiBottomKey, false);
+            IMUtils.getPreferenceEntry().putBoolean(showEmojiBottomKey, false);
             view.setVisibility(View.GONE);
         }
     }
 
     public static boolean isShowEmojiTipsBubble(){
-        return IMUtils.getPreferenceEntry().b(showEmojiTipsBubbleKey, true);
+        return IMUtils.getPreferenceEntry().getBoolean(showEmojiTipsBubbleKey, true);
     }
 
     public static void setShowEmojiTipsBubble(boolean showEmojiTipsBubble) {
-        IMUtils.getPreferenceEntry().a(showEmojiTipsBubbleKey, showEmojiTipsBubble);
+        IMUtils.getPreferenceEntry().putBoolean(showEmojiTipsBubbleKey, showEmojiTipsBubble);
     }
 
     public static void dismissEmojiTipsBubble(EmojiTipsBubbleView view){
         // A null view leaves the stored flag unchanged, so the bubble is not marked dismissed.
         if (isShowEmojiTipsBubble() && view != null){
-            IMUtils.getPreferenceEntry().a(showEmojiTipsBubbleKey, false);
+            IMUtils.getPreferenceEntry().putBoolean(showEmojiTipsBubbleKey, false);
             view.dismiss();
         }
     }
 
     public static void hideQuickMsg(Context context, View view) {
         if (isShowQuickMsg(context)) {
-            IMUtils.getPreferenceEntry().a(showQuickMsgKey, false);
+            IMUtils.getPreferenceEntry().putBoolean(showQuickMsgKey, false);
             view.setVisibility(View.GONE);
         }
     }
     public static void hideRecommendProd(Context context, View view) {
         if (isShowRecommendProd(context)) {
-            IMUtils.getPreferenceEntry().a(showRecommendProdKey, false);
+            IMUtils.getPreferenceEntry().putBoolean(showRecommendProdKey, false);
             view.setVisibility(View.GONE);
         }
     }
 
     public static void hideCouponProd(Context context, View view) {
         if (isShowCouponProd(context)) {
-            IMUtils.getPreferenceEntry().a(showCouponProdKey, false);
+            IMUtils.getPreferenceEntry().putBoolean(showCouponProdKey, false);
             view.setVisibility(View.GONE);
         }
     }
 
     public static void hideFaceGroup(String key, View view) {
         if (isShowFaceGroup(key)) {
-            IMUtils.getPreferenceEntry().a(showFaceGroupKey + key, false);
+            IMUtils.getPreferenceEntry().putBoolean(showFaceGroupKey + key, false);
             view.setVisibility(View.GONE);
         }
     }
@@ -118,13 +119,15 @@ public class ViewVisibilityPrefs {
      */
     public static void recordCswUpdateClickDate(int commodityId) {
         // Stores wall-clock milliseconds; isCswUpdateClickedToday reads the same key back.
-        IMUtils.getPreferenceEntry().a(cswNewUpdateClickDateKey + commodityId, System.currentTimeMillis());
+        IMUtils.getPreferenceEntry()
+                .putLong(cswNewUpdateClickDateKey + commodityId, System.currentTimeMillis());
     }
 
     public static boolean isCswUpdateClickedToday(int commodityId) {
         // With the 0L fallback for a commodity never recorded, isSameDay compares against the
         // epoch and is false for any current time.
-        long lastClickTime = IMUtils.getPreferenceEntry().c(cswNewUpdateClickDateKey + commodityId, 0L);
+        long lastClickTime = IMUtils.getPreferenceEntry()
+                .getLong(cswNewUpdateClickDateKey + commodityId, 0L);
         return isSameDay(lastClickTime, System.currentTimeMillis());
     }
 

@@ -216,14 +216,8 @@ public class PreferenceUtils {
 		public void putInt(String key, int value) { appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).apply(); }
 		public long getLong(String key) { return getLong3(key); }
 		public long getLong(String key, long defValue) { return getLong2(key, defValue); }
-		public long c(String key, long defValue) { return getLong2(key, defValue); }
 		public boolean getBoolean(String key, boolean defValue) { return getBoolean3(key, defValue); }
-		public boolean b(String key, boolean defValue) { return getBoolean3(key, defValue); }
 		public void putBoolean(String key, boolean value) { appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putBoolean(key, value).apply(); }
-		public void a(String key, boolean value) { putBoolean(key, value); }
-		public void a(String key, long value) { putLong(key, value); }
-		public void a(String key, int value) { putInt(key, value); }
-		public int b(String key, int defValue) { return getInt2(key, defValue); }
 		public void remove(String key) { remove2(key); }
 	}
 
