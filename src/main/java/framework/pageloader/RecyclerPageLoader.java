@@ -85,8 +85,8 @@ class RecyclerPageLoader extends PageLoader {
             visibleItemCount = lastVisibleItemPosition - firstVisibleItemPosition;
         } else if (manager instanceof LayoutManager) {
             LayoutManager layoutManager = (LayoutManager) manager;
-            itemCount = layoutManager.h();
-            visibleItemCount = itemCount - layoutManager.d();
+            itemCount = layoutManager.findLastVisibleItemPosition();
+            visibleItemCount = itemCount - layoutManager.findFirstVisibleItemPosition();
         } else {
             // A null layout manager fails here with NullPointerException.
             throw new RuntimeException("没有被兼容的 LayoutManager! className: " + manager.getClass().getName());

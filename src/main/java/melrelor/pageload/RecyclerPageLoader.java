@@ -87,9 +87,9 @@ class RecyclerPageLoader extends PageLoader {
 
         } else if ((layoutManager instanceof LayoutManager)) {
             LayoutManager superLayoutManager = (LayoutManager) layoutManager;
-            lastVisiblePosi = superLayoutManager.h();
+            lastVisiblePosi = superLayoutManager.findLastVisibleItemPosition();
             //当前视图中可见的Item总数
-            visItemCount = lastVisiblePosi - superLayoutManager.d();
+            visItemCount = lastVisiblePosi - superLayoutManager.findFirstVisibleItemPosition();
         } else {
             // A null layout manager fails here on getClass.
             throw new RuntimeException("没有被兼容的 LayoutManager! className: " + layoutManager.getClass().getName());

@@ -23,16 +23,6 @@ public class LayoutManager extends LinearLayoutManager {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
 
-    /** The first visible adapter position (the name the page loaders call). */
-    public int d() {
-        return findFirstVisibleItemPosition();
-    }
-
-    /** The last visible adapter position (the name the page loaders call). */
-    public int h() {
-        return findLastVisibleItemPosition();
-    }
-
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
