@@ -86,7 +86,8 @@ import java.util.Map;
 /**
  * 主界面容器
  */
-public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabChangeListener, IForbidPage, FragmentTabHost.b, IPageUrlLinkListener {
+public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabChangeListener, IForbidPage,
+        FragmentTabHost.TabChangeInterceptor, IPageUrlLinkListener {
 
     public static final String TAG_FEEDS = "dynamic";
     public static final String TAG_CART = "shopping_cart";
@@ -128,7 +129,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         getWindow().getDecorView().setBackgroundColor(0xfff6f6f6);
         setContentView(R.layout.wdb_main_fragment_tabs);
         mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-        mTabHost.a(this, getSupportFragmentManager(), R.id.realtabcontent);
+        mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setTabChangeInterceptor(this);
         mTabWidget = mTabHost.getTabWidget();
@@ -361,12 +362,12 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         if (TAG_FEEDS.equals(item.tagText)) {
             if (UserGroupManager.Manager.INSTANCE.loadMarketHitLab()) {
                 UserGroupManager.Manager.INSTANCE.markAddMarketFragment(true);
-                mTabHost.a(
+                mTabHost.addTab(
                         mTabHost.newTabSpec(TAG_FEEDS).setIndicator(getTabView(TAG_FEEDS)),
                         HomeMarketFlutterFragment.class, null);
             } else {
                 UserGroupManager.Manager.INSTANCE.markAddMarketFragment(false);
-                mTabHost.a(
+                mTabHost.addTab(
                         mTabHost.newTabSpec(TAG_FEEDS).setIndicator(getTabView(TAG_FEEDS)),
                         HomePageFragment2.class,
                         null);
@@ -383,23 +384,23 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
                     IMContactManager.notifyUnreadCountChange();
                 }
             });
-            mTabHost.a(
+            mTabHost.addTab(
                     mTabHost.newTabSpec(TAG_MESSAGE).setIndicator(messageTabView),
                     ContactsFragment.class, null);
 
         } else if (TAG_MYWDBUYER.equals(item.tagText)) {
-            mTabHost.a(
+            mTabHost.addTab(
                     mTabHost.newTabSpec(TAG_MYWDBUYER).setIndicator(getTabView(TAG_MYWDBUYER)),
                     MineInfoFragment.class, null);
 
 
         } else if (TAG_ATTENTION.equals(item.tagText)) {
-            mTabHost.a(
+            mTabHost.addTab(
                     mTabHost.newTabSpec(TAG_ATTENTION).setIndicator(getTabView(TAG_ATTENTION)),
                     FollowFlutterFragment.class, null);
 
         } else if (TAG_CART.equals(item.tagText)) {
-            mTabHost.a(
+            mTabHost.addTab(
                     mTabHost.newTabSpec(TAG_CART).setIndicator(getTabView(TAG_CART)),
                     ShoppingCartFragment.class, null);
         }

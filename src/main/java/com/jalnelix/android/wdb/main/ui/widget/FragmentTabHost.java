@@ -1,10 +1,7 @@
 package com.jalnelix.android.wdb.main.ui.widget;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.AttributeSet;
-
-import androidx.fragment.app.FragmentManager;
 
 /**
  * The main page's tab host: one fragment per tab, and an interceptor asked before each switch to
@@ -15,14 +12,14 @@ public class FragmentTabHost extends androidx.fragment.app.FragmentTabHost {
     /**
      * Asked before the host switches to another tab.
      */
-    public interface b {
+    public interface TabChangeInterceptor {
         /**
          * @return true to keep the current tab
          */
         boolean onBeforeTabChanged(int index);
     }
 
-    private b tabChangeInterceptor;
+    private TabChangeInterceptor tabChangeInterceptor;
 
     public FragmentTabHost(Context context) {
         super(context);
@@ -32,21 +29,7 @@ public class FragmentTabHost extends androidx.fragment.app.FragmentTabHost {
         super(context, attrs);
     }
 
-    /**
-     * Binds the host to the fragment manager and the container its tab fragments go in.
-     */
-    public void a(Context context, FragmentManager manager, int containerId) {
-        setup(context, manager, containerId);
-    }
-
-    /**
-     * Adds a tab showing a new instance of the fragment class, made with the given arguments.
-     */
-    public void a(TabSpec tabSpec, Class<?> fragmentClass, Bundle args) {
-        addTab(tabSpec, fragmentClass, args);
-    }
-
-    public void setTabChangeInterceptor(b interceptor) {
+    public void setTabChangeInterceptor(TabChangeInterceptor interceptor) {
         this.tabChangeInterceptor = interceptor;
     }
 
