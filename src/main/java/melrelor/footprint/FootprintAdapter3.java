@@ -212,7 +212,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
             remove(deletedPositionList.get(i));
 
         }
-        listener.a(0);
+        listener.onItemDeleted(0);
 
         String shopIds = "";
         if (deletingAll) {
@@ -231,7 +231,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
 
             ThorManager.getInstance()
                     .getService(FootprintService.class)
-                    .a(clearRequest, new DeleteCallback(deletingAll)
+                    .clearFootprint(clearRequest, new DeleteCallback(deletingAll)
                     );
             return;
         } else {
@@ -255,7 +255,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
 
         ThorManager.getInstance()
                 .getService(FootprintService.class)
-                .a(deleteRequest, new DeleteCallback(false)
+                .deleteFootprint(deleteRequest, new DeleteCallback(false)
                 );
     }
 
@@ -291,7 +291,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
                     selectCount++;
                 }
             }
-            listener.a(selectCount);
+            listener.onItemDeleted(selectCount);
             updateSelectAllState();
         }
     }
@@ -363,7 +363,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
 
         ThorManager.getInstance()
                 .getService(FootprintService.class)
-                .a(deleteRequest,
+                .deleteFootprint(deleteRequest,
                         new DeleteCallback(false)
                 );
     }
@@ -446,7 +446,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
                     tempSize++;
                 }
             }
-            listener.a(selectCount);
+            listener.onItemDeleted(selectCount);
             // tempSize also counts time headers, so select-all holds only when every row, headers
             // included, is checked.
             if (tempSize == mData.size()) {

@@ -34,10 +34,6 @@ public abstract class SwipeDeleteAdapter extends BaseSwipeAdapter {
         void onDeleteFinished(boolean batchDelete);
 
         /** The adapters' other names for onItemDeleted, which reports the selected count. */
-        default void a(int count) {
-            onItemDeleted(count);
-        }
-
         default void updateSelectedCount(int count) {
             onItemDeleted(count);
         }

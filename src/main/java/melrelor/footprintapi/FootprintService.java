@@ -33,9 +33,9 @@ public interface FootprintService {
 
     /** Clears every footprint of the shop tab. */
     @ThorApi(scope = "ares", name = "footprint.clear", version = "1.0")
-    void a(FootprintClearRequest request, ThorCallback<Boolean> callback);
+    void clearFootprint(FootprintClearRequest request, ThorCallback<Boolean> callback);
 
     /** Deletes the named shop footprints. */
     @ThorApi(scope = "ares", name = "footprint.delete", version = "1.0")
-    void a(FootprintDeleteRequest request, ThorCallback<Boolean> callback);
+    void deleteFootprint(FootprintDeleteRequest request, ThorCallback<Boolean> callback);
 }
