@@ -32,10 +32,6 @@ public interface ACMonitor {
         report(data);
     }
 
-    default void a(String... data) {
-        report(data);
-    }
-
     default void log(String... data) {
         monitor(data);
     }

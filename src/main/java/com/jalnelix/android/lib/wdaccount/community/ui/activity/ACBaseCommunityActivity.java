@@ -259,12 +259,12 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
         if (isRiskyError(e)) {
             if(e.getCode()==420064 || isServerControl(e)){
             }else {
-                ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WXLOGIN", "WxLogin-AlreadybindPhone-risk-Verification"});
+                ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WXLOGIN", "WxLogin-AlreadybindPhone-risk-Verification"});
             }
         } else {
             // 跳转到绑定手机的页面
             if (errorCode == 420017) {
-                ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WXLOGIN", "WxLogin-bindPhonePage"});
+                ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WXLOGIN", "WxLogin-bindPhonePage"});
                 // Only the WeChat handler clears the auth cache, and only on the bind and reset
                 // paths.
                 ACWxAuthUtils.clearListener();
@@ -289,7 +289,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
                 handleForceRestPWD();
             } else {
                 if (errorCode == 91130) {
-                    ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WXLOGIN", "WxLogin-AlreadybindPhone-risk-ForbidLoginToast"});
+                    ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WXLOGIN", "WxLogin-AlreadybindPhone-risk-ForbidLoginToast"});
                 } else {
                     String errReason = "networkProblem";
                     // A positive code counts as a service exception. Zero or negative counts as a
@@ -297,7 +297,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
                     if (errorCode > 0) {
                         errReason = "serviceException";
                     }
-                    ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WXLOGIN", "WxLogin-CannotLoginToast", errReason});
+                    ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WXLOGIN", "WxLogin-CannotLoginToast", errReason});
                 }
                 ACToastUtils.show(this, getErrorDesc(e));
             }
@@ -314,7 +314,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
         if (isRiskyError(e)) {
             if(e.getCode()==420064 || isServerControl(e)){
             }else {
-                ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"QQLOGIN", "QQLogin-AlreadybindPhone-risk-Verification"});
+                ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"QQLOGIN", "QQLogin-AlreadybindPhone-risk-Verification"});
             }
         } else {
             // 跳转到绑定手机的页面
@@ -323,7 +323,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
                 if (getIntent() != null) {
                     last_agree_privacy = getIntent().getBooleanExtra("last_agree_privacy", false);
                 }
-                ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"QQLOGIN", "QQLogin-bindPhonePage"});
+                ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"QQLOGIN", "QQLogin-bindPhonePage"});
                 Intent intent = new Intent(this, ACPhoneMiddleCommunityActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("bind_type", "qq");
@@ -335,13 +335,13 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
                 handleForceRestPWD();
             } else {
                 if (errorCode == 91130) {
-                    ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"QQLOGIN", "QQLogin-AlreadybindPhone-risk-ForbidLoginToast"});
+                    ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"QQLOGIN", "QQLogin-AlreadybindPhone-risk-ForbidLoginToast"});
                 } else {
                     String errReason = "networkProblem";
                     if (errorCode > 0) {
                         errReason = "serviceException";
                     }
-                    ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"QQLOGIN", "QQLogin-CannotLoginToast", errReason});
+                    ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"QQLOGIN", "QQLogin-CannotLoginToast", errReason});
                 }
                 ACToastUtils.show(this, getErrorDesc(e));
             }
@@ -359,12 +359,12 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
         if (isRiskyError(e)) {
             if(e.getCode()==420064 || isServerControl(e)){
             }else {
-                ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WeiboLOGIN", "WeiboLogin-AlreadybindPhone-risk-Verification"});
+                ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WeiboLOGIN", "WeiboLogin-AlreadybindPhone-risk-Verification"});
             }
         } else {
             // 跳转到绑定手机的页面
             if (errorCode == 420097) {
-                ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WeiboLOGIN", "WeiboLogin-bindPhonePage"});
+                ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WeiboLOGIN", "WeiboLogin-bindPhonePage"});
                 boolean last_agree_privacy = false;
                 if (getIntent() != null) {
                     last_agree_privacy = getIntent().getBooleanExtra("last_agree_privacy", false);
@@ -383,13 +383,13 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
                 handleForceRestPWD();
             } else {
                 if (errorCode == 91130) {
-                    ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WeiboLOGIN", "WeiboLogin-AlreadybindPhone-risk-ForbidLoginToast"});
+                    ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WeiboLOGIN", "WeiboLogin-AlreadybindPhone-risk-ForbidLoginToast"});
                 } else {
                     String errReason = "networkProblem";
                     if (errorCode > 0) {
                         errReason = "serviceException";
                     }
-                    ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"WeiboLOGIN", "WeiboLogin-CannotLoginToast", errReason});
+                    ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"WeiboLOGIN", "WeiboLogin-CannotLoginToast", errReason});
                 }
                 ACToastUtils.show(this, getErrorDesc(e));
             }
@@ -416,7 +416,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
     }
 
     protected void sendUserCancel() {
-        ACMonitorManager.INSTANCE.getMonitor().a(new String[]{"PWLOGIN", "login-back"});
+        ACMonitorManager.INSTANCE.getMonitor().report(new String[]{"PWLOGIN", "login-back"});
     }
 
     @Override
