@@ -23,8 +23,8 @@ import com.jalnelix.android.lib.client.core.ApplicationCompat;
 import com.jalnelix.android.lib.protocol.download.WDDownload;
 import com.jalnelix.android.lib.protocol.download.WDSingleDownloadUICallback;
 import com.jalnelix.android.wdb.business.ui.origin.CommonTitlebar;
-import com.qualator.framework.install.a_2;
-import com.qualator.framework.install.b_2;
+import com.qualator.framework.install.LocalBundleInstaller;
+import com.qualator.framework.install.LocalInstallCallbacks;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -358,7 +358,7 @@ public class CmdController {
                 data.putString("bundle_version", version);
                 data.putString("bundle_md5", md5);
                 intent.putExtras(data);
-                a_2.a(context.getApplicationContext(), intent, new b_2.a_2() {
+                LocalBundleInstaller.install(context.getApplicationContext(), intent, new LocalInstallCallbacks.UpgradeListener() {
                     @Override
                     public void onUpgradeSuccess(Context context) {
                         Toast.makeText(context, "插件安装成功，请重启app", Toast.LENGTH_LONG).show();

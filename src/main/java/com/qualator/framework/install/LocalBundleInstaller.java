@@ -19,16 +19,16 @@ import java.util.Collections;
  * 安装本地的插件文件（调试命令）：意图附带 bundle_path、bundle_pkg、bundle_version、bundle_md5，
  * 文件复制到安装目录并校验后写入已安装配置，成功时在主线程回调。
  */
-public final class a_2 {
+public final class LocalBundleInstaller {
     private static final String EXTRA_PATH = "bundle_path";
     private static final String EXTRA_PKG = "bundle_pkg";
     private static final String EXTRA_VERSION = "bundle_version";
     private static final String EXTRA_MD5 = "bundle_md5";
 
-    private a_2() {
+    private LocalBundleInstaller() {
     }
 
-    public static void a(final Context context, Intent intent, final b_2.a_2 listener) {
+    public static void install(final Context context, Intent intent, final LocalInstallCallbacks.UpgradeListener listener) {
         Bundle data = intent == null ? null : intent.getExtras();
         if (data == null || TextUtils.isEmpty(data.getString(EXTRA_PATH)) || TextUtils.isEmpty(data.getString(EXTRA_PKG))) {
             return;
