@@ -67,7 +67,7 @@ public class BaseActivity extends WDPermissionActivity implements Destroyable {
     @Override
     public boolean isDestroyed() {
         // From SDK 18 the platform answer is used; below that, only the flag set in onDestroy.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return super.isDestroyed();
         } else
             return mDestroyed;

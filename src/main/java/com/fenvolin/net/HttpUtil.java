@@ -55,7 +55,7 @@ class HttpUtil {
 
 	public static String getDefaultHost(Context ctx) {
 		String host = null;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (ctx != null) {
 				host = Proxy.getHost(ctx);
 				if (TextUtils.isEmpty(host)) {
@@ -73,7 +73,7 @@ class HttpUtil {
 
 	public static int getDefaultPort(Context ctx) {
 		int port = -1;
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			if (ctx != null) {
 				port = Proxy.getPort(ctx);
 				if (port <= 0) {

@@ -463,7 +463,7 @@ public class APMReportHandler extends AbsReportHelper<UserLog> {
 
     public static void handleReadFpsInfo(Context context, boolean isForeground) {
         LoggerFactory.getDefaultLogger().d("APM app status changed : isForeground = " + isForeground);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Each switch to foreground sends a pv event. FPS collection starts only if config
             // "4107" exists and is open. Going to background stops it whatever the config says.
             if (isForeground) {

@@ -87,7 +87,7 @@ public class EventAutoReportManager implements ViewTreeObserver.OnGlobalLayoutLi
     private void holdUpInjection(final View v, final int position, final String viewGroupId) {
         // setAccessibilityDelegate exists on View only from API 14, and non-clickable views never
         // produce click events, so both are skipped.
-        if (v == null || !v.isClickable() || Build.VERSION.SDK_INT < 14) {
+        if (v == null || !v.isClickable() || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         // Setting a delegate replaces any earlier one, so rebinding the same view on every layout
@@ -124,7 +124,7 @@ public class EventAutoReportManager implements ViewTreeObserver.OnGlobalLayoutLi
      */
     private void holdUpInjection(final View v) {
         logger.d("AutoReport holdUpInjection " + v);
-        if (v == null || !v.isClickable() || Build.VERSION.SDK_INT < 14) {
+        if (v == null || !v.isClickable() || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return;
         }
         v.setAccessibilityDelegate(new View.AccessibilityDelegate() {

@@ -356,7 +356,7 @@ public class Cuid {
             String value = Cuid.valueOf(cuid);
             // Written only below API 23. On newer versions save returns false and the value lives
             // only in the file stores.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 try {
                     Settings.System.putString(context.getContentResolver(), settingsKey(context), value);
                     saved = true;

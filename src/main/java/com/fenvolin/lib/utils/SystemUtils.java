@@ -45,7 +45,7 @@ public class SystemUtils {
         try {
             // Newer versions use the android.content clipboard with the package name as the label.
             // Any exception, including from a null service, returns false.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager clip = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 PrivacyProxyCall.Proxy.setPrimaryClip(clip, ClipData.newPlainText(context.getPackageName(), content));
             } else {

@@ -216,7 +216,7 @@ public class EncryptHttpUtil {
         headerParams.put("apiv", KDUtil.getAPIV(context));
 		headerParams.put("version", KDUtil.getAppVersion(context));
         headerParams.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        headerParams.put("serial_no", Build.VERSION.SDK_INT >= 9 ? android.os.Build.SERIAL : "unknown");
+        headerParams.put("serial_no", Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? android.os.Build.SERIAL : "unknown");
         headerParams.put("appid", context.getPackageName());
         headerParams.put("dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
         headerParams.put("iccid", SystemUtil.getICCID(context));

@@ -72,7 +72,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
     public void showLoading(final Cancellable cancellableTask, final ProgressCallback progressCallback, boolean cancelable) {
         // Does nothing once the activity is destroyed. isDestroyed() was added in API 17, so the
         // version test keeps it off older devices.
-        if(Build.VERSION.SDK_INT > 17 && this.isDestroyed()){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed()){
             return;
         }
         // One dialog is created lazily and reused. Cancelable and the cancel listener are set
@@ -105,7 +105,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
     }
 
     public void hideLoading() {
-        if(Build.VERSION.SDK_INT > 17 && this.isDestroyed()){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed()){
             return;
         }
         if (loadingDialog != null) {
@@ -390,7 +390,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
     }
 
     public void showNewLoading(String title, String warning) {
-        if(Build.VERSION.SDK_INT > 17 && this.isDestroyed()){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed()){
             return;
         }
         // Each call creates a new instance, so the previous one is dismissed first. The plain
@@ -408,7 +408,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
     }
 
     public LoadingDialog2 showStatusLoading(PopupInfo popupInfo) {
-        if(Build.VERSION.SDK_INT > 17 && this.isDestroyed()){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed()){
             return null;
         }
 
@@ -429,7 +429,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
      */
     public LoadingDialog2 hideStatusLoading() {
         try {
-            if(Build.VERSION.SDK_INT > 17 && this.isDestroyed()){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed()){
                 return loadingNewDialog;
             }
             if (loadingNewDialog != null) {
@@ -454,7 +454,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
      * touches don't dismiss the dialog.
      */
     public Dialog showNewItemsDialog(String title, String detail, ArrayList<FastPayInfo.ButtonInfo> buttons, FastPayInfo.ButtonInfo selectedItem, ButtonListDialog.ButtonListListener buttonListListener) {
-        if(Build.VERSION.SDK_INT > 17 && this.isDestroyed()){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && this.isDestroyed()){
             return null;
         }
 

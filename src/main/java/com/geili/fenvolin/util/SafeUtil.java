@@ -129,7 +129,7 @@ public final class SafeUtil {
         try {
             PackageManager pm = context.getPackageManager();
             Signature[] signatures;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PackageInfo info = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
                 signatures = info.signingInfo == null ? null : info.signingInfo.getApkContentsSigners();
             } else {

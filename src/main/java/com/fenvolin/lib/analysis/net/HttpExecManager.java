@@ -216,7 +216,7 @@ public final class HttpExecManager {
     static IHttpRequestor createdDefaultHttpRequestor() {
         IHttpRequestor httpRequest;
         // API 9 and above use HttpURLConnection. Older versions use HttpClient.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             httpRequest = new HttpUrlRequestor();
         } else {
             httpRequest = new HttpClientRequestor();

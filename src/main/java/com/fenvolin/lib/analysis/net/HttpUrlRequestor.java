@@ -62,7 +62,7 @@ class HttpUrlRequestor implements IHttpRequestor {
 		}
 		
 		// Below API 19, each connection is closed after use instead of being reused.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			mConnection.addRequestProperty("Connection", "close");
 		}
 		

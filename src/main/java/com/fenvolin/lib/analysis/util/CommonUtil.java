@@ -426,7 +426,7 @@ public class CommonUtil {
         String mac = null;
         // From API 23 the address comes from the network interfaces and only wlan0 counts. The
         // result is null when wlan0 has no hardware address.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             mac = macAddress();
         } else {
             mac = AnalysisCommonHeader.getLocalMacAddress(context);

@@ -86,7 +86,7 @@ public class UserImListRefresher {
                 }
                 // Iteration uses forEach, which needs API 24. Below that level, a plain loop
                 // notifies the listeners.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     listeners.values().forEach(listener -> notifyListener(res, phantom_id, unique_id, listener));
                 } else {
                     for (UserImListListener listener : listeners.values()) {

@@ -51,7 +51,7 @@ public final class CommunicatorFactory {
                 return;
             }
             IntentFilter filter = new IntentFilter(LinkConstants.getReportAction(context));
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(this, filter);

@@ -178,7 +178,7 @@ public class PersonalProfileActivity extends DefaultActivity implements View.OnC
         initViews();
         // This must come before the setPadding call below, because that padding reads
         // statusBarHeight.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             adjustStatusBar();
         }
 
@@ -581,7 +581,7 @@ public class PersonalProfileActivity extends DefaultActivity implements View.OnC
 
                     // The status strip is painted black below API 23 and white from 23 on. Its
                     // alpha then follows the same scale as the title bar.
-                    statusBar.setBackgroundColor(Build.VERSION.SDK_INT < 23 ? 0xFF000000 : 0xFFFFFFFF);
+                    statusBar.setBackgroundColor(Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? 0xFF000000 : 0xFFFFFFFF);
 
                     statusBar.setAlpha(scale);
                     titleDivider.setAlpha(scale);

@@ -81,7 +81,7 @@ public abstract class TitleBarActivity extends DefaultActivity
 		// The status view is sized to the system status bar only in full-screen mode on API 21 and
 		// above. Otherwise it keeps its layout height.
 		if(isFullScreen()){
-			if(Build.VERSION.SDK_INT >= 21) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				ViewGroup.LayoutParams params = statusBar.getLayoutParams();
 				params.height = AppUtil.getStatusHeight(this);
 				statusBar.setLayoutParams(params);

@@ -81,7 +81,7 @@ public class BeforeApplicationInitHelper {
         if ("debug".equals(channelValue) || "1000n".equals(channelValue)) {
             return;
         }
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             CrashReport.closeNativeReport();
             return;
         }
@@ -435,7 +435,7 @@ public class BeforeApplicationInitHelper {
         if (ThorChecker.isEnabled(context) || ThorChecker.isActive(context)) {
             return true;
         }
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             return true;
         }
         return false;
@@ -500,7 +500,7 @@ public class BeforeApplicationInitHelper {
         try {
             // API 21 to 23 use WebViewFactory; every other level uses WebViewUpdateService. Any
             // reflection failure returns null, and getPackageVersion then returns null too.
-            if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT <= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 Class<?> webViewFactoryClass = Class.forName("android.webkit.WebViewFactory");
                 Method method = webViewFactoryClass.getMethod("getWebViewPackageName");
                 String webViewPackageName = (String) method.invoke(null);

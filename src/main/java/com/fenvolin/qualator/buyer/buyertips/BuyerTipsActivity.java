@@ -267,7 +267,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
     private void adjustStatusBarHeight() {
         // Only from API 21 is the status bar placeholder resized to the real status bar height. On
         // older versions it keeps its layout height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams lp = statusBar.getLayoutParams();
             lp.height = AppUtil.getStatusHeight(this);
             statusBar.setLayoutParams(lp);
@@ -524,7 +524,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
      * icons became available in API 23.
      */
     private int getStatusBarColor() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return 0xff000000;
         } else {
             return 0xffffffff;

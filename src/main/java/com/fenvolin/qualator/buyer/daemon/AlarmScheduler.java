@@ -65,7 +65,7 @@ public final class AlarmScheduler {
         Intent intent = new Intent(context, DaemonService.class);
         intent.putExtra(EXTRA_TYPE, type);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getService(context, type, intent, flags);

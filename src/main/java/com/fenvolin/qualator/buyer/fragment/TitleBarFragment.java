@@ -143,7 +143,7 @@ public abstract class TitleBarFragment extends DefaultFragment implements MenuPo
             }
             // The status bar placeholder is resized to the real status bar height only when the
             // subclass opts in and the API level is 21 or higher.
-            if (isStatusBarAdaptive() && Build.VERSION.SDK_INT >= 21) {
+            if (isStatusBarAdaptive() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //调整占位View高度
                 ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
                 layoutParams.height = AppUtil.getStatusHeight(getActivity());

@@ -291,7 +291,7 @@ public class PushTipBottomDialogActivity extends FragmentActivity implements IFo
 
     private void openNotificationSettings(){
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 NotificationsUtils.toOpenNotification(this);
             } else {
                 NotificationsUtils.toOpenNotification(this);

@@ -268,7 +268,7 @@ public class DownloadAPK {
      */
     public static void installOtherApp(File apkPath) {
         Intent intents = new Intent(Intent.ACTION_VIEW);
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intents.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             try {
                 Uri contentUri = FileProvider.getUriForFile(AppUtil.getAppContext(), AppUtil.getAppContext().getPackageName() + ".apk.fileprovider", apkPath);

@@ -116,7 +116,7 @@ public class ShortCutUtil {
     private static void createSpecialShortCutForO(Context context, Intent shortcutIntent) {
         // Pin requests are made only while the app is in the foreground. Otherwise the flag stays
         // true and a later call tries again.
-        if (AppUtil.isAppOnForeground(context) && Build.VERSION.SDK_INT >= 26) {
+        if (AppUtil.isAppOnForeground(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ShortcutManager shortcutManager = context.getSystemService(ShortcutManager.class);
             if (shortcutManager != null) {
                 // The fixed id "wdbuyer" makes every request refer to the same shortcut. True

@@ -121,7 +121,7 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         loadingParent.setVisibility(VISIBLE);
         // On API level 22 the frame animation is shown and loadProgress is hidden; on every other
         // level the loader is used instead. Exactly one of the two indicators is visible.
-        if(Build.VERSION.SDK_INT == 22) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             loadingView.setVisibility(VISIBLE);
             // Rewinds to the first frame so each call starts the animation from the beginning.
             loadingAnimation.selectDrawable(0);

@@ -318,7 +318,7 @@ public abstract class AbsEncryptRequest extends DefaultRequest {
         headers.put("version", AnalysisCommonHeader.getAppVersion(context));
         headers.put("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         // Build.SERIAL exists only from API level 9.
-        headers.put("serial_no", Build.VERSION.SDK_INT >= 9 ? Build.SERIAL : "unknown");
+        headers.put("serial_no", Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? Build.SERIAL : "unknown");
         headers.put("appid", context.getPackageName());
         headers.put("dpi", String.valueOf(context.getResources().getDisplayMetrics().densityDpi));
         headers.put("build", AnalysisCommonHeader.getBuildNum(context));

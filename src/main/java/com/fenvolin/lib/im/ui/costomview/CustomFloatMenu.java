@@ -59,7 +59,7 @@ public class CustomFloatMenu extends PopupWindow {
 		mItemVerticalPadding = DensityUtil.dip2px(mContext, 12f);
 		mItemHorizontalPadding = DensityUtil.dip2px(mContext, 16f);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			setElevation(DensityUtil.dip2px(mContext, 4f));
 		}
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);// 宽度

@@ -298,7 +298,7 @@ public class IMChooseImageActivity extends IMActivity implements View.OnClickLis
 
 	//在Android N以下使用Uri.fromFile()在Android N以上使用Provider授权具体使用如下
 	private Uri getUri(Context context, File file) {
-		if (Build.VERSION.SDK_INT <= 23) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 			return Uri.fromFile(file);
 		} else {
 			return IMFileProvider.getUriForFile(context, IMUtils.getFileProviderName(context), file);

@@ -44,7 +44,7 @@ class IMWebViewFragment : IMFragment() {
             webContainerLL, LinearLayout.LayoutParams(-1, -1)
         ).setProtocolInterceptor(imJSBridgeInterceptor).createWDWeb()
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 0：允许加载混合内容
             webCreator.webView.settings.mixedContentMode = 0
         }

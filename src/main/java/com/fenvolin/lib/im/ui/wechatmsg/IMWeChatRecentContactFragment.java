@@ -76,7 +76,7 @@ public class IMWeChatRecentContactFragment extends IMInnerBussinessFragment {
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter(getNewMessageAction(getActivity()));
         filter.addAction(IMUtils.ActionUtil.getConversationChangeAction(getActivity()));
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mReceiver, filter);

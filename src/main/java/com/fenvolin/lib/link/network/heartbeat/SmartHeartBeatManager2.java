@@ -133,7 +133,7 @@ public class SmartHeartBeatManager2 {
     private SmartHeartBeatManager2() {
         // The main-thread Handler exists only on API 30+. Elsewhere it stays null and the callback
         // removal is skipped.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             handler = new Handler(Looper.getMainLooper());
         }
     }
@@ -289,7 +289,7 @@ public class SmartHeartBeatManager2 {
             if (alarmIntent == null) {
                 Intent intent = new Intent(getHeartBeatAction(this.context));
                 // API 31+ requires an explicit mutability flag on PendingIntents.
-                if (android.os.Build.VERSION.SDK_INT >= 31) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
                     alarmIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 } else {
                     alarmIntent = PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -158,7 +158,7 @@ public class SelectPictureDialogActivity extends DefaultActivity implements View
             captureFile = createImageFile(captureFile, "IMG_", ".jpg");
             //获取文件Uri
             if (captureFile != null) {
-                if(Build.VERSION.SDK_INT > 23) {
+                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     try {
                         Uri fileURI = FileProvider.getUriForFile(this, getPackageName() + ".provider",
                                 captureFile);

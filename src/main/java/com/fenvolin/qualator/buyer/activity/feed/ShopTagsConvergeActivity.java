@@ -188,7 +188,7 @@ public class ShopTagsConvergeActivity extends DefaultActivity {
     public void setStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0以上版本，设置statusbar颜色
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = this.getWindow();
                 // Content is laid out under a fully transparent status bar, so the collapsing
                 // header shows through it.

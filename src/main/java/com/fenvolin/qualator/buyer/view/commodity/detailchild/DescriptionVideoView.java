@@ -192,9 +192,9 @@ public class DescriptionVideoView extends FrameLayout {
                 webView.destroyDrawingCache();
                 // clearView and freeMemory are called only below the API levels where they were
                 // deprecated.
-                if (Build.VERSION.SDK_INT < 18)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
                     webView.clearView();
-                if (Build.VERSION.SDK_INT < 19)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                     webView.freeMemory();
                 webView.destroy();
                 webView = null;
