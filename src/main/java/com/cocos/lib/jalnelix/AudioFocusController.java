@@ -53,7 +53,7 @@ final class AudioFocusController {
         }
 
         int result;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             focusRequest = new AudioFocusRequest.Builder(AudioFocusHints.defaultGain())
                     .setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_GAME)
@@ -90,7 +90,7 @@ final class AudioFocusController {
 
         int result;
         // The API 26 form needs the stored request; otherwise focus is abandoned by listener.
-        if (Build.VERSION.SDK_INT >= 26 && focusRequest != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && focusRequest != null) {
             result = audioManager.abandonAudioFocusRequest(focusRequest);
         } else {
             result = audioManager.abandonAudioFocus(focusChangeListener);

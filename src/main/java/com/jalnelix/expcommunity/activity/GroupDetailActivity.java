@@ -218,7 +218,7 @@ public class GroupDetailActivity extends BaseActivity
 
 		// The status bar spacer is only sized from API 21, matching the transparent status bar
 		// this activity requests.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			applyStatusBarHeight();
 		}
 

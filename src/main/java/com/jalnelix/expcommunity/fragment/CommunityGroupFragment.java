@@ -175,7 +175,7 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
                     onReleaseClick();
                 }
             });
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 headerHeight = DensityUtils2.dp2px(169.0F);
             } else {
                 headerHeight = DensityUtils2.dp2px(193.0F);

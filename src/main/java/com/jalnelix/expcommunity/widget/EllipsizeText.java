@@ -60,7 +60,7 @@ public class EllipsizeText extends AppCompatTextView {
 
     @Override
     public int getMaxLines() {
-        return Build.VERSION.SDK_INT >= 16 ? super.getMaxLines() : TextViewCompat.getMaxLines(this);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? super.getMaxLines() : TextViewCompat.getMaxLines(this);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class FileChooser extends BaseFileChooser implements ACIFileChooser {
 
     public static Uri getFileUri(Context applicationContext, File photoFile) {
         Uri uri;
-        if (Build.VERSION.SDK_INT <= 23) { //6.0
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) { //6.0
             uri = Uri.fromFile(photoFile);
         } else {
             // The authority must match a declared FileProvider, e.g. package com.example gives
@@ -300,7 +300,7 @@ public class FileChooser extends BaseFileChooser implements ACIFileChooser {
     void startCapture(Uri destination, int photoRequestCode) {
         Intent imageCaptureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, destination);
-        if (Build.VERSION.SDK_INT > 23) {// 24或以上版本需要添加FLAG_GRANT_READ_URI_PERMISSION标记
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {// 24或以上版本需要添加FLAG_GRANT_READ_URI_PERMISSION标记
             // Lets the camera app write to the content URI it cannot otherwise open.
             imageCaptureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

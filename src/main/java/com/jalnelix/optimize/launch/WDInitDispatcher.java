@@ -176,7 +176,7 @@ public class WDInitDispatcher {
      */
     private boolean isNubiaOreo() {
         // The brand is upper-cased so any casing matches; API level 27 is Android 8.1.
-        return "NUBIA".equals(Build.BRAND.toUpperCase()) && Build.VERSION.SDK_INT == 27;
+        return "NUBIA".equals(Build.BRAND.toUpperCase()) && Build.VERSION.SDK_INT == Build.VERSION_CODES.O_MR1;
     }
 
     /**

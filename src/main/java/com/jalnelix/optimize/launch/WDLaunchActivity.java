@@ -50,8 +50,8 @@ public class WDLaunchActivity extends WDPermissionActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         setTheme(R.style.AppTheme_Optimize_Launch);
-        if(Build.VERSION.SDK_INT>=16){
-            if(Build.VERSION.SDK_INT<=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
+            if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_FULLSCREEN);
             }else{
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE|View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN|

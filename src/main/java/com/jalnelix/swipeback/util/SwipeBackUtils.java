@@ -26,7 +26,7 @@ public final class SwipeBackUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             boolean done = activity.setTranslucent(true);
             if (listener != null) {
                 listener.onTranslucent(done);
@@ -66,7 +66,7 @@ public final class SwipeBackUtils {
         if (activity == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.setTranslucent(false);
             return;
         }

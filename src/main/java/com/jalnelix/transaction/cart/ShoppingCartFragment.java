@@ -383,7 +383,7 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
         wdivGuiderItemImg = (WDImageView) mView.findViewById(R.id.wdiv_guider_item_img);
         tvGuiderText = (TextView) mView.findViewById(R.id.tv_guider_text);
         contentGuiderRecommendWords = (LinearLayout) mView.findViewById(R.id.content_guider_recommend_words);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentGuiderRecommend.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {

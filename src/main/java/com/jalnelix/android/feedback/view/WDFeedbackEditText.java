@@ -54,7 +54,7 @@ public class WDFeedbackEditText extends AppCompatEditText{
             background.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
             // setBackground is used on newer API levels; the others take the deprecated
             // setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 setBackground(background);
             } else {
                 //noinspection deprecation

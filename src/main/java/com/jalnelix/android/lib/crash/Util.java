@@ -24,7 +24,7 @@ final class Util {
      * The name of the process with this pid, or null.
      */
     static String getProcessName(Context context, int pid) {
-        if (Build.VERSION.SDK_INT >= 28 && pid == android.os.Process.myPid()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && pid == android.os.Process.myPid()) {
             return android.app.Application.getProcessName();
         }
         try {

@@ -241,7 +241,7 @@ public final class WDCrash {
         }
 
         // init anr handler below API 21
-        if (p.anrEnabled && Build.VERSION.SDK_INT < 21) {
+        if (p.anrEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // ANR goes through exactly one handler: this one below API 21, NativeHandler from API
             // 21 on.
             AnrHandler.getInstance().initialize(appContext, pid, processName, appId, p.version, p.logDir,
@@ -254,7 +254,7 @@ public final class WDCrash {
         int r = 0;
         // NativeHandler can be started for ANR alone. Its native-crash and ANR switches are passed
         // separately.
-        if (p.nativeCrashEnabled || (p.anrEnabled && Build.VERSION.SDK_INT >= 21)) {
+        if (p.nativeCrashEnabled || (p.anrEnabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             // init native crash and anr handler
             r = NativeHandler.getInstance().initialize(appContext,
                 p.libLoader,
@@ -265,7 +265,7 @@ public final class WDCrash {
                 p.nativeCrashSaveStack, p.nativeCrashSaveRegisters,
                 p.nativeCrashTraceDepth, p.nativeCrashIgnoreThreads,
                 p.nativeCrashCallback,
-                p.anrEnabled && (Build.VERSION.SDK_INT >= 21),
+                p.anrEnabled && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP),
                 p.anrDumpThreads, p.anrDumpCpuInfo,
                 p.anrTimeout, p.anrRetryDelay,
                 p.anrBufferSize, p.anrSaveMainStack,

@@ -745,7 +745,7 @@ public class SplashManager {
         Display display = wm.getDefaultDisplay();
         Point point = new Point();
         // getRealSize from API 19 includes system bars; getSize reports only the usable area.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(point);
         } else {
             display.getSize(point);

@@ -336,7 +336,7 @@ public class MergeService {
 
 			try {
 				Notification notification = new Notification();
-				if (Build.VERSION.SDK_INT < 18) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					startForeground(FOREGROUND_ID, notification);
 				} else {
 					startForeground(FOREGROUND_ID, notification);

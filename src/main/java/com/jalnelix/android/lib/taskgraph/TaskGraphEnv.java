@@ -53,7 +53,7 @@ public final class TaskGraphEnv {
     }
 
     private static String currentProcessName(Application application) {
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             String name = Application.getProcessName();
             if (name != null) {
                 return name;

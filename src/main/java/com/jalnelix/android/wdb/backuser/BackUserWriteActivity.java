@@ -105,7 +105,7 @@ public class BackUserWriteActivity extends DefaultActivity {
         setContentView(R.layout.wdb_backuser_activity_back_user_write);
         // The activity is full-screen, so on API 21+ the content view is made to fit system
         // windows.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             decorView.findViewById(android.R.id.content).setFitsSystemWindows(true);
         }

@@ -100,7 +100,7 @@ public class PushMsgHandleActivity extends FragmentActivity {
     public void setRequestedOrientation(int requestedOrientation) {
         // On 8.0, orientation requests from a translucent or floating activity are dropped, for
         // the same reason as in fixApiVersion26.
-        if (Build.VERSION.SDK_INT == 26 && FixUtil.isTranslucentOrFloating(this)) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && FixUtil.isTranslucentOrFloating(this)) {
             Log.d("WDPermissionActivity", "fix android 8.0 Activity setRequestedOrientation ");
             return;
         }
@@ -109,7 +109,7 @@ public class PushMsgHandleActivity extends FragmentActivity {
 
     @TargetApi(Build.VERSION_CODES.O)
     private void fixApiVersion26() {
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             if (FixUtil.isTranslucentOrFloating(this)) {
                 boolean fixOrientation = FixUtil.fixOrientation(this);
                 Log.d("WDPermissionActivity", "fix android 8.0 Activity onCreate result = " + fixOrientation);

@@ -80,7 +80,7 @@ public class SharePanelActivity extends DefaultActivity implements IForbidPage, 
         // Must come before super.onCreate() so the panel opens with no enter animation.
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);
             // The light status bar flag only exists from API 23 (M), so older versions get the
             // layout flags alone.

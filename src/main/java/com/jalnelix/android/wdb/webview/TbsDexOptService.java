@@ -96,7 +96,7 @@ public class TbsDexOptService {
             try {
                 final Notification notification = new Notification();
 
-                if (Build.VERSION.SDK_INT < 18) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     startForeground(notificationId, notification);
                 } else {
                     startForeground(notificationId, notification);

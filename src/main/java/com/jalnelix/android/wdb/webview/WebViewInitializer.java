@@ -215,7 +215,7 @@ public class WebViewInitializer {
     }
 
     private static void handleWebViewDir(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) { // Android 9 new feature
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { // Android 9 new feature
             // 非主进程使用独立的 WebView 数据目录
             final String mainProcess = "com.fenvolin.qualator.buyer";
             if (!mainProcess.equals(Application.getProcessName())) {

@@ -68,7 +68,7 @@ public abstract class MvpBaseFragment<V extends MvpView, P extends MvpPresenter<
         boolean shouldBeRetained;
 
         final FragmentActivity activity = getActivity();
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             final boolean retained = getRetainInstance();
             final boolean changingConfig = activity == null ? false : activity
                     .isChangingConfigurations();

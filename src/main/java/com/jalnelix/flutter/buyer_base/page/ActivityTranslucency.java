@@ -19,9 +19,9 @@ public class ActivityTranslucency {
      * afterwards, so what lies beneath can show through.
      */
     public static void makeTranslucent(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             activity.setTranslucent(true);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             makeTranslucentWithOptions(activity);
         } else {
             makeTranslucentLegacy(activity);
@@ -85,7 +85,7 @@ public class ActivityTranslucency {
         }
         try {
             activity.getWindow().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 activity.setTranslucent(false);
             } else {
                 Method method = Activity.class.getDeclaredMethod("convertFromTranslucent");

@@ -31,7 +31,7 @@ public class ImageBaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);//强制为竖屏
         // FLAG_TRANSLUCENT_STATUS exists only from API 19, so older versions skip it.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
         }
         statusBarHelper = new StatusBarTintHelper(this);

@@ -44,7 +44,7 @@ public class StatusBarTintHelper {
         if (tintView != null) {
             tintView.setBackgroundColor(color);
         }
-        if (enabled && Build.VERSION.SDK_INT >= 21) {
+        if (enabled && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }
     }

@@ -63,7 +63,7 @@ public class ViewHolderCustomInfo extends RecyclerView.ViewHolder {
         // 4 | 1 is SHOW_DIVIDER_END | SHOW_DIVIDER_BEGINNING. Context.getDrawable needs API 21, so
         // older devices get no divider drawable.
         layout.setShowDividers(4 | 1);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             layout.setDividerDrawable(itemView.getContext().getDrawable(R.drawable.lib_transaction_gap_10dp));
         }
         return layout;

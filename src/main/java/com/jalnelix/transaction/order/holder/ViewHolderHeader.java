@@ -109,7 +109,7 @@ public class ViewHolderHeader extends RecyclerView.ViewHolder {
 
             // Outline clipping exists from API 21. Older devices keep square corners on the
             // address area.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 addressLayout.setOutlineProvider(new ViewOutlineProvider() {
                     @Override
                     public void getOutline(View view, Outline outline) {

@@ -47,7 +47,7 @@ public class DeviceUtil {
         boolean is64Process = false;
         try {
             //SDK版本不低于23的时候，才去获取该进程下ABI
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 is64Process = Process.is64Bit();
             }
         } catch (Exception e) {

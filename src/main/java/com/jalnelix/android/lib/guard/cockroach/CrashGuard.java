@@ -108,9 +108,9 @@ public final class CrashGuard {
     private void initMessageFixer() {
 
         // The fixer is chosen by SDK_INT. Every level below 21 uses MessageFixerApi15.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             messageFixer = new MessageFixerApi28();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             messageFixer = new MessageFixerApi26();
         } else if (Build.VERSION.SDK_INT == 25 || Build.VERSION.SDK_INT == 24) {
             messageFixer = new MessageFixerApi24();
@@ -118,7 +118,7 @@ public final class CrashGuard {
             messageFixer = new MessageFixerApi21();
         } else if (Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT <= 20) {
             messageFixer = new MessageFixerApi15();
-        } else if (Build.VERSION.SDK_INT < 15) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             messageFixer = new MessageFixerApi15();
         }
 
@@ -147,7 +147,7 @@ public final class CrashGuard {
         callbackField.set(handler1, new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     if (msg.what == 159) {
                         try {
                             handler1.handleMessage(msg);

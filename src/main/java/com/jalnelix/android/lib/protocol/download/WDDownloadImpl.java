@@ -1492,7 +1492,7 @@ class WDDownloadImpl {
     }
 
     private File resolveDownloadFile(File targetFile) {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // On SDK 29 and later, a path outside the app's private storage is replaced by a file
             // with the same name in the external private Downloads directory.
             if(!FilePathUtil.isPrivateFile(targetFile.getAbsolutePath())){
@@ -1632,7 +1632,7 @@ class WDDownloadImpl {
             // and every exception is swallowed.
             if (closeableObject instanceof Closeable) {
                 ((Closeable) closeableObject).close();
-            } else if (Build.VERSION.SDK_INT >= 19 && closeableObject instanceof AutoCloseable) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && closeableObject instanceof AutoCloseable) {
                 ((AutoCloseable) closeableObject).close();
             } else if (closeableObject instanceof ZipFile) {
                 ((ZipFile) closeableObject).close();

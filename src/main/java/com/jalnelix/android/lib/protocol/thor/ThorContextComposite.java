@@ -365,7 +365,7 @@ final class ThorContextComposite implements ThorContext {
 
             // SDK_INT above 28 means API 29 and later. There "" is returned before the attempt
             // counter is touched.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 return "";
             }
 
@@ -401,7 +401,7 @@ final class ThorContextComposite implements ThorContext {
             }
 
             // Same API 29 cutoff and two-attempt limit as getImei.
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 return "";
             }
 

@@ -169,7 +169,7 @@ public class CommonUtils2 {
         try {
             if (!TextUtils.isEmpty(cachedProcessName)) {
                 return cachedProcessName;
-            } else if (Build.VERSION.SDK_INT >= 28) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 cachedProcessName = Application.getProcessName();
             } else {
                 cachedProcessName = reflectProcessName(context);

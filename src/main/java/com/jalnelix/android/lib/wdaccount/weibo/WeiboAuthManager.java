@@ -188,7 +188,7 @@ public class WeiboAuthManager {
      * SDK identity action.
      */
     public static boolean isWeiboSdkAvailable(Context context) {
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return false;
         }
         Intent intent = new Intent("com.sina.weibo.action.sdkidentity");

@@ -53,7 +53,7 @@ public class MediaStoreHelper {
       // The thumbnail result is ignored, so the save still reports success when no matching media
       // row is found.
       insertVideoThumb(context, uri);
-      if (Build.VERSION.SDK_INT <= 28) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
         MediaScannerConnection.scanFile(context, new String[]{uri.getPath()}, null, null);
       } else {
         final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
@@ -125,7 +125,7 @@ public class MediaStoreHelper {
     String dateString = dateFormat.format(new Date(Long.valueOf(timestamp + "000")));
     String virtualName = String.format("wdVideo_%s.mp4", dateString);
     Uri fileUri = null;
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       ContentResolver contentResolver = context.getContentResolver();
       ContentValues values = new ContentValues();
       long nowSeconds = System.currentTimeMillis() / 1000;
@@ -156,7 +156,7 @@ public class MediaStoreHelper {
   public static void insertImageToAlbum(Context context, File imagePath, SaveCallback callback) {
     // On API 29+ the image is written through MediaStore on the IO thread. Below that it is copied
     // to a file path and scanned. onError(null) fires synchronously when no URI can be created.
-    if (Build.VERSION.SDK_INT >= 29) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
       insertImageToAlbumAsync(context, imagePath, callback);
     } else {
       String fileName = MediaPathUtils.getFileName(imagePath.getAbsolutePath());
@@ -254,7 +254,7 @@ public class MediaStoreHelper {
       }
       // Only the pre-29 path of insertImageToAlbum reaches this method, where a scan is needed for
       // the gallery to see the file.
-      if (Build.VERSION.SDK_INT <= 28) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
         //扫描该文件，加入媒体库，更新图库。
         MediaScannerConnection.scanFile(context, new String[]{fullPath}, null, null);
       }

@@ -45,7 +45,7 @@ public final class AppUtil {
     }
 
     public static String getCurrentProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -64,7 +64,7 @@ public final class AppUtil {
     }
 
     public static boolean is64Process() {
-        return Build.VERSION.SDK_INT >= 23 && Process.is64Bit();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Process.is64Bit();
     }
 
     public static boolean is64Device() {

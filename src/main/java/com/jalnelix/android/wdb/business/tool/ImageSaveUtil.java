@@ -229,7 +229,7 @@ public class ImageSaveUtil {
                 }
                 CloseableReference<PooledByteBuffer> result = dataSource.getResult();
                 try {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // On API 29+, a public path or a gallery request goes through MediaStore;
                         // only an app-private path without a gallery request is written directly.
                         // MediaStore insertion already makes the image visible, so addToGallery is

@@ -133,7 +133,7 @@ public class ShrinkTextView extends LinearLayout {
         // maxLines lets the TextView scroll its content; snapping back keeps the first line at the
         // top. API 23+ uses the view's own scroll listener. Older versions hook the tree observer
         // only while the view is attached.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             contentView.setOnScrollChangeListener(new OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

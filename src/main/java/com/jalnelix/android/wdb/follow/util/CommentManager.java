@@ -109,7 +109,7 @@ public class CommentManager {
             @Override
             public void handleMessage(Message msg) {
                 // Activity.isDestroyed() exists only from API 17 on, hence the version check.
-                if (Build.VERSION.SDK_INT > 16 && (activity.isDestroyed() || activity.isFinishing())) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && (activity.isDestroyed() || activity.isFinishing())) {
                     return;
                 }
 
@@ -132,7 +132,7 @@ public class CommentManager {
         }
 
         // Same API 17 guard, because a dialog cannot be shown on a destroyed activity.
-        if (Build.VERSION.SDK_INT > 16 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && activity.isDestroyed()) {
             return;
         }
         // Replaces the held dialog; a previously held dialog is not dismissed here.

@@ -87,7 +87,7 @@ public class FollowFeedCardMoreView extends FollowRatioLayout {
 
         // On API 21+, the outline comes from the root's background shape at 30% alpha, so the root
         // needs a background.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             rootView.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {

@@ -55,7 +55,7 @@ public class FollowNewRecShopCellView extends RelativeLayout {
         // ViewOutlineProvider exists only from API 21, so older devices keep the default outline.
         // The outline follows the card background's shape, and alpha 0.3 makes the cast shadow
         // lighter.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             card.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {

@@ -120,7 +120,7 @@ public class ShopPopupWindow extends PopupWindow {
     public void showAsDropDown(View anchor) {
         // On API 24+ the height is set to the space below the anchor's visible bottom, e.g. 1920px
         // screen minus bottom 400 gives 1520. This replaces WRAP_CONTENT for later shows too.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Rect rect = new Rect();
             anchor.getGlobalVisibleRect(rect);
             int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

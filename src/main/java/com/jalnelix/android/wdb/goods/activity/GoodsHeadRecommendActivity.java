@@ -203,7 +203,7 @@ public class GoodsHeadRecommendActivity extends AppCompatActivity {
 
     private void adjustStatusBarHeight() {
         // Below API 21 the status bar placeholder keeps its layout height.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewGroup.LayoutParams params = statusBarView.getLayoutParams();
             int statusHeight = AppUtil.getStatusHeight(this);
             params.height = statusHeight;

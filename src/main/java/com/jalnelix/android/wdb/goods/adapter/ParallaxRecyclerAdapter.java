@@ -76,7 +76,7 @@ public abstract class ParallaxRecyclerAdapter<T> extends DelegateAdapter.Adapter
         float dy = parallaxRatio * ty;
         // Below API 11 there is no setTranslationY, so a zero-duration TranslateAnimation with
         // fillAfter holds the offset instead.
-        if (Build.VERSION.SDK_INT >= 11 && ty < headerLayout.getHeight()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && ty < headerLayout.getHeight()) {
             headerLayout.setTranslationY(dy);
         } else if (ty < headerLayout.getHeight()) {
             TranslateAnimation trans = new TranslateAnimation(0, 0, dy, dy);

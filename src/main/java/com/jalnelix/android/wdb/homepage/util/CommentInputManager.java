@@ -130,7 +130,7 @@ public class CommentInputManager {
             return;
         }
         // Activity.isDestroyed only exists from API 17, so older devices skip the check.
-        if (Build.VERSION.SDK_INT > 16 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && activity.isDestroyed()) {
             return;
         }
         // The previous dialog reference is overwritten, not dismissed.
@@ -142,7 +142,7 @@ public class CommentInputManager {
         if (null == activity) {
             return;
         }
-        if (Build.VERSION.SDK_INT > 16 && activity.isDestroyed()) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN && activity.isDestroyed()) {
             return;
         }
         if (commentDialog == null) {

@@ -87,7 +87,7 @@ public class ShopFeedFlowViewHolder extends CardViewHolder<GoodShopItemsFeedFlow
         initViews(itemView);
         // Rounded 9dp clipping uses the outline API, which exists only from API 21; older devices
         // draw square corners.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int textCornerRadius = AppUtil.DensityUtil.dip2px(itemView.getContext(), 9);
             itemView.setClipToOutline(true);
             itemView.setOutlineProvider(new WDBOutLine.OutlineRoundRect(textCornerRadius, 0f));

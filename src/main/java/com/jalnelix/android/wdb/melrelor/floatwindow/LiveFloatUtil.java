@@ -109,7 +109,7 @@ public class LiveFloatUtil {
     public void showFloatingWindow(Context context) {
         if (isEnd()) return;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 apiApply = new ApiFloatPermission();
                 if (!apiApply.hasPermission(context)) {
                     apiApply.requestPermission(context);
@@ -146,7 +146,7 @@ public class LiveFloatUtil {
      */
     public boolean haveFloatPerssion(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 apiApply = new ApiFloatPermission();
                 return apiApply.hasPermission(context);
             } else {

@@ -60,7 +60,7 @@ public class LiveSingleCouponView extends FrameLayout {
         rootLayout = findViewById(R.id.root_layout);
 
         // setOutlineProvider exists only from API 21; older devices get no outline.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setOutlineProvider(new ViewOutlineProvider() {
                 @Override
                 public void getOutline(View view, Outline outline) {

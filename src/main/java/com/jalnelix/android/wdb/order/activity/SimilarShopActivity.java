@@ -353,7 +353,7 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
             mainTitleTv = (TextView) itemView.findViewById(R.id.main_title_tv);
             subTitleTv = (TextView) itemView.findViewById(R.id.sub_title_tv);
             // The outline and clipping calls need API 21, so older devices keep square corners.
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 final int radius = AppUtil.DensityUtil.dip2px(cardView.getContext(),6);
                 cardView.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radius,1));
                 cardView.setClipToOutline(true);
@@ -532,7 +532,7 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
                 // The slot layout must hold the image at child 0 and the tag TextView at child 1.
                 itemImg = (WdImageView) itemContainer.getChildAt(0);
                 itemTagTv = (TextView) itemContainer.getChildAt(1);
-                if(Build.VERSION.SDK_INT >= 21){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                     this.itemContainer.setClipToOutline(true);
                     this.itemContainer.setOutlineProvider(new ViewOutlineProvider(){
                         @Override

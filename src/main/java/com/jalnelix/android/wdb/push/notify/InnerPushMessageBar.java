@@ -180,7 +180,7 @@ public class InnerPushMessageBar extends FrameLayout implements View.OnTouchList
         group.removeView(this);
         // Takes the highest elevation among the existing children. Otherwise a sibling with a
         // higher elevation would still draw over the bar after bringToFront.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (int i = 0; i < group.getChildCount(); i++) {
                 View v = group.getChildAt(i);
                 float nextElevation = v.getElevation();
@@ -199,7 +199,7 @@ public class InnerPushMessageBar extends FrameLayout implements View.OnTouchList
         // Bring myself to the front
         bringToFront();
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // Older platforms may not lay out the new child on their own
             group.requestLayout();
             group.invalidate();

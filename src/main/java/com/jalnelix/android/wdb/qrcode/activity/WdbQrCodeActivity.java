@@ -362,7 +362,7 @@ public class WdbQrCodeActivity extends DefaultActivity implements View.OnClickLi
      */
     private boolean hasFlashlight() {
         boolean hasFlash = true;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hasFlash = false;
             CameraManager cm = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
             try {

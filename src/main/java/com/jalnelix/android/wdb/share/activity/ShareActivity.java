@@ -372,7 +372,7 @@ public class ShareActivity extends DefaultActivity implements IForbidPage {
                                     // From API 29, files outside app-private storage are read
                                     // through a MediaStore content URI. Private files are decoded
                                     // directly from the path.
-                                    if (Build.VERSION.SDK_INT >= 29 && !FilePathUtil.isPrivateFile(context, data)) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !FilePathUtil.isPrivateFile(context, data)) {
                                         Uri uri = MediaFileCompatUtil.Query.imageContentUri(context, data);
                                         InputStream in = getApplicationContext().getContentResolver().openInputStream(uri);
                                         bmp = BitmapFactory.decodeStream(in, null, null);

@@ -59,7 +59,7 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements Mo
         // 21 and up. Below that it keeps its layout height.
         if (isFullScreen()) {
             WDBStatusBarUtils.transparentStatusBar(this);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 View contentView = getWindow().getDecorView().findViewById(android.R.id.content);
                 contentView.setFitsSystemWindows(false);
                 ViewGroup.LayoutParams layoutParams = mStatus.getLayoutParams();

@@ -389,7 +389,7 @@ public class WeexShopDetailActivity extends
     }
 
     private int getStatusBarColor() {
-        return Build.VERSION.SDK_INT < 23 ? Color.BLACK : Color.WHITE;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? Color.BLACK : Color.WHITE;
     }
 
     private void loadData() {

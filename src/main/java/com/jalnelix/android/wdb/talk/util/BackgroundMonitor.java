@@ -123,7 +123,7 @@ public class BackgroundMonitor implements Application.ActivityLifecycleCallbacks
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         boolean isScreenOn;
         // isInteractive exists from API 20. Older releases use isScreenOn.
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             isScreenOn = pm.isInteractive();
         } else {
             isScreenOn = pm.isScreenOn();

@@ -17,7 +17,7 @@ public class StringArrayStack {
      */
     public static void push(String[] str){
         if (stack == null){
-            if (Build.VERSION.SDK_INT >= 9){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
                 stack = new ArrayDeque<String[]>();
             }
         }

@@ -124,7 +124,7 @@ public class WDBLoadListener extends AbsLoadListener {
         super.onPageFinished(webView, url);
         // On API 19 and above, pushes the finished page's title, read from systemWebView when it
         // is set.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mListener != null) {
                 mListener.onModifyTitleReq(systemWebView != null ? systemWebView.getTitle() : webView.getTitle());
             }

@@ -165,7 +165,7 @@ public class ImageDownloadUtils {
                             // From API 29, a file outside app-private storage is written through a
                             // MediaStore content URI in Pictures, not through a direct file path.
                             // The path reported to the user is resolved from that content URI.
-                            if(Build.VERSION.SDK_INT >= 29 && !FilePathUtil.isPrivateFile(context, uri.getPath())) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !FilePathUtil.isPrivateFile(context, uri.getPath())) {
                                 Uri imageContentUri = MediaFileCompatUtil.Create.createImageContentUriInPictures(context,
                                         PathUtil.getPicDir(uri.getPath()), PathUtil.getNameFormPath(uri.getPath()));
                                 try {

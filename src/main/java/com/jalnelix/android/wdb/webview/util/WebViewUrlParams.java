@@ -189,7 +189,7 @@ public class WebViewUrlParams {
                     MXSmartBarUtils.hideSystemUi(activity);
                     // layoutInDisplayCutoutMode exists from API 28; SHORT_EDGES lets content
                     // extend into the cutout area.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
                         lp.layoutInDisplayCutoutMode =
                                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

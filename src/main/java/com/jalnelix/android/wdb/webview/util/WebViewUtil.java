@@ -390,7 +390,7 @@ public final class WebViewUtil {
      */
     public static void clearGPUCacheDir(final Application application, final boolean clearWebViewDir, final boolean clearAndroidP) {
         //小于9.0 每次启动清理
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             Log.e("WebViewInitializer", "samller Android P , clearWebViewCacheDir:begin!");
             try {
                 clearWebViewCacheForAll(application, false);
@@ -400,7 +400,7 @@ public final class WebViewUtil {
             }
         }
         //9.0及以上 按开关清理
-        if (Build.VERSION.SDK_INT >= 28 && clearAndroidP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && clearAndroidP) {
             Log.e("WebViewInitializer", "bigger Android P ,clearWebViewCacheDir:begin!");
             try {
                 clearWebViewCacheForAll(application, false);

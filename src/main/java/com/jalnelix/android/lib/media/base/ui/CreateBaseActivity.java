@@ -56,7 +56,7 @@ public abstract class CreateBaseActivity extends WDPermissionActivity {
         if (isTransparentStatusBar()) {
             return;
         }
-        if (Build.VERSION.SDK_INT >= 21) {    // 5.0及以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {    // 5.0及以上
             try {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -83,7 +83,7 @@ public abstract class CreateBaseActivity extends WDPermissionActivity {
 
     @TargetApi(21)
     protected void transparentStatusBar(Activity activity) {
-        if ((Build.VERSION.SDK_INT < 21)){
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)){
             return;
         }
         activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -817,7 +817,7 @@ public class MediaChooseFragment extends Fragment implements PickerHost, Capture
         // flag is null and no done broadcast matches.
         intent.putExtra("done_text_flag",doneTextFlag = this.toString());
         intent.putExtra("back_to_where", fromSelectedPanel? 1: 2);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat compat = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(getActivity(), v, data.get(pos).getPath());
             startActivityForResult(intent, REQUEST_PREVIEW, compat.toBundle());
@@ -1113,7 +1113,7 @@ public class MediaChooseFragment extends Fragment implements PickerHost, Capture
      * starts from onGranted, and a denial shows the permission layout.
      */
     private boolean requestStoragePermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (permissionLayout != null) {
                 permissionLayout.setVisibility(View.GONE);
             }
@@ -1195,7 +1195,7 @@ public class MediaChooseFragment extends Fragment implements PickerHost, Capture
         }
         mediaLocationRequested = true;
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             Map<String, Object> map = new HashMap<>(2);
             map.put("result", 0);
             map.put("actionType", 0);

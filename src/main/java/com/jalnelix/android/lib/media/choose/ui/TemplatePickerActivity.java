@@ -49,7 +49,7 @@ public class TemplatePickerActivity extends PickerActivity {
 
         // On API 21+ the content view is not padded for system bars, so the layout can extend
         // under the transparent status bar.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().findViewById(android.R.id.content).setFitsSystemWindows(false);
         }
 

@@ -43,7 +43,7 @@ class IdentifyPicActivity : CreateBaseActivity() {
         setContentView(R.layout.wd_create_activity_identify_pic)
         showCameraFragment()
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Lets the layout draw under the status bar, matching isTransparentStatusBar returning
             // true.
             window.findViewById<View>(android.R.id.content).fitsSystemWindows = false

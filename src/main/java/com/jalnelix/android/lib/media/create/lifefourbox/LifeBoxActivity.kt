@@ -48,7 +48,7 @@ class LifeBoxActivity : CreateBaseActivity() {
         }
 
         // 4.关闭fitsSystemWindows
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             val contentView = this.window.decorView
                 .findViewById<View>(android.R.id.content)
             // With fitsSystemWindows off, the content view is not padded for the system bars.

@@ -135,7 +135,7 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
         registerReceiver();
         // The content view stops fitting system windows on Android 5.0 and later, so the layout
         // can draw under the transparent status bar requested in isTransparentStatusBar.
-        if (Build.VERSION.SDK_INT >= 21)// 小于android 5.0的时候不适合使用此方法，autofitwindow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)// 小于android 5.0的时候不适合使用此方法，autofitwindow
         {
             getWindow().getDecorView().findViewById(android.R.id.content).setFitsSystemWindows(false);
         }

@@ -60,7 +60,7 @@ class SingleCameraActivity : CreateBaseActivity(), CaptureCallbackProvider {
 
         // On API 21 and up the content view stops reserving space for system bars, so the layout
         // can draw under the transparent status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val decorView = window.decorView
             val contentView = decorView.findViewById<View>(android.R.id.content)
             contentView.fitsSystemWindows = false

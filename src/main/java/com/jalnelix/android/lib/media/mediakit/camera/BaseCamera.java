@@ -48,7 +48,7 @@ public class BaseCamera {
     protected void setupFrameListener() {
         // The Handler overload exists only from API 21, so frame callbacks go to the camera thread
         // there and to the default thread on older versions.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             surfaceTexture.setOnFrameAvailableListener(surface -> {
                 notifyFrame(surface);
             }, cameraHandler);

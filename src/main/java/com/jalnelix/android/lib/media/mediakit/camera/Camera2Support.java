@@ -17,7 +17,7 @@ public final class Camera2Support {
         if (context == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         }
 

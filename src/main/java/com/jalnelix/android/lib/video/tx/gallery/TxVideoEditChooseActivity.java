@@ -122,7 +122,7 @@ public class TxVideoEditChooseActivity extends VideoLifeCycleActivity implements
         } else {
             // Runtime permission requests exist only from API 23. Below that, nothing is requested
             // here.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }

@@ -22,7 +22,7 @@ public class BizNotificationUtil {
         showTipDialog(context, tipMessage, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!Rom.isMiui() || Build.VERSION.SDK_INT < 26) {
+                if (!Rom.isMiui() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     NotificationsUtils.toOpenNotification(view.getContext());
                 }
             }
@@ -31,7 +31,7 @@ public class BizNotificationUtil {
 
     @Keep
     public static void showTipDialog(Activity context, String tipMessage, View.OnClickListener onClickListener) {
-        showTipDialog(context, tipMessage, !Rom.isMiui() || Build.VERSION.SDK_INT < 26, onClickListener);
+        showTipDialog(context, tipMessage, !Rom.isMiui() || Build.VERSION.SDK_INT < Build.VERSION_CODES.O, onClickListener);
 
     }
 

@@ -168,7 +168,7 @@ public final class WDBEdgeToEdge {
         public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
             lastInsets = windowInsets;
             int left, top, right, bottom;
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 int insetsType = WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout();
                 if (includeIme) {
                     insetsType |= WindowInsets.Type.ime();

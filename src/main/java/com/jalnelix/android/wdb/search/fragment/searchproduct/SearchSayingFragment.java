@@ -111,7 +111,7 @@ public class SearchSayingFragment extends SearchBaseFragment {
 
         // Below API 19 the status bar height stays 0, and none of the offsets below are shifted.
         int statusBarHeight = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             statusBarHeight = viewModel.getBase();
         }
         //behavior

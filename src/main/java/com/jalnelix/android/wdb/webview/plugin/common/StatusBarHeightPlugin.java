@@ -100,7 +100,7 @@ public class StatusBarHeightPlugin extends BaseActivityPlugin{
                 return false;
             }
             //不是28及以上的
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return false;
             } else {
                 final DisplayCutout displayCutout = rootView.getRootWindowInsets().getDisplayCutout();

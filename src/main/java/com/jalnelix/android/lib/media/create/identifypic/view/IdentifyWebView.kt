@@ -377,7 +377,7 @@ class IdentifyWebView : WDWebView {
                 // disable zoom
                 setSupportZoom(false)
                 // setMixedContentMode is only called from API 21 on.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     setMixedContentMode(2)
                 }
             }

@@ -167,7 +167,7 @@ public class MediaCodecFrame extends BaseFrameProcessor {
             int hUpper = Integer.MAX_VALUE;
             // Below API 21, or if the query throws, both upper bounds stay at MAX_VALUE and the
             // size check below can never fail.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     wUpper = capabilities.getVideoCapabilities().getSupportedWidths().getUpper();
                     hUpper = capabilities.getVideoCapabilities().getSupportedHeights().getUpper();
@@ -376,7 +376,7 @@ public class MediaCodecFrame extends BaseFrameProcessor {
         }
         int wa = 16;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 wa = capabilities.getVideoCapabilities().getWidthAlignment();
             }
         } catch (Exception e) {
@@ -394,7 +394,7 @@ public class MediaCodecFrame extends BaseFrameProcessor {
         }
         int ha = 16;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ha = capabilities.getVideoCapabilities().getHeightAlignment();
             }
         } catch (Exception e) {

@@ -212,7 +212,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                 ImageView lower = convertView.findViewById(R.id.beauty_image_lower);
                 // From API 21 the item preview is a GPUImageView, and filter items show their own
                 // filter; older devices show the plain bubble in an ImageView.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     imageView.setVisibility(VISIBLE);
                     lower.setVisibility(GONE);
                     if (type == TAB_FILTER) {

@@ -133,7 +133,7 @@ public class StaggeredRecommendV1ViewHolder extends BaseRecommendViewHolder {
             tvRecommendReason = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
 
             videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int radius = AppUtil.DensityUtil.dip2px(parent.getContext(), 9);
                 recommendItemView.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radius, 1));
                 recommendItemView.setClipToOutline(true);

@@ -110,7 +110,7 @@ public class StaggeredRecommendViewHolder extends BaseRecommendViewHolder {
         tvFenqi = (TextView) itemView.findViewById(R.id.tv_fenqi);
         recommendTagImg = (WdImageView) itemView.findViewById(R.id.cpm_tag);
         videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int radius = AppUtil.DensityUtil.dip2px(parent.getContext(), 9.0F);
             recommendItemView.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radius, 1.0F));
             recommendItemView.setClipToOutline(true);

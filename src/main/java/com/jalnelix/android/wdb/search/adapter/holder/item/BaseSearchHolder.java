@@ -110,7 +110,7 @@ public abstract class BaseSearchHolder extends BaseViewHolder {
     protected void setShadow(View view, int radius, final float alpha) {
         // Outline shadows need API 21; below that the call does nothing. The radius is in dp and
         // converted once.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int finalRadius = AppUtil.DensityUtil.dip2px(itemView.getContext(), radius);
             view.setOutlineProvider(new ViewOutlineProvider() {
                 @Override

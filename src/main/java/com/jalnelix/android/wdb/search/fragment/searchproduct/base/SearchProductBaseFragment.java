@@ -197,7 +197,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
         this.placeholderView = view.findViewById(R.id.placeholder);
         // The header views are shifted down by the view model's base offset only on API 19 and
         // above. Below that no offset is added.
-        int topOffset = Build.VERSION.SDK_INT >= 19 ? this.viewModel.getBase() : 0;
+        int topOffset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? this.viewModel.getBase() : 0;
         // header
         CoordinatorLayout.LayoutParams headerParams = (CoordinatorLayout.LayoutParams) this.headerArea.getLayoutParams();
         this.headerBehavior = (SearchHeaderBehavior) headerParams.getBehavior();
