@@ -311,7 +311,7 @@ class H5Activity : AppCompatActivity() {
     private fun requestCameraPermission(trtc: Boolean, capture: Boolean) {
         videoCapture = capture
         if (checkPermissionCompat(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     if (trtc) {
                         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA), PERMISSION_QUEST_TRTC_CAMERA_VERIFY)
@@ -412,7 +412,7 @@ class H5Activity : AppCompatActivity() {
             .show()
     }
 
-    private fun checkPermissionCompat(permission: String): Int = if (Build.VERSION.SDK_INT >= 23) {
+    private fun checkPermissionCompat(permission: String): Int = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         ContextCompat.checkSelfPermission(this, permission)
     } else {
         packageManager.checkPermission(permission, packageName)
@@ -436,7 +436,7 @@ class H5Activity : AppCompatActivity() {
         }
 
         fun grantOrGoBack() {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (permissionRequest?.origin != null) {
                     permissionRequest?.grant(permissionRequest?.resources)
                     permissionRequest?.origin

@@ -254,7 +254,7 @@ class BundleClassloaderCreator {
             if (re != null) {
                 bundleClassLoader = re;
             }
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // The message depends on isDexOptSuccess: if dexopt passed, the source file itself
                 // was the problem.
                 MonitorHelper.trackDexOptError((bundle.isDexOptSuccess() ? "The source file is damaged" : "Can't make DexFile from lib dir"), pluginInfo);
@@ -279,7 +279,7 @@ class BundleClassloaderCreator {
         File optFile = new File(dexPath);
 
         if (!new File(pluginInfo.archiveFilePath).exists() &&
-                Build.VERSION.SDK_INT < 26) {
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             MonitorHelper.trackBundleInstallFail("source file is not exist", pluginInfo);
             MonitorHelper.reportError("source file is not exist");
         }

@@ -50,8 +50,8 @@ public class WebViewPathHelper {
 		// updateWebViewResourcePath are used.
 		mChromeResourcePaths = getChromeResourcePathFromWebViewFactory();
 		if (mChromeResourcePaths == null || mChromeResourcePaths.length == 0) {
-			if (Build.VERSION.SDK_INT <= 27) {
-				String path = Build.VERSION.SDK_INT >= 24 ? getChromeResourcePath24() : getChromeResourcePath21();
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
+				String path = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getChromeResourcePath24() : getChromeResourcePath21();
 				// A failed lookup leaves the result null, so it is looked up again on the next call.
 				if (path != null) {
 					mChromeResourcePaths = new String[1];
@@ -60,7 +60,7 @@ public class WebViewPathHelper {
 			}
 		}
 		if (mChromeResourcePaths == null || mChromeResourcePaths.length == 0) {
-			if (Build.VERSION.SDK_INT > 27) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
 				//use WebView path updated last time, if this is the first launch, WebViewPathHelper will return null
 				mChromeResourcePaths = getChromeResourcePathAndroidP();
 			}
@@ -142,7 +142,7 @@ public class WebViewPathHelper {
 	public static void updateWebViewResourcePath(Activity activity) {
 		// Runs at most once per process. A successful factory lookup also sets hasUpdated, which
 		// skips this step.
-		if (!hasUpdated && Build.VERSION.SDK_INT > 27) {
+		if (!hasUpdated && Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
 			if (initActivityList.contains(activity.getClass().getName())) {
 				return;
 			}
@@ -195,7 +195,7 @@ public class WebViewPathHelper {
 	private static String[] getChromeResourcePathFromWebViewFactory() {
 		try {
 			PackageInfo packageInfo = null;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				packageInfo = WebView.getCurrentWebViewPackage();
 			} else {
 				Class clazz = Class.forName("android.webkit.WebViewFactory");

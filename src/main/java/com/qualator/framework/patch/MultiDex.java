@@ -40,11 +40,11 @@ final class MultiDex {
         if (archiveFiles == null || archiveFiles.isEmpty()) return;
         // Checks run from the newest SDK down, so each branch covers only its own range. The
         // parallel flag reaches expandFieldArray as isPrepend.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MarshmallowLoader.install(loader, archiveFiles, optimizedDirectory, parallel);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             KitKatLoader.install(loader, archiveFiles, optimizedDirectory, parallel);
-        } else if (Build.VERSION.SDK_INT >= 14) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IceCreamLoader.install(loader, archiveFiles, optimizedDirectory, parallel);
         } else {
             // Below 14 no optimizedDirectory is used; the legacy installer writes each optimized

@@ -124,7 +124,7 @@ public class ZRomUtil {
     }
 
     private static boolean isSpecialOSVersion() {
-        return Build.VERSION.SDK_INT >= 29;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     private static String loadZUidFromSp() {

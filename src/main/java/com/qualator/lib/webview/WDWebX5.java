@@ -143,14 +143,14 @@ public class WDWebX5 {
     @Deprecated
     public void hookeCookieManager() {
         // Does nothing below API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WDWebViewHook.hookCookieManager(true);
         }
     }
 
     @Deprecated
     public void resetCookieManager() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WDWebViewHook.hookCookieManager(false);
         }
     }

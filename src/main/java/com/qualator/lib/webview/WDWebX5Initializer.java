@@ -94,7 +94,7 @@ public class WDWebX5Initializer {
 
     private static void postInit(Context context) {
         // CookieSyncManager is only created on API 21 and below.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(context);
         }
 

@@ -571,7 +571,7 @@ public class PatchService extends IntentService {
      * appended.
      */
     private static String getOptimizedDexPath(File dex, File optDir) {
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             String instructionSet;
             try {
                 instructionSet = getCurrentInstructionSet();

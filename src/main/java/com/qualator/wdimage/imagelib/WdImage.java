@@ -222,7 +222,7 @@ public class WdImage {
                 // Only exactly API 28 is affected, and only when ImgConfigManager enables it. All
                 // four WebP formats share one decoder built on the same pool factory the pipeline
                 // uses.
-                if (Build.VERSION.SDK_INT == 28) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                     // Android 9 上按配置使用自定义的 WebP 解码器
                     if (DeviceCapabilities.isCustomWebpInPie()) {
                         StaticWebpDecoder imageDecoder = new StaticWebpDecoder(poolFactory);

@@ -346,7 +346,7 @@ public class WDWebChromeClient extends WebChromeClient {
 
         if (trtc) {
             // TRTC有request，访问摄像头的授权，否则就返回上一页
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (this.request != null && this.request.getOrigin() != null) {
                     PermissionRequest pr = this.request;
                     // 授权

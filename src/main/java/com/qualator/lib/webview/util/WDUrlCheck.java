@@ -117,7 +117,7 @@ public class WDUrlCheck {
 
     private static void setFileAccessFromFileUri(WebSettings webSettings, boolean flag) {
         // Both setters exist only from API 16, so older versions keep their defaults.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //file协议下读取其他file文件
             webSettings.setAllowFileAccessFromFileURLs(flag);
             //file协议下跨域请求
@@ -126,7 +126,7 @@ public class WDUrlCheck {
     }
 
     private static void setFileAccessFromFileUri(android.webkit.WebSettings webSettings, boolean flag) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             //file协议下读取其他file文件
             webSettings.setAllowFileAccessFromFileURLs(flag);
             //file协议下跨域请求

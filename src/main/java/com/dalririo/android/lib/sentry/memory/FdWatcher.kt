@@ -96,7 +96,7 @@ class FdWatcher(sContext: Application, sHandler: Handler) :
             val map = HashMap<String, Int>()
             for (i in 0 until count) {
                 // Os.readlink needs API 21. Below that the map stays empty.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         val key = Os.readlink(currentFds[i].absolutePath)
                         var fdType = ignoredFdKinds.firstOrNull {

@@ -36,7 +36,7 @@ public class BlurPostprocessor extends BasePostprocessor {
     public void process(Bitmap bitmap) {
         // Uses the RenderScript blur on API 17 and above, falling back to fastBlur if RenderScript
         // throws. fastBlur takes an int, so a radius of 8.5 becomes 8.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 ImageBlurUtils.rsBlur(appContext, bitmap, blurRadius, true);
             } catch (RSRuntimeException e) {

@@ -75,7 +75,7 @@ public class RegionImageDecoder implements ImageDecoder {
         // Only support jpeg, png & static webp format
         final ImageFormat imageFormat = encodedImage.getImageFormat();
         boolean isImageFormatSupported = (imageFormat == DefaultImageFormats.PNG ||
-                imageFormat == DefaultImageFormats.JPEG || DefaultImageFormats.isStaticWebpFormat(imageFormat)) && Build.VERSION.SDK_INT >= 21;
+                imageFormat == DefaultImageFormats.JPEG || DefaultImageFormats.isStaticWebpFormat(imageFormat)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         boolean useSampling = false;
         RectF viewRect = null;
         float x = 0;
