@@ -144,7 +144,7 @@ public class RoundCornerHelper {
             // gives 50.
             PointF center = new PointF(width / 2, height / 2);
             // 圆角处理
-            if (Build.VERSION.SDK_INT <= 27) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 path.addCircle(center.x, center.y, borderRadius, Path.Direction.CW);
                 // 让路径边界覆盖整个 view
                 path.moveTo(0, 0);
@@ -183,7 +183,7 @@ public class RoundCornerHelper {
         paint.setStyle(Paint.Style.FILL);
         // Up to API 27, DST_IN with the shape keeps only pixels inside the path. Above that,
         // DST_OUT erases the view rectangle minus the path, which has the same effect.
-        if (Build.VERSION.SDK_INT <= 27) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas.drawPath(path, paint);
         } else {

@@ -18,7 +18,7 @@ public final class CodecDiagnostics {
         sb.append(" diagnostic=").append(e.getDiagnosticInfo());
         sb.append(" transient=").append(e.isTransient());
         sb.append(" recoverable=").append(e.isRecoverable());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             sb.append(" code=").append(e.getErrorCode());
         }
         if (e.getMessage() != null) {

@@ -474,7 +474,7 @@ public final class DeviceInfo {
     public static String getProxyStatus() {
         boolean isProxyEnabled = false;
         try {
-            boolean isNewApi = Build.VERSION.SDK_INT >= 14;
+            boolean isNewApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
             String host;
             int port;
             if (isNewApi) {
@@ -500,14 +500,14 @@ public final class DeviceInfo {
         String serial = "unknown";
         try {
             if (hasPermission(WDUT.getApplication(), Manifest.permission.READ_PHONE_STATE)) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     serial = PrivacyProxyCall.Proxy.getSerial();
                 } else {
                     serial = Build.SERIAL;
                 }
             } else {
                 try {
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         serial = Build.SERIAL;
                     }
                 } catch (Throwable ex) {
@@ -519,7 +519,7 @@ public final class DeviceInfo {
         }
         if (TextUtils.isEmpty(serial) || "unknown".equals(serial)) {
             //只监控android 8.0以下机型获取SERIAL字段失败的情况
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 try {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(new Runnable() {

@@ -240,7 +240,7 @@ public abstract class BaseCodec implements MediaCodecChannel {
 		if (codec == null || index < 0) {
 			return null;
 		}
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			return codec.getInputBuffer(index);
 		}
 		Object[] buffers = codec.getInputBuffers();
@@ -253,7 +253,7 @@ public abstract class BaseCodec implements MediaCodecChannel {
 			return null;
 		}
 		ByteBuffer buffer = null;
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			buffer = codec.getOutputBuffer(index);
 		} else {
 			Object[] buffers = codec.getOutputBuffers();

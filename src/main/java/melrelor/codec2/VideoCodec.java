@@ -31,7 +31,7 @@ public abstract class VideoCodec extends BaseCodec implements VideoSizeLimits {
 	protected void onStarted() {
 		// This runs after configure. So during configure the limits are always -1, isSizeSupported
 		// returns true and the alignment is 16.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			MediaCodecInfo.VideoCapabilities videoCapabilities = getCodecCapabilities().getVideoCapabilities();
 			Range<Integer> widthRange = videoCapabilities.getSupportedWidths();
 			Range<Integer> heightRange = videoCapabilities.getSupportedHeights();

@@ -36,7 +36,7 @@ public class VideoEncoder2 extends VideoCodec implements AudioCodecChannel {
 		try {
 			super.start();
 		} catch (IllegalArgumentException e) {
-			if (!retryEnabled || !configureFailed || Build.VERSION.SDK_INT < 21) {
+			if (!retryEnabled || !configureFailed || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				throw e;
 			}
 			int width = MediaFormatUtils.getInt(inputFormat, MediaFormat.KEY_WIDTH);
@@ -111,7 +111,7 @@ public class VideoEncoder2 extends VideoCodec implements AudioCodecChannel {
 		// Example: 1280x720 gives a max input size of 921,600.
 		inputFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, width * height);
 		inputFormat.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			MediaCodecInfo.EncoderCapabilities encoderCapabilities = codeCapabilities.getEncoderCapabilities();
 			// Preference order is VBR, then CBR, then CQ. If none is supported, the key is left
 			// unset.
@@ -219,7 +219,7 @@ public class VideoEncoder2 extends VideoCodec implements AudioCodecChannel {
 
 	private int getProfile(MediaCodecInfo.CodecCapabilities capabilities) {
 		// High profile is used only on API 24+ and only if the codec lists it; otherwise Baseline.
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			for (MediaCodecInfo.CodecProfileLevel profileLevel : capabilities.profileLevels) {
 				if (profileLevel.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) {
 					return MediaCodecInfo.CodecProfileLevel.AVCProfileHigh;

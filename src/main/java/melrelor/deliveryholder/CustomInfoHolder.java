@@ -67,7 +67,7 @@ public class CustomInfoHolder extends RecyclerView.ViewHolder {
         block.setBackgroundResource(R.drawable.lib_transaction_confirm_order_block_12pd_bg);
         block.setShowDividers(LinearLayout.SHOW_DIVIDER_BEGINNING | LinearLayout.SHOW_DIVIDER_END);
         // Context.getDrawable exists from API 21, so older devices get no divider drawable.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             block.setDividerDrawable(itemView.getContext().getDrawable(R.drawable.lib_transaction_gap_10dp));
         }
 

@@ -83,7 +83,7 @@ public class VideoEncoder extends BaseEncoder {
     }
     // High profile on API 24 and above, Baseline below; the level is the codec's maximum for that
     // profile.
-    int profile = Build.VERSION.SDK_INT >= 24 ? MediaCodecInfo.CodecProfileLevel.AVCProfileHigh :
+    int profile = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? MediaCodecInfo.CodecProfileLevel.AVCProfileHigh :
             MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
     format.setString(MediaFormat.KEY_MIME, mime);
     // One frame's pixel count, e.g. 1280 * 720 = 921600.

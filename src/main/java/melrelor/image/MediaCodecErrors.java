@@ -9,7 +9,7 @@ public class MediaCodecErrors {
     public static String describeCodecException(MediaCodec.CodecException e) {
         StringBuilder builder = new StringBuilder("MediaCodec error: ").append(e.getMessage());
         builder.append(", diagnostic: ").append(e.getDiagnosticInfo());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             builder.append(", code: ").append(e.getErrorCode());
         }
         builder.append(e.isRecoverable() ? ", recoverable" : e.isTransient() ? ", transient" : ", fatal");

@@ -13,7 +13,7 @@ class InterpolatorFactory {
     public static Interpolator ease() {
         // PathInterpolator needs API 21. Older devices get linear timing, so every curve plays the
         // same there. Each call returns a new instance.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PathInterpolator(0.25f, 0.1f, 0.25f, 1.0f);
         } else {
             return new LinearInterpolator();
@@ -21,7 +21,7 @@ class InterpolatorFactory {
     }
 
     public static Interpolator easeOut() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PathInterpolator(0.0f, 0.0f, 0.58f, 1.0f);
         } else {
             return new LinearInterpolator();
@@ -29,7 +29,7 @@ class InterpolatorFactory {
     }
 
     public static Interpolator easeIn() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PathInterpolator(0.42f, 0.0f, 1.0f, 1.0f);
         } else {
             return new LinearInterpolator();
@@ -38,7 +38,7 @@ class InterpolatorFactory {
     }
 
     public static Interpolator easeInOut() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new PathInterpolator(0.42f, 0.0f, 0.58f, 1.0f);
         } else {
             return new LinearInterpolator();

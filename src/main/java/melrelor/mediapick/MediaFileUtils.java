@@ -57,7 +57,7 @@ public class MediaFileUtils {
     }
 
     public static String getFilePath(Context context, Uri uri) {
-        final boolean needsSpecialHandling = Build.VERSION.SDK_INT >= 19;
+        final boolean needsSpecialHandling = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 
         if (needsSpecialHandling && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageUri(uri)) {

@@ -101,7 +101,7 @@ public class SimilarShopAdapter extends BaseQuickAdapter {
             shopNameView.setText(shop.shopName);
 
             // Outlines and clipping to an outline are only available from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int radius = AppUtil.DensityUtil.dip2px(itemView.getContext(), 6);
 
                 itemView.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radius, 1));

@@ -79,7 +79,7 @@ public class SafeModeUtils {
     public static String getProcessName(Context context) {
         // API 28 and later expose Application.getProcessName. Older levels read
         // ActivityThread.currentProcessName by reflection.
-        return Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : getProcessNameFallback(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : getProcessNameFallback(context);
     }
 
     private static String getProcessNameFallback(Context context) {

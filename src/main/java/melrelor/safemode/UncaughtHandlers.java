@@ -17,7 +17,7 @@ public class UncaughtHandlers {
     private static Thread.UncaughtExceptionHandler createSystemUncaughtHandler() {
         try {
             Class systemUncaughtExceptionHandlerClass;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 systemUncaughtExceptionHandlerClass = Class.forName("com.android.internal.os.RuntimeInit$KillApplicationHandler");
             } else {
                 systemUncaughtExceptionHandlerClass = Class.forName("com.android.internal.os.RuntimeInit$UncaughtHandler");

@@ -179,7 +179,7 @@ class InitTaskFour : Task(TASK_NAME) {
             // The preload is queued only on API 24 and 25. On any other level nothing is
             // scheduled.
             if ((Build.VERSION.SDK_INT == 24 || Build.VERSION.SDK_INT == 25)
-                && Build.VERSION.SDK_INT >= 23
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
             ) {
                 // A null app makes the !! throw. The outer catch logs it and startup continues.
                 val appLooper = app?.mainLooper
@@ -231,7 +231,7 @@ class InitTaskFour : Task(TASK_NAME) {
                 val providerClazz: Class<*> = provideObj.javaClass.superclass
                 for (method in providerClazz.declaredMethods) {
 
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         TODO("VERSION.SDK_INT < O")
                     } else {
                         // Infix and binds tighter than ==, so this tests that the STATIC bit is

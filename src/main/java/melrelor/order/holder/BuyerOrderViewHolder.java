@@ -1141,7 +1141,7 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
                         {
                             // The window's root view is found by walking up from the content view:
                             // two parents up on SDK above 22, one parent up otherwise.
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 containerView = (View) (moreMenuWindow.getContentView().getParent().getParent());
                             } else {
                                 containerView = (View) (moreMenuWindow.getContentView().getParent());
