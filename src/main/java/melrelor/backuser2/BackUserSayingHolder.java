@@ -222,10 +222,10 @@ public class BackUserSayingHolder extends BaseViewHolder {
         // A top saying shows the tag icon next to the name, so the name gets 20dp less room (180
         // instead of 200). 0 and 8 are View.VISIBLE and View.GONE.
         if (this.saying.top) {
-            this.topTag.setVisibility(0);
+            this.topTag.setVisibility(View.VISIBLE);
             this.shopNameView.setMaxWidth(AppUtil.DensityUtil.dip2px(this.context, 180.0F));
         } else {
-            this.topTag.setVisibility(8);
+            this.topTag.setVisibility(View.GONE);
             this.shopNameView.setMaxWidth(AppUtil.DensityUtil.dip2px(this.context, 200.0F));
         }
         // With zero comments the button shows a label instead of a number. The same rule applies
@@ -259,23 +259,23 @@ public class BackUserSayingHolder extends BaseViewHolder {
         int memberType = saying.authorInfo.memberInfo.level;
         switch (memberType) {
             case 0:
-                this.memberIcon.setVisibility(0);
+                this.memberIcon.setVisibility(View.VISIBLE);
                 this.memberIcon.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.wdb_backuser_normal));
                 break;
             case 1:
-                this.memberIcon.setVisibility(0);
+                this.memberIcon.setVisibility(View.VISIBLE);
                 this.memberIcon.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.wdb_backuser_silver));
                 break;
             case 2:
-                this.memberIcon.setVisibility(0);
+                this.memberIcon.setVisibility(View.VISIBLE);
                 this.memberIcon.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.wdb_backuser_gold));
                 break;
             case 3:
-                this.memberIcon.setVisibility(0);
+                this.memberIcon.setVisibility(View.VISIBLE);
                 this.memberIcon.setBackgroundDrawable(this.context.getResources().getDrawable(R.drawable.wdb_backuser_black));
                 break;
             default:
-                this.memberIcon.setVisibility(8);
+                this.memberIcon.setVisibility(View.GONE);
         }
         this.descView.setText(this.saying.authorInfo.userDesc);
         this.contentView.getShowTextView().setOpenRegionUrl(false);

@@ -291,7 +291,7 @@ public class KDUtil {
      * uncached, so the lookup is repeated on the next call.
      */
     public static String getLocalMacAddress(Context context){
-        SharedPreferences localSharedPreferences = context.getSharedPreferences(context.getPackageName(), 0);
+        SharedPreferences localSharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String obtainStringData = localSharedPreferences.getString("mac", "");
         if (TextUtils.isEmpty(obtainStringData)) {
             try {

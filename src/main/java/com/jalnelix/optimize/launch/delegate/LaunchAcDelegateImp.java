@@ -107,7 +107,7 @@ public class LaunchAcDelegateImp extends LaunchAcDelegate {
         try {
             if (intent.getComponent() != null && !intent.getComponent().getClassName().equals("com.fenvolin.qualator.buyer.activity.WDInitActivity") && !intent
                     .getComponent().getClassName().equals("com.fenvolin.lib.gtpush.OfflineActivity")) {
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R){
                     intent.getFlags();
                 }
@@ -117,7 +117,7 @@ public class LaunchAcDelegateImp extends LaunchAcDelegate {
                 // No usable target component: route to the main activity, carrying over extras and data
                 Intent mainIntent = new Intent();
                 mainIntent.setClass(this.mContext, WDInitConfig.getInstance().getMainActivityClass());
-                mainIntent.setFlags(268435456);
+                mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (downLastVersion) {
                     mainIntent.addCategory("category_outer_chain");
                 }

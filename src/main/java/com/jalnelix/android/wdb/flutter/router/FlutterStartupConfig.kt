@@ -81,19 +81,19 @@ class FlutterStartupConfig(private val appContext: Context) {
 
     @Synchronized
     fun recordNativeCrash() {
-        nativeCrashRecord.recordLaunch(appContext.getSharedPreferences(prefsName, 0))
+        nativeCrashRecord.recordLaunch(appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE))
         updateSafeMode()
     }
 
     @Synchronized
     fun recordFrameworkStart() {
-        frameworkRecord.recordLaunch(appContext.getSharedPreferences(prefsName, 0))
+        frameworkRecord.recordLaunch(appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE))
         updateSafeMode()
     }
 
     @Synchronized
     fun recordDartStart() {
-        dartRecord.recordLaunch(appContext.getSharedPreferences(prefsName, 0))
+        dartRecord.recordLaunch(appContext.getSharedPreferences(prefsName, Context.MODE_PRIVATE))
         updateSafeMode()
     }
 

@@ -95,11 +95,11 @@ public class CommentAdapter extends BaseQuickAdapter {
     protected void bindComment(BaseViewHolder baseViewHolder, FeedOneCommentBean feedOneCommentBean, int position) {
         // When the local list is empty, rows are bound hidden instead of with data.
         if (this.comments.size() > 0) {
-            baseViewHolder.itemView.setVisibility(0);
+            baseViewHolder.itemView.setVisibility(View.VISIBLE);
             ((CommentViewHolder) baseViewHolder).bind(feedOneCommentBean, position);
             return;
         }
-        baseViewHolder.itemView.setVisibility(8);
+        baseViewHolder.itemView.setVisibility(View.GONE);
     }
 
     @Override
@@ -551,9 +551,9 @@ public class CommentAdapter extends BaseQuickAdapter {
                 // The author tag is shown only when the commenter is the feed's author.
                 if (feedOneCommentBean.authorInfo.userId != null
                         && feedOneCommentBean.authorInfo.userId.equals(CommentAdapter.this.feedAuthorId)) {
-                    this.itemView.findViewById(R.id.tv_author_tag).setVisibility(0);
+                    this.itemView.findViewById(R.id.tv_author_tag).setVisibility(View.VISIBLE);
                 } else {
-                    this.itemView.findViewById(R.id.tv_author_tag).setVisibility(8);
+                    this.itemView.findViewById(R.id.tv_author_tag).setVisibility(View.GONE);
                 }
                 FeedOneCommentBean.FeedCommentAuthInfo feedCommentAuthInfo = feedOneCommentBean.authorInfo;
                 this.avatarView.setOnClickListener(new View.OnClickListener() {
@@ -634,7 +634,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                         // After a reply is deleted, the expand row is hidden once the comment has
                         // no replies left.
                         if (feedOneCommentBean.subCommentNum == 0) {
-                            CommentViewHolder.this.expandLayout.setVisibility(8);
+                            CommentViewHolder.this.expandLayout.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -687,9 +687,9 @@ public class CommentAdapter extends BaseQuickAdapter {
                 CommentAdapter.expandTouchArea(this.expandLayout, CommentAdapter.this.touchPadding, CommentAdapter.this.touchPadding, CommentAdapter.this.touchPadding, CommentAdapter.this.touchPadding);
                 // The divider is hidden on the last comment.
                 if (position == CommentAdapter.this.comments.size() - 1) {
-                    this.topLine.setVisibility(8);
+                    this.topLine.setVisibility(View.GONE);
                 } else {
-                    this.topLine.setVisibility(0);
+                    this.topLine.setVisibility(View.VISIBLE);
                 }
                 this.mainLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -724,7 +724,7 @@ public class CommentAdapter extends BaseQuickAdapter {
                 // Zero likes shows empty text.
                 this.praiseText.setText(feedOneCommentBean.favourNum == 0 ? "" : CommentUtil.formatCount(feedOneCommentBean.favourNum));
             } else {
-                this.itemView.setVisibility(8);
+                this.itemView.setVisibility(View.GONE);
             }
         }
 
@@ -877,13 +877,13 @@ public class CommentAdapter extends BaseQuickAdapter {
         private void updateExpandView(int total, int shown) {
             int remaining = total - shown;
             if (total <= 3) {
-                this.expandLayout.setVisibility(8);
+                this.expandLayout.setVisibility(View.GONE);
             } else if (remaining == 0) {
-                this.expandLayout.setVisibility(0);
+                this.expandLayout.setVisibility(View.VISIBLE);
                 this.expandText.setText("收起");
                 this.expandIcon.setImageResource(R.drawable.wdb_homepage_icon_arrow_up_blue);
             } else {
-                this.expandLayout.setVisibility(0);
+                this.expandLayout.setVisibility(View.VISIBLE);
                 this.expandText.setText("展开" + remaining + "条回复");
                 this.expandIcon.setImageResource(R.drawable.wdb_homepage_icon_arrow_down_blue);
             }

@@ -717,7 +717,7 @@ public final class ShareUtil2 {
      */
     public static String getPref(Context context, String key) {
         if (context != null) {
-            return context.getSharedPreferences(currentAppKey, 0).getString(key, "");
+            return context.getSharedPreferences(currentAppKey, Context.MODE_PRIVATE).getString(key, "");
         }
         return "";
     }
@@ -727,7 +727,7 @@ public final class ShareUtil2 {
      */
     public static void removePref(Context context, String key) {
         if (context != null) {
-            SharedPreferences.Editor editor = context.getSharedPreferences(currentAppKey, 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences(currentAppKey, Context.MODE_PRIVATE).edit();
             editor.remove(key);
             // apply writes asynchronously. commit is used only where apply is unavailable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {

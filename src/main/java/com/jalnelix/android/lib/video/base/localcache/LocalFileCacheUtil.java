@@ -143,7 +143,7 @@ public class LocalFileCacheUtil {
     }
 
     private void loadDataFromCache() {
-        SharedPreferences userPref = mContext.getSharedPreferences("wdb_video_path", 0);
+        SharedPreferences userPref = mContext.getSharedPreferences("wdb_video_path", Context.MODE_PRIVATE);
         String dataString = userPref.getString("path", "");
         // If saved data is empty but a cache already exists, the code below runs. Parsing "" then
         // throws, leaving a fresh empty cache.
@@ -177,7 +177,7 @@ public class LocalFileCacheUtil {
         // Nothing is written when the cache is empty, so the previously stored JSON stays.
         if (mContext == null || localFileCache.size() == 0)
             return;
-        SharedPreferences userPref = mContext.getSharedPreferences("wdb_video_path", 0);
+        SharedPreferences userPref = mContext.getSharedPreferences("wdb_video_path", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = userPref.edit();
         try {
             JSONObject jsonObject = new JSONObject(localFileCache.snapshot());

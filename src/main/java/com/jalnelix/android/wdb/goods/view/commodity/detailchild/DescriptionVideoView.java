@@ -116,7 +116,7 @@ public class DescriptionVideoView extends FrameLayout {
             videoView.setVisibility(VISIBLE);
             webViewContainer.setVisibility(GONE);
             coverImage.setVisibility(GONE);
-            coverButton.setVisibility(8);
+            coverButton.setVisibility(View.GONE);
         } else {
             //老视频
             videoView.setVisibility(GONE);
