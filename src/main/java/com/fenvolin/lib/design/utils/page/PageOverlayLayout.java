@@ -533,8 +533,8 @@ public class PageOverlayLayout extends RelativeLayout {
             final boolean animating = anim && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
             if (animating) {
                 if (view.getAlpha() == 0) view.setAlpha(1f);
-                ViewPropertyAnimator anim2 = animateAlpha(0, DECELERATE_INTERPOLATOR, animatorListener);
-                anim2.start();
+                ViewPropertyAnimator fadeOut = animateAlpha(0, DECELERATE_INTERPOLATOR, animatorListener);
+                fadeOut.start();
             } else {
                 // Without a fade the view goes GONE now. With one, it goes GONE only when the fade
                 // ends uncancelled.
