@@ -62,16 +62,13 @@ public class RequestManager {
 
     /**send no protocol-buffer packet*/
     public static void sendHttp(HttpRequestProxy httpRequestProxy, IHttpRespHandler httpRespHandler){
-        final HttpRequestProxy httpRequestProxy2 = httpRequestProxy;
-        final IHttpRespHandler httpRespHandler2 = httpRespHandler;
-
         // Same offline short-circuit and error code as sendTcp. Nothing is sent.
         if(httpRequestProxy.getCustomOfflineSend()){
              httpRespHandler.onError(1000001, "\u5ba2\u670d\u72b6\u6001\u79bb\u7ebf");
             return;
         }
 
-        HttpRequestHelper.getInstance().asyncSendRequest(httpRequestProxy2, httpRespHandler2);
+        HttpRequestHelper.getInstance().asyncSendRequest(httpRequestProxy, httpRespHandler);
     }
 
 
