@@ -167,7 +167,7 @@ public class H5PayFragment extends BaseFragment {
     public final static int pickerRequestCode = 3;
     private ValueCallback<Uri[]> filePathCallbackLollipop;
     private ValueCallback<Uri> filePathCallback;
-    private RequestHandle pendingRequest2;
+    private RequestHandle pendingRequest;
     private RequestHandle biometricsRequest;
     private Uri pendingPhotoUri;
     private String pendingPhotoPath;
@@ -568,8 +568,8 @@ public class H5PayFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         destroyWebView();
-        if (pendingRequest2 != null) {
-            pendingRequest2.cancel();
+        if (pendingRequest != null) {
+            pendingRequest.cancel();
         }
         if (biometricsRequest != null) {
             biometricsRequest.cancel();
