@@ -83,7 +83,7 @@ public class PayByPasswordFragment extends BaseFragment {
     private String promotionCode;
     private UserInfo userInfo;
 
-    private BaseActivity activity2;
+    private BaseActivity hostActivity;
     private RequestHandle payRequest;
     private PromptDialog tryAgainDialog;
     private PromptDialog retryLaterDialog;
@@ -115,7 +115,7 @@ public class PayByPasswordFragment extends BaseFragment {
 
         // The host must be a BaseActivity. Any other activity makes this cast throw
         // ClassCastException.
-        this.activity2 = (BaseActivity) activity;
+        this.hostActivity = (BaseActivity) activity;
     }
 
     @Override
@@ -126,7 +126,7 @@ public class PayByPasswordFragment extends BaseFragment {
         // Without arguments, or without any required one, the host activity is finished.
         if (bundle == null) {
             LoggerFactory.getDefaultLogger().e("params error");
-            activity2.finish();
+            hostActivity.finish();
         } else {
             payTypeInfo = bundle.getParcelable(KEY_PAY_TYPE_INFO);
             initPayInfo = bundle.getParcelable(KEY_INIT_PAY_INFO);
@@ -141,7 +141,7 @@ public class PayByPasswordFragment extends BaseFragment {
             if (payTypeInfo == null || initPayInfo == null || TextUtils.isEmpty(uid) || TextUtils.isEmpty(userId)
                     || TextUtils.isEmpty(uss)) {
                 LoggerFactory.getDefaultLogger().e("params error");
-                activity2.finish();
+                hostActivity.finish();
             }
 
             // Restores an extra saved by onSaveInstanceState. On a fresh start it stays null.
@@ -194,7 +194,7 @@ public class PayByPasswordFragment extends BaseFragment {
                         payByPassword(passwordInput.getEncryptText(), promotionCode);
 
                         // 埋点统计
-                        AnalyticsUtils.trackEvent(activity2, "a68b3f.pay_pwd.finish_pwd.0", "输入密码支付页面-填完密码", "");
+                        AnalyticsUtils.trackEvent(hostActivity, "a68b3f.pay_pwd.finish_pwd.0", "输入密码支付页面-填完密码", "");
                     }
 
                     @Override
@@ -251,7 +251,7 @@ public class PayByPasswordFragment extends BaseFragment {
                     }
 
                     public void handleSuccess(PayPasswordRequest.PayPasswordResult result) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
                         // Status 10001 with error 10100 or 10101 gets the two-button selection
                         // dialog. Every other answer goes through handlePayResult.
                         if (result.payResult != null && result.payResult.payStatusCode == 10001
@@ -260,7 +260,7 @@ public class PayByPasswordFragment extends BaseFragment {
                             showSelectionError(result.payResult.errorCode, result.payResult.errorDesc);
                         } else {
                             handlePayResult(result, promotionCode);
-                            AnalyticsUtils.trackEvent(activity2, "a68b3f.payment.request", "", "密码支付", "request", "payByPwd.do",
+                            AnalyticsUtils.trackEvent(hostActivity, "a68b3f.payment.request", "", "密码支付", "request", "payByPwd.do",
                                     "code", "0", "desc", "",
                                     "riskLevel", result.riskInfo != null ? String.valueOf(result.riskInfo.riskLevel) : "0",
                                     "payStatusCode", result.payResult != null ? result.payResult.getPayStatusCodeString() : "P",
@@ -271,9 +271,9 @@ public class PayByPasswordFragment extends BaseFragment {
 
                     @Override
                     public void onFail(RequestFailure.RequestError2 error) {
-                        activity2.hideLoading();
+                        hostActivity.hideLoading();
 
-                        AnalyticsUtils.trackEvent(activity2, "a68b3f.payment.request", "", "密码支付", "request", "payByPwd.do",
+                        AnalyticsUtils.trackEvent(hostActivity, "a68b3f.payment.request", "", "密码支付", "request", "payByPwd.do",
                                 "code", String.valueOf(error.detail.getErrorCode()), "desc", error.detail.getErrorMessage(), "riskLevel", "",
                                 "payStatusCode", "", "payErrorCode", "", "payErrorDesc", "");
 
@@ -288,14 +288,14 @@ public class PayByPasswordFragment extends BaseFragment {
                                 || error.detail.getErrorCode() == 10101) {
                             showSelectionError(error.detail.getErrorCode(), error.detail.getErrorMessage());
                         } else {
-                            ToastUtils.showErrorToast(activity2, error.detail);
+                            ToastUtils.showErrorToast(hostActivity, error.detail);
                         }
                     }
 
                     // The first button clears the input for a new password. The second resends the
                     // same encrypted password with the promotion code set to null.
                     private void showSelectionError(final int errorCode, String errorDesc) {
-                        activity2.showSelectionDialog(errorDesc, new PromptDialog.DialogClickListener() {
+                        hostActivity.showSelectionDialog(errorDesc, new PromptDialog.DialogClickListener() {
                             @Override
                             public void onClick(PromptDialog dialog) {
                                 dialog.dismiss();
@@ -313,7 +313,7 @@ public class PayByPasswordFragment extends BaseFragment {
                 });
 
         // Shown after the request is queued; each callback above hides it first.
-        activity2.showLoading(false);
+        hostActivity.showLoading(false);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class PayByPasswordFragment extends BaseFragment {
         if (result.payResult != null && result.payResult.payStatusCode == 10001) {
             showPayError(result.payResult.errorCode, result.payResult.errorDesc, result.payResult.extra, promotionCode);
 
-            AnalysisAgent.sendCustomEvent(activity2, "p778sjwoqjy3gjip5f", "payError", "", null,
+            AnalysisAgent.sendCustomEvent(hostActivity, "p778sjwoqjy3gjip5f", "payError", "", null,
                     result.payResult.errorCode + ": " + result.payResult.errorDesc, "error_pay_by_password_error", 1, 0);
         } else if (result.riskInfo != null) {
             switch (result.riskInfo.riskLevel) {
@@ -364,7 +364,7 @@ public class PayByPasswordFragment extends BaseFragment {
                     break;
                 case 3:
                     showRiskDialog(result.riskInfo.description);
-                    AnalysisAgent.sendCustomEvent(activity2, "p778sjwoqjy3gjip5f", "payError", "", null,
+                    AnalysisAgent.sendCustomEvent(hostActivity, "p778sjwoqjy3gjip5f", "payError", "", null,
                             result.riskInfo.description, "error_risk_manage_error_pay_by_password", 1, 0);
                     break;
                 default:
@@ -384,7 +384,7 @@ public class PayByPasswordFragment extends BaseFragment {
     public void handlePayState(PayResultInfo result, BioRecommentInfo bioRecomentInfo,
                                FreePwdRecommentInfo freeRecomentInfo, String notifyToken, String next) {
         if (result == null) {
-            WDPayResult wdpayResult = new WDPayResult(activity2, 40001);
+            WDPayResult wdpayResult = new WDPayResult(hostActivity, 40001);
             finishWithResult(wdpayResult);
         } else {
             switch (result.payStatusCode) {
@@ -392,14 +392,14 @@ public class PayByPasswordFragment extends BaseFragment {
                     HashMap<String, String> pramsMap = new HashMap<String, String>();
                     pramsMap.put("orderId", GlobalInfo.orderId);
                     pramsMap.put("id", "a68b3f.skn5y1xc.0.0");
-                    AnalysisAgent.sendEvent(activity2, "2101", 1, "p778sjwoqjy3gjip5f", pramsMap);
+                    AnalysisAgent.sendEvent(hostActivity, "2101", 1, "p778sjwoqjy3gjip5f", pramsMap);
 
                     handleRecommendation(result, bioRecomentInfo, freeRecomentInfo);
                     break;
                 case 10001:
                     showPayError(result.errorCode, result.errorDesc, result.extra, next);
 
-                    AnalysisAgent.sendCustomEvent(activity2, "p778sjwoqjy3gjip5f", "payError", "", null,
+                    AnalysisAgent.sendCustomEvent(hostActivity, "p778sjwoqjy3gjip5f", "payError", "", null,
                             result.errorCode + ": " + result.errorDesc, "error_pay_by_password_error", 1, 0);
                     break;
                 case 10002:
@@ -426,7 +426,7 @@ public class PayByPasswordFragment extends BaseFragment {
             extraBuf = result.extra;
             startFreeQuickCheck(uid, uss, freeRecomentInfo);
         } else {
-            WDPayResult wdpayResult = new WDPayResult(activity2, 10000,
+            WDPayResult wdpayResult = new WDPayResult(hostActivity, 10000,
                     result.extra);
             finishWithResult(wdpayResult);
         }
@@ -442,10 +442,10 @@ public class PayByPasswordFragment extends BaseFragment {
         switch (errorCode) {
             case 996:
                 clearPasswordInput();
-                ToastUtils.showToast(activity2, errorDesc);
+                ToastUtils.showToast(hostActivity, errorDesc);
                 break;
             case 997:
-                activity2.showPromptMessage(errorDesc, R.string.pay_confirm, 0, new PromptDialog.DialogClickListener() {
+                hostActivity.showPromptMessage(errorDesc, R.string.pay_confirm, 0, new PromptDialog.DialogClickListener() {
                     @Override
                     public void onClick(PromptDialog dialog) {
                         dialog.dismiss();
@@ -456,14 +456,14 @@ public class PayByPasswordFragment extends BaseFragment {
                 break;
             case 998:
                 // The dialog reference is kept so onDestroy can dismiss it.
-                rebindDialog = activity2.showSelectionDialog(errorDesc, R.string.pay_cancel, new PromptDialog.DialogClickListener() {
+                rebindDialog = hostActivity.showSelectionDialog(errorDesc, R.string.pay_cancel, new PromptDialog.DialogClickListener() {
                     @Override
                     public void onClick(PromptDialog dialog) {
                         dialog.dismiss();
                         onPaymentRetry();
 
                         // 埋点统计
-                        AnalyticsUtils.trackEvent(activity2, "a68b3f.pay_pwd.cancel.0", "输入密码支付页面-更新银行卡信息引导弹窗－取消", null);
+                        AnalyticsUtils.trackEvent(hostActivity, "a68b3f.pay_pwd.cancel.0", "输入密码支付页面-更新银行卡信息引导弹窗－取消", null);
                     }
                 }, R.string.pay_rebind_card, new PromptDialog.DialogClickListener() {
                     @Override
@@ -472,7 +472,7 @@ public class PayByPasswordFragment extends BaseFragment {
                         startInputBankcard(payTypeInfo, promotionCode);
 
                         // 埋点统计
-                        AnalyticsUtils.trackEvent(activity2, "a68b3f.pay_pwd.re_bind.0", "输入密码支付页面-更新银行卡信息引导弹窗－重新绑卡", null);
+                        AnalyticsUtils.trackEvent(hostActivity, "a68b3f.pay_pwd.re_bind.0", "输入密码支付页面-更新银行卡信息引导弹窗－重新绑卡", null);
                     }
                 });
                 break;
@@ -481,11 +481,11 @@ public class PayByPasswordFragment extends BaseFragment {
                 if (TextUtils.isEmpty(errorDesc)) {
                     errorDesc = getString(R.string.pay_error_insufficient_cent);
                 }
-                activity2.showPromptMessage(errorDesc, 0, new PromptDialog.DialogClickListener() {
+                hostActivity.showPromptMessage(errorDesc, 0, new PromptDialog.DialogClickListener() {
                     @Override
                     public void onClick(PromptDialog dialog) {
                         dialog.dismiss();
-                        WDPayResult wdpayResult = new WDPayResult(activity2,
+                        WDPayResult wdpayResult = new WDPayResult(hostActivity,
                                 50001);
                         finishWithResult(wdpayResult);
                     }
@@ -497,13 +497,13 @@ public class PayByPasswordFragment extends BaseFragment {
                 pramsMap.put("code", String.valueOf(errorCode));
                 pramsMap.put("desc", errorDesc);
                 pramsMap.put("id", "a68b3f.skn5y1xc.0.0");
-                AnalysisAgent.sendEvent(activity2, "2101", 1, "p778sjwoqjy3gjip5f", pramsMap);
+                AnalysisAgent.sendEvent(hostActivity, "2101", 1, "p778sjwoqjy3gjip5f", pramsMap);
                 // Kept so a successful card pick in onOtherResult can dismiss it.
-                tryAgainDialog = activity2.showSelectionDialog(errorDesc, R.string.pay_try_again,new PromptDialog.DialogClickListener() {
+                tryAgainDialog = hostActivity.showSelectionDialog(errorDesc, R.string.pay_try_again,new PromptDialog.DialogClickListener() {
                     @Override
                     public void onClick(PromptDialog dialog) {
                         dialog.dismiss();
-                        AnalysisAgent.sendEvent(activity2, "2101", 1, "a68b3f.1oik8dfn.recall.0");
+                        AnalysisAgent.sendEvent(hostActivity, "2101", 1, "a68b3f.1oik8dfn.recall.0");
                         onPaymentRetry();
                     }
                 }, R.string.pay_password_forget, new PromptDialog.DialogClickListener() {
@@ -518,12 +518,12 @@ public class PayByPasswordFragment extends BaseFragment {
                 showErrorDialog(errorDesc);
                 break;
             case 1003:
-                retryLaterDialog = activity2.showSelectionDialog(errorDesc,
+                retryLaterDialog = hostActivity.showSelectionDialog(errorDesc,
                         R.string.pay_retry_later, new PromptDialog.DialogClickListener() {
                             @Override
                             public void onClick(PromptDialog dialog) {
 
-                                AnalysisAgent.sendEvent(activity2, "2101", 1, "a68b3f.o7yul3m4.recall.0");
+                                AnalysisAgent.sendEvent(hostActivity, "2101", 1, "a68b3f.o7yul3m4.recall.0");
 
                                 dialog.dismiss();
                                 onPaymentRetry();
@@ -533,7 +533,7 @@ public class PayByPasswordFragment extends BaseFragment {
                             @Override
                             public void onClick(PromptDialog dialog) {
 
-                                AnalysisAgent.sendEvent(activity2, "2101", 1, "a68b3f.o7yul3m4.change.0");
+                                AnalysisAgent.sendEvent(hostActivity, "2101", 1, "a68b3f.o7yul3m4.change.0");
 
                                 dialog.dismiss();
                                 startRebindBankcard(payTypeInfo, promotionCode);
@@ -542,18 +542,18 @@ public class PayByPasswordFragment extends BaseFragment {
                 break;
             case 1004:
                 clearPasswordInput();
-                ToastUtils.showToast(activity2, errorDesc);
+                ToastUtils.showToast(hostActivity, errorDesc);
                 break;
             case 1005:
-                finishWithResult(new WDPayResult(activity2, 30002, extra));
+                finishWithResult(new WDPayResult(hostActivity, 30002, extra));
                 break;
             case 1999:
                 clearPasswordInput();
-                ToastUtils.showToast(activity2, errorDesc);
+                ToastUtils.showToast(hostActivity, errorDesc);
                 break;
             default:
                 clearPasswordInput();
-                ToastUtils.showToast(activity2, errorDesc);
+                ToastUtils.showToast(hostActivity, errorDesc);
                 break;
         }
     }
@@ -580,7 +580,7 @@ public class PayByPasswordFragment extends BaseFragment {
      */
     private void startSmsCodeVerify(PayTypeInfo payTypeInfo, String phoneNum, String notifyToken,
                                     String promotionCode) {
-        Intent intent = IntentUtils.buildIntent(activity2, "com.fenvolin.payment.ACTION_PAY_BY_SMS_CODE", SmsCodeVerifyActivity.class);
+        Intent intent = IntentUtils.buildIntent(hostActivity, "com.fenvolin.payment.ACTION_PAY_BY_SMS_CODE", SmsCodeVerifyActivity.class);
         intent.putExtra(KEY_TOKEN, token);
         intent.putExtra(KEY_CT, ct);
         intent.putExtra(KEY_UID, uid);
@@ -601,7 +601,7 @@ public class PayByPasswordFragment extends BaseFragment {
      * actionType, 1008 here and 1006 there.
      */
     private void startInputBankcard(BankCardTypeInfo payTypeInfo, String promotionCode) {
-        Intent intent = IntentUtils.buildIntent(activity2, "com.fenvolin.payment.ACTION_INPUT_BANKCARD_INFO", InputBankcardInfoActivity.class);
+        Intent intent = IntentUtils.buildIntent(hostActivity, "com.fenvolin.payment.ACTION_INPUT_BANKCARD_INFO", InputBankcardInfoActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("buyerId", userId);
         intent.putExtra("uss", uss);
@@ -629,7 +629,7 @@ public class PayByPasswordFragment extends BaseFragment {
     }
 
     private void startRebindBankcard(BankCardTypeInfo payTypeInfo, String promotionCode) {
-        Intent intent = IntentUtils.buildIntent(activity2, "com.fenvolin.payment.ACTION_INPUT_BANKCARD_INFO", InputBankcardInfoActivity.class);
+        Intent intent = IntentUtils.buildIntent(hostActivity, "com.fenvolin.payment.ACTION_INPUT_BANKCARD_INFO", InputBankcardInfoActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("buyerId", userId);
         intent.putExtra("uss", uss);
@@ -655,7 +655,7 @@ public class PayByPasswordFragment extends BaseFragment {
     }
 
     public void startPickBankcard() {
-        Intent intent = IntentUtils.buildIntent(activity2, "com.fenvolin.payment.ACTION_PICK_BANKCARD", PickBankCardActivity.class);
+        Intent intent = IntentUtils.buildIntent(hostActivity, "com.fenvolin.payment.ACTION_PICK_BANKCARD", PickBankCardActivity.class);
         intent.putExtra("uid", uid);
         intent.putExtra("buyerId", userId);
         intent.putExtra("uss", uss);
@@ -667,7 +667,7 @@ public class PayByPasswordFragment extends BaseFragment {
      * token. payType 3 is the value used for this password flow.
      */
     private void startPayProcessing(String notifyToken, String nextFlow) {
-        Intent intent = IntentUtils.buildIntent(activity2, "com.fenvolin.payment.ACTION_PAY_PROCESSING", PayResultProcessingActivity.class);
+        Intent intent = IntentUtils.buildIntent(hostActivity, "com.fenvolin.payment.ACTION_PAY_PROCESSING", PayResultProcessingActivity.class);
         intent.putExtra("notifyToken", notifyToken);
         intent.putExtra("token", token);
         intent.putExtra("ct", ct);
@@ -689,7 +689,7 @@ public class PayByPasswordFragment extends BaseFragment {
         switch (requestCode) {
             case 902:
             case 903:
-                finishWithResult(new WDPayResult(activity2, 10000, extraBuf));
+                finishWithResult(new WDPayResult(hostActivity, 10000, extraBuf));
                 break;
             case REQUEST_PICK_BANKCARD:
                 // Only a successful pick that followed the 1001 dialog resets the screen. Other
@@ -735,7 +735,7 @@ public class PayByPasswordFragment extends BaseFragment {
     protected void onPaymentRequestFailed(RequestFailure.RequestError error, String notifyToken, String nextFlow) {
         super.onPaymentRequestFailed(error, notifyToken, nextFlow);
 
-        ToastUtils.showErrorToast(activity2, error.detail);
+        ToastUtils.showErrorToast(hostActivity, error.detail);
         startPayProcessing(notifyToken, nextFlow);
     }
 
@@ -747,7 +747,7 @@ public class PayByPasswordFragment extends BaseFragment {
         showPayError(result.payResultInfo.errorCode, result.payResultInfo.errorDesc, result.payResultInfo.extra,
                 null);
 
-        AnalysisAgent.sendCustomEvent(activity2, "p778sjwoqjy3gjip5f", "payError", "", null,
+        AnalysisAgent.sendCustomEvent(hostActivity, "p778sjwoqjy3gjip5f", "payError", "", null,
                 result.payResultInfo.errorCode + ": " + result.payResultInfo.errorDesc, "error_pay_by_password_error", 1, 0);
     }
 
