@@ -91,17 +91,17 @@ public class SmsCodeVerifyForCheckCardInfoFragment extends BaseSmsCodeFragment {
                     }
 
                     @Override
-                    public void onFail(RequestFailure.RequestError2 error2) {
+                    public void onFail(RequestFailure.RequestError2 error) {
                         // Codes the base class handles are left to it. Otherwise the user sees the
                         // error and the send button is enabled again so they can retry.
-                        if (!handleErrorCode(error2.netError.getCode())) {
-                            ToastUtils.show(getActivity(), error2.netError);
+                        if (!handleErrorCode(error.netError.getCode())) {
+                            ToastUtils.show(getActivity(), error.netError);
                             sendSmsCodeButton.setEnabled(true);
 
                             // Only reportable errors go to analytics.
-                            if (error2.netError.isReportable()) {
+                            if (error.netError.isReportable()) {
                                 AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "",
-                                        null, error2.netError.getCode() + ": " + error2.netError.getMessage(),
+                                        null, error.netError.getCode() + ": " + error.netError.getMessage(),
                                         "error_check_card_info_error_in_find_password", 1, 0);
                             }
                         }
@@ -146,13 +146,13 @@ public class SmsCodeVerifyForCheckCardInfoFragment extends BaseSmsCodeFragment {
                     }
 
                     @Override
-                    public void onFail(RequestFailure.RequestError2 error2) {
+                    public void onFail(RequestFailure.RequestError2 error) {
                         activity.hideLoading();
-                        if (!handleErrorCode(error2.netError.getCode())) {
-                            ToastUtils.show(getActivity(), error2.netError);
-                            if (error2.netError.isReportable()) {
+                        if (!handleErrorCode(error.netError.getCode())) {
+                            ToastUtils.show(getActivity(), error.netError);
+                            if (error.netError.isReportable()) {
                                 AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "",
-                                        null, error2.netError.getCode() + ": " + error2.netError.getMessage(),
+                                        null, error.netError.getCode() + ": " + error.netError.getMessage(),
                                         "error_check_card_info_error_in_find_password", 1, 0);
                             }
                         }
