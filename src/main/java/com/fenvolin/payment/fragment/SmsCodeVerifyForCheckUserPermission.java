@@ -64,8 +64,8 @@ public class SmsCodeVerifyForCheckUserPermission extends BaseSmsCodeFragment {
                     }
 
                     @Override
-                    public void onFail(RequestFailure.RequestError2 error2) {
-                        ToastUtils.show(getActivity(), error2.netError);
+                    public void onFail(RequestFailure.RequestError2 error) {
+                        ToastUtils.show(getActivity(), error.netError);
                         sendSmsCodeButton.setEnabled(true);
                     }
                 });
@@ -96,9 +96,9 @@ public class SmsCodeVerifyForCheckUserPermission extends BaseSmsCodeFragment {
                     }
 
                     @Override
-                    public void onFail(RequestFailure.RequestError2 error2) {
+                    public void onFail(RequestFailure.RequestError2 error) {
                         activity.hideLoading();
-                        ToastUtils.show(getActivity(), error2.netError);
+                        ToastUtils.show(getActivity(), error.netError);
                     }
                 });
     }
