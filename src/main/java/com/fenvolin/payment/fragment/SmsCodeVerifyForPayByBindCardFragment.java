@@ -237,11 +237,11 @@ public class SmsCodeVerifyForPayByBindCardFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.RequestError error2, String notifyToken, String nextFlow) {
-        super.onPaymentRequestFailed(error2, notifyToken, nextFlow);
-        if (error2.netError.isReportable()) {
-            AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null, error2
-                            .netError.getCode() + ": " + error2.netError.getMessage(),
+    protected void onPaymentRequestFailed(RequestFailure.RequestError error, String notifyToken, String nextFlow) {
+        super.onPaymentRequestFailed(error, notifyToken, nextFlow);
+        if (error.netError.isReportable()) {
+            AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null, error
+                            .netError.getCode() + ": " + error.netError.getMessage(),
                     "error_check_pay_result_error_by_bind_card", 1, 0);
         }
         startPayResultProcessing(notifyToken, nextFlow);
