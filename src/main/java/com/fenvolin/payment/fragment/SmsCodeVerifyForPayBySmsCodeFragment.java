@@ -377,14 +377,14 @@ public class SmsCodeVerifyForPayBySmsCodeFragment extends BaseSmsCodeFragment {
     }
 
     @Override
-    protected void onPaymentRequestFailed(RequestFailure.RequestError requestError2, String notifyToken, String nextFlow) {
-        super.onPaymentRequestFailed(requestError2, notifyToken, nextFlow);
+    protected void onPaymentRequestFailed(RequestFailure.RequestError requestError, String notifyToken, String nextFlow) {
+        super.onPaymentRequestFailed(requestError, notifyToken, nextFlow);
 
         // Only fatal errors are reported to analytics, but the processing screen is opened in
         // every case.
-        if (requestError2.error.isFatal()) {
-            AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null, requestError2.error.getCode() + ": "
-                    + requestError2.error.getMessage(), "error_check_pay_result_error_by_sms_code", 1, 0);
+        if (requestError.error.isFatal()) {
+            AnalysisAgent.sendCustomEvent(activity, "p794lkbggwx1eazb6f", "payError", "", null, requestError.error.getCode() + ": "
+                    + requestError.error.getMessage(), "error_check_pay_result_error_by_sms_code", 1, 0);
         }
         // A timeout and a failed request both end on the same processing screen, keyed by the
         // notify token.
