@@ -105,10 +105,10 @@ public abstract class AbsPaymentRequest<T> {
      * Delivers only while a callback is set and the handle is present and not cancelled. Clearing
      * the handle afterwards means a later delivery for the same call is ignored.
      */
-    protected void onFail(RequestError2 error2) {
+    protected void onFail(RequestError2 error) {
         if (mCallback != null && handle != null && !handle.isCancelled()) {
             BaseResponseHandler.FailureInfo info = new BaseResponseHandler.FailureInfo();
-            info.error = error2;
+            info.error = error;
             info.request = AbsPaymentRequest.this;
             mCallback.onFail(info);
         }
