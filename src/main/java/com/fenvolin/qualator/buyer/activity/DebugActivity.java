@@ -67,8 +67,8 @@ public class DebugActivity extends PreferenceActivity implements Preference.OnPr
         //切换服务
         Preference switchReleaseServerPref = findPreference("switch_release_server");    //切换到release 服务
         switchReleaseServerPref.setOnPreferenceClickListener(this);
-        Preference switchReleaseServerPref2 = findPreference("switch_pre_release_server");  //切换到pre_release 服务
-        switchReleaseServerPref2.setOnPreferenceClickListener(this);
+        Preference switchPreReleaseServerPref = findPreference("switch_pre_release_server");  //切换到pre_release 服务
+        switchPreReleaseServerPref.setOnPreferenceClickListener(this);
         Preference switchTestServerPref = findPreference("switch_test_server");  //切换到test 服务
         switchTestServerPref.setOnPreferenceClickListener(this);
         CheckBoxPreference logable = (CheckBoxPreference) findPreference("logable");
