@@ -38,7 +38,7 @@ public class MainAccountActivity extends BaseActivity {
      * Runs on the main looper; it is wrapped in a Messenger for the settings fragment, so results
      * the fragment sends come back to this activity on the UI thread.
      */
-    private Handler handler2 = new MainAccountHandler(this, Looper.getMainLooper());
+    private Handler resultHandler = new MainAccountHandler(this, Looper.getMainLooper());
 
     static {
         if (Boolean.FALSE) {
@@ -59,7 +59,7 @@ public class MainAccountActivity extends BaseActivity {
         setContentView(R.layout.wdb_main_accountset);
 
         Bundle bundle = new Bundle();
-        bundle.putParcelable("handler", new Messenger(handler2));
+        bundle.putParcelable("handler", new Messenger(resultHandler));
         Fragment maf = new MainAccountSetFragment();
         maf.setArguments(bundle);
         FragmentManager fm = getSupportFragmentManager();
