@@ -248,9 +248,9 @@ public class MakeMenicureOrderStepTwoActivity extends BaseMakeOrderActivity impl
                             Manicurist manicurist = (Manicurist) iterator.next();
                             // For each match by code, the entry from step one supplies its extra
                             // info to the server entry.
-                            Iterator iterator2 = manicuristList.iterator();
-                            while (iterator2.hasNext()) {
-                                Manicurist m = (Manicurist) iterator2.next();
+                            Iterator stepOneIterator = manicuristList.iterator();
+                            while (stepOneIterator.hasNext()) {
+                                Manicurist m = (Manicurist) stepOneIterator.next();
                                 if (manicurist.getCode().equals(m.getCode())) {
                                     manicurist.setExtraInfo(m.getExtraInfo());
                                 }
