@@ -328,9 +328,9 @@ public class ReleaseActivityActivity extends DefaultActivity implements View.OnC
             params.put("share", shareView.getShareType());
             WDUT.commitClickEvent("send_send", params);
 
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("actId", id);
-            WDUT.commitClickEvent("send_sale_detail ", params2);
+            Map<String, String> detailParams = new HashMap<>();
+            detailParams.put("actId", id);
+            WDUT.commitClickEvent("send_sale_detail ", detailParams);
         }
     }
 
