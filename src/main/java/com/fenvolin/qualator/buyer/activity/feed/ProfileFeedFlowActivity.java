@@ -70,7 +70,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
     int page = 1;
     private FeedFlowUserInfo userInfo = new FeedFlowUserInfo();
 
-    protected Handler handler3 = new ProfileHandler(this, Looper.getMainLooper());
+    protected Handler loginHandler = new ProfileHandler(this, Looper.getMainLooper());
 
     private static final int LOADER_COLLECT_STATUS_CHANGED = 202;
     private boolean initialLoad = false;
@@ -428,7 +428,7 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
 
     private void toggleCollect(FeedFlowUserInfo userInfo) {
         // Returns without any change when the user is not logged in.
-        if (!AppUtil.checkLogin(this, handler3)) {
+        if (!AppUtil.checkLogin(this, loginHandler)) {
             return;
         }
         if (userInfo != null) {
