@@ -918,23 +918,23 @@ public class SearchProductResultActivity extends DefaultActivity implements View
 
             if (adapter.getViewType(position) == 5) {
 
-                Map<String, String> params2 = new HashMap<String, String>();
+                Map<String, String> productParams = new HashMap<String, String>();
 
-                params2.put("product_id", spuItem.getItemId());
-                params2.put("spu_product_id", spuItem.getSpuId());
-                params2.put("spoor", spuItem.getSpoor());
-                params2.put("keyWord", filterInfo.keyword);
-                Router.openProduct(SearchProductResultActivity.this, params2);
+                productParams.put("product_id", spuItem.getItemId());
+                productParams.put("spu_product_id", spuItem.getSpuId());
+                productParams.put("spoor", spuItem.getSpoor());
+                productParams.put("keyWord", filterInfo.keyword);
+                Router.openProduct(SearchProductResultActivity.this, productParams);
             } else if (adapter.getViewType(position) == 6 || adapter.getViewType(position) == 7) {
 
-                Bundle params2 = new Bundle();
+                Bundle spuDetailParams = new Bundle();
                 // The clicked list entry is passed to the detail page as a Parcelable, together
                 // with the current filter and the selected tags.
-                params2.putParcelable("headSpuInfo", (Parcelable) adapter.getItems().get(position));
-                params2.putParcelable("filterInfo", filterInfo);
-                params2.putStringArrayList("tags", tags);
-                params2.setClassLoader(getClass().getClassLoader());
-                Router.openSpuDetail(SearchProductResultActivity.this, params2);
+                spuDetailParams.putParcelable("headSpuInfo", (Parcelable) adapter.getItems().get(position));
+                spuDetailParams.putParcelable("filterInfo", filterInfo);
+                spuDetailParams.putStringArrayList("tags", tags);
+                spuDetailParams.setClassLoader(getClass().getClassLoader());
+                Router.openSpuDetail(SearchProductResultActivity.this, spuDetailParams);
 
             }
             return;
@@ -973,16 +973,16 @@ public class SearchProductResultActivity extends DefaultActivity implements View
         WDUT.commitClickEvent("SS_results", params);
 
 
-        Map<String, String> params2 = new HashMap<String, String>();
+        Map<String, String> productParams = new HashMap<String, String>();
 
-        params2.put("product_id", item.getItemId());
-        params2.put("adData", item.getAdData());
-        params2.put("adsk", item.getAdsk());
-        params2.put("spoor", item.getSpoor());
+        productParams.put("product_id", item.getItemId());
+        productParams.put("adData", item.getAdData());
+        productParams.put("adsk", item.getAdsk());
+        productParams.put("spoor", item.getSpoor());
         if (filterInfo != null) {
-            params2.put("keyWord", filterInfo.keyword);
+            productParams.put("keyWord", filterInfo.keyword);
         }
-        Router.openProduct(SearchProductResultActivity.this, params2);
+        Router.openProduct(SearchProductResultActivity.this, productParams);
     }
 
     private void updateFilterInfo(SearchFilterInfo filterInfo) {
