@@ -628,7 +628,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
             int startX = location[0];
             int startY = location[1];
 
-            int moveDistance3 = endX - startX;
+            int moveDistance = endX - startX;
 
             int duration1 = 120;
             int duration2 = 420;
@@ -641,7 +641,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
 
             // The first leg covers a tenth of the horizontal distance. For example, startX 100 and
             // endX 900 give 80 px, so the first leg ends at x = 180.
-            int moveDistanceRounded = Math.round(moveDistance3 * 0.1f);
+            int moveDistanceRounded = Math.round(moveDistance * 0.1f);
 
             AnimatorSet firstFlyAnimator = new AnimatorSet();
             AnimatorSet secondFlyAnimator = new AnimatorSet();
