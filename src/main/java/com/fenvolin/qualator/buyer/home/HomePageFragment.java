@@ -836,9 +836,9 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
             // refers to the response's own list, so the next clear() empties that same list.
             tagItems = feedData.tagList;
             for (int i = 1; i < feedData.tagList.size(); i++) {
-                HomeChildPageFragment fragment2 = new HomeChildPageFragment();
-                fragment2.setFeedInfoWithoutList(feedData.tagList.get(i).tagId, cityRequest.city, priceTypeTextEnabled);
-                fragments.add(fragment2);
+                HomeChildPageFragment tagFragment = new HomeChildPageFragment();
+                tagFragment.setFeedInfoWithoutList(feedData.tagList.get(i).tagId, cityRequest.city, priceTypeTextEnabled);
+                fragments.add(tagFragment);
             }
         }
         setupTabs();
