@@ -252,9 +252,9 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
                 // The large square on the left and the two-by-two block on the right share this
                 // height. With width 1080 and gap 9 the height is 535. Each small square is (535 -
                 // 9) / 2 = 263, so two of them plus a gap fill 535 again.
-                int width2 = measuredWidth - gap;
-                width2 = width2 / 2;
-                return width2;
+                int largeSquareSide = measuredWidth - gap;
+                largeSquareSide = largeSquareSide / 2;
+                return largeSquareSide;
             case THREEGOODSHOP:
                 int width = measuredWidth - gap;
                 // The right column holds two stacked squares, so the height is two of their sides
@@ -265,12 +265,12 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
 
             case DISCOUNT_MULTI:
                 // spanCount must not be zero, since the cell width is divided by it.
-                int width3 = measuredWidth - gap * (spanCount - 1);
-                width3 = width3 / spanCount;
+                int cellWidth = measuredWidth - gap * (spanCount - 1);
+                cellWidth = cellWidth / spanCount;
                 // Rows are size divided by spanCount, rounded up, with one gap fewer than rows.
                 // With width 1080, gap 9 and spanCount 3, each cell is (1080 - 18) / 3 = 354.
                 // Seven items give 3 rows, so the height is 3 * 354 + 2 * 9 = 1080.
-                return (size / spanCount + (size % spanCount == 0 ? 0 : 1)) * width3
+                return (size / spanCount + (size % spanCount == 0 ? 0 : 1)) * cellWidth
                         + gap * Math.max(size / spanCount - (size % spanCount == 0 ? 1: 0), 0);
             case MUTIPLE_TEST_C:
             case SHOP_COLLECT_ITEM:
