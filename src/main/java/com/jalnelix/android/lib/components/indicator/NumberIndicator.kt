@@ -70,22 +70,22 @@ class NumberIndicator: Indicator {
     /**
      * Kept separate from the base class cache, which clearViewCache here does not touch.
      */
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var cachedViews: HashMap<Int, View?>? = null
 
     override fun findCachedViewById(id: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap()
+        if (cachedViews == null) {
+            cachedViews = HashMap()
         }
 
-        var cacheView = viewCache3!![id]
+        var cacheView = cachedViews!![id]
         if (cacheView == null) {
             cacheView = findViewById(id)
-            viewCache3!![id] = cacheView
+            cachedViews!![id] = cacheView
         }
         return cacheView
     }
 
     override fun clearViewCache() {
-        viewCache3?.clear()
+        cachedViews?.clear()
     }
 }
