@@ -71,22 +71,22 @@ class ProgressIndicator: Indicator {
     }
 
 
-    private var viewCache4: HashMap<Int, View?>? = null
+    private var cachedViews: HashMap<Int, View?>? = null
 
     override fun findCachedViewById(id: Int): View? {
-        if (viewCache4 == null) {
-            viewCache4 = HashMap()
+        if (cachedViews == null) {
+            cachedViews = HashMap()
         }
 
-        var cacheView = viewCache4!![id]
+        var cacheView = cachedViews!![id]
         if (cacheView == null) {
             cacheView = findViewById(id)
-            viewCache4!![id] = cacheView
+            cachedViews!![id] = cacheView
         }
         return cacheView
     }
 
     override fun clearViewCache() {
-        viewCache4?.clear()
+        cachedViews?.clear()
     }
 }
