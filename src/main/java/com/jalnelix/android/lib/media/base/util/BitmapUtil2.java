@@ -451,9 +451,9 @@ public class BitmapUtil2 {
                 // Because the ratios are rounded to the nearest integer, 1500x1000 gives scaleSize
                 // 1 and the result can still exceed maxSize.
                 int scaleSize = Math.max(Math.round(widthR), Math.round(heightR));
-                BitmapFactory.Options opt2 = new BitmapFactory.Options();
-                opt2.inSampleSize = scaleSize;
-                Bitmap bitmap = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), origin.getAbsolutePath(), opt2);
+                BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+                sampleOptions.inSampleSize = scaleSize;
+                Bitmap bitmap = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), origin.getAbsolutePath(), sampleOptions);
                 if (DebugConfig2.isEnabled() && bitmap != null) {
                     Log.i(TAG, " size width: " + width + " height: " + height + " max size: " + maxSize + " width R: " + widthR + " height R: " + heightR + " scale size: " + scaleSize + " result width: " + bitmap.getWidth() + " height: " + bitmap.getHeight());
                 }
