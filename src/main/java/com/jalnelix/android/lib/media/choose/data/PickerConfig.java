@@ -121,24 +121,24 @@ public class PickerConfig {
     }
 
     public static PickerConfig copyOf(PickerConfig pickerConfig) {
-        PickerConfig pickerConfig2 = new PickerConfig();
-        pickerConfig2.mimeTypes = pickerConfig.mimeTypes;
-        pickerConfig2.maxVideoSize = pickerConfig.maxVideoSize;
-        pickerConfig2.maxImageSize = pickerConfig.maxImageSize;
-        pickerConfig2.maxVideoDuration = pickerConfig.maxVideoDuration;
-        pickerConfig2.minVideoDuration = pickerConfig.minVideoDuration;
-        pickerConfig2.maxVideoCount = pickerConfig.maxVideoCount;
-        pickerConfig2.maxImageCount = pickerConfig.maxImageCount;
-        pickerConfig2.doneText = pickerConfig.doneText;
-        pickerConfig2.showBackButton = pickerConfig.showBackButton;
-        pickerConfig2.backIconRes = pickerConfig.backIconRes;
-        pickerConfig2.multiSelect = pickerConfig.multiSelect;
-        pickerConfig2.hasCrop = pickerConfig.hasCrop;
-        pickerConfig2.pickerRowCount = pickerConfig.pickerRowCount;
-        pickerConfig2.maxTotalCount = pickerConfig.maxTotalCount;
-        pickerConfig2.excludedMimeType = pickerConfig.excludedMimeType;
-        pickerConfig2.unsupportedMimeTypes = pickerConfig.unsupportedMimeTypes;
-        return pickerConfig2;
+        PickerConfig copy = new PickerConfig();
+        copy.mimeTypes = pickerConfig.mimeTypes;
+        copy.maxVideoSize = pickerConfig.maxVideoSize;
+        copy.maxImageSize = pickerConfig.maxImageSize;
+        copy.maxVideoDuration = pickerConfig.maxVideoDuration;
+        copy.minVideoDuration = pickerConfig.minVideoDuration;
+        copy.maxVideoCount = pickerConfig.maxVideoCount;
+        copy.maxImageCount = pickerConfig.maxImageCount;
+        copy.doneText = pickerConfig.doneText;
+        copy.showBackButton = pickerConfig.showBackButton;
+        copy.backIconRes = pickerConfig.backIconRes;
+        copy.multiSelect = pickerConfig.multiSelect;
+        copy.hasCrop = pickerConfig.hasCrop;
+        copy.pickerRowCount = pickerConfig.pickerRowCount;
+        copy.maxTotalCount = pickerConfig.maxTotalCount;
+        copy.excludedMimeType = pickerConfig.excludedMimeType;
+        copy.unsupportedMimeTypes = pickerConfig.unsupportedMimeTypes;
+        return copy;
     }
 
     public void reset() {
