@@ -362,14 +362,14 @@ public class SelectionItemCollection {
      * copy is not registered in the map.
      */
     public static SelectionItemCollection copyOf(SelectionItemCollection itemCollection) {
-        SelectionItemCollection itemCollection2 = new SelectionItemCollection();
-        itemCollection2.listeners.addAll(itemCollection.listeners);
-        itemCollection2.selectedAssets.addAll(itemCollection.selectedAssets);
-        itemCollection2.selectionType = itemCollection.selectionType;
-        itemCollection2.minCount = itemCollection.minCount;
-        itemCollection2.maxImageCount = itemCollection.maxImageCount;
-        itemCollection2.maxVideoCount = itemCollection.maxVideoCount;
-        return itemCollection2;
+        SelectionItemCollection copy = new SelectionItemCollection();
+        copy.listeners.addAll(itemCollection.listeners);
+        copy.selectedAssets.addAll(itemCollection.selectedAssets);
+        copy.selectionType = itemCollection.selectionType;
+        copy.minCount = itemCollection.minCount;
+        copy.maxImageCount = itemCollection.maxImageCount;
+        copy.maxVideoCount = itemCollection.maxVideoCount;
+        return copy;
     }
 
     public int getSelectionType() {
