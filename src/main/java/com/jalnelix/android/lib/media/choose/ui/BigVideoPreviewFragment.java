@@ -50,10 +50,10 @@ public class BigVideoPreviewFragment extends BigPreViewFragment {
 
             //加载4k视频封面
             final WdFetcherBuilder fetcherBuilder = WdFetcherBuilder.newBuilderWithSource(asset.getUri());
-            ViewTreeObserver observer2 = thumbView.getViewTreeObserver();
+            ViewTreeObserver viewTreeObserver = thumbView.getViewTreeObserver();
             // Waits for the first layout so the measured size is known. The layout params are
             // pinned to that size before load(), so the cover loads into a fixed box.
-            observer2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     //清除观察者，不然会多次触发OnGlobalLayout()方法
