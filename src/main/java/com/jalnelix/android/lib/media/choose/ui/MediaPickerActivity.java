@@ -95,10 +95,10 @@ public class MediaPickerActivity extends PickerActivity {
         List<PickerAsset> mediaAssets = SelectionItemCollection.getInstance().getSelectedAssets();
         Intent intent = new Intent();
         if (mediaAssets instanceof ArrayList) {
-            ArrayList<PickerAsset> assets2 = (ArrayList<PickerAsset>) mediaAssets;
+            ArrayList<PickerAsset> assetList = (ArrayList<PickerAsset>) mediaAssets;
             // The result is a shallow clone, so the reset2() in onDestroy cannot empty the
             // returned list. The result extras are filled only when the selection is an ArrayList.
-            intent.putParcelableArrayListExtra("extra_picker_result", (ArrayList<? extends Parcelable>) assets2.clone());
+            intent.putParcelableArrayListExtra("extra_picker_result", (ArrayList<? extends Parcelable>) assetList.clone());
             if (mediaAssets.size() > 0) {
                 PickerAsset firstAsset = mediaAssets.get(0);
                 intent.putExtra("extra_picker_path", firstAsset.getPath());
