@@ -86,7 +86,7 @@ public class OverlayView extends View implements pendingFrame {
      * handle.
      */
     private int touchedHandle = -1;
-    private RectF tempRect2 = new RectF();
+    private RectF tempRect = new RectF();
     private CardViewHolder boundsProvider;
     /**
      * Pixel sizes are read once, at construction.
