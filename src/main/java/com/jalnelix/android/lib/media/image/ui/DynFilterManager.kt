@@ -196,13 +196,13 @@ class DynFilterManager(private val surfaceParent: FrameLayout) : LifecycleEventO
         val displayWidth = (bitmap.width * scale).roundToInt()
         val displayHeight = (bitmap.height * scale).roundToInt()
 
-        // Continuing the example: ratio = 1, so scaledHeight = 1080; ratio2 = 2, so scaledwidth =
+        // Continuing the example: widthRatio = 1, so scaledHeight = 1080; heightRatio = 2, so scaledwidth =
         // 540. A centered 540x1080 surface results.
-        val ratio = displayWidth * 1f / viewParentWidth
-        val scaledHeight = (viewParentHeight * 1f / ratio).roundToInt()
+        val widthRatio = displayWidth * 1f / viewParentWidth
+        val scaledHeight = (viewParentHeight * 1f / widthRatio).roundToInt()
 
-        val ratio2 = displayHeight * 1f / viewParentHeight
-        val scaledwidth = (viewParentWidth * 1f / ratio2).roundToInt()
+        val heightRatio = displayHeight * 1f / viewParentHeight
+        val scaledwidth = (viewParentWidth * 1f / heightRatio).roundToInt()
 
         val lp = FrameLayout.LayoutParams(scaledwidth, scaledHeight)
         Log.i(TAG, " surface layout params width: $scaledwidth height: $scaledHeight view width: $viewParentWidth height: $viewParentHeight bitmap width: ${bitmap.width} height: ${bitmap.height}")
