@@ -83,16 +83,16 @@ class SegmentStrokeFragment : Fragment() {
         styleAdapter.setStyles(SegmentViewModel.sampleOrder)
         recyclerView.adapter = styleAdapter
 
-        val recyclerView2 = view.findViewById<RecyclerView>(R.id.pic_segment_stroke_color_list)
-        val llm2 = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        recyclerView2.overScrollMode = View.OVER_SCROLL_NEVER
-        recyclerView2.layoutManager = llm2
-        val itemSpacingDecoration2 = ItemSpacingDecoration()
-        recyclerView2.addItemDecoration(itemSpacingDecoration2)
+        val colorListView = view.findViewById<RecyclerView>(R.id.pic_segment_stroke_color_list)
+        val colorLayoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        colorListView.overScrollMode = View.OVER_SCROLL_NEVER
+        colorListView.layoutManager = colorLayoutManager
+        val colorSpacingDecoration = ItemSpacingDecoration()
+        colorListView.addItemDecoration(colorSpacingDecoration)
 
         // With null colors the color list stays empty.
         viewModel.colors?.let { colorAdapter.setColors(it) }
-        recyclerView2.adapter = colorAdapter
+        colorListView.adapter = colorAdapter
 
 
         strokeWidthSeekbar = view.findViewById<WDSeekBar>(R.id.wd_seekbar)
