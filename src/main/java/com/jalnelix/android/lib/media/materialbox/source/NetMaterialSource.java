@@ -277,22 +277,22 @@ public final class NetMaterialSource implements MaterialSource {
                         allRequest.bizTypeId = "1";
                         allRequest.pageNum = listRequest.pageNum;
                         allRequest.pageSize = listRequest.pageSize;
-                        final ThorBuilder builder2 = this.buildThorBuilder(this.materialContentListApi, allRequest, String.class, "1.0");
-                        final ThorResult result2 = ThorManager.getInstance().executeAPI(builder2);
-                        if (result2 != null && result2.getStatus().getCode() == 0) {
-                            final FilterBizMaterialList businessMaterialList2 = new FilterBizMaterialList();
-                            data = businessMaterialList2;
-                            businessMaterialList2.data = new ArrayList<FilterBusiness>();
+                        final ThorBuilder contentListBuilder = this.buildThorBuilder(this.materialContentListApi, allRequest, String.class, "1.0");
+                        final ThorResult contentListResult = ThorManager.getInstance().executeAPI(contentListBuilder);
+                        if (contentListResult != null && contentListResult.getStatus().getCode() == 0) {
+                            final FilterBizMaterialList singleBusinessList = new FilterBizMaterialList();
+                            data = singleBusinessList;
+                            singleBusinessList.data = new ArrayList<FilterBusiness>();
                             final FilterBusiness business = new FilterBusiness();
                             final BizType bizType = new BizType();
                             bizType.setBizTypeId("1");
                             bizType.setBizTypeName("l");
-                            final FilterMaterialList filterMaterialList = JSON.parseObject((String) result2.getResult(), FilterMaterialList.class);
+                            final FilterMaterialList filterMaterialList = JSON.parseObject((String) contentListResult.getResult(), FilterMaterialList.class);
                             // When the parsed list or its data is null, the result is an empty
                             // business list rather than null data.
                             if (filterMaterialList != null && filterMaterialList.data != null) {
                                 business.setMaterialContentList(filterMaterialList.data);
-                                businessMaterialList2.data.add(business);
+                                singleBusinessList.data.add(business);
                             }
                         }
                         materialResult.success = true;
@@ -301,11 +301,11 @@ public final class NetMaterialSource implements MaterialSource {
                     // The raw response string is parsed as a JSON array of FilterBusiness. A
                     // non-zero status leaves data null, but success is still set.
                     final ThorBuilder builder = this.buildThorBuilder(this.allMaterialContentApi, allRequest, String.class, "1.0");
-                    final ThorResult result3 = ThorManager.getInstance().executeAPI(builder);
-                    if (result3 != null && result3.getStatus().getCode() == 0) {
-                        final FilterBizMaterialList businessMaterialList3 = new FilterBizMaterialList();
-                        data = businessMaterialList3;
-                        businessMaterialList3.data = JSON.parseArray((String) result3.getResult(), FilterBusiness.class);
+                    final ThorResult result = ThorManager.getInstance().executeAPI(builder);
+                    if (result != null && result.getStatus().getCode() == 0) {
+                        final FilterBizMaterialList businessMaterialList = new FilterBizMaterialList();
+                        data = businessMaterialList;
+                        businessMaterialList.data = JSON.parseArray((String) result.getResult(), FilterBusiness.class);
                     }
                     materialResult.success = true;
                     break;
