@@ -39,7 +39,7 @@ class CameraController2 extends BaseCamera implements CameraController3 {
     private Surface previewSurface;
     private CameraCharacteristics characteristics;
     private String[] cameraIds;
-    private String cameraId2;
+    private String selectedCameraId;
     private CameraDevice cameraDevice;
     private int lensFacing = CameraMetadata.LENS_FACING_BACK;
     private CameraCaptureSession captureSession;
@@ -173,7 +173,7 @@ class CameraController2 extends BaseCamera implements CameraController3 {
     }
 
     /**
-     * Picks the first id whose LENS_FACING equals lensFacing. If none matches, cameraId2 keeps its
+     * Picks the first id whose LENS_FACING equals lensFacing. If none matches, selectedCameraId keeps its
      * previous value and characteristics holds the last id checked. With no cameras it returns
      * before sizes and orientation are set.
      */
@@ -186,7 +186,7 @@ class CameraController2 extends BaseCamera implements CameraController3 {
             for (String id : cameraIds) {
                 characteristics = cameraManager.getCameraCharacteristics(id);
                 if (characteristics.get(CameraCharacteristics.LENS_FACING) == lensFacing) {
-                    cameraId2 = id;
+                    selectedCameraId = id;
                     break;
                 }
             }
@@ -252,7 +252,7 @@ class CameraController2 extends BaseCamera implements CameraController3 {
                 previewCallback.onSurfaceTextureAvailable2(surfaceTexture);
             }
             cameraOpen.set(true);
-            cameraManager.openCamera(cameraId2, stateCallback, cameraHandler);
+            cameraManager.openCamera(selectedCameraId, stateCallback, cameraHandler);
         } catch (CameraAccessException e) {
             if (errorCallback != null) {
                 errorCallback.onError("openCamera", e);
@@ -353,7 +353,7 @@ class CameraController2 extends BaseCamera implements CameraController3 {
         updateTextureSize();
         try {
             cameraOpen.set(true);
-            cameraManager.openCamera(cameraId2, stateCallback, cameraHandler);
+            cameraManager.openCamera(selectedCameraId, stateCallback, cameraHandler);
         } catch (CameraAccessException e) {
             if (errorCallback != null) {
                 errorCallback.onError("switchCamera", e);
