@@ -41,11 +41,11 @@ public class BaseExtractor {
         // Only the first track whose mime type maps to trackType gets selected. format keeps that
         // track's format.
         for (int i = 0; i < extractor.getTrackCount(); i++) {
-            MediaFormat format2 = extractor.getTrackFormat(i);
+            MediaFormat trackFormat = extractor.getTrackFormat(i);
 
-            if (MediaTrack.typeOf(MediaFormatUtils.getString(format2, MediaFormat.KEY_MIME)) == trackType) {
+            if (MediaTrack.typeOf(MediaFormatUtils.getString(trackFormat, MediaFormat.KEY_MIME)) == trackType) {
                 extractor.selectTrack(i);
-                format = format2;
+                format = trackFormat;
                 break;
             }
         }
@@ -141,17 +141,17 @@ public class BaseExtractor {
             // info.offset must already hold the write offset into buffer.
             int size = extractor.readSampleData(buffer, info.offset);
             long pts = extractor.getSampleTime();
-            int flag2 = 0;
+            int sampleFlags = 0;
             try {
-                flag2 = extractor.getSampleFlags();
+                sampleFlags = extractor.getSampleFlags();
             } catch (Exception exception) {
                 MediaLog.warnStack(exception);
             }
             int flag = 0;
-            if ((flag2 & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
+            if ((sampleFlags & MediaExtractor.SAMPLE_FLAG_SYNC) != 0) {
                 flag = MediaCodec.BUFFER_FLAG_KEY_FRAME;
             }
-            if ((flag2 & MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) != 0) {
+            if ((sampleFlags & MediaExtractor.SAMPLE_FLAG_PARTIAL_FRAME) != 0) {
                 flag |= MediaCodec.BUFFER_FLAG_PARTIAL_FRAME;
             }
             // End of stream takes priority over the sync or partial flag.
