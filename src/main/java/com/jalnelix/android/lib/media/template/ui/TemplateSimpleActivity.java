@@ -97,7 +97,7 @@ public class TemplateSimpleActivity extends CreateBaseActivity {
         if (getIntent().getBooleanExtra("export", false)) return;
 
         // Returns whatever text was read, which is empty if the file cannot be opened.
-        String s1 = readTextFromUri(this, downloadDir + "/Content.json");
+        String contentJson = readTextFromUri(this, downloadDir + "/Content.json");
         material = (TemplateMaterial) getIntent().getSerializableExtra("themeEffectModel");
         List<String> paths = getIntent().getStringArrayListExtra("paths");
         TimelineBuilder builder;
@@ -108,16 +108,16 @@ public class TemplateSimpleActivity extends CreateBaseActivity {
         } else {
             // Fallback path: parse the template from the JSON text and point its resources at
             // downloadDir.
-            material = JSON.parseObject(s1, TemplateMaterial.class);
+            material = JSON.parseObject(contentJson, TemplateMaterial.class);
             material.getDesc();
             material.setDownloadPath(downloadDir);
 
             builder = new TimelineBuilder(material);
-            List<String> paths2 = new ArrayList<>();
+            List<String> samplePaths = new ArrayList<>();
             for (String pah : sampleImagePaths) {
-                paths2.add(pah);
+                samplePaths.add(pah);
             }
-            builder.applyMutablePaths(paths2);
+            builder.applyMutablePaths(samplePaths);
         }
         // Resources must finish preloading before the timeline is built, so all setup below runs
         // in onComplete.
