@@ -31,7 +31,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
 
     public long startPlayTime = 0l;
     protected long endPlayTime = 0l;
-    protected long previewTime2 = 0;
+    protected long previewTime = 0;
     private FrameLayout playLayout;
     private SeekBar progressBar;
     private TextView durationText;
@@ -40,7 +40,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
     private Button closeButton;
     private VideoAssetImpl videoAsset;
     // 预览引擎
-    protected VideoEditor2 player2;
+    protected VideoEditor2 player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,7 +55,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
         super.onCreate(savedInstanceState);
         // The engine is a shared singleton and may already hold a prepared timeline from an
         // earlier screen, so onCreate checks isReady before loading anything.
-        player2 = VideoEditor2.getInstance();
+        player = VideoEditor2.getInstance();
         // This is null when the extra is absent. loadVideo then returns false and the screen
         // closes with result -2.
         videoAsset = (VideoAssetImpl) getIntent().getParcelableExtra("key_video_editer_assets");
@@ -70,7 +70,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
         durationText = (TextView) findViewById(R.id.play_txt_duration);
         // A ready engine is reused and plays at once. Otherwise loading runs asynchronously, and
         // playback starts only from a ready callback.
-        if (player2.isReady()) {
+        if (player.isReady()) {
             setupPlayer();
             startPlayFromRange();
         } else {
@@ -111,25 +111,25 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
      */
     private void setupPlayer() {
         MusicModel model = MediaStoryBoard.getInstance().getMusicModel();
-        player2.seekEngine();
+        player.seekEngine();
         if (model != null){
             MediaStoryBoard.getInstance().applyMusic(model);
         }
-        startPlayTime = player2.getStartTime();
-        endPlayTime = player2.getEndTime();
-        videoDuration = player2.getEditDuration();
+        startPlayTime = player.getStartTime();
+        endPlayTime = player.getEndTime();
+        videoDuration = player.getEditDuration();
         // 增加回调
-        player2.addPreviewListener(this);
+        player.addPreviewListener(this);
         durationText.setText(formatTime(videoDuration));
         progressBar.setOnSeekBarChangeListener(seekBarListener);
         playLayout.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         // A non-custom engine has its range reset to start at 0. A custom engine keeps whatever
         // rangeStart already held.
-        if (!player2.isCustomEngine()) {
+        if (!player.isCustomEngine()) {
             mRangeStart = 0;
         }
-        mRangeEnd = player2.getEditDuration();
+        mRangeEnd = player.getEditDuration();
     }
 
     private void loadTemplateAndPlay(final VideoAssetImpl asset) {
@@ -166,7 +166,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
                                                 // videoAsset, the same object passed in as asset.
                                                 long startEditTime = videoAsset.getEditContext().getVideoInfo().getStartEditTime();
                                                 long endEditTime = videoAsset.getEditContext().getVideoInfo().getEndEditTime();
-                                                player2.setTrimRange(startEditTime, endEditTime);
+                                                player.setTrimRange(startEditTime, endEditTime);
                                                 startPlayFromRange();
 
                                             }
@@ -192,7 +192,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
                         setupPlayer();
                         long startEditTime = videoAsset.getEditContext().getVideoInfo().getStartEditTime();
                         long endEditTime = videoAsset.getEditContext().getVideoInfo().getEndEditTime();
-                        player2.setTrimRange(startEditTime, endEditTime);
+                        player.setTrimRange(startEditTime, endEditTime);
                         startPlayFromRange();
                     }
 
@@ -219,7 +219,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
             return false;
         }
         // 首先检测当前播放引擎状态
-        player2.getDuration();
+        player.getDuration();
         final String savePath = videoAsset.getPath();
 
         // Captured as finals so the ready callback below can use them.
@@ -238,7 +238,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
                 public void readySuccess() {
                     // 添加当前引擎渲染回调
                     setupPlayer();
-                    player2.setTrimRange(startTime, endTime);
+                    player.setTrimRange(startTime, endTime);
                     startPlayFromRange();
                 }
 
@@ -253,12 +253,12 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
 
     @Override
     public void previewAtTime(long millisecond) {
-        // Playback is paused before seeking. previewTime2 keeps the seek position so
+        // Playback is paused before seeking. previewTime keeps the seek position so
         // onStopTrackingTouch can resume from it.
         pausePlay();
         //播放引擎锚定到特定位置
-        player2.seekTo(millisecond);
-        previewTime2 = millisecond;
+        player.seekTo(millisecond);
+        previewTime = millisecond;
         mCurrentState = 6;
         notifyPlayStateChange(mCurrentState);
     }
@@ -371,7 +371,7 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Playback restarts from the position saved by previewAtTime.
-            startPlay(previewTime2, endPlayTime - startPlayTime);
+            startPlay(previewTime, endPlayTime - startPlayTime);
         }
     };
 
