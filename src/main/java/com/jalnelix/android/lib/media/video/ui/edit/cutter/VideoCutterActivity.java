@@ -39,7 +39,7 @@ import melrelor.util.TimeFormatter;
 public class VideoCutterActivity extends BaseVideoActivity implements View.OnClickListener, VideoEditor2.ReadyListener, VideoEditor2.PreviewListener {
     protected long endTime;
 
-    protected long startTime3;
+    protected long startTime;
     private String businessScope;
     private VideoEditor2 player;
 
@@ -78,12 +78,12 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
         @Override
         public void onCutChanged(long newStartTimeMs, long newEndtimeMs, Edit.CutChangeType type, long progressTime) {
             // Compare before the fields are overwritten; afterwards the old range is gone.
-            boolean changed = !(newStartTimeMs == startTime3 && newEndtimeMs == endTime);
-            startTime3 = newStartTimeMs;
+            boolean changed = !(newStartTimeMs == startTime && newEndtimeMs == endTime);
+            startTime = newStartTimeMs;
             endTime = newEndtimeMs;
             // Shows the length of the selection, e.g. start 2000 and end 12000 show 10000 ms
             // formatted.
-            durationText.setText(getResources().getString(R.string.wdv_cutter_picked) + TimeFormatter.formatDuration(endTime - startTime3) + "秒");
+            durationText.setText(getResources().getString(R.string.wdv_cutter_picked) + TimeFormatter.formatDuration(endTime - startTime) + "秒");
             if (type == Edit.CutChangeType.TYPE_CHANGE_TIME) {
                 // 时间改变了重新播放
                 if (changed) {
@@ -204,7 +204,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
 
     protected void reportPageAppear() {
         player.setCoverView(playerLayout);
-        startPlay(startTime3, endTime);
+        startPlay(startTime, endTime);
     }
 
     public void previewAtTime(long timeMs) {
@@ -222,7 +222,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
     public void onPreviewProgress(int progressTimeMs) {
         // Progress at or before the range start is ignored. Past the end it counts as finished,
         // and that restarts the loop.
-        if (progressTimeMs <= startTime3)
+        if (progressTimeMs <= startTime)
             return;
         if (progressTimeMs > endTime) {
             onPreviewFinished();
@@ -235,13 +235,13 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
     public void onPreviewFinished() {
         // 如果是播放状态，循环播放片段
         if (playState == 1 || playState == 2) {
-            startPlay(startTime3, endTime);
+            startPlay(startTime, endTime);
         }
     }
 
     public void restartPlay() {
         stopPlay();
-        startPlay(startTime3, endTime);
+        startPlay(startTime, endTime);
     }
 
     public final void startPlay(long startTimeMs, long endTimeMs) {
@@ -329,7 +329,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
                 editView.updateThumbnail(frameCount, timestampMs, bitmap);
             }
         });
-        startTime3 = 0;
+        startTime = 0;
         // The selection starts at the video length capped at getBitrate() * 1000 ms, e.g. a 45000
         // ms video with getBitrate() 15 gives the range 0..15000.
         endTime = Math.min(player.getDuration(), EditSession.getInstance().getBitrate() * 1000);
@@ -338,7 +338,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
 
         player.setRotation(0);
         playState = 1;
-        durationText.setText(getResources().getString(R.string.wdv_cutter_picked) + TimeFormatter.formatDuration(endTime - startTime3) + "秒");
+        durationText.setText(getResources().getString(R.string.wdv_cutter_picked) + TimeFormatter.formatDuration(endTime - startTime) + "秒");
         reportPageAppear();
         editView.setVisibility(View.VISIBLE);
     }
@@ -349,11 +349,11 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
         stopPlay();
 
         Map<String, String> paramMap = new HashMap<>(1);
-        paramMap.put("duration", "" + (endTime - startTime3));
+        paramMap.put("duration", "" + (endTime - startTime));
 
         // The trim range must be set before VideoEffectActivity starts, because that screen edits
         // the same shared editor.
-        player.setTrimRange(startTime3, endTime);
+        player.setTrimRange(startTime, endTime);
         goToEffectActivity();
     }
 
@@ -415,7 +415,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
             } else {
                 manualPause = true;
                 stopPlay();
-                startPlay(startTime3, endTime);
+                startPlay(startTime, endTime);
             }
         } else if (id == R.id.layout_palyer) {
             manualPause = true;
