@@ -137,9 +137,9 @@ class EquivalenceKeyMap<K, V> implements Map<K, V> {
             @Override
             public Iterator iterator() {
                 List set = new ArrayList();
-                for (Iterator wrapper = wrappedMap.keySet().iterator(); wrapper.hasNext(); ) {
-                    Equivalence.Wrapper wrapper2 = (Equivalence.Wrapper) wrapper.next();
-                    Object orig = wrapper2.get();
+                for (Iterator it = wrappedMap.keySet().iterator(); it.hasNext(); ) {
+                    Equivalence.Wrapper wrapper = (Equivalence.Wrapper) it.next();
+                    Object orig = wrapper.get();
                     set.add(orig);
                 }
                 return set.iterator();
@@ -172,12 +172,12 @@ class EquivalenceKeyMap<K, V> implements Map<K, V> {
             @Override
             public Iterator iterator() {
                 List set = new ArrayList();
-                for (Iterator<java.util.Map.Entry<Equivalence.Wrapper<K>, V>> entry = wrappedMap.entrySet().iterator(); entry.hasNext(); ) {
-                    java.util.Map.Entry<Equivalence.Wrapper<K>, V> entry2 = entry.next();
-                    Equivalence.Wrapper<K> wrapper = entry2.getKey();
+                for (Iterator<java.util.Map.Entry<Equivalence.Wrapper<K>, V>> it = wrappedMap.entrySet().iterator(); it.hasNext(); ) {
+                    java.util.Map.Entry<Equivalence.Wrapper<K>, V> entry = it.next();
+                    Equivalence.Wrapper<K> wrapper = entry.getKey();
                     Object orig = wrapper.get();
                     // Each entry is a detached copy, so setValue does not change the map.
-                    AbstractMap.SimpleEntry simpleEntry = new AbstractMap.SimpleEntry(orig, entry2.getValue());
+                    AbstractMap.SimpleEntry simpleEntry = new AbstractMap.SimpleEntry(orig, entry.getValue());
                     set.add(simpleEntry);
                 }
                 return set.iterator();
