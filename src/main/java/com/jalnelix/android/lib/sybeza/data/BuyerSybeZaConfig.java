@@ -84,9 +84,9 @@ public class BuyerSybeZaConfig extends BaseSybeZaConfig implements Serializable 
 
         char ch;
         int sum = 0;
-        char ch2;
-        int sum2 = 0;
-        int wordStart2 = 0;
+        char appCh;
+        int appSum = 0;
+        int appWordStart = 0;
         int wordStart = 0;
         // Runs up to length inclusive so the final segment, which has no trailing dot, still gets
         // compared.
@@ -104,27 +104,27 @@ public class BuyerSybeZaConfig extends BaseSybeZaConfig implements Serializable 
             } else if (ch != '.' && ch != 0) {
                 return false;
             }
-            while (wordStart2 <= AppUtil.getAppVersion().length()) {
-                if (wordStart2 == AppUtil.getAppVersion().length()) {
-                    ch2 = 0;
+            while (appWordStart <= AppUtil.getAppVersion().length()) {
+                if (appWordStart == AppUtil.getAppVersion().length()) {
+                    appCh = 0;
                 } else {
-                    ch2 = AppUtil.getAppVersion().charAt(wordStart2);
+                    appCh = AppUtil.getAppVersion().charAt(appWordStart);
                 }
-                if (ch2 >= '0' && ch2 <= '9') {
-                    sum2 = sum2 * 10 + (ch2 - '0');
-                    wordStart2++;
+                if (appCh >= '0' && appCh <= '9') {
+                    appSum = appSum * 10 + (appCh - '0');
+                    appWordStart++;
                     continue;
                 }
 
                 // Skips the separator so the next pass starts on the next app version segment.
-                wordStart2 += 1;
+                appWordStart += 1;
                 break;
             }
-            if (sum > sum2) {
+            if (sum > appSum) {
                 return false;
             }
             // Both sums restart for the next segment; wordStart++ steps over the '.'.
-            sum2 = 0;
+            appSum = 0;
             sum = 0;
             wordStart++;
         }
