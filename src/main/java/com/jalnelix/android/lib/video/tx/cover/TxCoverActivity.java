@@ -384,10 +384,10 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
                 params.put("duration", System.currentTimeMillis() - start);
                 EventTracker.trackEvent("coverGenerateAllVideoSuccess", params);
 
-                Map<String, Object> params2 = new HashMap<>();
-                params2.put("duration", EventTracker.getDuration());
-                params2.put("videoFrom", videoType == 3 ? "2" : "1");
-                EventTracker.trackEvent("videoWorkFinish", params2);
+                Map<String, Object> workFinishParams = new HashMap<>();
+                workFinishParams.put("duration", EventTracker.getDuration());
+                workFinishParams.put("videoFrom", videoType == 3 ? "2" : "1");
+                EventTracker.trackEvent("videoWorkFinish", workFinishParams);
 
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
