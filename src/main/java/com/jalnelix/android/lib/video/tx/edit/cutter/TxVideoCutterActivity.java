@@ -70,7 +70,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
     /**
      * 选中的开始时间
      */
-    protected long startTime2;
+    protected long cutStart;
     /**
      * 选中的结束时间
      */
@@ -231,7 +231,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
     protected void reportDisappear() {
         reportAppear();
         // 开始播play
-        playFromTime(startTime2, endTime);
+        playFromTime(cutStart, endTime);
     }
 
 
@@ -279,7 +279,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
         // the segment and 6000 clears the flag. The flag stays set until an in-range value
         // arrives.
         if (seekPending) {
-            if (presentationTimeMs > startTime2 + 2000) {
+            if (presentationTimeMs > cutStart + 2000) {
                 onPreviewFinished();
                 return;
             }
@@ -300,12 +300,12 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
     public void onPreviewFinished() {
         VideoCoreLogUtil.d("---------------onPreviewFinished-----------------");
         previewFinished = true;
-        // Only the playing or resumed states loop, and the loop restarts from startTime2, not from
+        // Only the playing or resumed states loop, and the loop restarts from cutStart, not from
         // segmentStart.
         if (playState == 1 || playState == 2) {
             VideoCoreLogUtil.i( "onVideoPreProgress: onPreviewFinishedWrapper");
             stopPlayback();
-            playFromTime(startTime2 , endTime );
+            playFromTime(cutStart , endTime );
         }
     }
 
@@ -314,7 +314,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
      */
     public void replaySegment() {
         stopPlayback();
-        playFromTime(startTime2, endTime);
+        playFromTime(cutStart, endTime);
     }
 
     /**
@@ -440,18 +440,18 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
         @Override
         public void onCutChanged(long startTime, long endTime,
                       Edit.CutChangeType type, long restartPlayTime) {
-            // This must be computed before startTime2 and endTime are overwritten below, otherwise
+            // This must be computed before cutStart and endTime are overwritten below, otherwise
             // it would always be false.
-            boolean hasChange = (startTime != startTime2 || endTime != TxVideoCutterActivity.this.endTime);
+            boolean hasChange = (startTime != cutStart || endTime != TxVideoCutterActivity.this.endTime);
             VideoCoreLogUtil.i("onScrolled: mCurrentScroll:"
                             + ", startTime:" + startTime + "__endTime:" + endTime + "__type:" + type
                             + "___restartPlayTime:" + restartPlayTime + "__hasChange:" + hasChange);
-            startTime2 = startTime;
+            cutStart = startTime;
             TxVideoCutterActivity.this.endTime = endTime;
-            segmentStart = startTime2;
+            segmentStart = cutStart;
             segmentEnd = TxVideoCutterActivity.this.endTime;
             updateDurationText(endTime - startTime);
-            VideoEditManager.getInstance().setCutRange(startTime2, TxVideoCutterActivity.this.endTime);
+            VideoEditManager.getInstance().setCutRange(cutStart, TxVideoCutterActivity.this.endTime);
             if (type == Edit.CutChangeType.TYPE_CHANGE_TIME) { // 修改裁剪信息
                 if (hasChange) {
                     // 继续播放
@@ -616,7 +616,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
         param.videoView = getPlayerLayout();
         videoEditer.initWithPreview(param);
         // 初始化时间
-        startTime2 = 0;
+        cutStart = 0;
         endTime = videoInfo.duration;
         rotation = 0;
         videoEditer.setRenderRotation(0);
@@ -629,7 +629,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
         videoEditer.startPlayFromTime(0, videoInfo.duration);
         playState = 1;
         updateDurationText(videoInfo.duration);
-        // This re-initialises the preview and restarts playback over startTime2 to endTime, which
+        // This re-initialises the preview and restarts playback over cutStart to endTime, which
         // at this point is 0 to the full duration.
         reportDisappear();
         editView.setVisibility(View.VISIBLE);
@@ -665,15 +665,15 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
         stopPlayback();
         Map<String, String> reportMap = new HashMap<String, String>(1);
         // This is the selected length in ms, sent as a string.
-        reportMap.put("duration", endTime - startTime2 + "");
+        reportMap.put("duration", endTime - cutStart + "");
         EventTracker.trackPageEvent("encode_success", "video_clip", reportMap);
-        VideoEditManager.getInstance().setCutRange(startTime2, endTime);
-        VideoCoreLogUtil.i("cutter: start " + startTime2 + "__end:" + endTime);
+        VideoEditManager.getInstance().setCutRange(cutStart, endTime);
+        VideoCoreLogUtil.i("cutter: start " + cutStart + "__end:" + endTime);
         TXVideoEditConstants.TXVideoInfo info = videoEditManager.getVideoInfo();
         // This overwrites the duration on the info object held by VideoEditManager with the
         // selected length, e.g. 2000 to 12000 gives 10000.
-        info.duration = endTime  - startTime2;
-        videoEditer.setCutFromTime(startTime2, endTime);
+        info.duration = endTime  - cutStart;
+        videoEditer.setCutFromTime(cutStart, endTime);
         // Errors from starting the effect screen are printed and swallowed.
         try {
             startEffectActivity();
