@@ -87,9 +87,9 @@ public class PhysicsEngine {
         wallDef.position.set(toMeters(this.width) + boxSize, 0);//右墙
         world.createBody(wallDef).createFixture(wallFixtureDef);
 
-        float size2 = toMeters(this.width);
-        float size6 = toMeters(pixelsPerMeter);
-        wallShape.setAsBox(size2, size6);
+        float halfLength = toMeters(this.width);
+        float halfThickness = toMeters(pixelsPerMeter);
+        wallShape.setAsBox(halfLength, halfThickness);
         wallFixtureDef.shape = wallShape;
         // The centre is at -0.5 m with a half-height of 1 m, so the inner face lies at 0.5 m (50
         // px) below the top edge.
@@ -97,7 +97,7 @@ public class PhysicsEngine {
         world.createBody(wallDef).createFixture(wallFixtureDef);
 
         // The inner face lies at the view height.
-        wallDef.position.set(0, (toMeters(height)+size6));//下墙
+        wallDef.position.set(0, (toMeters(height)+halfThickness));//下墙
         world.createBody(wallDef).createFixture(wallFixtureDef);
     }
 
