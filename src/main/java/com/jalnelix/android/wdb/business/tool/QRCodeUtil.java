@@ -20,20 +20,20 @@ public class QRCodeUtil {
 	/**
 	 * 生成二维码,中间填充LOGO
 	 */
-	public static Bitmap createQRImage(String content, int size, int size2, Bitmap logo) {
+	public static Bitmap createQRImage(String content, int width, int height, Bitmap logo) {
 		// Defaults are level L and black. A logo forces level H anyway.
-		return createQRImage(content, size, size2, logo, ErrorCorrectionLevel.L);
+		return createQRImage(content, width, height, logo, ErrorCorrectionLevel.L);
 	}
 	
 	public static Bitmap createQRImage(String content, int width, int height, int color, Bitmap logo) {
 		return createQRImage(content, width, height, color, logo, ErrorCorrectionLevel.L);
 	}
 	
-	public static Bitmap createQRImage(String content, int size, int size2, Bitmap logo, ErrorCorrectionLevel level) {
-		return createQRImage(content,size,size2,0xff000000,logo,level);
+	public static Bitmap createQRImage(String content, int width, int height, Bitmap logo, ErrorCorrectionLevel level) {
+		return createQRImage(content,width,height,0xff000000,logo,level);
 	}
 	
-	public static Bitmap createQRImage(String content, int size, int size2, int color, Bitmap logo, ErrorCorrectionLevel level) {
+	public static Bitmap createQRImage(String content, int qrWidth, int qrHeight, int color, Bitmap logo, ErrorCorrectionLevel level) {
 		try {
 			// Null or empty content gives null, and so does any encoding error caught below.
 			if (content == null || "".equals(content)) {
@@ -57,10 +57,10 @@ public class QRCodeUtil {
 			hints.put(EncodeHintType.MARGIN, 0);
 
 			// 生成二维矩阵,编码时指定大小,不要生成了图片以后再进行缩放,这样会模糊导致识别失败
-			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size2, hints);
+			BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
 
-			int width = size;
-			int height = size2;
+			int width = qrWidth;
+			int height = qrHeight;
 
 			// 二维矩阵转为一维像素数组,也就是一直横着排了
 			int[] pixels = new int[width * height];
