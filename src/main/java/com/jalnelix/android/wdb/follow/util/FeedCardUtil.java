@@ -293,8 +293,8 @@ public class FeedCardUtil {
             }
             return;
         }
-        String fenvolinToken2 = AuthorityManager.getFenvolinToken(deleteView.getContext());
-        if (TextUtils.equals(fenvolinToken2, baseFollowCardFeedBean.authorInfo.authorId)) {
+        String fenvolinToken = AuthorityManager.getFenvolinToken(deleteView.getContext());
+        if (TextUtils.equals(fenvolinToken, baseFollowCardFeedBean.authorInfo.authorId)) {
             deleteView.setVisibility(View.VISIBLE);
             View.OnClickListener deleteClickListener = new View.OnClickListener() {
 
