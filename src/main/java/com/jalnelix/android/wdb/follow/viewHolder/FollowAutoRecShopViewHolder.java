@@ -259,12 +259,12 @@ public class FollowAutoRecShopViewHolder extends BaseFeedViewHolder<FollowAutoRe
         params.put("type",  "" + data.frontType);
         WDUT.commitClickEvent("feedcard_shop", params);
 
-        Map<String, String> params2 = new NullMap<>();
-        params2.put("shop_id", feed.authorInfo.shopId);
-        params2.put("spoor", feed.spoor);
-        params2.put("adsk", feed.adsk);
-        params2.put("actionId", feed.actionId);
-        WDBRoute.shopDetail(AppUtil.getAppContext(), params2);
+        Map<String, String> routeParams = new NullMap<>();
+        routeParams.put("shop_id", feed.authorInfo.shopId);
+        routeParams.put("spoor", feed.spoor);
+        routeParams.put("adsk", feed.adsk);
+        routeParams.put("actionId", feed.actionId);
+        WDBRoute.shopDetail(AppUtil.getAppContext(), routeParams);
     }
 
     private void navigateToGoods(FeedAutoRecShopContent.FollowAutoRecItemBean item, int index) {
@@ -285,12 +285,12 @@ public class FollowAutoRecShopViewHolder extends BaseFeedViewHolder<FollowAutoRe
         params.put("type",  "" + data.frontType);
         WDUT.commitClickEvent("feedcard_pic_item", params);
 
-        Map<String, String> params2 = new NullMap<>();
-        params2.put("product_id", followCommodityBean.itemId);
-        params2.put("spoor", spoor);
-        params2.put("isOfficialRec", "1");
-        params2.put("adsk", followCommodityBean.adsk);
-        params2.put("actionId", data.actionId);
-        WDBRoute.goodsDetail(AppUtil.getAppContext(), params2);
+        Map<String, String> routeParams = new NullMap<>();
+        routeParams.put("product_id", followCommodityBean.itemId);
+        routeParams.put("spoor", spoor);
+        routeParams.put("isOfficialRec", "1");
+        routeParams.put("adsk", followCommodityBean.adsk);
+        routeParams.put("actionId", data.actionId);
+        WDBRoute.goodsDetail(AppUtil.getAppContext(), routeParams);
     }
 }
