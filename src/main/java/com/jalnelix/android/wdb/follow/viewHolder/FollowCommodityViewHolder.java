@@ -82,8 +82,8 @@ public class FollowCommodityViewHolder extends BaseFeedViewHolder<FollowCommodit
      * Goods detail here receives only the product id, with no tracking parameters.
      */
     private void navigateToGoods(FollowCommodityBean singleItem) {
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("product_id", singleItem.itemId);
-        WDBRoute.goodsDetail(itemView.getContext(), params2);
+        Map<String, String> routeParams = new HashMap<>();
+        routeParams.put("product_id", singleItem.itemId);
+        WDBRoute.goodsDetail(itemView.getContext(), routeParams);
     }
 }
