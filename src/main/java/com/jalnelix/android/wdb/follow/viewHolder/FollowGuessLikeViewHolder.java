@@ -143,13 +143,13 @@ public class FollowGuessLikeViewHolder extends BaseFeedViewHolder<FollowGuessLik
         params.put("type",  "" + guessLikeBean.frontType);
         WDUT.commitClickEvent("recitem_item", params);
 
-        Map<String, String> params2 = new NullMap<>();
-        params2.put("product_id", item.itemId);
-        params2.put("spoor", spoor);
-        params2.put("isOfficialRec", "1");
-        params2.put("shopId", item.sellerId);
-        params2.put("adsk", item.adsk);
-        WDBRoute.goodsDetail(context, params2);
+        Map<String, String> routeParams = new NullMap<>();
+        routeParams.put("product_id", item.itemId);
+        routeParams.put("spoor", spoor);
+        routeParams.put("isOfficialRec", "1");
+        routeParams.put("shopId", item.sellerId);
+        routeParams.put("adsk", item.adsk);
+        WDBRoute.goodsDetail(context, routeParams);
     }
 
     private void onMoreClick() {
