@@ -51,7 +51,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
     protected TextView titleView;
     protected TextView recContentView;
 
-    protected Context context2;
+    protected Context itemContext;
     private View userInfoView;
     private View contentLayout;
     private View imgLayout;
@@ -64,7 +64,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
 
     public FollowCardViewHolder(View itemView) {
         super(itemView);
-        context2 = itemView.getContext();
+        itemContext = itemView.getContext();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
                     NullMap<String, String> params = FeedTrackParams.buildFeedParams(data);
                     params.put("contentId", getContentId());
                     WDUT.commitClickEvent("feedcard_content", params);
-                    Nav.from(context2).toUri(skipUrl);
+                    Nav.from(itemContext).toUri(skipUrl);
                 // 101: buyer-heart experience card
                 } else if (data.frontType == 101) {
                     // Buyer-heart clicks route by experience id and item id, and skipUrl is not
@@ -159,7 +159,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
         deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeedCardUtil.showDeleteDialog(data, feedListener, context2);
+                FeedCardUtil.showDeleteDialog(data, feedListener, itemContext);
             }
         });
         // Content shows one line when the title overflows its width, otherwise two
@@ -218,7 +218,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
             return;
         }
         userNameView.setText(data.authorInfo.authorName);
-        int width = AppUtil.getScreenWidth(context2);
+        int width = AppUtil.getScreenWidth(itemContext);
         // The name is capped at half the screen width, for example 540px on a 1080px-wide screen.
         userNameView.setMaxWidth(Math.round(0.5f * width));
         userInfoView.setOnClickListener(new View.OnClickListener() {
@@ -312,7 +312,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
                 contentText.setText(experInfo.text);
                 contentText.setVisibility(View.VISIBLE);
             }
-            contentText.setTextColor(context2.getResources().getColor(R.color.wdb_follow_black01));
+            contentText.setTextColor(itemContext.getResources().getColor(R.color.wdb_follow_black01));
             if (FollowCommonUtil.isCollectionEmpty(experInfo.recItems)) {
                 recContentView.setText("去看看");
             } else {
@@ -320,7 +320,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
                 // with the span at [5, 7).
                 String countText = String.valueOf(experInfo.recItems.size());
                 SpannableStringBuilder spannableString = new SpannableStringBuilder("推荐买过的" + countText + "件商品");
-                ForegroundColorSpan blackspan = new ForegroundColorSpan(context2.getResources().getColor(R.color.wdb_follow_red00));
+                ForegroundColorSpan blackspan = new ForegroundColorSpan(itemContext.getResources().getColor(R.color.wdb_follow_red00));
                 // highlight the item count that follows the 5-character prefix
                 spannableString.setSpan(blackspan, 5, 5 + countText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 recContentView.setText(spannableString);
@@ -441,14 +441,14 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
             if (FollowCommonUtil.isStringEmpty(title)) {
                 titleView.setVisibility(View.GONE);
                 contentText.setMaxLines(3);
-                contentText.setTextColor(context2.getResources().getColor(R.color.wdb_follow_black01));
+                contentText.setTextColor(itemContext.getResources().getColor(R.color.wdb_follow_black01));
             } else {
                 titleView.setVisibility(View.VISIBLE);
                 // The listener reads the title text when it fires at the next pre-draw, so adding
                 // it before setText still measures this title.
                 titleView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
                 titleView.setText(title);
-                contentText.setTextColor(context2.getResources().getColor(R.color.wdb_follow_gray39));
+                contentText.setTextColor(itemContext.getResources().getColor(R.color.wdb_follow_gray39));
             }
             contentText.setText(content);
             contentText.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
     private void openPersonalProfile() {
         WDUT.commitClickEvent("buyerfeed_buyer", FeedTrackParams.buildFeedParams(data));
 
-        WDBRoute.personalProfile(context2, data.authorInfo.authorId, "0");
+        WDBRoute.personalProfile(itemContext, data.authorInfo.authorId, "0");
     }
 
 }
