@@ -47,7 +47,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
 
     private static final String pageName = "footprint_diary";
 
-    private WdRecyclerView recyclerView2;
+    private WdRecyclerView diaryRecyclerView;
     private WDLoadingLayout loadingLayout;
     private LinearLayout goodsManageLayout;
     private LinearLayout manageSelectLayout;
@@ -56,7 +56,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
     private NoFootprintView emptyView;
     private FootprintDiaryAdapter adapter;
     private ImageView backToTopView;
-    private View footerView2;
+    private View diaryFooterView;
     private FootprintItemDecoration itemDecoration;
     private FootprintDiaryResponse.DiaryResultBean lastResult;
 
@@ -82,7 +82,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
     }
 
     private void bindViews(View rootView) {
-        recyclerView2 = rootView.findViewById(R.id.rv_content);
+        diaryRecyclerView = rootView.findViewById(R.id.rv_content);
         loadingLayout = rootView.findViewById(R.id.loading_layout);
         goodsManageLayout = rootView.findViewById(R.id.layout_footprint_goods_manage);
         manageSelectLayout = rootView.findViewById(R.id.layout_manage_select);
@@ -92,7 +92,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
         backToTopView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView2.smoothScrollToTop();
+                diaryRecyclerView.smoothScrollToTop();
                 WDUT.commitClickEvent("footprint_backtop");
             }
         });
@@ -127,14 +127,14 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
 
     private void setupList() {
         adapter = new FootprintDiaryAdapter();
-        recyclerView2.setOnRefreshListener(this);
+        diaryRecyclerView.setOnRefreshListener(this);
         // BOTH turns on pull-down refresh and pull-up loading, which call requestPage with 0 and
         // 1.
-        recyclerView2.setMode(WdPullToRefreshBase.Mode.BOTH);
-        recyclerView2.setAdapter(adapter);
-        recyclerView2.removeDefaultItemDecoration();
+        diaryRecyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
+        diaryRecyclerView.setAdapter(adapter);
+        diaryRecyclerView.removeDefaultItemDecoration();
         itemDecoration = new FootprintItemDecoration();
-        recyclerView2.addItemDecoration(itemDecoration);
+        diaryRecyclerView.addItemDecoration(itemDecoration);
         adapter.setSelectionListener(new FootprintDiaryAdapter.SelectionListener() {
             @Override
             public void onSelectAllChanged(boolean allSelected) {
@@ -152,7 +152,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
                 deleteButton.setEnabled(false);
             }
         });
-        recyclerView2.setOnScrollChangeListener(new ScrollRecycleListener() {
+        diaryRecyclerView.setOnScrollChangeListener(new ScrollRecycleListener() {
             @Override
             public void onScroll(ViewGroup recyclerView, int firstVisibleItem, int visibleItemCount) {
                 // The back-to-top button shows from 8 visible items up and hides below that. The
@@ -180,7 +180,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
 
             }
         });
-        footerView2 = createFooterView();
+        diaryFooterView = createFooterView();
     }
 
     /**
@@ -246,8 +246,8 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
     public void onDestroy() {
         // The scroll listener is detached before the fragment is torn down. It refers to
         // backToTopView.
-        if (recyclerView2 != null) {
-            recyclerView2.removeOnScrollChangeListener();
+        if (diaryRecyclerView != null) {
+            diaryRecyclerView.removeOnScrollChangeListener();
         }
         super.onDestroy();
     }
@@ -323,8 +323,8 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
                 // The loading, refresh and auto-load indicators are stopped first, so none stays
                 // spinning on any of the early returns below.
                 loadingLayout.showData();
-                recyclerView2.onAutoLoadingFinish();
-                recyclerView2.onRefreshComplete();
+                diaryRecyclerView.onAutoLoadingFinish();
+                diaryRecyclerView.onRefreshComplete();
                 if (response == null) {
                     // A missing response offers a retry only when loading the first page. For
                     // later pages the list shown is kept.
@@ -361,11 +361,11 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
                 } else if (results.size() > 0) {
                     adapter.addData(items);
                 } else {
-                    if (footerView2.getParent() != null) {
-                        ((ViewGroup) footerView2.getParent()).removeView(footerView2);
+                    if (diaryFooterView.getParent() != null) {
+                        ((ViewGroup) diaryFooterView.getParent()).removeView(diaryFooterView);
                     }
-                    recyclerView2.pauseAutoLoading();
-                    recyclerView2.addFooterView(footerView2);
+                    diaryRecyclerView.pauseAutoLoading();
+                    diaryRecyclerView.addFooterView(diaryFooterView);
                 }
             }
 
@@ -375,11 +375,11 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
                 // page keeps the list and only shows the error text as a toast.
                 if (loadMode == 0) {
                     loadingLayout.showRetry();
-                    recyclerView2.onAutoLoadingFinish();
-                    recyclerView2.onRefreshComplete();
+                    diaryRecyclerView.onAutoLoadingFinish();
+                    diaryRecyclerView.onRefreshComplete();
                 } else {
                     pageIndex--;
-                    recyclerView2.onAutoLoadingFinish();
+                    diaryRecyclerView.onAutoLoadingFinish();
                     ToastManager.appDefaultToast(FootprintDiaryFragment.this.getContext(), exception.getDescription());
                 }
             }
