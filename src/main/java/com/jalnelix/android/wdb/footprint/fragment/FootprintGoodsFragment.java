@@ -101,7 +101,7 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
     private NoFootprintView noFootprintView;
     private TransformerADView adView;
     private FootprintAdapter2 adapter;
-    private View footerView3;
+    private View goodsFooterView;
 
     /**
      * 至多放一个 FooterItem，用来保证"没有更多足迹"的尾部只加一次，有新数据后清空。
@@ -347,7 +347,7 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
             }
         });
 
-        footerView3 = createFooterView();
+        goodsFooterView = createFooterView();
     }
 
 
