@@ -448,7 +448,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
                     adapter.setGoodCommentCount(defaultGoodCount);
                     //吧 评论的顶部 头部 设置上去
                     final CommodityCommentItemStatus status = body.commentStats;
-                    final List<CommodityCommentTag> tagList2 = body.tagList;
+                    final List<CommodityCommentTag> responseTagList = body.tagList;
                     if (status != null) {
                         // Tabs are built once, from the first successful response; later loads
                         // keep those counts and that tag list. The order must match getTabName and
@@ -470,8 +470,8 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
                             list.add(pictures);
                             list.add(append);
                             list.add(videos);
-                            if (tagList2 != null && tagList2.size() > 0) {
-                                for (CommodityCommentTag tagI : tagList2) {
+                            if (responseTagList != null && responseTagList.size() > 0) {
+                                for (CommodityCommentTag tagI : responseTagList) {
                                     String labelName = tagI.getTagName() + "(" + tagI.getTagNum() + ")";
                                     list.add(labelName);
                                     CommodityCommentListActivity.this.tagList.add(tagI);
