@@ -117,15 +117,15 @@ public class GoodsNineImgVideoView<T> extends ViewGroup {
             }
         } else {
 
-            int childCount2 = this.imgList.size();
-            childCount2 = clampCount(childCount2);
-            if (childCount > childCount2) {
-                for (int i = childCount2; i < childCount; i++) {
+            int oldChildCount = this.imgList.size();
+            oldChildCount = clampCount(oldChildCount);
+            if (childCount > oldChildCount) {
+                for (int i = oldChildCount; i < childCount; i++) {
                     WdImageView imageView = createImageView(i);
                     addView(imageView, generateDefaultLayoutParams());
                 }
-            } else if (childCount < childCount2) {
-                removeViews(childCount, childCount2 - childCount);
+            } else if (childCount < oldChildCount) {
+                removeViews(childCount, oldChildCount - childCount);
             }
 
         }
