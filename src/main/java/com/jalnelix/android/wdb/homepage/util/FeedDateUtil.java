@@ -27,9 +27,9 @@ public class FeedDateUtil {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date1);
         int targetYear = calendar.get(Calendar.YEAR);
-        Calendar calendar2 = Calendar.getInstance();
-        calendar2.setTime(date);
-        int beginYear = calendar2.get(Calendar.YEAR);
+        Calendar beginCalendar = Calendar.getInstance();
+        beginCalendar.setTime(date);
+        int beginYear = beginCalendar.get(Calendar.YEAR);
         StringBuilder dateStr = new StringBuilder();
         // The year prefix appears only when the two timestamps fall in different calendar years in
         // the default time zone.
