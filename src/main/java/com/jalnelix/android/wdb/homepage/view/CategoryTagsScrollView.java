@@ -22,7 +22,7 @@ public class CategoryTagsScrollView extends HomeHorizontalScrollView {
     public String position;
     public String cardType;
     public String catId;
-    public int dataCount2;
+    public int tagCount;
 
     public CategoryTagsScrollView(Context context) {
         this(context, null);
@@ -41,7 +41,7 @@ public class CategoryTagsScrollView extends HomeHorizontalScrollView {
         this.cardType = cardType;
         this.catId = catId;
         this.position = position;
-        this.dataCount2 = tagsModel.feed.data.size();
+        this.tagCount = tagsModel.feed.data.size();
         super.setDatas(tagsModel.feed.data);
     }
 
