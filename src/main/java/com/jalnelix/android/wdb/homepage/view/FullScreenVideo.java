@@ -286,8 +286,8 @@ public class FullScreenVideo extends VDPlayerView implements VideoNetworkUtil.Ne
      * Auto-play needs both the argument and the autoPlay field to be true. Callers passing true
      * still cannot override setAutoPlay2(false).
      */
-    private void setupAutoPlay(boolean autoPlay2) {
-        if (autoPlay2 && autoPlay) {
+    private void setupAutoPlay(boolean requestedAutoPlay) {
+        if (requestedAutoPlay && autoPlay) {
             getDefaultLogicController().setAutoPlay(true);
         } else {
             getDefaultLogicController().setAutoPlay(false);
