@@ -135,18 +135,18 @@ public class RedPackageTipDialog extends Dialog implements DialogInterface.OnDis
         textLayout.post(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) textLayout.getLayoutParams();
-                params2.topMargin = (int) textTopMargin;
-                textLayout.setLayoutParams(params2);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textLayout.getLayoutParams();
+                params.topMargin = (int) textTopMargin;
+                textLayout.setLayoutParams(params);
             }
         });
 
         titleView.post(new Runnable() {
             @Override
             public void run() {
-                LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) titleView.getLayoutParams();
-                params3.topMargin = (int) titleTopMargin;
-                titleView.setLayoutParams(params3);
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) titleView.getLayoutParams();
+                params.topMargin = (int) titleTopMargin;
+                titleView.setLayoutParams(params);
             }
         });
 
