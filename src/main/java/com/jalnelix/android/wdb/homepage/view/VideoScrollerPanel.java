@@ -2040,9 +2040,9 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         getContext().registerReceiver(screenReceiver, filter);
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.qualator.APP_LIFE_CYCLE");
-        getContext().registerReceiver(lifeCycleReceiver, filter2);
+        IntentFilter lifeCycleFilter = new IntentFilter();
+        lifeCycleFilter.addAction("com.qualator.APP_LIFE_CYCLE");
+        getContext().registerReceiver(lifeCycleReceiver, lifeCycleFilter);
         if (buyAreaText.getVisibility() == VISIBLE) {
             buyBlinkHandler.removeCallbacksAndMessages(null);
             buyBlinkHandler.sendEmptyMessage(0);
