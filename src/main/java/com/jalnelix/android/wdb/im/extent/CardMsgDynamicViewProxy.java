@@ -62,7 +62,7 @@ public class CardMsgDynamicViewProxy extends CommonCardMsgItemViewProxy {
     @Override
     protected void handleMessage(final Context context, IMMessage msg, final CommonMsgItemViewProxy.CommonViewHolder holder, int position) {
         // The cast relies on the holder having been built by createViewHolder below.
-        final CardViewHolder holder2 = (CardViewHolder) holder;
+        final CardViewHolder cardHolder = (CardViewHolder) holder;
         CardMsgContent content = (CardMsgContent) msg.mMsgContent;
         if (content == null) {
             return;
@@ -78,33 +78,33 @@ public class CardMsgDynamicViewProxy extends CommonCardMsgItemViewProxy {
         // Each view's visibility is set on both branches because holders are reused. Leaving a
         // branch out would keep text from an earlier message.
         if (TextUtils.isEmpty(title)) {
-            holder2.title.setVisibility(View.GONE);
+            cardHolder.title.setVisibility(View.GONE);
         } else {
-            holder2.title.setText(title);
-            holder2.title.setVisibility(View.VISIBLE);
+            cardHolder.title.setText(title);
+            cardHolder.title.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(subTitle)) {
-            holder2.subTitle.setVisibility(View.GONE);
+            cardHolder.subTitle.setVisibility(View.GONE);
         } else {
-            holder2.subTitle.setText(subTitle);
-            holder2.subTitle.setVisibility(View.VISIBLE);
+            cardHolder.subTitle.setText(subTitle);
+            cardHolder.subTitle.setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(button)) {
-            holder2.button.setVisibility(View.GONE);
+            cardHolder.button.setVisibility(View.GONE);
         } else {
-            holder2.button.setText(button);
-            holder2.button.setVisibility(View.VISIBLE);
+            cardHolder.button.setText(button);
+            cardHolder.button.setVisibility(View.VISIBLE);
         }
         // Image work runs only when the tag under IMAGE_VIEW_KEY differs from the URL. An empty url
         // skips it.
-        if (!TextUtils.isEmpty(url) && !url.equals(holder2.image.getTag(IMAGE_VIEW_KEY))) {
-            holder2.image.setTag(url);
-            ImageSize2 size2 = getQuoteImageSize(url);
-            holder2.image.setAspectRatio(size2.ratio);
-            holder2.image.load(url);
-            ViewGroup.LayoutParams layoutParams = holder2.image.getLayoutParams();
-            layoutParams.width = size2.width;
-            layoutParams.height = size2.height;
+        if (!TextUtils.isEmpty(url) && !url.equals(cardHolder.image.getTag(IMAGE_VIEW_KEY))) {
+            cardHolder.image.setTag(url);
+            ImageSize2 imageSize = getQuoteImageSize(url);
+            cardHolder.image.setAspectRatio(imageSize.ratio);
+            cardHolder.image.load(url);
+            ViewGroup.LayoutParams layoutParams = cardHolder.image.getLayoutParams();
+            layoutParams.width = imageSize.width;
+            layoutParams.height = imageSize.height;
         }
     }
 
