@@ -304,7 +304,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     private PurpleVGiftMaterialCache giftMaterialCache;
     private PurpleVGiftPanelDialog giftPanelDialog;
     private MockPurpleVService giftPanelController;
-    private PurpleVLiveMockDriver giftPanelHelper2;
+    private PurpleVLiveMockDriver mockEventController;
     private LiveSource liveSession;
     private boolean likePending;
     private int pendingCount;
@@ -1995,13 +1995,13 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     private WdImageView adGif2;
     private TextView drawInText;
     private FrameLayout drawInLayout;
-    private TextView rankText2;
+    private TextView redPacketText;
     private FrameLayout bottomFrameLayout;
     private TextView redPacketStatus;
     private View horizontalNoFullView;
     private View portraitSurfaceView;
     private View horizontalSurfaceView;
-    private RelativeLayout bottomContainer2;
+    private RelativeLayout bottomLayout;
     private TextView cleanScreenButton;
     private FragmentManager.OnBackStackChangedListener backStackListener;
 
@@ -2059,7 +2059,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         backToLiveIcon = rootView.findViewById(R.id.back_to_live_iv);
         backToLiveIcon.load("https://static.example/img/back_to_live_24_24.gif");
         chatLayout = rootView.findViewById(R.id.comment_ll);
-        bottomContainer2 = rootView.findViewById(R.id.bottom_layout);
+        bottomLayout = rootView.findViewById(R.id.bottom_layout);
         interactionLayout = rootView.findViewById(R.id.layout_interaction_ll);
         getChildFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener()
         {
@@ -2151,7 +2151,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         });
 
         redPacketLayout = rootView.findViewById(R.id.red_packet_rl);
-        rankText2 = rootView.findViewById(R.id.red_packet_text);
+        redPacketText = rootView.findViewById(R.id.red_packet_text);
         redPacketStatus = rootView.findViewById(R.id.red_packet_time);
         redPacketLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3324,14 +3324,14 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         if (now >= newData.getStartTime() && now <= newData.getEndTime()) {
             LiveRoomState.getInstance().setNotified(true);
             uiHandler.removeCallbacks(cardTask);
-            rankText2.setText("领红包");
+            redPacketText.setText("领红包");
             redPacketStatus.setText(newData.getStatus() == 999 ? "已领取" : "正在疯抢");
             // The layout stays hidden while loading data is true, but the notified flag is still
             // set.
             redPacketLayout.setVisibility(LiveRoomState.getInstance().getLoadingData().getValue() ? View.GONE : View.VISIBLE);
             LiveTracker.pageExpose("getRedBag");
         } else if (now < newData.getStartTime()) {
-            rankText2.setText("领红包");
+            redPacketText.setText("领红包");
             LiveRoomState.getInstance().setNotified(true);
             redPacketStatus.setText(TimeUtils.formatRedPacketCountdown(newData.getStartTime()));
             uiHandler.postDelayed(cardTask, 1000);
@@ -3345,7 +3345,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
         // Status 2 overrides the text set by any branch above, even inside the active window.
         if (newData.getStatus() == 2) {
             uiHandler.removeCallbacks(cardTask);
-            rankText2.setText("领红包");
+            redPacketText.setText("领红包");
             redPacketStatus.setText("已领完");
         }
     }
@@ -5063,7 +5063,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     inputLayout.setVisibility(View.GONE);
                     noticeView.setVisibility(View.GONE);
                     cleanScreenButton.setVisibility(View.GONE);
-                    ((RelativeLayout.LayoutParams) bottomContainer2.getLayoutParams()).bottomMargin = (int) DestinyUtil.dpToPx(getActivity(), 70.0F);
+                    ((RelativeLayout.LayoutParams) bottomLayout.getLayoutParams()).bottomMargin = (int) DestinyUtil.dpToPx(getActivity(), 70.0F);
                 } else {
                     // Leaving explain mode does nothing while the fragment is not resumed. The
                     // explain layout stays until a later change.
@@ -5084,7 +5084,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
 
                         getChildFragmentManager().popBackStack();
                     } else {
-                        ((RelativeLayout.LayoutParams) bottomContainer2.getLayoutParams()).bottomMargin = (int) DestinyUtil.dpToPx(getActivity(), 15.0F);
+                        ((RelativeLayout.LayoutParams) bottomLayout.getLayoutParams()).bottomMargin = (int) DestinyUtil.dpToPx(getActivity(), 15.0F);
                         // With the screen cleared, only the clean button and chat come back, and
                         // the rest stays hidden.
                         if (LiveRoomState.getInstance().getClearScreenData().getValue()) {
@@ -5342,8 +5342,8 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
     }
 
     private PurpleVLiveMockDriver getMockEventController() {
-        if (giftPanelHelper2 == null) {
-            giftPanelHelper2 = new PurpleVLiveMockDriver(getMockService(), new PurpleVLiveMockDriver.MockHost() {
+        if (mockEventController == null) {
+            mockEventController = new PurpleVLiveMockDriver(getMockService(), new PurpleVLiveMockDriver.MockHost() {
                 @Override
                 public boolean isStreamActive() {
                     // This query has a side effect. When the room is not yet active,
@@ -5413,7 +5413,7 @@ public class LiveFragment extends UTFragment implements View.OnClickListener {
                     LiveRoomState.getInstance().getDefaultUserName(),
                     LiveRoomState.getInstance().getAvatarUrl());
         }
-        return giftPanelHelper2;
+        return mockEventController;
     }
 
     private void showMockEventDialog() {
