@@ -253,8 +253,8 @@ public class LiveCouponListDialog extends BaseBottomDialog {
             }
 
         });
-        LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getActivity());
-        canGetRecycler.setLayoutManager(linearLayoutManager2);
+        LinearLayoutManager canGetLayoutManager = new LinearLayoutManager(getActivity());
+        canGetRecycler.setLayoutManager(canGetLayoutManager);
         canGetRecycler.setAdapter(canGetAdapter);
         return contentView;
     }
