@@ -190,13 +190,13 @@ public class LiveGoodDialog extends DialogFragment implements View.OnClickListen
             originalPriceView.setVisibility(View.GONE);
         } else {
             StrikethroughSpan strikethroughSpan = new StrikethroughSpan();//删除线
-            SpannableStringBuilder ssb2 = new SpannableStringBuilder();
+            SpannableStringBuilder originalPriceText = new SpannableStringBuilder();
             // The original price is parsed as a BigDecimal, so it must be a plain decimal string.
             // Trailing zeros are dropped: "59.90" shows as ¥59.9 and "100.00" as ¥100.
-            ssb2.append("￥").append(new BigDecimal(goodsBean.getOriginalPriceMinFormat()).stripTrailingZeros().toPlainString());
-            ssb2.setSpan(strikethroughSpan, 0, ssb2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            originalPriceText.append("￥").append(new BigDecimal(goodsBean.getOriginalPriceMinFormat()).stripTrailingZeros().toPlainString());
+            originalPriceText.setSpan(strikethroughSpan, 0, originalPriceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            originalPriceView.setText(ssb2);
+            originalPriceView.setText(originalPriceText);
             originalPriceView.setVisibility(View.VISIBLE);
         }
     }
