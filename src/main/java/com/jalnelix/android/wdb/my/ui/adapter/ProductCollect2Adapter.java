@@ -564,9 +564,9 @@ public class ProductCollect2Adapter extends BaseQuickAdapter implements View.OnC
                     .getString(R.string.wdb_my_rmb) + "%s+%d 积分";
 
             // 现金价
-            String price2 = NumberParser.parseDivision(itemPointPrice, 100.0);
+            String cashPrice = NumberParser.parseDivision(itemPointPrice, 100.0);
 
-            String priceTxt = String.format(Locale.CHINA, format, price2, itemPoint);
+            String priceTxt = String.format(Locale.CHINA, format, cashPrice, itemPoint);
 
             SpannableString spannableString = new SpannableString(priceTxt);
             RelativeSizeSpan sizeSpan = new RelativeSizeSpan(0.83f);
@@ -581,10 +581,10 @@ public class ProductCollect2Adapter extends BaseQuickAdapter implements View.OnC
             price = item.getOldPriceFormat();
 
             if (price != null) {
-                String priceTxt2 = PriceUtil.getFullPriceValue(price);
-                if (priceTxt2 != null) {
+                String oldPriceTxt = PriceUtil.getFullPriceValue(price);
+                if (oldPriceTxt != null) {
                     oldPriceTV.setVisibility(View.VISIBLE);
-                    oldPriceTV.setText(priceTxt2);
+                    oldPriceTV.setText(oldPriceTxt);
                 } else {
                     oldPriceTV.setVisibility(View.GONE);
                 }
