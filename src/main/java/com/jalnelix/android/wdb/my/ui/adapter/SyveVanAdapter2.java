@@ -197,8 +197,8 @@ public class SyveVanAdapter2 extends BaseQuickAdapter implements View.OnClickLis
                 break;
             case 21:
                 WeiSyveVanItemBean bean = (WeiSyveVanItemBean) shopCard;
-                SyveVanViewHolder vh2 = (SyveVanViewHolder) helper;
-                vh2.bind(bean, position);
+                SyveVanViewHolder syveVanHolder = (SyveVanViewHolder) helper;
+                syveVanHolder.bind(bean, position);
                 break;
             case 30:
                 ShopNothing nothing = (ShopNothing) shopCard;
