@@ -265,16 +265,16 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
                         if (!TextUtils.isEmpty(item.adsk)) {
                             properties.put("adsk", item.adsk);
                         }
-                        StringBuilder stringBuilderItemId2 = new StringBuilder();
+                        StringBuilder stringBuilderRecommendItemId = new StringBuilder();
                         for (SyveVanProduct product : item.hotSaleItems) {
-                            stringBuilderItemId2.append(product.itemId).append("_");
+                            stringBuilderRecommendItemId.append(product.itemId).append("_");
                         }
-                        String itemIds2 = "";
-                        if (stringBuilderItemId2.length() > 0) {
-                            itemIds2 = stringBuilderItemId2.substring(0, stringBuilderItemId2.length() - 1);
+                        String recommendItemIds = "";
+                        if (stringBuilderRecommendItemId.length() > 0) {
+                            recommendItemIds = stringBuilderRecommendItemId.substring(0, stringBuilderRecommendItemId.length() - 1);
                         }
 
-                        properties.put("itemId", itemIds2);
+                        properties.put("itemId", recommendItemIds);
 
                         properties.put("name", "sug_shop");
 
