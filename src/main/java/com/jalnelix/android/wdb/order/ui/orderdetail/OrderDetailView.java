@@ -208,7 +208,7 @@ public class OrderDetailView extends OrderDetailBaseView {
     private LinearLayout qrCodeRootLayout;
     private LinearLayout qrCodeContent;
     private FrameLayout shopInfoLayout;
-    private TextView shopNameText2;
+    private TextView cardShopNameText;
     private TextView shopAddressText;
     private TextView ticketNumText;
     private TextView ticketUseTimeText;
@@ -277,7 +277,7 @@ public class OrderDetailView extends OrderDetailBaseView {
         qrCodeRootLayout = findViewById(R.id.qr_code_root_ll);
         qrCodeContent = findViewById(R.id.qr_code_content);
         shopInfoLayout = findViewById(R.id.card_shop_info_fl);
-        shopNameText2 = findViewById(R.id.card_shop_name_tv);
+        cardShopNameText = findViewById(R.id.card_shop_name_tv);
         shopAddressText = findViewById(R.id.card_shop_address_tv);
         ticketNumText = findViewById(R.id.tv_ticket_num);
         ticketUseTimeText = findViewById(R.id.tv_ticket_use_time);
@@ -693,7 +693,7 @@ public class OrderDetailView extends OrderDetailBaseView {
         if (shopInfo != null && (!TextUtils.isEmpty(shopInfo.shopName) || !TextUtils.isEmpty(shopInfo.shopAddress))) {
             qrCodeRootLayout.setVisibility(VISIBLE);
             shopInfoLayout.setVisibility(VISIBLE);
-            shopNameText2.setText(shopInfo.shopName);
+            cardShopNameText.setText(shopInfo.shopName);
             shopAddressText.setText(shopInfo.shopAddress);
             shopInfoLayout.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1153,9 +1153,9 @@ public class OrderDetailView extends OrderDetailBaseView {
             linearLayout.addView(exemptionView);
         }
 
-        View divider2 = new View(getContext());
-        divider2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.DensityUtil.dip2px(getContext(), 15)));
-        linearLayout.addView(divider2);
+        View spacerView = new View(getContext());
+        spacerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, AppUtil.DensityUtil.dip2px(getContext(), 15)));
+        linearLayout.addView(spacerView);
 
         // The payment row goes into priceDetailLayout, not the inner list, so it sits after the 15
         // dp spacer and outside the item rows.
