@@ -222,10 +222,10 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
         }
     }
 
-    protected void bindShopInfo(final SearchItemDO searchItemDO, final SearchItemDO searchItemDO2, final Shop itemShopInfo) {
-        if(!TextUtils.isEmpty(searchItemDO2.recommendReason)){
+    protected void bindShopInfo(final SearchItemDO searchItemDO, final SearchItemDO reasonItemDO, final Shop itemShopInfo) {
+        if(!TextUtils.isEmpty(reasonItemDO.recommendReason)){
             shopTag.setVisibility(View.VISIBLE);
-            shopTag.setText(searchItemDO2.recommendReason);
+            shopTag.setText(reasonItemDO.recommendReason);
         } else {
             shopTag.setVisibility(View.GONE);
         }
@@ -590,16 +590,16 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
         SearchTrackUtil.trackItemClick(params, item.items.get(0));
     }
 
-    protected void bindTags(SearchItemDO searchItemDO2) {
+    protected void bindTags(SearchItemDO searchItemDO) {
         // Cleared first because the holder is recycled and tags would otherwise pile up across
         // binds.
         tagContent.removeAllViews();
-        if(ListUtil.isEmpty(searchItemDO2.itemTagList)) {
+        if(ListUtil.isEmpty(searchItemDO.itemTagList)) {
             tagContent.setVisibility(View.GONE);
             return;
         }
         tagContent.setVisibility(View.VISIBLE);
-        for(FeatureTag featureTag : searchItemDO2.itemTagList) {
+        for(FeatureTag featureTag : searchItemDO.itemTagList) {
             View tagView = LayoutInflater.from(Globals.getApplication()).inflate(R.layout.wdb_search_view_tag_4, null);
             tagContent.addView(tagView);
 
