@@ -185,7 +185,7 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
 
                 // The cached matches are worked out before the request so that both the success
                 // path and the failure path can show them.
-                final List<SearchSuggestBean> caches2 = filterCachedSuggestions(keyword, cache);
+                final List<SearchSuggestBean> cachedMatches = filterCachedSuggestions(keyword, cache);
 
                 ThorManager.getInstance().getService(SearchService.class).searchSuggestions(reqSuggestionsParam, new ThorLifecycleCallback<SearchSuggestionsResult>(SearchSuggestionFragment.this) {
                     @Override
@@ -202,9 +202,9 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
                         // Rank info is passed on only when rankQuery is set, even if the server
                         // returned it.
                         if (rankQuery) {
-                            showSuggestions(searchSuggestionsResult.rankInfo, searchSuggestionsResult.topicInfo, searchSuggestionsResult.circleInfo, suggestionsBeans, caches2);
+                            showSuggestions(searchSuggestionsResult.rankInfo, searchSuggestionsResult.topicInfo, searchSuggestionsResult.circleInfo, suggestionsBeans, cachedMatches);
                         } else {
-                            showSuggestions(null, searchSuggestionsResult.topicInfo, searchSuggestionsResult.circleInfo, suggestionsBeans, caches2);
+                            showSuggestions(null, searchSuggestionsResult.topicInfo, searchSuggestionsResult.circleInfo, suggestionsBeans, cachedMatches);
                         }
                     }
 
@@ -213,7 +213,7 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
                         ToastManager.appDefaultToast(Globals.getApplication(), e);
                         // After the error toast the cached match is still shown, together with an
                         // empty server list.
-                        showSuggestions(null, null, null, new ArrayList<SuggestionsBean>(), caches2);
+                        showSuggestions(null, null, null, new ArrayList<SuggestionsBean>(), cachedMatches);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -231,7 +231,7 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
             public void onCacheLoaded(LruCache<String, SearchSuggestBean> cache) {
                 ReqSuggestionsParam reqSuggestionsParam = new ReqSuggestionsParam();
                 reqSuggestionsParam.keyword = keyword;
-                final List<SearchSuggestBean> caches2 = filterCachedSuggestions(keyword, cache);
+                final List<SearchSuggestBean> cachedMatches = filterCachedSuggestions(keyword, cache);
 
                 ThorManager.getInstance().getService(SearchService.class).searchShopSuggestions(reqSuggestionsParam, new ThorLifecycleCallback<SearchSuggestionsResult>(SearchSuggestionFragment.this) {
                     @Override
@@ -245,13 +245,13 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
                         }
                         List<SuggestionsBean> suggestionsBeans = searchSuggestionsResult.searchSuggests;
                         // Shop suggestions never show circle, topic or rank rows.
-                        showSuggestions(null, null, null, suggestionsBeans, caches2);
+                        showSuggestions(null, null, null, suggestionsBeans, cachedMatches);
                     }
 
                     @Override
                     public void onFailureWithLifecycle(ThorException e) {
                         ToastManager.appDefaultToast(Globals.getApplication(), e);
-                        showSuggestions(null, null, null, new ArrayList<SuggestionsBean>(), caches2);
+                        showSuggestions(null, null, null, new ArrayList<SuggestionsBean>(), cachedMatches);
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -264,7 +264,7 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
      * result. Returns an empty list, never null, when nothing matches.
      */
     private List<SearchSuggestBean> filterCachedSuggestions(String keyword, LruCache<String, SearchSuggestBean> cache) {
-        List<SearchSuggestBean> caches2 = new ArrayList<>();
+        List<SearchSuggestBean> cachedMatches = new ArrayList<>();
         Map<String, SearchSuggestBean> caches = cache.snapshot();
 
         int size = caches.size();
@@ -277,11 +277,11 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
             // The match is a case-sensitive prefix test. An empty keyword matches every entry with
             // a non-empty name, and entries with an empty name are never returned.
             if (!TextUtils.isEmpty(entry.getValue().name) && entry.getValue().name.startsWith(keyword)) {
-                caches2.add(entry.getValue());
+                cachedMatches.add(entry.getValue());
             }
         }
 
-        return caches2;
+        return cachedMatches;
     }
 
     public void showSuggestions(RankInfo rankInfo, SearchSuggestionsResult.TopicInfo topicInfo, SearchSuggestionsResult.CircleInfo circleInfo, List<SuggestionsBean> searchSuggests, List<SearchSuggestBean> caches) {
@@ -316,14 +316,14 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
             suggests.add(searchSuggestBean);
         }
         if (null != rankInfo) {
-            SearchSuggestBean rankItem2 = new SearchSuggestBean();
-            rankItem2.type = "rank";
-            rankItem2.name = rankInfo.name;
-            rankItem2.soldDesc = rankInfo.soldDesc;
-            rankItem2.jumpUrl = rankInfo.jumpUrl;
-            rankItem2.materialId = rankInfo.materialId;
-            rankItem2.materialKey = rankInfo.materialKey;
-            suggests.add(rankItem2);
+            SearchSuggestBean rankItem = new SearchSuggestBean();
+            rankItem.type = "rank";
+            rankItem.name = rankInfo.name;
+            rankItem.soldDesc = rankInfo.soldDesc;
+            rankItem.jumpUrl = rankInfo.jumpUrl;
+            rankItem.materialId = rankInfo.materialId;
+            rankItem.materialKey = rankInfo.materialKey;
+            suggests.add(rankItem);
         }
 
         adapter.updateData(suggests, searchSuggests, caches);
