@@ -54,7 +54,7 @@ public class SearchCircleFragment extends SearchBaseFragment {
      * response, so an empty or failed request asks for the same page again.
      */
     private int page = 1;
-    private int pageSize2 = 20;
+    private int circlePageSize = 20;
 
     @Override
     public View onCreateView2(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -141,7 +141,7 @@ public class SearchCircleFragment extends SearchBaseFragment {
         // appending results.
         Map<String, Object> searchParams = buildRequestParams();
         searchParams.put("page", page);
-        searchParams.put("limit", pageSize2);
+        searchParams.put("limit", circlePageSize);
         ThorManager.getInstance().getService(FaithService.class).getCircleList(searchParams,
                 new ThorCallback() {
                     @Override
