@@ -57,7 +57,7 @@ public class SearchUserFragment extends SearchBaseFragment {
      * Page and limit are sent as integers, unlike the shop tab's strings.
      */
     private int currentPage = 1;
-    private int pageSize3 = 20;
+    private int userPageSize = 20;
 
     @Override
     public View onCreateView2(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -135,7 +135,7 @@ public class SearchUserFragment extends SearchBaseFragment {
         }
         Map<String, Object> parameter = buildRequestParams();
         parameter.put("page", currentPage);
-        parameter.put("limit", pageSize3);
+        parameter.put("limit", userPageSize);
 
         ThorManager.getInstance().getService(FaithService.class).searchAllUser3(parameter, new ThorCallback<UserRes>() {
             @Override
