@@ -275,10 +275,10 @@ public class MagazineTemplatePager extends FrameLayout implements ShareClickList
             } else if (position <= 1f) {
                 // Interpolate between full size at the centre and scaleFactor at one page away;
                 // with 0.9 and position 0.5 the scale is 0.9 + 0.5 * 0.1 = 0.95.
-                float scaleFactor2 = 1 - Math.abs(position);
-                float scaleFactor3 = this.scaleFactor + scaleFactor2 * (1 - this.scaleFactor);
-                page.setScaleX(scaleFactor3);
-                page.setScaleY(scaleFactor3);
+                float nearness = 1 - Math.abs(position);
+                float scale = this.scaleFactor + nearness * (1 - this.scaleFactor);
+                page.setScaleX(scale);
+                page.setScaleY(scale);
                 // The pivot moves from the right edge at -1 through the centre at 0 to the left
                 // edge at 1, so the outer branches continue it without a jump.
                 page.setPivotX(pageWidth * ((-position * 0.5f) + 0.5f));
