@@ -171,7 +171,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private GridLayout gridLayout;
     private ShareItem[] items;
     private String title;
-    private Animation anim_2;
+    private Animation gridEnterAnim;
     protected OnShareListener mListener;
     /**
      * 分享入口统一：跳转链接含 cps_share 时显示的入口
@@ -359,12 +359,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         // In the buyer app the grid stays INVISIBLE, keeping its space. It slides in 100 ms later
         // on the thread that ran onCreate.
         if (ShareUtil2.currentAppKey.equals("wdbuyer")) {
-            anim_2 = AnimationUtils.loadAnimation(getContext(), R.anim.wdb_share_sm_push_bottom_in_view);
+            gridEnterAnim = AnimationUtils.loadAnimation(getContext(), R.anim.wdb_share_sm_push_bottom_in_view);
             gridLayout.setVisibility(View.INVISIBLE);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    gridLayout.startAnimation(anim_2);
+                    gridLayout.startAnimation(gridEnterAnim);
                     gridLayout.setVisibility(View.VISIBLE);
                 }
             }, 100);
