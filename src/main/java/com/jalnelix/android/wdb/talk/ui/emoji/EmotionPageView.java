@@ -163,8 +163,8 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
             if (faceAdapter != null) {
                 List<FaceItem> faceItemList = new ArrayList<>();
                 // mFaceItems is a list of pages. It is flattened into one scrolling list.
-                for (List<FaceItem> faceItemList2 : faceGroup.mFaceItems) {
-                    faceItemList.addAll(faceItemList2);
+                for (List<FaceItem> pageItems : faceGroup.mFaceItems) {
+                    faceItemList.addAll(pageItems);
                 }
                 WDStaggeredGridLayoutManager staggeredGridLayoutManager = new WDStaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(staggeredGridLayoutManager);
@@ -178,8 +178,8 @@ public class EmotionPageView extends RelativeLayout implements View.OnClickListe
         } else {
             if (faceAdapter != null) {
                 List<FaceItem> faceItemList = new ArrayList<>();
-                for (List<FaceItem> faceItemList2 : faceGroup.mFaceItems) {
-                    faceItemList.addAll(faceItemList2);
+                for (List<FaceItem> pageItems : faceGroup.mFaceItems) {
+                    faceItemList.addAll(pageItems);
                 }
                 WDStaggeredGridLayoutManager staggeredGridLayoutManager = new WDStaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
                 recyclerView.setLayoutManager(staggeredGridLayoutManager);
