@@ -426,8 +426,8 @@ public class CommonMsgEvent implements MsgEvent, Delete, Quote, ReCall {
         actionList.add(new BottomAction("撤回", 1));
         final Message recallTarget = mMessage;
         final int belongType = ConversationManager.INSTANCE.getConversation(mMessage.getGroupId()).getMSelfInfo().getIdentify();
-        boolean showReboot7 = (belongType == UserIdentify.GROUP_OWNER.code() || belongType == UserIdentify.ADMIN.code()) && !mMessage.isSendDirect();
-        if (showReboot7) {
+        boolean showRecallAndMute = (belongType == UserIdentify.GROUP_OWNER.code() || belongType == UserIdentify.ADMIN.code()) && !mMessage.isSendDirect();
+        if (showRecallAndMute) {
             actionList.add(new BottomAction("撤回并同时禁言7天", 1));
         }
         actionList.add(new BottomAction("", 2));
