@@ -84,11 +84,11 @@ public class UserInfoPlugin extends AbsPlugin {
         }
 
         // 3. 调用登录服务更新（传递全部参数）
-        Map<String, String> params2 = new HashMap<>();
+        Map<String, String> updateParams = new HashMap<>();
         try {
             for (Iterator<String> iterator = params.keys(); iterator.hasNext();) {
                 String key = iterator.next();
-                params2.put(key, params.optString(key));
+                updateParams.put(key, params.optString(key));
             }
         } catch (Exception e) {
             callback.onFail("参数格式错误");
@@ -115,7 +115,7 @@ public class UserInfoPlugin extends AbsPlugin {
                 }
                 callback.onSuccess(new JSONObject(res));
             }
-        }, params2);
+        }, updateParams);
     }
 
     /**
