@@ -84,7 +84,7 @@ public class ShoppingCartConstant {
 
         void cardDelete(ItemCartModel2 item);
 
-        void  cartSkuChanged(CartShopAdapter cartShopAdapter, ItemCartModel2 item, ShopItemModel2 bean2, final int newCount, final int oldCount);
+        void  cartSkuChanged(CartShopAdapter cartShopAdapter, ItemCartModel2 item, ShopItemModel2 shop, final int newCount, final int oldCount);
 
         void goToEnvelope();
 
