@@ -274,10 +274,10 @@ public class PatchService extends IntentService {
             return;
         }
         //扫描
-        long tartTime2 = System.currentTimeMillis();
+        long scanStartTime = System.currentTimeMillis();
         TinkerScanner.APK apk = TinkerScanner.scan(newApkFile);
-        long endTime2 = System.currentTimeMillis();
-        TinkerLog.error(TAG, "scan result:" + apk + " time spend:" + (endTime2 - tartTime2));
+        long scanEndTime = System.currentTimeMillis();
+        TinkerLog.error(TAG, "scan result:" + apk + " time spend:" + (scanEndTime - scanStartTime));
         if (apk == null) {
             TinkerLog.error(TAG, "scan result == null ");
             PatchResultReporter.report(this, false, param.version, startTime, usedMemory, "scan result fail:" + apk);
