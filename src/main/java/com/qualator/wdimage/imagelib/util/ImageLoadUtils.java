@@ -55,13 +55,13 @@ public class ImageLoadUtils {
         // The ImageRequest2 goes to the pipeline as caller context, alongside the plain request.
         request.setEnabled(true);
 
-        DataSource<CloseableReference<PooledByteBuffer>> imagePipeline2 =
+        DataSource<CloseableReference<PooledByteBuffer>> dataSource =
                 Fresco.getImagePipeline().fetchEncodedImage(imageRequest, request);
 
         // Returns without waiting for the fetch. Only a failure while building the stream is
         // caught; errors from the fetch calls above propagate.
         try {
-            inputStream = new DataSourceInputStream(imagePipeline2);
+            inputStream = new DataSourceInputStream(dataSource);
         } catch (Throwable e) {
             DebugLog.logError(TAG, imgUri.toString() + "拦截失败并返回null");
             e.printStackTrace();
@@ -96,13 +96,13 @@ public class ImageLoadUtils {
 
         com.qualator.wdimage.imagelib.widget.ImageRequest2 request = com.qualator.wdimage.imagelib.widget.ImageRequest2.of(
                 feedUri, url == null ? null : Uri.parse(url));
-        DataSource<CloseableReference<PooledByteBuffer>> imagePipeline2 =
+        DataSource<CloseableReference<PooledByteBuffer>> dataSource =
                 Fresco.getImagePipeline().fetchEncodedImage(imageRequest, request);
 
         // Any Throwable from waiting or wrapping is logged and turns into a null return.
         try {
             // 此处会等到异步线程完成并阻塞，几乎同步
-            CloseableReference<PooledByteBuffer> imageResult = DataSources.waitForFinalResult(imagePipeline2);
+            CloseableReference<PooledByteBuffer> imageResult = DataSources.waitForFinalResult(dataSource);
 
             // A null final result falls through to the null return.
             if (imageResult != null) {
@@ -120,7 +120,7 @@ public class ImageLoadUtils {
             DebugLog.logError(TAG, feedUri.toString() + "拦截失败并返回null");
             e.printStackTrace();
         } finally {
-            imagePipeline2.close();
+            dataSource.close();
         }
         // Reached after a caught failure or a null result, so a caught failure is logged twice.
         DebugLog.logError(TAG, feedUri.toString() + "拦截失败并返回null");
