@@ -77,8 +77,8 @@ public class RomUtils {
               && !lenovoVibeVersion.equals("fail")) {
         // This property is reported as-is and may itself be "fail". The one checked above only
         // marks the vendor.
-        String lenovoVibeVersion2 = SystemPropUtils.getSystemProp(context, "ro.build.version.incremental");
-        romInfo = "Lenovo/VIBE/" + lenovoVibeVersion2;
+        String lenovoBuildVersion = SystemPropUtils.getSystemProp(context, "ro.build.version.incremental");
+        romInfo = "Lenovo/VIBE/" + lenovoBuildVersion;
         return;
       }
 
@@ -86,8 +86,8 @@ public class RomUtils {
       // 中兴
       if (!TextUtils2.isBlank(zteNubiaVersion)
               && !zteNubiaVersion.equals("fail")) {
-        String zteNubiaVersion2 = SystemPropUtils.getSystemProp(context, "ro.build.nubia.rom.code");
-        romInfo = "Zte/NUBIA/" + zteNubiaVersion + "_" + zteNubiaVersion2;
+        String zteNubiaRomCode = SystemPropUtils.getSystemProp(context, "ro.build.nubia.rom.code");
+        romInfo = "Zte/NUBIA/" + zteNubiaVersion + "_" + zteNubiaRomCode;
         return;
       }
 
@@ -95,8 +95,8 @@ public class RomUtils {
       // meizu flyme
       if (!TextUtils2.isBlank(meizuFlymeVersion)
               && !meizuFlymeVersion.equals("fail")) {
-        String meizuFlymeVersion2 = SystemPropUtils.getSystemProp(context, "ro.build.display.id");
-        romInfo = "Meizu/FLYME/" + meizuFlymeVersion2;
+        String meizuDisplayId = SystemPropUtils.getSystemProp(context, "ro.build.display.id");
+        romInfo = "Meizu/FLYME/" + meizuDisplayId;
         return;
       }
 
@@ -120,8 +120,8 @@ public class RomUtils {
       // htc os
       if (!TextUtils2.isBlank(htcOSVersion)
               && !htcOSVersion.equals("fail")) {
-        String htcOSVersion2 = SystemPropUtils.getSystemProp(context, "ro.build.description");
-        romInfo = "htc/" + htcOSVersion + '/' + htcOSVersion2;
+        String htcBuildDescription = SystemPropUtils.getSystemProp(context, "ro.build.description");
+        romInfo = "htc/" + htcOSVersion + '/' + htcBuildDescription;
         return;
       }
 
@@ -129,8 +129,8 @@ public class RomUtils {
       // tcl
       if (!TextUtils2.isBlank(tclOSVersion)
               && !tclOSVersion.equals("fail")) {
-        String tclOSVersion2 = SystemPropUtils.getSystemProp(context, "ro.build.display.id");
-        romInfo = "tcl/" + tclOSVersion + '/' + tclOSVersion2;
+        String tclDisplayId = SystemPropUtils.getSystemProp(context, "ro.build.display.id");
+        romInfo = "tcl/" + tclOSVersion + '/' + tclDisplayId;
         return;
       }
 
@@ -138,8 +138,8 @@ public class RomUtils {
       // amigo os
       if (!TextUtils2.isBlank(amigoOSVersion)
               && !amigoOSVersion.equals("fail")) {
-        String amigoOSVersion2 = SystemPropUtils.getSystemProp(context, "ro.build.display.id");
-        romInfo = "amigo/" + amigoOSVersion + '/' + amigoOSVersion2;
+        String amigoDisplayId = SystemPropUtils.getSystemProp(context, "ro.build.display.id");
+        romInfo = "amigo/" + amigoOSVersion + '/' + amigoDisplayId;
         return;
       }
 
@@ -152,9 +152,9 @@ public class RomUtils {
 
       // Fallback when no marker matched. Either part may be "fail", giving e.g. "fail/fail", which
       // is non-empty and therefore cached.
-      String emiui = SystemPropUtils.getSystemProp(context, "ro.build.fingerprint");
-      String emiui2 = SystemPropUtils.getSystemProp(context, "ro.build.rom.id");
-      romInfo = emiui + '/' + emiui2;
+      String buildFingerprint = SystemPropUtils.getSystemProp(context, "ro.build.fingerprint");
+      String romId = SystemPropUtils.getSystemProp(context, "ro.build.rom.id");
+      romInfo = buildFingerprint + '/' + romId;
 
     } catch (Exception e) {
       e.printStackTrace();
