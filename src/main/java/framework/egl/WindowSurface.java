@@ -2,13 +2,13 @@ package framework.egl;
 
 public class WindowSurface extends EglSurfaceBase {
 
-    private Object surface2;
+    private Object nativeWindow;
 
     /**
      * Must be set before init; it is passed to EglCore.createWindowSurface.
      */
     public void setSurface(Object surface) {
-        this.surface2 = surface;
+        this.nativeWindow = surface;
     }
 
     public boolean renderAtTime(long timeNsec) {
@@ -24,6 +24,6 @@ public class WindowSurface extends EglSurfaceBase {
 
     @Override
     protected boolean createSurface() {
-        return createWindowSurface(surface2);
+        return createWindowSurface(nativeWindow);
     }
 }
