@@ -197,16 +197,16 @@ public abstract class AudioMixer {
             short[] mixSum = new short[shortMix[0].length];
             for (int i = 0; i < shortMix[0].length; i++) {
                 double sum = 0;
-                double sum2 = 0;
+                double weightSum = 0;
                 for (int j = 0; j < shortMix.length; j++) {
                     // Each sample is weighted by its own magnitude, giving sum(s*|s|) / sum(|s|).
                     // For 1000 and -200 that is (1_000_000 - 40_000) / 1200 = 800. The result lies
                     // between the smallest and largest input, and all-silent input gives 0.
                     sum += Math.pow(shortMix[j][i], 2) * Math.signum(shortMix[j][i]);
-                    sum2 += Math.abs(shortMix[j][i]);
+                    weightSum += Math.abs(shortMix[j][i]);
                 }
                 ;
-                mixSum[i] = sum2 == 0 ? 0 : (short) (sum / sum2);
+                mixSum[i] = weightSum == 0 ? 0 : (short) (sum / weightSum);
             }
 
             //short转有符号byte
