@@ -290,21 +290,21 @@ public class SyveVanViewHolder extends BaseViewHolder {
         WDBRoute.shopDetail(Globals.getApplication(), params);
 
         if (shop.type == 0) {
-            HashMap<String, Object> params2 = new HashMap<>(6);
-            params2.put("shopId", shop.shopId);
-            params2.put("spoor", shop.spoor);
-            params2.put("adsk", shop.adsk);
-            params2.put("adContent", (shop.isAdShop ? 1 : 0));
-            params2.put("tabName", 1);
-            params2.put("positionIndex", position);
+            HashMap<String, Object> eventParams = new HashMap<>(6);
+            eventParams.put("shopId", shop.shopId);
+            eventParams.put("spoor", shop.spoor);
+            eventParams.put("adsk", shop.adsk);
+            eventParams.put("adContent", (shop.isAdShop ? 1 : 0));
+            eventParams.put("tabName", 1);
+            eventParams.put("positionIndex", position);
 
-            WDUT.trackClickEvent("collect_shop_shop", params2);
+            WDUT.trackClickEvent("collect_shop_shop", eventParams);
         } else {
-            HashMap<String, String> params2 = new HashMap<>(2);
-            params2.put("shopId", shop.shopId);
-            params2.put("spoor", shop.spoor);
-            params2.put("adsk", shop.adsk);
-            WDUT.commitClickEvent(isSuggest ? "collect_shop_sug_shop" : "likeshop_shop", params2);
+            HashMap<String, String> eventParams = new HashMap<>(2);
+            eventParams.put("shopId", shop.shopId);
+            eventParams.put("spoor", shop.spoor);
+            eventParams.put("adsk", shop.adsk);
+            WDUT.commitClickEvent(isSuggest ? "collect_shop_sug_shop" : "likeshop_shop", eventParams);
         }
     }
 
@@ -333,22 +333,22 @@ public class SyveVanViewHolder extends BaseViewHolder {
         params.put("adsk", adsk);
         WDBRoute.goodsDetail(Globals.getApplication(), params);
         if (shop.type == 0) {
-            HashMap<String, Object> params2 = new HashMap<>(7);
-            params2.put("itemId", itemId);
-            params2.put("shopId", shop.shopId);
-            params2.put("type", isNew ? "new" : "normal");
-            params2.put("spoor", shop.spoor);
-            params2.put("adsk", adsk);
-            params2.put("positionIndex", position);
-            params2.put("adContent", (shop.isAdShop ? 1 : 0));
-            WDUT.trackClickEvent("collect_shop_item", params2);
+            HashMap<String, Object> eventParams = new HashMap<>(7);
+            eventParams.put("itemId", itemId);
+            eventParams.put("shopId", shop.shopId);
+            eventParams.put("type", isNew ? "new" : "normal");
+            eventParams.put("spoor", shop.spoor);
+            eventParams.put("adsk", adsk);
+            eventParams.put("positionIndex", position);
+            eventParams.put("adContent", (shop.isAdShop ? 1 : 0));
+            WDUT.trackClickEvent("collect_shop_item", eventParams);
         } else {
-            HashMap<String, String> params2 = new HashMap<>(3);
-            params2.put("shopId", shop.shopId);
-            params2.put("spoor", shop.spoor);
-            params2.put("itemId", itemId);
-            params2.put("adsk", adsk);
-            WDUT.commitClickEvent(isSuggest ? "collect_shop_sug_item" : "likeshop_item", params2);
+            HashMap<String, String> eventParams = new HashMap<>(3);
+            eventParams.put("shopId", shop.shopId);
+            eventParams.put("spoor", shop.spoor);
+            eventParams.put("itemId", itemId);
+            eventParams.put("adsk", adsk);
+            WDUT.commitClickEvent(isSuggest ? "collect_shop_sug_item" : "likeshop_item", eventParams);
         }
     }
 
