@@ -68,7 +68,7 @@ public class OutlineFilter extends ImageFilter {
     private int paddingDistance;
 
     public OutlineFilter(int paddingDistance) {
-        setFragmentShader(fragmentShader3);
+        setFragmentShader(outlineShader);
         distanceFilter = new DistanceFieldFilter(paddingDistance);
         maskFilter = new MaskColorFilter();
         this.paddingDistance = paddingDistance;
@@ -84,7 +84,7 @@ public class OutlineFilter extends ImageFilter {
      * the outline into the mask alpha, so the original image shows there instead of the colour.
      * The final blend adds the outline only where the masked image is not opaque.
      */
-    private final String fragmentShader3 = "" +
+    private final String outlineShader = "" +
             "precision highp float;\n" +
             "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
@@ -287,7 +287,7 @@ public class OutlineFilter extends ImageFilter {
 
         public MaskColorFilter() {
             // Output is opaque white where edge plus mask alpha reaches 0.3, and black elsewhere.
-            setFragmentShader(fragmentShader4);
+            setFragmentShader(maskColorShader);
         }
 
         @Override
@@ -306,7 +306,7 @@ public class OutlineFilter extends ImageFilter {
             GLES20.glUniform1i(maskLocation, 1);
         }
 
-        private final String fragmentShader4 = "" +
+        private final String maskColorShader = "" +
                 "precision highp float;\n" +
                 "varying highp vec2 textureCoordinate;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
