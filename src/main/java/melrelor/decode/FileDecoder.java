@@ -34,7 +34,7 @@ public class FileDecoder extends BaseFrameProcessor
 
   private Surface surface;
 
-  private boolean running2 = true;
+  private boolean hasMoreInput = true;
 
   public FileDecoder(String path, FrameType frameType) {
     super(frameType);
@@ -152,7 +152,7 @@ public class FileDecoder extends BaseFrameProcessor
       decoder = null;
     }
     // Reset to true so a restarted decoder feeds samples again instead of ending at once.
-    running2 = true;
+    hasMoreInput = true;
   }
 
   @Override
@@ -176,10 +176,10 @@ public class FileDecoder extends BaseFrameProcessor
   /** 解码器输入帧处理 */
   @Override
   public void onFrame(FrameBuffer buffer) {
-    // Once running2 is false, the next input buffer is marked end of stream and the flag is reset,
-    // so the mark is sent only once.
-    if (!running2) {
-      running2 = true;
+    // Once hasMoreInput is false, the next input buffer is marked end of stream and the flag is
+    // reset, so the mark is sent only once.
+    if (!hasMoreInput) {
+      hasMoreInput = true;
       buffer.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
       return;
     }
@@ -187,7 +187,7 @@ public class FileDecoder extends BaseFrameProcessor
     if (extractor != null) {
       extractor.setFrameBuffer(buffer);
       extractor.pump();
-      running2 = addLifecycleListener(extractor);
+      hasMoreInput = addLifecycleListener(extractor);
     }
   }
 
