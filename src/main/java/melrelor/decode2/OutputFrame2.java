@@ -67,20 +67,20 @@ public class OutputFrame2 extends TimedResource {
    * from BufferPool with size preset to mustCapacity. A reset frame has offset 0.
    */
   public static OutputFrame2 obtain(int mustCapacity) {
-    OutputFrame2 frame2 = pool.poll();
-    if (frame2 == null) {
-      frame2 = new OutputFrame2();
+    OutputFrame2 frame = pool.poll();
+    if (frame == null) {
+      frame = new OutputFrame2();
       createdCount.incrementAndGet();
       if (createdCount.get() > 50) {
         MediaLog.debug("OUTPUT_FRAME_CACHE_COUNT:" + createdCount.get());
       }
     }
 
-    frame2.setRecycled(false);
-    frame2.buffer = BufferPool.obtainDirect(mustCapacity);
-    frame2.bufferInfo.size = mustCapacity;
+    frame.setRecycled(false);
+    frame.buffer = BufferPool.obtainDirect(mustCapacity);
+    frame.bufferInfo.size = mustCapacity;
 
-    return frame2;
+    return frame;
   }
 
   public int getIndex() {
