@@ -83,15 +83,15 @@ public class CustomInfoHolder extends RecyclerView.ViewHolder {
         map.clear();
 
         String nameView = "";
-        String position2 = "";
+        String ticketIndex = "";
         toLayout.removeAllViews();
         toLayout.setVisibility(View.VISIBLE);
         // The ticket header is only added when there are several blocks; with one block nameView
-        // and position2 stay "".
+        // and ticketIndex stay "".
         if (count > 1) {
             nameView = resolveTicketName(name, codeInfo);
-            position2 = formatTicketIndex(position, codeInfo);
-            toLayout.addView(CustomInfoViews.createTemplateNameView(toLayout, truncateName(nameView) + position2));
+            ticketIndex = formatTicketIndex(position, codeInfo);
+            toLayout.addView(CustomInfoViews.createTemplateNameView(toLayout, truncateName(nameView) + ticketIndex));
         }
 
         for (int i = 0; i < sourceList.size(); i++) {
@@ -103,7 +103,7 @@ public class CustomInfoHolder extends RecyclerView.ViewHolder {
             // With a fixed ticket name, every item's customName becomes the block header text.
             // That is "" when count is 1.
             if (codeInfo != null && codeInfo.fixed_ticket_name != null && !codeInfo.fixed_ticket_name.isEmpty()) {
-                customInfo.customName = nameView + position2;
+                customInfo.customName = nameView + ticketIndex;
             }
             // Item views get a 1-based block number.
             toLayout.addView(CustomInfoViews.buildCustomItemView(sourceData, map, toLayout, customInfo, position + 1));
