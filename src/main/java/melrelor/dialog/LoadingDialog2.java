@@ -24,9 +24,9 @@ public class LoadingDialog2 extends BaseDialog {
 
     public static LoadingDialog2 create(Context context, PopupInfo popupInfo) {
         int theme = R.style.PayLoadingDialogStyle;
-        LoadingDialog2 loadingDialog2 = new LoadingDialog2(context, theme);
-        loadingDialog2.popupInfo = popupInfo;
-        return loadingDialog2;
+        LoadingDialog2 dialog = new LoadingDialog2(context, theme);
+        dialog.popupInfo = popupInfo;
+        return dialog;
     }
 
     private PopupInfo popupInfo;
