@@ -946,12 +946,12 @@ public class VideoEditor2 {
         return this.engine.getPosition();
     }
 
-    public void setClips(List<Keyframe2> keyframe2s) {
-        this.engine.setClips(keyframe2s);
+    public void setClips(List<Keyframe2> clips) {
+        this.engine.setClips(clips);
     }
 
-    public void addClip(Keyframe2 keyframe2) {
-        this.engine.addClip(keyframe2);
+    public void addClip(Keyframe2 clip) {
+        this.engine.addClip(clip);
     }
 
     /**
