@@ -160,15 +160,15 @@ class VideoEditor3 implements VideoEditor {
         //播放器视频view
         videoPlayView = new WDVideoPlayView(WDUT.getApplication());
 
-        FrameRateConfig.Builder2 builder2 = new FrameRateConfig.Builder2();
+        FrameRateConfig.Builder2 builder = new FrameRateConfig.Builder2();
         //渲染、编辑
         if (template.getFps() != null && template.getFps() >= 30) {
-            builder2.setFrameRate(template.getFps());
+            builder.setFrameRate(template.getFps());
         } else {
-            builder2.setFrameRate(30);
+            builder.setFrameRate(30);
         }
 
-        FrameRateConfig frameRateConfig = builder2.build();
+        FrameRateConfig frameRateConfig = builder.build();
         mediaPlayer = new DualRenderer(timeline, frameRateConfig);
         thumbnailGenerator = new ThumbnailExtractor(timeline);
         videoPlayView.setMediaPlayer(mediaPlayer);
