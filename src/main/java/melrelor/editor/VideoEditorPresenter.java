@@ -893,14 +893,14 @@ public class VideoEditorPresenter implements VideoEditor {
     }
 
     private void addClipWithTrim(Keyframe2 clip) {
-        Keyframe2 keyframe2 = new Keyframe2<>();
-        keyframe2.setNode(clip.getNode());
-        keyframe2.setTrack(clip.getTrack());
-        keyframe2.setStart(clip.getStart());
+        Keyframe2 trimmedClip = new Keyframe2<>();
+        trimmedClip.setNode(clip.getNode());
+        trimmedClip.setTrack(clip.getTrack());
+        trimmedClip.setStart(clip.getStart());
         // These start/end values are overwritten by setStart/setEnd below. Only the node and track
         // copied here carry over.
-        keyframe2.setStart(clip.getEnd());
-        keyframe2.setEnd(clip.getStart());
+        trimmedClip.setStart(clip.getEnd());
+        trimmedClip.setEnd(clip.getStart());
 
         int inPoint = clip.getInPoint();
         int outPoint = clip.getOutPoint();
@@ -916,10 +916,10 @@ public class VideoEditorPresenter implements VideoEditor {
         } else {
             length = (int) (outPoint - trimStart);
         }
-        keyframe2.setStart(startRelater);
-        keyframe2.setEnd(startRelater + length);
-        clipMap.put(clip, keyframe2);
-        mainClip.addKeyframe(keyframe2);
+        trimmedClip.setStart(startRelater);
+        trimmedClip.setEnd(startRelater + length);
+        clipMap.put(clip, trimmedClip);
+        mainClip.addKeyframe(trimmedClip);
     }
 
     @Override
@@ -928,8 +928,8 @@ public class VideoEditorPresenter implements VideoEditor {
         // recorded for it in clipMap. A null clip skips the map lookup.
         mainClip.removeKeyframe(clip);
         if (clip != null) {
-            Keyframe2 keyframe2 = clipMap.get(clip);
-            mainClip.removeKeyframe(keyframe2);
+            Keyframe2 trimmedClip = clipMap.get(clip);
+            mainClip.removeKeyframe(trimmedClip);
         }
     }
 
