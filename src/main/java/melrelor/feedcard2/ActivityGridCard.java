@@ -47,16 +47,16 @@ public class ActivityGridCard extends CardDataModel {
     @Override
     public NullMap<String, String> buildParams(HomeBaseFeedBean model) {
         NullMap<String, String> nullMap = new NullMap<>();
-        DoubleElevenModel model2 = (DoubleElevenModel) model;
+        DoubleElevenModel doubleElevenModel = (DoubleElevenModel) model;
         // Without feed data, no params are put and the map stays empty.
-        if (model2 != null && model2.feed != null && model2.feed.data != null) {
-            nullMap.put("headUrl", model2.feed.targetUrl);
+        if (doubleElevenModel != null && doubleElevenModel.feed != null && doubleElevenModel.feed.data != null) {
+            nullMap.put("headUrl", doubleElevenModel.feed.targetUrl);
             List<String> targetUrlList = new ArrayList<>();
             List<String> titleList = new ArrayList<>();
             // Null entries are skipped for urls and titles alike. A missing name becomes "" so
             // that every kept item still has a title slot. Urls are joined with "~", titles with
             // the default separator.
-            Iterator<DoubleElevenModel.HomeVenueItem> iterator = model2.feed.data.iterator();
+            Iterator<DoubleElevenModel.HomeVenueItem> iterator = doubleElevenModel.feed.data.iterator();
             while (iterator.hasNext()) {
                 DoubleElevenModel.HomeVenueItem next = iterator.next();
                 if (next == null) {
