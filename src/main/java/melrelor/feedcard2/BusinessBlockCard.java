@@ -49,11 +49,11 @@ public class BusinessBlockCard extends CardDataModel {
     @Override
     public NullMap<String, String> buildParams(HomeBaseFeedBean model) {
         NullMap<String, String> nullMap = new NullMap<>();
-        BusinessBlockModel model2 = (BusinessBlockModel) model;
+        BusinessBlockModel block = (BusinessBlockModel) model;
         // Without child beans, the returned map stays empty.
-        if (model2 == null || model2.feed == null || model2.feed.baseFeedBeanList == null || model2.feed.baseFeedBeanList.isEmpty()) {
+        if (block == null || block.feed == null || block.feed.baseFeedBeanList == null || block.feed.baseFeedBeanList.isEmpty()) {
         } else {
-            List<HomeBaseFeedBean> feedList = model2.feed.baseFeedBeanList;
+            List<HomeBaseFeedBean> feedList = block.feed.baseFeedBeanList;
             List<String> titleList = new ArrayList<>();
             List<String> urlList = new ArrayList<>();
             for (HomeBaseFeedBean baseFeedBean : feedList) {
