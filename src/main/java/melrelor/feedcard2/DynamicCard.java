@@ -39,25 +39,25 @@ public class DynamicCard extends CardDataModel {
     @Override
     public NullMap<String, String> buildParams(HomeBaseFeedBean baseFeedBean) {        NullMap<String, String> nullMap = new NullMap<>();
         try {
-            WDLokiDataModel model2 = null;
+            WDLokiDataModel model = null;
             // A bean of any other type is written back to JSON and parsed again as
             // WDLokiDataModel, so a bean with matching fields can still yield params.
             if (baseFeedBean instanceof WDLokiDataModel){
-                model2 = (WDLokiDataModel) baseFeedBean;
+                model = (WDLokiDataModel) baseFeedBean;
             } else {
                 String feedJson = JSONObject.toJSONString(baseFeedBean);
-                model2 = JsonUtil2.fromJson(feedJson,WDLokiDataModel.class);
+                model = JsonUtil2.fromJson(feedJson,WDLokiDataModel.class);
             }
-            if (model2 == null){
+            if (model == null){
                 return nullMap;
             }
             // Without cardParam, nothing is added, not even isDynamic.
-            if (model2.cardParam == null || model2.cardParam.isEmpty()){
+            if (model.cardParam == null || model.cardParam.isEmpty()){
                 return nullMap;
             }
             nullMap.put("isDynamic","1");
             // Exposure args for the "rootCard" level are added after the isDynamic flag.
-            Map<String, String> exposureArgs = DynamicActionHelper.getExposureArgs("rootCard", model2);
+            Map<String, String> exposureArgs = DynamicActionHelper.getExposureArgs("rootCard", model);
             nullMap.putAll(exposureArgs);
         } catch (Exception e){
             nullMap.put("isDynamic","1");
