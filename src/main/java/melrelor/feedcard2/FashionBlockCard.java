@@ -40,17 +40,17 @@ public class FashionBlockCard extends CardDataModel {
     @Override
     public NullMap<String, String> buildParams(HomeBaseFeedBean model) {
         NullMap<String, String> nullMap = new NullMap<>();
-        FashionBlockModel model2 = (FashionBlockModel) model;
+        FashionBlockModel block = (FashionBlockModel) model;
         // Params are added only when the data list is non-empty. Otherwise the map is empty.
-        if (model2 != null && model2.feed != null && model2.feed.data != null && !model2.feed.data.isEmpty()) {
+        if (block != null && block.feed != null && block.feed.data != null && !block.feed.data.isEmpty()) {
             // String concatenation turns these into text, and a null reference would become
             // "null".
-            nullMap.put("cardType", model2.cardId + "");
-            nullMap.put("dataType", model2.dataType + "");
+            nullMap.put("cardType", block.cardId + "");
+            nullMap.put("dataType", block.dataType + "");
             List<String> itemList = new ArrayList<>();
             List<String> shopList = new ArrayList<>();
-            for (int i = 0; i < model2.feed.data.size(); i++) {
-                FashionBlockModel.TopItemInfo item = model2.feed.data.get(i);
+            for (int i = 0; i < block.feed.data.size(); i++) {
+                FashionBlockModel.TopItemInfo item = block.feed.data.get(i);
                 // Null items are skipped in both lists. An empty id becomes "" so that itemId and
                 // shopId entries stay paired by position.
                 if (item != null) {
