@@ -44,9 +44,9 @@ public class FootprintAdapter extends SwipeDeleteAdapter implements FootprintIte
     private boolean defaultChecked = false;
     private boolean deletingAll = false;
     private boolean footerShown = false;
-    private FootprintMoreViewHolder.MoreClickListener listener2;
+    private FootprintMoreViewHolder.MoreClickListener moreClickListener;
     public FootprintAdapter(FootprintMoreViewHolder.MoreClickListener l) {
-        listener2 = l;
+        moreClickListener = l;
     }
     protected void bindCard(BaseViewHolder holder, FootPrintCard item, int position) {
         if (holder == null) {
