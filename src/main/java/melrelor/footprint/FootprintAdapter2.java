@@ -307,11 +307,11 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
      */
     public void deleteWithRequest(String itemId, int position, boolean isDeleteCurrent) {
         mItemManger.closeAllItems();
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("type", "item");
-        params2.put("mode", "single");
-        params2.put("isSale", "0");
-        WDUT.commitClickEvent("footprint_edit_delete", params2);
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "item");
+        params.put("mode", "single");
+        params.put("isSale", "0");
+        WDUT.commitClickEvent("footprint_edit_delete", params);
         // The row is removed locally at once; the server is asked only when isDeleteCurrent is
         // set, and its reply is not awaited.
         remove(position);
@@ -331,11 +331,11 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
     public void setItemState(String itemId, int position) {
         mItemManger.closeAllItems();
         remove(position);
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("type", "item");
-        params2.put("mode", "single");
-        params2.put("isSale", "1");
-        WDUT.commitClickEvent("footprint_edit_delete", params2);
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "item");
+        params.put("mode", "single");
+        params.put("isSale", "1");
+        WDUT.commitClickEvent("footprint_edit_delete", params);
         List requestList = new ArrayList<String>();
         requestList.add(itemId);
         BatchReportExposureFooterRequest request = new BatchReportExposureFooterRequest();
@@ -432,18 +432,18 @@ public class FootprintAdapter2 extends SwipeDeleteAdapter implements FootprintIt
             // onEmpty is called before the clear request is sent, without waiting for its reply.
             FootprintClearRequest clearRequest = new FootprintClearRequest();
             clearRequest.setFooterType(0);
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("type", "item");
-            params2.put("mode", "all");
-            WDUT.commitClickEvent("footprint_edit_delete", params2);
+            Map<String, String> params = new HashMap<>();
+            params.put("type", "item");
+            params.put("mode", "all");
+            WDUT.commitClickEvent("footprint_edit_delete", params);
             actionListener.onEmpty();
             ThorManager.getInstance().getService(FootprintService.class).clearFootprint(clearRequest, new SwipeDeleteAdapter.DeleteCallback(true));
             return;
         }
-        Map<String, String> params2 = new HashMap<>();
-        params2.put("type", "item");
-        params2.put("mode", "batch");
-        WDUT.commitClickEvent("footprint_edit_delete", params2);
+        Map<String, String> params = new HashMap<>();
+        params.put("type", "item");
+        params.put("mode", "batch");
+        WDUT.commitClickEvent("footprint_edit_delete", params);
         // Each request is sent only when it has ids.
         if (!TextUtils.isEmpty(itemIds)) {
             request.setFooterType(0);
