@@ -37,7 +37,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
      * Notified when the whole list is cleared and when the select-all state changes after a single
      * tap.
      */
-    private   SelectionCallback listener3;
+    private   SelectionCallback selectionCallback;
 
     public static final int TYPE_DEFAULT = 0;
     public static final int TYPE_SHOP = 1;
@@ -227,7 +227,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
             // 点击 底部删除 次数 mode=all(全部) | batch(批量)
             WDUT.commitClickEvent("footprint_edit_delete", args);
             // The clear path returns here, so the batch request below is never sent alongside it.
-            listener3.onClearAll();
+            selectionCallback.onClearAll();
 
             ThorManager.getInstance()
                     .getService(FootprintService.class)
@@ -355,11 +355,11 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
 
 
         //  点击 滑动删除 次数
-        Map<String, String> args2 = new HashMap<>();
-        args2.put("type", "shop");
-        args2.put("mode", "single");
+        Map<String, String> args = new HashMap<>();
+        args.put("type", "shop");
+        args.put("mode", "single");
 
-        WDUT.commitClickEvent("footprint_edit_delete", args2);
+        WDUT.commitClickEvent("footprint_edit_delete", args);
 
         ThorManager.getInstance()
                 .getService(FootprintService.class)
@@ -369,7 +369,7 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
     }
 
     public void setListener(SelectionCallback listener) {
-        this.listener3 = listener;
+        this.selectionCallback = listener;
     }
 
     public FootprintAdapter3(NoFootprintView noFootprintView) {
@@ -450,10 +450,10 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
             // tempSize also counts time headers, so select-all holds only when every row, headers
             // included, is checked.
             if (tempSize == mData.size()) {
-                listener3.onSelectAllChanged(true);
+                selectionCallback.onSelectAllChanged(true);
                 this.allSelected = true;
             } else {
-                listener3.onSelectAllChanged(false);
+                selectionCallback.onSelectAllChanged(false);
                 allSelected = false;
             }
             notifyItemChanged(position + getHeaderLayoutCount());
@@ -470,10 +470,10 @@ public class FootprintAdapter3 extends SwipeDeleteAdapter
                 }
             }
             if (tempSize == mData.size()) {
-                listener3.onSelectAllChanged(true);
+                selectionCallback.onSelectAllChanged(true);
                 this.allSelected = true;
             } else {
-                listener3.onSelectAllChanged(false);
+                selectionCallback.onSelectAllChanged(false);
                 allSelected = false;
             }
         } catch (Exception e) {
