@@ -177,7 +177,7 @@ class controller {
         }
         int pix = 0;
         int j, b, g, r;
-        int radius2;
+        int radSquared;
         for (j = 0; j < samplepixels; ) {
             // Bytes are read as B, G, R and scaled by 16 to match the neurons' biased units.
             b = (this.pixels[pix + 0] & 0xff) << NET_BIAS_SHIFT;
@@ -207,8 +207,8 @@ class controller {
                     rad = 0;
                 }
                 for (int k = 0; k < rad; k++) {
-                    radius2 = rad * rad;
-                    radPower[k] = ((radius2 - k * k) * CHANNEL_RANGE / radius2) * alpha;
+                    radSquared = rad * rad;
+                    radPower[k] = ((radSquared - k * k) * CHANNEL_RANGE / radSquared) * alpha;
                 }
             }
         }
