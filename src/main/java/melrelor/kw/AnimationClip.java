@@ -12,7 +12,7 @@ class AnimationClip extends SceneElement {
     Animator animator;
     int animationIndex;
     int frameRate;
-    boolean looping2 = true;
+    boolean loopPlayback = true;
     int durationFrames;
 
     public AnimationClip(ModelAsset host, String name, int animationIndex) {
@@ -33,7 +33,7 @@ class AnimationClip extends SceneElement {
     void onFrame(int frameNumber) {
         // A clip that does not loop stops updating once the last frame is passed, so the pose from
         // the last applied frame stays.
-        if (!looping2) {
+        if (!loopPlayback) {
             if (frameNumber >= durationFrames) {
                 return;
             }
@@ -81,9 +81,9 @@ class AnimationClip extends SceneElement {
             if (parts.length >= 4) {
                 // Any other fourth part leaves looping on.
                 if (parts[3].equals("不循环")) {
-                    elem.looping2 = false;
+                    elem.loopPlayback = false;
                 } else {
-                    elem.looping2 = true;
+                    elem.loopPlayback = true;
                 }
             }
             return elem;

@@ -49,7 +49,7 @@ class AudioElement extends BoundNode {
 
             AudioElement element = new AudioElement(host, name, entity);
 
-            element.looping3 = attribs[1].equals("循环");
+            element.loopPlayback = attribs[1].equals("循环");
             element.path = path + "/音乐/" + attribs[2];
 
             String parentName = asset.getName(transformManager.getParent(element.transformInstance));
@@ -78,7 +78,7 @@ class AudioElement extends BoundNode {
     }
 
     MediaPlayer player;
-    boolean looping3;
+    boolean loopPlayback;
     String path;
     int frameRate;
     int duration;
@@ -93,12 +93,12 @@ class AudioElement extends BoundNode {
     void onActivate(int relativeFrame) {
         AssetFileDescriptor afd = null;
         try {
-            // looping is the host's source flag, not looping3: it picks a file path or an app
+            // looping is the host's source flag, not loopPlayback: it picks a file path or an app
             // asset.
             if (!looping) {
                 player = new MediaPlayer();
                 player.setDataSource(path);
-                player.setLooping(looping3);
+                player.setLooping(loopPlayback);
                 player.prepare();
                 player.start();
             } else {
@@ -112,7 +112,7 @@ class AudioElement extends BoundNode {
                 }
                 player = new MediaPlayer();
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-                player.setLooping(looping3);
+                player.setLooping(loopPlayback);
                 player.prepare();
                 player.start();
             }
@@ -158,7 +158,7 @@ class AudioElement extends BoundNode {
             // starts at 0, so the first frame always seeks.
             int loop = (int) (millis / duration) + 1;
 
-            if (loop > lastLoop && looping3) {
+            if (loop > lastLoop && loopPlayback) {
                 lastLoop = loop;
                 player.seekTo((int) (millis % duration));
             }

@@ -56,7 +56,7 @@ class FrameSequenceElement extends BoundNode {
 
             FrameSequenceElement element = new FrameSequenceElement(host, name, entity);
 
-            element.looping4 = attribs[1].equals("循环");
+            element.loopPlayback = attribs[1].equals("循环");
 
             // Primitive 0 gets a new instance of the renderer's unlit material under the same
             // name. Without that material, the existing instance is used as is.
@@ -122,7 +122,7 @@ class FrameSequenceElement extends BoundNode {
     Texture texture;
 
     String[] frames;
-    boolean looping4;
+    boolean loopPlayback;
 
     public FrameSequenceElement(ModelAsset host, String name, int entity) {
         super(host, name, entity);
@@ -135,7 +135,7 @@ class FrameSequenceElement extends BoundNode {
         }
         // A non-looping sequence stops uploading after its last image, leaving that image shown. A
         // looping one wraps, e.g. frame 7 of 5 images shows index 2.
-        if (!looping4 && relativeFrame >= frames.length) {
+        if (!loopPlayback && relativeFrame >= frames.length) {
             return;
         }
 

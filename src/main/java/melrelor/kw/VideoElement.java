@@ -54,7 +54,7 @@ class VideoElement extends BoundNode {
 
             VideoElement element = new VideoElement(host, name, entity);
 
-            element.looping5 = attribs[1].equals("循环");
+            element.loopPlayback = attribs[1].equals("循环");
             element.path = path + "/视频/" + attribs[2];
 
             // Primitive 0 gets a new instance of the renderer's video material under the same
@@ -100,7 +100,7 @@ class VideoElement extends BoundNode {
 
     MediaPlayer player;
     String path;
-    boolean looping5;
+    boolean loopPlayback;
     int frameRate;
     int duration;
     int lastLoop;
@@ -150,7 +150,7 @@ class VideoElement extends BoundNode {
                 player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             }
 
-            player.setLooping(looping5);
+            player.setLooping(loopPlayback);
             player.setSurface(surface);
             player.prepare();
             player.start();
@@ -192,7 +192,7 @@ class VideoElement extends BoundNode {
             // is at 2500 ms: pass 2, seek to 500 ms.
             int loop = (int) (millis / duration) + 1;
 
-            if (loop > lastLoop && looping5) {
+            if (loop > lastLoop && loopPlayback) {
                 lastLoop = loop;
                 player.seekTo((int) (millis % duration));
             }
