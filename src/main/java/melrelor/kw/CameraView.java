@@ -11,24 +11,24 @@ import melrelor.gfx.MatrixStack;
 
 public class CameraView {
     private View view;
-    private Engine engine2;
-    private EntityManager entityManager2;
-    private FilamentRenderer renderer2;
+    private Engine engine;
+    private EntityManager entityManager;
+    private FilamentRenderer renderer;
     private Camera camera;
     private ColorGrading colorGrading;
     private int cameraEntity;
-    private boolean destroyed2;
+    private boolean destroyed;
     private double[] projectionMatrix = new double[16];
     private int viewportWidth;
     private int viewportHeight;
 
     public CameraView(FilamentRenderer host) {
-        this.renderer2 = host;
-        this.engine2 = host.getEngine();
-        this.entityManager2 = engine2.getEntityManager();
-        this.cameraEntity = entityManager2.create();
-        this.view = engine2.createView();
-        this.camera = engine2.createCamera(cameraEntity);
+        this.renderer = host;
+        this.engine = host.getEngine();
+        this.entityManager = engine.getEntityManager();
+        this.cameraEntity = entityManager.create();
+        this.view = engine.createView();
+        this.camera = engine.createCamera(cameraEntity);
 
         // Aperture f/16, shutter 1/125 s and ISO 100.
         camera.setExposure(16.0f, 1.0f / 125.0f, 100.0f);
@@ -37,7 +37,7 @@ public class CameraView {
         // A linear tone mapper leaves colors close to their source values instead of compressing
         // highlights.
         builder.toneMapper(new ToneMapper.Linear());
-        colorGrading = builder.build(engine2);
+        colorGrading = builder.build(engine);
         view.setColorGrading(colorGrading);
     }
 
@@ -53,22 +53,22 @@ public class CameraView {
     }
 
     public boolean isDestroyed() {
-        return destroyed2;
+        return destroyed;
     }
 
     public void destroy() {
         if (isDestroyed()) {
             return;
         }
-        destroyed2 = true;
+        destroyed = true;
         // When the renderer is already destroyed, engine.destroy() has freed the view and camera.
-        if (renderer2.isDestroyed()) {
+        if (renderer.isDestroyed()) {
             return;
         }
-        engine2.destroyView(view);
-        engine2.destroyColorGrading(colorGrading);
-        engine2.destroyCameraComponent(cameraEntity);
-        entityManager2.destroy(cameraEntity);
+        engine.destroyView(view);
+        engine.destroyColorGrading(colorGrading);
+        engine.destroyCameraComponent(cameraEntity);
+        entityManager.destroy(cameraEntity);
     }
 
     public void setModelMatrix(MatrixStack matrixStack) {
