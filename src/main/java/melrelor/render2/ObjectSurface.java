@@ -5,16 +5,16 @@ package melrelor.render2;
  */
 public class ObjectSurface extends EglSurfaceBase {
 
-    private Object surface2;
+    private Object windowSurface;
 
     public void setSurface(Object surface) {
-        this.surface2 = surface;
+        this.windowSurface = surface;
     }
 
 
     @Override
     protected boolean onCreateSurface() {
-        return attachSurface(surface2);
+        return attachSurface(windowSurface);
     }
 
     /**
