@@ -58,15 +58,15 @@ public abstract class AudioMixer {
             int size = sources.length;
             // Samples are 16-bit little-endian. With an odd length the final byte is left as it
             // was.
-            int length_2 = data.length / 2;
-            short[][] src = new short[size][length_2];
+            int sampleCount = data.length / 2;
+            short[][] src = new short[size][sampleCount];
             for (int i = 0; i < size; i++) {
-                for (int j = 0; j < length_2; j++) {
+                for (int j = 0; j < sampleCount; j++) {
                     src[i][j] = (short) ((sources[i][2 * j] & 0xFF) | ((sources[i][2 * j + 1] & 0xFF) << 8));
                 }
             }
-            short[] dst = new short[length_2];
-            for (int i = 0; i < length_2; i++) {
+            short[] dst = new short[sampleCount];
+            for (int i = 0; i < sampleCount; i++) {
                 double up = 0;
                 double down = 0;
                 for (int j = 0; j < size; j++) {
@@ -76,7 +76,7 @@ public abstract class AudioMixer {
                 // 避免除以零
                 dst[i] = down == 0 ? 0 : (short) (up / down);
             }
-            for (int i = 0; i < length_2; i++) {
+            for (int i = 0; i < sampleCount; i++) {
                 data[2 * i] = (byte) (dst[i] & 0x00FF);
                 data[2 * i + 1] = (byte) ((dst[i] & 0xFF00) >> 8);
             }
@@ -114,15 +114,15 @@ public abstract class AudioMixer {
                 }
             }
             int size = sources.length;
-            int length_2 = data.length / 2;
-            short[][] src = new short[size][length_2];
+            int sampleCount = data.length / 2;
+            short[][] src = new short[size][sampleCount];
             for (int i = 0; i < size; i++) {
-                for (int j = 0; j < length_2; j++) {
+                for (int j = 0; j < sampleCount; j++) {
                     src[i][j] = (short) (sources[i][2 * j] & 0xFF | ((sources[i][2 * j + 1] & 0xFF) << 8));
                 }
             }
-            short[] dst = new short[length_2];
-            for (int i = 0; i < length_2; i++) {
+            short[] dst = new short[sampleCount];
+            for (int i = 0; i < sampleCount; i++) {
                 int sum = 0;
                 for (int k = 0; k < size; k++) {
                     // 越界或为 null 时权重取 0
@@ -137,7 +137,7 @@ public abstract class AudioMixer {
                 // The sum is clipped to the short range before the cast.
                 dst[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
             }
-            for (int i = 0; i < length_2; i++) {
+            for (int i = 0; i < sampleCount; i++) {
                 data[2 * i] = (byte) (dst[i] & 0x00FF);
                 data[2 * i + 1] = (byte) ((dst[i] & 0xFF00) >> 8);
             }
@@ -164,15 +164,15 @@ public abstract class AudioMixer {
                 }
             }
             int size = sources.length;
-            int length_2 = data.length / 2;
-            short[][] src = new short[size][length_2];
+            int sampleCount = data.length / 2;
+            short[][] src = new short[size][sampleCount];
             for (int i = 0; i < size; i++) {
-                for (int j = 0; j < length_2; j++) {
+                for (int j = 0; j < sampleCount; j++) {
                     src[i][j] = (short) (sources[i][2 * j] & 0xFF | ((sources[i][2 * j + 1] & 0xFF) << 8));
                 }
             }
-            short[] dst = new short[length_2];
-            for (int i = 0; i < length_2; i++) {
+            short[] dst = new short[sampleCount];
+            for (int i = 0; i < sampleCount; i++) {
                 int sum = 0;
                 for (int k = 0; k < size; k++) {
                     sum += src[k][i];
@@ -180,7 +180,7 @@ public abstract class AudioMixer {
                 // Integer division truncates toward zero, so -3 divided by 2 gives -1.
                 dst[i] = (short) (sum / size);
             }
-            for (int i = 0; i < length_2; i++) {
+            for (int i = 0; i < sampleCount; i++) {
                 data[2 * i] = (byte) (dst[i] & 0x00FF);
                 data[2 * i + 1] = (byte) ((dst[i] & 0xFF00) >> 8);
             }
@@ -207,15 +207,15 @@ public abstract class AudioMixer {
                 }
             }
             int size = sources.length;
-            int length_2 = data.length / 2;
-            short[][] src = new short[size][length_2];
+            int sampleCount = data.length / 2;
+            short[][] src = new short[size][sampleCount];
             for (int i = 0; i < size; i++) {
-                for (int j = 0; j < length_2; j++) {
+                for (int j = 0; j < sampleCount; j++) {
                     src[i][j] = (short) (sources[i][2 * j] & 0xFF | ((sources[i][2 * j + 1] & 0xFF) << 8));
                 }
             }
-            short[] dst = new short[length_2];
-            for (int i = 0; i < length_2; i++) {
+            short[] dst = new short[sampleCount];
+            for (int i = 0; i < sampleCount; i++) {
                 int sum = 0;
                 for (int k = 0; k < size; k++) {
                     sum += src[k][i];
@@ -223,7 +223,7 @@ public abstract class AudioMixer {
                 // The sum is clipped, so 20000 plus 20000 gives 32767.
                 dst[i] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
             }
-            for (int i = 0; i < length_2; i++) {
+            for (int i = 0; i < sampleCount; i++) {
                 data[2 * i] = (byte) (dst[i] & 0x00FF);
                 data[2 * i + 1] = (byte) ((dst[i] & 0xFF00) >> 8);
             }
