@@ -21,7 +21,7 @@ import java.util.List;
  * up to four item thumbnails.
  */
 public class CreditRecommendHolder extends CreditProductHolder {
-    private WDImageView headImage2;
+    private WDImageView headImage;
     private TextView creditText;
     private LinearLayout imagesContent;
     private List<WDImageView> thumbs;
@@ -30,7 +30,7 @@ public class CreditRecommendHolder extends CreditProductHolder {
     public CreditRecommendHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_double_credit_recommend, parent, false));
         setBackground();
-        this.headImage2 = itemView.findViewById(R.id.head);
+        this.headImage = itemView.findViewById(R.id.head);
         imagesContent = itemView.findViewById(R.id.imgs_content);
         creditText = itemView.findViewById(R.id.credit_number_tv);
         saveMoneyText = itemView.findViewById(R.id.save_money_tv);
@@ -50,7 +50,7 @@ public class CreditRecommendHolder extends CreditProductHolder {
         // Any exception while reading the user's head image URL is printed and binding continues
         // with the remaining fields.
         try {
-            headImage2.showImgWithUri(WdLogin.getInstance().getUserInfo().info.headImgUrl);
+            headImage.showImgWithUri(WdLogin.getInstance().getUserInfo().info.headImgUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
