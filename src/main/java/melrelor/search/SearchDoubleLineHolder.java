@@ -52,8 +52,8 @@ import java.util.Map;
 public class SearchDoubleLineHolder extends ProductWithShopHolder {
 
     private WDImageView             activityTagImage;//活动标签
-    private CommonVideoView         videoView2;
-    private FlowLayout              tagContent2;//标签
+    private CommonVideoView         videoView;
+    private FlowLayout              tagContent;//标签
     private WDImageView productImage;//商品图
     private TextView itemDescText; //混排模块：商品描述
     private TextView                priceText;//价格
@@ -61,13 +61,13 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
     private TextView                returnCustomText;//回头客数量
     private TextView                adText;//ad
     private LinearLayout            priceContent;//价格模块
-    private LocationView            locationView2;//地址模块
+    private LocationView            locationView;//地址模块
     private LinearLayout            activityTagContainer;//活动标签容器
     private TextView                recommendReasonText;//混排模块：推荐语
-    private LinearLayout            commentTagContent2;//混排模块：评价容器
+    private LinearLayout            commentTagContent;//混排模块：评价容器
     private SearchCommentTagTextView commentTagText;//混排模块：评价正文
     private TextView                commentTagTitleText;//混排模块：评价标题
-    private WDImageView             brandProtectionImage2;//混排模块：品牌保障
+    private WDImageView             brandProtectionImage;//混排模块：品牌保障
     private LinearLayout            goodsBottomContent;//混排模块：店铺和品牌保障整体部分
     private View                    shopContent;
     private TextView                groupText;//混排模块：分组
@@ -77,25 +77,25 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
         setBackground();
 
         productImage = (WDImageView) itemView.findViewById(R.id.image);
-        videoView2 = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
+        videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
         activityTagImage = (WDImageView) itemView.findViewById(R.id.activity_tag);
         itemDescText = (TextView) itemView.findViewById(R.id.item_des_txt);
-        tagContent2 = (FlowLayout) itemView.findViewById(R.id.tag_content);
+        tagContent = (FlowLayout) itemView.findViewById(R.id.tag_content);
         // Tags sit 5dp apart and are limited to a single line.
-        tagContent2.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
-        tagContent2.setMaxLineNum(1);
+        tagContent.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
+        tagContent.setMaxLineNum(1);
         priceText = (TextView) itemView.findViewById(R.id.price_tv);
         buyerNumText = (TextView) itemView.findViewById(R.id.buyer_num_tv);
         returnCustomText = (TextView) itemView.findViewById(R.id.tv_return_custom_num);
         adText = (TextView) itemView.findViewById(R.id.tv_ad);
         priceContent = (LinearLayout) itemView.findViewById(R.id.content_price);
-        locationView2 = (LocationView) itemView.findViewById(R.id.locationview);
+        locationView = (LocationView) itemView.findViewById(R.id.locationview);
         activityTagContainer = (LinearLayout) itemView.findViewById(R.id.content_activity_tag);
         recommendReasonText = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
         commentTagTitleText = (TextView) itemView.findViewById(R.id.tv_comment_tag_title);
-        commentTagContent2 = (LinearLayout) itemView.findViewById(R.id.comment_tag_content);
+        commentTagContent = (LinearLayout) itemView.findViewById(R.id.comment_tag_content);
         commentTagText = (SearchCommentTagTextView) itemView.findViewById(R.id.tv_comment_tag);
-        brandProtectionImage2 = (WDImageView) itemView.findViewById(R.id.brand_protection_iv);
+        brandProtectionImage = (WDImageView) itemView.findViewById(R.id.brand_protection_iv);
         goodsBottomContent = (LinearLayout) itemView.findViewById(R.id.goods_bottom_content);
         groupText = (TextView) itemView.findViewById(R.id.tv_goods_group);
         shopContent = itemView.findViewById(R.id.shop_content);
@@ -113,9 +113,9 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
     }
 
     private void bindViews() {
-        videoView2.setLooping(true);
-        videoView2.getDefaultLogicController().setPlayUnique(false);
-        videoView2.setSpeedMod(5);
+        videoView.setLooping(true);
+        videoView.getDefaultLogicController().setPlayUnique(false);
+        videoView.setSpeedMod(5);
     }
 
     @Override
@@ -135,15 +135,15 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
         // With neither a video id nor a main picture, the video is hidden and the picture
         // cleared.
         if (!TextUtils.isEmpty(sido.videoId)) {
-            videoView2.setVisibility(View.VISIBLE);
+            videoView.setVisibility(View.VISIBLE);
             productImage.setVisibility(View.GONE);
-            videoView2.setVideoId(sido.videoId, sido.coverUrl);
+            videoView.setVideoId(sido.videoId, sido.coverUrl);
         } else if (!TextUtils.isEmpty(sido.itemMainPic)) {
-            videoView2.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             productImage.setVisibility(View.VISIBLE);
             productImage.load(sido.itemMainPic);
         } else {
-            videoView2.setVisibility(View.GONE);
+            videoView.setVisibility(View.GONE);
             productImage.setVisibility(View.VISIBLE);
             productImage.load("");
         }
@@ -152,7 +152,7 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
         itemDescText.setMaxLines(1);
 
         returnCustomText.setVisibility(View.GONE);
-        commentTagContent2.setVisibility(View.GONE);
+        commentTagContent.setVisibility(View.GONE);
         // Only one extra line shows, in this priority: ad text, then the returning-customer count
         // under the "familiar" sort, then comment tags. With none of these, the description gets
         // the room instead.
@@ -165,7 +165,7 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
         } else if (item.commentInfo != null && !CollectionUtil.isEmpty(item.commentInfo.tagList)) {
             commentTagText.setVisibility(View.VISIBLE);
             commentTagText.setText(item.commentInfo.tagList);
-            commentTagContent2.setVisibility(View.VISIBLE);
+            commentTagContent.setVisibility(View.VISIBLE);
         } else { //没有回头客数量
             itemDescText.setMaxLines(2);
         }
@@ -217,7 +217,7 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
             groupText.setVisibility(View.VISIBLE);
 
             recommendReasonText.setVisibility(View.GONE);
-            brandProtectionImage2.setVisibility(View.GONE);
+            brandProtectionImage.setVisibility(View.GONE);
             groupText.setText(item.moreView.label);
             goodsBottomContent.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -238,7 +238,7 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
             groupText.setVisibility(View.VISIBLE);
             groupText.setText("更多同款商品");
             recommendReasonText.setVisibility(View.GONE);
-            brandProtectionImage2.setVisibility(View.GONE);
+            brandProtectionImage.setVisibility(View.GONE);
             goodsBottomContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -267,11 +267,11 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
 
             FeatureTag featureTag = findFeatureTag(item.shopInfo);
             if (featureTag != null) {
-                brandProtectionImage2.setVisibility(View.VISIBLE);
-                brandProtectionImage2.load(featureTag.data);
-                brandProtectionImage2.enableAutoRatio(1);
+                brandProtectionImage.setVisibility(View.VISIBLE);
+                brandProtectionImage.load(featureTag.data);
+                brandProtectionImage.enableAutoRatio(1);
             } else {
-                brandProtectionImage2.setVisibility(View.GONE);
+                brandProtectionImage.setVisibility(View.GONE);
             }
             shopDetailView.setText(item.shopInfo.shopName);
 
@@ -286,7 +286,7 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
     }
 
     private void bindLocation(Shop shop) {
-        locationView2.setData(shop);
+        locationView.setData(shop);
     }
 
     @Override
@@ -395,14 +395,14 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
         // Both containers are cleared first because the holder is reused and the tags are added
         // again on each bind.
         activityTagContainer.removeAllViews();
-        tagContent2.removeAllViews();
-        tagContent2.setVisibility(View.VISIBLE);
+        tagContent.removeAllViews();
+        tagContent.setVisibility(View.VISIBLE);
         TextView tv;
         FeatureTag tag;
         // This returns before activityTagImage is hidden, so with no tags it keeps its previous
         // visibility.
         if (CollectionUtil.isEmpty(sido.tagList)) {
-            tagContent2.setVisibility(View.GONE);
+            tagContent.setVisibility(View.GONE);
             return;
         }
         activityTagImage.setVisibility(View.GONE);
@@ -439,29 +439,29 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
                     }
                     break;
                 case 20:
-                    tagContent2.setVisibility(View.VISIBLE);
-                    // Inflated with attachToRoot false so the view gets tagContent2's layout
+                    tagContent.setVisibility(View.VISIBLE);
+                    // Inflated with attachToRoot false so the view gets tagContent's layout
                     // params but is added by hand below.
                     tv = (TextView) LayoutInflater.from(Globals.getApplication())
-                            .inflate(R.layout.wdb_search_view_tag_1, tagContent2, false);
+                            .inflate(R.layout.wdb_search_view_tag_1, tagContent, false);
                     // Coupon text tags get their own background and fake-bold text.
                     if ("coupon".equals(tag.name)) {
                         tv.setBackgroundResource(R.drawable.wdb_search_bg_coupon_tag);
                         tv.getPaint().setFakeBoldText(true);
                     }
                     tv.setText(tag.data);
-                    tagContent2.addView(tv);
+                    tagContent.addView(tv);
                     break;
                 case 11:
                 case 30:
                 case 50:
                     if (!TextUtils.isEmpty(tag.data)) {
-                        tagContent2.setVisibility(View.VISIBLE);
-                        WdImageView productTag = (WdImageView) LayoutInflater.from(Globals.getApplication()).inflate(R.layout.wdb_search_view_tag_2, tagContent2, false);
+                        tagContent.setVisibility(View.VISIBLE);
+                        WdImageView productTag = (WdImageView) LayoutInflater.from(Globals.getApplication()).inflate(R.layout.wdb_search_view_tag_2, tagContent, false);
                         float ratio = WDBImageRadioUtils.getImageRatio(tag.data, 1);
                         productTag.setAspectRatio(1 / ratio);
                         productTag.load(tag.data);
-                        tagContent2.addView(productTag);
+                        tagContent.addView(productTag);
                     }
                 default:
                     break;
@@ -469,8 +469,8 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
         }
         // Image tags of types 10 and 50/1 go to the other container, so this one can end up empty
         // even while visible.
-        if (tagContent2.getChildCount() == 0) {
-            tagContent2.setVisibility(View.GONE);
+        if (tagContent.getChildCount() == 0) {
+            tagContent.setVisibility(View.GONE);
         }
     }
 
