@@ -192,9 +192,9 @@ public class ShopCardHolder extends BaseSearchHolder {
      * records the tap, not the outcome.
      */
     private void collectShop6(final RecommendShop shop) {
-        UpdateShopToClassifyRequest request6 = new UpdateShopToClassifyRequest();
-        request6.shopId = String.valueOf(shop.shopId);
-        SyveVanControlCenter.getInstance().collectShop(request6, new ThorCallback<MoveClassifyResponse>() {
+        UpdateShopToClassifyRequest request = new UpdateShopToClassifyRequest();
+        request.shopId = String.valueOf(shop.shopId);
+        SyveVanControlCenter.getInstance().collectShop(request, new ThorCallback<MoveClassifyResponse>() {
             @Override
             public void onSuccess(ThorStatus thorStatus, MoveClassifyResponse moveClassifyResponse) {
                 handleCollectResult(thorStatus, moveClassifyResponse);
