@@ -70,11 +70,11 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(Math.round(thumbWidth),Math.round(thumbHeight));
                 thumbnail.setLayoutParams(params);
             } else {
-                FrameLayout.LayoutParams params2 =
+                FrameLayout.LayoutParams params =
                         (FrameLayout.LayoutParams) thumbnail.getLayoutParams();
-                params2.width = Math.round(thumbWidth);
-                params2.height = Math.round(thumbHeight);
-                thumbnail.setLayoutParams(params2);
+                params.width = Math.round(thumbWidth);
+                params.height = Math.round(thumbHeight);
+                thumbnail.setLayoutParams(params);
                 }
             }
         }
