@@ -29,15 +29,15 @@ class PacketReader {
                 readFully(header);
                 buffer.putBytes(header);
 
-                Packet2 packet2 = new Packet2();
-                packet2.parseFrom(buffer);
-                if (packet2.magicNum != 538968870) {
-                    handlePacket(packet2);
+                Packet2 packet = new Packet2();
+                packet.parseFrom(buffer);
+                if (packet.magicNum != 538968870) {
+                    handlePacket(packet);
                     throw new RuntimeException("magic number is wrong");
                 }
 
-                int packetLen = packet2.orgLength;
-                LinkLog.debug("receive cs header:[" + packet2.describe() + "]");
+                int packetLen = packet.orgLength;
+                LinkLog.debug("receive cs header:[" + packet.describe() + "]");
                 if (packetLen > 0) {
                     if (packetLen > 1048576) {
                         throw new RuntimeException("receive packet too large");
@@ -48,11 +48,11 @@ class PacketReader {
                         throw new RuntimeException("Can't read the complete data，readCount:[" + packetLen
                                 + "] responseDataLength:[" + packetLen + "]");
                     }
-                    packet2.payload = ByteString.of(dataBuf);
+                    packet.payload = ByteString.of(dataBuf);
                 }
 
-                dispatch(packet2);
-                LinkLog.debug("receive packet, info [" + packet2.toString() + "]");
+                dispatch(packet);
+                LinkLog.debug("receive packet, info [" + packet.toString() + "]");
             }
         } catch (Exception e) {
             exception = e;
@@ -110,7 +110,7 @@ class PacketReader {
         stopped = true;
     }
 
-    private  void handlePacket(Packet2 packet2){
+    private  void handlePacket(Packet2 packet){
 
         if(owner == null){
 
@@ -118,9 +118,9 @@ class PacketReader {
 
     }
 
-    public PacketReader(TcpConnection connection2) {
-        this.owner = connection2;
-        this.input = connection2.input;
+    public PacketReader(TcpConnection connection) {
+        this.owner = connection;
+        this.input = connection.input;
         thread = new Thread("\u200bcom.fenvolin.lib.link.network.connect.TCPSocketReader$1") {
             @Override
             public void run() {
