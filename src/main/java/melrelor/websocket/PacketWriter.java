@@ -17,10 +17,10 @@ class PacketWriter {
     private OutputStream output;
     private volatile boolean stopped = false;
 
-    public PacketWriter(final TcpConnection owner2) {
+    public PacketWriter(final TcpConnection conn) {
         this.queue = new ArrayBlockingQueue<>(500, true);
-        this.owner = owner2;
-        this.output = owner2.output;
+        this.owner = conn;
+        this.output = conn.output;
         this.thread = new Thread("\u200bcom.fenvolin.lib.link.network.connect.TCPSocketWriter$1") {
             @Override
             public void run() {
@@ -28,7 +28,7 @@ class PacketWriter {
             }
         };
 
-        thread.setName(ShadowThread.makeThreadName("ConnectPacketWriter(" + owner2.getId() + ")", "\u200bcom.fenvolin.lib.link.network.connect.TCPSocketWriter"));
+        thread.setName(ShadowThread.makeThreadName("ConnectPacketWriter(" + conn.getId() + ")", "\u200bcom.fenvolin.lib.link.network.connect.TCPSocketWriter"));
         thread.setDaemon(true);
         ShadowThread.setThreadName(thread, "\u200bcom.fenvolin.lib.link.network.connect.TCPSocketWriter").start();
     }
