@@ -52,14 +52,14 @@ public class DaemonService extends Service {
         super.onStart(intent, startId);
         if(null != intent){
             // A missing extra gives -1, which matches no case and is only logged.
-            int type = intent.getIntExtra("actiontype", -1);
+            int type = intent.getIntExtra(AlarmScheduler.EXTRA_TYPE, -1);
             // ~0 has every bit set, so category always equals type: 2048 & ~0 = 2048. Only an
             // actiontype of exactly 2048 is forwarded.
             int category = type & ~0;
             switch (category){
-                case 2048:
-                    // The type becomes msg.what. PeriodicTaskHandler matches the same 2048, so
-                    // both switches must change together.
+                case AlarmScheduler.TASK_GUEST:
+                    // The type becomes msg.what. PeriodicTaskHandler matches the same
+                    // TASK_GUEST, so both switches must change together.
                     handler.sendEmptyMessage(type);
                     break;
                 default:
@@ -80,7 +80,7 @@ public class DaemonService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 2048:
+                case AlarmScheduler.TASK_GUEST:
                     AlarmScheduler.runPeriodicTask();
                     break;
                 default:
