@@ -85,7 +85,7 @@ public class ResellViewHolder extends BaseViewHolder {
             SpannableStringBuilder spanStr = new SpannableStringBuilder(resellShowResponse.resellContent);
             // If resellContentHighLight is null, empty or not found, index equals the content
             // length and no span is added.
-            int index = findMismatchIndex(resellShowResponse.resellContent, resellShowResponse.resellContentHighLight);
+            int index = findHighlightStart(resellShowResponse.resellContent, resellShowResponse.resellContentHighLight);
             if (index < resellShowResponse.resellContent.length()) {
                 // The span starts where the highlight first occurs and has the highlight's length.
                 // For "abcXYdef" with highlight "XY", it colours 3 to 5.
@@ -113,7 +113,7 @@ public class ResellViewHolder extends BaseViewHolder {
      * Returns the start of the first occurrence of highlight in content, or content.length() when
      * there is none. For "abcXYdef" and "XY", it returns 3.
      */
-    private int findMismatchIndex(String content, String highlight) {
+    private int findHighlightStart(String content, String highlight) {
         if (TextUtils.isEmpty(highlight)) {
             return content.length();
         }
