@@ -74,8 +74,8 @@ public class ShoppingCartConstant {
     }
 
     /**
-     * Callbacks from the cart adapters to the owning screen. In cartSkuChanged, newCount is the
-     * quantity after the change and oldCount the one before.
+     * Callbacks from the cart adapters to the owning screen. In cartSkuChanged, position is the
+     * row's adapter position and count the row's quantity after the change.
      */
     public interface CartActionListener {
         void cartPayChanged(QueryCartProxyRespDTO2 cartResp);
@@ -84,7 +84,7 @@ public class ShoppingCartConstant {
 
         void cardDelete(ItemCartModel2 item);
 
-        void  cartSkuChanged(CartShopAdapter cartShopAdapter, ItemCartModel2 item, ShopItemModel2 shop, final int newCount, final int oldCount);
+        void  cartSkuChanged(CartShopAdapter cartShopAdapter, ItemCartModel2 item, ShopItemModel2 shop, final int position, final int count);
 
         void goToEnvelope();
 
