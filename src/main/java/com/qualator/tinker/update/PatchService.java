@@ -254,12 +254,12 @@ public class PatchService extends IntentService {
         File tinkerDir = tinkerDirTemp;
 
         //合并开始
-        long tartTime = System.currentTimeMillis();
+        long applyStartTime = System.currentTimeMillis();
         // Writes the merged APK to tinker.apk in the tinker directory, which the scan and checksum
         // steps read afterwards.
         ApplyResult applyResult = PatchApplier.apply(baseApkFile, newApkFile, patchFile, ApplyOptions.DEFAULT);
-        long endTime = System.currentTimeMillis();
-        TinkerLog.error(TAG, "applyPatch result:" + applyResult + " time spend:" + (endTime - tartTime));
+        long applyEndTime = System.currentTimeMillis();
+        TinkerLog.error(TAG, "applyPatch result:" + applyResult + " time spend:" + (applyEndTime - applyStartTime));
         //合并完成，结果检查
         if (applyResult == null || !(Boolean) applyResult.isSuccess()) {
             TinkerLog.error(TAG, "applyPatch result == null cleanAll");
@@ -300,11 +300,11 @@ public class PatchService extends IntentService {
                 TinkerLog.error(TAG, "mkdir failed:" + tempLibFile.getAbsolutePath());
                 return;
             }
-            long tartTime3 = System.currentTimeMillis();
+            long copyStartTime = System.currentTimeMillis();
             // A negative result is treated as failure; zero and above continue.
             int result = NativeLibCopier.copyNativeLibs(newApkFile, tempLibFile, apk.supportAbis);
-            long endTime3 = System.currentTimeMillis();
-            TinkerLog.error(TAG, "copyNativeLibrary result:" + result + " time spend:" + (endTime3 - tartTime3));
+            long copyEndTime = System.currentTimeMillis();
+            TinkerLog.error(TAG, "copyNativeLibrary result:" + result + " time spend:" + (copyEndTime - copyStartTime));
             if (result < 0) {
                 TinkerLog.error(TAG, "copyNativeLibrary fail cleanAll");
                 TinkerDirectories.getTinkerDir(this, true);
@@ -365,10 +365,10 @@ public class PatchService extends IntentService {
                 }
             }
             File tempFile = TinkerDirectories.getDexOptDir(this, true);
-            long tartTime4 = System.currentTimeMillis();
+            long dexOptStartTime = System.currentTimeMillis();
             boolean dexOptResult = dexOpt(dexDir, tempFile);
-            long endTime4 = System.currentTimeMillis();
-            TinkerLog.error(TAG, "dexOptResult result:" + dexOptResult + " time spend:" + (endTime4 - tartTime4));
+            long dexOptEndTime = System.currentTimeMillis();
+            TinkerLog.error(TAG, "dexOptResult result:" + dexOptResult + " time spend:" + (dexOptEndTime - dexOptStartTime));
             if (!dexOptResult) {
                 TinkerLog.error(TAG, "dexopt fail cleanAll");
                 TinkerDirectories.getTinkerDir(this, true);
@@ -637,7 +637,7 @@ public class PatchService extends IntentService {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    long tartTime = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     DexFile dex = null;
                     try {
                         String optimizedPath = getOptimizedDexPath(dexFile, optimizedDir);
@@ -657,7 +657,7 @@ public class PatchService extends IntentService {
                         countDownLatch.countDown();
                     }
                     long endTime = System.currentTimeMillis();
-                    TinkerLog.error(TAG, "dex opt %s consume time %d ms", dexFile.getAbsolutePath(), endTime - tartTime);
+                    TinkerLog.error(TAG, "dex opt %s consume time %d ms", dexFile.getAbsolutePath(), endTime - startTime);
                 }
             });
         }
