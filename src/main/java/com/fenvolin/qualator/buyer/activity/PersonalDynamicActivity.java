@@ -2,6 +2,7 @@ package com.fenvolin.qualator.buyer.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 import android.view.View;
@@ -129,7 +130,7 @@ public class PersonalDynamicActivity extends DefaultActivity {
                 @Override
                 public void onPageSelected(int position) {
                     tabStrip.setCurrentPosition(position);
-                    tabStrip.setTabStyle(1, 0, position);
+                    tabStrip.setTabStyle(Typeface.BOLD, Typeface.NORMAL, position);
                     // The selected tab's text turns black and the other turns gray; both branches
                     // touch tab views 0 and 1.
                     if (position == 0) {
@@ -152,7 +153,7 @@ public class PersonalDynamicActivity extends DefaultActivity {
 
             tabStrip.setViewPager(viewPager);
             tabStrip.setOnPageChangeListener(listener);
-            tabStrip.setTabStyle(1, 0, 0);
+            tabStrip.setTabStyle(Typeface.BOLD, Typeface.NORMAL, 0);
             // Content is revealed and the loading view hidden only after the pager and strip are
             // wired.
             contentLayout.setVisibility(View.VISIBLE);

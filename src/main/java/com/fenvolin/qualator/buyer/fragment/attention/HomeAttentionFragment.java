@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -267,8 +268,8 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
         topTabStrip.setOnPageChangeListener(new TopTabListener(this));
         topTabStrip.setViewPager(viewPager);
 
-        tabStrip.setTabStyle(1, 0, 0);
-        topTabStrip.setTabStyle(1, 0, 0);
+        tabStrip.setTabStyle(Typeface.BOLD, Typeface.NORMAL, 0);
+        topTabStrip.setTabStyle(Typeface.BOLD, Typeface.NORMAL, 0);
         appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this));
 
         // An index past the last page is ignored, e.g. id=5 leaves the pager on tab 0.
