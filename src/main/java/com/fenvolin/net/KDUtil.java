@@ -291,8 +291,8 @@ public class KDUtil {
      * uncached, so the lookup is repeated on the next call.
      */
     public static String getLocalMacAddress(Context context){
-        SharedPreferences localSharedPreferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
-        String obtainStringData = localSharedPreferences.getString("mac", "");
+        SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+        String obtainStringData = preferences.getString("mac", "");
         if (TextUtils.isEmpty(obtainStringData)) {
             try {
                 WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -306,7 +306,7 @@ public class KDUtil {
                     obtainStringData = obtainStringData.replaceAll("null", "");
                 }
                 if (!TextUtils.isEmpty(obtainStringData) && !"00:00:00:00:00:00".equals(obtainStringData)) {
-                    localSharedPreferences.edit().putString("mac", obtainStringData).commit();
+                    preferences.edit().putString("mac", obtainStringData).commit();
                 }
             } catch (Exception e) {
             }
