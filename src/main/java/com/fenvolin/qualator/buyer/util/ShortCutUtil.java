@@ -222,17 +222,17 @@ public class ShortCutUtil {
     private static String getDefaultLauncherPackageName() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_HOME);
-        final PackageManager localPackageManager = AppUtil.getAppContext().getPackageManager();
-        ResolveInfo localResolveInfo = localPackageManager.resolveActivity(intent, 0);
-        if (localResolveInfo == null || localResolveInfo.activityInfo == null) {
+        final PackageManager packageManager = AppUtil.getAppContext().getPackageManager();
+        ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
+        if (resolveInfo == null || resolveInfo.activityInfo == null) {
             return null;
         }
         // The "android" package resolves when no default home app has been chosen, so it counts as
         // having no default.
-        if ("android".equals(localResolveInfo.activityInfo.packageName)) {
+        if ("android".equals(resolveInfo.activityInfo.packageName)) {
             return null;
         }
-        return localResolveInfo.activityInfo.packageName;
+        return resolveInfo.activityInfo.packageName;
     }
 
     private static List<ResolveInfo> getIntentProcess(Context context, Intent intent) {
