@@ -29,8 +29,8 @@ public class DeviceUtil {
     private static volatile boolean init = false;
 
 	public static boolean checkPermissions(Context context, String permission) {
-		PackageManager localPackageManager = context.getPackageManager();
-		return localPackageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+		PackageManager packageManager = context.getPackageManager();
+		return packageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
 	static String getOS() {
