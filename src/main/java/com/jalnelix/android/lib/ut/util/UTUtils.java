@@ -110,8 +110,8 @@ public class UTUtils {
     public static boolean checkPermission(Context context, String permission) {
         boolean result = false;
         try {
-            PackageManager localPackageManager = context.getPackageManager();
-            result = localPackageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
+            PackageManager packageManager = context.getPackageManager();
+            result = packageManager.checkPermission(permission, context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception e) {
 
         }
