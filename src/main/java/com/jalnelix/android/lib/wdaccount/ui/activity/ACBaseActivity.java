@@ -88,12 +88,12 @@ public abstract class ACBaseActivity extends ACBaseCompatActivity implements ACR
         super.onCreate(savedInstanceState);
         mLoadingDialog = new LoadingDialog2(this);
         mLocalBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction(BroadcastActions.getExitAllPagesAction(this));
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BroadcastActions.getExitAllPagesAction(this));
         // The sender adds the same DEFAULT category to every intent. An intent carrying a category
         // this filter lacks would not match, so keep the two in step.
-        localIntentFilter.addCategory(Intent.CATEGORY_DEFAULT);
-        mLocalBroadcastManager.registerReceiver(mBaseReceiver, localIntentFilter);
+        intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        mLocalBroadcastManager.registerReceiver(mBaseReceiver, intentFilter);
     }
 
     @Override
