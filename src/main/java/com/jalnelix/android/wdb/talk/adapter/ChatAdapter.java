@@ -130,57 +130,57 @@ public class ChatAdapter extends BaseQuickAdapter implements IMessageListener{
     /**
      * 是否需要替换
      */
-    private boolean shouldReplace(Message paramMessage) {
+    private boolean shouldReplace(Message message) {
         boolean flag = false;
         return flag;
     }
 
-    public void prependMessages(List<Message> paramList)
+    public void prependMessages(List<Message> messages)
     {
-        if ((paramList == null) || (paramList.isEmpty())) {
+        if ((messages == null) || (messages.isEmpty())) {
             return;
         }
         // The messages are inserted at index 0 in the order given, so existing rows shift down
         // without a full rebind.
-        this.mData.addAll(0, paramList);
-        notifyItemRangeInserted(0, paramList.size());
+        this.mData.addAll(0, messages);
+        notifyItemRangeInserted(0, messages.size());
     }
 
-    public void appendMessages(List<Message> paramList)
+    public void appendMessages(List<Message> messages)
     {
-        if ((paramList == null) || (paramList.isEmpty())) {
+        if ((messages == null) || (messages.isEmpty())) {
             return;
         }
         // A single message goes through addMessage so it passes the same replace check.
-        if (paramList.size() == 1)
+        if (messages.size() == 1)
         {
-            addMessage((Message)paramList.get(0));
+            addMessage(messages.get(0));
             return;
         }
         // The start index must be read before addAll, or the range notification would point past
         // the new rows.
         int i = this.mData.size();
-        this.mData.addAll(paramList);
-        notifyItemRangeInserted(i, paramList.size());
+        this.mData.addAll(messages);
+        notifyItemRangeInserted(i, messages.size());
     }
 
-    public void addMessage(Message paramMessage)
+    public void addMessage(Message message)
     {
-        if (paramMessage == null) {
+        if (message == null) {
             return;
         }
-        if (shouldReplace(paramMessage))
+        if (shouldReplace(message))
         {
-            updateMessage(paramMessage);
+            updateMessage(message);
             return;
         }
-        this.mData.add(paramMessage);
+        this.mData.add(message);
         this.notifyItemInserted(this.mData.size() - 1);
     }
 
 
 
-    public void onMessageSent(Message paramMessage)
+    public void onMessageSent(Message message)
     {
     }
 }
