@@ -192,9 +192,9 @@ public final class StorageUtil {
         try {
             File file = PrivacyProxyCall.Proxy.getExternalStorageDirectory();
             if (file != null && file.exists()) {
-                StatFs localStatFs = new StatFs(file.getPath());
-                long blockSize = localStatFs.getBlockSize();
-                long leftBlocks = localStatFs.getAvailableBlocks();
+                StatFs statFs = new StatFs(file.getPath());
+                long blockSize = statFs.getBlockSize();
+                long leftBlocks = statFs.getAvailableBlocks();
                 // Available bytes / 1024 gives KB, and below 5120 KB (5 MB) counts as low.
                 // Example: 1000 free 4096-byte blocks = 4000 KB, which is low. Any failure reports
                 // not low.
