@@ -46,15 +46,15 @@ public class AddTagNameActivity extends DefaultActivity implements TextWatcher, 
         setContentView(R.layout.wdb_add_tag_name);
 
 
-        itemImageView = (WdImageView) findViewById(R.id.item_image);
-        itemNameView = (TextView) findViewById(R.id.item_name);
-        itemPriceView = (TextView) findViewById(R.id.item_price);
-        tagNameInput = (EditText) findViewById(R.id.edittagname);
+        itemImageView = findViewById(R.id.item_image);
+        itemNameView = findViewById(R.id.item_name);
+        itemPriceView = findViewById(R.id.item_price);
+        tagNameInput = findViewById(R.id.edittagname);
         // Input passes through LimitInputFilter with a bound of 20.
         tagNameInput.setFilters(new InputFilter[]{new LimitInputFilter(20)});
         tagNameInput.addTextChangedListener(this);
-        confirmView = (TextView) findViewById(R.id.edit_tagname_ok);
-        backView = (ImageView) findViewById(R.id.back);
+        confirmView = findViewById(R.id.edit_tagname_ok);
+        backView = findViewById(R.id.back);
 
 
         confirmView.setOnClickListener(this);

@@ -75,8 +75,8 @@ public class ChooseActivityActivity extends DefaultActivity {
 
     private void initViews() {
         setContentView(R.layout.wdb_choose_activity);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
-        viewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
+        tabStrip = findViewById(R.id.pagerStrip);
+        viewPager = findViewById(R.id.viewpager);
     }
 
     private void initTabs() {

@@ -45,9 +45,9 @@ public class ChooseVideoActivity extends DefaultActivity implements TextWatcher,
         if(mParams != null && TextUtils.isEmpty(tag)) {
             tag = mParams.get("tag");
         }
-        nextButton = (TextView) findViewById(R.id.next_btn);
+        nextButton = findViewById(R.id.next_btn);
         cancelButton = findViewById(R.id.cancel_btn);
-        linkEditText = (EditText) findViewById(R.id.edit_text);
+        linkEditText = findViewById(R.id.edit_text);
 
         linkEditText.addTextChangedListener(this);
         nextButton.setOnClickListener(this);

@@ -75,7 +75,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponSe
 
     @Override protected View createContentView(ViewGroup parent) {
         View view = View.inflate(this, R.layout.coupon_list, null);
-        listView = (PullAndAutoLoadListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         setTitle(R.string.choose_coupon);
         return view;
     }

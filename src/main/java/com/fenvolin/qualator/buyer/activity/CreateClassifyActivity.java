@@ -124,13 +124,13 @@ public class CreateClassifyActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.tv_title);
-        cancelView = (ImageView) findViewById(R.id.tv_cancel);
-        finishView = (TextView) findViewById(R.id.tv_finish);
-        clearView = (ImageView) findViewById(R.id.img_clear);
-        nameEdit = (EditText) findViewById(R.id.edt_classify_name);
-        privacySwitch = (ImageView) findViewById(R.id.switch_box);
-        descriptionEdit = (EditText) findViewById(R.id.edt_classify_description);
+        titleView = findViewById(R.id.tv_title);
+        cancelView = findViewById(R.id.tv_cancel);
+        finishView = findViewById(R.id.tv_finish);
+        clearView = findViewById(R.id.img_clear);
+        nameEdit = findViewById(R.id.edt_classify_name);
+        privacySwitch = findViewById(R.id.switch_box);
+        descriptionEdit = findViewById(R.id.edt_classify_description);
         headImageView = findView(R.id.head_img);
     }
 

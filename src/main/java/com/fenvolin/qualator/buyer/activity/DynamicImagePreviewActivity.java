@@ -125,15 +125,15 @@ public class DynamicImagePreviewActivity extends BaseActivity {
             finish();
             return;
         }
-        imagePager = (InterceptViewPager) findViewById(R.id.wdb_pager);
-        pageNumber = (TextView) findViewById(R.id.page_number);
+        imagePager = findViewById(R.id.wdb_pager);
+        pageNumber = findViewById(R.id.page_number);
         pageNumLayout = findViewById(R.id.page_num_layout);
-        pageNumberNew = (TextView) findViewById(R.id.page_number_new);
+        pageNumberNew = findViewById(R.id.page_number_new);
         itemArea = findViewById(R.id.item_area);
-        itemPrice = (TextView) findViewById(R.id.item_price);
-        itemOriginalPrice = (TextView) findViewById(R.id.item_original_price);
-        itemName = (TextView) findViewById(R.id.item_name);
-        goToItem = (TextView) findViewById(R.id.go_to_item);
+        itemPrice = findViewById(R.id.item_price);
+        itemOriginalPrice = findViewById(R.id.item_original_price);
+        itemName = findViewById(R.id.item_name);
+        goToItem = findViewById(R.id.go_to_item);
         // One drawee is made per URL, in list order, so pager position i shows imageUrls.get(i).
         // saveCurrentImage depends on that mapping.
         drawees = new ArrayList<RegionDecodeZoomableDrawee>();
@@ -150,7 +150,7 @@ public class DynamicImagePreviewActivity extends BaseActivity {
             }
         });
         // The save icon and the long-press sheet both go through saveCurrentImage.
-        saveIcon = (LinearLayout)findViewById(R.id.wdb_save_icon);
+        saveIcon = findViewById(R.id.wdb_save_icon);
         saveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

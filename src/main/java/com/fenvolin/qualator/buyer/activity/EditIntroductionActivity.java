@@ -42,8 +42,8 @@ public class EditIntroductionActivity extends DefaultActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_my_add_person_introduction);
         titleBar = findView(R.id.titlebar);
-        introEdit = (EditText) findViewById(R.id.et_introduction);
-        wordCountView = (TextView) findViewById(R.id.word_length);
+        introEdit = findViewById(R.id.et_introduction);
+        wordCountView = findViewById(R.id.word_length);
         loadingView = findView(R.id.loadinginfoview);
         saveView = findView(R.id.save);
         saveView.setOnClickListener(this);

@@ -59,9 +59,9 @@ public class EvaluationDetailActivity extends BaseMVPActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_activity_evaluation_detail);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.loading);
+        loadingInfoView = findViewById(R.id.loading);
         loadingInfoView.setRefreshListener(this);
         loadData();
     }
@@ -154,7 +154,7 @@ public class EvaluationDetailActivity extends BaseMVPActivity implements View.On
 
         ViewGroup inflate = (ViewGroup) LayoutInflater.from(this)
                 .inflate(R.layout.wdb_view_evaluation_footerview, recyclerView.getContentView(), false);
-        TextView txtEvl = (TextView) inflate.findViewById(R.id.txt_evl);
+        TextView txtEvl = inflate.findViewById(R.id.txt_evl);
         txtEvl.setText(report.reportTitle);
         inflate.setOnClickListener(this);
         inflate.setTag(report.reportDetail);

@@ -37,9 +37,9 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wdb_feedback);
-		sendButton = (Button)findViewById(R.id.send);
-		emailEdit = (EditText)findViewById(R.id.feedBackEmail);
-		contentEdit = (EditText) findViewById(R.id.feedBackContent);
+		sendButton = findViewById(R.id.send);
+		emailEdit = findViewById(R.id.feedBackEmail);
+		contentEdit = findViewById(R.id.feedBackContent);
 		contentEdit.addTextChangedListener(new ContentWatcher(this));
 		emailEdit.addTextChangedListener(new EmailWatcher(this));
 		findViewById(R.id.send).setOnClickListener(this);

@@ -59,12 +59,12 @@ public class FootPrintActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        toolbar = (WDToolbar) findViewById(R.id.toolbar_mine_footprint);
+        toolbar = findViewById(R.id.toolbar_mine_footprint);
         tabLayout = (TabLayout) findViewById(R.id.tab_mine_footprint);
         secondTabLayout = (TabLayout) findViewById(R.id.tab2_mine_footprint);
-        viewPager = (NoTouchViewPager) findViewById(R.id.viewpager_mine_footprint);
-        titleLayout = (LinearLayout) findViewById(R.id.llayout_foot_print_title);
-        dateView = (TextView) findViewById(R.id.txt_foot_print_date);
+        viewPager = findViewById(R.id.viewpager_mine_footprint);
+        titleLayout = findViewById(R.id.llayout_foot_print_title);
+        dateView = findViewById(R.id.txt_foot_print_date);
         toolbar.setCallback(new WDToolbar.Callback() {
             @Override
             public void onMenuDrawableClick(View view) {

@@ -72,11 +72,11 @@ public class GoodShopDetailActivity extends DefaultActivity implements View.OnCl
         // resumes reload only while the list is empty.
         suppressResumeLoad = true;
         //初始化View
-        this.upButton = (ImageButton) findViewById(R.id.wdb_up_btn);
-        this.recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        this.loadingView = (LoadingInfoView) findViewById(R.id.loading);
-        this.titleView = (TextView) findViewById(R.id.title);
-        titleBar = (CommonTitlebar) findViewById(R.id.title_bar);
+        this.upButton = findViewById(R.id.wdb_up_btn);
+        this.recyclerView = findViewById(R.id.recyclerview);
+        this.loadingView = findViewById(R.id.loading);
+        this.titleView = findViewById(R.id.title);
+        titleBar = findViewById(R.id.title_bar);
         this.titleView = titleBar.getCommonTitle();
         this.titleView.setText("好店推荐");
         //注册adapter & 事件监听

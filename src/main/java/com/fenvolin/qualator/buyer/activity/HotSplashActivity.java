@@ -282,9 +282,9 @@ public class HotSplashActivity extends WDPermissionActivity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_layout);
-        splashContentView = (SplashContentView) findViewById(R.id.splash_layout);
-        rootLayout = (FrameLayout) findViewById(R.id.splash_root_layout);
-        adContainer = (ViewGroup) findViewById(R.id.splash_ad_container);
+        splashContentView = findViewById(R.id.splash_layout);
+        rootLayout = findViewById(R.id.splash_root_layout);
+        adContainer = findViewById(R.id.splash_ad_container);
         // Stays hidden until showSplash decides which content to show.
         rootLayout.setVisibility(View.GONE);
         getWindow().getDecorView().post(this::onWindowReady);

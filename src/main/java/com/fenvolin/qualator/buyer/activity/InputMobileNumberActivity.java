@@ -61,10 +61,10 @@ public class InputMobileNumberActivity extends BaseActivity implements View.OnCl
             }
         }
         setContentView(R.layout.wdb_input_mobilenum);
-        countryView = (TextView) findViewById(R.id.country);
-        codeView = (TextView) findViewById(R.id.code);
-        mobileEdit = (EditText) findViewById(R.id.mobile);
-        okButton = (Button) findViewById(R.id.ok_btn);
+        countryView = findViewById(R.id.country);
+        codeView = findViewById(R.id.code);
+        mobileEdit = findViewById(R.id.mobile);
+        okButton = findViewById(R.id.ok_btn);
 
         findViewById(R.id.country_and_region).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(clickListener);

@@ -60,8 +60,8 @@ public class LocalThemeItemsActivity extends BaseActivity
         findViewById(R.id.goods_back).setOnClickListener(backClickListener);
         ((TextView)findViewById(R.id.goods_title)).setText(title);
 
-        loadingView = (LoadingInfoView) findViewById(R.id.loadingInfoView);
-        listView = (PullAndAutoLoadListView) findViewById(R.id.local_theme_list);
+        loadingView = findViewById(R.id.loadingInfoView);
+        listView = findViewById(R.id.local_theme_list);
         listView.setLoadListener(this);
 
         loadingView.setOnRetryListener(this);
@@ -73,8 +73,8 @@ public class LocalThemeItemsActivity extends BaseActivity
         //定位搜索框开关
         if(FeatureFlags.isLocationSearchEnabled() || FeatureFlags.isThemeSearchEnabled()) {
             findViewById(R.id.lbs_search_layout).setVisibility(View.VISIBLE);
-            EditText longitudeView = (EditText) findViewById(R.id.longitude_edit);
-            EditText latitudeView = (EditText) findViewById(R.id.latitude_edit);
+            EditText longitudeView = findViewById(R.id.longitude_edit);
+            EditText latitudeView = findViewById(R.id.latitude_edit);
             findViewById(R.id.search_btn).setOnClickListener(new SafeClickListener(new ThemeSearchClickListener(this,longitudeView,latitudeView)));
         }else{
             findViewById(R.id.lbs_search_layout).setVisibility(View.GONE);

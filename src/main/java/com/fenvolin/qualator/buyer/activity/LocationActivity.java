@@ -52,9 +52,9 @@ public class LocationActivity extends DefaultActivity implements View.OnClickLis
     }
 
     private void initViews(){
-        currentLocationText = (TextView)findViewById(R.id.current_location);
-        locateButton = (TextView)findViewById(R.id.locate_btn);
-        recyclerView = (WdRecyclerView) findViewById(R.id.content_recycleView);
+        currentLocationText = findViewById(R.id.current_location);
+        locateButton = findViewById(R.id.locate_btn);
+        recyclerView = findViewById(R.id.content_recycleView);
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
         // locations is replaced by the same list the adapter shows, so the click position below
         // indexes the rows on screen.
@@ -193,7 +193,7 @@ public class LocationActivity extends DefaultActivity implements View.OnClickLis
 
         public CityViewHolder(View itemView) {
             super(itemView);
-            cityNameView = (TextView)itemView.findViewById(R.id.city);
+            cityNameView = itemView.findViewById(R.id.city);
         }
     }
 

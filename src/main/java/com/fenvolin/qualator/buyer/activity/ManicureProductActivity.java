@@ -145,27 +145,27 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
 
     private void initViews() {
         topView = findViewById(R.id.bottom_view);
-        tipText = (TextView) findViewById(R.id.tv_tip);
+        tipText = findViewById(R.id.tv_tip);
         buyButton = findViewById(R.id.buy_product);
         shareView = findViewById(R.id.share_product);
         buyButton.setOnClickListener(buyListener);
         callButton = findViewById(R.id.call_service);
         callButton.setOnClickListener(new OrderCancelClickHandler(this));
 
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.view_loadinginfo);
+        loadingInfoView = findViewById(R.id.view_loadinginfo);
         loadingInfoView.setOnRetryListener(this);
 
         // Inflated without a parent. It is added below as the list header and holds all product
         // text.
         headerView = View.inflate(this, R.layout.manicure_list_product_info, null);
-        titleText = (TextView) headerView.findViewById(R.id.tv_title);
-        priceText = (TextView) headerView.findViewById(R.id.tv_price);
-        originalPriceText = (TextView) headerView.findViewById(R.id.tv_original_price);
-        durationText = (TextView) headerView.findViewById(R.id.tv_duration);
-        countText = (TextView) headerView.findViewById(R.id.tv_service_count);
-        descriptionText = (TextView) headerView.findViewById(R.id.tv_description);
-        serviceGrid = (GridView) headerView.findViewById(R.id.addition_service_gv);
-        noteText = (TextView) headerView.findViewById(R.id.tv_note);
+        titleText = headerView.findViewById(R.id.tv_title);
+        priceText = headerView.findViewById(R.id.tv_price);
+        originalPriceText = headerView.findViewById(R.id.tv_original_price);
+        durationText = headerView.findViewById(R.id.tv_duration);
+        countText = headerView.findViewById(R.id.tv_service_count);
+        descriptionText = headerView.findViewById(R.id.tv_description);
+        serviceGrid = headerView.findViewById(R.id.addition_service_gv);
+        noteText = headerView.findViewById(R.id.tv_note);
 
         // 顶部图片
         Drawable dr = getResources().getDrawable(R.drawable.goods_detail_defaultlong);
@@ -183,7 +183,7 @@ public class ManicureProductActivity extends BaseActivity implements OnRetryList
         // The header keeps a 5:4 ratio. For example, a width of 1080 px gives a height of 864 px.
         // bindDetail loads the image at the same size.
         int pictureHeight = Math.round(screenWidth * 0.8f);
-        listView = (PullToZoomListViewEx) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.setZoomView(headerImage);
         listView.setHeaderSize(screenWidth, pictureHeight);
         PullAndAutoLoadListView internalListView = (PullAndAutoLoadListView) listView.getRootView();

@@ -21,7 +21,7 @@ public class MarkQuestionActivity extends DefaultActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         SwipeBackUtil.init(this, null);
         setContentView(R.layout.wdb_mark_question_dialog);
-        questionView = (TextView) findViewById(R.id.question);
+        questionView = findViewById(R.id.question);
         findViewById(R.id.rootview).setOnClickListener(this);
         findViewById(R.id.wdb_cancel).setOnClickListener(this);
         // The dialog body gets a listener that matches no case, so taps inside it are consumed

@@ -70,7 +70,7 @@ public class MassageProductActivity extends BaseActivity {
         setContentView(R.layout.activity_massage_product);
 
         headerView = findViewById(R.id.header_view);
-        titleText = (TextView) findViewById(R.id.title_text);
+        titleText = findViewById(R.id.title_text);
         backView = findViewById(R.id.base_left);
         backView.setOnClickListener(backClickListener);
 
@@ -87,19 +87,19 @@ public class MassageProductActivity extends BaseActivity {
             }
         });
 
-        loadingInfo = (LoadingInfoView)findViewById(R.id.loading_info);
+        loadingInfo = findViewById(R.id.loading_info);
 
         // The product text lives in a header row inflated here and added to the list below.
         headerLayout = View.inflate(this, R.layout.layout_massage_product_header, null);
-        nameText = (TextView)headerLayout.findViewById(R.id.text_product_name);
-        originalPriceText = (TextView)headerLayout.findViewById(R.id.text_product_originalprice);
-        priceText = (TextView)headerLayout.findViewById(R.id.text_product_price);
-        durationText = (TextView)headerLayout.findViewById(R.id.text_product_duration);
-        descText = (TextView)headerLayout.findViewById(R.id.text_product_desc);
-        detailText = (TextView)headerLayout.findViewById(R.id.text_product_detail);
-        noticeText = (TextView)headerLayout.findViewById(R.id.text_product_notice);
-        effectText = (TextView)headerLayout.findViewById(R.id.text_product_effect);
-        discountText = (TextView)headerLayout.findViewById(R.id.text_product_discount);
+        nameText = headerLayout.findViewById(R.id.text_product_name);
+        originalPriceText = headerLayout.findViewById(R.id.text_product_originalprice);
+        priceText = headerLayout.findViewById(R.id.text_product_price);
+        durationText = headerLayout.findViewById(R.id.text_product_duration);
+        descText = headerLayout.findViewById(R.id.text_product_desc);
+        detailText = headerLayout.findViewById(R.id.text_product_detail);
+        noticeText = headerLayout.findViewById(R.id.text_product_notice);
+        effectText = headerLayout.findViewById(R.id.text_product_effect);
+        discountText = headerLayout.findViewById(R.id.text_product_discount);
 
         // The same placeholder fills both loading and failure states, stretched to fit. The real
         // image is center-cropped.
@@ -112,7 +112,7 @@ public class MassageProductActivity extends BaseActivity {
                 .build();
         headerImage = new SimpleDraweeView(this, hierarchy);
 
-        listView = (PullToZoomListViewEx) findViewById(R.id.product_zoomlistview);
+        listView = findViewById(R.id.product_zoomlistview);
 
         //设置header image大小，传入的是屏幕宽度和图片高度
         int screenWidth = AppUtil.getScreenWidth(this);

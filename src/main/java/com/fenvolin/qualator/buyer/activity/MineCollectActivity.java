@@ -40,9 +40,9 @@ public class MineCollectActivity extends BaseActivity implements ViewPager.OnPag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_mine_collect_layout);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.wdb_tab_strip);
-        pager = (NoScrollViewPager) findViewById(R.id.wdb_pager);
-        backButton = (ImageButton) findViewById(R.id.wdb_back);
+        tabStrip = findViewById(R.id.wdb_tab_strip);
+        pager = findViewById(R.id.wdb_pager);
+        backButton = findViewById(R.id.wdb_back);
 
         adapter = new CollectPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);

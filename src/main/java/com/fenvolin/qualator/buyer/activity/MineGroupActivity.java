@@ -35,7 +35,7 @@ public class MineGroupActivity extends DefaultActivity {
             }
         });
 
-        findGroupTitleView = (TextView)findViewById(R.id.find_group_title);
+        findGroupTitleView = findViewById(R.id.find_group_title);
         findGroupTitleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -84,7 +84,7 @@ public class MsgBoxActivity extends BaseMVPActivity implements
 	}
 
 	private void bindViews() {
-		loadingView = (LoadingInfoView) findViewById(R.id.wdb_loading_view);
+		loadingView = findViewById(R.id.wdb_loading_view);
 	}
 
 	/**
@@ -158,11 +158,11 @@ public class MsgBoxActivity extends BaseMVPActivity implements
 	}
 
 	private void bindMessageItem(View itemView, MessageArea item) {
-		WdImageView imgView = (WdImageView) itemView.findViewById(R.id.wdb_img_msg_type);
-		TextView title = (TextView) itemView.findViewById(R.id.wdb_txt_msg_type);
-		TextView brief = (TextView) itemView.findViewById(R.id.wdb_txt_msg_summ);
-		TextView time = (TextView) itemView.findViewById(R.id.wdb_txt_msg_time);
-		ImageView msgCountNum = (ImageView) itemView.findViewById(R.id.wdb_img_msg_num_dot);
+		WdImageView imgView = itemView.findViewById(R.id.wdb_img_msg_type);
+		TextView title = itemView.findViewById(R.id.wdb_txt_msg_type);
+		TextView brief = itemView.findViewById(R.id.wdb_txt_msg_summ);
+		TextView time = itemView.findViewById(R.id.wdb_txt_msg_time);
+		ImageView msgCountNum = itemView.findViewById(R.id.wdb_img_msg_num_dot);
 
 		int imgSize = getResources().getDimensionPixelSize(R.dimen.wdb_msg_img_size);
 		ImageFetcher.loadImage(imgView, item.msgLogo, imgSize, imgSize);
@@ -226,7 +226,7 @@ public class MsgBoxActivity extends BaseMVPActivity implements
 
 	private void refreshTitle() {
 		String title = ((MsgBoxPresenter) getPresenter()).getTitle();
-		CommonTitlebar commonTitlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+		CommonTitlebar commonTitlebar = findViewById(R.id.titlebar);
 		commonTitlebar.getTitleView().setText(title);
 	}
 

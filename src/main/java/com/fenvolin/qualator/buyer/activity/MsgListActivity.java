@@ -76,11 +76,11 @@ public class MsgListActivity extends BaseMVPActivity<MessageListView, MvpPresent
     }
 
     private void initViews() {
-        titleView = (TextView) findViewById(R.id.title);
-        titleBar = (CommonTitlebar) findViewById(R.id.titlebar);
-        loadingView = (LoadingInfoView) findViewById(R.id.wdb_loading_view);
+        titleView = findViewById(R.id.title);
+        titleBar = findViewById(R.id.titlebar);
+        loadingView = findViewById(R.id.wdb_loading_view);
         loadingView.setRefreshListener(this);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
+        recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
 
         // titleView is replaced by the title bar's own view, so the "title" parameter is set

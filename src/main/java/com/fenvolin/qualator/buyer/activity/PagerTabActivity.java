@@ -49,15 +49,15 @@ public abstract class PagerTabActivity extends BaseActivity {
 
 		inflater = LayoutInflater.from(this);
 
-		tabHost = (TabHost) findViewById(android.R.id.tabhost);
+		tabHost = findViewById(android.R.id.tabhost);
 		// setup() is required before adding tabs to a TabHost looked up by id.
 		tabHost.setup();
-		viewPager = (ViewPager) findViewById(R.id.pager);
+		viewPager = findViewById(R.id.pager);
 
 		//add shadow to pager
 		shadowView = findViewById(R.id.shadow);
 
-		tabWidget = (TabWidget) findViewById(android.R.id.tabs);
+		tabWidget = findViewById(android.R.id.tabs);
 
 		// The layout must place the TabWidget directly inside a HorizontalScrollView, or this cast
 		// fails.
@@ -184,7 +184,7 @@ public abstract class PagerTabActivity extends BaseActivity {
 
 	protected View inflateTabView(TabItem tab, int index) {
 		View view = inflater.inflate(R.layout.wdb_tab_item, null);
-		TextView textView = (TextView) view.findViewById(R.id.title);
+		TextView textView = view.findViewById(R.id.title);
 		textView.setText(tab.title);
 		View clickImg = view.findViewById(R.id.clickimg);
 		// The tag matches the tab spec's tag, so updateTabIndicators can find the selected

@@ -53,12 +53,12 @@ public class PersonalDynamicActivity extends DefaultActivity {
 
         setContentView(R.layout.activity_personal_dynamic);
 
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
-        viewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
-        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
-        noDataLayout = (LinearLayout) findViewById(R.id.nodata_layout);
+        loadingLayout = findViewById(R.id.loading_layout);
+        titlebar = findViewById(R.id.titlebar);
+        tabStrip = findViewById(R.id.pagerStrip);
+        viewPager = findViewById(R.id.viewpager);
+        contentLayout = findViewById(R.id.content_layout);
+        noDataLayout = findViewById(R.id.nodata_layout);
 
         Intent intent = getIntent();
         hasTopic = intent.getBooleanExtra("hasTopic", false);

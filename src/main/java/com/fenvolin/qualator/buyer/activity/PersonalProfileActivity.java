@@ -617,12 +617,12 @@ public class PersonalProfileActivity extends DefaultActivity implements View.OnC
         imButton = (ImageView) findView(R.id.iv_im);
         moreButton = (ImageView) findView(R.id.iv_more);
 
-        scrollableLayout = (RelativeScrollableLayout) findViewById(R.id.scrollableLayout);
-        headView = (PersonalProfileHeadView) findViewById(R.id.my_homepage_head);
-        tabIndicator = (MagicIndicator) findViewById(R.id.pager_strip);
-        viewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
+        scrollableLayout = findViewById(R.id.scrollableLayout);
+        headView = findViewById(R.id.my_homepage_head);
+        tabIndicator = findViewById(R.id.pager_strip);
+        viewPager = findViewById(R.id.viewpager);
         indicatorLayout = findViewById(R.id.wdb_indicator_layout);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         loadingView.setRefreshListener(this);
     }
 

@@ -139,15 +139,15 @@ public class PostVideoActivity extends DefaultActivity implements TextWatcher, V
         url = getIntent().getStringExtra("url");
         cancelButton = findViewById(R.id.cancel_btn);
         releaseButton = findViewById(R.id.release_btn);
-        editText = (EditText) findViewById(R.id.edit_text);
-        inputableNumsText = (TextView) findViewById(R.id.inputable_nums);
+        editText = findViewById(R.id.edit_text);
+        inputableNumsText = findViewById(R.id.inputable_nums);
         releaseGoodsLink = findViewById(R.id.release_goods_link);
         releaseTags = findViewById(R.id.release_tags);
-        selectItemImage = (WdImageView) findViewById(R.id.select_item_img);
-        selectItemText = (TextView) findViewById(R.id.select_item_txt);
-        selectTagsText = (TextView) findViewById(R.id.select_tags_txt);
-        shareView = (DynamicShareView) findViewById(R.id.dynamic_share);
-        selectVideoView = (WdImageView) findViewById(R.id.select_video);
+        selectItemImage = findViewById(R.id.select_item_img);
+        selectItemText = findViewById(R.id.select_item_txt);
+        selectTagsText = findViewById(R.id.select_tags_txt);
+        shareView = findViewById(R.id.dynamic_share);
+        selectVideoView = findViewById(R.id.select_video);
 
         cancelButton.setOnClickListener(this);
         releaseButton.setOnClickListener(new OnViewClickListener() {

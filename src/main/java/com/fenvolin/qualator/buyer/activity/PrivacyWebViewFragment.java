@@ -41,9 +41,9 @@ public class PrivacyWebViewFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wdb_app_static_webview, container, false);
-        TextView content = (TextView) root.findViewById(R.id.text);
-        webView = (WebView) root.findViewById(R.id.static_webview);
-        titleView = (TextView) root.findViewById(R.id.static_title);
+        TextView content = root.findViewById(R.id.text);
+        webView = root.findViewById(R.id.static_webview);
+        titleView = root.findViewById(R.id.static_title);
 
         webView.loadUrl(pageUrl);
         titleView.setText(pageTitle);

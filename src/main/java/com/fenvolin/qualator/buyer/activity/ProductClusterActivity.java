@@ -41,9 +41,9 @@ public class ProductClusterActivity extends BaseActivity implements OnRetryListe
         findViewById(R.id.toolbar_back_btn).setOnClickListener(backClickListener);
         ((TextView) findViewById(R.id.base_toolbar_title)).setText(title);
 
-        loadingView = (LoadingInfoView) findViewById(R.id.loading_info_view);
+        loadingView = findViewById(R.id.loading_info_view);
 
-        listView = (PullAndAutoLoadListView) findViewById(R.id.list_view);
+        listView = findViewById(R.id.list_view);
         listView.setLoadListener(this);
         loadingView.setOnRetryListener(this);
         adapter = new ProductClusterAdapter(this);

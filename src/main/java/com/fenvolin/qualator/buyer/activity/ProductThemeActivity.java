@@ -55,9 +55,9 @@ public class ProductThemeActivity extends DefaultActivity implements ProductThem
 
         setContentView(R.layout.wdb_product_theme_activity);
 
-        themeContainer = (FrameLayout) findViewById(R.id.theme_container);
-        loadingView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
-        titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        themeContainer = findViewById(R.id.theme_container);
+        loadingView = findViewById(R.id.loadinginfoview);
+        titlebar = findViewById(R.id.titlebar);
         titleView = titlebar.getCommonTitle();
         loadingView.setRefreshListener(this);
         titlebar.addImageWidget(CommonTitlebar.Position.Right, R.drawable.web_share_icon, new View.OnClickListener() {

@@ -50,9 +50,9 @@ public class QuickBuyActivity extends BaseActivity {
 
         findViewById(R.id.quick_buy_back).setOnClickListener(new QuickBuyBackListener(this));
         findViewById(R.id.quick_buy_refresh).setOnClickListener(new QuickBuyRefreshListener(this));
-        webContainer = (RelativeLayout) findViewById(R.id.quick_buy_webview_container);
-        contentView = (View) findViewById(R.id.quck_buy_content);
-        errorView = (View) findViewById(R.id.quick_buy_error);
+        webContainer = findViewById(R.id.quick_buy_webview_container);
+        contentView = findViewById(R.id.quck_buy_content);
+        errorView = findViewById(R.id.quick_buy_error);
         errorView.setOnClickListener(new SafeClickListener(new QuickBuyRetryListener(this)));
 
         webView = new WebView(this);
@@ -90,7 +90,7 @@ public class QuickBuyActivity extends BaseActivity {
     }
 
     void setTitleText(String title) {
-        TextView titleTv = (TextView) findViewById(R.id.web_view_title);
+        TextView titleTv = findViewById(R.id.web_view_title);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) titleTv.getLayoutParams();
         params.width = (int) (0.5 * AppUtil.getScreenWidth(this));
         params.addRule(RelativeLayout.CENTER_IN_PARENT);

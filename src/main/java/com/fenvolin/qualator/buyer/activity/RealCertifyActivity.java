@@ -26,7 +26,7 @@ public class RealCertifyActivity extends DefaultActivity {
     }
 
     private void showCertifyTip() {
-        TextView mTxtTip = (TextView) findViewById(R.id.txt_content);
+        TextView mTxtTip = findViewById(R.id.txt_content);
         mTxtTip.setText("根据最新《网络安全法》要求，当前操作需要进行实名认证");
     }
 

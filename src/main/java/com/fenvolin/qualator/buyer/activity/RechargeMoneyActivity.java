@@ -25,7 +25,7 @@ public class RechargeMoneyActivity extends DefaultActivity implements View.OnCli
             adCost = cost;
         }
         url = getIntent().getStringExtra("url");
-        adCostView = (TextView) findViewById(R.id.ad_cost);
+        adCostView = findViewById(R.id.ad_cost);
         adCostView.setText("广告费用  ¥" + adCost);
 
         findViewById(R.id.rootview).setOnClickListener(this);

@@ -134,13 +134,13 @@ public class RegisterOrResetPasswordActivity extends BaseActivity implements and
         setContentView(R.layout.wdb_register_resetpassword);
 
         checkMsgCodeLayout = findViewById(R.id.check_msgcode_layout);
-        msgCodeEdit = (EditText) findViewById(R.id.msgcode);
-        passwordEdit = (EditText) findViewById(R.id.password);
-        rePasswordEdit = (EditText) findViewById(R.id.repassword);
+        msgCodeEdit = findViewById(R.id.msgcode);
+        passwordEdit = findViewById(R.id.password);
+        rePasswordEdit = findViewById(R.id.repassword);
         passwordContainer = findViewById(R.id.input_password_container);
-        resendButton = (Button) findViewById(R.id.resend);
-        okButton = (Button) findViewById(R.id.ok_btn);
-        titlebar = (CommonTitlebar) findViewById(R.id.titleparent);
+        resendButton = findViewById(R.id.resend);
+        okButton = findViewById(R.id.ok_btn);
+        titlebar = findViewById(R.id.titleparent);
 
         resendButton.setOnClickListener(this);
         okButton.setOnClickListener(this);

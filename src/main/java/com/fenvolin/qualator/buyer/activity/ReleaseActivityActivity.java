@@ -113,10 +113,10 @@ public class ReleaseActivityActivity extends DefaultActivity implements View.OnC
 
     private void initViews() {
         setContentView(R.layout.activity_release_activity);
-        publishButton = (TextView) findViewById(R.id.release_btn);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        shareView = (DynamicShareView) findViewById(R.id.dynamic_share);
-        loadingView = (LoadingInfoView) findViewById(R.id.wdb_loading);
+        publishButton = findViewById(R.id.release_btn);
+        recyclerView = findViewById(R.id.recyclerview);
+        shareView = findViewById(R.id.dynamic_share);
+        loadingView = findViewById(R.id.wdb_loading);
         publishButton.setOnClickListener(new OnViewClickListener() {
             @Override
             public void onViewClick(View v) {

@@ -190,7 +190,7 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
             fromFirstIn = true;
         }
         setContentView(R.layout.activity_release_dynamic);
-        releaseButton = (TextView) findViewById(R.id.release_btn);
+        releaseButton = findViewById(R.id.release_btn);
         initItems();
         initViews();
     }
@@ -239,16 +239,16 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.back);
-        releaseButton = (TextView) findViewById(R.id.release_btn);
-        contentEdit = (EditText) findViewById(R.id.edit_text);
-        gridView = (ScrollableGridView) findViewById(R.id.gridview);
-        goodsLinkLayout = (RelativeLayout) findViewById(R.id.release_goods_link);
-        tagsLayout = (RelativeLayout) findViewById(R.id.release_tags);
-        goodsImage = (WdImageView) findViewById(R.id.select_item_img);
-        goodsNameText = (TextView) findViewById(R.id.select_item_txt);
-        tagsText = (TextView) findViewById(R.id.select_tags_txt);
-        shareView = (DynamicShareView) findViewById(R.id.dynamic_share);
+        backButton = findViewById(R.id.back);
+        releaseButton = findViewById(R.id.release_btn);
+        contentEdit = findViewById(R.id.edit_text);
+        gridView = findViewById(R.id.gridview);
+        goodsLinkLayout = findViewById(R.id.release_goods_link);
+        tagsLayout = findViewById(R.id.release_tags);
+        goodsImage = findViewById(R.id.select_item_img);
+        goodsNameText = findViewById(R.id.select_item_txt);
+        tagsText = findViewById(R.id.select_tags_txt);
+        shareView = findViewById(R.id.dynamic_share);
 
         View scrollView = findViewById(R.id.scroll_view);
         scrollView.setVerticalScrollBarEnabled(false);
@@ -269,7 +269,7 @@ public class ReleaseDynamicActivity extends DefaultActivity implements TextWatch
         goodsLinkLayout.setOnClickListener(this);
 
         contentEdit.addTextChangedListener(this);
-        countText = (TextView) findViewById(R.id.inputable_nums);
+        countText = findViewById(R.id.inputable_nums);
         countText.setText(getString(R.string.wdb_inputable_nums, 500));
 
 

@@ -142,12 +142,12 @@ public class SearchAddressActivity extends DefaultActivity implements LoadingInf
     }
 
     private void initViews() {
-        keywordInput = (EditText) findViewById(R.id.seach_keyword);
-        clearButton = (ImageView) findViewById(R.id.search_x);
-        resultList = (PullAndAutoLoadListView) findViewById(R.id.wdb_address_list);
+        keywordInput = findViewById(R.id.seach_keyword);
+        clearButton = findViewById(R.id.search_x);
+        resultList = findViewById(R.id.wdb_address_list);
 
-        titleView= (TextView) findViewById(R.id.text_title);
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
+        titleView= findViewById(R.id.text_title);
+        loadingInfoView = findViewById(R.id.loadinginfoview);
     }
 
     private void initLocationAndTitle() {

@@ -37,11 +37,11 @@ public class SearchTagActivity extends DefaultActivity implements TextWatcher, V
 
         setContentView(R.layout.wdb_searchtag_activity);
 
-        tagTextView = (TextView) findViewById(R.id.input_tagtext);
-        searchInput = (EditText) findViewById(R.id.search_text);
+        tagTextView = findViewById(R.id.input_tagtext);
+        searchInput = findViewById(R.id.search_text);
         // setFilters replaces any filters declared in the layout.
         searchInput.setFilters(new InputFilter[]{new LimitInputFilter(MAX_TAG_LENGTH)});
-        submitButton = (TextView) findViewById(R.id.search_btn);
+        submitButton = findViewById(R.id.search_btn);
         clearButton = findViewById(R.id.search_clear);
 
         tagTextView.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class SelectClassifyPrivacyActivity extends UrlBaseActivity implements IF
         }
 
         titleView = (TextView) findViewById(R.id.title_name);
-        hideCheckBox = (AppCompatCheckBox) findViewById(R.id.check_box);
+        hideCheckBox = findViewById(R.id.check_box);
         emptyView = findViewById(R.id.empty_view);
         updateButton = (TextView) findViewById(R.id.update_btn);
 

@@ -41,7 +41,7 @@ public class SelectCountryActivity extends DefaultActivity {
 
         findViewById(R.id.back).setOnClickListener(mBackListener);
 
-        countryList = (SuspendExpandableListView) findViewById(R.id.country_list);
+        countryList = findViewById(R.id.country_list);
 
         currentGroup = new ArrayList<CountryInfo>();
         groups = new ArrayList<List<CountryInfo>>();
@@ -228,7 +228,7 @@ public class SelectCountryActivity extends DefaultActivity {
                     view = LayoutInflater.from(SelectCountryActivity.this).inflate(R.layout.wdb_country_item_index, null);
                 }
                 List<CountryInfo> group = (List<CountryInfo>) getGroup(groupPosition);
-                TextView initial = (TextView) view.findViewById(R.id.index_name);
+                TextView initial = view.findViewById(R.id.index_name);
                 // Each list in groups holds at least one entry, so get(0) supplies the heading
                 // letter.
                 initial.setText(group.get(0).initial);
@@ -250,9 +250,9 @@ public class SelectCountryActivity extends DefaultActivity {
                         view = LayoutInflater.from(SelectCountryActivity.this).inflate(R.layout.wdb_country_item, null);
                     }
                     CountryInfo countryInfo = (CountryInfo) getChild(groupPosition, childPosition);
-                    TextView name = (TextView) view.findViewById(R.id.country_name);
+                    TextView name = view.findViewById(R.id.country_name);
                     name.setText(countryInfo.name);
-                    TextView code = (TextView) view.findViewById(R.id.code);
+                    TextView code = view.findViewById(R.id.code);
                     // Prefixes "+" to the int code; a code of 1 shows as "+1".
                     code.setText("+" + countryInfo.code);
                 } else {

@@ -41,9 +41,9 @@ public class SelectGoodsLinkActivity extends DefaultActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_select_goods_link);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.wdb_tab_strip);
-        viewPager = (ViewPager) findViewById(R.id.wdb_pager);
-        backButton = (ImageButton) findViewById(R.id.wdb_back);
+        tabStrip = findViewById(R.id.wdb_tab_strip);
+        viewPager = findViewById(R.id.wdb_pager);
+        backButton = findViewById(R.id.wdb_back);
         pagerAdapter = new SelectGoodsPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);

@@ -82,12 +82,12 @@ public class SelectRecommendItemsActivity extends DefaultActivity implements Vie
         minCheckCount = MAX_SIZE;
         // Every request is scoped to this single shop id.
         shopIdList.add(shopId);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        nextButton = (TextView) findViewById(R.id.next);
-        backButton = (ImageView) findViewById(R.id.back);
+        loadingView = findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.recyclerview);
+        nextButton = findViewById(R.id.next);
+        backButton = findViewById(R.id.back);
         selectItemLayout = findViewById(R.id.select_item_layout);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         searchedImgsLayout = (FeedSearchImgsLayout) findView(R.id.searched_imgs);
         searchedImgsLayout.setImgDelCallBack(new FeedSearchImgsLayout.ImgDeleteCallback() {
             @Override

@@ -69,10 +69,10 @@ public class SelectSellerNoteActivity extends DefaultActivity implements Loading
         setContentView(R.layout.wdb_seller_note_list);
         findViewById(R.id.back).setOnClickListener(mBackListener);
         ((TextView) findViewById(R.id.title)).setText("笔记列表");
-        loadingView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
-        listView = (PullAndAutoLoadListView) findViewById(R.id.listview);
-        this.publishButton = (TextView) findViewById(R.id.publishbutton);
-        noticeView = (HomeFollowMsgNotice) findViewById(R.id.notice);
+        loadingView = findViewById(R.id.loadinginfoview);
+        listView = findViewById(R.id.listview);
+        this.publishButton = findViewById(R.id.publishbutton);
+        noticeView = findViewById(R.id.notice);
 
         listView.setOnRefreshListener(this);
         loadingView.setRefreshListener(this);

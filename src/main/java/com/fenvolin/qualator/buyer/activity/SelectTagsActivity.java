@@ -62,10 +62,10 @@ public class SelectTagsActivity extends DefaultActivity {
         if (tagBean == null) {
             tagBean = new FeedSelectTagBean();
         }
-        selectTagsLayout = (FlexboxLayout) findViewById(R.id.select_tags);
-        historyTagsLayout = (FlexboxLayout) findViewById(R.id.tags_history);
-        historyTitle = (TextView) findViewById(R.id.tags_history_title);
-        createTagButton = (TextView) findViewById(R.id.create_tag_btn);
+        selectTagsLayout = findViewById(R.id.select_tags);
+        historyTagsLayout = findViewById(R.id.tags_history);
+        historyTitle = findViewById(R.id.tags_history_title);
+        createTagButton = findViewById(R.id.create_tag_btn);
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,9 +50,9 @@ public class ShopItemsActivity extends BaseActivity implements AdapterView.OnIte
 		findViewById(R.id.iv_title_back).setOnClickListener(backClickListener);
 		((TextView) findViewById(R.id.tv_title)).setText("添加商品");
 
-		loadingView = (LoadingInfoView) findViewById(R.id.loading_info_view);
+		loadingView = findViewById(R.id.loading_info_view);
 
-		listView = (PullAndAutoLoadListView) findViewById(R.id.pull_refresh_list);
+		listView = findViewById(R.id.pull_refresh_list);
 		listView.setLoadListener(this);
 		listView.setItemClickListener(this);
 		

@@ -368,8 +368,8 @@ public class ShoppingAreaActivity extends TitleBarActivity {
     @Override
     protected View createContentView(ViewGroup parent) {
         View layoutView = View.inflate(this, R.layout.wdb_shopping_area_layout, null);
-        tabStrip = (PagerSlidingTabStrip) layoutView.findViewById(R.id.wdb_tab_strip);
-        viewPager = (ViewPager) layoutView.findViewById(R.id.wdb_pager);
+        tabStrip = layoutView.findViewById(R.id.wdb_tab_strip);
+        viewPager = layoutView.findViewById(R.id.wdb_pager);
         return layoutView;
     }
 

@@ -90,10 +90,10 @@ public class ShoppingAreaMoreGoodShopActivity extends TitleBarActivity implement
     @Override
     protected View createContentView(ViewGroup root) {
         View v = View.inflate(this, R.layout.shopping_area_more_good_shop, null);
-        shopList = (PullAndAutoLoadListView) v.findViewById(R.id.shopping_area_more_good_shop_list);
-        emptyIcon = (ImageView) v.findViewById(R.id.empty_icon);
-        emptyText = (TextView) v.findViewById(R.id.empty_text);
-        filterWidget = (FilterWidget) v.findViewById(R.id.review_filter_widget);
+        shopList = v.findViewById(R.id.shopping_area_more_good_shop_list);
+        emptyIcon = v.findViewById(R.id.empty_icon);
+        emptyText = v.findViewById(R.id.empty_text);
+        filterWidget = v.findViewById(R.id.review_filter_widget);
         filterWidget.setFilterItemChangeListener(this);
         shopList.setOnRefreshListener((OnPullRefreshListener) this);
         shopList.setOnItemClickListener((AdapterView.OnItemClickListener) this);

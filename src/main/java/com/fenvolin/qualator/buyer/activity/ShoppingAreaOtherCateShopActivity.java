@@ -182,10 +182,10 @@ public class ShoppingAreaOtherCateShopActivity extends TitleBarActivity implemen
     @Override
     protected View createContentView(ViewGroup parent) {
         View contentView = View.inflate(this, R.layout.wdb_shopping_area_more_good_shop_layout, null);
-        shopListView = (PullAndAutoLoadListView) contentView.findViewById(R.id.wdb_good_shop_list);
-        noMoreImage = (ImageView) contentView.findViewById(R.id.wdb_no_more_commodity_alert_img);
-        noMoreText = (TextView) contentView.findViewById(R.id.wdb_no_more_commodity_alert_text);
-        filterWidget = (FilterWidget) contentView.findViewById(R.id.wdb_filter_area);
+        shopListView = contentView.findViewById(R.id.wdb_good_shop_list);
+        noMoreImage = contentView.findViewById(R.id.wdb_no_more_commodity_alert_img);
+        noMoreText = contentView.findViewById(R.id.wdb_no_more_commodity_alert_text);
+        filterWidget = contentView.findViewById(R.id.wdb_filter_area);
         filterWidget.setFilterItemChangeListener(this);
         shopListView.setOnRefreshListener(this);
 

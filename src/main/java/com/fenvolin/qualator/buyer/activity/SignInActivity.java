@@ -91,20 +91,20 @@ public class SignInActivity extends DefaultActivity implements View.OnClickListe
         // loaded.
         if (!isFinishing()) {
             setContentView(R.layout.wdb_jifen);
-            signNoteView = (TextView) findViewById(R.id.signNoteText);
-            jifenNoteView = (TextView) findViewById(R.id.jifenNoteText);
-            todayScoreView = (TextView) findViewById(R.id.todayscore);
+            signNoteView = findViewById(R.id.signNoteText);
+            jifenNoteView = findViewById(R.id.jifenNoteText);
+            todayScoreView = findViewById(R.id.todayscore);
 
-            loadingView = (LoadingInfoView) findViewById(R.id.loading);
+            loadingView = findViewById(R.id.loading);
             loadingView.setRefreshListener(this);
             contentView = findViewById(R.id.mine_scrollview);
 
             findViewById(R.id.signNoteText).setOnClickListener(this);
             findViewById(R.id.jifenNoteText).setOnClickListener(this);
 
-            progressBar = (RoundProgressBar) findViewById(R.id.roundProgressBar_1);
+            progressBar = findViewById(R.id.roundProgressBar_1);
 
-            rewardGrid = (GridView) findViewById(R.id.jifengridview);
+            rewardGrid = findViewById(R.id.jifengridview);
             // ColorDrawable(0) is fully transparent, so grid items show no selection highlight.
             rewardGrid.setSelector(new ColorDrawable(0));
             rewardAdapter = new RewardAdapter(this);

@@ -78,9 +78,9 @@ public class TemporaryMessageActivity extends DefaultActivity {
     }
 
     private void findViews() {
-        toolbar = (WDToolbar) findViewById(R.id.toolbar);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        toolbar = findViewById(R.id.toolbar);
+        recyclerView = findViewById(R.id.recyclerview);
+        loadingLayout = findViewById(R.id.loading_layout);
     }
 
     private void setupList() {

@@ -60,12 +60,12 @@ public abstract class TitleBarActivity extends DefaultActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wdb_title_bar_container);
-		RelativeLayout container = (RelativeLayout) findViewById(R.id.wdb_title_bar_container);
+		RelativeLayout container = findViewById(R.id.wdb_title_bar_container);
 
 		// Inflated without a parent so it can be added to the container later, at a z-position
 		// that depends on isTitleBarOverlay().
 		RelativeLayout tempTitleBar = (RelativeLayout) View.inflate(this, R.layout.wdb_title_bar, null);
-		titleBar = (RelativeLayout) tempTitleBar.findViewById(R.id.wdb_title_bar);
+		titleBar = tempTitleBar.findViewById(R.id.wdb_title_bar);
 		statusBar = tempTitleBar.findViewById(R.id.status);
 		// Must follow the titleBar assignment, since every lookup in bindViews searches inside
 		// titleBar.
@@ -292,10 +292,10 @@ public abstract class TitleBarActivity extends DefaultActivity
 	///// internal methods ////
 
 	private void bindViews() {
-		backButton = (ImageButton) titleBar.findViewById(R.id.wdb_back);
-		titleText = (TextView) titleBar.findViewById(R.id.wdb_title_text);
+		backButton = titleBar.findViewById(R.id.wdb_back);
+		titleText = titleBar.findViewById(R.id.wdb_title_text);
 		titleSplit = titleBar.findViewById(R.id.wdb_title_split);
-		menuArea = (LinearLayout) titleBar.findViewById(R.id.wdb_menu_area);
+		menuArea = titleBar.findViewById(R.id.wdb_menu_area);
 
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -134,7 +134,7 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
         // Held for the toasts raised inside the avatar upload callbacks.
         activityContext = this;
 
-        CommonTitlebar title = (CommonTitlebar) findViewById(R.id.titlebar);
+        CommonTitlebar title = findViewById(R.id.titlebar);
         title.setOnBackClickListener(new CommonTitlebar.OnBackClickListener() {
             @Override
             public void onBackClick(View v) {
@@ -142,11 +142,11 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
             }
         });
 
-        avatarView = (WdImageView) findViewById(R.id.avatar);
-        nicknameView = (TextView) findViewById(R.id.nickname);
-        genderView = (TextView) findViewById(R.id.gender);
-        introductionView = (TextView) findViewById(R.id.introduction);
-        wxNameView = (TextView) findViewById(R.id.user_name_weixin);
+        avatarView = findViewById(R.id.avatar);
+        nicknameView = findViewById(R.id.nickname);
+        genderView = findViewById(R.id.gender);
+        introductionView = findViewById(R.id.introduction);
+        wxNameView = findViewById(R.id.user_name_weixin);
         findViewById(R.id.panel_user_icon).setOnClickListener(this);
         findViewById(R.id.panel_nickname).setOnClickListener(this);
         findViewById(R.id.panel_user_sexy).setOnClickListener(this);
@@ -159,9 +159,9 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
         shopVisibleCheckbox = findView(R.id.checkbox_show_shop_in_person_homepage);
         shopVisibleCheckbox.setOnClickListener(this);
 
-        addressPanel = (ViewGroup) findViewById(R.id.panel_receive_address);
+        addressPanel = findViewById(R.id.panel_receive_address);
         addressPanel.setOnClickListener(this);
-        bankcardPanel = (RelativeLayout) findViewById(R.id.panel_bankcard);
+        bankcardPanel = findViewById(R.id.panel_bankcard);
         bankcardPanel.setOnClickListener(this);
         bankcardPanel.setVisibility(View.VISIBLE);
 
@@ -556,10 +556,10 @@ public class UserInfoActivity extends DefaultActivity implements View.OnClickLis
         // The address panel is shown even when no user is logged in, because it sits outside the
         // login check above.
         addressPanel.setVisibility(View.VISIBLE);
-        TextView addTextView = (TextView) addressPanel.findViewById(R.id.address_tv);
+        TextView addTextView = addressPanel.findViewById(R.id.address_tv);
         addTextView.setText("收货地址");
 
-        CommonTitlebar title = (CommonTitlebar) findViewById(R.id.titlebar);
+        CommonTitlebar title = findViewById(R.id.titlebar);
         title.setOnBackClickListener(new CommonTitlebar.OnBackClickListener() {
             @Override
             public void onBackClick(View v) {

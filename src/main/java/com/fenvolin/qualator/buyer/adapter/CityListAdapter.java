@@ -62,7 +62,7 @@ public class CityListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.wdb_common_listitem, null);
         }
-        TextView name = (TextView) convertView.findViewById(R.id.list_item);
+        TextView name = convertView.findViewById(R.id.list_item);
         City city = cities.get(position);
         name.setText(city.name);
         name.setTextColor(context.getResources().getColor(

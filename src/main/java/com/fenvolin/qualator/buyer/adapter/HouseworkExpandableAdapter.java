@@ -112,7 +112,7 @@ public class HouseworkExpandableAdapter extends BaseExpandableListAdapter {
         if (convertView == null){
             convertView = AppUtil.getInflater().inflate(2130903080, parent ,false);
         }
-        TextView titleView = (TextView) convertView.findViewById(R.id.textView_product_category);
+        TextView titleView = convertView.findViewById(R.id.textView_product_category);
         titleView.setText(((CategoryGroup)groups.get(groupPosition)).getName());
         // The first group's title is hidden. The else branch restores visibility on recycled
         // views.

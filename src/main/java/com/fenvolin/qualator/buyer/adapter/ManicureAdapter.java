@@ -123,12 +123,12 @@ public class ManicureAdapter extends BaseAdapter{
     private void bindItem( View item, BeautyServiceItem entry){
         // A new listener per bind ties the click to the current entry.
         item.setOnClickListener(new ManicureItemClickListener(this,entry));
-        SimpleDraweeView ivCover = (SimpleDraweeView) item.findViewById(R.id.iv_manicure_cover);
+        SimpleDraweeView ivCover = item.findViewById(R.id.iv_manicure_cover);
         ivCover.setLayoutParams(itemLayoutParams);
 
-        TextView textName = (TextView) item.findViewById(R.id.text_manicure_name);
-        TextView textPrice = (TextView) item.findViewById(R.id.text_manicure_price);
-        TextView textTag = (TextView) item.findViewById(R.id.text_manicure_tag);
+        TextView textName = item.findViewById(R.id.text_manicure_name);
+        TextView textPrice = item.findViewById(R.id.text_manicure_price);
+        TextView textTag = item.findViewById(R.id.text_manicure_tag);
 
         ImageFetcher.load(ivCover, entry.getCoverUrl());
         textName.setText(entry.getName());

@@ -261,8 +261,8 @@ public class ProductCollectAdapter extends ObjectListAdapter<ProductInfo> {
                 priceViewButton.setVisibility(View.GONE);
                 onSaleGroup.setVisibility(View.VISIBLE);
 
-                TextView currentTextView = (TextView) onSaleGroup.findViewById(R.id.text_product_price);
-                TextView oldTextView = (TextView) onSaleGroup.findViewById(R.id.wdb_text_product_old_price);
+                TextView currentTextView = onSaleGroup.findViewById(R.id.text_product_price);
+                TextView oldTextView = onSaleGroup.findViewById(R.id.wdb_text_product_old_price);
 
                 long point = info.itemPoint;
                 long pointPrice = info.itemPointPrice;

@@ -45,7 +45,7 @@ public class RecommendShopAdapter extends BaseQuickAdapter<RecommendShopInfoBean
     protected void convert(BaseViewHolder holder, final RecommendShopInfoBean shop, int position) {
         ImageFetcher.loadImage((WdImageView) holder.itemView.findViewById(R.id.shop_logo), shop.getShopLogo());
         ((TextView) holder.itemView.findViewById(R.id.shop_name)).setText(shop.getShopName());
-        TextView reason = (TextView) holder.itemView.findViewById(R.id.recommend_reason);
+        TextView reason = holder.itemView.findViewById(R.id.recommend_reason);
         reason.setText(shop.getRecommendReason());
         reason.setVisibility(TextUtils.isEmpty(shop.getRecommendReason()) ? View.GONE : View.VISIBLE);
         ((TextView) holder.itemView.findViewById(R.id.shop_favor)).setText("有" + shop.getShopFavor() + "人收藏");

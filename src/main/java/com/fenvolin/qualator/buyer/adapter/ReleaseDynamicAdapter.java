@@ -66,8 +66,8 @@ public class ReleaseDynamicAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(activity).inflate(R.layout.wdb_release_dynamic_item, parent, false);
         }
         final ReleaseDynamicBean bean = items.get(position);
-        WdImageView image = (WdImageView) convertView.findViewById(R.id.release_img);
-        ImageView delete = (ImageView) convertView.findViewById(R.id.release_delete);
+        WdImageView image = convertView.findViewById(R.id.release_img);
+        ImageView delete = convertView.findViewById(R.id.release_delete);
         if (bean.resId > 0) {
             image.setImageResource(bean.resId);
         } else {

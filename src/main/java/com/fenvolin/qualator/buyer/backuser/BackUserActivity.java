@@ -138,9 +138,9 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        toolbar = (WDToolbar) findViewById(R.id.toolbar);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        toolbar = findViewById(R.id.toolbar);
+        loadingLayout = findViewById(R.id.loading_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         // Only pulling up from the end is handled; it loads the next page of popular items.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         recyclerView.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
@@ -149,7 +149,7 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
                 reportVisibleItems(firstVisibleItem, lastVisibleItem);
             }
         },500);
-        writeSayingView = (TextView) findViewById(R.id.tv_write_saying);
+        writeSayingView = findViewById(R.id.tv_write_saying);
         writeSayingView.setOnClickListener(this);
     }
 
@@ -359,10 +359,10 @@ public class BackUserActivity extends DefaultActivity implements View.OnClickLis
         // later refresh.
         if (recyclerView.getHeaderLayoutCount() == 0) {
             View headerView = LayoutInflater.from(this).inflate(R.layout.wdb_activity_shop_back_user_header, null);
-            collectButton = (CollectShopButton) headerView.findViewById(R.id.btn_collect);
-            shopLogoView = (WdImageView) headerView.findViewById(R.id.img_shop_logo);
-            shopNameView = (TextView) headerView.findViewById(R.id.tv_shop_name);
-            backUserView = (TextView) headerView.findViewById(R.id.tv_backuser);
+            collectButton = headerView.findViewById(R.id.btn_collect);
+            shopLogoView = headerView.findViewById(R.id.img_shop_logo);
+            shopNameView = headerView.findViewById(R.id.tv_shop_name);
+            backUserView = headerView.findViewById(R.id.tv_backuser);
 
             collectButton.setShopId(shopId);
             collectButton.setCallback(new CollectShopButton.CollectCallback() {

@@ -123,14 +123,14 @@ public class BackUserDetailActivity extends DefaultActivity implements View.OnCl
      * 初始化view
      */
     private void initViews() {
-        praiseIcon = (ImageView) findViewById(R.id.praise_icon);
-        praiseCountText = (TextView) findViewById(R.id.praise_count);
+        praiseIcon = findViewById(R.id.praise_icon);
+        praiseCountText = findViewById(R.id.praise_count);
 
-        titleBar = (CommonTitlebar) findViewById(R.id.titlebar);
-        writeCommentText = (TextView) findViewById(R.id.write_comment_text);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        praiseLayout = (LinearLayout) findViewById(R.id.click_praise_layout);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        titleBar = findViewById(R.id.titlebar);
+        writeCommentText = findViewById(R.id.write_comment_text);
+        loadingLayout = findViewById(R.id.loading_layout);
+        praiseLayout = findViewById(R.id.click_praise_layout);
+        recyclerView = findViewById(R.id.recycler_view);
         writeCommentText.setOnClickListener(this);
         praiseLayout.setOnClickListener(this);
 

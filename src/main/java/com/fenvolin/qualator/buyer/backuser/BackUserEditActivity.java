@@ -239,14 +239,14 @@ public class BackUserEditActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
-        ivBack = (ImageView) findViewById(R.id.img_back);
-        tvComment = (TextView) findViewById(R.id.tv_comment);
+        ivBack = findViewById(R.id.img_back);
+        tvComment = findViewById(R.id.tv_comment);
 
-        shopLogo = (WdImageView) findViewById(R.id.img_shop_logo);
-        tvShopName = (TextView) findViewById(R.id.tv_shop_name);
-        tvDesc = (TextView) findViewById(R.id.tv_desc);
+        shopLogo = findViewById(R.id.img_shop_logo);
+        tvShopName = findViewById(R.id.tv_shop_name);
+        tvDesc = findViewById(R.id.tv_desc);
 
         imageViews.add((WdImageView) findViewById(R.id.img_1));
         imageViews.add((WdImageView) findViewById(R.id.img_2));
@@ -254,10 +254,10 @@ public class BackUserEditActivity extends DefaultActivity {
         imageViews.add((WdImageView) findViewById(R.id.img_4));
         imageViews.add((WdImageView) findViewById(R.id.img_5));
 
-        recyclerImgLayout = (LinearLayout) findViewById(R.id.recycler_img);
+        recyclerImgLayout = findViewById(R.id.recycler_img);
 
-        edtSaying = (EditText) findViewById(R.id.edt_saying);
-        tvLimit = (TextView) findViewById(R.id.tv_limit);
+        edtSaying = findViewById(R.id.edt_saying);
+        tvLimit = findViewById(R.id.tv_limit);
         tvBuyCount = (TextView) findView(R.id.text_buy_count);
 
         tvSelectDesc = (TextView) findView(R.id.select_desc);

@@ -43,9 +43,9 @@ public class BackUserSuccessActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        shareButton = (TextView) findViewById(R.id.wdb_share_btn);
-        finishButton = (TextView) findViewById(R.id.wdb_finish_btn);
-        moreButton = (TextView) findViewById(R.id.more_btn);
+        shareButton = findViewById(R.id.wdb_share_btn);
+        finishButton = findViewById(R.id.wdb_finish_btn);
+        moreButton = findViewById(R.id.more_btn);
         CommonTitlebar titlebar = (CommonTitlebar) findView(R.id.titlebar);
         titlebar.setOnBackClickListener(new CommonTitlebar.OnBackClickListener() {
             @Override

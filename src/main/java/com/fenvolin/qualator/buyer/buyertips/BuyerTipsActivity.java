@@ -111,15 +111,15 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        titleBar = (RelativeLayout) findViewById(R.id.titlebar);
-        titleInfo = (LinearLayout) findViewById(R.id.title_info);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        titleIcon = (WdImageView) findViewById(R.id.title_icon);
-        titleName = (TextView) findViewById(R.id.title_name);
-        moreMenu = (WDBMoreMenu) findViewById(R.id.btn_menu);
-        praiseIcon = (ImageView) findViewById(R.id.praise_icon);
-        praiseText = (TextView) findViewById(R.id.praise_text);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        titleBar = findViewById(R.id.titlebar);
+        titleInfo = findViewById(R.id.title_info);
+        backButton = findViewById(R.id.img_back);
+        titleIcon = findViewById(R.id.title_icon);
+        titleName = findViewById(R.id.title_name);
+        moreMenu = findViewById(R.id.btn_menu);
+        praiseIcon = findViewById(R.id.praise_icon);
+        praiseText = findViewById(R.id.praise_text);
+        loadingLayout = findViewById(R.id.loading_layout);
         statusBar = findViewById(R.id.status);
         line = findViewById(R.id.line);
         blackBg = findViewById(R.id.black_bg);
@@ -136,7 +136,7 @@ public class BuyerTipsActivity extends DefaultActivity implements View.OnClickLi
             headView = new BuyerTipsHeadview(this);
         }
         adapter = new BuyerTipsAdapter();
-        recyclerView = (WdRecyclerView) findViewById(R.id.tips_recyclerview);
+        recyclerView = findViewById(R.id.tips_recyclerview);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         // GAP_HANDLING_NONE keeps the two columns from reshuffling items to fill gaps while
         // scrolling.

@@ -70,22 +70,22 @@ public class BuyerTipsHeadview extends LinearLayout {
      */
     private void initViews() {
         inflate(getContext(), R.layout.wdb_buyer_tips_layout, this);
-        userHeadImage = (WdImageView) findViewById(R.id.user_header);
-        tipsImage = (WdImageView) findViewById(R.id.tips_img);
-        userName = (TextView) findViewById(R.id.user_name);
-        userTag = (TextView) findViewById(R.id.user_tag);
-        userDescribe = (TextView) findViewById(R.id.user_describe);
-        articleTitle = (TextView) findViewById(R.id.article_title);
-        articleContent = (TextView) findViewById(R.id.article_content);
-        articleRead = (TextView) findViewById(R.id.article_read);
-        articleTime = (TextView) findViewById(R.id.article_time);
-        originPrice = (TextView) findViewById(R.id.origin_price);
-        tipsName = (TextView) findViewById(R.id.tips_name);
+        userHeadImage = findViewById(R.id.user_header);
+        tipsImage = findViewById(R.id.tips_img);
+        userName = findViewById(R.id.user_name);
+        userTag = findViewById(R.id.user_tag);
+        userDescribe = findViewById(R.id.user_describe);
+        articleTitle = findViewById(R.id.article_title);
+        articleContent = findViewById(R.id.article_content);
+        articleRead = findViewById(R.id.article_read);
+        articleTime = findViewById(R.id.article_time);
+        originPrice = findViewById(R.id.origin_price);
+        tipsName = findViewById(R.id.tips_name);
         aboutLine = findViewById(R.id.about_line);
-        aboutText = (TextView) findViewById(R.id.about_text);
-        tipsPrice = (TextView) findViewById(R.id.tips_price);
-        slidingImage = (GoodsAdvertiseViewPager) findViewById(R.id.sliding_img);
-        userInfoLayout = (RelativeLayout) findViewById(R.id.user_info_layout);
+        aboutText = findViewById(R.id.about_text);
+        tipsPrice = findViewById(R.id.tips_price);
+        slidingImage = findViewById(R.id.sliding_img);
+        userInfoLayout = findViewById(R.id.user_info_layout);
         slidingImage.setCircleViewPagerLayout(2);
         slidingImage.setRecyclePlay(false);
         slidingImage.setAutoPlay(false);

@@ -72,11 +72,11 @@ public class CategoryFragment extends UTFragment {
         // same rootView.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_category_fragment, container, false);
-            toolbar = (WDToolbar) rootView.findViewById(R.id.toolbar);
+            toolbar = rootView.findViewById(R.id.toolbar);
             WDImmersiveHelper.installToolbar(toolbar);
-            tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-            viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-            loadingLayout = (WDLoadingLayout) rootView.findViewById(R.id.loading_layout);
+            tabLayout = rootView.findViewById(R.id.tab_layout);
+            viewPager = rootView.findViewById(R.id.view_pager);
+            loadingLayout = rootView.findViewById(R.id.loading_layout);
             setupTabs();
             // The receiver is registered only when the view is first built, so it is registered
             // once per fragment instance.

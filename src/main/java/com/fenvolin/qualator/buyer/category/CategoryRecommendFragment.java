@@ -52,8 +52,8 @@ public class CategoryRecommendFragment extends LazyLoadFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loading_layout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+        loadingLayout = view.findViewById(R.id.loading_layout);
+        recyclerView = view.findViewById(R.id.recycler_view);
         layoutManager = new VirtualLayoutManager(getActivity(), VirtualLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new DelegateAdapter(layoutManager);

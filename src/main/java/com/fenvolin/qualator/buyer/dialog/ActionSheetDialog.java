@@ -49,7 +49,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         applyWindowStyle();
 
-        itemContainer = (LinearLayout) findViewById(R.id.ll_content);
+        itemContainer = findViewById(R.id.ll_content);
 
         for (int i = 0; i < items.size(); i++) {
             // Only the final row, the cancel entry added by setItems, gets its divider line shown.
@@ -103,7 +103,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
     private View createItemView(final ActionItem actionItem, boolean showLine) {
         View itemView = View.inflate(getContext(), R.layout.wdb_bottom2top_popupwindow_item, null);
 
-        TextView tvName = (TextView) itemView.findViewById(R.id.tv_name);
+        TextView tvName = itemView.findViewById(R.id.tv_name);
         tvName.setText(actionItem.getText());
 
         if (showLine) {

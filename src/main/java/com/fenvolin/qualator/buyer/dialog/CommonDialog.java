@@ -92,10 +92,10 @@ public class CommonDialog extends DialogFragment {
         }
 
         View v = inflater.inflate(R.layout.view_common_dialog, container);
-        titleView = (TextView) v.findViewById(R.id.title);
-        leftButton = (TextView) v.findViewById(R.id.left_button);
-        rightButton = (TextView) v.findViewById(R.id.common_button);
-        bodyView = (TextView) v.findViewById(R.id.body);
+        titleView = v.findViewById(R.id.title);
+        leftButton = v.findViewById(R.id.left_button);
+        rightButton = v.findViewById(R.id.common_button);
+        bodyView = v.findViewById(R.id.body);
         middleLine = v.findViewById(R.id.middie_line);
 
         applyArguments();
@@ -302,10 +302,10 @@ public class CommonDialog extends DialogFragment {
         View v = LayoutInflater.from(context).inflate(R.layout.view_common_dialog, null);
         AlertDialog dialog = new AlertDialog.Builder(context).setView(v).create();
         dialog.setCanceledOnTouchOutside(args.getBoolean("canquit", false));
-        TextView titleView = (TextView) v.findViewById(R.id.title);
-        TextView bodyTextView = (TextView) v.findViewById(R.id.body);
-        TextView leftButtonTextView = (TextView) v.findViewById(R.id.left_button);
-        TextView rightButtonTextView = (TextView) v.findViewById(R.id.common_button);
+        TextView titleView = v.findViewById(R.id.title);
+        TextView bodyTextView = v.findViewById(R.id.body);
+        TextView leftButtonTextView = v.findViewById(R.id.left_button);
+        TextView rightButtonTextView = v.findViewById(R.id.common_button);
         titleView.setText(args.getString("title", ""));
         bodyTextView.setText(args.getCharSequence("body", ""));
         leftButtonTextView.setText(args.getString("leftbutton", ""));

@@ -115,7 +115,7 @@ public class NoticePermissionDialog extends DialogFragment {
                 }
             });
 
-            openButton = (TextView) rootView.findViewById(R.id.open_btn);
+            openButton = rootView.findViewById(R.id.open_btn);
             openButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

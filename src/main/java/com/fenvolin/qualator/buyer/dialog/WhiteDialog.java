@@ -65,11 +65,11 @@ public class WhiteDialog extends Dialog {
         }
         titleView = contentView.findViewById(R.id.dlg_title_view);
         buttonView = contentView.findViewById(R.id.dlg_btn_view);
-        titleText = (TextView)contentView.findViewById(R.id.dlg_title);
-        messageText = (TextView)contentView.findViewById(R.id.dlg_msg);
-        lineView = (ImageView)contentView.findViewById(R.id.line_v);
-        leftButton = (TextView)contentView.findViewById(R.id.dlg_left_btn);
-        rightButton = (TextView)contentView.findViewById(R.id.dlg_right_btn);
+        titleText = contentView.findViewById(R.id.dlg_title);
+        messageText = contentView.findViewById(R.id.dlg_msg);
+        lineView = contentView.findViewById(R.id.line_v);
+        leftButton = contentView.findViewById(R.id.dlg_left_btn);
+        rightButton = contentView.findViewById(R.id.dlg_right_btn);
         leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,7 +93,7 @@ public class WhiteDialog extends Dialog {
         });
 
         //关闭
-        closeButton = (ImageButton)contentView.findViewById(R.id.dlg_close);
+        closeButton = contentView.findViewById(R.id.dlg_close);
         // The close button is optional. A layout without dlg_close simply gets no close handler.
         if(closeButton!=null){
             closeButton.setOnClickListener(new View.OnClickListener() {

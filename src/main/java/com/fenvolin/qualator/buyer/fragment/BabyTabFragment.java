@@ -101,9 +101,9 @@ public class BabyTabFragment extends AbsFavFragment<ProductInfo> implements View
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        contentLayout = (ViewGroup) view.findViewById(R.id.layout_content);
-        loadingInfoView = (LoadingInfoView) view.findViewById(R.id.loadinginfoview);
-        noFilterInfoLayout = (LinearLayout) view.findViewById(R.id.no_filter_info);
+        contentLayout = view.findViewById(R.id.layout_content);
+        loadingInfoView = view.findViewById(R.id.loadinginfoview);
+        noFilterInfoLayout = view.findViewById(R.id.no_filter_info);
 
         // 创建模板
         template = new ProductListTemplate(getActivity());

@@ -84,7 +84,7 @@ public class BuyerExperienceListFragment extends ScrollAbleFragment
         // onDestroy.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_buyer_experience_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.rv_buyer_experience);
+            recyclerView = rootView.findViewById(R.id.rv_buyer_experience);
             noItemView = rootView.findViewById(R.id.noitem);
             adapter = new BuyerExperienceAdapter();
             recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class BuyerExperienceListFragment extends ScrollAbleFragment
                 }
             }, 500);
             dataLoadingView = rootView.findViewById(R.id.dataloadingview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingInfoView = rootView.findViewById(R.id.loading);
             loadingInfoView.setRefreshListener(this);
 
             rootInflated = true;

@@ -89,8 +89,8 @@ public class ChooseActivityFragment extends DefaultFragment
         // onDestroy drops it.
         if(rootView == null){
             rootView = (View) inflater.inflate(R.layout.wdb_choose_activity_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.wdb_loading);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
+            loadingInfoView = rootView.findViewById(R.id.wdb_loading);
             confirmButton = rootView.findViewById(R.id.confirm);
 
             // 添加recyclerView

@@ -58,8 +58,8 @@ public class CollectGoodsItemsFragment extends DefaultFragment implements Adapte
             // The shop-items layout is reused here with its title bar and item-selection bar
             // hidden.
             rootView.findViewById(R.id.titlebar).setVisibility(View.GONE);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loadinginfoview);
-            listView = (PullAndAutoLoadListView) rootView.findViewById(R.id.listview);
+            loadingInfoView = rootView.findViewById(R.id.loadinginfoview);
+            listView = rootView.findViewById(R.id.listview);
             selectItemLayout = rootView.findViewById(R.id.select_item_layout);
             selectItemLayout.setVisibility(View.GONE);
 

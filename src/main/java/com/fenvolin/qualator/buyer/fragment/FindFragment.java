@@ -75,20 +75,20 @@ public class FindFragment
         // detaches it from its old parent so this method can return it again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_find_fragment, null);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loadinginfoview);
+            loadingInfoView = rootView.findViewById(R.id.loadinginfoview);
             loadingInfoView.setOnRetryListener(this);
 
             searchBar = rootView.findViewById(R.id.searchbar);
-            keywordView = (TextView) rootView.findViewById(R.id.seach_keyword);
+            keywordView = rootView.findViewById(R.id.seach_keyword);
             keywordView.setOnClickListener(new FindSearchClickListener(this));
             keywordView.setHint("寻找商品、店铺");
 
             headerView = inflater.inflate(R.layout.wdb_find_header_view, null);
-            nameView = (TextView) headerView.findViewById(R.id.name);
-            descView = (TextView) headerView.findViewById(R.id.desc);
-            locationFailedView = (TextView) headerView.findViewById(R.id.location_failed_desc);
+            nameView = headerView.findViewById(R.id.name);
+            descView = headerView.findViewById(R.id.desc);
+            locationFailedView = headerView.findViewById(R.id.location_failed_desc);
 
-            progressImage = (ImageView) headerView.findViewById(R.id.progress_image);
+            progressImage = headerView.findViewById(R.id.progress_image);
             progressImage.setScaleType(ImageView.ScaleType.MATRIX);
 
             GenericDraweeHierarchy hierarchy =
@@ -98,7 +98,7 @@ public class FindFragment
             headerImage = new WdImageView(getActivity());
             headerImage.setHierarchy(hierarchy);
 
-            listView = (PullToZoomListViewEx)rootView.findViewById(R.id.pull_to_zoom_listview);
+            listView = rootView.findViewById(R.id.pull_to_zoom_listview);
             View footerView = new View(getActivity());
             footerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     getResources().getDimensionPixelOffset(R.dimen.wdb_dp02)));
@@ -129,8 +129,8 @@ public class FindFragment
         // latitude/longitude input always follows the current switch state.
         if (com.fenvolin.qualator.buyer.util.DebugSwitch.isDebug() || com.fenvolin.qualator.buyer.util.DebugSwitch.isTestServer()) {
             rootView.findViewById(R.id.location_input_view).setVisibility(View.VISIBLE);
-            final EditText lngEdit = (EditText) rootView.findViewById(R.id.lng_edit);
-            final EditText latEdit = (EditText) rootView.findViewById(R.id.lat_edit);
+            final EditText lngEdit = rootView.findViewById(R.id.lng_edit);
+            final EditText latEdit = rootView.findViewById(R.id.lat_edit);
             rootView.findViewById(R.id.ok_btn).setOnClickListener(new ThemeClickListener(new LocationInputListener(this, latEdit, lngEdit)));
         } else {
             rootView.findViewById(R.id.location_input_view).setVisibility(View.GONE);

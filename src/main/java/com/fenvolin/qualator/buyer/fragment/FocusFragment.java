@@ -104,9 +104,9 @@ public class FocusFragment extends BaseFragment implements OnRefreshListener {
         if (mRootView == null) {
             View rootView = inflater.inflate(R.layout.fragment_focus, null);
             mRootView = rootView;
-            mRecyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            emptyLayout = (LinearLayout) rootView.findViewById(R.id.empty_layout);
-            emptyText = (TextView) rootView.findViewById(R.id.empty_text);
+            mRecyclerView = rootView.findViewById(R.id.recyclerview);
+            emptyLayout = rootView.findViewById(R.id.empty_layout);
+            emptyText = rootView.findViewById(R.id.empty_text);
             mTagName = getArguments().getString("tagName");
             mIsSelect = getArguments().getBoolean("is_select");
             if (mFeedAdapter == null) {

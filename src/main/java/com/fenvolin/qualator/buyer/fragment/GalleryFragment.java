@@ -43,8 +43,8 @@ public class GalleryFragment extends DefaultFragment implements LoaderManager.Lo
     @Override
     public void onViewCreated(View view,Bundle savedInstanceState){
         super.onViewCreated(view,savedInstanceState);
-        gridView = (GridView) view.findViewById(R.id.wdb_gallery);
-        backButton = (ImageButton) view.findViewById(R.id.wdb_back);
+        gridView = view.findViewById(R.id.wdb_gallery);
+        backButton = view.findViewById(R.id.wdb_back);
         adapter = new GalleryAdapter(getActivity(),null,false);
         gridView.setAdapter(adapter);
         // Each cell is a square a quarter of the screen wide. For example, a 1080 px screen gives

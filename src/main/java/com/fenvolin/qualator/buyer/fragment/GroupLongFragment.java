@@ -60,14 +60,14 @@ public class GroupLongFragment extends ScrollAbleFragment implements LoadingInfo
         // built once per fragment instance.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_group_long, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.shopnews);
+            recyclerView = rootView.findViewById(R.id.shopnews);
             emptyView = rootView.findViewById(R.id.noitem);
             adapter = new ExperienceAdapter();
             recyclerView.setAdapter(adapter);
             recyclerView.setOnRefreshListener(this);
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
             loadingView=rootView.findViewById(R.id.dataloadingview);
-            loadingInfoView=(LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingInfoView=rootView.findViewById(R.id.loading);
             loadingInfoView.setRefreshListener(this);
             viewCreated = true;
         }

@@ -52,7 +52,7 @@ public class GroupTopicFragment extends ScrollAbleFragment implements OnRefreshL
             rootView = inflater.inflate(R.layout.fragment_group_topic, container, false);
         }
 
-        recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
 
         loadingView = rootView.findViewById(R.id.loadingview);
         viewCreated = true;

@@ -95,8 +95,8 @@ public class GuessYouLikeFragment extends UTFragment implements ScrollableLayout
         // refresh showed the error view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_guess_you_like_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recycler_content);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading_layout);
+            recyclerView = rootView.findViewById(R.id.recycler_content);
+            loadingView = rootView.findViewById(R.id.loading_layout);
 
             loadingView.setRefreshListener(this);
             recyclerView.setOnRefreshListener(this);

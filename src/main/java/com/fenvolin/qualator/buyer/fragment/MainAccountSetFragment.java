@@ -147,13 +147,13 @@ public class MainAccountSetFragment extends BaseFragment implements View.OnClick
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		countryText = (TextView) view.findViewById(R.id.country);
-		codeText = (TextView) view.findViewById(R.id.code);
-		usernameField = (EditText) view.findViewById(R.id.username);
-		passwordField = (EditText) view.findViewById(R.id.password);
+		countryText = view.findViewById(R.id.country);
+		codeText = view.findViewById(R.id.code);
+		usernameField = view.findViewById(R.id.username);
+		passwordField = view.findViewById(R.id.password);
 		clearView = view.findViewById(R.id.clear);
-		registerButton = (Button) view.findViewById(R.id.register);
-		loginButton = (Button) view.findViewById(R.id.login);
+		registerButton = view.findViewById(R.id.register);
+		loginButton = view.findViewById(R.id.login);
 		serviceView = view.findViewById(R.id.service);
 		resetPasswordView = view.findViewById(R.id.reset_password);
 		wxLoginView = view.findViewById(R.id.view_wx_login);

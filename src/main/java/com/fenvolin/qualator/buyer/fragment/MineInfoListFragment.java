@@ -78,15 +78,15 @@ public class MineInfoListFragment extends ScrollAbleFragment implements LoadingI
 		// reuses the same hierarchy, adapter and listeners.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.wdb_mine_info_list_fragment, container, false);
-			recyclerView = (WdRecyclerView) rootView.findViewById(R.id.shopnews);
+			recyclerView = rootView.findViewById(R.id.shopnews);
 			emptyView = rootView.findViewById(R.id.noitem);
 			adapter = new ShopNewsAdapter(getActivity(), 2);
-			tipView = (ToastTextView) rootView.findViewById(R.id.wording);
+			tipView = rootView.findViewById(R.id.wording);
 			recyclerView.setAdapter(adapter);
 			recyclerView.setOnPullListener(this);
 			recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
 			loadingView = rootView.findViewById(R.id.dataloadingview);
-			loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+			loadingInfoView = rootView.findViewById(R.id.loading);
 			loadingInfoView.setRefreshListener(this);
 			recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
 			recyclerView.getContentView().setOnTouchListener(new RecyclerTouchListener(this));

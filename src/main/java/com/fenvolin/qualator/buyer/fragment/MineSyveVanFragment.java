@@ -68,14 +68,14 @@ public class MineSyveVanFragment extends UTMVPFragment<SyveVanView2, CollectShop
         // once per fragment. The adapter keeps the pageType read at that time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_mine_shop_collect_layout, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.rcv_follow_shops);
+            recyclerView = rootView.findViewById(R.id.rcv_follow_shops);
             // Only pull-up is enabled, which calls onPullUpToRefresh. A full refresh comes only
             // from loadData, onRefresh or login.
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
             recyclerView.setOnRefreshListener(this);
             adapter = new CollectGroupAdapter(WdLogin.getInstance().getUserId(), pageType);
             recyclerView.setAdapter(adapter);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingView = rootView.findViewById(R.id.loading);
             loadingView.setRefreshListener(this);
             recyclerView.removeDefaultItemDecoration();
             recyclerView.getContentView().setOverScrollMode(View.OVER_SCROLL_NEVER);

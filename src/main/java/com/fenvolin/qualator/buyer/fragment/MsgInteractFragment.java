@@ -73,8 +73,8 @@ public class MsgInteractFragment extends BaseMVPFragment<MessageInteractView, Me
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        recyclerView = (WdRecyclerView) view.findViewById(R.id.recyclerview);
-        loadingView = (LoadingInfoView) view.findViewById(R.id.wdb_loading_view);
+        recyclerView = view.findViewById(R.id.recyclerview);
+        loadingView = view.findViewById(R.id.wdb_loading_view);
         noMoreFooter = null;
     }
 

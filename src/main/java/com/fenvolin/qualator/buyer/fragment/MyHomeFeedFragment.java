@@ -50,8 +50,8 @@ public class MyHomeFeedFragment extends ScrollAbleFragment implements OnRefreshL
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.wdb_mine_info_list_fragment, container, false);
-        recyclerView = (WdRecyclerView) rootView.findViewById(R.id.shopnews);
-        loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+        recyclerView = rootView.findViewById(R.id.shopnews);
+        loadingInfoView = rootView.findViewById(R.id.loading);
         loadingInfoView.setRefreshListener(this);
         feedAdapter = new FeedAdapter(getActivity(), 3);
         recyclerView.setAdapter(feedAdapter);

@@ -73,12 +73,12 @@ public abstract class PagerTabFragment extends BaseFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		tabHost=(TabHost)view.findViewById(android.R.id.tabhost);
+		tabHost=view.findViewById(android.R.id.tabhost);
 		tabHost.setup();
 		
-		viewPager=(ViewPager)view.findViewById(R.id.pager);
+		viewPager=view.findViewById(R.id.pager);
 		
-		tabWidget=(TabWidget)view.findViewById(android.R.id.tabs);
+		tabWidget=view.findViewById(android.R.id.tabs);
 		shadowView=view.findViewById(R.id.shadow);
 		// The layout nests the TabWidget directly inside a HorizontalScrollView, so the tab strip
 		// can scroll sideways; the cast fails with any other parent.
@@ -212,9 +212,9 @@ public abstract class PagerTabFragment extends BaseFragment {
 	 */
 	protected View createTabView(TabItem item, int index){
 		View tab=inflater.inflate(R.layout.wdb_tab_item, null);
-		TextView title=(TextView)tab.findViewById(R.id.title);
+		TextView title=tab.findViewById(R.id.title);
 		title.setText(item.title);
-		View clickimg=(View)tab.findViewById(R.id.clickimg);
+		View clickimg=tab.findViewById(R.id.clickimg);
 		tab.setTag(createTabId(item, index));
 		// Clicks on the overlay image are forwarded to the tab that holds it, so they select that
 		// tab like a normal tap.

@@ -88,12 +88,12 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        listView = (PullAndAutoLoadListView) view.findViewById(R.id.listview_products);
-        refreshButton = (ImageView) view.findViewById(R.id.wdb_refresh_btn);
-        loadingView = (LoadingInfoView) view.findViewById(R.id.loading);
-        categoryLayout = (ViewGroup) view.findViewById(R.id.ll_category);
-        countLayout = (ViewGroup) view.findViewById(R.id.ll_count);
-        titleBar = (ViewGroup) view.findViewById(R.id.rl_titlebar);
+        listView = view.findViewById(R.id.listview_products);
+        refreshButton = view.findViewById(R.id.wdb_refresh_btn);
+        loadingView = view.findViewById(R.id.loading);
+        categoryLayout = view.findViewById(R.id.ll_category);
+        countLayout = view.findViewById(R.id.ll_count);
+        titleBar = view.findViewById(R.id.rl_titlebar);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
         // The category header is shown only in normal mode. Edit mode keeps it hidden.
         categoryLayout.setVisibility(ProductCollectAdapter.Mode.NORMAL == this.getMode() ? View.VISIBLE : View.GONE);
 
-        TextView countText = (TextView) categoryLayout.findViewById(R.id.text_all_num);
+        TextView countText = categoryLayout.findViewById(R.id.text_all_num);
         countText.setText(getString(R.string.wdb_all_collect_products, favProductBean.collectItemCount));
     }
 
@@ -334,7 +334,7 @@ public class ProductCollectFragment extends ViewPagerFragment implements View.On
             // used as an adapter index.
             trackItemClick(adapter.getItem(position - listView.getHeaderViewsCount()));
         } else {
-            CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+            CheckBox checkBox = view.findViewById(R.id.checkbox);
             if (checkBox != null) {
                 // In multiple-choice mode the list has already toggled the checked state before
                 // this callback runs, so the checkbox is set to match the list rather than flipped

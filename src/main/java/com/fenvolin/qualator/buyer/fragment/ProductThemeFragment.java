@@ -70,7 +70,7 @@ public class ProductThemeFragment extends DefaultFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.wdb_product_theme_fragment,null);
-        listView = (PullAndAutoLoadListView) root.findViewById(R.id.theme_listview);
+        listView = root.findViewById(R.id.theme_listview);
         floatView = root.findViewById(R.id.theme_float_view);
 
         // Pulling stays off until onViewCreated picks a mode from the theme's prev, next and more.
@@ -119,9 +119,9 @@ public class ProductThemeFragment extends DefaultFragment
         // pulling stays disabled.
         if(theme!=null) {
             if (!TextUtils.isEmpty(theme.pic)) {
-                WdImageView imageView = (WdImageView) headerView.findViewById(R.id.theme_header_image);
-                TextView nameView = (TextView) headerView.findViewById(R.id.theme_header_name);
-                TextView descView = (TextView) headerView.findViewById(R.id.theme_header_desc);
+                WdImageView imageView = headerView.findViewById(R.id.theme_header_image);
+                TextView nameView = headerView.findViewById(R.id.theme_header_name);
+                TextView descView = headerView.findViewById(R.id.theme_header_desc);
 
                 // A ratio of 0 would divide by zero below. With the 0.75 fallback the aspect
                 // becomes 1 / 0.75 ≈ 1.33.
@@ -137,8 +137,8 @@ public class ProductThemeFragment extends DefaultFragment
             }
 
             if(theme.next!=null){
-                TextView nameView = (TextView) floatView.findViewById(R.id.float_view_name);
-                TextView descView = (TextView) floatView.findViewById(R.id.float_view_desc);
+                TextView nameView = floatView.findViewById(R.id.float_view_name);
+                TextView descView = floatView.findViewById(R.id.float_view_desc);
 
                 nameView.setText(theme.next.name);
                 descView.setText(theme.next.description);

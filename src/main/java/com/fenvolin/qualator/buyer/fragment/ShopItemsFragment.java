@@ -67,8 +67,8 @@ public class ShopItemsFragment extends DefaultFragment
             shopId = getActivity().getIntent().getStringExtra("shopId");
             rootView = inflater.inflate(R.layout.wdb_shopitems_activity, null);
             rootView.findViewById(R.id.titlebar).setVisibility(View.GONE);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loadinginfoview);
-            listView = (PullAndAutoLoadListView) rootView.findViewById(R.id.listview);
+            loadingInfoView = rootView.findViewById(R.id.loadinginfoview);
+            listView = rootView.findViewById(R.id.listview);
             selectItemLayout = rootView.findViewById(R.id.select_item_layout);
 
             listView.setOnRefreshListener(this);

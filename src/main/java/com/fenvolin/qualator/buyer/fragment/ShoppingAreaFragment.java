@@ -356,8 +356,8 @@ public class ShoppingAreaFragment extends TabFragment implements RetryListener,
     @Override
     public void onViewCreated(View view, Bundle savedState) {
         super.onViewCreated(view, savedState);
-        listView = (LoadMoreExpandableListView) view.findViewById(R.id.lveShoppingArea);
-        loadingView = (LoadingInfoView) view.findViewById(R.id.loadingInfoView);
+        listView = view.findViewById(R.id.lveShoppingArea);
+        loadingView = view.findViewById(R.id.loadingInfoView);
     }
 
     private void showLoading() {

@@ -63,8 +63,8 @@ public class ShoppingAreaShopFragment extends TabFragment implements LoadingInfo
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.wdb_shopping_area_shop_fragment, container, false);
-        listView = (PullAndAutoLoadListView) contentView.findViewById(R.id.listview);
-        loadingView = (LoadingInfoView) contentView.findViewById(R.id.wd_loading_view);
+        listView = contentView.findViewById(R.id.listview);
+        loadingView = contentView.findViewById(R.id.wd_loading_view);
 
         listView.setOnRefreshListener(this);
         loadingView.setRefreshListener(this);

@@ -82,9 +82,9 @@ public class TagDetailChildFragment extends ScrollAbleFragment
         // returned again, and only onDestroy drops it.
         if (rootView == null) {
             rootView = layoutInflater.inflate(R.layout.wdb_tag_child_item, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            autoLoadingView = (AutoLoadingView) rootView.findViewById(R.id.dataloadingview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
+            autoLoadingView = rootView.findViewById(R.id.dataloadingview);
+            loadingInfoView = rootView.findViewById(R.id.loading);
             loadingInfoView.setRefreshListener(this);
             initRecyclerView();
             viewInited = true;

@@ -72,7 +72,7 @@ public class UserCollectShopsFragment extends ScrollAbleFragment implements Load
         // the next onCreateView can return it again.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_mine_collect_shops_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.shopnews);
+            recyclerView = rootView.findViewById(R.id.shopnews);
             emptyView = rootView.findViewById(R.id.noitem);
             adapter = new ShopGroupAdapter(userId, 3);
             recyclerView.setAdapter(adapter);
@@ -80,10 +80,10 @@ public class UserCollectShopsFragment extends ScrollAbleFragment implements Load
             recyclerView.setOnRefreshListener(this);
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
             loadingProgress = rootView.findViewById(R.id.dataloadingview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingInfoView = rootView.findViewById(R.id.loading);
             loadingInfoView.setRefreshListener(this);
             viewInflated = true;
-            noItemText = (TextView) rootView.findViewById(R.id.noitem_tv);
+            noItemText = rootView.findViewById(R.id.noitem_tv);
         }
         // Runs on every creation, because setUserId may be called after the first inflate.
         adapter.setUserId(userId);

@@ -67,14 +67,14 @@ public class UserinfoGroupListFragment extends ScrollAbleFragment implements Loa
         // sets it to null, so the adapter and listeners are built once per instance.
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.wdb_mine_info_list_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.shopnews);
+            recyclerView = rootView.findViewById(R.id.shopnews);
             emptyView = rootView.findViewById(R.id.noitem);
             adapter = new PersonGroupAdapter();
             recyclerView.setAdapter(adapter);
             recyclerView.removeDefaultItemDecoration();
             recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
             dataLoadingView = rootView.findViewById(R.id.dataloadingview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingInfoView = rootView.findViewById(R.id.loading);
             loadingInfoView.setRefreshListener(this);
             viewReady = true;
             adapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener(){

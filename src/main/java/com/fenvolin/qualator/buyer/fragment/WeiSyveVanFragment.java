@@ -48,7 +48,7 @@ public class WeiSyveVanFragment extends TitleBarFragment implements AdapterView.
 	@Override
 	protected View createContentView(ViewGroup container) {
 		View view = View.inflate(getActivity(), R.layout.wdb_shop_collect_fragment_layout, null);
-		listView = (PullAndAutoLoadListView) view.findViewById(R.id.wdb_shop_collect_list);
+		listView = view.findViewById(R.id.wdb_shop_collect_list);
 		listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
 		listView.setOnRefreshListener(this);
 		return view;

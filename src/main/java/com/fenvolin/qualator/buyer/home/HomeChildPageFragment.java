@@ -73,10 +73,10 @@ public class HomeChildPageFragment extends ScrollAbleFragment implements Loading
         // adapter here are set up only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_home_page_child, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            autoLoadingView = (AutoLoadingView) rootView.findViewById(R.id.dataloadingview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.loading);
-            loadingLayout = (NestedScrollView) rootView.findViewById(R.id.loading_nested_layout);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
+            autoLoadingView = rootView.findViewById(R.id.dataloadingview);
+            loadingInfoView = rootView.findViewById(R.id.loading);
+            loadingLayout = rootView.findViewById(R.id.loading_nested_layout);
             loadingInfoView.setRefreshListener(this);
             initRecyclerView();
             viewInitialized = true;

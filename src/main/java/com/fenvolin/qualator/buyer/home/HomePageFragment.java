@@ -173,21 +173,21 @@ public class HomePageFragment extends UTFragment implements View.OnClickListener
         // below this block run every time.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_home_page_layout, container, false);
-            viewContainer = (WdViewContainer) rootView.findViewById(R.id.view_container);
-            scrollableLayout = (RelativeScrollableLayout) rootView.findViewById(R.id.scrollableLayout);
-            pagerIndicator = (MagicIndicator) rootView.findViewById(R.id.pager_strip);
-            viewPager = (ForbidSlideViewPager) rootView.findViewById(R.id.viewpager);
+            viewContainer = rootView.findViewById(R.id.view_container);
+            scrollableLayout = rootView.findViewById(R.id.scrollableLayout);
+            pagerIndicator = rootView.findViewById(R.id.pager_strip);
+            viewPager = rootView.findViewById(R.id.viewpager);
 
             searchBar = rootView.findViewById(R.id.search_bar);
             searchBtn = rootView.findViewById(R.id.search_btn);
             qrCodeIcon = (WdImageView) rootView.findViewById(R.id.qrcode_icon);
             qrCodeIcon2 = (WdImageView) rootView.findViewById(R.id.qrcode_icon2);
-            searchHint = (TextView) rootView.findViewById(R.id.search_hint);
-            logoView = (WdImageView) rootView.findViewById(R.id.wd_logo);
-            userAvatar = (WdImageView) rootView.findViewById(R.id.user_avatar);
-            vipScore = (TextView) rootView.findViewById(R.id.vip_score);
-            topBanner = (HomePageTopView) rootView.findViewById(R.id.home_feed_banner);
-            loadingInfo = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            searchHint = rootView.findViewById(R.id.search_hint);
+            logoView = rootView.findViewById(R.id.wd_logo);
+            userAvatar = rootView.findViewById(R.id.user_avatar);
+            vipScore = rootView.findViewById(R.id.vip_score);
+            topBanner = rootView.findViewById(R.id.home_feed_banner);
+            loadingInfo = rootView.findViewById(R.id.loading);
             searchLine = rootView.findViewById(R.id.search_line);
             rootView.findViewById(R.id.jifen_area).setOnClickListener(this);
             viewContainer.setOnRefreshListener(this);

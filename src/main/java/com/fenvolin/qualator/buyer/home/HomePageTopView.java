@@ -118,10 +118,10 @@ public class HomePageTopView extends LinearLayout {
         setOrientation(VERTICAL);
         inflate(getContext(), R.layout.wdb_home_page_top_layout, this);
         bannerLine = findViewById(R.id.banner_line);
-        bannerPager = (MyAutoPlayViewPager) this.findViewById(R.id.vp_home_page_top_banner);
+        bannerPager = this.findViewById(R.id.vp_home_page_top_banner);
         indicator = (GradientColorIndicator) this
                 .findViewById(R.id.indicator_home_page_top_banner);
-        vipCard = (HomeVipCardView) this.findViewById(R.id.vip_card);
+        vipCard = this.findViewById(R.id.vip_card);
         bannerPager.requestDisallowInterceptTouchEvent(true);
 
         bannerPager.setScale(0.389f);
@@ -132,22 +132,22 @@ public class HomePageTopView extends LinearLayout {
         hiddenListLayout = findViewById(R.id.wdb_layout_hidden_list);
 
         // points
-        pointImage = (WdImageView) findViewById(R.id.iv_home_page_point);
-        pointTitle = (TextView) findViewById(R.id.tv_home_page_point_title);
-        pointDesc = (TextView) findViewById(R.id.tv_home_page_point_desc);
-        pointPriceText = (TextView) findViewById(R.id.tv_home_page_point_price);
-        pointPointText = (TextView) findViewById(R.id.tv_home_page_point_price_point);
+        pointImage = findViewById(R.id.iv_home_page_point);
+        pointTitle = findViewById(R.id.tv_home_page_point_title);
+        pointDesc = findViewById(R.id.tv_home_page_point_desc);
+        pointPriceText = findViewById(R.id.tv_home_page_point_price);
+        pointPointText = findViewById(R.id.tv_home_page_point_price_point);
 
         // list
-        listImage = (WdImageView) findViewById(R.id.iv_home_page_list);
-        listTitle = (TextView) findViewById(R.id.tv_home_page_list_title);
-        listDesc = (TextView) findViewById(R.id.tv_home_page_list_desc);
-        listCountText = (TextView) findViewById(R.id.tv_home_page_list_count);
+        listImage = findViewById(R.id.iv_home_page_list);
+        listTitle = findViewById(R.id.tv_home_page_list_title);
+        listDesc = findViewById(R.id.tv_home_page_list_desc);
+        listCountText = findViewById(R.id.tv_home_page_list_count);
 
-        pointBadge = (TextView) findViewById(R.id.tv_home_page_point_badge);
-        listBadge = (TextView) findViewById(R.id.tv_home_page_list_badge);
+        pointBadge = findViewById(R.id.tv_home_page_point_badge);
+        listBadge = findViewById(R.id.tv_home_page_list_badge);
 
-        townLayout = (LinearLayout) this.findViewById(R.id.wdb_layout_home_top_town);
+        townLayout = this.findViewById(R.id.wdb_layout_home_top_town);
     }
 
     /**
@@ -524,7 +524,7 @@ public class HomePageTopView extends LinearLayout {
     }
 
     private void bindTownView(View townView, int width, int height, final TownBannerFeedBean.Town town) {
-        WDImageView townPicImage = (WDImageView) townView.findViewById(R.id.tv_town_pic);
+        WDImageView townPicImage = townView.findViewById(R.id.tv_town_pic);
         final String townPicUrl = town.townBgImg;
         if (!TextUtils.isEmpty(townPicUrl)) {
             // 图片链接需加上宽、高值
@@ -533,8 +533,8 @@ public class HomePageTopView extends LinearLayout {
                     width, height);
         }
         townPicImage.setCornersRadius(dpToPx(3));
-        final TextView nameView = (TextView) townView.findViewById(R.id.tv_town_name);
-        final TextView newFeedCountView = (TextView) townView.findViewById(R.id.tv_town_new_feed_count);
+        final TextView nameView = townView.findViewById(R.id.tv_town_name);
+        final TextView newFeedCountView = townView.findViewById(R.id.tv_town_new_feed_count);
         nameView.setText(town.townName);
         if (town.newFeedCount > 0L) {
             String countText;
@@ -578,7 +578,7 @@ public class HomePageTopView extends LinearLayout {
 
     private void bindZhuNongView(View townView,int width, int height, final ZhuNongFeedBean.Banner banner) {
 
-        WDImageView townPicImage = (WDImageView) townView.findViewById(R.id.tv_town_pic);
+        WDImageView townPicImage = townView.findViewById(R.id.tv_town_pic);
         final String townPicUrl = banner.backgroudUrl;
         if (!TextUtils.isEmpty(townPicUrl)) {
             // 图片链接需加上宽、高值
@@ -587,7 +587,7 @@ public class HomePageTopView extends LinearLayout {
                     width, height);
         }
         townPicImage.setCornersRadius(dpToPx(3));
-        final TextView nameView = (TextView) townView.findViewById(R.id.tv_town_name);
+        final TextView nameView = townView.findViewById(R.id.tv_town_name);
         final String name = banner.name;
         // An empty name falls back to the default label, but the click event still records the raw
         // name.

@@ -68,12 +68,12 @@ public class HomeTitleFragment extends UTFragment implements View.OnClickListene
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        logoImage = (WdImageView) view.findViewById(R.id.wd_logo);
-        userAvatar = (WdImageView) view.findViewById(R.id.user_avatar);
-        vipScore = (TextView) view.findViewById(R.id.vip_score);
-        searchHint = (TextView) view.findViewById(R.id.search_hint);
-        qrCodeIcon = (WdImageView) view.findViewById(R.id.qrcode_icon);
-        qrCodeIcon2 = (WdImageView) view.findViewById(R.id.qrcode_icon2);
+        logoImage = view.findViewById(R.id.wd_logo);
+        userAvatar = view.findViewById(R.id.user_avatar);
+        vipScore = view.findViewById(R.id.vip_score);
+        searchHint = view.findViewById(R.id.search_hint);
+        qrCodeIcon = view.findViewById(R.id.qrcode_icon);
+        qrCodeIcon2 = view.findViewById(R.id.qrcode_icon2);
         view.findViewById(R.id.jifen_area).setOnClickListener(this);
         qrCodeIcon.setOnClickListener(this);
         qrCodeIcon2.setOnClickListener(this);

@@ -137,11 +137,11 @@ public class NewUserRedPacketLoginActivity extends ACBaseActivity {
 	}
 
 	private void initView() {
-		cancel = (ImageView) findViewById(R.id.ic_new_user_login_cancel);
-		wxLogin = (TextView) findViewById(R.id.tv_new_user_login_btn);
+		cancel = findViewById(R.id.ic_new_user_login_cancel);
+		wxLogin = findViewById(R.id.tv_new_user_login_btn);
 		bgWxLogin = findViewById(R.id.bg_new_user_login_btn);
-		phoneLogin = (TextView) findViewById(R.id.tv_new_user_login_phone_login);
-		register = (TextView) findViewById(R.id.tv_new_user_login_register);
+		phoneLogin = findViewById(R.id.tv_new_user_login_phone_login);
+		register = findViewById(R.id.tv_new_user_login_register);
 		title = (TextView) findViewById(R.id.tv_new_user_login_title);
 		tag = (TextView) findViewById(R.id.tv_new_user_login_tag);
 	}

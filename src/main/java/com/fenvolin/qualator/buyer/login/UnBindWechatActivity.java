@@ -60,10 +60,10 @@ public class UnBindWechatActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        titlebar = (CommonTitlebar) findViewById(R.id.un_bind_wechat_titlebar);
-        avatarView = (WdImageView) findViewById(R.id.un_bind_wechat_avatar);
-        nicknameView = (TextView) findViewById(R.id.un_bind_wechat_nickname);
-        ensureButton = (TextView) findViewById(R.id.un_bind_wechat_ensure);
+        titlebar = findViewById(R.id.un_bind_wechat_titlebar);
+        avatarView = findViewById(R.id.un_bind_wechat_avatar);
+        nicknameView = findViewById(R.id.un_bind_wechat_nickname);
+        ensureButton = findViewById(R.id.un_bind_wechat_ensure);
 
         titlebar.setOnBackClickListener(new CommonTitlebar.OnBackClickListener() {
             @Override

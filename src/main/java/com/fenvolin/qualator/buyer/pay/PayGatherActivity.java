@@ -48,10 +48,10 @@ public class PayGatherActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        amountEdit = (EditText) findViewById(R.id.edt_money);
-        noteEdit = (EditText) findViewById(R.id.edt_note);
-        addressCheckBox = (CheckBox) findViewById(R.id.cbx_address);
-        gatherButton = (TextView) findViewById(R.id.tv_gathering);
+        amountEdit = findViewById(R.id.edt_money);
+        noteEdit = findViewById(R.id.edt_note);
+        addressCheckBox = findViewById(R.id.cbx_address);
+        gatherButton = findViewById(R.id.tv_gathering);
     }
 
     private void initListeners() {

@@ -83,13 +83,13 @@ public class PayResultActivity extends BaseActivity implements CommonTitlebar.On
             VapService.getAresServer().payGetPayInfo(request, new PayInfoCallback(this, this));
         }
 
-        receivingMessageLayout = (LinearLayout) findViewById(R.id.receiving_message);
-        nameView = (TextView) findViewById(R.id.pay_result_name);
-        phoneView = (TextView) findViewById(R.id.pay_result_phone);
-        addressView = (TextView) findViewById(R.id.pay_result_address);
-        viewOrderButton = (SettingEntryItemView) findViewById(R.id.view_order);
-        payCompleteButton = (TextView) findViewById(R.id.pay_complete);
-        goHomeButton = (TextView) findViewById(R.id.go_home);
+        receivingMessageLayout = findViewById(R.id.receiving_message);
+        nameView = findViewById(R.id.pay_result_name);
+        phoneView = findViewById(R.id.pay_result_phone);
+        addressView = findViewById(R.id.pay_result_address);
+        viewOrderButton = findViewById(R.id.view_order);
+        payCompleteButton = findViewById(R.id.pay_complete);
+        goHomeButton = findViewById(R.id.go_home);
 
 
         // 查看订单
@@ -101,7 +101,7 @@ public class PayResultActivity extends BaseActivity implements CommonTitlebar.On
         // 继续逛逛
         goHomeButton.setOnClickListener(new GoHomeClickListener(this));
 
-        CommonTitlebar titleBar = (CommonTitlebar) this.findViewById(R.id.titlebar);
+        CommonTitlebar titleBar = this.findViewById(R.id.titlebar);
         titleBar.setOnBackClickListener(this);
     }
 

@@ -67,10 +67,10 @@ public class UserInitSelTagUtil {
         // Debug only: the left button opens the tag page and the right one opens the follow home.
         View view = LayoutInflater.from(context).inflate(R.layout.wdb_view_common_dialog, null);
         final AlertDialog dialog = new AlertDialog.Builder(context).setView(view).create();
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView contain = (TextView) view.findViewById(R.id.body);
-        TextView leftBtn = (TextView) view.findViewById(R.id.left_button);
-        TextView rightBtn = (TextView) view.findViewById(R.id.common_button);
+        TextView title = view.findViewById(R.id.title);
+        TextView contain = view.findViewById(R.id.body);
+        TextView leftBtn = view.findViewById(R.id.left_button);
+        TextView rightBtn = view.findViewById(R.id.common_button);
         title.setText("冷启动页测试");
         contain.setText("非oem包展示");
         leftBtn.setText("方案1");

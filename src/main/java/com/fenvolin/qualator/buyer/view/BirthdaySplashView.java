@@ -62,9 +62,9 @@ public class BirthdaySplashView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.activity_splash_birthday, this);
-        userNameView = (TextView) findViewById(R.id.user_name);
-        userLogoView = (WdImageView) findViewById(R.id.user_logo);
-        videoView = (VDPlayerView)findViewById(R.id.video_birthday_view);
+        userNameView = findViewById(R.id.user_name);
+        userLogoView = findViewById(R.id.user_logo);
+        videoView = findViewById(R.id.video_birthday_view);
         // The remote URL is only an initial source; play() replaces it with the path of the
         // locally cached file.
         videoView.setDataSource(Uri.parse(getVideoUrl()));

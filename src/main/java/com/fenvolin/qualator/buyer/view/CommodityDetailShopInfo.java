@@ -45,10 +45,10 @@ public class CommodityDetailShopInfo extends RelativeLayout implements View.OnCl
 
 	private void initViews(){
 		inflate(getContext(), R.layout.wdb_commodity_shop_info_layout, this);
-		avatarView = (WdImageView)findViewById(R.id.wdb_shop_avatar);
-		nameView = (TextView)findViewById(R.id.wdb_shop_name);
-		gradeLayout = (LinearLayout)findViewById(R.id.wdb_shop_grade);
-		locationView = (TextView) findViewById(R.id.wdb_shop_location);
+		avatarView = findViewById(R.id.wdb_shop_avatar);
+		nameView = findViewById(R.id.wdb_shop_name);
+		gradeLayout = findViewById(R.id.wdb_shop_grade);
+		locationView = findViewById(R.id.wdb_shop_location);
 		shouquanIcon = (ImageView) findViewById(R.id.commodity_shouquan_icon);
 		guanfangIcon = (ImageView) findViewById(R.id.commodity_guanfang_icon);
 		qiyeIcon = (ImageView) findViewById(R.id.commodity_qiye_icon);

@@ -36,9 +36,9 @@ public class CommoditySpuDetailShopInfo extends RelativeLayout implements View.O
 
 	private void initViews(){
 		inflate(getContext(), R.layout.wdb_commodity_spu_shop_info_layout, this);
-		avatarView = (WdImageView)findViewById(R.id.wdb_shop_avatar);
-		nameView = (TextView)findViewById(R.id.wdb_shop_name);
-		guanfangIcon = (ImageView) findViewById(R.id.commodity_guanfang_icon);
+		avatarView = findViewById(R.id.wdb_shop_avatar);
+		nameView = findViewById(R.id.wdb_shop_name);
+		guanfangIcon = findViewById(R.id.commodity_guanfang_icon);
 	}
 
 	public void setShopInfo(CommodityShopInfoBean shopInfo){

@@ -43,8 +43,8 @@ public class DotTextView extends FrameLayout {
         // Every constructor inflates the layout into this FrameLayout and caches the text view and
         // the dot image, which the getters return.
         inflate(getContext(), R.layout.wdb_text_dot, this);
-        textView = (TextView)findViewById(R.id.wdb_text_tab);
-        imageView = (ImageView)findViewById(R.id.wdb_img_msg_num_dot);
+        textView = findViewById(R.id.wdb_text_tab);
+        imageView = findViewById(R.id.wdb_img_msg_num_dot);
     }
 
     public TextView getTextView(){

@@ -35,11 +35,11 @@ public class DynamicMessageMoreFunctionBtn extends RelativeLayout implements Vie
 
 	private void initViews(Context context){
 		inflate(context, R.layout.wdb_dynamic_message_more_function_btn, this);
-		btnArea = (RelativeLayout)findViewById(R.id.wdb_btn_area);
-		moreBtn = (ImageButton)findViewById(R.id.wdb_more_btn);
-		tweetBtn = (Button)findViewById(R.id.wdb_tweet_btn);
-		privateChatBtn = (Button)findViewById(R.id.wdb_private_chat_btn);
-		shareBtn = (Button)findViewById(R.id.wdb_share_btn);
+		btnArea = findViewById(R.id.wdb_btn_area);
+		moreBtn = findViewById(R.id.wdb_more_btn);
+		tweetBtn = findViewById(R.id.wdb_tweet_btn);
+		privateChatBtn = findViewById(R.id.wdb_private_chat_btn);
+		shareBtn = findViewById(R.id.wdb_share_btn);
 
 		//隐藏'私聊'按钮
 		privateChatBtn.setVisibility(View.GONE);

@@ -40,9 +40,9 @@ public class EnoughPriceFreeExpressView extends RelativeLayout {
         // children.
         View.inflate(getContext(), com.fenvolin.qualator.buyer.R.layout.wdb_free_express_description, this);
 
-        freeExpressSignView = (TextView)findViewById(R.id.wdb_free_express_sign);
-        descriptionView = (TextView)findViewById(R.id.wdb_express_description);
-        expandCollapseSignView = (ImageView)findViewById(R.id.wdb_expand_collapse_sign);
+        freeExpressSignView = findViewById(R.id.wdb_free_express_sign);
+        descriptionView = findViewById(R.id.wdb_express_description);
+        expandCollapseSignView = findViewById(R.id.wdb_expand_collapse_sign);
     }
 
     enum STATE {

@@ -28,8 +28,8 @@ public class FavoriteInfoView extends LinearLayout {
         super(context, attrs);
         inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.wdb_favorite_infoview, this);
-        messageView = (TextView) findViewById(R.id.message);
-        tipImageView = (ImageView) findViewById(R.id.tipview);
+        messageView = findViewById(R.id.message);
+        tipImageView = findViewById(R.id.tipview);
     }
 
     /**

@@ -36,9 +36,9 @@ public class FindCategoryView1 extends FindBaseView {
 
         for (int i = 0; i < size; i++) {
             View itemView = LayoutInflater.from(getContext()).inflate(2130903180, null);
-            TextView title = (TextView) itemView.findViewById(R.id.title);
-            TextView subTitle = (TextView) itemView.findViewById(R.id.subtitle);
-            TextView rightTag = (TextView) itemView.findViewById(R.id.right_tag);
+            TextView title = itemView.findViewById(R.id.title);
+            TextView subTitle = itemView.findViewById(R.id.subtitle);
+            TextView rightTag = itemView.findViewById(R.id.right_tag);
 
             FindItem m = (FindItem) section.items.get(i);
             title.setText(m.title);

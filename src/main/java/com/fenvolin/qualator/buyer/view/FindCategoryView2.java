@@ -47,8 +47,8 @@ public class FindCategoryView2 extends FindBaseView {
             for (int j = i * 4; j < max; j++) {
                 FindItem m = (FindItem) section.items.get(j);
                 View itemView = LayoutInflater.from(getContext()).inflate(2130903179, null);
-                SimpleDraweeView mImageView = (SimpleDraweeView) itemView.findViewById(2131296759);
-                TextView mTextView = (TextView) itemView.findViewById(2131296760);
+                SimpleDraweeView mImageView = itemView.findViewById(2131296759);
+                TextView mTextView = itemView.findViewById(2131296760);
                 ImageFetcher.load(mImageView, m.imageUrl);
                 mTextView.setText(m.title);
                 itemView.setOnClickListener(new FindItemTapListener(this, m,section));

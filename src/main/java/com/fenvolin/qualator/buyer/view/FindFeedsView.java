@@ -53,7 +53,7 @@ public class FindFeedsView extends FindBaseView {
         if(!TextUtils.isEmpty(section.title)) {
             this.setPadding(horizontalPadding, 0, horizontalPadding, 0);
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_common_section_title, null);
-            TextView title = (TextView) view.findViewById(2131297086);
+            TextView title = view.findViewById(2131297086);
             title.setText(section.title);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_super_large);

@@ -45,7 +45,7 @@ public class FindLikeView extends FindBaseView {
         if(!TextUtils.isEmpty(section.title)) {
             this.setPadding(horizontalPadding, 0, horizontalPadding, 0);
             View view = LayoutInflater.from(getContext()).inflate(R.layout.view_common_section_title, null);
-            TextView title = (TextView) view.findViewById(2131297086);
+            TextView title = view.findViewById(2131297086);
             title.setText(section.title);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             params.topMargin = getResources().getDimensionPixelSize(R.dimen.margin_super_large);
@@ -68,8 +68,8 @@ public class FindLikeView extends FindBaseView {
             for (int j = startIndex; j < endIndex; j++) {
                 final FindItem findItem = (FindItem) section.items.get(j);
                 View item = LayoutInflater.from(getContext()).inflate(R.layout.cell_find_like, null);
-                SimpleDraweeView imageView = (SimpleDraweeView) item.findViewById(2131296773);
-                TextView titleView = (TextView) item.findViewById(2131296774);
+                SimpleDraweeView imageView = item.findViewById(2131296773);
+                TextView titleView = item.findViewById(2131296774);
                 // Loaded without a ratio, so the cell layout decides the image size.
                 ImageFetcher.load(imageView, findItem.imageUrl);
                 titleView.setText(findItem.title);

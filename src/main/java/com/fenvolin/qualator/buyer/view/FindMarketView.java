@@ -51,11 +51,11 @@ public class FindMarketView extends FindBaseView {
         layoutParams.bottomMargin = padding;
         this.addView(rootView, layoutParams);
 
-        bannerFirst = (SimpleDraweeView) findViewById(R.id.banner_1);
-        bannerSecond = (SimpleDraweeView) findViewById(R.id.banner_2);
-        bannerThird = (SimpleDraweeView) findViewById(R.id.banner_3);
-        bannerFourth = (SimpleDraweeView) findViewById(R.id.banner_4);
-        bannerFifth = (SimpleDraweeView) findViewById(R.id.banner_5);
+        bannerFirst = findViewById(R.id.banner_1);
+        bannerSecond = findViewById(R.id.banner_2);
+        bannerThird = findViewById(R.id.banner_3);
+        bannerFourth = findViewById(R.id.banner_4);
+        bannerFifth = findViewById(R.id.banner_5);
 
         // Assumes the layout's right padding equals its left. For example, 1080 - 2 * 30 = 1020,
         // so smallSpacing = 340.

@@ -106,9 +106,9 @@ public class FindNearbyView extends FindBaseView {
         final FindItem item = (FindItem) section.items.get(position);
         cellView.setVisibility(VISIBLE);
         cellView.setOnClickListener(new NearbyItemClickListener(this, item));
-        TextView titleView = (TextView) cellView.findViewById(2131296463);
-        TextView subtitleView = (TextView) cellView.findViewById(2131296768);
-        SimpleDraweeView image = (SimpleDraweeView) cellView.findViewById(2131296462);
+        TextView titleView = cellView.findViewById(2131296463);
+        TextView subtitleView = cellView.findViewById(2131296768);
+        SimpleDraweeView image = cellView.findViewById(2131296462);
         titleView.setText(item.title);
         if(position == 0) {
             // setTextSize(float) takes scaled pixels, so the first cell's title is larger.
@@ -159,7 +159,7 @@ public class FindNearbyView extends FindBaseView {
         View divider = findViewById(2131296426);
         divider.setVisibility(VISIBLE);
 
-        TextView titleView = (TextView) findViewById(2131296769);
+        TextView titleView = findViewById(2131296769);
         titleView.setText(R.string.find_nearby_more);
 
         View container = findViewById(R.id.view_container);

@@ -53,9 +53,9 @@ public class FindServiceView extends FindBaseView {
             for (int j = startIndex; j < endIndex; j++) {
                 final FindItem item = (FindItem) section.items.get(j);
                 View cellView = LayoutInflater.from(getContext()).inflate(R.layout.cell_find_service, null);
-                SimpleDraweeView avatar = (SimpleDraweeView) cellView.findViewById(R.id.avatar);
-                TextView titleView = (TextView) cellView.findViewById(2131296786);
-                TextView subtitleView = (TextView) cellView.findViewById(2131296787);
+                SimpleDraweeView avatar = cellView.findViewById(R.id.avatar);
+                TextView titleView = cellView.findViewById(2131296786);
+                TextView subtitleView = cellView.findViewById(2131296787);
                 ImageFetcher.load(avatar, item.imageUrl);
                 titleView.setText(item.title);
                 subtitleView.setText(item.subtitle);

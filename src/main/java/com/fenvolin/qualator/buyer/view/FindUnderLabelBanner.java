@@ -39,9 +39,9 @@ public class FindUnderLabelBanner extends RelativeLayout {
      */
     private void initViews(Context context) {
         inflate(context, R.layout.cell_find_banner_under_label, this);
-        image = (SimpleDraweeView) findViewById(2131296788);
-        titleView = (TextView) findViewById(2131296789);
-        subtitleView = (TextView) findViewById(2131296790);
+        image = findViewById(2131296788);
+        titleView = findViewById(2131296789);
+        subtitleView = findViewById(2131296790);
         divider = findViewById(2131296643);
     }
 

@@ -47,15 +47,15 @@ public class GoodShopCellView extends RelativeLayout {
     private void initViews() {
         inflate(getContext(), R.layout.wdb_good_weishop_cell, this);
         setBackgroundResource(R.color.wdb_white);
-        discountView = (WeiShopUpdateDiscountView) findViewById(R.id.wdb_update_discount_view);
+        discountView = findViewById(R.id.wdb_update_discount_view);
         discountItems[0] = (UpdateDiscountItem) findViewById(R.id.wdb_shop_pic_one);
         discountItems[1] = (UpdateDiscountItem) findViewById(R.id.wdb_shop_pic_two);
         discountItems[2] = (UpdateDiscountItem) findViewById(R.id.wdb_shop_pic_three);
-        logoView = (WdImageView) findViewById(R.id.wdb_shop_logo);
-        nameView = (TextView) findViewById(R.id.wdb_shop_name);
-        descView = (TextView) findViewById(R.id.wdb_shop_desc);
-        locationView = (TextView) findViewById(R.id.wdb_shop_loc);
-        distanceView = (TextView) findViewById(R.id.wdb_shop_distance);
+        logoView = findViewById(R.id.wdb_shop_logo);
+        nameView = findViewById(R.id.wdb_shop_name);
+        descView = findViewById(R.id.wdb_shop_desc);
+        locationView = findViewById(R.id.wdb_shop_loc);
+        distanceView = findViewById(R.id.wdb_shop_distance);
         discountView.setGap(2);
     }
 

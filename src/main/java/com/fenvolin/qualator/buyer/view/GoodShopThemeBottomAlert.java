@@ -36,8 +36,8 @@ public class GoodShopThemeBottomAlert extends LinearLayout {
         this.setPadding(paddingLeftRight, paddingTopBottom, paddingLeftRight, paddingTopBottom);
         this.setOrientation(LinearLayout.VERTICAL);
         inflate(context, R.layout.wdb_good_shop_theme_bottom_alert, this);
-        this.mThemeName = (TextView) this.findViewById(R.id.wdb_theme_name);
-        this.mThemeDesc = (TextView) this.findViewById(R.id.wdb_theme_desc);
+        this.mThemeName = this.findViewById(R.id.wdb_theme_name);
+        this.mThemeDesc = this.findViewById(R.id.wdb_theme_desc);
     }
 
     public void setThemeData(GoodShopThemeBean goodShopThemeBean){

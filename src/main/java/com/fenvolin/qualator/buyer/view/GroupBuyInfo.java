@@ -30,9 +30,9 @@ public class GroupBuyInfo extends RelativeLayout {
 
     private void init() {
         inflate(getContext(), R.layout.wdb_commodity_groupbuy_layout, this);
-        groupPeople = (TextView) findViewById(R.id.wdb_group_buy_people);
-        groupPrice = (TextView) findViewById(R.id.wdb_group_buy_price);
-        goGroupBuy = (TextView) findViewById(R.id.wdb_go_group_buy);
+        groupPeople = findViewById(R.id.wdb_group_buy_people);
+        groupPrice = findViewById(R.id.wdb_group_buy_price);
+        goGroupBuy = findViewById(R.id.wdb_go_group_buy);
     }
 
     public void setGroupInfo(CommodityGrouponBean grouponBean) {

@@ -36,8 +36,8 @@ public class LinkTabView extends FrameLayout {
      */
     private void initView() {
         View.inflate(getContext(), R.layout.wdb_view_link_tab, this);
-        imageView = (WdImageView) findViewById(R.id.content_img);
-        textView = (TextView) findViewById(R.id.content_text);
+        imageView = findViewById(R.id.content_img);
+        textView = findViewById(R.id.content_text);
     }
 
     /**

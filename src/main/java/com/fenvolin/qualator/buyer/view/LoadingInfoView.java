@@ -80,30 +80,30 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.wdb_errorview, this);
 
-        loadingParent = (ViewGroup) findViewById(R.id.loadingparent);
-        loadProgress = (ImageView) findViewById(R.id.load_progress);
-        loadingView = (ImageView) findViewById(R.id.loading_view);
+        loadingParent = findViewById(R.id.loadingparent);
+        loadProgress = findViewById(R.id.load_progress);
+        loadingView = findViewById(R.id.loading_view);
         // The loading_view image in the layout must hold an AnimationDrawable, or this cast
         // throws.
         loadingAnimation = (AnimationDrawable) loadingView.getDrawable();
         // The loader draws into loadProgress, so the two only make sense together.
         loader = new DefaultLoadingAnimation(context);
         loader.bind(loadProgress);
-        errorParent = (ViewGroup) findViewById(R.id.errorparent);
-        noNoteLayout = (ViewGroup) findViewById(R.id.nonotelayout);
+        errorParent = findViewById(R.id.errorparent);
+        noNoteLayout = findViewById(R.id.nonotelayout);
         message = (TextView) findViewById(R.id.message);
-        noNoteMessage = (TextView) findViewById(R.id.nonotemessage);
-        publishNewNote = (TextView) findViewById(R.id.publish_new_note);
-        tipView = (ImageView) findViewById(R.id.tipview);
-        noDataInfo = (LinearLayout) findViewById(R.id.no_data_info);
-        noDataImage = (ImageView) findViewById(R.id.no_data_image);
-        noDataText = (TextView) findViewById(R.id.no_data_tx);
+        noNoteMessage = findViewById(R.id.nonotemessage);
+        publishNewNote = findViewById(R.id.publish_new_note);
+        tipView = findViewById(R.id.tipview);
+        noDataInfo = findViewById(R.id.no_data_info);
+        noDataImage = findViewById(R.id.no_data_image);
+        noDataText = findViewById(R.id.no_data_tx);
         noDataButton = (Button) findViewById(R.id.no_data_bt);
-        noDataInfoSmall = (LinearLayout) findViewById(R.id.no_data_info_small);
-        noDataImageSmall= (ImageView) findViewById(R.id.no_data_image_small);
-        noDataTextSmall = (TextView) findViewById(R.id.no_data_tx_small);
+        noDataInfoSmall = findViewById(R.id.no_data_info_small);
+        noDataImageSmall= findViewById(R.id.no_data_image_small);
+        noDataTextSmall = findViewById(R.id.no_data_tx_small);
         noDataButtonSmall = (Button) findViewById(R.id.no_data_bt_small);
-        reloadButton = (Button) findViewById(R.id.reload_btn);
+        reloadButton = findViewById(R.id.reload_btn);
 
     }
 

@@ -44,8 +44,8 @@ public class MineGuessTipView extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.mine_guess_like_tip_view, this);
-        tipImage = (WdImageView) this.findViewById(R.id.tip_img);
-        tipContent = (TextView) this.findViewById(R.id.tip_content);
+        tipImage = this.findViewById(R.id.tip_img);
+        tipContent = this.findViewById(R.id.tip_content);
     }
 
     AlphaAnimation fadeAnimation;

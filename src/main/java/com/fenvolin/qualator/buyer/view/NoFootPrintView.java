@@ -39,7 +39,7 @@ public class NoFootPrintView extends RelativeLayout {
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.item_layout_no_foot_print, this);
-        goButton = (Button) findViewById(R.id.btn_foot_print_go);
+        goButton = findViewById(R.id.btn_foot_print_go);
         goButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -90,15 +90,15 @@ public class PreImagePanelLayout extends RelativeLayout implements PreViewItem {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_pre_view_item_layout2, this);
         pageNumLayout = findViewById(R.id.page_num_layout);
-        pageNumberView = (TextView) findViewById(R.id.page_number_new);
-        saveIcon = (LinearLayout) findViewById(R.id.wdb_save_icon);
+        pageNumberView = findViewById(R.id.page_number_new);
+        saveIcon = findViewById(R.id.wdb_save_icon);
         saveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 saveImage();
             }
         });
-        itemView = (PreItemView) findViewById(R.id.item_layout);
+        itemView = findViewById(R.id.item_layout);
         // The context must be an Activity; closing the panel finishes it.
         findViewById(R.id.iv_close).setOnClickListener(new OnClickListener() {
             @Override

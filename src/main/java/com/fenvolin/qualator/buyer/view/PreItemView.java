@@ -46,14 +46,14 @@ public class PreItemView extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_pre_to_item_layout, this);
-        itemImage = (WDImageView) findViewById(R.id.item_img);
-        itemNameView = (TextView) findViewById(R.id.item_name2);
-        tagView = (TextView) findViewById(R.id.item_tag);
-        priceLayout = (LinearLayout) findViewById(R.id.price_layout2);
-        priceView = (TextView) findViewById(R.id.wdb_price2);
-        originalPriceView = (TextView) findViewById(R.id.wdb_original_price2);
-        multiBgView = (ImageView) findViewById(R.id.muti_bg);
-        allItemView = (TextView) findViewById(R.id.all_item_tv);
+        itemImage = findViewById(R.id.item_img);
+        itemNameView = findViewById(R.id.item_name2);
+        tagView = findViewById(R.id.item_tag);
+        priceLayout = findViewById(R.id.price_layout2);
+        priceView = findViewById(R.id.wdb_price2);
+        originalPriceView = findViewById(R.id.wdb_original_price2);
+        multiBgView = findViewById(R.id.muti_bg);
+        allItemView = findViewById(R.id.all_item_tv);
     }
 
     public void setData(ExtendImagePreInfo imageInfo) {

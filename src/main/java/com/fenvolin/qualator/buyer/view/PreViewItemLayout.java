@@ -87,12 +87,12 @@ public class PreViewItemLayout extends RelativeLayout implements PreViewItem {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_pre_view_item_layout, this);
-        itemLayoutStub = (ViewStub) findViewById(R.id.item_layout_stub);
-        itemImgLayoutStub = (ViewStub)findViewById(R.id.item_img_layout_stub);
-        pageNumber = (TextView)findViewById(R.id.page_number);
-        pageNumLayout = (View)findViewById(R.id.page_num_layout);
-        pageNumberNew = (TextView)findViewById(R.id.page_number_new);
-        saveIcon = (LinearLayout)findViewById(R.id.wdb_save_icon);
+        itemLayoutStub = findViewById(R.id.item_layout_stub);
+        itemImgLayoutStub = findViewById(R.id.item_img_layout_stub);
+        pageNumber = findViewById(R.id.page_number);
+        pageNumLayout = findViewById(R.id.page_num_layout);
+        pageNumberNew = findViewById(R.id.page_number_new);
+        saveIcon = findViewById(R.id.wdb_save_icon);
         // The save icon and the action sheet's save entry both go through saveImage, so they share
         // the same bounds check and permission request.
         saveIcon.setOnClickListener(new OnClickListener() {
@@ -136,11 +136,11 @@ public class PreViewItemLayout extends RelativeLayout implements PreViewItem {
         // Both stub layouts must contain item_area, because its click listener is set whichever
         // stub was inflated.
         itemArea = findViewById(R.id.item_area);
-        itemPrice = (TextView)findViewById(R.id.item_price);
-        itemOriginalPrice = (TextView) findViewById(R.id.item_original_price);
-        itemName = (TextView)findViewById(R.id.item_name);
-        goToItem = (TextView)findViewById(R.id.go_to_item);
-        itemImg = (WDImageView)findViewById(R.id.item_img);
+        itemPrice = findViewById(R.id.item_price);
+        itemOriginalPrice = findViewById(R.id.item_original_price);
+        itemName = findViewById(R.id.item_name);
+        goToItem = findViewById(R.id.go_to_item);
+        itemImg = findViewById(R.id.item_img);
         itemArea.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public class PriceTextView extends RelativeLayout {
      */
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdb_pricetext_layout, this);
-        integerView = (TextView) findViewById(R.id.price_integer);
-        decimalView = (TextView) findViewById(R.id.price_decimal);
+        integerView = findViewById(R.id.price_integer);
+        decimalView = findViewById(R.id.price_decimal);
     }
 
     /**

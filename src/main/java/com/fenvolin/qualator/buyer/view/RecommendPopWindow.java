@@ -60,9 +60,9 @@ public class RecommendPopWindow extends DialogFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.view_select_recommend, null);
-		selectText = (TextView) view.findViewById(R.id.select_text);
-		finishButton = (Button) view.findViewById(R.id.finish_button);
-		recyclerView = (WdRecyclerView) view.findViewById(R.id.recyclerview);
+		selectText = view.findViewById(R.id.select_text);
+		finishButton = view.findViewById(R.id.finish_button);
+		recyclerView = view.findViewById(R.id.recyclerview);
 
 		selectText.setOnClickListener(this);
 		finishButton.setOnClickListener(this);

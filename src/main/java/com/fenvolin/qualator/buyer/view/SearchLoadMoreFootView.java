@@ -35,7 +35,7 @@ public class SearchLoadMoreFootView extends DefaultLoadMoreFooterView {
         // to pixels for the app's density.
         view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(),36)));
-        loadMoreView = (TextView) view.findViewById(R.id.load_more);
+        loadMoreView = view.findViewById(R.id.load_more);
         // setTextSize without a unit is taken as sp, so this is 13sp.
         loadMoreView.setTextSize(13);
         loadMoreView.setTextColor(Color.parseColor("#898989"));

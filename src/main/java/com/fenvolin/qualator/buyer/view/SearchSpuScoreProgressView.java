@@ -38,9 +38,9 @@ public class SearchSpuScoreProgressView extends LinearLayout {
 
     private void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.wdb_view_score_progress, this);
-        nameView = (TextView) findViewById(R.id.tv_name);
-        scoreView = (TextView) findViewById(R.id.tv_score);
-        scoreProgress = (ProgressBar) findViewById(R.id.pb_score);
+        nameView = findViewById(R.id.tv_name);
+        scoreView = findViewById(R.id.tv_score);
+        scoreProgress = findViewById(R.id.pb_score);
         this.setGravity(Gravity.CENTER_VERTICAL);
     }
 

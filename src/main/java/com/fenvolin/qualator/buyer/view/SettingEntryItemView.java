@@ -26,11 +26,11 @@ public class SettingEntryItemView extends FrameLayout {
     public SettingEntryItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_setting_entry_item, this);
-        titleView = (TextView) findViewById(R.id.item_title);
-        countView = (TextView) findViewById(R.id.item_count);
-        hintView = (TextView) findViewById(R.id.item_hint);
-        extraContainer = (RelativeLayout) findViewById(R.id.extra);
-        arrowView = (ImageView) findViewById(R.id.arrow);
+        titleView = findViewById(R.id.item_title);
+        countView = findViewById(R.id.item_count);
+        hintView = findViewById(R.id.item_hint);
+        extraContainer = findViewById(R.id.extra);
+        arrowView = findViewById(R.id.arrow);
 
         // Indices 0, 1 and 2 must match the positions of title, hint and arrow visibility in
         // R.styleable.SettingEntryItemView.

@@ -55,20 +55,20 @@ public class ShopDetailInfoView extends RelativeLayout implements View.OnClickLi
 
     private void initViews() {
         View.inflate(getContext(), R.layout.wdb_shop_detail_shopheader_test_d, this);
-        avatarView = (WdImageView) findViewById(R.id.wdb_shop_avatar);
-        nameView = (TextView) findViewById(R.id.wdb_shop_name);
-        gradeLayout = (LinearLayout) findViewById(R.id.wdb_shop_grade);
-        feedButton = (TextView) findViewById(R.id.shop_detail_hisfeed_btn);
-        authorizedIcon = (ImageView) findViewById(R.id.commodity_shouquan_icon);
-        officialIcon = (ImageView) findViewById(R.id.commodity_guanfang_icon);
-        enterpriseIcon = (ImageView) findViewById(R.id.commodity_qiye_icon);
-        creditIcon = (ImageView) findViewById(R.id.commodity_chengxin_icon);
-        personalIcon = (ImageView) findViewById(R.id.commodity_geren_icon);
-        realShopIcon = (ImageView) findViewById(R.id.commodity_shiti_icon);
-        videoIcon = (ImageView) findViewById(R.id.commodity_shipin_icon);
+        avatarView = findViewById(R.id.wdb_shop_avatar);
+        nameView = findViewById(R.id.wdb_shop_name);
+        gradeLayout = findViewById(R.id.wdb_shop_grade);
+        feedButton = findViewById(R.id.shop_detail_hisfeed_btn);
+        authorizedIcon = findViewById(R.id.commodity_shouquan_icon);
+        officialIcon = findViewById(R.id.commodity_guanfang_icon);
+        enterpriseIcon = findViewById(R.id.commodity_qiye_icon);
+        creditIcon = findViewById(R.id.commodity_chengxin_icon);
+        personalIcon = findViewById(R.id.commodity_geren_icon);
+        realShopIcon = findViewById(R.id.commodity_shiti_icon);
+        videoIcon = findViewById(R.id.commodity_shipin_icon);
         divider = findViewById(R.id.shopinfo_divider);
-        tagsView = (FeedGoodShopTags) findViewById(R.id.shop_tags);
-        lastLoginView = (TextView) findViewById(R.id.tv_last_login_time);
+        tagsView = findViewById(R.id.shop_tags);
+        lastLoginView = findViewById(R.id.tv_last_login_time);
         avatarView.setOnClickListener(this);
     }
 

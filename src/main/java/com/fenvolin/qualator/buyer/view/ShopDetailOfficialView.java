@@ -35,9 +35,9 @@ public class ShopDetailOfficialView extends RelativeLayout implements View.OnCli
 
     private void initViews() {
         View.inflate(getContext(), R.layout.wdb_shop_detail_officalheader, this);
-        logoView = (WdImageView) findViewById(R.id.shop_offical_pic);
-        nameView = (AutoSizeTextView) findViewById(R.id.shop_offical_name);
-        collectButton = (TextView) findViewById(R.id.shop_offical_collectBtn);
+        logoView = findViewById(R.id.shop_offical_pic);
+        nameView = findViewById(R.id.shop_offical_name);
+        collectButton = findViewById(R.id.shop_offical_collectBtn);
         logoView.setOnClickListener(this);
         collectButton.setOnClickListener(this);
         nameView.setBigSize(17);

@@ -42,9 +42,9 @@ public class ShopStreetHeadView extends LinearLayout {
 
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_view_head_shop_street, this);
-        touristNumContainer = (LinearLayout)findViewById(R.id.ll_tourist_num_content);
-        shopNumView = (TextView) findViewById(R.id.tv_shop_num);
-        descView = (TextView) findViewById(R.id.tv_dec);
+        touristNumContainer = findViewById(R.id.ll_tourist_num_content);
+        shopNumView = findViewById(R.id.tv_shop_num);
+        descView = findViewById(R.id.tv_dec);
     }
 
     /**

@@ -45,9 +45,9 @@ public class ShrinkFlowLayout extends LinearLayout implements
         this.maxLines = maxLines;
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.view_shrink_flowlayout, null);
-        expandLayout = (LinearLayout) view.findViewById(R.id.expend_layout);
-        flowLayout = (FlowLayout) view.findViewById(R.id.flowLayout);
-        shrinkIcon = (ImageView) view.findViewById(R.id.shrinkIcon);
+        expandLayout = view.findViewById(R.id.expend_layout);
+        flowLayout = view.findViewById(R.id.flowLayout);
+        shrinkIcon = view.findViewById(R.id.shrinkIcon);
         view.findViewById(R.id.express_touch).setOnClickListener(this);
         addView(view);
         logger = new Logger("comment");

@@ -373,7 +373,7 @@ public class SplashContentView extends RelativeLayout {
             questionView = findViewById(R.id.splash_ad_1);
             questionView.setVisibility(VISIBLE);
 
-            TextView title = (TextView) questionView.findViewById(R.id.tv_title);
+            TextView title = questionView.findViewById(R.id.tv_title);
             title.setText(renderData.renderDataJson.questionTitle);
 
             int index = 0;

@@ -48,7 +48,7 @@ public class TopSnackBar extends LinearLayout {
         setBackgroundColor(Color.parseColor("#FEF6ED"));
         inflate(getContext(), R.layout.wdb_webview_warning, this);
 
-        warningText = (TextView) findViewById(R.id.tv_webview_warning);
+        warningText = findViewById(R.id.tv_webview_warning);
         setVisibility(GONE);
     }
 

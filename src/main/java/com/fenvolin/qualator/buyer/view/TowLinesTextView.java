@@ -41,9 +41,9 @@ public class TowLinesTextView extends LinearLayout {
     private void init(Context context){
         LayoutInflater.from(context).inflate(R.layout.wdb_tow_lines_text_view, this);
 
-        firstLine = (TextView) findViewById(R.id.tv_first_line);
-        secondLine = (TextView) findViewById(R.id.tv_second_line);
-        secondLineArea = (LinearLayout) findViewById(R.id.second_line_area);
+        firstLine = findViewById(R.id.tv_first_line);
+        secondLine = findViewById(R.id.tv_second_line);
+        secondLineArea = findViewById(R.id.second_line_area);
     }
 
     /**

@@ -52,14 +52,14 @@ public class TownCardView extends RelativeLayout implements View.OnClickListener
     private void init(Context context) {
         this.context = context;
         View.inflate(getContext(), R.layout.wdb_town_card_view, this);
-        mainPic = (WdImageView) findViewById(R.id.main_pic);
-        townName = (TextView) findViewById(R.id.town_name);
-        moreBtn = (TextView) findViewById(R.id.more_btn);
-        townDes = (QuoteTextView) findViewById(R.id.town_des);
-        streetOne = (HomeLikeStreetItemView) findViewById(R.id.street_one);
-        streetTwo = (HomeLikeStreetItemView) findViewById(R.id.street_two);
+        mainPic = findViewById(R.id.main_pic);
+        townName = findViewById(R.id.town_name);
+        moreBtn = findViewById(R.id.more_btn);
+        townDes = findViewById(R.id.town_des);
+        streetOne = findViewById(R.id.street_one);
+        streetTwo = findViewById(R.id.street_two);
         touchTitle = findViewById(R.id.touch_title);
-        newCount = (CornerLabelView) findViewById(R.id.new_count);
+        newCount = findViewById(R.id.new_count);
     }
 
     public void setTownData(LikeTownModel.TownCardBean dataBean) {

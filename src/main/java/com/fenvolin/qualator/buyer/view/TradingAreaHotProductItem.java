@@ -45,13 +45,13 @@ public class TradingAreaHotProductItem extends RelativeLayout {
 
     private void initViews(Context context) {
         inflate(context, R.layout.wdb_discover_trading_area_hot_product, this);
-        productImage = (WdImageView) findViewById(R.id.wdb_product_img);
-        productName = (TextView) findViewById(R.id.wdb_product_name);
-        price = (TextView) findViewById(R.id.wdb_price);
-        originalPrice = (TextView) findViewById(R.id.wdb_original_price);
-        poiInfo = (TextView) findViewById(R.id.wdb_poi_info);
-        discountText = (TextView) findViewById(R.id.wdb_commodity_discount);
-        soldoutText = (TextView) findViewById(R.id.wdb_product_soldout);
+        productImage = findViewById(R.id.wdb_product_img);
+        productName = findViewById(R.id.wdb_product_name);
+        price = findViewById(R.id.wdb_price);
+        originalPrice = findViewById(R.id.wdb_original_price);
+        poiInfo = findViewById(R.id.wdb_poi_info);
+        discountText = findViewById(R.id.wdb_commodity_discount);
+        soldoutText = findViewById(R.id.wdb_product_soldout);
         offlineView = findViewById(R.id.offline_view);
     }
 

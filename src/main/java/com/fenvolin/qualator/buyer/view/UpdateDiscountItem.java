@@ -203,14 +203,14 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
 
     private void initViews() {
         View.inflate(getContext(), R.layout.wdb_update_discount_item, this);
-        commodityPic = (WdImageView) findViewById(R.id.wdb_commodity_pic);
+        commodityPic = findViewById(R.id.wdb_commodity_pic);
         nameArea = findViewById(R.id.wdb_item_name_area);
-        homePrice = (TextView) findViewById(R.id.wdb_home_price);
-        itemName = (TextView) findViewById(R.id.item_name);
-        priceTest = (TextView) findViewById(R.id.wdb_price_test_d);
+        homePrice = findViewById(R.id.wdb_home_price);
+        itemName = findViewById(R.id.item_name);
+        priceTest = findViewById(R.id.wdb_price_test_d);
         moreNumView = findViewById(R.id.more_num_view);
-        moreNumText = (TextView) findViewById(R.id.more_num_tv);
-        newIcon = (TextView) findViewById(R.id.icon_shop_new);
+        moreNumText = findViewById(R.id.more_num_tv);
+        newIcon = findViewById(R.id.icon_shop_new);
     }
 
     @Override

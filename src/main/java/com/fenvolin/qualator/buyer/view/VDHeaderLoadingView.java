@@ -84,8 +84,8 @@ public class VDHeaderLoadingView extends BaseHeadLoadingView {
         lottieHeight = dip2px(getContext(), 60);
         shoLottieAnimationHeight = dip2px(getContext(), 63);
 
-        lottieAnimationView = (LottieAnimationView) findViewById(R.id.lottie_loading_view);
-        startBarHolder = (View) findViewById(R.id.state_bar_hold);
+        lottieAnimationView = findViewById(R.id.lottie_loading_view);
+        startBarHolder = findViewById(R.id.state_bar_hold);
         lottieAnimationView.setAnimation("loading_0705.json");
     }
 

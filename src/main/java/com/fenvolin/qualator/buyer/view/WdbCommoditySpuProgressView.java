@@ -34,9 +34,9 @@ public class WdbCommoditySpuProgressView extends LinearLayout {
 
     private void initViews(Context context){
         LayoutInflater.from(context).inflate(R.layout.wdb_first_page_score_progress, this);
-        evaName = (TextView) findViewById(R.id.eva_ability);
-        bar = (WdbColorfulProBar) findViewById(R.id.eva_bar);
-        evaAdvantage = (TextView) findViewById(R.id.eva_advantage);
+        evaName = findViewById(R.id.eva_ability);
+        bar = findViewById(R.id.eva_bar);
+        evaAdvantage = findViewById(R.id.eva_advantage);
     }
 
     /**

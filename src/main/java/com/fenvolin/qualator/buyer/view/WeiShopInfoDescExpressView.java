@@ -43,9 +43,9 @@ public class WeiShopInfoDescExpressView extends RelativeLayout implements View.O
 
     private void init() {
         View.inflate(getContext(), R.layout.wdb_shop_info_description, this);
-        expressView = (TextView) findViewById(R.id.wdb_shop_info_express);
-        descriptionView = (TextView) findViewById(R.id.wdb_shop_info_description);
-        hideArea = (LinearLayout) findViewById(R.id.shop_info_hide);
+        expressView = findViewById(R.id.wdb_shop_info_express);
+        descriptionView = findViewById(R.id.wdb_shop_info_description);
+        hideArea = findViewById(R.id.shop_info_hide);
         setOnClickListener(this);
     }
 

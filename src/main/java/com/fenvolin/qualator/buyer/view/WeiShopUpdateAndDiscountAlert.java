@@ -35,9 +35,9 @@ public class WeiShopUpdateAndDiscountAlert extends LinearLayout {
         int padding = getResources().getDimensionPixelSize(R.dimen.wdb_update_discount_feed_alert_padding);
         setPadding(0, padding, 0, padding);
         View.inflate(getContext(), R.layout.wdb_update_and_discount_alert, this);
-        updateCount = (TextView) findViewById(R.id.wdb_update_count);
-        discountCount = (TextView) findViewById(R.id.wdb_discount_count);
-        signText = (TextView) findViewById(R.id.wdb_update_and_discount_sign);
+        updateCount = findViewById(R.id.wdb_update_count);
+        discountCount = findViewById(R.id.wdb_discount_count);
+        signText = findViewById(R.id.wdb_update_and_discount_sign);
     }
 
     /**

@@ -223,7 +223,7 @@ public class WDBDefaultWeexActivity extends WeexInterceptorActivity implements I
                 }
             });
         }
-        titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        titlebar = findViewById(R.id.titlebar);
         titlebar.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         if (!TextUtils.isEmpty(pageTitle)) {
             titlebar.setTitle(pageTitle);

@@ -31,7 +31,7 @@ public class AutoLoadingView extends LinearLayout {
         inflater.inflate(R.layout.wdb_autoloading_view,this);
         setGravity(Gravity.CENTER);
         setOrientation(LinearLayout.VERTICAL);
-        progressView = (ImageView) findViewById(R.id.load_progress);
+        progressView = findViewById(R.id.load_progress);
         loadingAnimation = new DefaultLoadingAnimation(context);
         loadingAnimation.bind(progressView);
         showLoading();

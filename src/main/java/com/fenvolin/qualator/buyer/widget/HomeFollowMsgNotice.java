@@ -48,7 +48,7 @@ public class HomeFollowMsgNotice extends FrameLayout {
         // Because attachToRoot is true, inflate returns this view itself. So container is this
         // layout, and hiding container hides the whole banner.
         container = LayoutInflater.from(context).inflate(R.layout.wdb_home_follow_notice_layout, this, true);
-        noticeText = (TextView) container.findViewById(R.id.notice_tv);
+        noticeText = container.findViewById(R.id.notice_tv);
         closeView = container.findViewById(R.id.img_close);
         this.setBackgroundColor(Color.parseColor("#FFFFE8E8"));
         hideRunnable = new Runnable() {

@@ -53,17 +53,17 @@ public class MemberLevelProgress extends RelativeLayout {
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_layout_member_progress, this, true);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        indicator = (ImageView) findViewById(R.id.indicator);
+        progressBar = findViewById(R.id.progress);
+        indicator = findViewById(R.id.indicator);
         dot1 = findViewById(R.id.dot1);
         dot2 = findViewById(R.id.dot2);
         dot3 = findViewById(R.id.dot3);
         dot4 = findViewById(R.id.dot4);
-        member1Label = (TextView) findViewById(R.id.member1);
-        member2Label = (TextView) findViewById(R.id.member2);
-        member3Label = (TextView) findViewById(R.id.member3);
-        member4Label = (TextView) findViewById(R.id.member4);
-        inviteText = (TextView) findViewById(R.id.tv_invite);
+        member1Label = findViewById(R.id.member1);
+        member2Label = findViewById(R.id.member2);
+        member3Label = findViewById(R.id.member3);
+        member4Label = findViewById(R.id.member4);
+        inviteText = findViewById(R.id.tv_invite);
         // Progress runs on a 0 to 100 scale.
         progressBar.setMax(100);
     }

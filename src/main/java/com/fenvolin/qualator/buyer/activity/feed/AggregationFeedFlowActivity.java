@@ -71,13 +71,13 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 
 		tag = getIntent().getStringExtra("tag");
 
-		backButton = (ImageButton) findViewById(R.id.back_button); // 返回按钮
-		moreButton = (ImageButton) findViewById(R.id.more_button); // 更多功能
-		actionButton = (Button) findViewById(R.id.feed_action_button); // “我也来发一个”按钮
+		backButton = findViewById(R.id.back_button); // 返回按钮
+		moreButton = findViewById(R.id.more_button); // 更多功能
+		actionButton = findViewById(R.id.feed_action_button); // “我也来发一个”按钮
 
 		messageHeader = new FeedAggregationMessageHeader(this);
-		listView = (PullAndAutoLoadListView) findViewById(R.id.feed_list_view); // listview和LoadingView
-		loadingView = (LoadingInfoView) findViewById(R.id.loading_view);
+		listView = findViewById(R.id.feed_list_view); // listview和LoadingView
+		loadingView = findViewById(R.id.loading_view);
 
 		// Added before setAdapter. The header carries no item data and cannot be selected.
 		listView.addHeaderView(messageHeader, null, false);
@@ -396,7 +396,7 @@ public class AggregationFeedFlowActivity extends BaseActivity implements View.On
 			for (int i = 0; i < count; i++) {
 				View view = listView.getChildAt(i);
 				if (view != null) {
-					DynamicMessageMoreFunctionBtn moreFuncBtnLayout = (DynamicMessageMoreFunctionBtn) view.findViewById(R.id.more_function_btn_layout);
+					DynamicMessageMoreFunctionBtn moreFuncBtnLayout = view.findViewById(R.id.more_function_btn_layout);
 					if (moreFuncBtnLayout != null) {
 						moreFuncBtnLayout.dismiss();
 					}

@@ -68,7 +68,7 @@ public class FeedActivityDetailActivity extends DefaultActivity implements OnRef
     }
 
     private void initViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         closeButton = findViewById(R.id.img_close);
         closeButton.setClickable(true);
 

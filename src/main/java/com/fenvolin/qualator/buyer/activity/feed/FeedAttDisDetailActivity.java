@@ -92,7 +92,7 @@ public class FeedAttDisDetailActivity extends DefaultActivity implements View.On
     }
 
     private void initViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.getContentView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         closeButton = findViewById(R.id.img_close);
         closeButton.setClickable(true);
@@ -105,9 +105,9 @@ public class FeedAttDisDetailActivity extends DefaultActivity implements View.On
         });
 
         appBarLayout = (AppBarLayout) findView(R.id.app_bar_layout);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
-        shopIconView = (WdImageView) findViewById(R.id.shop_icon);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
+        loadingView = findViewById(R.id.loading);
+        shopIconView = findViewById(R.id.shop_icon);
+        shopNameView = findViewById(R.id.shop_name);
         appBarLayout.setOnClickListener(this);
         // Listens to AppBarLayout offset changes to animate the shop icon and name.
         initOffsetListener();//下拉偏移距离屏幕真实距离（用于头像和文本框动效)
@@ -444,7 +444,7 @@ public class FeedAttDisDetailActivity extends DefaultActivity implements View.On
 
         public TimeTitleViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.wdb_group_title);
+            titleView = itemView.findViewById(R.id.wdb_group_title);
         }
     }
 
@@ -454,7 +454,7 @@ public class FeedAttDisDetailActivity extends DefaultActivity implements View.On
 
         public CommodityViewHolder(View itemView) {
             super(itemView);
-            commodityView = (FeedAttCommditysView) itemView.findViewById(R.id.feed_commdity_view);
+            commodityView = itemView.findViewById(R.id.feed_commdity_view);
         }
     }
 }

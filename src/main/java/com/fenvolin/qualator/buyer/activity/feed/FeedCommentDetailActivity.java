@@ -89,10 +89,10 @@ public class FeedCommentDetailActivity extends DefaultActivity implements OnRefr
     }
 
     private void initViews(){
-        recyclerView = (WdRecyclerView)findViewById(R.id.comment_list);
-        loadingLayout = (WDLoadingLayout)findViewById(R.id.loading);
-        replyLayout = (ViewGroup)findViewById(R.id.reply_layout);
-        replyView = (TextView)findViewById(R.id.tv_reply);
+        recyclerView = findViewById(R.id.comment_list);
+        loadingLayout = findViewById(R.id.loading);
+        replyLayout = findViewById(R.id.reply_layout);
+        replyView = findViewById(R.id.tv_reply);
         replyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,16 +60,16 @@ public class FeedCommentReplyActivity extends DefaultActivity implements OnRefre
     }
 
     private void initViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        replyView = (TextView) findViewById(R.id.tv_reply);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadingLayout = findViewById(R.id.loading_layout);
+        replyView = findViewById(R.id.tv_reply);
         replyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showReplyInput();
             }
         });
-        replyNumView = (TextView) findViewById(R.id.tv_reply_num);
+        replyNumView = findViewById(R.id.tv_reply_num);
         closeView = findViewById(R.id.close_view);
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -67,8 +67,8 @@ public class FeedDailyCollectActivity extends DefaultActivity implements OnRefre
     }
 
     private void initViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.recycler_view);
+        loadingView = findViewById(R.id.loading);
     }
 
     /**
@@ -248,7 +248,7 @@ public class FeedDailyCollectActivity extends DefaultActivity implements OnRefre
         }
 
         public void initView(View view) {
-            bindViews = (TextView) itemView.findViewById(R.id.wdb_group_title);
+            bindViews = itemView.findViewById(R.id.wdb_group_title);
         }
 
         @Override

@@ -67,9 +67,9 @@ public class FeedDetailActivity extends BaseActivity implements View.OnClickList
             feedId = params.get("id");
             authorId = params.get("author_id");
         }
-        feedList = (ListView) findViewById(R.id.wdb_feed_detail_list);
-        backButton = (ImageButton) findViewById(R.id.wdb_back);
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.loading);
+        feedList = findViewById(R.id.wdb_feed_detail_list);
+        backButton = findViewById(R.id.wdb_back);
+        loadingInfoView = findViewById(R.id.loading);
 
         backButton.setOnClickListener(this);
         loadingInfoView.setOnRetryListener(this);

@@ -25,7 +25,7 @@ public class FeedPicPreviewActivity extends Activity implements ISwipeBack {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.wdb_feed_pic_preview_layout);
-        previewImage = (ZoomableDrawee) findViewById(R.id.wdb_feed_pic_preview_img);
+        previewImage = findViewById(R.id.wdb_feed_pic_preview_img);
         String previewImgUrl = getIntent().getStringExtra(PREVIEW_URL_KEY);
         // With no URL the view stays empty, but the tap listener below is still set, so a tap
         // still closes the screen.

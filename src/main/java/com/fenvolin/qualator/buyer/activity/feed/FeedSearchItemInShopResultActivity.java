@@ -168,9 +168,9 @@ public class FeedSearchItemInShopResultActivity extends DefaultActivity implemen
     }
 
     private void initViews() {
-        loadingView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        keywordInput = (EditText) findViewById(R.id.search_keywords);
+        loadingView = findViewById(R.id.loadinginfoview);
+        recyclerView = findViewById(R.id.recyclerview);
+        keywordInput = findViewById(R.id.search_keywords);
         imagesLayout = findView(R.id.searched_imgs);
         actionButton = findView(R.id.finish);
         backButton = findView(R.id.back);

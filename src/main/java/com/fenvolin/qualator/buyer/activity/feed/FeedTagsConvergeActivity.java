@@ -81,7 +81,7 @@ public class FeedTagsConvergeActivity extends DefaultActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_shop_tags_converge_layout);
         tagName = getIntent().getStringExtra(FEED_TAGS);
-        refreshContainer = (WdViewContainer) findViewById(R.id.view_container);
+        refreshContainer = findViewById(R.id.view_container);
         // The intent extra wins, and the route parameters in mParams are used only when the extra
         // is null or empty.
         if (TextUtils.isEmpty(tagName) && mParams != null) {
@@ -103,17 +103,17 @@ public class FeedTagsConvergeActivity extends DefaultActivity implements View.On
     }
 
     private void initViews() {
-        smallTitle = (TextView) findViewById(R.id.title);
-        bigTitle = (TextView) findViewById(R.id.title_bigger);
-        appBarLayout = (AppBarLayout) findViewById(R.id.bar_layout);
-        backgroundImage = (WDImageView) findViewById(R.id.top_background_img);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
-        viewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.coordinator_layout);
-        emptyAddButton = (Button) findViewById(R.id.empty_add_btn);
+        smallTitle = findViewById(R.id.title);
+        bigTitle = findViewById(R.id.title_bigger);
+        appBarLayout = findViewById(R.id.bar_layout);
+        backgroundImage = findViewById(R.id.top_background_img);
+        tabStrip = findViewById(R.id.pagerStrip);
+        viewPager = findViewById(R.id.viewpager);
+        collapsingToolbar = findViewById(R.id.coordinator_layout);
+        emptyAddButton = findViewById(R.id.empty_add_btn);
         backImage = (ImageView) findViewById(R.id.back_img);
         shareImage = (ImageView) findViewById(R.id.share_img);
-        titleContent = (TextView) findViewById(R.id.title_content);
+        titleContent = findViewById(R.id.title_content);
         backImage.setOnClickListener(this);
         shareImage.setOnClickListener(this);
         emptyAddButton.setOnClickListener(this);
@@ -290,7 +290,7 @@ public class FeedTagsConvergeActivity extends DefaultActivity implements View.On
      * content container.
      */
     private void setTranslucentView(Activity activity, int colorAlpha) {
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         View mTranslucentView = contentView.findViewById(R.id.translucent_view);
         if (mTranslucentView != null) {
             if (mTranslucentView.getVisibility() == View.GONE) {

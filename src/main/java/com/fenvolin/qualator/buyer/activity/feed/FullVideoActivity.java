@@ -46,7 +46,7 @@ public class FullVideoActivity extends DefaultActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        playerView = (VDPlayerView) findViewById(R.id.luc_player_view);
+        playerView = findViewById(R.id.luc_player_view);
         playerView.setMediaPanel(new DefaultFullScreenMediaPanel(FullVideoActivity.this));
         if (!TextUtils.isEmpty(videoUrl)) {
             playerView.setDataSource(Uri.parse(videoUrl), TextUtils.isEmpty(coverUrl) ? null : Uri.parse(coverUrl));

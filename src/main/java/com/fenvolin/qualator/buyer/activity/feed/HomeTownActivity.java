@@ -43,9 +43,9 @@ public class HomeTownActivity extends DefaultActivity implements LoadingInfoView
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_home_town_activity_layout);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.loading);
-        titlebar = (CommonTitlebar) findViewById(R.id.title_bar);
+        recyclerView = findViewById(R.id.recyclerview);
+        loadingInfoView = findViewById(R.id.loading);
+        titlebar = findViewById(R.id.title_bar);
         if (townAdapter == null) {
             townAdapter = new TownCardAdapter();
         }

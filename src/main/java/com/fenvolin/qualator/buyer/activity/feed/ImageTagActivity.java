@@ -70,7 +70,7 @@ public class ImageTagActivity extends DefaultActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wdb_addtag_activity);
 		
-		titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+		titlebar = findViewById(R.id.titlebar);
 		titlebar.addTextWidget(CommonTitlebar.Position.Right, "下一步",14,Color.parseColor("#537BA9"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -80,7 +80,7 @@ public class ImageTagActivity extends DefaultActivity implements View.OnClickLis
 			}
 		});
 		
-		imageTagView = (ImageTagView)findViewById(R.id.imagetagview);
+		imageTagView = findViewById(R.id.imagetagview);
 		imageTagView.setEditable(true);
 		imageTagView.setScaleByWidth(0.75f);
 		imageTagView.setOnTouchListener(this);

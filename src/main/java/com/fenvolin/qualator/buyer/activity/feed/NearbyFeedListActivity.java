@@ -83,11 +83,11 @@ public class NearbyFeedListActivity extends BaseActivity
         // refresh fails.
         emptyView = View.inflate(this, 2130903240, null);
 
-        backButton = (ImageButton) findViewById(R.id.back_button);
-        listView = (PullAndAutoLoadListView) findViewById(R.id.nearby_feed_list_view);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading_view);
-        locationButton = (ImageButton) findViewById(R.id.right_button);
-        emptyText = (TextView) emptyView.findViewById(R.id.nearby_empty_txt);
+        backButton = findViewById(R.id.back_button);
+        listView = findViewById(R.id.nearby_feed_list_view);
+        loadingView = findViewById(R.id.loading_view);
+        locationButton = findViewById(R.id.right_button);
+        emptyText = emptyView.findViewById(R.id.nearby_empty_txt);
 
         loadingView.setOnRetryListener(this);
         listView.setLoadListener(this);

@@ -77,7 +77,7 @@ public class PersonalFeedListActivity extends DefaultActivity implements View.On
     }
 
     private void initViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.getContentView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         closeView = findViewById(R.id.img_close);
         closeView.setClickable(true);
@@ -88,9 +88,9 @@ public class PersonalFeedListActivity extends DefaultActivity implements View.On
             }
         });
         appBarLayout = (AppBarLayout) findView(R.id.app_bar_layout);
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.loading);
-        shopIcon = (WdImageView) findViewById(R.id.shop_icon);
-        shopName = (TextView) findViewById(R.id.shop_name);
+        loadingInfoView = findViewById(R.id.loading);
+        shopIcon = findViewById(R.id.shop_icon);
+        shopName = findViewById(R.id.shop_name);
         appBarLayout.setOnClickListener(this);
         initOffsetListener();
     }

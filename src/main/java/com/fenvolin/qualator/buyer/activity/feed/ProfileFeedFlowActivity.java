@@ -98,16 +98,16 @@ public class ProfileFeedFlowActivity extends BaseActivity implements
         }
 
         // 初始化UI
-        recyclerView = (WdRecyclerView) this.findViewById(R.id.recyclerview);
+        recyclerView = this.findViewById(R.id.recyclerview);
         // Inflated without a parent because the recycler view attaches it as a header.
         this.headerView = View.inflate(this, R.layout.wdb_profile_header_layout, null);
-        loadingView = (LoadingInfoView) this.findViewById(R.id.loading);
-        usernameView = (TextView) this.headerView.findViewById(R.id.wdb_username);
-        avatarView = (WdImageView) this.headerView.findViewById(R.id.wdb_avatar_icon);
-        goToShopButton = (Button) this.headerView.findViewById(R.id.wdb_goto_shop);
-        collectButton = (Button) this.headerView.findViewById(R.id.wdb_collect_shop);
-        titleView = (TextView) this.findViewById(R.id.title);
-        titleBar = (CommonTitlebar) this.findViewById(R.id.title_bar);
+        loadingView = this.findViewById(R.id.loading);
+        usernameView = this.headerView.findViewById(R.id.wdb_username);
+        avatarView = this.headerView.findViewById(R.id.wdb_avatar_icon);
+        goToShopButton = this.headerView.findViewById(R.id.wdb_goto_shop);
+        collectButton = this.headerView.findViewById(R.id.wdb_collect_shop);
+        titleView = this.findViewById(R.id.title);
+        titleBar = this.findViewById(R.id.title_bar);
         titleView = titleBar.getTitleView();
         if (feedAdapter == null) {
             feedAdapter = new FeedAdapter(this,3);

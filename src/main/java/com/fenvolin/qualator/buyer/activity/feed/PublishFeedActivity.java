@@ -108,18 +108,18 @@ public class PublishFeedActivity extends DefaultActivity implements TextWatcher,
 
         findViewById(R.id.back).setOnClickListener(mBackListener);
         findViewById(R.id.next).setOnClickListener(this);
-        contentEdit = (EditText) findViewById(R.id.content);
+        contentEdit = findViewById(R.id.content);
         lengthFilter = new LimitInputFilter(280);
         contentEdit.setFilters(new InputFilter[]{lengthFilter});
         contentEdit.addTextChangedListener(this);
-        imageView = (ImageView) findViewById(R.id.image);
-        inputableNumsView = (TextView) findViewById(R.id.inputable_nums);
+        imageView = findViewById(R.id.image);
+        inputableNumsView = findViewById(R.id.inputable_nums);
         inputableNumsView.setText(getString(R.string.wdb_inputable_nums, 140));
-        weixinCheck = (CheckBox) findViewById(R.id.share_weixin);
-        friendGroupCheck = (CheckBox) findViewById(R.id.share_friend_group);
-        qqCheck = (CheckBox) findViewById(R.id.share_qq);
-        qzoneCheck = (CheckBox) findViewById(R.id.share_qzone);
-        sinaCheck = (CheckBox) findViewById(R.id.share_sina);
+        weixinCheck = findViewById(R.id.share_weixin);
+        friendGroupCheck = findViewById(R.id.share_friend_group);
+        qqCheck = findViewById(R.id.share_qq);
+        qzoneCheck = findViewById(R.id.share_qzone);
+        sinaCheck = findViewById(R.id.share_sina);
 
         weixinCheck.setOnClickListener(this);
         friendGroupCheck.setOnClickListener(this);

@@ -115,14 +115,14 @@ public class ShopTagsConvergeActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        backImage = (ImageView) findViewById(R.id.back_img);
+        backImage = findViewById(R.id.back_img);
         divider = findViewById(R.id.divider_v);
         closeText = (TextView) findViewById(R.id.close);
-        appBarLayout = (AppBarLayout) findViewById(R.id.bar_layout);
-        collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.coordinator_layout);
-        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pager_strip);
-        viewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
-        header = (TagDetailHeader) findViewById(R.id.header);
+        appBarLayout = findViewById(R.id.bar_layout);
+        collapsingToolbar = findViewById(R.id.coordinator_layout);
+        tabStrip = findViewById(R.id.pager_strip);
+        viewPager = findViewById(R.id.viewpager);
+        header = findViewById(R.id.header);
         titleDivider = findViewById(R.id.title_divider);
         titleText = (TextView) findViewById(R.id.my_title);
         titleText.setText(tagName);
@@ -213,7 +213,7 @@ public class ShopTagsConvergeActivity extends DefaultActivity {
     private void setTranslucentView(Activity activity, int alpha) {
         // An existing translucent_view is reused, so repeated calls recolour one bar instead of
         // stacking new ones.
-        ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup contentView = activity.findViewById(android.R.id.content);
         View translucentView = contentView.findViewById(R.id.translucent_view);
         if (translucentView != null) {
             if (translucentView.getVisibility() == View.GONE) {

@@ -173,9 +173,9 @@ public class ServiceShopActivity extends BaseServiceShopListActivity {
         int height = Math.round(screenWidth * 0.6F);
         ImageFetcher.load(headerImage, info.imageUrl, screenWidth, height);
 
-        TextView shopName = (TextView) findViewById(2131296394);
+        TextView shopName = findViewById(2131296394);
         shopName.setText(info.shopName);
-        TextView shopDefend = (TextView) findViewById(2131296392);
+        TextView shopDefend = findViewById(2131296392);
         shopDefend.setText(info.notice);
         // Each call adds another layout listener on shopName.
         shopName.getViewTreeObserver().addOnGlobalLayoutListener(new LifeServiceCartCallback(this, shopName));
@@ -197,9 +197,9 @@ public class ServiceShopActivity extends BaseServiceShopListActivity {
     }
 
     private void initListView(android.view.View rootView){
-        listView = (PullToZoomListViewEx) rootView.findViewById(2131296537);
+        listView = rootView.findViewById(2131296537);
         android.view.View view = AppUtil.getInflater().inflate(2130903064, null);
-        headerImage = (SimpleDraweeView)view.findViewById(2131296391);
+        headerImage = view.findViewById(2131296391);
         int screenWidth = AppUtil.getScreenWidth(this);
         // The zoomable header keeps a fixed aspect ratio of the screen width.
         int headerHeight = Math.round(screenWidth * 0.6F);

@@ -283,11 +283,11 @@ public class SearchProductInShopActivity extends DefaultActivity implements View
     }
 
     private void bindViews() {
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
-        pullListView = (PullAndAutoLoadListView) findViewById(R.id.listview);
+        loadingInfoView = findViewById(R.id.loadinginfoview);
+        pullListView = findViewById(R.id.listview);
         pullListView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
-        backToTopButton = (ImageButton) findViewById(R.id.wdb_up_btn);
-        titleBar = (RelativeLayout) findViewById(R.id.title);
+        backToTopButton = findViewById(R.id.wdb_up_btn);
+        titleBar = findViewById(R.id.title);
         keywordText = (TextView) findViewById(R.id.search_keywords);
     }
 

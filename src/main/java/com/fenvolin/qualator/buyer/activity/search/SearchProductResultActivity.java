@@ -195,26 +195,26 @@ public class SearchProductResultActivity extends DefaultActivity implements View
 
     private void initViews() {
 
-        topLayout = (LinearLayout) findViewById(R.id.top);
-        keywordView = (TextView) findViewById(R.id.search_keywords);
-        searchBarLayout = (RelativeLayout) findViewById(R.id.ll_search_bar);
-        suggestScroller = (HorizontalScrollView) findViewById(R.id.wdb_scroller);
-        suggestContainer = (LinearLayout) findViewById(R.id.wdb_suggest_container);
+        topLayout = findViewById(R.id.top);
+        keywordView = findViewById(R.id.search_keywords);
+        searchBarLayout = findViewById(R.id.ll_search_bar);
+        suggestScroller = findViewById(R.id.wdb_scroller);
+        suggestContainer = findViewById(R.id.wdb_suggest_container);
         filterView = findViewById(R.id.filter_view);
-        recyclerView = (WdRecyclerView) findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
 
-        loadingView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
-        searchClearButton = (ImageView) findViewById(R.id.search_x);
-        dividerLine = (TextView) findViewById(R.id.divider_line_above_nav);
-        logoView = (WdImageView) findViewById(R.id.wdb_logo);
+        loadingView = findViewById(R.id.loadinginfoview);
+        searchClearButton = findViewById(R.id.search_x);
+        dividerLine = findViewById(R.id.divider_line_above_nav);
+        logoView = findViewById(R.id.wdb_logo);
         logoView.setVisibility(View.GONE);
 
-        compositeTab = (TextView) findViewById(R.id.filter_composite);
-        soldCountTab = (TextView) findViewById(R.id.filter_soldcount);
-        priceTab = (TextView) findViewById(R.id.filter_price);
-        categoryTab = (TextView) findViewById(R.id.filter_category);
-        upButton = (ImageView) findViewById(R.id.wdb_up_btn);
-        footButton = (ImageView) findViewById(R.id.wdb_foot_btn);
+        compositeTab = findViewById(R.id.filter_composite);
+        soldCountTab = findViewById(R.id.filter_soldcount);
+        priceTab = findViewById(R.id.filter_price);
+        categoryTab = findViewById(R.id.filter_category);
+        upButton = findViewById(R.id.wdb_up_btn);
+        footButton = findViewById(R.id.wdb_foot_btn);
 
 
         findViewById(R.id.back).setOnClickListener(mBackListener);

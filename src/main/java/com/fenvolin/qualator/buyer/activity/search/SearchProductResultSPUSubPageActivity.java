@@ -129,22 +129,22 @@ public class SearchProductResultSPUSubPageActivity extends DefaultActivity imple
     }
 
     private void initViews() {
-        loadingView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
+        loadingView = findViewById(R.id.loadinginfoview);
         loadingView.setRetryListener(this);
-        upButton = (ImageView)findViewById(R.id.wdb_up_btn);
-        footButton = (ImageView)findViewById(R.id.wdb_foot_btn);
+        upButton = findViewById(R.id.wdb_up_btn);
+        footButton = findViewById(R.id.wdb_foot_btn);
 
         noMoreDataView = (TextView) LayoutInflater.from(this).inflate(R.layout.view_no_more_data_footview, null);
         noMoreDataView.setText(getString(R.string.no_data));
         loadMoreView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.view_more_data_footview, null);
 
-        titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        titlebar = findViewById(R.id.titlebar);
         this.titleView = new TextView(this);
         this.titleView.setTextSize(17);
         this.titleView.setTextColor(0xFF212121);
         this.titlebar.addViewItem(CommonTitlebar.Position.Middle, this.titleView, null);
 
-        recyclerView = (WdRecyclerView)findViewById(R.id.listview);
+        recyclerView = findViewById(R.id.listview);
         // Only pulling up loads more; pulling down does nothing.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         this.reporter = new ExposureTracker.Reporter();

@@ -211,13 +211,13 @@ public class SearchShopResultActivity extends DefaultActivity implements View.On
 	private void isNotInNavigation() {
 		searchButton = findViewById(R.id.searchbut);
 		backButton = findViewById(R.id.back);
-		titleBar = (RelativeLayout) findViewById(R.id.title);
-		titleText = (TextView) findViewById(R.id.titletv);
+		titleBar = findViewById(R.id.title);
+		titleText = findViewById(R.id.titletv);
 		searchResultView = findViewById(R.id.search_result_view);
-		listView = (PullAndAutoLoadListView) findViewById(R.id.listview);
-		loadingInfoView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
-		upButton = (ImageView) findViewById(R.id.wdb_up_btn);
-		footButton = (ImageView) findViewById(R.id.wdb_foot_btn);
+		listView = findViewById(R.id.listview);
+		loadingInfoView = findViewById(R.id.loadinginfoview);
+		upButton = findViewById(R.id.wdb_up_btn);
+		footButton = findViewById(R.id.wdb_foot_btn);
 
 		searchButton.setOnClickListener(this);
 		footButton.setOnClickListener(this);

@@ -71,8 +71,8 @@ public class ShopRelateGoodsActivity extends DefaultActivity implements LoadingI
 	}
 
 	private void isNotInNavigation() {
-		recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-		loadingView = (LoadingInfoView) findViewById(R.id.wdb_loading);
+		recyclerView = findViewById(R.id.recyclerview);
+		loadingView = findViewById(R.id.wdb_loading);
 		goodsAdapter = new CommodityGridAdapter();
 		recyclerView.setAdapter(goodsAdapter);
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);

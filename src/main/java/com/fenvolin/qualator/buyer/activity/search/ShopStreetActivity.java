@@ -130,10 +130,10 @@ public class ShopStreetActivity extends DefaultActivity implements LoadingInfoVi
 	 * find all views.
 	 */
 	private void findViews() {
-		recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-		loadingView = (LoadingInfoView) findViewById(R.id.loading);
-		titleBar = (CommonTitlebar) findViewById(R.id.title_bar);
-		upButton = (ImageView) findViewById(R.id.wdb_up_btn);
+		recyclerView = findViewById(R.id.recyclerview);
+		loadingView = findViewById(R.id.loading);
+		titleBar = findViewById(R.id.title_bar);
+		upButton = findViewById(R.id.wdb_up_btn);
 		headView = new ShopStreetHeadView(this);
 	}
 

@@ -48,10 +48,10 @@ public class SpuEvaluateDetailActivity extends DefaultActivity {
     private void initViews() {
         infoContainer = (LinearLayout) findViewById(R.id.layout_evaluate_info);
         typeContainer = (LinearLayout) findViewById(R.id.layout_evaluate_type);
-        scoreText = (TextView) findViewById(R.id.tv_evaluate_total_score);
+        scoreText = findViewById(R.id.tv_evaluate_total_score);
         titleText = (TextView) findViewById(R.id.tv_evaluate_title);
         placeText = (TextView) findViewById(R.id.tv_evaluate_place);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
     }
 
     private void loadDetail() {
@@ -81,9 +81,9 @@ public class SpuEvaluateDetailActivity extends DefaultActivity {
             // Inflated without a parent, so the row's own root layout attributes are dropped.
             // addView below supplies a match-parent width instead.
             View view = LayoutInflater.from(this).inflate(R.layout.wdb_search_layout_evaluate_type, null);
-            TextView typeText = (TextView) view.findViewById(R.id.tv_evaluate_type);
-            TextView scoreText = (TextView) view.findViewById(R.id.tv_evaluate_score);
-            TextView advantageText = (TextView) view.findViewById(R.id.tv_evaluate_advantage);
+            TextView typeText = view.findViewById(R.id.tv_evaluate_type);
+            TextView scoreText = view.findViewById(R.id.tv_evaluate_score);
+            TextView advantageText = view.findViewById(R.id.tv_evaluate_advantage);
             typeText.setText(String.valueOf(type.evaName));
             scoreText.setText(type.evaScore + "分");
             SpannableString spannableString = new SpannableString("优于" + type.advantage + "的" + response.safeEvaluation.refCategoryType);
@@ -109,10 +109,10 @@ public class SpuEvaluateDetailActivity extends DefaultActivity {
                 continue;
             }
             View view = LayoutInflater.from(this).inflate(R.layout.wdb_search_layout_evaluate_info, null);
-            TextView typeText = (TextView) view.findViewById(R.id.tv_evaluate_type);
-            TextView scoreText = (TextView) view.findViewById(R.id.tv_evaluate_score);
-            TextView descriptionText = (TextView) view.findViewById(R.id.tv_evaluate_type_description);
-            LinearLayout propertyLayout = (LinearLayout) view.findViewById(R.id.layout_evaluate_property);
+            TextView typeText = view.findViewById(R.id.tv_evaluate_type);
+            TextView scoreText = view.findViewById(R.id.tv_evaluate_score);
+            TextView descriptionText = view.findViewById(R.id.tv_evaluate_type_description);
+            LinearLayout propertyLayout = view.findViewById(R.id.layout_evaluate_property);
             typeText.setText(String.valueOf(type.evaName));
             scoreText.setText(type.evaScore + "分");
             if (TextUtils.isEmpty(type.evaDescription)) {
@@ -131,10 +131,10 @@ public class SpuEvaluateDetailActivity extends DefaultActivity {
                     continue;
                 }
                 View propertyView = LayoutInflater.from(this).inflate(R.layout.wdb_search_layout_evaluate_type_property, null);
-                TextView tvProperty = (TextView) propertyView.findViewById(R.id.tv_evaluate_property);
-                TextView tvScore = (TextView) propertyView.findViewById(R.id.tv_evaluate_score);
-                ImageView tvArrow = (ImageView) propertyView.findViewById(R.id.img_arrow);
-                TextView tvDescription = (TextView) propertyView.findViewById(R.id.tv_evaluate_property_description);
+                TextView tvProperty = propertyView.findViewById(R.id.tv_evaluate_property);
+                TextView tvScore = propertyView.findViewById(R.id.tv_evaluate_score);
+                ImageView tvArrow = propertyView.findViewById(R.id.img_arrow);
+                TextView tvDescription = propertyView.findViewById(R.id.tv_evaluate_property_description);
                 tvProperty.setText(String.valueOf(propertiesResult.evaName));
                 tvScore.setText(propertiesResult.evaScore + "分");
                 // With no description, the arrow stays INVISIBLE so it keeps its space, gets no

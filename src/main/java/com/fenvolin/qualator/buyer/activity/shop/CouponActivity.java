@@ -85,7 +85,7 @@ public class CouponActivity extends AbstractBaseViewActivity implements CouponAd
     @Override
     protected View createContentView(ViewGroup rootView) {
         View container = View.inflate(this, R.layout.wdb_activity_courtesycard, null);
-        listView = (PullAndAutoLoadListView) container.findViewById(R.id.coupon_listview);
+        listView = container.findViewById(R.id.coupon_listview);
         setHeaderTitle(R.string.wdb_coupon_activity_title);
         return container;
     }

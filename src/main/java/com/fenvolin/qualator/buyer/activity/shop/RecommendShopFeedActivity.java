@@ -108,10 +108,10 @@ public class RecommendShopFeedActivity extends DefaultActivity implements TextWa
 
         setContentView(R.layout.wdb_recommond_shop_feed_activity);
 
-        shopLogoView = (WdImageView) findViewById(R.id.shop_logo);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
-        chooseTimeView = (TextView) findViewById(R.id.choose_time_txt);
-        rulesView = (TextView) findViewById(R.id.rules);
+        shopLogoView = findViewById(R.id.shop_logo);
+        shopNameView = findViewById(R.id.shop_name);
+        chooseTimeView = findViewById(R.id.choose_time_txt);
+        rulesView = findViewById(R.id.rules);
         publishTimeLayout = findViewById(R.id.publish_time_layout);
 
         selectImageOne = (WdImageView) findViewById(R.id.select_img_01);
@@ -121,13 +121,13 @@ public class RecommendShopFeedActivity extends DefaultActivity implements TextWa
         publishTimeLayout.setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(mBackListener);
 
-        nextButton = (TextView) findViewById(R.id.next);
+        nextButton = findViewById(R.id.next);
         nextButton.setOnClickListener(this);
 
-        contentInput = (EditText) findViewById(R.id.content);
+        contentInput = findViewById(R.id.content);
         contentInput.addTextChangedListener(this);
 
-        inputableNumsView = (TextView) findViewById(R.id.inputable_nums);
+        inputableNumsView = findViewById(R.id.inputable_nums);
         inputableNumsView.setText(getString(R.string.wdb_inputable_nums, Integer.valueOf(15)));
 
         findViewById(R.id.item_select).setOnClickListener(this);

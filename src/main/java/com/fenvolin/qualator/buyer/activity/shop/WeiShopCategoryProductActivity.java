@@ -81,10 +81,10 @@ public class WeiShopCategoryProductActivity extends DefaultActivity implements L
                 category = (WeiShopDetailFilterCategoryBean) getIntent().getSerializableExtra(CATEGORY);
             }
         }
-        CommonTitlebar titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        CommonTitlebar titlebar = findViewById(R.id.titlebar);
         titleView = titlebar.getCommonTitle();
-        listView = (PullAndAutoLoadListView) findViewById(R.id.wdb_search_result_list);
-        loadingView = (LoadingInfoView) findViewById(R.id.wdb_loading);
+        listView = findViewById(R.id.wdb_search_result_list);
+        loadingView = findViewById(R.id.wdb_loading);
         listView.setOnRefreshListener(this);
         loadingView.setRefreshListener(this);
         adapter = new ShopProductAdapter(this);

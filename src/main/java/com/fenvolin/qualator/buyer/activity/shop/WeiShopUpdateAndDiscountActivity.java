@@ -54,7 +54,7 @@ public class WeiShopUpdateAndDiscountActivity extends DefaultActivity implements
 
         setContentView(R.layout.wdb_wei_shop_update_and_discount_layout);
 
-        titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        titlebar = findViewById(R.id.titlebar);
         titlebar.addImageWidget(CommonTitlebar.Position.Right, R.drawable.wdb_im_detail_goshop, 20f, 20f, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,8 +62,8 @@ public class WeiShopUpdateAndDiscountActivity extends DefaultActivity implements
             }
         });
 
-        listView = (LoadMoreExpandableListView) findViewById(R.id.wdb_update_and_discount_list);
-        loadingInfoView = (LoadingInfoView) findViewById(R.id.wdb_loading);
+        listView = findViewById(R.id.wdb_update_and_discount_list);
+        loadingInfoView = findViewById(R.id.wdb_loading);
         adapter = new ShopUpdateAdapter(this);
         listView.setAdapter(adapter);
         //禁用分组点击事件

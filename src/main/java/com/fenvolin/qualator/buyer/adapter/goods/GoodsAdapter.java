@@ -62,7 +62,7 @@ public class GoodsAdapter extends BaseQuickAdapter<BaseShopCommodityBean> {
         super.onAttachedToRecyclerView(recyclerView);
         if (type == 3 && followButton == null) {
             View header = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.wdb_shop_goods_follow_bar, recyclerView, false);
-            followButton = (TextView) header.findViewById(R.id.follow_button);
+            followButton = header.findViewById(R.id.follow_button);
             followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -176,9 +176,9 @@ public class BackUserAdapter extends BaseQuickAdapter<BaseSayingItem> {
 
         MoreHolder(View itemView) {
             super(itemView);
-            numView = (TextView) itemView.findViewById(R.id.saying_num);
-            arrowView = (ImageView) itemView.findViewById(R.id.red_arrow_down);
-            loadingView = (ProgressBar) itemView.findViewById(R.id.loading_img);
+            numView = itemView.findViewById(R.id.saying_num);
+            arrowView = itemView.findViewById(R.id.red_arrow_down);
+            loadingView = itemView.findViewById(R.id.loading_img);
         }
 
         void bind(final ListSayingResponse.SayingFootLoading item) {

@@ -110,22 +110,22 @@ public class BackUserDetailHeadView extends LinearLayout {
 
     private void initViews() {
         View.inflate(context, R.layout.wdb_backuser_detail_headview, this);
-        nicknameText = (TextView) findViewById(R.id.tv_shop_name);
-        memberTagText = (TextView) findViewById(R.id.tv_member);
-        descText = (TextView) findViewById(R.id.tv_times);
+        nicknameText = findViewById(R.id.tv_shop_name);
+        memberTagText = findViewById(R.id.tv_member);
+        descText = findViewById(R.id.tv_times);
 
-        dateText = (TextView) findViewById(R.id.tv_date);
-        addImgText = (TextView) findViewById(R.id.tv_add_img);
-        deleteText = (TextView) findViewById(R.id.tv_delete);
-        contentText = (TextView) findViewById(R.id.tv_content);
+        dateText = findViewById(R.id.tv_date);
+        addImgText = findViewById(R.id.tv_add_img);
+        deleteText = findViewById(R.id.tv_delete);
+        contentText = findViewById(R.id.tv_content);
 
         recLayout = findViewById(R.id.rec_layout);
 
-        headerImage = (WdImageView) findViewById(R.id.img_header);
-        praiseLayout = (PraiseLayout) findViewById(R.id.praise_layout);
+        headerImage = findViewById(R.id.img_header);
+        praiseLayout = findViewById(R.id.praise_layout);
 
-        nineImgView = (BackUserNineImgView) findViewById(R.id.img_nine_grid);
-        selectTagIcon = (ImageView) findViewById(R.id.good_select_tag_icon);
+        nineImgView = findViewById(R.id.img_nine_grid);
+        selectTagIcon = findViewById(R.id.good_select_tag_icon);
 
         headerImage.setOnClickListener(new OnClickListener() {
             @Override
@@ -141,10 +141,10 @@ public class BackUserDetailHeadView extends LinearLayout {
             }
         });
 
-        shopLogoImage = (WdImageView) findViewById(R.id.img_shop_logo);
-        collectButton = (CollectShopButton) findViewById(R.id.btn_collect);
-        shopNameText = (TextView) findViewById(R.id.tv_shop_name);
-        shopDescText = (TextView) findViewById(R.id.tv_backuser);
+        shopLogoImage = findViewById(R.id.img_shop_logo);
+        collectButton = findViewById(R.id.btn_collect);
+        shopNameText = findViewById(R.id.tv_shop_name);
+        shopDescText = findViewById(R.id.tv_backuser);
 
 
 
@@ -356,8 +356,8 @@ public class BackUserDetailHeadView extends LinearLayout {
                     v.setVisibility(GONE);
                 } else {
                     v.setVisibility(VISIBLE);
-                    final WdImageView imageView = (WdImageView) v.findViewById(R.id.item_img);
-                    TextView priceText = (TextView) v.findViewById(R.id.item_price);
+                    final WdImageView imageView = v.findViewById(R.id.item_img);
+                    TextView priceText = v.findViewById(R.id.item_price);
                     final View overLayer = v.findViewById(R.id.over_layer);
                     // Slot views are reused across calls, so the overlay is reset before each
                     // bind.

@@ -33,8 +33,8 @@ abstract class CategoryRowAdapter<T> extends DelegateAdapter.Adapter<CategoryRow
         RowHolder(View itemView) {
             super(itemView);
             image = (WDImageView) itemView.findViewById(R.id.category_row_image);
-            title = (TextView) itemView.findViewById(R.id.category_row_title);
-            desc = (TextView) itemView.findViewById(R.id.category_row_desc);
+            title = itemView.findViewById(R.id.category_row_title);
+            desc = itemView.findViewById(R.id.category_row_desc);
         }
     }
 

@@ -37,7 +37,7 @@ class CountTextWatcher implements TextWatcher {
         if (root == null) {
             return;
         }
-        TextView stockView = (TextView) root.findViewById(R.id.stock);
+        TextView stockView = root.findViewById(R.id.stock);
         int stock = stockView == null ? Integer.MAX_VALUE : parse(stockView.getText().toString());
         setEnabled((ImageView) root.findViewById(R.id.sub), count > ProductSKUDialog.MIN_COUNT,
                 R.drawable.product_add_cart_reduce_black, R.drawable.product_add_cart_reduce_gray);

@@ -46,12 +46,12 @@ public class CouponDetialDialog extends DetailPageDialog implements CouponAdapte
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_detail_dialog_coupon, null);
-        listView = (PullAndAutoLoadListView) rootView.findViewById(R.id.coupon_listview);
-        blankView = (LinearLayout) rootView.findViewById(R.id.coupon_blank_listview);
-        loadingView = (LinearLayout) rootView.findViewById(R.id.coupon_loading_listview);
-        cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
-        refreshButton = (Button) rootView.findViewById(R.id.refresh_button);
-        noCouponText = (TextView) rootView.findViewById(R.id.no_coupon_txt);
+        listView = rootView.findViewById(R.id.coupon_listview);
+        blankView = rootView.findViewById(R.id.coupon_blank_listview);
+        loadingView = rootView.findViewById(R.id.coupon_loading_listview);
+        cancelButton = rootView.findViewById(R.id.cancel_button);
+        refreshButton = rootView.findViewById(R.id.refresh_button);
+        noCouponText = rootView.findViewById(R.id.no_coupon_txt);
         return rootView;
     }
 

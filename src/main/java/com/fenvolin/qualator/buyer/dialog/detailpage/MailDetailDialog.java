@@ -24,8 +24,8 @@ public class MailDetailDialog extends DetailPageDialog {
         // Inflated without a parent, so the layout's root attributes are not resolved against a
         // container.
         View rootView = inflater.inflate(R.layout.view_detail_dialog_mail, null);
-        mailDetailText = (TextView) rootView.findViewById(R.id.mail_detail);
-        cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
+        mailDetailText = rootView.findViewById(R.id.mail_detail);
+        cancelButton = rootView.findViewById(R.id.cancel_button);
         return rootView;
     }
 

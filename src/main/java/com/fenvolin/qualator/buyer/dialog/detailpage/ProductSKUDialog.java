@@ -155,14 +155,14 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 	public void onViewCreated(View root, Bundle state) {
 		super.onViewCreated(root, state);
 
-		WDBImageView productImgView = (WDBImageView) root.findViewById(R.id.product_img);
+		WDBImageView productImgView = root.findViewById(R.id.product_img);
 		ImageFetcher.loadImage(productImgView, productImg);
-		priceView = (TextView) root.findViewById(R.id.product_cur_price);
-		originalPriceView = (TextView) root.findViewById(R.id.product_cur_original_price);
-		defaultSkuView = (TextView) root.findViewById(R.id.default_sku);
-		skuFlowLayout = (FlowLayout) root.findViewById(R.id.model);
-		countEdit = (EditText) root.findViewById(R.id.count);
-		stockView = (TextView) root.findViewById(R.id.stock);
+		priceView = root.findViewById(R.id.product_cur_price);
+		originalPriceView = root.findViewById(R.id.product_cur_original_price);
+		defaultSkuView = root.findViewById(R.id.default_sku);
+		skuFlowLayout = root.findViewById(R.id.model);
+		countEdit = root.findViewById(R.id.count);
+		stockView = root.findViewById(R.id.stock);
 		subButton = (ImageView)(root.findViewById(R.id.sub));
 		limitTipView = (TextView)(root.findViewById(R.id.limit_count));
 		root.findViewById(R.id.close).setOnClickListener(this);

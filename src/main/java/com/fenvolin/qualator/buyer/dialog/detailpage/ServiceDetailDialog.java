@@ -36,14 +36,14 @@ public class ServiceDetailDialog extends DetailPageDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.view_detail_dialog_service, null);
-        returnDetailText = (TextView) rootView.findViewById(R.id.tuihuo_detail);
-        trustedShopLayout = (RelativeLayout) rootView.findViewById(R.id.weidianshangxin_layout);
-        escrowLayout = (RelativeLayout) rootView.findViewById(R.id.danbaojiaoyi_layout);
-        returnLayout = (RelativeLayout) rootView.findViewById(R.id.tuihuo_layout);
-        cashOnDeliveryLayout = (RelativeLayout) rootView.findViewById(R.id.huodaofukuan_layout);
-        depositLayout = (RelativeLayout) rootView.findViewById(R.id.baozhengjin_layout);
-        flashShipLayout = (RelativeLayout) rootView.findViewById(R.id.shandianfahuo_layout);
-        cancelButton = (Button) rootView.findViewById(R.id.cancel_button);
+        returnDetailText = rootView.findViewById(R.id.tuihuo_detail);
+        trustedShopLayout = rootView.findViewById(R.id.weidianshangxin_layout);
+        escrowLayout = rootView.findViewById(R.id.danbaojiaoyi_layout);
+        returnLayout = rootView.findViewById(R.id.tuihuo_layout);
+        cashOnDeliveryLayout = rootView.findViewById(R.id.huodaofukuan_layout);
+        depositLayout = rootView.findViewById(R.id.baozhengjin_layout);
+        flashShipLayout = rootView.findViewById(R.id.shandianfahuo_layout);
+        cancelButton = rootView.findViewById(R.id.cancel_button);
         return rootView;
     }
 

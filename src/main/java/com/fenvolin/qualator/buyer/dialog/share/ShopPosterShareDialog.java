@@ -75,9 +75,9 @@ public class ShopPosterShareDialog extends DialogFragment implements View.OnClic
 
         View view = inflater.inflate(R.layout.wdb_shop_poster_share_dialog, container);
 
-        shareImageView = (ImageView) view.findViewById(R.id.wdb_img_share);
-        posterView = (ShopPosterView) view.findViewById(R.id.wdb_img_fullscreen);
-        this.container = (ViewGroup) view.findViewById(R.id.container);
+        shareImageView = view.findViewById(R.id.wdb_img_share);
+        posterView = view.findViewById(R.id.wdb_img_fullscreen);
+        this.container = view.findViewById(R.id.container);
         // Kept transparent but laid out while the poster loads, so it can be snapshotted without
         // being seen.
         posterView.setAlpha(0);

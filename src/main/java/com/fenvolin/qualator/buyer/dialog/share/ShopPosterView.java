@@ -50,7 +50,7 @@ public class ShopPosterView extends FrameLayout {
     private void initView() {
 
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_shop_poster_view, this);
-        mainPicView = (WdImageView) findViewById(R.id.main_pic);
+        mainPicView = findViewById(R.id.main_pic);
         ViewGroup.LayoutParams lp = mainPicView.getLayoutParams();
         // Sized to the screen so the image fills the screen-sized bitmap that getFixedView draws
         // into.

@@ -112,7 +112,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
             adapter = new FeedAdapter(getActivity(), 1);
             recyclerView.setAdapter(adapter);
             recyclerView.setOnRefreshListener(this);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingView = rootView.findViewById(R.id.loading);
             loadingView.setRefreshListener(this);
 
             recyclerView.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
@@ -122,7 +122,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                 }
             }, 500);
 
-            categoryTv = (HomeCategoryTv) rootView.findViewById(R.id.title_tv);
+            categoryTv = rootView.findViewById(R.id.title_tv);
             categoryTv.setOnCategorySelectListener(new HomeCategoryTv.OnCategorySelectListener() {
                 @Override
                 public void onCategorySelected(ShopGroup group, List<Integer> types) {
@@ -132,7 +132,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                     autoRefresh();
                 }
             });
-            followMsgNotice = (HomeFollowMsgNotice) rootView.findViewById(R.id.home_follow_notice);
+            followMsgNotice = rootView.findViewById(R.id.home_follow_notice);
 
             refreshTipState();
             
@@ -663,7 +663,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
 
         if (getActivity() != null) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.follow_header_login_nodata, null);
-            TextView no_data_tx = (TextView) view.findViewById(R.id.no_data_tx_small);
+            TextView no_data_tx = view.findViewById(R.id.no_data_tx_small);
             no_data_tx.setText("你还没有收藏店铺或者收藏的店铺最近没有发动态");
             recyclerView.addHeaderView(view);
         }
@@ -722,7 +722,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.removeAllHeadView();
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.follow_header_login_nodata, null);
-        TextView no_data_tx = (TextView) view.findViewById(R.id.no_data_tx_small);
+        TextView no_data_tx = view.findViewById(R.id.no_data_tx_small);
         no_data_tx.setText("登录后查看你常逛店铺的动态");
         View no_data_bt = view.findViewById(R.id.no_data_bt_small);
         no_data_bt.setVisibility(View.VISIBLE);
@@ -899,7 +899,7 @@ public class AttentionListFragment extends BaseHomeFeedFragment implements View.
                                         "home_attention_to_feed", false);
                             } else {
                                 attentionTipView.setVisibility(View.VISIBLE);
-                                TextView showCollectTv = (TextView) attentionTipView.findViewById(R.id.show_collect_tv);
+                                TextView showCollectTv = attentionTipView.findViewById(R.id.show_collect_tv);
                                 View toSendFeed = attentionTipView.findViewById(R.id.to_send_feed);
                                 showCollectTv.setText("你有" + AppUtil.getTweetNum(response.collectNum) +
                                         "个店铺收藏者经常在这里逛，发动态能提升订单数");

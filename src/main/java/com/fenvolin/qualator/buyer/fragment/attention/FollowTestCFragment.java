@@ -118,7 +118,7 @@ public class FollowTestCFragment extends AbstractWeexFragment implements IPageNa
             rootView = inflater.inflate(R.layout.fragment_follow_weex_test_c,container,false);
             initContainer((ViewGroup) rootView.findViewById(R.id.container));
 
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading_view);
+            loadingView = rootView.findViewById(R.id.loading_view);
             loadingView.setRefreshListener(new LoadingInfoView.RefreshListener() {
                 @Override
                 public void onRefresh() {

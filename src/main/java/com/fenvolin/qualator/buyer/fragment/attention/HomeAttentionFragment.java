@@ -107,10 +107,10 @@ public class HomeAttentionFragment extends UTFragment implements View.OnClickLis
             rootView = inflater.inflate(R.layout.wdb_homepage_attention_fragment, null);
 
             statusView = rootView.findViewById(R.id.status);
-            tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pager_strip);
-            topTabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pager_strip_top);
-            appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_test);
-            viewPager = (ForbidSlideViewPager) rootView.findViewById(R.id.viewpager);
+            tabStrip = rootView.findViewById(R.id.pager_strip);
+            topTabStrip = rootView.findViewById(R.id.pager_strip_top);
+            appBarLayout = rootView.findViewById(R.id.app_bar_test);
+            viewPager = rootView.findViewById(R.id.viewpager);
             searchHint = rootView.findViewById(R.id.search_hint);
             searchIcon = rootView.findViewById(R.id.search_icon2);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){

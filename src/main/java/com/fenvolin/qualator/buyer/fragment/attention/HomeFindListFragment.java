@@ -104,10 +104,10 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
             recyclerView.setAdapter(feedAdapter);
             recyclerView.setMinLoadingTime(200);
             recyclerView.setOnRefreshListener(this);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingView = rootView.findViewById(R.id.loading);
             loadingView.setRefreshListener(this);
-            noticeTitle = (HomeNoticeTitle)rootView.findViewById(R.id.home_notice);
-            qrCodeIcon = (WdImageView)rootView.findViewById(R.id.qrcode_icon);
+            noticeTitle = rootView.findViewById(R.id.home_notice);
+            qrCodeIcon = rootView.findViewById(R.id.qrcode_icon);
             qrCodeIcon.setOnClickListener(this);
             recyclerView.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
                 @Override
@@ -118,9 +118,9 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
             recyclerView.getOnScrollListener().closeExpouseFilter();
             setupRecommendReasonTrigger();
             setupItemDecoration();
-            appBarLayout = (AppBarLayout) rootView.findViewById(R.id.app_bar_test);
-            searchHint = (TextView) rootView.findViewById(R.id.search_hint);
-            logoImage = (WdImageView)rootView.findViewById(R.id.wd_logo);
+            appBarLayout = rootView.findViewById(R.id.app_bar_test);
+            searchHint = rootView.findViewById(R.id.search_hint);
+            logoImage = rootView.findViewById(R.id.wd_logo);
             searchIcon = rootView.findViewById(R.id.search_icon);
             searchHint.setOnClickListener(this);
             searchIcon.setOnClickListener(this);

@@ -73,9 +73,9 @@ public class HomeGroupFragment extends BaseHomeFeedFragment implements HomeMineG
         // onDestroy.
         getContext().registerReceiver(findReceiver, filter);
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.home_group_pagerStrip);
-        viewPager = (ForbidSlideViewPager) rootView.findViewById(R.id.home_viewpager);
-        createGroupBtn = (ImageView) rootView.findViewById(R.id.create_group_btn);
+        tabStrip = rootView.findViewById(R.id.home_group_pagerStrip);
+        viewPager = rootView.findViewById(R.id.home_viewpager);
+        createGroupBtn = rootView.findViewById(R.id.create_group_btn);
         titleLine = rootView.findViewById(R.id.title_line);
         createGroupBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,17 +80,17 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
     protected View createContentView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wdb_layout_foot_print_goods, container, false);
 
-        recyclerView = (WdRecyclerView) view.findViewById(R.id.rcv_content);
-        loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loading_layout);
-        manageLayout = (LinearLayout) view.findViewById(R.id.llayout_foot_print_goods_manage);
-        selectLayout = (LinearLayout) view.findViewById(R.id.llayout_manage_select);
-        selectAllCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_foot_print_goods_select_all);
-        deleteButton = (Button) view.findViewById(R.id.btn_foot_print_goods_delete);
+        recyclerView = view.findViewById(R.id.rcv_content);
+        loadingLayout = view.findViewById(R.id.loading_layout);
+        manageLayout = view.findViewById(R.id.llayout_foot_print_goods_manage);
+        selectLayout = view.findViewById(R.id.llayout_manage_select);
+        selectAllCheckBox = view.findViewById(R.id.checkbox_foot_print_goods_select_all);
+        deleteButton = view.findViewById(R.id.btn_foot_print_goods_delete);
         recyclerView.setOnRefreshListener(this);
         // BOTH turns on both pull-down refresh and pull-up loading.
         recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
 
-        backTopView = (ImageView) view.findViewById(R.id.img_back_top);
+        backTopView = view.findViewById(R.id.img_back_top);
 
         adapter = new FootprintDiaryAdapter();
         recyclerView.setAdapter(adapter);
@@ -138,9 +138,9 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_footprint_dialog_no_title, null);
 
-                final TextView cancelBtn = (TextView) view.findViewById(R.id.dialog_cancel);
-                TextView yesBtn = (TextView) view.findViewById(R.id.dialog_yes);
-                TextView conent = (TextView) view.findViewById(R.id.dialog_msg);
+                final TextView cancelBtn = view.findViewById(R.id.dialog_cancel);
+                TextView yesBtn = view.findViewById(R.id.dialog_yes);
+                TextView conent = view.findViewById(R.id.dialog_msg);
                 conent.setText(data.getString("msg"));
                 cancelBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -91,16 +91,16 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
     @Override
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle state) {
         View view = inflater.inflate(R.layout.wdb_layout_foot_print_goods, parent,false);
-        recyclerView = (WdRecyclerView) view.findViewById(R.id.rcv_content);
-        loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loading_layout);
-        manageLayout = (LinearLayout) view.findViewById(R.id.llayout_foot_print_goods_manage);
-        llayoutSelect = (LinearLayout) view.findViewById(R.id.llayout_manage_select);
-        checkboxSelectAll = (AppCompatCheckBox) view.findViewById(R.id.checkbox_foot_print_goods_select_all);
-        deleteBtn = (Button)view.findViewById(R.id.btn_foot_print_goods_delete);
+        recyclerView = view.findViewById(R.id.rcv_content);
+        loadingLayout = view.findViewById(R.id.loading_layout);
+        manageLayout = view.findViewById(R.id.llayout_foot_print_goods_manage);
+        llayoutSelect = view.findViewById(R.id.llayout_manage_select);
+        checkboxSelectAll = view.findViewById(R.id.checkbox_foot_print_goods_select_all);
+        deleteBtn = view.findViewById(R.id.btn_foot_print_goods_delete);
         recyclerView.setOnRefreshListener(this);
         // BOTH lets a pull down trigger a refresh and a pull up trigger load more.
         recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
-        imgBackTop = (ImageView) view.findViewById(R.id.img_back_top);
+        imgBackTop = view.findViewById(R.id.img_back_top);
         adapter = new FootPrintGoodsAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.removeDefaultItemDecoration();
@@ -144,9 +144,9 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
                 }
                 final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
                 View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.item_footprint_dialog_no_title, null);
-                TextView cancelView = (TextView) dialogView.findViewById(R.id.dialog_cancel);
-                TextView msgView = (TextView) dialogView.findViewById(R.id.dialog_msg);
-                TextView yesView = (TextView) dialogView.findViewById(R.id.dialog_yes);
+                TextView cancelView = dialogView.findViewById(R.id.dialog_cancel);
+                TextView msgView = dialogView.findViewById(R.id.dialog_msg);
+                TextView yesView = dialogView.findViewById(R.id.dialog_yes);
                 msgView.setText(args.getString("msg"));
                 cancelView.setOnClickListener(new View.OnClickListener() {
                     @Override

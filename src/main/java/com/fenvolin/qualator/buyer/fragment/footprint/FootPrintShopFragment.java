@@ -77,15 +77,15 @@ public class FootPrintShopFragment extends LazyLoadFragment implements UTRefresh
     protected View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.wdb_layout_foot_print_goods, container, false);
 
-        recyclerView = (WdRecyclerView)contentView.findViewById(R.id.rcv_content);
-        loadingLayout = (WDLoadingLayout)contentView.findViewById(R.id.loading_layout);
-        manageLayout = (LinearLayout) contentView.findViewById(R.id.llayout_foot_print_goods_manage);
-        deleteButton = (Button) contentView.findViewById(R.id.btn_foot_print_goods_delete);
-        selectLayout = (LinearLayout)contentView.findViewById(R.id.llayout_manage_select);
-        selectAllCheckBox = (AppCompatCheckBox)contentView.findViewById(R.id.checkbox_foot_print_goods_select_all);
+        recyclerView = contentView.findViewById(R.id.rcv_content);
+        loadingLayout = contentView.findViewById(R.id.loading_layout);
+        manageLayout = contentView.findViewById(R.id.llayout_foot_print_goods_manage);
+        deleteButton = contentView.findViewById(R.id.btn_foot_print_goods_delete);
+        selectLayout = contentView.findViewById(R.id.llayout_manage_select);
+        selectAllCheckBox = contentView.findViewById(R.id.checkbox_foot_print_goods_select_all);
         recyclerView.setOnRefreshListener(this);
         recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
-        backTopView = (ImageView)contentView.findViewById(R.id.img_back_top);
+        backTopView = contentView.findViewById(R.id.img_back_top);
         adapter = new FootPrintAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.removeDefaultItemDecoration();
@@ -128,8 +128,8 @@ public class FootPrintShopFragment extends LazyLoadFragment implements UTRefresh
                 }
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.item_footprint_dialog_no_title, null);
-                TextView canClick = (TextView) view.findViewById(R.id.dialog_cancel);
-                TextView msg = (TextView) view.findViewById(R.id.dialog_msg);
+                TextView canClick = view.findViewById(R.id.dialog_cancel);
+                TextView msg = view.findViewById(R.id.dialog_msg);
                 msg.setText(args.getString("msg"));
                 canClick.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -137,7 +137,7 @@ public class FootPrintShopFragment extends LazyLoadFragment implements UTRefresh
                         alertDialog.dismiss();
                     }
                 });
-                TextView okClick = (TextView) view.findViewById(R.id.dialog_yes);
+                TextView okClick = view.findViewById(R.id.dialog_yes);
                 okClick.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

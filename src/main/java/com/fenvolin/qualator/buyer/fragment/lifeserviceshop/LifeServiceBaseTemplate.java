@@ -426,11 +426,11 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
     @Override
     protected View createContentView(ViewGroup containter) {
         View topContainer = View.inflate(getActivity(), R.layout.commodity_base_layout, null);
-        ViewStub stub = (ViewStub) topContainer.findViewById(R.id.commodity_header_stub);
+        ViewStub stub = topContainer.findViewById(R.id.commodity_header_stub);
         if(hasHeader()){
             View headerView = stub.inflate();
-            bannerImage = (SimpleDraweeView) headerView.findViewById(R.id.banner);
-            iconImage = (SimpleDraweeView) headerView.findViewById(R.id.icon);
+            bannerImage = headerView.findViewById(R.id.banner);
+            iconImage = headerView.findViewById(R.id.icon);
         }
 
 
@@ -447,7 +447,7 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
             // With a bottom button the commodity list ends in 94 dp of blank space, otherwise 65
             // dp. At density 3.0 that is 282 px or 195 px.
             commodityEndBlankHeight = Math.round(94*getResources().getDisplayMetrics().density);
-            emptyStub = (ViewStub)topContainer.findViewById(R.id.stub_empty_data);
+            emptyStub = topContainer.findViewById(R.id.stub_empty_data);
             // retryButton exists only on this branch, which is why the show*View methods
             // null-check it.
             retryButton = (Button)emptyStub.inflate();
@@ -463,8 +463,8 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
          // This sets the field. The headerView declared inside the hasHeader block only shadows it
          // there.
          headerView = topContainer.findViewById(R.id.commodity_header);
-        categoryListView = (ListView) topContainer.findViewById(R.id.commodity_category_list);
-        stickyListView = (StickyHeaderExpandableListView) topContainer.findViewById(R.id.commodity_list);
+        categoryListView = topContainer.findViewById(R.id.commodity_category_list);
+        stickyListView = topContainer.findViewById(R.id.commodity_list);
         flyTarget = topContainer.findViewById(R.id.fly_target);
         stickyListView.setHeaderClickable(false);
         // Footers are added here, before bindAdapters sets the adapters, since older Android
@@ -473,23 +473,23 @@ public abstract class LifeServiceBaseTemplate extends AbstractBaseViewFragment i
 
         stickyListView.addFooterView(endBlank, null, false);
 
-        checkoutButton = (Button) topContainer.findViewById(R.id.txt_checkout);
+        checkoutButton = topContainer.findViewById(R.id.txt_checkout);
         checkoutButton.setOnClickListener(this);
 
-        badgeText = (TextView) topContainer.findViewById(R.id.badge);
-        cartIcon = (ImageView) topContainer.findViewById(R.id.img_cart);
-        subtotalText = (TextView) topContainer.findViewById(R.id.subtotal);
-        totalPriceText = (TextView) topContainer.findViewById(R.id.txt_total_price);
-        priceText = (TextView) topContainer.findViewById(R.id.txt_price);
+        badgeText = topContainer.findViewById(R.id.badge);
+        cartIcon = topContainer.findViewById(R.id.img_cart);
+        subtotalText = topContainer.findViewById(R.id.subtotal);
+        totalPriceText = topContainer.findViewById(R.id.txt_total_price);
+        priceText = topContainer.findViewById(R.id.txt_price);
 
         noticeLayout = topContainer.findViewById(R.id.layout_notice);
-        noticeText = (MarqueeTextView) topContainer.findViewById(R.id.txt_notice);
+        noticeText = topContainer.findViewById(R.id.txt_notice);
         noticeLayout.setOnClickListener(this);
 
         bottomBar = topContainer.findViewById(R.id.bottom_bar);
 
         footerView = topContainer.findViewById(R.id.category_anchor);
-        cartListView = (ListView) topContainer.findViewById(R.id.cart_list);
+        cartListView = topContainer.findViewById(R.id.cart_list);
         maskView = topContainer.findViewById(R.id.view_mask);
 
         // The mask and the footer anchor share maskClickListener, which holds a ListClickListener.

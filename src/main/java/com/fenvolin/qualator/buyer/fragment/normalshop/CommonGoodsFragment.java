@@ -93,7 +93,7 @@ public class CommonGoodsFragment extends ScrollAbleFragment implements LoadingIn
         // 第一次inflate的时候初始化指向
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_discount_fragment, container, false);
-            topView = (RelativeLayout) rootView.findViewById(R.id.top_view);
+            topView = rootView.findViewById(R.id.top_view);
             int height = getContext().getResources().getDimensionPixelSize(R.dimen.wdb_titlebar_height);
 
             // getIdentifier returns 0 when the resource is absent. The height then stays at the
@@ -107,8 +107,8 @@ public class CommonGoodsFragment extends ScrollAbleFragment implements LoadingIn
             lp.height = height;
             topView.setLayoutParams(lp);
 
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.wdb_loading);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
+            loadingInfoView = rootView.findViewById(R.id.wdb_loading);
             goodsAdapter = new GoodsAdapter();
             goodsAdapter.setType(3);
             goodsAdapter.setListener(new GoodsAdapter.GoodsAdapterListener() {

@@ -123,7 +123,7 @@ public class ShopCategorySortFragment extends BaseMVPFragment<ShopItemsView, Sho
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_category_fragment, container, false);
 
-            topLayout = (RelativeLayout) rootView.findViewById(R.id.top_view);
+            topLayout = rootView.findViewById(R.id.top_view);
 
             // The top area spans the title bar plus the system status bar. getIdentifier returns 0
             // when the platform has no such dimension, and then only the title bar height is used.
@@ -136,9 +136,9 @@ public class ShopCategorySortFragment extends BaseMVPFragment<ShopItemsView, Sho
             params.height = statusBarHeight;
             topLayout.setLayoutParams(params);
 
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
 
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.wdb_loading);
+            loadingView = rootView.findViewById(R.id.wdb_loading);
             adapter = new ShopCommodityAdapter();
             adapter.setDisplayMode(7);
             recyclerView.setAdapter(adapter);
@@ -148,7 +148,7 @@ public class ShopCategorySortFragment extends BaseMVPFragment<ShopItemsView, Sho
             recyclerView.setOnRefreshListener(this);
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
             loadingView.setRefreshListener(this);
-            headerView = (ShopCategoryHeaderView) rootView.findViewById(R.id.category_header);
+            headerView = rootView.findViewById(R.id.category_header);
             headerView.setCategoryCallback(new ShopCategoryHeaderView.SortCallback() {
                 @Override
                 public void onSortChanged(int i, ShopCategoryHeaderView.SortType type) {

@@ -141,8 +141,8 @@ public class ShopDiscountFragment extends ScrollAbleFragment implements LoadingI
             @Nullable Bundle savedInstanceState) {
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_discount_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.wdb_loading);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
+            loadingView = rootView.findViewById(R.id.wdb_loading);
             divider = rootView.findViewById(R.id.divider);
             adapter = new ShopCommodityAdapter();
             // tabType is read here, so setShopAndTab has to run before the view is created. A

@@ -85,10 +85,10 @@ public class FreeFoodTasteSignUpDialog extends AbstractBaseDialogFragment implem
     }
 
     private void bindViews(View view) {
-        nameButton = (Button) view.findViewById(R.id.free_taste_sign_up_name_btn);
-        submitButton = (Button) view.findViewById(R.id.free_taste_sign_up_submit);
-        nameEditText = (EditText) view.findViewById(R.id.free_taste_sign_up_name);
-        phoneEditText = (EditText) view.findViewById(R.id.free_taste_sign_up_phone);
+        nameButton = view.findViewById(R.id.free_taste_sign_up_name_btn);
+        submitButton = view.findViewById(R.id.free_taste_sign_up_submit);
+        nameEditText = view.findViewById(R.id.free_taste_sign_up_name);
+        phoneEditText = view.findViewById(R.id.free_taste_sign_up_phone);
     }
 
     private void bindClickListeners() {

@@ -88,10 +88,10 @@ public class KingMealSignUpDialog extends MvpDialogFragment implements SignUpPre
     }
 
     private void bindViews(View v) {
-        cancelButton = (Button)v.findViewById(R.id.wdb_cancel_sign_up);
-        confirmButton = (Button)v.findViewById(R.id.wdb_confirm_sign_up);
-        nameEditText = (EditText)v.findViewById(R.id.wdb_free_food_taste_sign_up_name);
-        phoneEditText = (EditText)v.findViewById(R.id.wdb_free_food_taste_sign_up_phone);
+        cancelButton = v.findViewById(R.id.wdb_cancel_sign_up);
+        confirmButton = v.findViewById(R.id.wdb_confirm_sign_up);
+        nameEditText = v.findViewById(R.id.wdb_free_food_taste_sign_up_name);
+        phoneEditText = v.findViewById(R.id.wdb_free_food_taste_sign_up_phone);
     }
 
     private void bindListeners() {

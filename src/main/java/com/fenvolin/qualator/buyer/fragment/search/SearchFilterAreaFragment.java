@@ -44,9 +44,9 @@ public class SearchFilterAreaFragment extends SearchFilterFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wdb_city_fragment, null);
 
-        cityListView = (ListView) view.findViewById(R.id.city_listview);
-        areaListView = (ListView) view.findViewById(R.id.area_listview);
-        indexSideBar = (IndexSideBar) view.findViewById(R.id.index_sidebar);
+        cityListView = view.findViewById(R.id.city_listview);
+        areaListView = view.findViewById(R.id.area_listview);
+        indexSideBar = view.findViewById(R.id.index_sidebar);
 
         // "Nearby" mode takes priority over any city name; an empty city marks the all-areas
         // entry.
@@ -161,7 +161,7 @@ public class SearchFilterAreaFragment extends SearchFilterFragment {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.wdb_common_listitem, null);
             }
-            TextView areaText = (TextView) convertView.findViewById(R.id.list_item);
+            TextView areaText = convertView.findViewById(R.id.list_item);
             String districtName = items.get(position);
             areaText.setText(districtName);
             // Checked on every bind, so the highlight follows filterParams.district after

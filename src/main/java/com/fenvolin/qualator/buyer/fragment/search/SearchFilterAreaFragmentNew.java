@@ -382,7 +382,7 @@ public class SearchFilterAreaFragmentNew extends SearchFilterFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.wdb_area_filter, viewGroup, false);
-        areaListView = (ListView)rootView.findViewById(R.id.arealist);
+        areaListView = rootView.findViewById(R.id.arealist);
         // listAdapter is set in onCreate, which runs before onCreateView.
         areaListView.setAdapter(listAdapter);
         return rootView;

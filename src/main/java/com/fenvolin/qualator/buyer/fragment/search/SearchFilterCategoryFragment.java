@@ -66,7 +66,7 @@ public class SearchFilterCategoryFragment extends SearchFilterFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wdb_common_listview, null);
-        listView = (ListView) view.findViewById(R.id.listview);
+        listView = view.findViewById(R.id.listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         return view;
@@ -141,7 +141,7 @@ public class SearchFilterCategoryFragment extends SearchFilterFragment implement
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.wdb_common_listitem, null);
             }
-            TextView listItem = (TextView) convertView.findViewById(R.id.list_item);
+            TextView listItem = convertView.findViewById(R.id.list_item);
             SearchFilterCategory category = items.get(position);
             listItem.setText(category.name);
             // The name check covers a null taobaoCategoryId, which TextUtils.equals would not

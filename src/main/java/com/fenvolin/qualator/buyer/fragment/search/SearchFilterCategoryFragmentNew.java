@@ -164,16 +164,16 @@ public class SearchFilterCategoryFragmentNew extends SearchFilterFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wdb_category_filter, null);
-        ListView listView = (ListView) view.findViewById(R.id.navlist);
+        ListView listView = view.findViewById(R.id.navlist);
         // The CategoryListAdapter constructor creates regionAdapter and cityAdapter.
         // updateLocation and requestLocation dereference them, so they must not run before this
         // line.
         listAdapter = new CategoryListAdapter(getActivity());
         listView.setAdapter(listAdapter);
 
-        final TextView reset = (TextView) view.findViewById(R.id.resetbutton);
+        final TextView reset = view.findViewById(R.id.resetbutton);
         reset.setOnClickListener(new ResetClickListener(this));
-        TextView sure = (TextView) view.findViewById(R.id.surebutton);
+        TextView sure = view.findViewById(R.id.surebutton);
         sure.setOnClickListener(new ConfirmClickListener(this));
         
         return view;

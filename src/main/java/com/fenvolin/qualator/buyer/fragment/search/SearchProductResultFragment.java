@@ -162,10 +162,10 @@ public class SearchProductResultFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.wdb_search_product_result_fragment, null);
-        loadingInfoView = (LoadingInfoView) v.findViewById(R.id.loadinginfoview);
+        loadingInfoView = v.findViewById(R.id.loadinginfoview);
 
-        suggestText = (TextView) v.findViewById(R.id.wdb_suggest_tx);
-        listView = (PullAndAutoLoadListView) v.findViewById(R.id.listview);
+        suggestText = v.findViewById(R.id.wdb_suggest_tx);
+        listView = v.findViewById(R.id.listview);
         listView.setMode(PullToRefreshBase.Mode.AUTO_LOAD);
 
         listView.getRefreshableView().setPadding(0, listPaddingTop, 0, 0);
@@ -198,9 +198,9 @@ public class SearchProductResultFragment
             suggestText.setVisibility(View.GONE);
         }
 
-        upButton = (ImageView) v.findViewById(R.id.wdb_up_btn);
+        upButton = v.findViewById(R.id.wdb_up_btn);
 
-        footButton = (ImageView) v.findViewById(R.id.wdb_foot_btn);
+        footButton = v.findViewById(R.id.wdb_foot_btn);
         footButton.setOnClickListener(new FootPrintClickListener(this));
 
         upButton.setOnClickListener(new BackToTopClickListener(this));

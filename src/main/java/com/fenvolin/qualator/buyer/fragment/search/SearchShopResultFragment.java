@@ -108,10 +108,10 @@ public class SearchShopResultFragment extends UTFragment implements AdapterView.
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout params of the inflated root are ignored.
         View v = inflater.inflate(R.layout.wdb_search_shop_result_fragment, null);
-        loadingView = (LoadingInfoView) v.findViewById(R.id.loadinginfoview);
-        listView = (PullAndAutoLoadListView) v.findViewById(R.id.listview);
-        upButton = (ImageView) v.findViewById(R.id.wdb_up_btn);
-        footButton = (ImageView) v.findViewById(R.id.wdb_foot_btn);
+        loadingView = v.findViewById(R.id.loadinginfoview);
+        listView = v.findViewById(R.id.listview);
+        upButton = v.findViewById(R.id.wdb_up_btn);
+        footButton = v.findViewById(R.id.wdb_foot_btn);
         footButton.setOnClickListener(new FootButtonClickListener(this));
         upButton.setOnClickListener(new UpButtonClickListener(this));
         loadingView.setRetryListener(this);

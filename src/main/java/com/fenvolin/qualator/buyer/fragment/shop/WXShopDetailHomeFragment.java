@@ -117,9 +117,9 @@ public class WXShopDetailHomeFragment extends InterceptorFragment implements OnW
         // The layout is inflated once and reused, and the Handler is created only once as well.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_home_fragment, container, false);
-            ViewGroup viewGroup = (ViewGroup) rootView.findViewById(R.id.container);
+            ViewGroup viewGroup = rootView.findViewById(R.id.container);
             setContainer(viewGroup);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingView = rootView.findViewById(R.id.loading);
             loadingView.showLoading();
             loadingView.setRefreshListener(new LoadingInfoView.RefreshListener() {
                 @Override

@@ -60,12 +60,12 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements
   public GoodsAdvertiseViewPager(Context context, AttributeSet attrs) {
     super(context, attrs);
     LayoutInflater.from(context).inflate(R.layout.wdb_goodsdetail_viewpager, this, true);
-    viewPager = (MyAutoPlayViewPager) findViewById(R.id.viewpager);
-    circleIndicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
+    viewPager = findViewById(R.id.viewpager);
+    circleIndicator = findViewById(R.id.indicator);
     // Asks the pager's ancestors not to intercept its touches, so horizontal swipes stay with the
     // pager.
     viewPager.requestDisallowInterceptTouchEvent(true);
-    numberIndicator = (GoodsNumberViewPagerIndicator) findViewById(R.id.indicator_num);
+    numberIndicator = findViewById(R.id.indicator_num);
     // Hidden until an adapter with at least one item arrives.
     setHasData(false);
     viewPager.addOnPageChangeListener(this);

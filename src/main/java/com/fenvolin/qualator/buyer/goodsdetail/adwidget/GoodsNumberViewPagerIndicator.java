@@ -37,8 +37,8 @@ public class GoodsNumberViewPagerIndicator extends RelativeLayout implements Pag
 
     private void initView(Context context, AttributeSet attrs) {
         inflate(context, R.layout.wdb_goodsdetail_view_number_indicator, this);
-        currentPositionView = (TextView) findViewById(R.id.current_position);
-        maxPositionView = (TextView) findViewById(R.id.max_position);
+        currentPositionView = findViewById(R.id.current_position);
+        maxPositionView = findViewById(R.id.max_position);
         // separator is still unset when this runs, so it is always "/".
         if(TextUtils.isEmpty(separator))
             separator = "/";

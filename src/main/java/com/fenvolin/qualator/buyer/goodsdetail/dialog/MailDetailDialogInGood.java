@@ -19,8 +19,8 @@ public class MailDetailDialogInGood extends DetailPageDialogInGood {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.view_detail_dialog_mail_in_good, null);
-        mailDetail = (TextView) v.findViewById(R.id.mail_detail);
-        cancelButton = (Button) v.findViewById(R.id.cancel_button);
+        mailDetail = v.findViewById(R.id.mail_detail);
+        cancelButton = v.findViewById(R.id.cancel_button);
         return v;
     }
 

@@ -47,8 +47,8 @@ public class ServiceDetailDialogInGood extends DetailPageDialogInGood{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null root means the root layout params in the XML are not applied to v.
         View v = inflater.inflate(R.layout.view_detail_dialog_service_in_good, null);
-        contentLayout = (LinearLayout) v.findViewById(R.id.ll_service_content);
-        cancelButton = (Button) v.findViewById(R.id.cancel_button);
+        contentLayout = v.findViewById(R.id.ll_service_content);
+        cancelButton = v.findViewById(R.id.cancel_button);
         return v;
     }
 
@@ -76,9 +76,9 @@ public class ServiceDetailDialogInGood extends DetailPageDialogInGood{
             dashLineLeft.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             dashLineRight.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-            textLayout = (RelativeLayout) itemLayout.findViewById(R.id.text_layout);
-            iconLayout = (RelativeLayout) itemLayout.findViewById(R.id.icon_layout);
-            otherServicesLayout = (LinearLayout)itemLayout.findViewById(R.id.ll_other_services);
+            textLayout = itemLayout.findViewById(R.id.text_layout);
+            iconLayout = itemLayout.findViewById(R.id.icon_layout);
+            otherServicesLayout = itemLayout.findViewById(R.id.ll_other_services);
 
             // The rows are detached from their inflated parent so they can be added to
             // contentLayout. A view that still has a parent cannot be added to another one.
@@ -90,7 +90,7 @@ public class ServiceDetailDialogInGood extends DetailPageDialogInGood{
                 iconLayout.setVisibility(View.VISIBLE);
                 textLayout.setVisibility(View.GONE);
                 otherServicesLayout.setVisibility(View.GONE);
-                WdImageView creditcheckImg = (WdImageView) iconLayout.findViewById(R.id.shangxin_icon);
+                WdImageView creditcheckImg = iconLayout.findViewById(R.id.shangxin_icon);
                 // The aspect ratio is the inverse of what WDBImageRadioUtils reports for the icon,
                 // with 1f passed as its second argument.
                 creditcheckImg.setAspectRatio(1f / WDBImageRadioUtils.getImageRatio(serviceCerts.get(i).icon, 1f));
@@ -105,9 +105,9 @@ public class ServiceDetailDialogInGood extends DetailPageDialogInGood{
                     itemLayout = (RelativeLayout) LayoutInflater.from(getContext()).inflate(
                             R.layout.wdb_goodsdetail_content_item_rl,
                             null);
-                    textLayout = (RelativeLayout) itemLayout.findViewById(R.id.text_layout);
-                    iconLayout = (RelativeLayout) itemLayout.findViewById(R.id.icon_layout);
-                    otherServicesLayout = (LinearLayout)itemLayout.findViewById(R.id.ll_other_services);
+                    textLayout = itemLayout.findViewById(R.id.text_layout);
+                    iconLayout = itemLayout.findViewById(R.id.icon_layout);
+                    otherServicesLayout = itemLayout.findViewById(R.id.ll_other_services);
                     iconLayout.setVisibility(View.GONE);
                     textLayout.setVisibility(View.VISIBLE);
                     otherServicesLayout.setVisibility(View.GONE);
@@ -124,8 +124,8 @@ public class ServiceDetailDialogInGood extends DetailPageDialogInGood{
                 if (serviceCerts.get(i).extend != null && !TextUtils.isEmpty(serviceCerts.get(i).extend.applyMethod)) {
                     LinearLayout unmodifiableServiceContent = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.view_detail_dialog_service_apply_item_in_good,
                             contentLayout, false);
-                    TextView title = (TextView) unmodifiableServiceContent.findViewById(R.id.tv_title);
-                    TextView content = (TextView) unmodifiableServiceContent.findViewById(R.id.tv_content);
+                    TextView title = unmodifiableServiceContent.findViewById(R.id.tv_title);
+                    TextView content = unmodifiableServiceContent.findViewById(R.id.tv_content);
                     String contentStr = serviceCerts.get(i).extend.applyMethod;
 
                     // applyMethod is split at the first newline. "A\nB" gives title "A" and
@@ -179,7 +179,7 @@ public class ServiceDetailDialogInGood extends DetailPageDialogInGood{
                 if (serviceCerts.get(i).showType == 0) {
                     iconLayout.setVisibility(View.VISIBLE);
                     textLayout.setVisibility(View.GONE);
-                    WdImageView iconShangxin = (WdImageView) iconLayout.findViewById(R.id.shangxin_icon);
+                    WdImageView iconShangxin = iconLayout.findViewById(R.id.shangxin_icon);
                     iconShangxin.setAspectRatio(1f / WDBImageRadioUtils.getImageRatio(serviceCerts.get(i).icon, 1f));
                     ImageFetcher.loadImage((WdImageView) iconLayout.findViewById(R.id.shangxin_icon), serviceCerts.get(i).icon);
                     ((TextView) iconLayout.findViewById(R.id.shangxin_text)).setText(serviceCerts.get(i).desc);
@@ -192,8 +192,8 @@ public class ServiceDetailDialogInGood extends DetailPageDialogInGood{
                     ((TextView) textLayout.findViewById(R.id.txt_content_detail)).setText(serviceCerts.get(i).desc);
                     ((TextView) textLayout.findViewById(R.id.txt_type_name)).setText(serviceCerts.get(i).title);
 
-                    TextView txt_more_content = (TextView) textLayout.findViewById(R.id.txt_more_content);
-                    ImageView img_more_content = (ImageView) textLayout.findViewById(R.id.img_more_content);
+                    TextView txt_more_content = textLayout.findViewById(R.id.txt_more_content);
+                    ImageView img_more_content = textLayout.findViewById(R.id.img_more_content);
 
                     // The "more" link appears only for a title of exactly "7天退货". title must be
                     // non-null here.

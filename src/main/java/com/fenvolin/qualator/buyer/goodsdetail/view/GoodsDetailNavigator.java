@@ -67,11 +67,11 @@ public class GoodsDetailNavigator extends FrameLayout implements View.OnClickLis
         tabLine3 = findViewById(R.id.line_3);
         tabLine4 = findViewById(R.id.line_4);
         tabLine5 = findViewById(R.id.line_5);
-        tabItem = (TextView)findViewById(R.id.tv_1);
-        tabShop = (TextView) findViewById(R.id.tv_2);
-        tabComment = (TextView) findViewById(R.id.tv_3);
-        tabDetail = (TextView) findViewById(R.id.tv_4);
-        tabSuggest = (TextView)findViewById(R.id.tv_5);
+        tabItem = findViewById(R.id.tv_1);
+        tabShop = findViewById(R.id.tv_2);
+        tabComment = findViewById(R.id.tv_3);
+        tabDetail = findViewById(R.id.tv_4);
+        tabSuggest = findViewById(R.id.tv_5);
         tabItem.setOnClickListener(this);
         tabShop.setOnClickListener(this);
         tabComment.setOnClickListener(this);
@@ -84,7 +84,7 @@ public class GoodsDetailNavigator extends FrameLayout implements View.OnClickLis
         tabLine3.setVisibility(GONE);
         tabLine4.setVisibility(GONE);
         tabLine5.setVisibility(GONE);
-        recommendBtnLayout = (RelativeLayout)findViewById(R.id.rl_recommend_btn);
+        recommendBtnLayout = findViewById(R.id.rl_recommend_btn);
     }
 
     public void setOnTabSelectListener(OnTabSelectListener listener) {

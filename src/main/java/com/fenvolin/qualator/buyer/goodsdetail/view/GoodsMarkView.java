@@ -78,8 +78,8 @@ public class GoodsMarkView extends LinearLayout implements View.OnClickListener 
 
     private void initViews() {
         inflate(this.context, R.layout.wdb_goods_mark_view, this);
-        progressCircle = (MarkProgressCircle) this.findViewById(R.id.progress_bar);
-        rankView = (TextView) findViewById(R.id.rank);
+        progressCircle = this.findViewById(R.id.progress_bar);
+        rankView = findViewById(R.id.rank);
         questionView = findViewById(R.id.question);
         rootView = findViewById(R.id.root_view);
 

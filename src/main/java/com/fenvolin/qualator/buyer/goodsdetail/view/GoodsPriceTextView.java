@@ -57,8 +57,8 @@ public class GoodsPriceTextView extends RelativeLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdb_pricetext_layout, this);
-        integerView = (TextView)findViewById(R.id.price_integer);
-        decimalView = (TextView)findViewById(R.id.price_decimal);
+        integerView = findViewById(R.id.price_integer);
+        decimalView = findViewById(R.id.price_decimal);
     }
 
 

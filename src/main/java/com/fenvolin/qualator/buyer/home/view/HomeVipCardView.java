@@ -50,10 +50,10 @@ public class HomeVipCardView extends RelativeLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.wdb_home_vip_card, this);
-        avatarView = (WdImageView) findViewById(R.id.avatar);
-        userNameView = (TextView) findViewById(R.id.user_name);
-        levelTextView = (TextView) findViewById(R.id.level_txt);
-        pointTextView = (TextView) findViewById(R.id.point_txt);
+        avatarView = findViewById(R.id.avatar);
+        userNameView = findViewById(R.id.user_name);
+        levelTextView = findViewById(R.id.level_txt);
+        pointTextView = findViewById(R.id.point_txt);
         levelBgView = findViewById(R.id.vip_level);
 
         // From Lollipop on, the avatar outline is an oval matching the view's current size. Older

@@ -56,13 +56,13 @@ public class TagDetailHeader extends LinearLayout {
         inflate(getContext(), R.layout.wdb_home_tag_header, this);
         // The 8dp bottom padding is converted to pixels for the current screen density.
         setPadding(0, 0, 0, AppUtil.DensityUtil.dip2px(getContext(), 8f));
-        bgImage = (WdImageView) findViewById(R.id.img_bg);
-        titleText = (TextView) findViewById(R.id.txt_title);
-        descriptionText = (TextView) findViewById(R.id.layout_description);
-        reasonText = (TextView) findViewById(R.id.reason);
-        creatorText = (TextView) findViewById(R.id.creator);
-        buildersLayout = (OneLineLayout) findViewById(R.id.builders);
-        builderText = (TextView) findViewById(R.id.builder);
+        bgImage = findViewById(R.id.img_bg);
+        titleText = findViewById(R.id.txt_title);
+        descriptionText = findViewById(R.id.layout_description);
+        reasonText = findViewById(R.id.reason);
+        creatorText = findViewById(R.id.creator);
+        buildersLayout = findViewById(R.id.builders);
+        builderText = findViewById(R.id.builder);
     }
 
     /**

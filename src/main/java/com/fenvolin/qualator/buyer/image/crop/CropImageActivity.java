@@ -60,8 +60,8 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
         rootView = LayoutInflater.from(this).inflate(R.layout.wdb_crop_activity, null);
         setContentView(rootView);
 
-        cropLayout = (CropImageLayout) findViewById(R.id.clip);
-        lockCheckBox = (CheckBox) findViewById(R.id.lock);
+        cropLayout = findViewById(R.id.clip);
+        lockCheckBox = findViewById(R.id.lock);
         backView = findViewById(R.id.back);
         nextView = findViewById(R.id.next);
 

@@ -29,8 +29,8 @@ public abstract class TemplateFragmentImpl<T extends TemplateItem, S> extends Te
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        contentLayout = (ViewGroup) view.findViewById(R.id.layout_content);
-        loadingView = (LoadingInfoView) view.findViewById(R.id.loading);
+        contentLayout = view.findViewById(R.id.layout_content);
+        loadingView = view.findViewById(R.id.loading);
         loadingView.setRetryListener(this);
     }
 

@@ -24,7 +24,7 @@ public class ProductItemCreator {
 
     /** The picture is loaded only when loadImage is set (the page is seen). */
     public void bindView(View view, ProductInfo product, ProductViewSetting settings, boolean loadImage) {
-        WdImageView image = (WdImageView) view.findViewById(R.id.product_image);
+        WdImageView image = view.findViewById(R.id.product_image);
         if (loadImage) {
             image.load(product.itemMainPic);
         }

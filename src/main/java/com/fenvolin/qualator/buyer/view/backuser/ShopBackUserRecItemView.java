@@ -39,10 +39,10 @@ public class ShopBackUserRecItemView extends LinearLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         View.inflate(context, R.layout.shop_back_user_rec_item_view, this);
-        itemName = (TextView)findViewById(R.id.item_name);
-        mainPic = (WdImageView)findViewById(R.id.main_pic);
-        price = (AdaptiveTextView)findViewById(R.id.price);
-        backUserRate = (TextView)findViewById(R.id.back_user_rate);
+        itemName = findViewById(R.id.item_name);
+        mainPic = findViewById(R.id.main_pic);
+        price = findViewById(R.id.price);
+        backUserRate = findViewById(R.id.back_user_rate);
         setOrientation(LinearLayout.VERTICAL);
         setBackground(getResources().getDrawable(R.drawable.wdb_buyer_backuser_tab_bg));
     }

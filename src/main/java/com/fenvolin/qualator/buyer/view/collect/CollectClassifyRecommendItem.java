@@ -49,12 +49,12 @@ public class CollectClassifyRecommendItem extends RelativeLayout{
         this.setLayoutParams(itemParams);
         // The layout is attached to this view, so the findViewById calls below search inside it.
         LayoutInflater.from(context).inflate(R.layout.wdb_daily_collect_item,this,true);
-        coverView = (WdImageView) findViewById(R.id.cover);
-        nameView = (TextView) findViewById(R.id.collect_name);
-        creatorView = (QuoteTextView) findViewById(R.id.creator);
-        reasonView = (TextView) findViewById(R.id.reason);
-        userIconView = (WdImageView) findViewById(R.id.user_icon);
-        shopNumView = (TextView) findViewById(R.id.shop_num);
+        coverView = findViewById(R.id.cover);
+        nameView = findViewById(R.id.collect_name);
+        creatorView = findViewById(R.id.creator);
+        reasonView = findViewById(R.id.reason);
+        userIconView = findViewById(R.id.user_icon);
+        shopNumView = findViewById(R.id.shop_num);
     }
 
     public void bind(final CollectShopsBean.BaseSyveVanBean bean,int position,final String spoor){

@@ -35,8 +35,8 @@ public class CollectClassifyRecommendView extends LinearLayout{
 
     private void initView(){
         LayoutInflater.from(context).inflate(R.layout.wdb_collect_classify_recommend_view,this,true);
-        scrollView = (MyHorizontalScrollView)findViewById(R.id.recommend_scrollView);
-        scrollContent = (LinearLayout)findViewById(R.id.recommend_scrolllayout);
+        scrollView = findViewById(R.id.recommend_scrollView);
+        scrollContent = findViewById(R.id.recommend_scrolllayout);
         shopList = new ArrayList<CollectShopsBean.BaseSyveVanBean>();
     }
 

@@ -64,20 +64,20 @@ public class CollectCpcItem extends LinearLayout{
 
     private void initViews(){
         inflate(getContext(),R.layout.wdb_shop_collect_cpc_item,this);
-        rowOne = (LinearLayout)findViewById(R.id.item_one);
-        imageOne = (WdImageView) findViewById(R.id.item_one_pic);
-        titleOne = (TextView)findViewById(R.id.item_one_txt);
-        priceOne = (TextView)findViewById(R.id.item_one_price);
+        rowOne = findViewById(R.id.item_one);
+        imageOne = findViewById(R.id.item_one_pic);
+        titleOne = findViewById(R.id.item_one_txt);
+        priceOne = findViewById(R.id.item_one_price);
 
-        rowTwo = (LinearLayout)findViewById(R.id.item_two);
-        imageTwo = (WdImageView)findViewById(R.id.item_two_pic);
-        titleTwo = (TextView)findViewById(R.id.item_two_txt);
-        priceTwo = (TextView)findViewById(R.id.item_two_price);
+        rowTwo = findViewById(R.id.item_two);
+        imageTwo = findViewById(R.id.item_two_pic);
+        titleTwo = findViewById(R.id.item_two_txt);
+        priceTwo = findViewById(R.id.item_two_price);
 
-        rowThree = (LinearLayout)findViewById(R.id.item_three);
-        imageThree = (WdImageView)findViewById(R.id.item_three_pic);
-        titleThree = (TextView)findViewById(R.id.item_three_txt);
-        priceThree = (TextView)findViewById(R.id.item_three_price);
+        rowThree = findViewById(R.id.item_three);
+        imageThree = findViewById(R.id.item_three_pic);
+        titleThree = findViewById(R.id.item_three_txt);
+        priceThree = findViewById(R.id.item_three_price);
 
         //根据比值计算布局宽高
         WindowManager wm=(WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);

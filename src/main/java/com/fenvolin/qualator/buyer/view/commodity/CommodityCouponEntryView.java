@@ -29,7 +29,7 @@ public class CommodityCouponEntryView extends RelativeLayout{
      */
     private void initView(Context context){
         inflate(context, R.layout.wdb_coupon_entry_view,this);
-        couponText = (TextView)findViewById(R.id.wdb_coupon_text);
+        couponText = findViewById(R.id.wdb_coupon_text);
     }
 
 }

@@ -37,8 +37,8 @@ public class CommodityDescriptionView extends LinearLayout implements View.OnCli
     private void initView(){
         setOrientation(LinearLayout.VERTICAL);
         inflate(getContext(), R.layout.wdb_commodity_description_layout, this);
-        contentText = (TextView) findViewById(R.id.wdb_commodity_description_text);
-        loadMoreText = (TextView) findViewById(R.id.wdb_load_more_description_text);
+        contentText = findViewById(R.id.wdb_commodity_description_text);
+        loadMoreText = findViewById(R.id.wdb_load_more_description_text);
         loadMoreText.setOnClickListener(this);
     }
 

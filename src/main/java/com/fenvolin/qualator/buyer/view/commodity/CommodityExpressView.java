@@ -67,11 +67,11 @@ public class CommodityExpressView extends RelativeLayout implements View.OnClick
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_commodity_detail_free, this);
-        isFreeText = (TextView) findViewById(R.id.wdb_commodity_isfree);
-        descriptionText = (TextView) findViewById(R.id.wdb_shop_info_description);
-        sellCountText = (TextView) findViewById(R.id.wdb_commodity_sell_count);
-        touchArea = (LinearLayout) findViewById(R.id.express_touch_area);
-        singleFreeText = (TextView) findViewById(R.id.wdb_commodity_singlefree);
+        isFreeText = findViewById(R.id.wdb_commodity_isfree);
+        descriptionText = findViewById(R.id.wdb_shop_info_description);
+        sellCountText = findViewById(R.id.wdb_commodity_sell_count);
+        touchArea = findViewById(R.id.express_touch_area);
+        singleFreeText = findViewById(R.id.wdb_commodity_singlefree);
         // Clears the listener until bind finds a description.
         touchArea.setOnClickListener(null);
     }

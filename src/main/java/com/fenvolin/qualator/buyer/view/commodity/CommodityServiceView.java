@@ -29,10 +29,10 @@ public class CommodityServiceView extends RelativeLayout {
 
     private void initView(Context context) {
         inflate(context, R.layout.wdb_commodity_service_view, this);
-        warrantSign = (TextView) findViewById(R.id.wdb_service_warrant_ic_sign);
-        sevenDaySign = (TextView) findViewById(R.id.wdb_service_seven_ic_sign);
-        cashDeliverySign = (TextView) findViewById(R.id.wdb_service_cash_delivery_ic_sign);
-        depositSign = (TextView) findViewById(R.id.wdb_service_deposit_ic_sign);
+        warrantSign = findViewById(R.id.wdb_service_warrant_ic_sign);
+        sevenDaySign = findViewById(R.id.wdb_service_seven_ic_sign);
+        cashDeliverySign = findViewById(R.id.wdb_service_cash_delivery_ic_sign);
+        depositSign = findViewById(R.id.wdb_service_deposit_ic_sign);
     }
 
     /**

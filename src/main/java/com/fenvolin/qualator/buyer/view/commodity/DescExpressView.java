@@ -36,9 +36,9 @@ public class DescExpressView extends RelativeLayout implements View.OnClickListe
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_adviser_info_description, this);
-        expressIcon = (ImageView) findViewById(R.id.wdb_shop_info_express);
-        descriptionText = (TextView) findViewById(R.id.wdb_shop_info_description);
-        hideArea = (LinearLayout) findViewById(R.id.shop_info_hide);
+        expressIcon = findViewById(R.id.wdb_shop_info_express);
+        descriptionText = findViewById(R.id.wdb_shop_info_description);
+        hideArea = findViewById(R.id.shop_info_hide);
         setOnClickListener(this);
     }
 

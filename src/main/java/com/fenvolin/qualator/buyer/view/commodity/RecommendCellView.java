@@ -56,9 +56,9 @@ public class RecommendCellView extends PercentVisibleLayout {
 
         inflate(context, R.layout.trust_commodity_rec_item, this);
 
-        productImage = (WdImageView) findViewById(R.id.wdb_product_img);
-        priceText = (TextView) findViewById(R.id.wdb_price);
-        originalPriceText = (TextView) findViewById(R.id.wdb_original_price);
+        productImage = findViewById(R.id.wdb_product_img);
+        priceText = findViewById(R.id.wdb_price);
+        originalPriceText = findViewById(R.id.wdb_original_price);
         // Fixed square size until refresh replaces these params.
         productImage.setLayoutParams(layoutParams);
         setVisibleListener(new RecommendCellListener(this));

@@ -26,9 +26,9 @@ public class RelateProductCellView extends RelativeLayout {
 
     private void init(Context context, AttributeSet attr) {
         inflate(context, R.layout.wdb_commodity_relate_product_item, this);
-        productImage = (WdImageView) findViewById(R.id.wdb_product_img);
-        priceText = (TextView) findViewById(R.id.wdb_price);
-        originalPriceText = (TextView) findViewById(R.id.wdb_original_price);
+        productImage = findViewById(R.id.wdb_product_img);
+        priceText = findViewById(R.id.wdb_price);
+        originalPriceText = findViewById(R.id.wdb_original_price);
         // One third of the screen width, e.g. 1080 / 3 = 360 px, with integer division dropping
         // any remainder.
         imageSize = AppUtil.getScreenWidth(getContext()) / 3;

@@ -64,13 +64,13 @@ public class ShopRelateItemView extends RelativeLayout {
             attributes.recycle();
         }
         View.inflate(context, R.layout.shop_relate_item_view, this);
-        itemName = (TextView)findViewById(R.id.item_name);
-        postage = (TextView)findViewById(R.id.postage) ;
-        mainPic = (WdImageView)findViewById(R.id.main_pic);
-        price = (AdaptiveTextView)findViewById(R.id.price);
-        originPrice = (TextView)findViewById(R.id.origin_price);
-        soldCount = (TextView) findViewById(R.id.sold_count);
-        soldOutView = (View) findViewById(R.id.sold_out);
+        itemName = findViewById(R.id.item_name);
+        postage = findViewById(R.id.postage) ;
+        mainPic = findViewById(R.id.main_pic);
+        price = findViewById(R.id.price);
+        originPrice = findViewById(R.id.origin_price);
+        soldCount = findViewById(R.id.sold_count);
+        soldOutView = findViewById(R.id.sold_out);
         // Half the screen width minus 1.5dp, used as both image width and height. On a 1080px
         // screen at density 3 that is 540px minus about 4.5px.
         itemWidth = AppUtil.getScreenWidth(getContext()) / 2 - AppUtil.DensityUtil.dip2px(context, 1.5f);

@@ -82,19 +82,19 @@ public class WeiShopProductCellView extends RelativeLayout {
         // this branch and productNameTwoLines only in the other, so the unused ones stay null.
         if (viewType.equals("FREE_TYPE") || viewType.equals("SHOP_CAT_DISCOUNT")) {
             View.inflate(context, R.layout.shop_detail_update_new_item, this);
-            productName = (TextView)findViewById(R.id.wdb_product_name);
-            newDiscountText = (TextView) findViewById(R.id.wdb_new_discount);
+            productName = findViewById(R.id.wdb_product_name);
+            newDiscountText = findViewById(R.id.wdb_new_discount);
         } else {
             View.inflate(context, R.layout.wdb_wei_shop_detail_product_item, this);
-            productNameTwoLines = (TowLinesTextView) findViewById(R.id.wdb_product_name_two);
+            productNameTwoLines = findViewById(R.id.wdb_product_name_two);
         }
 
-        mainPic = (WdImageView)findViewById(R.id.wdb_product_img);
-        price = (TextView)findViewById(R.id.wdb_price);
-        originalPrice = (TextView) findViewById(R.id.wdb_original_price);
-        priceDecimal = (TextView)findViewById(R.id.wdb_price_decimal);
-        soldOutText = (TextView) findViewById(R.id.wdb_product_soldout);
-        offlineView = (View)findViewById(R.id.offline_view);
+        mainPic = findViewById(R.id.wdb_product_img);
+        price = findViewById(R.id.wdb_price);
+        originalPrice = findViewById(R.id.wdb_original_price);
+        priceDecimal = findViewById(R.id.wdb_price_decimal);
+        soldOutText = findViewById(R.id.wdb_product_soldout);
+        offlineView = findViewById(R.id.offline_view);
         // The image is requested square at one third of the screen width, e.g. 360x360 on a 1080px
         // screen.
         itemWidth = AppUtil.getScreenWidth(getContext()) / 3;

@@ -67,8 +67,8 @@ public abstract class AbsFeedHorizontalScrollTestB<T> extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(context).inflate(R.layout.wdb_abs_orientation_scrollview, this, true);
-        scrollView = (MyHorizontalScrollView) findViewById(R.id.wdb_guess_scroll);
-        contentLayout = (LinearLayout) findViewById(R.id.wdb_scroll_area);
+        scrollView = findViewById(R.id.wdb_guess_scroll);
+        contentLayout = findViewById(R.id.wdb_scroll_area);
         interruptHelper = new RollViewInterruptHelper(scrollView, context);
         contentWidth = 0;
         screenWidth = AppUtil.getScreenWidth(context);

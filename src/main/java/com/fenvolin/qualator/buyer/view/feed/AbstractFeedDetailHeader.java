@@ -113,17 +113,17 @@ public abstract class AbstractFeedDetailHeader<T extends SupportTweetFeedBeanVap
 
     private void initViews(Context context) {
         View.inflate(context, R.layout.wdb_feed_detail_layout, this);
-        avatarView = (WdImageView) findViewById(R.id.avatar_icon);
-        userNameView = (TextView) findViewById(R.id.user_name);
-        publishTimeView = (TextView) findViewById(R.id.publish_time);
-        deleteButton = (TextView) findViewById(R.id.wdb_delete_message);
+        avatarView = findViewById(R.id.avatar_icon);
+        userNameView = findViewById(R.id.user_name);
+        publishTimeView = findViewById(R.id.publish_time);
+        deleteButton = findViewById(R.id.wdb_delete_message);
 
-        shareAndZanView = (DynamicMessageShareAndZan) findViewById(R.id.wdb_function_btn);
-        collectButton = (DynamicMessageCollectBtn) findViewById(R.id.wdb_dynamic_message_shop_collect);
-        picArea = (RelativeLayout) findViewById(R.id.wdb_pic_area);
-        babyDescView = (TextView) findViewById(R.id.baby_desc);
-        newDescView = (TextView) findViewById(R.id.wdb_new_desc);
-        discountDescView = (TextView) findViewById(R.id.wdb_discount_desc);
+        shareAndZanView = findViewById(R.id.wdb_function_btn);
+        collectButton = findViewById(R.id.wdb_dynamic_message_shop_collect);
+        picArea = findViewById(R.id.wdb_pic_area);
+        babyDescView = findViewById(R.id.baby_desc);
+        newDescView = findViewById(R.id.wdb_new_desc);
+        discountDescView = findViewById(R.id.wdb_discount_desc);
         newDescLayout = findViewById(R.id.wdb_new_desc_layout);
         discountLayout = findViewById(R.id.wdb_discount_layout);
 

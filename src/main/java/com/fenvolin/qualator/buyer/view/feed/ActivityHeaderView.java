@@ -40,8 +40,8 @@ public class ActivityHeaderView extends RelativeLayout implements OnClickListene
 
     private void initViews() {
         inflate(context, R.layout.wdb_release_activity_header, this);
-        tagText = (TextView) findViewById(R.id.select_tags_txt);
-        editText = (EditText) findViewById(R.id.edit_text);
+        tagText = findViewById(R.id.select_tags_txt);
+        editText = findViewById(R.id.edit_text);
         findViewById(R.id.release_tags).setOnClickListener(this);
         findViewById(R.id.release_activity).setOnClickListener(this);
     }

@@ -41,7 +41,7 @@ public class CategoryTagsItem extends RelativeLayout {
 
     private void initView(Context context, AttributeSet attrs) {
         inflate(getContext(), R.layout.layout_category_tags_item, this);
-        tagPic = (WdImageView) findViewById(R.id.tag_pic);
-        tagName = (TextView) findViewById(R.id.tag_name);
+        tagPic = findViewById(R.id.tag_pic);
+        tagName = findViewById(R.id.tag_name);
     }
 }

@@ -68,7 +68,7 @@ public class CommentInputManager {
         sent = false;
         dialog = new Dialog(activity, R.style.wdb_homepage_KeyBoradDialog);
         dialog.setContentView(R.layout.wdb_homepage_dg_feed_cmment_input_view);
-        input = (EditText) dialog.findViewById(R.id.edt_comment_input);
+        input = dialog.findViewById(R.id.edt_comment_input);
         input.setHint(hint);
         if (!TextUtils.isEmpty(draft)) {
             input.setText(draft);

@@ -58,10 +58,10 @@ public class CommunityItemView extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.wdb_home_community_view, this, true);
 
-        upText = (TextView) findViewById(R.id.scrollview_up);
-        belowText = (TextView) findViewById(R.id.scrollview_below);
-        upBackupText = (TextView) findViewById(R.id.scrollview_up_backup);
-        belowBackupText = (TextView) findViewById(R.id.scrollview_below_backup);
+        upText = findViewById(R.id.scrollview_up);
+        belowText = findViewById(R.id.scrollview_below);
+        upBackupText = findViewById(R.id.scrollview_up_backup);
+        belowBackupText = findViewById(R.id.scrollview_below_backup);
         upPoint = findViewById(R.id.point_up);
         downPoint = findViewById(R.id.point_down);
         upBackupPoint = findViewById(R.id.point_up_back);

@@ -44,12 +44,12 @@ public class DailyCollectItemView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_daily_collect_item, this);
-        cover = (WdImageView) findViewById(R.id.cover);
-        collectName = (TextView) findViewById(R.id.collect_name);
-        creatorText = (QuoteTextView) findViewById(R.id.creator);
-        reasonText = (TextView) findViewById(R.id.reason);
-        userIcon = (WdImageView) findViewById(R.id.user_icon);
-        shopNumText = (TextView) findViewById(R.id.shop_num);
+        cover = findViewById(R.id.cover);
+        collectName = findViewById(R.id.collect_name);
+        creatorText = findViewById(R.id.creator);
+        reasonText = findViewById(R.id.reason);
+        userIcon = findViewById(R.id.user_icon);
+        shopNumText = findViewById(R.id.shop_num);
         collectArea = findViewById(R.id.collect_area);
     }
 

@@ -39,9 +39,9 @@ public class DynamicMessageShareAndZan extends LinearLayout implements OnClickLi
 
     private void initView(Context context) {
         inflate(context, R.layout.wdb_dynamic_message_function_btn, this);
-        tweetButton = (ImageView) findViewById(R.id.wdb_tweet_btn);
-        shareButton = (ImageView) findViewById(R.id.wdb_feed_share);
-        tweetNumText = (TextView) findViewById(R.id.wdb_feed_tweet_num);
+        tweetButton = findViewById(R.id.wdb_tweet_btn);
+        shareButton = findViewById(R.id.wdb_feed_share);
+        tweetNumText = findViewById(R.id.wdb_feed_tweet_num);
         tweeted = false;
 
         findViewById(R.id.tweet_layout).setOnClickListener(this);

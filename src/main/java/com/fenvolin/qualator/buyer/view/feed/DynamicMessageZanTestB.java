@@ -72,11 +72,11 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
 
     private void initView(Context context) {
         inflate(context, R.layout.wdb_dynamic_tweet_btn, this);
-        commentBtn = (ImageView) findViewById(R.id.wdb_comment_btn);
-        commentNum = (TextView) findViewById(R.id.wdb_feed_comment_num);
-        tweetNum = (TextView) findViewById(R.id.wdb_feed_tweet_num);
-        tweetBtn = (ImageView) findViewById(R.id.wdb_tweet_btn);
-        shareBtn = (ImageView) findViewById(R.id.wdb_share_btn);
+        commentBtn = findViewById(R.id.wdb_comment_btn);
+        commentNum = findViewById(R.id.wdb_feed_comment_num);
+        tweetNum = findViewById(R.id.wdb_feed_tweet_num);
+        tweetBtn = findViewById(R.id.wdb_tweet_btn);
+        shareBtn = findViewById(R.id.wdb_share_btn);
 
         tweetBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);

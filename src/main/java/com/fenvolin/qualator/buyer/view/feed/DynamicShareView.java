@@ -35,9 +35,9 @@ public class DynamicShareView extends RelativeLayout implements View.OnClickList
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdb_dynamic_share_layout, this);
-        groupImg = (ImageView) findViewById(R.id.share_group_img);
-        friendImg = (ImageView) findViewById(R.id.share_friend_img);
-        sinaImg = (ImageView) findViewById(R.id.share_sina_img);
+        groupImg = findViewById(R.id.share_group_img);
+        friendImg = findViewById(R.id.share_friend_img);
+        sinaImg = findViewById(R.id.share_sina_img);
         groupImg.setOnClickListener(this);
         friendImg.setOnClickListener(this);
         sinaImg.setOnClickListener(this);

@@ -42,10 +42,10 @@ public class FeedAggregationMessageHeader extends LinearLayout {
 
     private void bindViews() {
         // The lookups only work after the inflate in initView.
-        editorImg= (WdImageView) findViewById(R.id.wdb_aggregation_editor_img);
-        titleText= (TextView) findViewById(R.id.wdb_aggregation_title);
-        statisticsText= (TextView) findViewById(R.id.wdb_aggregation_statistics);
-        contentText= (TextView) findViewById(R.id.wdb_aggregation_content);
+        editorImg= findViewById(R.id.wdb_aggregation_editor_img);
+        titleText= findViewById(R.id.wdb_aggregation_title);
+        statisticsText= findViewById(R.id.wdb_aggregation_statistics);
+        contentText= findViewById(R.id.wdb_aggregation_content);
     }
 
     public void setHeaderInfo(AggregationBannerBean headerInfo) {

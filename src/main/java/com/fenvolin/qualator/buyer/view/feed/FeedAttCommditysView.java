@@ -42,12 +42,12 @@ public class FeedAttCommditysView extends RelativeLayout{
 
     private void initView(Context context){
         LayoutInflater.from(context).inflate(R.layout.wdb_feed_att_item,this);
-        itemImg = (WdImageView) findViewById(R.id.item_img);
-        priceText = (TextView) findViewById(R.id.wdb_price);
-        originalPriceText = (TextView) findViewById(R.id.wdb_original_price);
-        nameText = (TextView) findViewById(R.id.item_name);
-        proText = (TextView) findViewById(R.id.item_pro);
-        pointProText = (TextView) findViewById(R.id.item_point_pro);
+        itemImg = findViewById(R.id.item_img);
+        priceText = findViewById(R.id.wdb_price);
+        originalPriceText = findViewById(R.id.wdb_original_price);
+        nameText = findViewById(R.id.item_name);
+        proText = findViewById(R.id.item_pro);
+        pointProText = findViewById(R.id.item_point_pro);
     }
 
     /**

@@ -92,7 +92,7 @@ public class FeedCardMoreView extends LinearLayout {
         setPadding(padding, padding, 0, padding);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        moreText = (TextView) findViewById(R.id.more_text);
+        moreText = findViewById(R.id.more_text);
     }
 
     public void setMoreText(String text){

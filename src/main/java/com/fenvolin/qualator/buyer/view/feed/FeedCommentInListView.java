@@ -34,9 +34,9 @@ public class FeedCommentInListView extends LinearLayout {
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.feed_include_comment_item,this);
         setOrientation(VERTICAL);
-        authorNameText = (TextView) findViewById(R.id.tv_author_name);
-        commentText = (TextView) findViewById(R.id.tv_comment);
-        iconImg = (WdImageView) findViewById(R.id.img_icon);
+        authorNameText = findViewById(R.id.tv_author_name);
+        commentText = findViewById(R.id.tv_comment);
+        iconImg = findViewById(R.id.img_icon);
     }
     /**
      * A null comment leaves the view as it was. Empty fields are cleared, so reused rows do not

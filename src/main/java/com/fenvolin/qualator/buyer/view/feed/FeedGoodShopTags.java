@@ -55,9 +55,9 @@ public class FeedGoodShopTags extends LinearLayout {
         View.inflate(initTag, R.layout.wdb_shop_tags_layout, this);
         this.setOrientation(HORIZONTAL);
         context = initTag;
-        tag1View = (TextView) findViewById(R.id.shop_tag1);
-        tag2View = (TextView) findViewById(R.id.shop_tag2);
-        tag3View = (TextView) findViewById(R.id.shop_tag3);
+        tag1View = findViewById(R.id.shop_tag1);
+        tag2View = findViewById(R.id.shop_tag2);
+        tag3View = findViewById(R.id.shop_tag3);
 
         tagViews = new ArrayList<>();
         tagViews.add(tag1View);

@@ -101,7 +101,7 @@ public class FeedSearchImgsLayout extends LinearLayout {
     private View createItemView(final String url, final String tag) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.feed_shop_search_item_view, null);
-        WdImageView imageView = (WdImageView) view.findViewById(R.id.item_img);
+        WdImageView imageView = view.findViewById(R.id.item_img);
         if (!TextUtils.isEmpty(url)) {
             ImageFetcher.loadImage(imageView, url);
         }

@@ -57,9 +57,9 @@ public class FollowShopRecCellView extends RelativeLayout implements View.OnClic
         this.setBackgroundDrawable(getResources().getDrawable(R.drawable.single_tag_shadow));
         int padding = AppUtil.DensityUtil.dip2px(getContext(), 4);
         this.setPadding(padding, padding, padding, padding);
-        shopBackgroundView = (WdImageView) findViewById(R.id.shop_background);
-        shopLogoView = (WdImageView) findViewById(R.id.shop_logo);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
+        shopBackgroundView = findViewById(R.id.shop_background);
+        shopLogoView = findViewById(R.id.shop_logo);
+        shopNameView = findViewById(R.id.shop_name);
         shopBackgroundView.setOnClickListener(this);
         shopLogoView.setOnClickListener(this);
         findViewById(R.id.wdb_price_area).setOnClickListener(this);

@@ -42,9 +42,9 @@ public class FrequentlyShopsItemView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.attention_frequently_shops_item, this);
-        shopHeaderImage = (WdImageView) findViewById(R.id.img_header);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
-        feedNumView = (TextView) findViewById(R.id.feed_num);
+        shopHeaderImage = findViewById(R.id.img_header);
+        shopNameView = findViewById(R.id.shop_name);
+        feedNumView = findViewById(R.id.feed_num);
         specialAttView = findViewById(R.id.special_att);
     }
 

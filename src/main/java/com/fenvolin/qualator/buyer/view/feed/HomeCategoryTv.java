@@ -93,12 +93,12 @@ public class HomeCategoryTv extends FrameLayout implements View.OnClickListener 
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdb_follow_category_tv, this);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         redNoticeView = findViewById(R.id.red_notice);
-        arrowView = (ImageView) findViewById(R.id.arrow);
+        arrowView = findViewById(R.id.arrow);
         oldCategoryView = findViewById(R.id.sel_category_old);
         newCategoryView = findViewById(R.id.sel_category_new);
-        pagerIndicator = (MagicIndicator) findViewById(R.id.pager_strip);
+        pagerIndicator = findViewById(R.id.pager_strip);
         releaseView = findViewById(R.id.release_activity_layout); //发帖子按钮
         releaseView.setOnClickListener(this);
         tabTitles.add("全部");

@@ -82,7 +82,7 @@ public class HomeFullCutView extends LinearLayout implements View.OnClickListene
     }
 
     private void findViews() {
-        shopLogoView = (WdImageView) findViewById(R.id.shop_logo);
+        shopLogoView = findViewById(R.id.shop_logo);
         shopNameView = (TextView) findViewById(R.id.shop_name);
         shopAreaView = findViewById(R.id.shop_area);
         // Clicks go through this anonymous listener to onShopClick, not through the class's own
@@ -93,7 +93,7 @@ public class HomeFullCutView extends LinearLayout implements View.OnClickListene
                 onShopClick();
             }
         });
-        discountView = (WeiShopUpdateDiscountView)findViewById(R.id.wdb_update_discount_view);
+        discountView = findViewById(R.id.wdb_update_discount_view);
         for (int i = 0; i < discountItems.length && i < itemIds.length; i++) {
             discountItems[i] = (UpdateDiscountItem)findViewById(itemIds[i]);
         }

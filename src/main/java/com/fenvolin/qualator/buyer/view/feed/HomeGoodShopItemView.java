@@ -62,13 +62,13 @@ public class HomeGoodShopItemView extends LinearLayout {
         setLayoutParams(params);
         LayoutInflater.from(context).inflate(R.layout.wdb_home_good_shop_item, this,
                 true);
-        morePicture = (LinearLayout) findViewById(R.id.more_picture);
-        picture1 = (WdImageView) morePicture.findViewById(R.id.shop_picture1);
-        picture2 = (WdImageView) morePicture.findViewById(R.id.shop_picture2);
-        picture3 = (WdImageView) morePicture.findViewById(R.id.shop_picture3);
-        shopPicture = (WdImageView) findViewById(R.id.shop_picture);
-        shopNameView = (TextView) findViewById(R.id.good_shop_name);
-        collectView = (TextView) findViewById(R.id.good_shop_collect);
+        morePicture = findViewById(R.id.more_picture);
+        picture1 = morePicture.findViewById(R.id.shop_picture1);
+        picture2 = morePicture.findViewById(R.id.shop_picture2);
+        picture3 = morePicture.findViewById(R.id.shop_picture3);
+        shopPicture = findViewById(R.id.shop_picture);
+        shopNameView = findViewById(R.id.good_shop_name);
+        collectView = findViewById(R.id.good_shop_collect);
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

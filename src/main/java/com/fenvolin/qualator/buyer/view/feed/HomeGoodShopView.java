@@ -52,8 +52,8 @@ public class HomeGoodShopView extends LinearLayout {
 
     private void initView(){
         LayoutInflater.from(context).inflate(R.layout.wdb_home_good_shop_view, this, true);
-        scrollView = (MyHorizontalScrollView) findViewById(R.id.good_shop_scrollView);
-        shopContainer = (LinearLayout) findViewById(R.id.wdb_home_good_shop_scrolllayout);
+        scrollView = findViewById(R.id.good_shop_scrollView);
+        shopContainer = findViewById(R.id.wdb_home_good_shop_scrolllayout);
         findViewById(R.id.more).setOnClickListener(new OnClickListener() {
 
             @Override

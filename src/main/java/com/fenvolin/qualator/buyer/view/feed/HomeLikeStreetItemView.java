@@ -41,10 +41,10 @@ public class HomeLikeStreetItemView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_home_street_item_layout, this);
-        iconView = (WdImageView) findViewById(R.id.street_icon);
-        nameView = (TextView) findViewById(R.id.street_name);
-        hotView = (TextView) findViewById(R.id.is_hot);
-        numView = (TextView) findViewById(R.id.street_num);
+        iconView = findViewById(R.id.street_icon);
+        nameView = findViewById(R.id.street_name);
+        hotView = findViewById(R.id.is_hot);
+        numView = findViewById(R.id.street_num);
     }
     
     public void bind(Context context, HomeStreetDo street, StreetClickInfo clickInfo) {

@@ -50,12 +50,12 @@ public class HomePageNearbyFeedHeader extends RelativeLayout implements
 
     private void initView(Context context) {
         View.inflate(context, R.layout.wdb_home_page_nearby_feed_header_layout, this);
-        scrollView = (NearbyFeedVerticalScrollView) findViewById(R.id.wdb_nearby_feed_vertical_scroll);
+        scrollView = findViewById(R.id.wdb_nearby_feed_vertical_scroll);
         container = findViewById(R.id.wdb_nearby_feed_container);
-        positionText = (TextView) findViewById(R.id.wdb_current_position);
+        positionText = findViewById(R.id.wdb_current_position);
         locateFailedArea = findViewById(R.id.wdb_location_failed_area);
-        retryButton = (Button) findViewById(R.id.retry_locate);
-        emptyText = (TextView) findViewById(R.id.wdb_nearby_feed_empty);
+        retryButton = findViewById(R.id.retry_locate);
+        emptyText = findViewById(R.id.wdb_nearby_feed_empty);
         retryButton.setOnClickListener(this);
     }
 

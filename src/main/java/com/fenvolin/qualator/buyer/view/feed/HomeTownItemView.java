@@ -120,10 +120,10 @@ public class HomeTownItemView extends LinearLayout {
      * non-empty.
      */
     private void bindTown(View itemView, final HomeTownDo town) {
-        WdImageView img = (WdImageView) itemView.findViewById(R.id.town_img);
-        TextView numView = (TextView) itemView.findViewById(R.id.town_num);
-        TextView nameView = (TextView) itemView.findViewById(R.id.town_name);
-        TextView newCount = (TextView) itemView.findViewById(R.id.new_count);
+        WdImageView img = itemView.findViewById(R.id.town_img);
+        TextView numView = itemView.findViewById(R.id.town_num);
+        TextView nameView = itemView.findViewById(R.id.town_name);
+        TextView newCount = itemView.findViewById(R.id.new_count);
         if (!TextUtils.isEmpty(town.getCityTitle())){
            nameView.setText(town.getCityTitle());
         }

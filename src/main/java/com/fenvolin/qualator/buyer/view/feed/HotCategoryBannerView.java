@@ -95,11 +95,11 @@ public class HotCategoryBannerView extends LinearLayout {
             view.setVisibility(View.INVISIBLE);
         } else {
             view.setVisibility(View.VISIBLE);
-            WdImageView itemImg = (WdImageView) view.findViewById(R.id.item_img);
-            TextView itemPrice = (TextView) view.findViewById(R.id.item_price);
-            TextView itemOriginPrice = (TextView) view.findViewById(R.id.origin_price);
-            TextView itemName = (TextView) view.findViewById(R.id.item_name);
-            TextView itemAttr = (TextView) view.findViewById(R.id.item_attribute);
+            WdImageView itemImg = view.findViewById(R.id.item_img);
+            TextView itemPrice = view.findViewById(R.id.item_price);
+            TextView itemOriginPrice = view.findViewById(R.id.origin_price);
+            TextView itemName = view.findViewById(R.id.item_name);
+            TextView itemAttr = view.findViewById(R.id.item_attribute);
             View adview = view.findViewById(R.id.ad_icon);
             if (!TextUtils.isEmpty(item.picUrl)) {
                 ImageFetcher.loadImage(itemImg, item.picUrl);

@@ -38,8 +38,8 @@ public class HotTopicItemView extends RelativeLayout{
 
     private void init(){
         LayoutInflater.from(context).inflate(R.layout.attention_hot_topic_item, this);
-        topicImage = (WdImageView)findViewById(R.id.topic_img);
-        topicContent = (TextView) findViewById(R.id.topic_content);
+        topicImage = findViewById(R.id.topic_img);
+        topicContent = findViewById(R.id.topic_content);
     }
 
     public void bindTag(final FollowRecTagBean.FollowRecTagItem tag,int scrollIndex ,final  int levelIndex){

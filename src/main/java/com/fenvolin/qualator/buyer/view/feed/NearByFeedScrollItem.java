@@ -86,10 +86,10 @@ public class NearByFeedScrollItem extends RelativeLayout {
 
     private void initView(Context context) {
         View.inflate(context, R.layout.wdb_nearby_feed_item_layout, this);
-        contentText = (TextView) findViewById(R.id.wdb_feed_content);
-        thumbnail = (WdImageView) findViewById(R.id.wdb_nearby_feed_thumbnail);
-        timeText = (TextView) findViewById(R.id.wdb_feed_time);
-        poiText = (TextView) findViewById(R.id.wdb_feed_poi);
+        contentText = findViewById(R.id.wdb_feed_content);
+        thumbnail = findViewById(R.id.wdb_nearby_feed_thumbnail);
+        timeText = findViewById(R.id.wdb_feed_time);
+        poiText = findViewById(R.id.wdb_feed_poi);
     }
 
     /**

@@ -66,8 +66,8 @@ public class NearbyFeedVerticalScrollView extends RelativeLayout {
     private void initView(Context context) {
         View.inflate(context, R.layout.wdb_nearby_feed_scroll_layout, this);
 
-        itemOne = (NearByFeedScrollItem) findViewById(R.id.wdb_item_one);
-        itemTwo = (NearByFeedScrollItem) findViewById(R.id.wdb_item_two);
+        itemOne = findViewById(R.id.wdb_item_one);
+        itemTwo = findViewById(R.id.wdb_item_two);
         showAnim = AnimationUtils.loadAnimation(context, R.anim.wdb_nearby_feed_scroll_in);
         hideAnim = AnimationUtils.loadAnimation(context, R.anim.wdb_nearby_feed_scroll_out);
 

@@ -40,9 +40,9 @@ public class SelectTagsItemView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_select_tags_item, this);
-        cover = (WdImageView) findViewById(R.id.cover);
-        tagName = (TextView) findViewById(R.id.tag_name);
-        reason = (TextView) findViewById(R.id.reason);
+        cover = findViewById(R.id.cover);
+        tagName = findViewById(R.id.tag_name);
+        reason = findViewById(R.id.reason);
 
     }
 

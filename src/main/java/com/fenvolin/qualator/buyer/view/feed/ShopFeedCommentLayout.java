@@ -41,9 +41,9 @@ public class ShopFeedCommentLayout extends RelativeLayout {
 	private void initViews(Context context){
 		View.inflate(context, R.layout.wdb_shop_feed_comment, this);
 		setBackgroundColor(Color.parseColor("#FFF8F8F8"));
-		commentContent = (TextView) findViewById(R.id.wdb_comment_content);
-		nameView = (TextView) findViewById(R.id.wdb_comment_phone);
-		avatarView = (WdImageView)findViewById(R.id.user_img);
+		commentContent = findViewById(R.id.wdb_comment_content);
+		nameView = findViewById(R.id.wdb_comment_phone);
+		avatarView = findViewById(R.id.user_img);
 	}
 	
 	/**

@@ -56,13 +56,13 @@ public class ShopUpdateAndSaleFeedDetailHeader extends AbstractFeedDetailHeader<
     @Override
     protected View createHeaderView(Context context, ViewGroup parent) {
         View view = inflate(context, R.layout.wdb_shop_update_and_discount_area, parent);
-        discountView = (WeiShopUpdateDiscountView) view.findViewById(R.id.wdb_update_discount_view);
+        discountView = view.findViewById(R.id.wdb_update_discount_view);
         // The loop is bounded by both arrays, so a length mismatch leaves slots null instead of
         // indexing past either array.
         for (int i = 0; i < itemViews.length && i < itemIds.length; i ++) {
             itemViews[i] = (UpdateDiscountItem) view.findViewById(itemIds[i]);
         }
-        updateAlert = (WeiShopUpdateAndDiscountAlert) view.findViewById(R.id.wdb_update_and_discount_alert);
+        updateAlert = view.findViewById(R.id.wdb_update_and_discount_alert);
         return view;
     }
 

@@ -60,10 +60,10 @@ public class SpecialTownCardView extends FrameLayout {
 
         this.context = context;
         inflate(getContext(), R.layout.wdb_special_town_card_item, this);
-        bgPic = (RadioImageView) findViewById(R.id.bg_pic);
-        flipper = (ViewFlipper) findViewById(R.id.filpper);
-        title = (TextView) findViewById(R.id.title);
-        townTag = (WdImageView) findViewById(R.id.town_tag);
+        bgPic = findViewById(R.id.bg_pic);
+        flipper = findViewById(R.id.filpper);
+        title = findViewById(R.id.title);
+        townTag = findViewById(R.id.town_tag);
 
 
         // All three items are added here. bindTown keeps in the flipper only the items it binds.

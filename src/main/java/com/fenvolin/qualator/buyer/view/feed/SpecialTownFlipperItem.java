@@ -58,13 +58,13 @@ public class SpecialTownFlipperItem extends RelativeLayout {
         setBackgroundColor(Color.WHITE);
 
         inflate(getContext(), R.layout.wdb_special_town_flipper_item, this);
-        mainPic = (WdImageView) findViewById(R.id.main_pic);
-        text = (QuoteTextView) findViewById(R.id.text);
-        shopLogo = (WdImageView) findViewById(R.id.shop_logo);
-        shopName = (TextView) findViewById(R.id.shop_name);
+        mainPic = findViewById(R.id.main_pic);
+        text = findViewById(R.id.text);
+        shopLogo = findViewById(R.id.shop_logo);
+        shopName = findViewById(R.id.shop_name);
         countryArea = findViewById(R.id.country_area);
-        countryFlag = (WdImageView) findViewById(R.id.country_flag);
-        countryName = (TextView) findViewById(R.id.country_name);
+        countryFlag = findViewById(R.id.country_flag);
+        countryName = findViewById(R.id.country_name);
 
         // Both the item and its text open the same town page, using the fields stored by the
         // latest bind.

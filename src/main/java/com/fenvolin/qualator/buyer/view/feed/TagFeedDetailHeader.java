@@ -50,7 +50,7 @@ public class TagFeedDetailHeader extends AbstractFeedDetailHeader<ReferenceFeedF
     protected void bindFeed(ReferenceFeedFlowBeanVap feed, View header) {
         // The image view is looked up on every bind because createHeaderView keeps no reference to
         // it.
-        ImageTagView imageTag = (ImageTagView) header.findViewById(R.id.baby_img);
+        ImageTagView imageTag = header.findViewById(R.id.baby_img);
 
         VapFlowFeedBean feedBean = feed.feed;
         if (feedBean != null && feedBean.feedImg.size() > 0) {

@@ -33,10 +33,10 @@ public class TwoStyleBannerItemView extends RelativeLayout {
         // Inflating with this view as root adds the layout's children directly, so the
         // findViewById calls below can find them.
         inflate(context, R.layout.wdb_find_under_line_banner, this);
-        picture = (WdImageView) findViewById(R.id.wdb_find_banner_under_label_pic);
-        labelName = (TextView) findViewById(R.id.wdb_find_banner_under_label_name);
-        labelDes = (TextView) findViewById(R.id.wdb_find_banner_under_label_des);
-        divider = (View) findViewById(R.id.wdb_divider);
+        picture = findViewById(R.id.wdb_find_banner_under_label_pic);
+        labelName = findViewById(R.id.wdb_find_banner_under_label_name);
+        labelDes = findViewById(R.id.wdb_find_banner_under_label_des);
+        divider = findViewById(R.id.wdb_divider);
     }
 
 }

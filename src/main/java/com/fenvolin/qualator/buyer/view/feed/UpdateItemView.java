@@ -45,7 +45,7 @@ public class UpdateItemView extends LinearLayout {
 	private void initViews() {
 
 		LayoutInflater.from(context).inflate(R.layout.wdb_update_new_cell_view_item, this, true);
-		pictureView = (WdImageView) findViewById(R.id.item_picture);
+		pictureView = findViewById(R.id.item_picture);
 		priceView = (TextView) findViewById(R.id.item_price);
 		originalPriceView = (TextView) findViewById(R.id.wdb_original_price);
 		nameView = (TextView) findViewById(R.id.item_name);

@@ -48,11 +48,11 @@ public class WtgAndDzbjItemView extends LinearLayout implements View.OnClickList
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.wdb_wtg_dzbj_item, this, true);
 
-        wtgPicture = (WdImageView) findViewById(R.id.wtg_picture);
-        wtgTitle = (TextView) findViewById(R.id.wtg_title);
-        wtgContent = (TextView) findViewById(R.id.wtg_content);
-        wtgBtn = (TextView) findViewById(R.id.wtg_btn);
-        wtgLayout = (ViewGroup) findViewById(R.id.wtg_layout);
+        wtgPicture = findViewById(R.id.wtg_picture);
+        wtgTitle = findViewById(R.id.wtg_title);
+        wtgContent = findViewById(R.id.wtg_content);
+        wtgBtn = findViewById(R.id.wtg_btn);
+        wtgLayout = findViewById(R.id.wtg_layout);
         // All four parts of each section share this view's onClick, which tells them apart by id.
         wtgPicture.setOnClickListener(this);
         wtgTitle.setOnClickListener(this);
@@ -60,11 +60,11 @@ public class WtgAndDzbjItemView extends LinearLayout implements View.OnClickList
         wtgBtn.setOnClickListener(this);
 
 
-        dzbjPicture = (WdImageView) findViewById(R.id.dzbj_picture);
-        dzbjTitle = (TextView) findViewById(R.id.dzbj_title);
-        dzbjContent = (TextView) findViewById(R.id.dzbj_content);
-        dzbjBtn = (TextView) findViewById(R.id.dzbj_btn);
-        dzbjLayout = (ViewGroup) findViewById(R.id.dzbj_layout);
+        dzbjPicture = findViewById(R.id.dzbj_picture);
+        dzbjTitle = findViewById(R.id.dzbj_title);
+        dzbjContent = findViewById(R.id.dzbj_content);
+        dzbjBtn = findViewById(R.id.dzbj_btn);
+        dzbjLayout = findViewById(R.id.dzbj_layout);
 
         dzbjPicture.setOnClickListener(this);
         dzbjTitle.setOnClickListener(this);

@@ -64,12 +64,12 @@ public class GroupCardView extends RelativeLayout implements View.OnClickListene
     private void initView(Context context) {
         this.context = context;
         inflate(getContext(), R.layout.wdb_group_card_view, this);
-        groupIcon = (WdImageView) findViewById(R.id.group_icon);
-        groupNameText = (TextView) findViewById(R.id.group_card_name);
-        memberLayout = (GroupHeadPhotoLayout) findViewById(R.id.group_member);
-        groupNumText = (TextView) findViewById(R.id.group_num);
-        noticeText = (TextView) findViewById(R.id.group_notice);
-        joinButton = (Button) findViewById(R.id.go_to_group);
+        groupIcon = findViewById(R.id.group_icon);
+        groupNameText = findViewById(R.id.group_card_name);
+        memberLayout = findViewById(R.id.group_member);
+        groupNumText = findViewById(R.id.group_num);
+        noticeText = findViewById(R.id.group_notice);
+        joinButton = findViewById(R.id.go_to_group);
         findViewById(R.id.rootview).setOnClickListener(this);
         joinButton.setOnClickListener(this);
     }

@@ -34,10 +34,10 @@ public class HomeFindGroupItem extends LinearLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_home_find_group_item, this);
-        logoImage = (WdImageView) findViewById(R.id.group_logo);
-        memberCountText = (TextView) findViewById(R.id.member_count);
-        groupNameText = (TextView) findViewById(R.id.group_name);
-        introduceText = (TextView) findViewById(R.id.group_introduce);
-        goButton = (Button) findViewById(R.id.go_to_group);
+        logoImage = findViewById(R.id.group_logo);
+        memberCountText = findViewById(R.id.member_count);
+        groupNameText = findViewById(R.id.group_name);
+        introduceText = findViewById(R.id.group_introduce);
+        goButton = findViewById(R.id.go_to_group);
     }
 }

@@ -19,6 +19,6 @@ public class HomeFindGroupView extends LinearLayout{
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_home_find_group_view, this);
-        findGroupView = (LinearLayout) findViewById(R.id.find_group_view);
+        findGroupView = findViewById(R.id.find_group_view);
     }
 }

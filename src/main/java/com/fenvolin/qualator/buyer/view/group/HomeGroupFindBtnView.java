@@ -26,7 +26,7 @@ public class HomeGroupFindBtnView extends LinearLayout {
 	
 	private void initViews(){
 		View.inflate(getContext(), R.layout.home_group_find_more_btn, this);
-		moreButton = (TextView) findViewById(R.id.group_more);
+		moreButton = findViewById(R.id.group_more);
 		// The listener receives this view rather than the stored context.
 		moreButton.setOnClickListener(new FindMoreClickListener(this));
 	}

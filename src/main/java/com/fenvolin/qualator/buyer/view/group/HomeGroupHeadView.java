@@ -23,7 +23,7 @@ public class HomeGroupHeadView extends RelativeLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_home_group_head_view, this);
-        mineGroupView = (HomeMineGroupView) findViewById(R.id.mine_group_head);
+        mineGroupView = findViewById(R.id.mine_group_head);
         setMineVisibility(View.GONE, View.GONE);
     }
 

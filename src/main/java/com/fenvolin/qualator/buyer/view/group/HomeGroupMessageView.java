@@ -29,8 +29,8 @@ public class HomeGroupMessageView extends LinearLayout {
 
     private void initView() {
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_home_group_unread_msg_view, this);
-        unreadCountText = (TextView) rootView.findViewById(R.id.wd_lib_exp_im_unread_count_group);
-        msgIcon = (ImageView) rootView.findViewById(R.id.msg_icon);
+        unreadCountText = rootView.findViewById(R.id.wd_lib_exp_im_unread_count_group);
+        msgIcon = rootView.findViewById(R.id.msg_icon);
     }
 
     public void setUnreadMsgCount(int msgCount) {

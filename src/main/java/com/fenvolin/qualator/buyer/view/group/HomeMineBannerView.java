@@ -38,8 +38,8 @@ public class HomeMineBannerView extends RelativeLayout {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.wdb_home_mine_group_banner_view, this, true);
 
-        viewPager = (MyAutoPlayViewPager) findViewById(R.id.viewpager);
-        indicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.indicator);
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 

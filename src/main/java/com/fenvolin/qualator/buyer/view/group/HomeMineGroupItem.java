@@ -47,18 +47,18 @@ public class HomeMineGroupItem extends LinearLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_home_group_mine_item, this);
-        adminIcon = (TextView) findViewById(R.id.mine_group_icon);
-        groupNameText = (EllipsizeText) findViewById(R.id.group_name);
-        newTopicCountText = (TextView) findViewById(R.id.new_topic_count);
-        topicAuthorText = (TextView) findViewById(R.id.topic_author);
-        topicContentText = (EllipsizeText) findViewById(R.id.content_topic);
-        todayViewCountText = (TextView) findViewById(R.id.today_ren_count);
-        groupHeadIcon = (WdImageView) findViewById(R.id.group_head_icon);
+        adminIcon = findViewById(R.id.mine_group_icon);
+        groupNameText = findViewById(R.id.group_name);
+        newTopicCountText = findViewById(R.id.new_topic_count);
+        topicAuthorText = findViewById(R.id.topic_author);
+        topicContentText = findViewById(R.id.content_topic);
+        todayViewCountText = findViewById(R.id.today_ren_count);
+        groupHeadIcon = findViewById(R.id.group_head_icon);
         itemLine = findViewById(R.id.item_line);
         grayLine = findViewById(R.id.gray_line);
 
-        checkTopicView = (LinearLayout) findViewById(R.id.check_topic_view);
-        checkTopicBtn = (TextView) findViewById(R.id.check_topic_btn);
+        checkTopicView = findViewById(R.id.check_topic_view);
+        checkTopicBtn = findViewById(R.id.check_topic_btn);
     }
 
     public void bindData(final HomeMyGroupBean groupBean, boolean isLast) {

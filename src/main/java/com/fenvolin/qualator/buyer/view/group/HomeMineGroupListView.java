@@ -27,7 +27,7 @@ public class HomeMineGroupListView extends LinearLayout{
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_home_mine_group_list_view, this);
-        listContainer = (LinearLayout) findViewById(R.id.mine_group_list_view);
+        listContainer = findViewById(R.id.mine_group_list_view);
 
     }
 

@@ -39,10 +39,10 @@ public class HomeMineGroupView extends LinearLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_home_mine_group_view,this);
-        commentCountLayout = (RelativeLayout) findViewById(R.id.comment_count_layout);
-        commentCountText = (TextView) findViewById(R.id.comment_count);
-        mineGroupBanner = (HomeMineBannerView) findViewById(R.id.mine_group_banner);
-        mineGroupList = (HomeMineGroupListView) findViewById(R.id.mine_group);
+        commentCountLayout = findViewById(R.id.comment_count_layout);
+        commentCountText = findViewById(R.id.comment_count);
+        mineGroupBanner = findViewById(R.id.mine_group_banner);
+        mineGroupList = findViewById(R.id.mine_group);
         commentCountLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

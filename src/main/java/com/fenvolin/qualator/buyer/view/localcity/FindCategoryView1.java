@@ -43,9 +43,9 @@ public class FindCategoryView1 extends FindBaseView {
         int size = panel.getList().size();
         for (int i = 0; i < size; i++) {
             View category = LayoutInflater.from(getContext()).inflate(R.layout.wdb_find_cate_text_item, null);
-            TextView nameTextView = (TextView) category.findViewById(R.id.find_cate_text_item_name);
-            TextView descTextView = (TextView) category.findViewById(R.id.find_cate_text_item_desc);
-            TextView disTextView = (TextView) category.findViewById(R.id.find_cate_text_item_distance);
+            TextView nameTextView = category.findViewById(R.id.find_cate_text_item_name);
+            TextView descTextView = category.findViewById(R.id.find_cate_text_item_desc);
+            TextView disTextView = category.findViewById(R.id.find_cate_text_item_distance);
             Atom atom = panel.getList().get(i);
             nameTextView.setText(atom.getName());
             // The string resources are parsed with Html.fromHtml. The description is added only

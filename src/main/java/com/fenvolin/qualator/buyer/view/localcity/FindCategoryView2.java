@@ -57,8 +57,8 @@ public class FindCategoryView2 extends FindBaseView {
             for (int i = line * 4; i < maxCount; i++) {
                 Atom atom = panel.getList().get(i);
                 View category = LayoutInflater.from(getContext()).inflate(R.layout.wdb_find_cate_image_item, null);
-                WdImageView imageView = (WdImageView) category.findViewById(R.id.find_cate_image_item_image);
-                TextView nameTextView = (TextView) category.findViewById(R.id.find_cate_image_item_name);
+                WdImageView imageView = category.findViewById(R.id.find_cate_image_item_image);
+                TextView nameTextView = category.findViewById(R.id.find_cate_image_item_name);
                 ImageFetcher.load(imageView, atom.getBackgroundPic());
                 nameTextView.setText(atom.getName());
                 category.setOnClickListener(new CategoryImageClickListener(this, atom));

@@ -62,9 +62,9 @@ public class FindServiceView extends FindBaseView {
             for (int i = line * 2; i < maxCount; i++) {
                 Atom atom = panel.getList().get(i);
                 View service = LayoutInflater.from(getContext()).inflate(R.layout.wdb_find_service_item, null);
-                WdImageView imageView = (WdImageView) service.findViewById(R.id.find_service_item_image);
-                TextView nameView = (TextView) service.findViewById(R.id.find_service_item_name);
-                TextView descTextView = (TextView) service.findViewById(R.id.find_service_item_desc);
+                WdImageView imageView = service.findViewById(R.id.find_service_item_image);
+                TextView nameView = service.findViewById(R.id.find_service_item_name);
+                TextView descTextView = service.findViewById(R.id.find_service_item_desc);
                 ImageFetcher.load(imageView, atom.getBackgroundPic());
                 nameView.setText(atom.getName());
                 descTextView.setText(atom.getDescription());

@@ -45,9 +45,9 @@ public class FindUnderLabelBanner extends RelativeLayout {
         // inside it.
         inflate(context, R.layout.wdb_find_under_line_banner, this);
 
-        image = (WdImageView) findViewById(R.id.wdb_find_banner_under_label_pic);
-        nameView = (TextView) findViewById(R.id.wdb_find_banner_under_label_name);
-        descView = (TextView) findViewById(R.id.wdb_find_banner_under_label_des);
+        image = findViewById(R.id.wdb_find_banner_under_label_pic);
+        nameView = findViewById(R.id.wdb_find_banner_under_label_name);
+        descView = findViewById(R.id.wdb_find_banner_under_label_des);
         divider = findViewById(R.id.wdb_divider);
     }
 

@@ -30,7 +30,7 @@ public class BuyerExperienceEmptyView extends LinearLayout {
 
     public void initView(){
         inflate(getContext(), R.layout.view_personal_homepage_buyer_experience_empty_head, this);
-        tipView = (TextView) findViewById(R.id.tv_person_profile_recommend_bottom_tip);
+        tipView = findViewById(R.id.tv_person_profile_recommend_bottom_tip);
         tipView.setText(buildTipText("看看其他人的好物心得"));
     }
 

@@ -46,12 +46,12 @@ public class FootprintPriceView extends FrameLayout{
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.layout_footprint_price, this, true);
-        horizontalPriceLayout = (LinearLayout) findViewById(R.id.llayout_horizontal_price);
-        verticalPriceLayout = (LinearLayout) findViewById(R.id.llayout_vertical_price);
-        discountText = (TextView) findViewById(R.id.txt_foot_print_goods_discount);
-        priceText = (TextView) findViewById(R.id.txt_foot_print_goods_price);
-        verticalDiscountText = (TextView) findViewById(R.id.txt_foot_print_goods_discount_vertical);
-        verticalPriceText = (TextView) findViewById(R.id.txt_foot_print_goods_price_vertical);
+        horizontalPriceLayout = findViewById(R.id.llayout_horizontal_price);
+        verticalPriceLayout = findViewById(R.id.llayout_vertical_price);
+        discountText = findViewById(R.id.txt_foot_print_goods_discount);
+        priceText = findViewById(R.id.txt_foot_print_goods_price);
+        verticalDiscountText = findViewById(R.id.txt_foot_print_goods_discount_vertical);
+        verticalPriceText = findViewById(R.id.txt_foot_print_goods_price_vertical);
     }
 
     /**

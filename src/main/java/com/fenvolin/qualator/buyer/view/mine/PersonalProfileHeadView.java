@@ -70,15 +70,15 @@ public class PersonalProfileHeadView extends LinearLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.view_personal_profile_head, this);
-        logoView = (WdImageView) findViewById(R.id.wdiv_person_profile_head_logo);
-        genderView = (ImageView) findViewById(R.id.iv_person_profile_head_gender);
-        nameMarkView = (BreakTextView) findViewById(R.id.tv_person_name_mark);
-        vipView = (ImageView) findViewById(R.id.tv_vip);
-        shopNameView = (TextView) findViewById(R.id.tv_person_shop_name);
-        introView = (TextView) findViewById(R.id.tv_person_intro);
-        gotoShopView = (TextView) findViewById(R.id.btn_goto_shop);
-        darenTagLayout = (FlexboxLayout) findViewById(R.id.layout_daren_tag);
-        shopTagLayout = (FlexboxLayout) findViewById(R.id.layout_shop_tag);
+        logoView = findViewById(R.id.wdiv_person_profile_head_logo);
+        genderView = findViewById(R.id.iv_person_profile_head_gender);
+        nameMarkView = findViewById(R.id.tv_person_name_mark);
+        vipView = findViewById(R.id.tv_vip);
+        shopNameView = findViewById(R.id.tv_person_shop_name);
+        introView = findViewById(R.id.tv_person_intro);
+        gotoShopView = findViewById(R.id.btn_goto_shop);
+        darenTagLayout = findViewById(R.id.layout_daren_tag);
+        shopTagLayout = findViewById(R.id.layout_shop_tag);
         darenLayout = findViewById(R.id.layout_person_profile_daren);
         shopLayout = findViewById(R.id.shop_layout);
     }

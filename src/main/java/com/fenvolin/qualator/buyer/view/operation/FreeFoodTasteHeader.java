@@ -36,9 +36,9 @@ public class FreeFoodTasteHeader extends LinearLayout implements FreeFoodTasteHe
         setOrientation(LinearLayout.VERTICAL);
         setBackgroundResource(2131230788);
         View.inflate(context, 2130903195, this);
-        description = (CommodityDescriptionView) findViewById(R.id.description);
-        title = (TextView)findViewById(2131296800);
-        image = (SimpleDraweeView) findViewById(R.id.image);
+        description = findViewById(R.id.description);
+        title = findViewById(2131296800);
+        image = findViewById(R.id.image);
     }
 
     @Override

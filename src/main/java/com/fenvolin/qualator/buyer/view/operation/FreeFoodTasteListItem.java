@@ -51,15 +51,15 @@ public class FreeFoodTasteListItem extends AbstractBaseLinearLayout implements F
     @Override
     protected void initView(Context context) {
         View.inflate(context, 2130903197, this);
-        image = (SimpleDraweeView)findViewById(R.id.image);
-        titleText = (TextView)findViewById(2131296803);
-        priceText = (TextView)findViewById(R.id.price);
-        countText = (TextView)findViewById(R.id.count);
-        statusText = (TextView)findViewById(R.id.status);
-        tagText = (TextView)findViewById(R.id.level);
-        signUpButton = (FreeFoodTasteSignUp)findViewById(R.id.sign_up);
-        actionContainer = (ViewGroup)findViewById(R.id.action);
-        infoContainer = (ViewGroup)findViewById(R.id.info_container);
+        image = findViewById(R.id.image);
+        titleText = findViewById(2131296803);
+        priceText = findViewById(R.id.price);
+        countText = findViewById(R.id.count);
+        statusText = findViewById(R.id.status);
+        tagText = findViewById(R.id.level);
+        signUpButton = findViewById(R.id.sign_up);
+        actionContainer = findViewById(R.id.action);
+        infoContainer = findViewById(R.id.info_container);
         divider = findViewById(R.id.divider);
 
         // Each listener receives this item, so it can reach the getters and openDetail.

@@ -47,8 +47,8 @@ public class FreeFoodTasteRecommendItem extends RelativeLayout implements View.O
 
     private void initView(Context context) {
         inflate(context, R.layout.wdb_free_food_taste_recommend_item, this);
-        picView = (WdImageView) findViewById(R.id.wdb_commodity_pic);
-        priceView = (TextView) findViewById(R.id.wdb_commodity_price);
+        picView = findViewById(R.id.wdb_commodity_pic);
+        priceView = findViewById(R.id.wdb_commodity_price);
         setOnClickListener(this);
     }
 

@@ -39,8 +39,8 @@ public class FreeFoodTasteSignUp extends LinearLayout {
         setBackgroundResource(R.drawable.wdb_free_food_taste_sign_up_bg);
 
         View.inflate(context, R.layout.wdb_free_food_taste_sign_up, this);
-        countView = (TextView) findViewById(R.id.wdb_sign_up_count);
-        statusView = (TextView) findViewById(R.id.wdb_status);
+        countView = findViewById(R.id.wdb_sign_up_count);
+        statusView = findViewById(R.id.wdb_status);
     }
 
     /**

@@ -66,9 +66,9 @@ public class FreeFoodTasteSuccessHeader extends AbstractBaseLinearLayout impleme
         qzoneView = (TextView) findViewById(R.id.wdb_qzone);
         sineWeiboView = (TextView) findViewById(R.id.wdb_sine_weibo);
         qqFriendView = (TextView) findViewById(R.id.wdb_qq_friend);
-        shopLogoView = (WdImageView) findViewById(R.id.wdb_shop_logo_icon);
+        shopLogoView = findViewById(R.id.wdb_shop_logo_icon);
         shopNameView = (TextView) findViewById(R.id.wdb_shop_name);
-        collectButton = (Button) findViewById(R.id.wdb_collect_shop_checkbox);
+        collectButton = findViewById(R.id.wdb_collect_shop_checkbox);
         enterShopView = (TextView) findViewById(R.id.wdb_enter_shop);
 
         // Shop name link and logo both go to this view's onClick, which handles them as the same

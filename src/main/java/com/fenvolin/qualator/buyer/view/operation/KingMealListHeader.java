@@ -45,9 +45,9 @@ public class KingMealListHeader extends LinearLayout implements KingMealListHead
         setBackgroundResource(R.color.wdb_white);
         // The ids below must exist in this layout, or the matching getter returns null.
         View.inflate(context, R.layout.wdb_free_food_taste_header, this);
-        descView = (CommodityDescriptionView) findViewById(R.id.wdb_operation_desc);
-        nameView = (TextView) findViewById(R.id.wdb_operation_name);
-        picView = (WdImageView) findViewById(R.id.wdb_operation_pic);
+        descView = findViewById(R.id.wdb_operation_desc);
+        nameView = findViewById(R.id.wdb_operation_name);
+        picView = findViewById(R.id.wdb_operation_pic);
     }
 
     @Override

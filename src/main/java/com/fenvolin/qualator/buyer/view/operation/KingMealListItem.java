@@ -54,13 +54,13 @@ public class KingMealListItem extends AbstractBaseLinearLayout implements ListIt
     @Override
     protected void initView(Context context) {
         inflate(context, R.layout.wdb_free_food_taste_list_item, this);
-        picView = (WdImageView) findViewById(R.id.wdb_operation_pic);
+        picView = findViewById(R.id.wdb_operation_pic);
         nameView = (TextView) findViewById(R.id.wdb_food_name);
         descriptionView = (TextView) findViewById(R.id.wdb_food_description);
         leftDayView = (TextView) findViewById(R.id.wdb_left_day);
         currentPriceView = (TextView) findViewById(R.id.wdb_current_price);
         originalPriceView = (TextView) findViewById(R.id.wdb_original_price);
-        signUpView = (FreeFoodTasteSignUp) findViewById(R.id.wdb_sign_up);
+        signUpView = findViewById(R.id.wdb_sign_up);
         commodityArea = (ViewGroup) findViewById(R.id.wdb_recommend_commodity_area);
         titleArea = (ViewGroup) findViewById(R.id.wdb_recommend_commodity_title);
         dividerView = findViewById(R.id.wdb_divider);

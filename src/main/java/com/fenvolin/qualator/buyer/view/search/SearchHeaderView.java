@@ -158,14 +158,14 @@ public class SearchHeaderView extends RelativeLayout {
 	private void initViews(Context context) {
 		this.context = context;
 		View.inflate(context, R.layout.wdb_shop_relate_goods_header, this);
-		coverPage = (WdImageView) findViewById(R.id.cover_page);
-		shopName = (TextView) findViewById(R.id.shop_name);
-		officialBadge = (TextView) findViewById(R.id.shop_offical);
-		shopLocation = (TextView) findViewById(R.id.shop_location);
-		tagLayout = (LinearLayout) findViewById(R.id.layout_tag);
-		shopTags = (FeedGoodShopTags) findViewById(R.id.shop_tags);
-		shopDesc = (TextView) findViewById(R.id.shop_desc);
-		headerImage = (WdImageView) findViewById(R.id.img_header);
+		coverPage = findViewById(R.id.cover_page);
+		shopName = findViewById(R.id.shop_name);
+		officialBadge = findViewById(R.id.shop_offical);
+		shopLocation = findViewById(R.id.shop_location);
+		tagLayout = findViewById(R.id.layout_tag);
+		shopTags = findViewById(R.id.shop_tags);
+		shopDesc = findViewById(R.id.shop_desc);
+		headerImage = findViewById(R.id.img_header);
 		enterButton = findViewById(R.id.enter_btn);
 	}
 

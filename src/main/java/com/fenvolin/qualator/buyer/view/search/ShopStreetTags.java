@@ -45,10 +45,10 @@ public class ShopStreetTags extends LinearLayout{
 		View.inflate(context,R.layout.wdb_shop_tags_layout, this);
 		setOrientation(LinearLayout.HORIZONTAL);
 		this.context = context;
-		firstTag = (TextView)findViewById(R.id.shop_tag1);
-		secondTag = (TextView)findViewById(R.id.shop_tag2);
-		thirdTag = (TextView)findViewById(R.id.shop_tag3);
-		fourthTag = (TextView)findViewById(R.id.shop_tag4);
+		firstTag = findViewById(R.id.shop_tag1);
+		secondTag = findViewById(R.id.shop_tag2);
+		thirdTag = findViewById(R.id.shop_tag3);
+		fourthTag = findViewById(R.id.shop_tag4);
 		tagViews = new ArrayList<TextView>();
 		tagViews.add(firstTag);
 		tagViews.add(secondTag);

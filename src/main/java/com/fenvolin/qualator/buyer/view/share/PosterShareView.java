@@ -62,17 +62,17 @@ public class PosterShareView extends AbsShareView {
         // Inflating with this as the parent returns this view, so lookups through rootView search
         // this view's own children.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_poster, this);
-        wxInfoLayout = (LinearLayout) rootView.findViewById(R.id.ll_wx_info);
-        userAvatarImage = (WdImageView) rootView.findViewById(R.id.img_user_avatar);
-        nickNameText = (TextView) rootView.findViewById(R.id.tv_nick_name);
-        blessingText = (TextView) rootView.findViewById(R.id.tv_blessing_word);
-        wdbLogoImage = (WdImageView) rootView.findViewById(R.id.img_wdb_logo);
-        crossImage = (WdImageView) rootView.findViewById(R.id.img_wdb_cross);
-        shopperAvatarImage = (WdImageView) rootView.findViewById(R.id.img_shopper_avatar);
-        shopperNameText = (TextView) rootView.findViewById(R.id.tv_shopper_name);
-        qrCodeImage = (ImageView) rootView.findViewById(R.id.wdb_img_qrcode);
-        qrCodeText = (TextView) rootView.findViewById(R.id.tv_qrCode);
-        backgroundImage = (WdImageView) rootView.findViewById(R.id.img_background);
+        wxInfoLayout = rootView.findViewById(R.id.ll_wx_info);
+        userAvatarImage = rootView.findViewById(R.id.img_user_avatar);
+        nickNameText = rootView.findViewById(R.id.tv_nick_name);
+        blessingText = rootView.findViewById(R.id.tv_blessing_word);
+        wdbLogoImage = rootView.findViewById(R.id.img_wdb_logo);
+        crossImage = rootView.findViewById(R.id.img_wdb_cross);
+        shopperAvatarImage = rootView.findViewById(R.id.img_shopper_avatar);
+        shopperNameText = rootView.findViewById(R.id.tv_shopper_name);
+        qrCodeImage = rootView.findViewById(R.id.wdb_img_qrcode);
+        qrCodeText = rootView.findViewById(R.id.tv_qrCode);
+        backgroundImage = rootView.findViewById(R.id.img_background);
     }
 
     public void bindHolidayMaterial(GoodsDetailResponse.HolidayMaterial holidayMaterial, String shareUrl, ControllerListener listener) {

@@ -51,11 +51,11 @@ public class ProductShareView extends AbsShareView {
     protected void initView() {
         setForegroundColor(R.color.wdb_background);
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_product, this);
-        productImage = (WdImageView) findViewById(R.id.wdb_img_product);
-        qrCodeImage = (ImageView) findViewById(R.id.wdb_img_qrcode);
-        priceText = (TextView) findViewById(R.id.text_product_price);
-        priceDotText = (TextView) findViewById(R.id.text_product_price_dot);
-        productNameText = (TextView) findViewById(R.id.wdb_txt_product_name);
+        productImage = findViewById(R.id.wdb_img_product);
+        qrCodeImage = findViewById(R.id.wdb_img_qrcode);
+        priceText = findViewById(R.id.text_product_price);
+        priceDotText = findViewById(R.id.text_product_price_dot);
+        productNameText = findViewById(R.id.wdb_txt_product_name);
         ViewGroup.LayoutParams layoutParams = productImage.getLayoutParams();
         // Square product image, screen width minus 12 dp. For example, 1080 px at density 3 gives
         // 1044x1044 px.

@@ -64,12 +64,12 @@ public class ShopShareView extends AbsShareView {
     protected void initView() {
         setForegroundColor(R.color.wdb_background);
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_shop, this);
-        productImageOne = (WdImageView) findViewById(R.id.wdb_img_product_one);
-        productImageTwo = (WdImageView) findViewById(R.id.wdb_img_product_two);
-        productImageThree = (WdImageView) findViewById(R.id.wdb_img_product_three);
-        shopAvatarImage = (WdImageView) findViewById(R.id.wdb_shop_avatar);
-        shopNameText = (TextView) findViewById(R.id.wdb_txt_shop_name);
-        qrCodeImage = (ImageView) findViewById(R.id.wdb_img_qrcode);
+        productImageOne = findViewById(R.id.wdb_img_product_one);
+        productImageTwo = findViewById(R.id.wdb_img_product_two);
+        productImageThree = findViewById(R.id.wdb_img_product_three);
+        shopAvatarImage = findViewById(R.id.wdb_shop_avatar);
+        shopNameText = findViewById(R.id.wdb_txt_shop_name);
+        qrCodeImage = findViewById(R.id.wdb_img_qrcode);
         ViewGroup.LayoutParams layoutParams = productImageOne.getLayoutParams();
         // First image is two thirds of the screen width by 250 dp. The second and third are each
         // one third wide and half that height. At 1080 px and density 3 that is 720x750 and

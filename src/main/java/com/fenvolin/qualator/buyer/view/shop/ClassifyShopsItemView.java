@@ -43,9 +43,9 @@ public class ClassifyShopsItemView extends LinearLayout {
         // the findViewById calls below can find them.
         LayoutInflater.from(this.context).inflate(R.layout.wdb_shop_classify_item, this, true);
 
-        backgroundView = (WdImageView) findViewById(R.id.group_background);
-        nameView = (TextView) findViewById(R.id.shop_classify_name);
-        numView = (TextView) findViewById(R.id.shop_classify_num);
+        backgroundView = findViewById(R.id.group_background);
+        nameView = findViewById(R.id.shop_classify_name);
+        numView = findViewById(R.id.shop_classify_num);
     }
 
     /**

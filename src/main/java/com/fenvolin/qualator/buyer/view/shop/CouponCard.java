@@ -37,9 +37,9 @@ public class CouponCard extends RelativeLayout {
     public void initViews(Context context) {
         setBackgroundResource(R.drawable.wdb_little_coupon_bg);
         inflate(context, R.layout.wdb_coupon_card_layout, this);
-        priceView = (TextView) findViewById(R.id.wdb_coupon_price);
-        limitView = (TextView) findViewById(R.id.wdb_coupon_limit);
-        statusView = (TextView) findViewById(R.id.wdb_coupon_status);
+        priceView = findViewById(R.id.wdb_coupon_price);
+        limitView = findViewById(R.id.wdb_coupon_limit);
+        statusView = findViewById(R.id.wdb_coupon_status);
     }
 
     //设置优惠券数据

@@ -75,10 +75,10 @@ public class HomeShopCellView extends RelativeLayout {
         int padding = AppUtil.DensityUtil.dip2px(getContext(), 4);
         setPadding(padding, padding, padding, padding);
 
-        backgroundView = (WdImageView) findViewById(R.id.shop_background);
-        logoView = (WdImageView) findViewById(R.id.shop_logo);
-        nameView = (TextView) findViewById(R.id.shop_name);
-        watchNumView = (TextView) findViewById(R.id.watch_num);
+        backgroundView = findViewById(R.id.shop_background);
+        logoView = findViewById(R.id.shop_logo);
+        nameView = findViewById(R.id.shop_name);
+        watchNumView = findViewById(R.id.watch_num);
 
         setOnClickListener(new OnClickListener() {
             @Override

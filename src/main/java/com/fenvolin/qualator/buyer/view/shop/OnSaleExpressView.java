@@ -86,12 +86,12 @@ public class OnSaleExpressView extends RelativeLayout {
 
     private void initViews() {
         inflate(getContext(), R.layout.wdb_onsale_express_view, this);
-        firstLayout = (LinearLayout) findViewById(R.id.view_one);
-        secondLayout = (LinearLayout) findViewById(R.id.view_two);
-        thirdLayout = (LinearLayout) findViewById(R.id.view_three);
-        secondText = (TextView) findViewById(R.id.view_two_txt);
-        thirdText = (TextView) findViewById(R.id.view_three_txt);
-        arrowView = (ImageView) findViewById(R.id.arrow);
+        firstLayout = findViewById(R.id.view_one);
+        secondLayout = findViewById(R.id.view_two);
+        thirdLayout = findViewById(R.id.view_three);
+        secondText = findViewById(R.id.view_two_txt);
+        thirdText = findViewById(R.id.view_three_txt);
+        arrowView = findViewById(R.id.arrow);
     }
 
     public void expand() {

@@ -42,10 +42,10 @@ public class RelateShopsItemView extends LinearLayout implements View.OnClickLis
     private void initViews() {
         LayoutInflater.from(this.context).inflate(R.layout.wdb_relate_shops_item, this, true);
 
-        backgroundView = (WdImageView) findViewById(R.id.shop_background);
-        logoView = (WdImageView) findViewById(R.id.shop_logo);
-        nameView = (TextView) findViewById(R.id.shop_name);
-        watchNumView = (TextView) findViewById(R.id.watch_num);
+        backgroundView = findViewById(R.id.shop_background);
+        logoView = findViewById(R.id.shop_logo);
+        nameView = findViewById(R.id.shop_name);
+        watchNumView = findViewById(R.id.watch_num);
 
         // Clicks are taken on these three child views, not on the item as a whole.
         backgroundView.setOnClickListener(this);

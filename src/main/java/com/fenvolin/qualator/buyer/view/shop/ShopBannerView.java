@@ -41,11 +41,11 @@ public class ShopBannerView extends RelativeLayout {
     public ShopBannerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.wdb_shop_banner_view, this);
-        viewPager = (MyAutoPlayViewPager) findViewById(R.id.viewpager);
-        indicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
-        titleView = (TextView) findViewById(R.id.activity_title);
-        cityView = (TextView) findViewById(R.id.activity_city);
-        timeView = (TextView) findViewById(R.id.activity_time);
+        viewPager = findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.indicator);
+        titleView = findViewById(R.id.activity_title);
+        cityView = findViewById(R.id.activity_city);
+        timeView = findViewById(R.id.activity_time);
 
         // When this runs the view has no parent yet, so the request travels up only from the pager
         // to this layout.

@@ -42,13 +42,13 @@ public class ShopCategoryHeaderView extends LinearLayout implements View.OnClick
     private void initViews(){
         LayoutInflater.from(getContext()).inflate(R.layout.wei_shop_category_header_layout, this);
         setOrientation(HORIZONTAL);
-        allText= (TextView) findViewById(R.id.category_all);
-        hotText= (TextView) findViewById(R.id.category_hot);
-        discountText= (TextView) findViewById(R.id.category_discount);
+        allText= findViewById(R.id.category_all);
+        hotText= findViewById(R.id.category_hot);
+        discountText= findViewById(R.id.category_discount);
         priceLayout =  findViewById(R.id.category_price_layout);
-        priceText= (TextView) findViewById(R.id.category_price);
-        sortUpIcon = (ImageView) findViewById(R.id.sort_up);
-        sortDownIcon = (ImageView) findViewById(R.id.sort_down);
+        priceText= findViewById(R.id.category_price);
+        sortUpIcon = findViewById(R.id.sort_up);
+        sortDownIcon = findViewById(R.id.sort_down);
 
         allText.setOnClickListener(this);
         hotText.setOnClickListener(this);

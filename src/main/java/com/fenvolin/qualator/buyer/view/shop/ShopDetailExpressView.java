@@ -32,8 +32,8 @@ public class ShopDetailExpressView extends LinearLayout {
     private void initView() {
         setOrientation(LinearLayout.VERTICAL);
         inflate(getContext(), R.layout.wdb_shop_express_view, this);
-        contentView = (TextView) findViewById(R.id.express_content);
-        arrowView = (ImageView) findViewById(R.id.arrow);
+        contentView = findViewById(R.id.express_content);
+        arrowView = findViewById(R.id.arrow);
     }
 
     /**

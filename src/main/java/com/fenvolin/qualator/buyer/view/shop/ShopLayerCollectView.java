@@ -42,9 +42,9 @@ public class ShopLayerCollectView extends PopupWindow implements View.OnClickLis
     private void initPopup(Context context) {
         this.context = context;
         View view = LayoutInflater.from(context).inflate(R.layout.wdb_shop_collect_layout, null);
-        shopLogo = (WdImageView) view.findViewById(R.id.shop_logo);
-        shopName = (TextView) view.findViewById(R.id.shop_name);
-        collectBtn = (DynamicMessageCollectBtn) view.findViewById(R.id.wdb_dynamic_collect_tv);
+        shopLogo = view.findViewById(R.id.shop_logo);
+        shopName = view.findViewById(R.id.shop_name);
+        collectBtn = view.findViewById(R.id.wdb_dynamic_collect_tv);
         closeView = view.findViewById(R.id.close);
         closeView.setOnClickListener(this);
         shopLogo.setOnClickListener(this);

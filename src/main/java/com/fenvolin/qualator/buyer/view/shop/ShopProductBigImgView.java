@@ -57,13 +57,13 @@ public class ShopProductBigImgView extends ConstraintLayout {
             typedArray.recycle();
         }
         inflate(getContext(), R.layout.shop_product_big_img_view, this);
-        productImage = (WdImageView) findViewById(R.id.img_product);
-        descView = (EllipsizeText) findViewById(R.id.txt_des);
-        tagsContainer = (ShopItemTagsContainerView) findViewById(R.id.container_for_tag);
-        priceView = (TextView) findViewById(R.id.txt_price);
-        soldCountView = (TextView) findViewById(R.id.txt_sold_count);
-        originPriceView = (TextView) findViewById(R.id.txt_origin_price);
-        soldOutView = (TextView) findViewById(R.id.txt_sold_out);
+        productImage = findViewById(R.id.img_product);
+        descView = findViewById(R.id.txt_des);
+        tagsContainer = findViewById(R.id.container_for_tag);
+        priceView = findViewById(R.id.txt_price);
+        soldCountView = findViewById(R.id.txt_sold_count);
+        originPriceView = findViewById(R.id.txt_origin_price);
+        soldOutView = findViewById(R.id.txt_sold_out);
         // Sizes the image to half the screen width minus 1.5dp. A 1080px screen at density 3 gives
         // 540 minus roughly 4 or 5 px. This is computed once, at construction.
         imageSize = AppUtil.getScreenWidth(getContext()) / 2 - AppUtil.DensityUtil.dip2px(getContext(), 1.5f);

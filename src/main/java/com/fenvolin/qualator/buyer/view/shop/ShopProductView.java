@@ -67,13 +67,13 @@ public class ShopProductView extends ConstraintLayout {
             arr.recycle();
         }
         inflate(getContext(), R.layout.shop_product_view, this);
-        productImage = (WdImageView) findViewById(R.id.img_product);
-        descText = (EllipsizeText) findViewById(R.id.txt_des);
-        tagsContainer = (ShopItemTagsContainerView) findViewById(R.id.container_for_tag);
-        priceText = (AdaptiveTextView) findViewById(R.id.txt_price);
-        soldCountText = (TextView) findViewById(R.id.txt_sold_count);
-        originPriceText = (TextView) findViewById(R.id.txt_origin_price);
-        soldOutText = (TextView) findViewById(R.id.txt_sold_out);
+        productImage = findViewById(R.id.img_product);
+        descText = findViewById(R.id.txt_des);
+        tagsContainer = findViewById(R.id.container_for_tag);
+        priceText = findViewById(R.id.txt_price);
+        soldCountText = findViewById(R.id.txt_sold_count);
+        originPriceText = findViewById(R.id.txt_origin_price);
+        soldOutText = findViewById(R.id.txt_sold_out);
         // Each image side is half the screen width less 1.5dp. On a 1080 px wide screen that is
         // 540 px minus the pixel value of 1.5dp.
         imageSize = AppUtil.getScreenWidth(getContext()) / 2 - AppUtil.DensityUtil.dip2px(getContext(), 1.5f);

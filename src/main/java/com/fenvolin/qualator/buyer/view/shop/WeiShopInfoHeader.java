@@ -82,15 +82,15 @@ public class WeiShopInfoHeader extends RelativeLayout implements View.OnClickLis
     private void initViews(Context context) {
         this.context = context;
         inflate(context, R.layout.wdb_wei_shop_info_header, this);
-        expressView = (WeiShopInfoDescExpressView) findViewById(R.id.wdb_notice_content);
-        couponScroller = (HorizontalScrollView) findViewById(R.id.wdb_coupon_scroller);
+        expressView = findViewById(R.id.wdb_notice_content);
+        couponScroller = findViewById(R.id.wdb_coupon_scroller);
         couponContainer = (LinearLayout) findViewById(R.id.wdb_coupon_container);
         noGoodsPage = (LinearLayout) findViewById(R.id.no_goods_page);
         lineTop = findViewById(R.id.wdb_line_t);
-        onSaleView = (OnSaleExpressView) findViewById(R.id.shop_onsale);
-        freeView = (ShopDetailExpressView) findViewById(R.id.shop_free);
-        bannerView = (ShopBannerView) findViewById(R.id.activity_banner);
-        groupCard = (GroupCardView) findViewById(R.id.group_card);
+        onSaleView = findViewById(R.id.shop_onsale);
+        freeView = findViewById(R.id.shop_free);
+        bannerView = findViewById(R.id.activity_banner);
+        groupCard = findViewById(R.id.group_card);
         groupTop = findViewById(R.id.group_top);
         pressLine = findViewById(R.id.press_line);
         onsaleTop = findViewById(R.id.onsale_top);

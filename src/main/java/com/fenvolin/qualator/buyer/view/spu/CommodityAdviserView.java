@@ -56,12 +56,12 @@ public class CommodityAdviserView extends LinearLayout implements View.OnClickLi
 
     private void initViews() {
         inflate(getContext(), R.layout.wdb_commodity_detail_adviser_comment, this);
-        adviserButton = (LinearLayout) findViewById(R.id.adviser_button);
-        adviserImage = (WdImageView) findViewById(R.id.wdb_adviser_img);
-        adviserName = (TextView) findViewById(R.id.wdb_adviser_name);
-        adviserTag = (TextView) findViewById(R.id.wdb_adviser_tag);
-        adviserComment = (TextView) findViewById(R.id.adviserComment);
-        ratingBar = (RatingBar) findViewById(R.id.wdb_comment_rating);
+        adviserButton = findViewById(R.id.adviser_button);
+        adviserImage = findViewById(R.id.wdb_adviser_img);
+        adviserName = findViewById(R.id.wdb_adviser_name);
+        adviserTag = findViewById(R.id.wdb_adviser_tag);
+        adviserComment = findViewById(R.id.adviserComment);
+        ratingBar = findViewById(R.id.wdb_comment_rating);
     }
 
     /**

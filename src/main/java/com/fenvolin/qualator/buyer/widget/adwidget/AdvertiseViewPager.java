@@ -43,10 +43,10 @@ public class AdvertiseViewPager extends LinearLayout {
         LayoutInflater.from(context).inflate(R.layout.wdb_advertise_viewpager, this, true);
 
         // The layout is inflated into this view, so these ids resolve among its own children.
-        viewPager = (MyAutoPlayViewPager) findViewById(R.id.viewpager);
-        circleIndicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.viewpager);
+        circleIndicator = findViewById(R.id.indicator);
         viewPager.requestDisallowInterceptTouchEvent(true);
-        numberIndicator = (NumberViewPagerIndicator) findViewById(R.id.indicator_num);
+        numberIndicator = findViewById(R.id.indicator_num);
         setHasData(false);
     }
 

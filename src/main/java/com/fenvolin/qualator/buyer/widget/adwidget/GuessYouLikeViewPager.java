@@ -37,9 +37,9 @@ public class GuessYouLikeViewPager extends LinearLayout implements View.OnClickL
     public GuessYouLikeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.wdb_guess_you_like_viewpager, this, true);
-        viewPager = (MyAutoPlayViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         viewPager.setScale(0.62F);//设置滑动比例
-        indicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
         viewPager.requestDisallowInterceptTouchEvent(true);
         viewPager.setRecycle(false);//不循环
         viewPager.setNeedAutoLoad(false);//不轮播

@@ -113,7 +113,7 @@ public class FilterSingleListContentView extends FilterListBaseContentView imple
 	
 	private void init(Context context){
 		View view = View.inflate(context, R.layout.wdb_single_filter_popup_window_layout, this);
-		filterList = (ListView)view.findViewById(R.id.wdb_filter_list);
+		filterList = view.findViewById(R.id.wdb_filter_list);
 		filterList.setOnItemClickListener(this);
 	}
 }

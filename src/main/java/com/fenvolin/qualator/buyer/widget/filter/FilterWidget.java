@@ -86,8 +86,8 @@ public class FilterWidget extends LinearLayout implements OnFilterContentChangeL
 	private void init(Context context, AttributeSet attrs){
 		setOrientation(VERTICAL);
 		View.inflate(context, R.layout.wdb_filter_widget_layout, this);
-		filterTabArea = (FilterTabArea)findViewById(R.id.wdb_filter_tab_area);
-		filterContentArea = (FilterContentArea)findViewById(R.id.wdb_filter_content_area);
+		filterTabArea = findViewById(R.id.wdb_filter_tab_area);
+		filterContentArea = findViewById(R.id.wdb_filter_content_area);
 		if(attrs != null){
 			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FilterTab);
 			// Attribute 0 is the tab count and attribute 5 the row background. Without attrs the

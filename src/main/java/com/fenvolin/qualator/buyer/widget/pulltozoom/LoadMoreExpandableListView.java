@@ -70,7 +70,7 @@ public class LoadMoreExpandableListView extends ExpandableListView implements Ab
     private void init(Context context) {
         loadMoreFooter = new LoadMoreFooterFactory().create(context);
         noMoreFooterView = LayoutInflater.from(this.getContext()).inflate(R.layout.wdb_no_more_foot_view,null);
-        noMoreTextView = (TextView) noMoreFooterView.findViewById(R.id.tv_foot);
+        noMoreTextView = noMoreFooterView.findViewById(R.id.tv_foot);
         if(noMoreFooterView != null){
             // Added before the loading footer, so it sits above it. Both footers are not
             // selectable.

@@ -116,7 +116,7 @@ public class FastFoodShopIntroActivity extends AbstractBaseViewActivity implemen
     @Override
     protected View createContentView(ViewGroup parent) {
         android.view.View contentView = android.view.View.inflate(this, 2130903044, null);
-        listView = (PullToZoomFixedListView) contentView.findViewById(2131296319);
+        listView = contentView.findViewById(2131296319);
         headerLayout = android.view.View.inflate(this, 2130903073, null);
         // The @InjectView fields live in headerLayout, not in contentView, so injection targets
         // the header.

@@ -25,7 +25,7 @@ public class ConvenienceGroupAdapter extends CommodityExpandableAdapter {
         ShopDetail.Commodity commodity = getChild(groupPosition, childPosition);
         View view = commodityRow(convertView, commodity);
         if (!TextUtils.isEmpty(commodity.logo)) {
-            ImageView logo = (ImageView) view.findViewById(R.id.wdb_commodity_logo);
+            ImageView logo = view.findViewById(R.id.wdb_commodity_logo);
             ImageFetcher.load(logo, commodity.logo);
             logo.setVisibility(View.VISIBLE);
         }

@@ -25,12 +25,12 @@ public class FastFoodGroupAdapter extends CommodityExpandableAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ShopDetail.Commodity commodity = getChild(groupPosition, childPosition);
         View view = commodityRow(convertView, commodity);
-        ImageView logo = (ImageView) view.findViewById(R.id.wdb_commodity_logo);
+        ImageView logo = view.findViewById(R.id.wdb_commodity_logo);
         if (!TextUtils.isEmpty(commodity.logo)) {
             ImageFetcher.load(logo, commodity.logo);
             logo.setVisibility(View.VISIBLE);
         }
-        TextView soldCount = (TextView) view.findViewById(R.id.wdb_text_sold_count);
+        TextView soldCount = view.findViewById(R.id.wdb_text_sold_count);
         soldCount.setText(context.getString(R.string.fast_food_sold_count, commodity.soldCount));
         soldCount.setVisibility(View.VISIBLE);
         return view;

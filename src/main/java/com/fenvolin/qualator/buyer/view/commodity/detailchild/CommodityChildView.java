@@ -35,9 +35,9 @@ public class CommodityChildView extends RelativeLayout {
         inflate(context, R.layout.wdb_commodity_detail_child_layout, this);
         setBackgroundColor(getResources().getColor(R.color.wdb_background));
 
-        itemImage = (WdImageView) findViewById(R.id.detail_child_img);
-        itemName = (TextView) findViewById(R.id.detail_child_name);
-        itemPrice = (TextView) findViewById(R.id.detail_child_price);
+        itemImage = findViewById(R.id.detail_child_img);
+        itemName = findViewById(R.id.detail_child_name);
+        itemPrice = findViewById(R.id.detail_child_price);
     }
 
     /**

@@ -52,15 +52,15 @@ public class DescriptionCouponViewInGood extends LinearLayout {
         // the array's bounds.
         statusNames = context.getResources().getStringArray(R.array.coupon_status);
         LayoutInflater.from(this.context).inflate(R.layout.wdb_courtesy_item_in_good, this, true);
-        moneyView = (TextView) findViewById(R.id.courtesy_card_money);
-        countView = (TextView) findViewById(R.id.courtesy_card_count);
-        currencySignView = (TextView) findViewById(R.id.courtesy_card_currency_sign);
-        fullAmountView = (TextView) findViewById(R.id.courtesy_card_full_amount);
-        deadlineView = (TextView) findViewById(R.id.courtesy_card_deadline);
-        getButton = (TextView) findViewById(R.id.courtesy_card_get);
-        rankView = (TextView) findViewById(R.id.courtesy_card_rank);
-        statusLayout= (LinearLayout)findViewById(R.id.ll_coupon_state);
-        lookCommodityView=(TextView)findViewById(R.id.tv_look_commodity);
+        moneyView = findViewById(R.id.courtesy_card_money);
+        countView = findViewById(R.id.courtesy_card_count);
+        currencySignView = findViewById(R.id.courtesy_card_currency_sign);
+        fullAmountView = findViewById(R.id.courtesy_card_full_amount);
+        deadlineView = findViewById(R.id.courtesy_card_deadline);
+        getButton = findViewById(R.id.courtesy_card_get);
+        rankView = findViewById(R.id.courtesy_card_rank);
+        statusLayout= findViewById(R.id.ll_coupon_state);
+        lookCommodityView=findViewById(R.id.tv_look_commodity);
     }
 
     public void setData(final DescriptionCouponBean bean){

@@ -42,14 +42,14 @@ public class DescriptionGroupView extends RelativeLayout {
         inflate(context, R.layout.commodity_description_group_view, this);
         setBackgroundColor(getResources().getColor(R.color.wdb_background));
 
-        groupImage = (WdImageView) findViewById(R.id.group_img);
-        groupTitle = (TextView) findViewById(R.id.group_title);
-        groupNum = (TextView) findViewById(R.id.group_num);
-        groupPrice = (TextView) findViewById(R.id.item_price);
-        originalPrice = (TextView) findViewById(R.id.item_original_price);
-        goButton = (TextView) findViewById(R.id.go_group);
-        soldOutView = (RelativeLayout) findViewById(R.id.soldout_view);
-        errorText = (TextView) findViewById(R.id.error_txt);
+        groupImage = findViewById(R.id.group_img);
+        groupTitle = findViewById(R.id.group_title);
+        groupNum = findViewById(R.id.group_num);
+        groupPrice = findViewById(R.id.item_price);
+        originalPrice = findViewById(R.id.item_original_price);
+        goButton = findViewById(R.id.go_group);
+        soldOutView = findViewById(R.id.soldout_view);
+        errorText = findViewById(R.id.error_txt);
         titleColors = groupTitle.getTextColors();
         numColors = groupNum.getTextColors();
     }

@@ -36,10 +36,10 @@ public class DescriptionNotesView extends RelativeLayout {
         // Padding of 10, 11, 10 and 12 dp for left, top, right and bottom.
         setPadding(AppUtil.DensityUtil.dip2px(context, 10.0F), AppUtil.DensityUtil.dip2px(context, 11.0F), AppUtil.DensityUtil.dip2px(context, 10.0F), AppUtil.DensityUtil.dip2px(context, 12.0F));
 
-        notesImage = (WdImageView) findViewById(R.id.notes_img);
-        notesTitle = (TextView) findViewById(R.id.notes_title);
-        watchCount = (TextView) findViewById(R.id.notes_watch);
-        likeCount = (TextView) findViewById(R.id.notes_like);
+        notesImage = findViewById(R.id.notes_img);
+        notesTitle = findViewById(R.id.notes_title);
+        watchCount = findViewById(R.id.notes_watch);
+        likeCount = findViewById(R.id.notes_like);
     }
 
     public void bindNotes(DescriptionNotesBean bean) {

@@ -25,7 +25,7 @@ public class DescriptionTxtView extends LinearLayout {
 
     private void initView(Context context) {
         inflate(context, R.layout.commodity_description_txt_view, this);
-        text = (TextView) findViewById(R.id.description_txt);
+        text = findViewById(R.id.description_txt);
     }
 
     /**

@@ -56,8 +56,8 @@ public class DescriptionVideoView extends FrameLayout {
     private void initView(Context context) {
         LayoutInflater.from(getContext()).inflate(R.layout.commodity_description_video_view, this, true);
         coverPage = findViewById(R.id.cover_page);
-        coverButton = (ImageView) findViewById(R.id.cover_btn);
-        webContainer = (RelativeLayout) findViewById(R.id.webview_container);
+        coverButton = findViewById(R.id.cover_btn);
+        webContainer = findViewById(R.id.webview_container);
     }
 
     @Override
