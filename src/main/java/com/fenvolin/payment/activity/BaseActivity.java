@@ -171,7 +171,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
 
     public void setTitle(int id, String title) {
         try {
-            TextView titleText = (TextView) findViewById(id);
+            TextView titleText = findViewById(id);
             titleText.setText(title);
         } catch (Exception e) {
             LoggerFactory.getDefaultLogger().e("设置标题失败");
@@ -181,7 +181,7 @@ public class BaseActivity extends AppCompatActivity implements IModuleName, IPag
 
     public void setTitle(int id, int title) {
         try {
-            TextView titleText = (TextView) findViewById(id);
+            TextView titleText = findViewById(id);
             titleText.setText(title);
         } catch (Exception e) {
             LoggerFactory.getDefaultLogger().e("设置标题失败");

@@ -60,8 +60,8 @@ public class SupportBankCardsActivity extends BaseActivity {
 
     public void initResourceRefs() {
         setTitle(R.id.text_top_bar_title, R.string.support_bank);
-        loadingView = (LoadingInfoView) findViewById(R.id.support_banks_loading);
-        banksList = (ExpandableListView) findViewById(R.id.support_banks_list);
+        loadingView = findViewById(R.id.support_banks_loading);
+        banksList = findViewById(R.id.support_banks_list);
 
         adapter = new SupportBankAdapter(this);
         banksList.setAdapter(adapter);
@@ -75,8 +75,8 @@ public class SupportBankCardsActivity extends BaseActivity {
                 return true;
             }
         });
-        closeButton = (ImageView) findViewById(R.id.support_banks_close);
-        titleView = (TextView) findViewById(R.id.support_banks_title);
+        closeButton = findViewById(R.id.support_banks_close);
+        titleView = findViewById(R.id.support_banks_title);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

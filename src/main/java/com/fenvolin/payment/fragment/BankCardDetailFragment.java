@@ -85,18 +85,18 @@ public class BankCardDetailFragment extends BaseFragment {
             detailLayout.setBackgroundResource(R.drawable.pay_bank_detail_rectangle_red);
         }
 
-        bankIcon = (ImageView) view.findViewById(R.id.bank_icon);
+        bankIcon = view.findViewById(R.id.bank_icon);
         ImageHunter.with(getActivity()).load(bankCardTypeInfo.logo).into(bankIcon);
 
-        textBankName = (TextView) view.findViewById(R.id.bank_name);
+        textBankName = view.findViewById(R.id.bank_name);
         textBankName.setText(bankCardTypeInfo.bankName);
-        textBankType = (TextView) view.findViewById(R.id.bank_type);
+        textBankType = view.findViewById(R.id.bank_type);
         textBankType.setText(bankCardTypeInfo.dbcrDesc);
-        textBankNumber = (TextView) view.findViewById(R.id.bank_number);
+        textBankNumber = view.findViewById(R.id.bank_number);
         // The card number is formatted into pay_bank_num_prefix; getActivity() must be non-null
         // while the view is built.
         textBankNumber.setText(getActivity().getString(R.string.pay_bank_num_prefix, bankCardTypeInfo.bankNo));
-        btnContactBinding = (Button) view.findViewById(R.id.button_contact_binding);
+        btnContactBinding = view.findViewById(R.id.button_contact_binding);
         btnContactBinding.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

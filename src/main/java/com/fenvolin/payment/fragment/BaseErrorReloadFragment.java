@@ -25,7 +25,7 @@ public abstract class BaseErrorReloadFragment extends BaseFragment {
         // Shared layout: the subclass content sits in one container and the error view in another,
         // and only one of them is visible at a time.
         View view = inflater.inflate(R.layout.pay_fragment_error_reload, container, false);
-        contentViewContainer = (ViewGroup) view.findViewById(R.id.container_fragment_content);
+        contentViewContainer = view.findViewById(R.id.container_fragment_content);
         errorView = view.findViewById(R.id.container_fragment_error);
         View contentView = onCreateContentView(inflater, contentViewContainer, savedInstanceState);
         // The -1 values are MATCH_PARENT, so the content fills the container in both directions.

@@ -95,14 +95,14 @@ public abstract class BaseQuickCheckFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        closeButton = (ImageView) view.findViewById(R.id.iv_close);
-        titleText = (TextView) view.findViewById(R.id.text_title);
-        descText = (TextView) view.findViewById(R.id.text_desc);
-        userAgreementText = (TextView) view.findViewById(R.id.text_user_agreement);
+        closeButton = view.findViewById(R.id.iv_close);
+        titleText = view.findViewById(R.id.text_title);
+        descText = view.findViewById(R.id.text_desc);
+        userAgreementText = view.findViewById(R.id.text_user_agreement);
         enableButton = view.findViewById(R.id.btn_enable);
-        statusText = (TextView) view.findViewById(R.id.text_enable_status);
-        successIcon = (ImageView) view.findViewById(R.id.iv_enable_success);
-        loadingBar = (ProgressBar) view.findViewById(R.id.pb_enable_loading);
+        statusText = view.findViewById(R.id.text_enable_status);
+        successIcon = view.findViewById(R.id.iv_enable_success);
+        loadingBar = view.findViewById(R.id.pb_enable_loading);
 
         // Tints the spinner white, but only when the progress bar has an indeterminate drawable.
         Drawable pbDrawable = loadingBar.getIndeterminateDrawable();

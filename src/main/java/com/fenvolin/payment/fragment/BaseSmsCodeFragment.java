@@ -200,10 +200,10 @@ public abstract class BaseSmsCodeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.pay_fragment_sms_code_verify, container, false);
-        tipsView = (TextView) rootView.findViewById(R.id.text_send_sms_code_tips);
-        smsCodeInput = (EditText) rootView.findViewById(R.id.edit_sms_code);
-        sendSmsCodeButton = (Button) rootView.findViewById(R.id.btn_send_sms_code);
-        nextStepButton = (Button) rootView.findViewById(R.id.btn_next_step);
+        tipsView = rootView.findViewById(R.id.text_send_sms_code_tips);
+        smsCodeInput = rootView.findViewById(R.id.edit_sms_code);
+        sendSmsCodeButton = rootView.findViewById(R.id.btn_send_sms_code);
+        nextStepButton = rootView.findViewById(R.id.btn_next_step);
         return rootView;
     }
 

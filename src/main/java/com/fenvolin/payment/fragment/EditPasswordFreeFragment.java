@@ -109,9 +109,9 @@ public class EditPasswordFreeFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pay_fragment_edit_password_free, container, false);
-        btnComplete = (Button) view.findViewById(R.id.btn_complete);
-        gridViewPrice = (GridView) view.findViewById(R.id.list_free_money);
-        textFreePwdHint = (TextView) view.findViewById(R.id.text_pwd_free_hint);
+        btnComplete = view.findViewById(R.id.btn_complete);
+        gridViewPrice = view.findViewById(R.id.list_free_money);
+        textFreePwdHint = view.findViewById(R.id.text_pwd_free_hint);
         return view;
     }
 

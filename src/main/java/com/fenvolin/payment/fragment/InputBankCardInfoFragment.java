@@ -297,46 +297,46 @@ public class InputBankCardInfoFragment extends BaseFragment implements ExpiryDat
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.pay_fragment_enter_bankcard_info, container, false);
-        mAnchorEdit = (EditText) root.findViewById(R.id.edit_invisible_anchor);
+        mAnchorEdit = root.findViewById(R.id.edit_invisible_anchor);
         mBindCardInfoContainer = root.findViewById(R.id.pay_top_bind_card_info);
-        mBindCardInfoText = (TextView) root.findViewById(R.id.text_bind_card_info);
-        mTipsText = (TextView) root.findViewById(R.id.text_enter_bankcard_info_tips);
+        mBindCardInfoText = root.findViewById(R.id.text_bind_card_info);
+        mTipsText = root.findViewById(R.id.text_enter_bankcard_info_tips);
         mUserAgreementContainer = root.findViewById(R.id.container_user_agreement);
         //选择银行卡构建的数据
-        mCardInfoErrorText = (TextView) root.findViewById(R.id.text_card_info_error);
-        mCardTypeText = (TextView) root.findViewById(R.id.text_card_type);
+        mCardInfoErrorText = root.findViewById(R.id.text_card_info_error);
+        mCardTypeText = root.findViewById(R.id.text_card_type);
         mCardTypeContainer = root.findViewById(R.id.container_card_type);
         mCardOwnerItem = root.findViewById(R.id.item_card_owner);
-        mCardOwnerEdit = (EditText) root.findViewById(R.id.edit_card_owner);
-        mCardOwnerNoticeButton = (ImageButton) root.findViewById(R.id.btn_card_owner_notice);
+        mCardOwnerEdit = root.findViewById(R.id.edit_card_owner);
+        mCardOwnerNoticeButton = root.findViewById(R.id.btn_card_owner_notice);
         mCreditTypeItem = root.findViewById(R.id.item_credit_type);
         mIDNumberItem = root.findViewById(R.id.item_id_number);
-        mIDNumberEdit = (EditText) root.findViewById(R.id.edit_owner_id_number);
-        mIdTypeText = (TextView) root.findViewById(R.id.text_id_type);
-        mIDNumberNoticeButton = (ImageButton) root.findViewById(R.id.btn_owner_id_number_notice);
-        mOwnerErrorText = (TextView) root.findViewById(R.id.text_bankcard_owner_info_error);
+        mIDNumberEdit = root.findViewById(R.id.edit_owner_id_number);
+        mIdTypeText = root.findViewById(R.id.text_id_type);
+        mIDNumberNoticeButton = root.findViewById(R.id.btn_owner_id_number_notice);
+        mOwnerErrorText = root.findViewById(R.id.text_bankcard_owner_info_error);
         //信用卡构建的数据
         mCardInfoContainer = root.findViewById(R.id.container_card_info);
         mValidateTimeItem = root.findViewById(R.id.item_credit_card_validate_time);
         mCvvItem = root.findViewById(R.id.item_credit_card_cvv_number);
-        mValidDateText = (TextView) root.findViewById(R.id.text_card_effect_duration);
-        mValiDateNoticeButton = (ImageButton) root.findViewById(R.id.btn_card_effect_duration_notice);
-        mCVVEdit = (EditText) root.findViewById(R.id.edit_card_security_code);
-        mCVVNoticeButton = (ImageButton) root.findViewById(R.id.btn_card_security_code_notice);
-        mCreditCardErrorText = (TextView) root.findViewById(R.id.text_creditcard_info_error);
+        mValidDateText = root.findViewById(R.id.text_card_effect_duration);
+        mValiDateNoticeButton = root.findViewById(R.id.btn_card_effect_duration_notice);
+        mCVVEdit = root.findViewById(R.id.edit_card_security_code);
+        mCVVNoticeButton = root.findViewById(R.id.btn_card_security_code_notice);
+        mCreditCardErrorText = root.findViewById(R.id.text_creditcard_info_error);
         mCreditCardContainer = root.findViewById(R.id.container_credit_card_info);
 
         //手机号构建的数据
         mPhoneItem = root.findViewById(R.id.item_phone);
-        mPhoneEdit = (EditText) root.findViewById(R.id.edit_phone_number);
-        mPhoneNoticeButton = (ImageButton) root.findViewById(R.id.btn_phone_number_notice);
+        mPhoneEdit = root.findViewById(R.id.edit_phone_number);
+        mPhoneNoticeButton = root.findViewById(R.id.btn_phone_number_notice);
         mPhoneContainer = root.findViewById(R.id.container_phone_number);
-        mPhoneErrorText = (TextView) root.findViewById(R.id.text_phone_number_error);
+        mPhoneErrorText = root.findViewById(R.id.text_phone_number_error);
 
         //用户协议构建的数据
-        mUserAgreementCheck = (CheckBox) root.findViewById(R.id.check_user_agreement);
-        mUserAgreementText = (TextView) root.findViewById(R.id.text_user_agreement);
-        mNextButton = (Button) root.findViewById(R.id.btn_next_step);
+        mUserAgreementCheck = root.findViewById(R.id.check_user_agreement);
+        mUserAgreementText = root.findViewById(R.id.text_user_agreement);
+        mNextButton = root.findViewById(R.id.btn_next_step);
         // The button starts disabled and is enabled only by updateNextButtonState once the rows
         // and their inputs allow it.
         mNextButton.setEnabled(false);

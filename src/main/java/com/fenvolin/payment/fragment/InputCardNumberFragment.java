@@ -143,14 +143,14 @@ public class InputCardNumberFragment extends BaseFragment implements TextWatcher
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pay_fragment_input_card_number, container, false);
-        cardOwnerView = (TextView) view.findViewById(R.id.text_card_owner);
-        cardNumberEdit = (BankCardNumberEditText) view.findViewById(R.id.edit_card_number);
-        cardOwnerNoticeButton = (ImageButton) view.findViewById(R.id.btn_card_owner_notice);
-        cardInfoTipsView = (TextView) view.findViewById(R.id.text_card_info_tips);
-        nextStepButton = (Button) view.findViewById(R.id.btn_next_step);
+        cardOwnerView = view.findViewById(R.id.text_card_owner);
+        cardNumberEdit = view.findViewById(R.id.edit_card_number);
+        cardOwnerNoticeButton = view.findViewById(R.id.btn_card_owner_notice);
+        cardInfoTipsView = view.findViewById(R.id.text_card_info_tips);
+        nextStepButton = view.findViewById(R.id.btn_next_step);
         // Stays disabled until a card number is typed.
         nextStepButton.setEnabled(false);
-        supportedBankcardView = (TextView) view.findViewById(R.id.text_supported_bankcard);
+        supportedBankcardView = view.findViewById(R.id.text_supported_bankcard);
 
         cardNumberEdit.addTextChangedListener(this);
 

@@ -216,18 +216,18 @@ public class MyBankCardFragment extends BaseFragment implements AdapterView.OnIt
 
     private View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.pay_fragment_my_bank, container, false);
-        bankListView = (NoScrollListView) view.findViewById(R.id.bank_list);
+        bankListView = view.findViewById(R.id.bank_list);
         bankListView.setOnItemClickListener(this);
-        errorView = (ErrorView) view.findViewById(R.id.errorView);
+        errorView = view.findViewById(R.id.errorView);
         bindNewCardContainer = view.findViewById(R.id.container_bind_new_card);
-        addBindButton = (Button) view.findViewById(R.id.btn_bind_new_card);
+        addBindButton = view.findViewById(R.id.btn_bind_new_card);
         addBankContainer = view.findViewById(R.id.add_bank_container);
         managePasswordContainer = view.findViewById(R.id.manage_password_container);
         freePwdContainer = view.findViewById(R.id.manage_password_free_container);
-        freePwdDesc = (TextView) view.findViewById(R.id.manage_payment_password_free_desc);
+        freePwdDesc = view.findViewById(R.id.manage_payment_password_free_desc);
         fingerprintContainer = view.findViewById(R.id.manage_fingerprint_container);
-        fingerprintDesc = (TextView) view.findViewById(R.id.manage_payment_fingerprint_desc);
-        fingerprintSwitch = (ImageView) view.findViewById(R.id.iv_fingerprint_switch);
+        fingerprintDesc = view.findViewById(R.id.manage_payment_fingerprint_desc);
+        fingerprintSwitch = view.findViewById(R.id.iv_fingerprint_switch);
         fingerprintSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -83,13 +83,13 @@ public class PasswordFreeManageFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View view = LayoutInflater.from(activity).inflate(R.layout.pay_fragment_pwd_free_manage, container, false);
         openContainer = view.findViewById(R.id.container_password_free_open);
-        agreementCheckBox = (CheckBox) view.findViewById(R.id.check_pwd_free_user_agreement);
+        agreementCheckBox = view.findViewById(R.id.check_pwd_free_user_agreement);
         agreementText = view.findViewById(R.id.text_pwd_free_user_agreement);
-        enableButton = (Button) view.findViewById(R.id.btn_enable);
+        enableButton = view.findViewById(R.id.btn_enable);
         moneyContainer = view.findViewById(R.id.container_manage_pwd_free_money);
         itemContainer = view.findViewById(R.id.container_password_free_item);
-        moneyText = (TextView) view.findViewById(R.id.manage_payment_pwd_free_money);
-        disableText = (TextView) view.findViewById(R.id.text_disable_pwd_free);
+        moneyText = view.findViewById(R.id.manage_payment_pwd_free_money);
+        disableText = view.findViewById(R.id.text_disable_pwd_free);
         return view;
     }
 

@@ -134,11 +134,11 @@ public class PasswordModifyFragment extends BaseFragment implements PasswordInpu
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.pay_fragment_modify_password,container,false);
-        passwordInput = (PasswordInputEditText)view.findViewById(R.id.pay_password_input);
-        secondaryInput = (PasswordInputEditText)view.findViewById(R.id.pay_password_input_trains);
-        promptText = (TextView) view.findViewById(R.id.modify_prompt);
+        passwordInput = view.findViewById(R.id.pay_password_input);
+        secondaryInput = view.findViewById(R.id.pay_password_input_trains);
+        promptText = view.findViewById(R.id.modify_prompt);
 
-        keyBoard = (KeyBoardView)view.findViewById(R.id.pay_key_board);
+        keyBoard = view.findViewById(R.id.pay_key_board);
 
         // Keys go only to passwordInput; secondaryInput only takes part in the transition
         // animation.

@@ -162,10 +162,10 @@ public class PayByPasswordFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        priceText = (TextView) view.findViewById(R.id.text_price);
-        passwordInput = (PasswordInputEditText) view.findViewById(R.id.edit_password_input);
-        findPasswordText = (TextView) view.findViewById(R.id.text_find_password);
-        keyBoardView = (KeyBoardView) view.findViewById(R.id.key_board_password);
+        priceText = view.findViewById(R.id.text_price);
+        passwordInput = view.findViewById(R.id.edit_password_input);
+        findPasswordText = view.findViewById(R.id.text_find_password);
+        keyBoardView = view.findViewById(R.id.key_board_password);
 
         findPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -352,25 +352,25 @@ public class PaymentCenterFragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 收银台ScrollView
-        scrollView = (ScrollView) view.findViewById(R.id.container_payment_scroll);
+        scrollView = view.findViewById(R.id.container_payment_scroll);
         // 上方显示金额区域
         containerUp = view.findViewById(R.id.container_up);
         // 支付方式,Banner等区域
         containerDown = view.findViewById(R.id.container_down);
         // 价格标签
-        priceText = (TextView) view.findViewById(R.id.text_price);
+        priceText = view.findViewById(R.id.text_price);
         // 原价
-        originalPriceText = (TextView) view.findViewById(R.id.text_original_price);
+        originalPriceText = view.findViewById(R.id.text_original_price);
         // 中划线
         originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         // 商品名称标签
-        goodsNameText = (TextView) view.findViewById(R.id.text_goods_name);
+        goodsNameText = view.findViewById(R.id.text_goods_name);
         // 支付方式列表ListView
-        payTypeListView = (ListView) view.findViewById(R.id.list_pay_types);
+        payTypeListView = view.findViewById(R.id.list_pay_types);
         // 立即支付按钮
-        payButton = (Button) view.findViewById(R.id.btn_pay);
+        payButton = view.findViewById(R.id.btn_pay);
         // 支付疑问和帮助
-        faqText = (TextView) view.findViewById(R.id.text_pay_faq);
+        faqText = view.findViewById(R.id.text_pay_faq);
         faqText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -379,7 +379,7 @@ public class PaymentCenterFragment
         });
 
         // 底部Banner
-        banner = (Banner) view.findViewById(R.id.payment_banner);
+        banner = view.findViewById(R.id.payment_banner);
         ViewGroup.LayoutParams bannerParams = banner.getLayoutParams();
         // The banner height follows the screen width. A 1080 px wide screen gives 1080 / 4.6875 =
         // 230.4, stored as 230 px.

@@ -143,11 +143,11 @@ public class PaymentPasswordSetFragment extends BaseFragment {
     private View initViews(LayoutInflater inflater, ViewGroup container){
         View view = inflater.inflate(R.layout.pay_fragment_password_set,container,false);
 
-        passwordInput = (PasswordInputEditText) view.findViewById(R.id.pay_password_input);
+        passwordInput = view.findViewById(R.id.pay_password_input);
 
-        passwordInputConfirm = (PasswordInputEditText) view.findViewById(R.id.pay_password_input_confirm);
+        passwordInputConfirm = view.findViewById(R.id.pay_password_input_confirm);
 
-        keyBoardView = (KeyBoardView) view.findViewById(R.id.pay_key_board);
+        keyBoardView = view.findViewById(R.id.pay_key_board);
         // Rule kept throughout: the field that receives keyboard clicks is the only one marked
         // focused. Every switch below updates the listener and both focus flags together.
         keyBoardView.setOnKeyBoardClickListener(passwordInput);
@@ -229,7 +229,7 @@ public class PaymentPasswordSetFragment extends BaseFragment {
             }
         });
 
-        Button ensure = (Button) view.findViewById(R.id.pay_password_set_ensure);
+        Button ensure = view.findViewById(R.id.pay_password_set_ensure);
         ensure.setOnClickListener(new EnsureClickListener());
         return view;
     }

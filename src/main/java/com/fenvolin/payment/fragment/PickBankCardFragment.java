@@ -70,9 +70,9 @@ public class PickBankCardFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.pay_fragment_pick_bankcard, container, false);
-        bankListView = (ListView) view.findViewById(R.id.list_pick_bankcard);
+        bankListView = view.findViewById(R.id.list_pick_bankcard);
         contentContainer = view.findViewById(R.id.container_content);
-        errorView = (ErrorView) view.findViewById(R.id.errorView);
+        errorView = view.findViewById(R.id.errorView);
         return view;
     }
 

@@ -40,8 +40,8 @@ public class ErrorView extends FrameLayout {
         // lookups below find them.
         LayoutInflater.from(getContext()).inflate(R.layout.pay_net_error_layout, this, true);
 
-        retryButton = (Button) findViewById(R.id.btn_retry);
-        errorText = (TextView) findViewById(R.id.text_error_tips);
+        retryButton = findViewById(R.id.btn_retry);
+        errorText = findViewById(R.id.text_error_tips);
         retryButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

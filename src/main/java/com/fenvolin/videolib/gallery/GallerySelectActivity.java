@@ -37,9 +37,9 @@ public class GallerySelectActivity extends AppCompatActivity implements GalleryL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_gallery);
 
-        recycler = (RecyclerView) findViewById(R.id.recycler);
-        back = (ImageView) findViewById(R.id.back);
-        emptyView = (LinearLayout) findViewById(R.id.gallery_empty_view);
+        recycler = findViewById(R.id.recycler);
+        back = findViewById(R.id.back);
+        emptyView = findViewById(R.id.gallery_empty_view);
 
         // Thumbnails are shown in a grid three columns wide.
         recycler.setLayoutManager(new GridLayoutManager(this,3));

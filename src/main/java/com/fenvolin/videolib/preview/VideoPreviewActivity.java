@@ -105,7 +105,7 @@ public class VideoPreviewActivity extends BaseRecorderActivity {
                 e.printStackTrace();
             }
 
-            video = (VideoView) findViewById(R.id.video_view);
+            video = findViewById(R.id.video_view);
             video.setVideoPath(videoPath);
             // Restarting on completion makes the preview loop until paused.
             video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -144,11 +144,11 @@ public class CellView extends LinearLayout {
     private void initViews(Context context) {
         inflate(context, R.layout.design_cellview, this);
 
-        iconView = (ImageView) findViewById(R.id.image_icon);
+        iconView = findViewById(R.id.image_icon);
         titleLayout = findViewById(R.id.layout_title);
         titleView = (TextView) findViewById(R.id.text_title);
         subtitleView = (TextView) findViewById(R.id.text_subtitle);
-        arrowView = (ImageView) findViewById(R.id.image_arrow);
+        arrowView = findViewById(R.id.image_arrow);
     }
 
     public void setIcon(int drawableId) {

@@ -49,7 +49,7 @@ public class PageLoadFooterView extends RelativeLayout implements PageLoadStateV
         inflate(context, footerViewLayout, this);
 
         progressView = findViewById(android.R.id.progress);
-        messageView = (TextView) findViewById(android.R.id.message);
+        messageView = findViewById(android.R.id.message);
 
         showDefault();
     }

@@ -69,12 +69,12 @@ public class RecordTipView extends LinearLayout
         super(context, attrs);
         mCountDownHandler = new CountDownHandler();
         LayoutInflater.from(context).inflate(R.layout.lib_im_record_tip_widget, this);
-        mTipHintTV = (TextView)findViewById(R.id.recording_hint);
-        mTipIconIV = (ImageView)findViewById(R.id.tip_image);
-        mRecordingRootVG = (ViewGroup)findViewById(R.id.recordingRoot);
-        mMicImageIV = (ImageView)findViewById(R.id.recording);
-        mCountDownTV = (TextView)findViewById(R.id.countDown);
-        mTipHintRedTv = (TextView) findViewById(R.id.recording_hint_red);
+        mTipHintTV = findViewById(R.id.recording_hint);
+        mTipIconIV = findViewById(R.id.tip_image);
+        mRecordingRootVG = findViewById(R.id.recordingRoot);
+        mMicImageIV = findViewById(R.id.recording);
+        mCountDownTV = findViewById(R.id.countDown);
+        mTipHintRedTv = findViewById(R.id.recording_hint_red);
     }
 
     public void setCurrentDecibel(int decibel){

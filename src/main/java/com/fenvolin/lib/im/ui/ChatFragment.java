@@ -145,12 +145,12 @@ public class ChatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.lib_im_fragment_chat, container, false);
-        mListView = (ListView) view.findViewById(R.id.im_id_listview);
-        mInputET = (EditText) view.findViewById(R.id.im_id_et_sendmessage);
+        mListView = view.findViewById(R.id.im_id_listview);
+        mInputET = view.findViewById(R.id.im_id_et_sendmessage);
         mSendBtn = view.findViewById(R.id.im_id_btn_send);
         mAdapter = new MessageAdapter(getActivity(), mConversation, this);
         mListView.setAdapter(mAdapter);
-        mBulkPanel = (LinearLayout) view.findViewById(R.id.im_id_bulk_panel);
+        mBulkPanel = view.findViewById(R.id.im_id_bulk_panel);
         View bulkBtn = view.findViewById(R.id.im_id_btn_bulk);
         if (mBulkPanel != null && bulkBtn != null) {
             setupBulkPanel(inflater);

@@ -113,21 +113,21 @@ public class ChooseImageActivity extends IMActivity
             }
         });
 
-        completeButton = (TextView) findViewById(R.id.complete);
+        completeButton = findViewById(R.id.complete);
         completeButton.setOnClickListener(this);
 
         loadingContainer = findViewById(R.id.ly_loading_container);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         actionBar = findViewById(R.id.action_bar);
 
         View albumLayout = findViewById(R.id.ablum_layout);
         albumLayout.setOnClickListener(this);
-        albumNameView = (TextView) albumLayout.findViewById(R.id.ablumn_name);
+        albumNameView = albumLayout.findViewById(R.id.ablumn_name);
 
-        previewButton = (TextView) actionBar.findViewById(R.id.preview);
+        previewButton = actionBar.findViewById(R.id.preview);
         previewButton.setOnClickListener(this);
 
-        imageGrid = (GridView) findViewById(R.id.images);
+        imageGrid = findViewById(R.id.images);
 
         // buildImageList() uses imageAdapter and albumAdapter, which are created further down. It
         // counts on loader results arriving after onCreate returns.
@@ -135,7 +135,7 @@ public class ChooseImageActivity extends IMActivity
 
         menuLayout = findViewById(R.id.menu_layout);
         menuLayout.setOnClickListener(this);
-        albumMenu = (ListView) menuLayout.findViewById(R.id.menu);
+        albumMenu = menuLayout.findViewById(R.id.menu);
         albumAdapter = new AlbumAdapter(this, albums);
         albumMenu.setAdapter(albumAdapter);
 

@@ -145,35 +145,35 @@ public class IMChatActivity extends IMActivity {
     @Override
     public void createContentView(ViewGroup parent) {
         LayoutInflater.from(this).inflate(R.layout.lib_im_chat_activity_main, parent);
-        mTopContentContainer = (RelativeLayout) findViewById(R.id.lib_im_chat_top_content_container);
-        mMoreFragmentLayout = (LinearLayout) findViewById(R.id.im_id_chat_more_fragment_layout);
-        mMoreFragmentTabLayout = (TabLayout) findViewById(R.id.im_id_chat_more_fragment_tab_layout);
-        mMoreFragmentViewPager = (ViewPager) findViewById(R.id.im_id_chat_more_fragment_view_pager);
+        mTopContentContainer = findViewById(R.id.lib_im_chat_top_content_container);
+        mMoreFragmentLayout = findViewById(R.id.im_id_chat_more_fragment_layout);
+        mMoreFragmentTabLayout = findViewById(R.id.im_id_chat_more_fragment_tab_layout);
+        mMoreFragmentViewPager = findViewById(R.id.im_id_chat_more_fragment_view_pager);
     }
 
     private void initView() {
         View view = LayoutInflater.from(this).inflate(R.layout
             .lib_im_chat_title_layout, null);
-        titleLayout = (LinearLayout) view.findViewById(R.id.lib_im_chat_title_base_container);
+        titleLayout = view.findViewById(R.id.lib_im_chat_title_base_container);
 
         mTitleIconContainer = (RelativeLayout) view.findViewById(R.id
                 .lib_im_chat_title_left_icon_container);
-        mTitleView = (TextView) view.findViewById(R.id.lib_im_chat_title_name);
-        mSubTitleView = (TextView) view.findViewById(R.id.lib_im_chat_subtitle_name);
-        mTopTitleContainer = (RelativeLayout) view.findViewById(R.id.lib_im_chat_top_title_container);
+        mTitleView = view.findViewById(R.id.lib_im_chat_title_name);
+        mSubTitleView = view.findViewById(R.id.lib_im_chat_subtitle_name);
+        mTopTitleContainer = view.findViewById(R.id.lib_im_chat_top_title_container);
         if (IMChatConfig.mToolbarCenterTitle) {
             titleLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         }
-        mOfficalImageLayout = (RelativeLayout) view.findViewById(R.id.lib_im_chat_title_official_mark_layout);
+        mOfficalImageLayout = view.findViewById(R.id.lib_im_chat_title_official_mark_layout);
         if (IMLoadImageUtil.getImageLoader()!=null) {
             mOfficalImageView = IMLoadImageUtil.getImageLoader().createImageView(this);
             mOfficalImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             RelativeLayout.LayoutParams mParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             mOfficalImageLayout.addView(mOfficalImageView, mParams);
         }
-        mSingleNodisturbImageView = (ImageView) view.findViewById(R.id.lib_im_chat_title_nodisturb_single);
-        mGroupNodisturbImageView = (ImageView) view.findViewById(R.id.lib_im_chat_title_nodisturb_group);
-        mInputStatusView = (TextView) view.findViewById(R.id.lib_im_chat_input_status);
+        mSingleNodisturbImageView = view.findViewById(R.id.lib_im_chat_title_nodisturb_single);
+        mGroupNodisturbImageView = view.findViewById(R.id.lib_im_chat_title_nodisturb_group);
+        mInputStatusView = view.findViewById(R.id.lib_im_chat_input_status);
         getToolBar().addView(view);
         menuCallback = IMChatConfig.getChatActivityToolbarMenu();
         moreFragmentCallback = IMChatConfig.getChatActivityMoreFragmentCallback();
@@ -867,7 +867,7 @@ public class IMChatActivity extends IMActivity {
             if (i==0){
                 tabAt.getCustomView().findViewById(R.id.lib_im_custom_tab_indicator).setSelected(true);
             }
-            TextView tabName = (TextView) tabAt.getCustomView().findViewById(R.id.lib_im_custom_tab_name);
+            TextView tabName = tabAt.getCustomView().findViewById(R.id.lib_im_custom_tab_name);
             tabName.setText(titles.get(i));
         }
 
@@ -911,7 +911,7 @@ public class IMChatActivity extends IMActivity {
                 return;
         }
 
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
         Bundle data = new Bundle();
         data.putLong("key_chatac_contact_id",mToUid);
         data.putInt("key_chatac_chattype",mChatType);
@@ -1040,7 +1040,7 @@ public class IMChatActivity extends IMActivity {
         ft.add(R.id.im_id_chat_ac_container, mSubAccountChatFragment).commit();
 
         if(menuCallback!=null) {
-            ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup parent = findViewById(android.R.id.content);
             Bundle data = new Bundle();
             data.putLong("key_chatac_contact_id", mToUid);
             data.putInt("key_chatac_chattype", mChatType);
@@ -1234,7 +1234,7 @@ public class IMChatActivity extends IMActivity {
         ft.add(R.id.im_id_chat_ac_container, mWeChatFragment).commit();
 
         if(menuCallback!=null) {
-            ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup parent = findViewById(android.R.id.content);
             Bundle data = new Bundle();
             data.putLong("key_chatac_contact_id", mToUid);
             data.putInt("key_chatac_chattype", mChatType);
@@ -1381,7 +1381,7 @@ public class IMChatActivity extends IMActivity {
         ft.add(R.id.im_id_chat_ac_container, mWeChatAppFragment).commit();
 
         if(menuCallback!=null) {
-            ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup parent = findViewById(android.R.id.content);
             Bundle data = new Bundle();
             data.putLong("key_chatac_contact_id", mToUid);
             data.putInt("key_chatac_chattype", mChatType);

@@ -99,8 +99,8 @@ public class IMChatDialogActivity extends IMActivity {
     }
 
     private void initView() {
-        mTitleTV = (TextView) findViewById(R.id.im_id_chat_simple_title);
-        mOfficalImageLayout = (RelativeLayout) findViewById(R.id.im_id_chat_simple_title_lable_layout);
+        mTitleTV = findViewById(R.id.im_id_chat_simple_title);
+        mOfficalImageLayout = findViewById(R.id.im_id_chat_simple_title_lable_layout);
         mOfficalImageView = IMLoadImageUtil.getImageLoader().createImageView(this);
         mOfficalImageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         RelativeLayout.LayoutParams layoutParams =

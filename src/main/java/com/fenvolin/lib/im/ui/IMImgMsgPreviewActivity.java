@@ -116,7 +116,7 @@ public class IMImgMsgPreviewActivity extends IMActivity {
 
             // previewContainer is first assigned here, so onPreDraw and loadLargeImage depend on
             // loadThumbnail having run.
-            previewContainer = (RelativeLayout) findViewById(R.id.previewIV);
+            previewContainer = findViewById(R.id.previewIV);
             thumbView = IMLoadImageUtil.getImageLoader().createImageView(this);
             thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             RelativeLayout.LayoutParams layoutParams = 

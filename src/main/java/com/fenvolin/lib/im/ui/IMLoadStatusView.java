@@ -35,9 +35,9 @@ public class IMLoadStatusView extends LinearLayout implements ILoginListener {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.lib_im_network_error, this, true);
         this.context = context;
-        rootLayout = (ViewGroup) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         loadProgressView = findViewById(R.id.loadProgressTV);
-        networkStatusLayout = (ViewGroup) findViewById(R.id.networkStatuslayout);
+        networkStatusLayout = findViewById(R.id.networkStatuslayout);
         // Before login the strip starts in the loading state.
         if (!IMSessionManager.getInstance().isLogin()) {
             showLoadingAnimation();

@@ -78,10 +78,10 @@ public class IMPreviewActivity extends IMActivity implements ViewPager.OnPageCha
         }
         selectedCount = selectedImages.size();
         setContentView(R.layout.lib_im_preview_activity);
-        titleView = (TextView)findViewById(R.id.title);
-        checkedView = (ImageView)findViewById(R.id.im_preview_checked);
-        finishView = (TextView)findViewById(R.id.im_preview_finish);
-        viewPager = (ViewPager)findViewById(R.id.pager);
+        titleView = findViewById(R.id.title);
+        checkedView = findViewById(R.id.im_preview_checked);
+        finishView = findViewById(R.id.im_preview_finish);
+        viewPager = findViewById(R.id.pager);
         List<String> inputPaths = new ArrayList<String>();
         if (inputArgs != null && inputArgs.length > 0) {
             for (String img : inputArgs) {

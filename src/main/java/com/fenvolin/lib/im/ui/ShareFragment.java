@@ -140,20 +140,20 @@ public class ShareFragment extends IMFragment implements AdapterView.OnItemClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mListView = (ListView) view.findViewById(R.id.im_id_listview);
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.im_id_refresh_layout);
+        mListView = view.findViewById(R.id.im_id_listview);
+        mRefreshLayout = view.findViewById(R.id.im_id_refresh_layout);
         // Starts with loading state 0 and pull-to-refresh disabled. initData switches the state to
         // 1 once the first local list is shown.
         mRLHelper = new RefreshLoadHelper(mRefreshLayout, mListView);
         mRLHelper.setLoading(0);
         mRLHelper.setEnableRefresh(false);
-        mLoadEmptyView = (RelativeLayout) view.findViewById(R.id.im_chat_no_message_container);
+        mLoadEmptyView = view.findViewById(R.id.im_chat_no_message_container);
 
         mAdapter = new ShareContactAdapter(getActivity());
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
         mRLHelper.setOnRefreshLoadListener(this);
-        TextView tvTitle = (TextView) view.findViewById(R.id.title);
+        TextView tvTitle = view.findViewById(R.id.title);
         if (mShowType == 1) {
             tvTitle.setText(R.string.chat_contact_text);
         } else {
@@ -370,16 +370,16 @@ public class ShareFragment extends IMFragment implements AdapterView.OnItemClick
         mShareDialog.setContentView(v);
         mShareDialog.setCanceledOnTouchOutside(true);
 
-        TextView tvTitle = (TextView) v.findViewById(R.id.share_title);
-        TextView tvContent = (TextView) v.findViewById(R.id.share_content);
-        final EditText tvInput = (EditText) v.findViewById(R.id.share_input);
-        final RelativeLayout ivImage = (RelativeLayout) v.findViewById(R.id.share_image);
+        TextView tvTitle = v.findViewById(R.id.share_title);
+        TextView tvContent = v.findViewById(R.id.share_content);
+        final EditText tvInput = v.findViewById(R.id.share_input);
+        final RelativeLayout ivImage = v.findViewById(R.id.share_image);
         final ImageView image = IMLoadImageUtil.getImageLoader().createImageView(getActivity());
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);
         image.setBackgroundResource(R.drawable.lib_im_default_contact_icon);
-        final GroupHeaderView ivGroupImage = (GroupHeaderView) v.findViewById(R.id.share_group_iv);
-        final Button cancel = (Button) v.findViewById(R.id.share_cancle);
-        final Button positive = (Button) v.findViewById(R.id.share_positive);
+        final GroupHeaderView ivGroupImage = v.findViewById(R.id.share_group_iv);
+        final Button cancel = v.findViewById(R.id.share_cancle);
+        final Button positive = v.findViewById(R.id.share_positive);
         // Chat type 0 shows the contact avatar in a 48dp image view. Group participants show the
         // group portrait instead. Any other participant shows only its name.
         if (conversation.mChatType == 0) {

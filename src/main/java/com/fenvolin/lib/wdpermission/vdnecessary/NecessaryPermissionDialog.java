@@ -46,10 +46,10 @@ public class NecessaryPermissionDialog extends BaseDialog {
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         getWindow().setLayout(width, height);
 
-        TextView permission1Layout = (TextView) findViewById(R.id.permission_1_layout);
-        TextView permission2Layout = (TextView) findViewById(R.id.permission_2_layout);
-        TextView permission3Layout = (TextView) findViewById(R.id.permission_3_layout);
-        TextView permission4Layout = (TextView) findViewById(R.id.permission_4_layout);
+        TextView permission1Layout = findViewById(R.id.permission_1_layout);
+        TextView permission2Layout = findViewById(R.id.permission_2_layout);
+        TextView permission3Layout = findViewById(R.id.permission_3_layout);
+        TextView permission4Layout = findViewById(R.id.permission_4_layout);
         // Slot i always shows entry i, and only while that entry is not granted. A granted entry
         // leaves its slot as the layout set it rather than moving later entries up. Entries past
         // index 3 have no slot.

@@ -50,10 +50,10 @@ public class VDNecessaryPTDialog extends BaseDialog {
         int width = (int) (DisplayUtils.getScreenWidth(context) * 0.8);
         getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tv1 = (TextView) findViewById(R.id.permission_1_layout);
-        TextView tv2 = (TextView) findViewById(R.id.permission_2_layout);
-        TextView tv3 = (TextView) findViewById(R.id.permission_3_layout);
-        TextView tv4 = (TextView) findViewById(R.id.permission_4_layout);
+        TextView tv1 = findViewById(R.id.permission_1_layout);
+        TextView tv2 = findViewById(R.id.permission_2_layout);
+        TextView tv3 = findViewById(R.id.permission_3_layout);
+        TextView tv4 = findViewById(R.id.permission_4_layout);
 
 
         // List order decides the row: entry i fills row i+1. Only indices 0 to 3 have a row, so
@@ -82,7 +82,7 @@ public class VDNecessaryPTDialog extends BaseDialog {
         }
 
 
-        TextView ok = (TextView) findViewById(R.id.permisssion_ok_button);
+        TextView ok = findViewById(R.id.permisssion_ok_button);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -94,7 +94,7 @@ public class VDNecessaryPTDialog extends BaseDialog {
                 }
             }
         });
-        TextView deny = (TextView) findViewById(R.id.permisssion_deny_button);
+        TextView deny = findViewById(R.id.permisssion_deny_button);
         deny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

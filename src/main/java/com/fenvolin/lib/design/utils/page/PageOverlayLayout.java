@@ -409,8 +409,8 @@ public class PageOverlayLayout extends RelativeLayout {
             if (view instanceof PageTipsView) {
                 tipsView = (PageTipsView) view;
             } else {
-                titleView = (TextView) view.findViewById(android.R.id.title);
-                iconView = (ImageView) view.findViewById(android.R.id.icon);
+                titleView = view.findViewById(android.R.id.title);
+                iconView = view.findViewById(android.R.id.icon);
             }
         }
 

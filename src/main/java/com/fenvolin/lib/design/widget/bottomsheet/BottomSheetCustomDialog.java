@@ -83,7 +83,7 @@ public class BottomSheetCustomDialog extends BottomSheetDialog {
         // container that design_bottom_sheet is looked up in next.
         setupView();
         super.onCreate(savedInstanceState);
-        FrameLayout layout = (FrameLayout) findViewById(R.id.design_bottom_sheet);
+        FrameLayout layout = findViewById(R.id.design_bottom_sheet);
         mBehavior = BottomSheetBehavior.from(layout);
         // Only when the peek height is automatic (-1). The listener is never removed, so it runs
         // on every layout pass of the parent.
@@ -173,9 +173,9 @@ public class BottomSheetCustomDialog extends BottomSheetDialog {
 
     private void setupView() {
         super.setContentView(R.layout.design_bottom_sheet_custom_dialog);
-        ViewGroup title = (ViewGroup) findViewById(R.id.title_panel);
-        ViewGroup content = (ViewGroup) findViewById(R.id.content_panel);
-        ViewGroup button = (ViewGroup) findViewById(R.id.button_panel);
+        ViewGroup title = findViewById(R.id.title_panel);
+        ViewGroup content = findViewById(R.id.content_panel);
+        ViewGroup button = findViewById(R.id.button_panel);
 
         setupTitle(title);
         setupButtons(button);
@@ -241,7 +241,7 @@ public class BottomSheetCustomDialog extends BottomSheetDialog {
                 dismiss();
             }
         });
-        mTitleView = (TextView) titlePanel.findViewById(R.id.text_title);
+        mTitleView = titlePanel.findViewById(R.id.text_title);
         mTitleView.setText(mTitle);
         mTitleView.setGravity(mTitleGravity);
     }

@@ -43,7 +43,7 @@ public class BottomSheetSelectorDialog extends BottomSheetCustomDialog {
     protected void onCreate(Bundle savedInstanceState) {
         // The overridden onCreateContentView has inflated the recycler by now, so it can be found.
         super.onCreate(savedInstanceState);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         recyclerView.setLayoutManager(createLayoutManager());
         // setItems may have run before creation. Later calls attach their adapter directly.
         if (null != adapter) {
@@ -167,7 +167,7 @@ public class BottomSheetSelectorDialog extends BottomSheetCustomDialog {
 
         @Override
         protected void findViews(View itemView) {
-            titleView = (TextView) itemView.findViewById(android.R.id.title);
+            titleView = itemView.findViewById(android.R.id.title);
         }
 
         @Override

@@ -56,8 +56,8 @@ public class EditTextAlertDialog extends AlertDialog{
 		super.onExpandContentViewCreated(expandContentView);
 		// editText stays null until this callback runs, which is why the accessors below check for
 		// null.
-		editText = (EditText) expandContentView.findViewById(R.id.editText);
-		EditText et = (EditText) expandContentView.findViewById(R.id.editText);
+		editText = expandContentView.findViewById(R.id.editText);
+		EditText et = expandContentView.findViewById(R.id.editText);
 		et.setHint(hint);
 		et.setText(text);
 		// Line limits apply only to multi-line input; in single-line mode minLines and maxLines
@@ -87,7 +87,7 @@ public class EditTextAlertDialog extends AlertDialog{
 		// 0 means no right container; otherwise the layout must hold a ViewStub with id
 		// right_container.
 		if(rightContainerLayout != 0){
-			ViewStub stub = (ViewStub)expandContentView.findViewById(R.id.right_container);
+			ViewStub stub = expandContentView.findViewById(R.id.right_container);
 			stub.setLayoutResource(rightContainerLayout);
 			View rightcontainer = stub.inflate();
 			if(rightContainerListener != null){

@@ -44,8 +44,8 @@ public class EditTextDialog extends DesignAlertDialog {
     protected void onExpandContentViewCreated(View contentView) {
         super.onExpandContentViewCreated(contentView);
 
-        editText = (EditText) contentView.findViewById(R.id.editText);
-        EditText editText = (EditText) contentView.findViewById(R.id.editText);
+        editText = contentView.findViewById(R.id.editText);
+        EditText editText = contentView.findViewById(R.id.editText);
         editText.setHint(hint);
         editText.setText(text);
         // Single-line mode ignores minLines and maxLines.

@@ -95,13 +95,13 @@ public class LoadingDialog extends AlertDialog  {
 	@Override
 	protected void onExpandContentViewCreated(View expandContentView) {
 		super.onExpandContentViewCreated(expandContentView);
-		titleView =  (TextView) expandContentView.findViewById(android.R.id.title);
+		titleView =  expandContentView.findViewById(android.R.id.title);
 		// Values set before the views existed are applied here; either view may be absent from a
 		// custom layout, so both are null-checked.
 		if(title != null && titleView != null){
 			titleView.setText(title);
 		}
-		messageView = (TextView) expandContentView.findViewById(android.R.id.message);
+		messageView = expandContentView.findViewById(android.R.id.message);
 		if(message != null && messageView != null){
 			messageView.setText(message);
 		}

@@ -573,7 +573,7 @@ public class TabSlidingLayout extends HorizontalScrollView {
                 int mTabCount = tabAdapter.getCount();
                 for (int i = 0; i < mTabCount; i++) {
                     View child = tabStrip.getChildAt(i);
-                    TextView textView = (TextView) child.findViewById(android.R.id.text1);
+                    TextView textView = child.findViewById(android.R.id.text1);
                     if (textView != null) {
                         textView.setTextColor(tabTextColors);
                     }
@@ -759,7 +759,7 @@ public class TabSlidingLayout extends HorizontalScrollView {
         // The item layout must contain android.R.id.text1, and tabTextSize is in pixels.
         View view = inflater.inflate(R.layout.design_tab_sliding_item, container, false);
 
-        TextView textView = (TextView) view.findViewById(android.R.id.text1);
+        TextView textView = view.findViewById(android.R.id.text1);
         textView.setGravity(Gravity.CENTER);
         textView.setText(tabAdapter.getPageTitle(position));
         textView.setTextColor(tabTextColors);

@@ -115,12 +115,12 @@ public class FaceCustomControlActivity extends IMActivity {
 
     /** 初始化自定义表情管理页 UI。 */
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.im_id_face_custom_control_rv);
-        mControlLayout = (View) findViewById(R.id.im_id_face_custom_control_rl);
-        mCountTV = (TextView) findViewById(R.id.im_id_face_custom_control_count_tv);
-        mDeleteTV = (TextView) findViewById(R.id.im_id_face_custom_control_delete_tv);
-        mMoveTV = (TextView) findViewById(R.id.im_id_face_custom_control_move_tv);
-        mLoadingLayout = (View) findViewById(R.id.im_id_face_custom_control_loading);
+        mRecyclerView = findViewById(R.id.im_id_face_custom_control_rv);
+        mControlLayout = findViewById(R.id.im_id_face_custom_control_rl);
+        mCountTV = findViewById(R.id.im_id_face_custom_control_count_tv);
+        mDeleteTV = findViewById(R.id.im_id_face_custom_control_delete_tv);
+        mMoveTV = findViewById(R.id.im_id_face_custom_control_move_tv);
+        mLoadingLayout = findViewById(R.id.im_id_face_custom_control_loading);
         // 从表情管理器读取自定义表情列表。
         mDataList = FaceCustomManager.getInstance().getCustomFaceList();
         // 初始化适配器集合

@@ -132,7 +132,7 @@ public class FaceCustomControlAdapter extends RecyclerView.Adapter<FaceCustomCon
 
         public ViewHolder(View FaceItemView) {
             super(FaceItemView);
-            faceContainer = (RatioLayout) FaceItemView.findViewById(R.id.im_face_item_container);
+            faceContainer = FaceItemView.findViewById(R.id.im_face_item_container);
             faceContainer.getLayoutParams().width = mItemSize;
             faceContainer.getLayoutParams().height = mItemSize;
             faceView = IMLoadImageUtil.getImageLoader().createImageView(FaceItemView.getContext());
@@ -140,7 +140,7 @@ public class FaceCustomControlAdapter extends RecyclerView.Adapter<FaceCustomCon
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             faceContainer.addView(faceView, layoutParams);
             faceContainer.setInterceptEvent(true);
-            selectIV = (ImageView) FaceItemView.findViewById(R.id.im_face_item_select_iv);
+            selectIV = FaceItemView.findViewById(R.id.im_face_item_select_iv);
         }
     }
 

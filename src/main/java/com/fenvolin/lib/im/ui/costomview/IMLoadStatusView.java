@@ -37,9 +37,9 @@ public class IMLoadStatusView extends LinearLayout implements ILoginListener {
         LayoutInflater.from(context).inflate(R.layout.lib_im_network_error,this, true);
         mContext = context;
 
-        mRootVG = (ViewGroup) findViewById(R.id.root_layout);
+        mRootVG = findViewById(R.id.root_layout);
         mProgressView = findViewById(R.id.loadProgressTV);
-        mNetworkStatusVG = (ViewGroup) findViewById(R.id.networkStatuslayout);
+        mNetworkStatusVG = findViewById(R.id.networkStatuslayout);
 
         // The spinner is only forced on if not yet logged in. Otherwise the root keeps the
         // visibility it was inflated with until the first connection callback.

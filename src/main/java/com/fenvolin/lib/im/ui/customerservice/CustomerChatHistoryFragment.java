@@ -72,10 +72,10 @@ public class CustomerChatHistoryFragment extends IMInnerBussinessFragment {
     }
 
     private void initView(View view){
-        mListView = (ListView) view.findViewById(R.id.im_customer_listview);
+        mListView = view.findViewById(R.id.im_customer_listview);
 
         ViewGroup headView = (ViewGroup) LayoutInflater.from(getActivity()).inflate(R.layout.lib_im_chat_header_view, null);
-        mLoadingVG = (ViewGroup) headView.findViewById(R.id.im_id_header_load_view);
+        mLoadingVG = headView.findViewById(R.id.im_id_header_load_view);
         mLoadingVG.setVisibility(View.GONE);
         // The loading header is added unselectable. Headers and footer are added in onViewCreated,
         // before setAdapter runs in onActivityCreated.

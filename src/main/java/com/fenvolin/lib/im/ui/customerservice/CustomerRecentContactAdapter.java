@@ -130,19 +130,19 @@ public class CustomerRecentContactAdapter extends AbsAdapter<SubAccountListBean.
 
         @Override
         protected void onViewCreated(View rootView) {
-            this.fryContactPhotoIV = (RelativeLayout) rootView.findViewById(R.id.fry_contactPhotoIV);
+            this.fryContactPhotoIV = rootView.findViewById(R.id.fry_contactPhotoIV);
             // The image view comes from the loader and is added to fill the photo container.
             this.contactPhotoIV = IMLoadImageUtil.getImageLoader().createImageView(mContext);
             contactPhotoIV.setScaleType(ImageView.ScaleType.FIT_CENTER);
             RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams( RelativeLayout.LayoutParams.MATCH_PARENT,  RelativeLayout.LayoutParams.MATCH_PARENT);
             fryContactPhotoIV.addView(this.contactPhotoIV, rootParams);
-            this.contactNameTV = (TextView) rootView.findViewById(R.id.contactNameIV);
-            this.messageTV = (TextView) rootView.findViewById(R.id.contentTV);
-            this.timeTV = (TextView) rootView.findViewById(R.id.topTimeTV);
-            this.unreadCountTV = (TextView) rootView.findViewById(R.id.unreadCountTV);
-            this.unreadStatusTV = (View) rootView.findViewById(R.id.unreadStatusTV);
-            this.sendFailStatusView = (ImageView) rootView.findViewById(R.id.send_fail_status);
-            this.buyCountTv = (TextView) rootView.findViewById(R.id.rly_im_recent_buy_count);
+            this.contactNameTV = rootView.findViewById(R.id.contactNameIV);
+            this.messageTV = rootView.findViewById(R.id.contentTV);
+            this.timeTV = rootView.findViewById(R.id.topTimeTV);
+            this.unreadCountTV = rootView.findViewById(R.id.unreadCountTV);
+            this.unreadStatusTV = rootView.findViewById(R.id.unreadStatusTV);
+            this.sendFailStatusView = rootView.findViewById(R.id.send_fail_status);
+            this.buyCountTv = rootView.findViewById(R.id.rly_im_recent_buy_count);
 
         }
 

@@ -225,7 +225,7 @@ public class CustomerRecentContactFragment extends IMInnerBussinessFragment impl
                 mLoadEmptyView.setVisibility(View.VISIBLE);
 
                 mLoadEmptyView.setBackgroundColor(getResources().getColor(R.color.im_background_imageview));
-                TextView textView = (TextView) mLoadEmptyView.findViewById(R.id.im_tv_customer_no_message_desc);
+                TextView textView = mLoadEmptyView.findViewById(R.id.im_tv_customer_no_message_desc);
                 textView.setText(getResources().getText(R.string.list_no_message));
 
             } else {

@@ -115,13 +115,13 @@ public class IMServerSwitchActivity extends IMActivity {
 
     private void initView() {
         mFilterShopRL = findViewById(R.id.im_id_custom_service_filter_ll);
-        mFilterShopTV = (TextView) findViewById(R.id.im_id_custom_service_filter_tv);
-        mFilterShopIV = (ImageView) findViewById(R.id.im_id_custom_service_filter_iv);
+        mFilterShopTV = findViewById(R.id.im_id_custom_service_filter_tv);
+        mFilterShopIV = findViewById(R.id.im_id_custom_service_filter_iv);
         mFilterContainer = findViewById(R.id.im_id_custom_service_filter_container);
-        mFilterRecyclerView = (RecyclerView) findViewById(R.id.im_id_custom_service_filter_recycler_view);
+        mFilterRecyclerView = findViewById(R.id.im_id_custom_service_filter_recycler_view);
 
-        mRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.im_id_custom_service_refresh_layout);
-        mRecyclerView = (RecyclerView) findViewById(R.id.im_id_custom_service_recycler);
+        mRefreshLayout = findViewById(R.id.im_id_custom_service_refresh_layout);
+        mRecyclerView = findViewById(R.id.im_id_custom_service_recycler);
         loadingView = findViewById(R.id.ly_loading_container);
         errorView = findViewById(R.id.im_net_error_view);
         nodataView = findViewById(R.id.im_no_data);
@@ -477,8 +477,8 @@ public class IMServerSwitchActivity extends IMActivity {
 
         @Override
         protected void onViewCreated(View rootView) {
-            firstSpaceView = (View) rootView.findViewById(R.id.im_id_list_first_space);
-            cellView = (TextView)rootView.findViewById(R.id.im_custom_item_cell);
+            firstSpaceView = rootView.findViewById(R.id.im_id_list_first_space);
+            cellView = rootView.findViewById(R.id.im_custom_item_cell);
             tvStatus = rootView.findViewById(R.id.im_custom_item_status_tv);
             shopNameTV = rootView.findViewById(R.id.im_custom_item_shop_tv);
         }

@@ -60,7 +60,7 @@ public class SubAccountRecentContactAdapter extends AbsAdapter<SubAccountRecentC
 
         @Override
         protected void onViewCreated(View rootView) {
-            fryContactPhotoIV = (RelativeLayout) rootView.findViewById(R.id.fry_contactPhotoIV);
+            fryContactPhotoIV = rootView.findViewById(R.id.fry_contactPhotoIV);
             // The avatar view is created by the image loader and added to the container at full
             // size, so loading goes through that loader's own view type.
             contactPhotoIV = IMLoadImageUtil.getImageLoader().createImageView(mContext);
@@ -69,10 +69,10 @@ public class SubAccountRecentContactAdapter extends AbsAdapter<SubAccountRecentC
                     RelativeLayout.LayoutParams.MATCH_PARENT);
             fryContactPhotoIV.addView(contactPhotoIV, layoutParams);
 
-            contactNameTV = (TextView) rootView.findViewById(R.id.contactNameIV);
-            messageTV = (TextView) rootView.findViewById(R.id.contentTV);
-            timeTV = (TextView) rootView.findViewById(R.id.topTimeTV);
-            unreadCountTV = (TextView) rootView.findViewById(R.id.unreadCountTV);
+            contactNameTV = rootView.findViewById(R.id.contactNameIV);
+            messageTV = rootView.findViewById(R.id.contentTV);
+            timeTV = rootView.findViewById(R.id.topTimeTV);
+            unreadCountTV = rootView.findViewById(R.id.unreadCountTV);
             unreadStatusTV = rootView.findViewById(R.id.unreadStatusTV);
             sendFailStatusView = rootView.findViewById(R.id.send_fail_status);
             // Unread count, unread dot and send-failure marker are hidden once, here.
@@ -81,7 +81,7 @@ public class SubAccountRecentContactAdapter extends AbsAdapter<SubAccountRecentC
             unreadStatusTV.setVisibility(View.GONE);
             sendFailStatusView.setVisibility(View.GONE);
 
-            subAccountName = (TextView) rootView.findViewById(R.id.rly_im_recent_subname);
+            subAccountName = rootView.findViewById(R.id.rly_im_recent_subname);
             subAccountNameLayout = rootView.findViewById(R.id.rly_im_recent_subname_container);
         }
 

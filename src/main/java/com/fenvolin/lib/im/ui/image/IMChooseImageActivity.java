@@ -94,18 +94,18 @@ public class IMChooseImageActivity extends IMActivity implements View.OnClickLis
 		mChooseMaxCount = getIntent().getIntExtra("max_count", 0);
 		mChooseMode = getIntent().getIntExtra("mode", CHOOSE_MODE_SINGLE);
 
-		mCompleteView = (TextView) findViewById(R.id.complete);
+		mCompleteView = findViewById(R.id.complete);
 		mCompleteView.setOnClickListener(this);
 		mLoadingView = findViewById(R.id.ly_loading_container);
 		mActionBar = findViewById(R.id.action_bar);
         View ablumLayout = findViewById(R.id.ablum_layout);
         ablumLayout.setOnClickListener(this);
-        mAblumNameView = (TextView) ablumLayout.findViewById(R.id.ablumn_name);
+        mAblumNameView = ablumLayout.findViewById(R.id.ablumn_name);
 
-        mPreviewView = (TextView) mActionBar.findViewById(R.id.preview);
+        mPreviewView = mActionBar.findViewById(R.id.preview);
         mPreviewView.setOnClickListener(this);
 
-        mGridView = (GridView) findViewById(R.id.images);
+        mGridView = findViewById(R.id.images);
 
         loadImages();
 

@@ -164,8 +164,8 @@ public class ScanImageFragment extends Fragment implements IPageAlias {
     }
 
     private void initViews(View root) {
-        mLyLoading = (LinearLayout)root.findViewById(R.id.ly_loading_container);
-        mImageContainer = (RelativeLayout)root.findViewById(R.id.previewIV);
+        mLyLoading = root.findViewById(R.id.ly_loading_container);
+        mImageContainer = root.findViewById(R.id.previewIV);
     }
 
     private void loadBegin(){

@@ -142,33 +142,33 @@ public class IMSearchMainFragment extends IMInnerBussinessFragment {
         // A value of 0 means chat history is never searched on the server, and the hint below
         // leaves it out.
         mSearchDelayed = IMClientConfManager.EnterConfig.openSearchMsg;
-        mScrollView = (ScrollView) view.findViewById(R.id.im_id_search_scroll_view);
-        mEmptyView = (View) view.findViewById(R.id.im_id_search_empty_rly);
-        mEmptyIV = (ImageView) view.findViewById(R.id.im_id_search_empty_iv);
-        mEmptyTV = (TextView) view.findViewById(R.id.im_id_search_empty_tv);
+        mScrollView = view.findViewById(R.id.im_id_search_scroll_view);
+        mEmptyView = view.findViewById(R.id.im_id_search_empty_rly);
+        mEmptyIV = view.findViewById(R.id.im_id_search_empty_iv);
+        mEmptyTV = view.findViewById(R.id.im_id_search_empty_tv);
         if (IMChatConfig.mSearchEmptyIcon != 0){
             mEmptyIV.setImageResource(IMChatConfig.mSearchEmptyIcon);
         }
         if (!TextUtils.isEmpty(IMChatConfig.mSearchEmptyTip)){
             mEmptyTV.setText(IMChatConfig.mSearchEmptyTip);
         }
-        mSearchET = (EditText) view.findViewById(R.id.im_id_search_top_bar_et);
-        mBackBtn = (ImageView) view.findViewById(R.id.im_id_search_top_bar_back_btn);
-        mClearBtn = (ImageView) view.findViewById(R.id.im_id_search_top_bar_clear_btn);
+        mSearchET = view.findViewById(R.id.im_id_search_top_bar_et);
+        mBackBtn = view.findViewById(R.id.im_id_search_top_bar_back_btn);
+        mClearBtn = view.findViewById(R.id.im_id_search_top_bar_clear_btn);
 
-        mContactLL = (LinearLayout) view.findViewById(R.id.im_id_search_main_contact_ll);
+        mContactLL = view.findViewById(R.id.im_id_search_main_contact_ll);
         mContactTopView = mContactLL.findViewById(R.id.im_id_search_main_contact_header);
-        mContactTopTV = (TextView) mContactTopView.findViewById(R.id.im_id_search_header_tv);
+        mContactTopTV = mContactTopView.findViewById(R.id.im_id_search_header_tv);
         mContactTopTV.setText("联系人");
 
-        mGroupLL = (LinearLayout) view.findViewById(R.id.im_id_search_main_group_ll);
+        mGroupLL = view.findViewById(R.id.im_id_search_main_group_ll);
         mGroupTopView = mGroupLL.findViewById(R.id.im_id_search_main_group_header);
-        mGroupTopTV = (TextView) mGroupTopView.findViewById(R.id.im_id_search_header_tv);
+        mGroupTopTV = mGroupTopView.findViewById(R.id.im_id_search_header_tv);
         mGroupTopTV.setText("群聊");
 
-        mMsgLL = (LinearLayout) view.findViewById(R.id.im_id_search_main_msg_ll);
+        mMsgLL = view.findViewById(R.id.im_id_search_main_msg_ll);
         mMsgTopView = mMsgLL.findViewById(R.id.im_id_search_main_msg_header);
-        mMsgTopTV = (TextView) mMsgTopView.findViewById(R.id.im_id_search_header_tv);
+        mMsgTopTV = mMsgTopView.findViewById(R.id.im_id_search_header_tv);
         mMsgTopTV.setText("聊天记录");
         readyItemViews();
 
@@ -707,7 +707,7 @@ public class IMSearchMainFragment extends IMInnerBussinessFragment {
     //创建“查看更多”条目
     private View createMoreItem(int type){
         View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.lib_im_search_more_item, null);
-        TextView tx = (TextView) itemView.findViewById(R.id.im_id_search_contact_more_user);
+        TextView tx = itemView.findViewById(R.id.im_id_search_contact_more_user);
         if(type == 0){
             tx.setText("查看更多联系人");
         }else if(type == 1){

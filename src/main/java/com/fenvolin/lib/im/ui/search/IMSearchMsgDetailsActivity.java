@@ -64,7 +64,7 @@ public class IMSearchMsgDetailsActivity extends IMActivity {
     @Override
     public void createContentView(ViewGroup contentView) {
         LayoutInflater.from(this).inflate(R.layout.lib_im_search_result_activity, contentView);
-        ListView listView = (ListView) contentView.findViewById(R.id.im_id_search_result_list);
+        ListView listView = contentView.findViewById(R.id.im_id_search_result_list);
         mAdapter = new IMSearchResultAdapter(this);
         listView.setAdapter(mAdapter);
     }

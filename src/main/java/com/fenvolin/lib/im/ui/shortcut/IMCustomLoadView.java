@@ -27,7 +27,7 @@ public class IMCustomLoadView extends RelativeLayout {
       this.context = context;
       // The layout is inflated into this view, so loading_msg is found among its children.
       LayoutInflater.from(this.context).inflate(R.layout.lib_im_custom_loading_view, this);
-      messageView=(TextView)findViewById(R.id.loading_msg);
+      messageView=findViewById(R.id.loading_msg);
    }
 public void setMessage(String sname){
    messageView.setText(sname);

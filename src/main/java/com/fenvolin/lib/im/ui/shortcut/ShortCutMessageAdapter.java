@@ -127,7 +127,7 @@ public class ShortCutMessageAdapter extends AbsAdapter<ShortCutMessage> implemen
 
         @Override
         protected void onViewCreated(View itemView) {
-            contentTV = (TextView) itemView.findViewById(R.id.im_id_shortcut_message_content);
+            contentTV = itemView.findViewById(R.id.im_id_shortcut_message_content);
             sendBtn =  itemView.findViewById(R.id.im_id_shortcut_send_btn);
             controlLL =  itemView.findViewById(R.id.im_id_shortcut_message_control_ll);
             editRL =  itemView.findViewById(R.id.im_id_shortcut_message_edit_rl);

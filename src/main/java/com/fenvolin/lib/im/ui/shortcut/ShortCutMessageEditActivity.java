@@ -79,10 +79,10 @@ public class ShortCutMessageEditActivity extends IMActivity {
 
     private void init() {
         mGroupRL = findViewById(R.id.im_id_shortcut_select_group_rl);
-        mGroupTV = (TextView) findViewById(R.id.im_id_shortcut_select_group_tv);
-        mContentET = (EditText) findViewById(R.id.im_id_shortcut_content_et);
-        mContentNumTV = (TextView) findViewById(R.id.im_id_shortcut_content_num_tv);
-        loadingView = (IMCustomLoadView) findViewById(R.id.im_shortcut_message_loading);
+        mGroupTV = findViewById(R.id.im_id_shortcut_select_group_tv);
+        mContentET = findViewById(R.id.im_id_shortcut_content_et);
+        mContentNumTV = findViewById(R.id.im_id_shortcut_content_num_tv);
+        loadingView = findViewById(R.id.im_shortcut_message_loading);
         findViewById(R.id.im_id_save_shortcut_msg).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -101,12 +101,12 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
         // and the add screen.
         chatType = getIntent().getIntExtra("chat_type", -1);
 
-        listView = (ListView) findViewById(R.id.im_shortcut_message_listview);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.im_id_refresh_layout);
-        addButton = (TextView) findViewById(R.id.im_tv_shortcut_message_add);
-        addImageButton = (TextView) findViewById(R.id.im_tv_shortcut_message_add_img);
+        listView = findViewById(R.id.im_shortcut_message_listview);
+        refreshLayout = findViewById(R.id.im_id_refresh_layout);
+        addButton = findViewById(R.id.im_tv_shortcut_message_add);
+        addImageButton = findViewById(R.id.im_tv_shortcut_message_add_img);
         bottomContainer = findViewById(R.id.im_ly_bottom_container);
-        loadingContainer = (LinearLayout) findViewById(R.id.ly_loading_container);
+        loadingContainer = findViewById(R.id.ly_loading_container);
         footerErrorView = (TextView) LayoutInflater.from(this).inflate(R.layout.lib_im_shortcut_footer, null).findViewById(R.id.im_tv_shortcut_message_error);
         setFooterVisible(false);
 
@@ -163,7 +163,7 @@ public class ShortCutMessageListActivity extends IMActivity implements PullRefre
             }
         });
 
-        manageButton = (TextView) findViewById(R.id.manage);
+        manageButton = findViewById(R.id.manage);
         manageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,19 +48,19 @@ public class IMToolbar extends Toolbar {
 
     private void initCustomView(Context context, AttributeSet attrs, int defStyleAttr) {
         inflate(context, R.layout.lib_im_common_toolbar, this);
-        mTitleTextView = (TextView) findViewById(R.id.im_common_toolbar_title);
+        mTitleTextView = findViewById(R.id.im_common_toolbar_title);
         mTitleTextView.setGravity(Gravity.CENTER);
         mTitleTextView.setSingleLine();
         mTitleTextView.setEllipsize(TextUtils.TruncateAt.END);
 
-        mSubTitleTextView = (TextView) findViewById(R.id.im_common_toolbar_subtitle);
+        mSubTitleTextView = findViewById(R.id.im_common_toolbar_subtitle);
         mSubTitleTextView.setGravity(Gravity.CENTER);
         mSubTitleTextView.setSingleLine();
         mSubTitleTextView.setEllipsize(TextUtils.TruncateAt.END);
         // The subtitle starts hidden; setSubtitle shows it only for non-empty text.
         mSubTitleTextView.setVisibility(GONE);
 
-        customView = (ViewGroup) findViewById(R.id.im_common_toolbar_custom_layout);
+        customView = findViewById(R.id.im_common_toolbar_custom_layout);
 
     }
 

@@ -66,11 +66,11 @@ public class MessageSourceLayout extends FrameLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.lib_im_message_source_view, this);
 
-        mSourceLayout = (ViewGroup) rootView.findViewById(R.id.source_layout);
-        mSourceOrderLayout = (ViewGroup) rootView.findViewById(R.id.source_order_layout);
-        mSourceProductLayout = (ViewGroup) rootView.findViewById(R.id.source_product_layout);
+        mSourceLayout = rootView.findViewById(R.id.source_layout);
+        mSourceOrderLayout = rootView.findViewById(R.id.source_order_layout);
+        mSourceProductLayout = rootView.findViewById(R.id.source_product_layout);
 
-        mFrySourceImageView = (FrameLayout) rootView.findViewById(R.id.fry_source_imageview);
+        mFrySourceImageView = rootView.findViewById(R.id.fry_source_imageview);
         // If the image loader is not set up, the exception is swallowed and mSourceImageView stays
         // null, so image loads below are skipped.
         try {
@@ -81,13 +81,13 @@ public class MessageSourceLayout extends FrameLayout {
             //图片库未加载
         }
 
-        mSourceOrderRecipient = (TextView) rootView.findViewById(R.id.source_order_recipient);
-        mSourceOrderTime = (TextView) rootView.findViewById(R.id.source_order_ordertime);
-        mSourceOrderID = (TextView) rootView.findViewById(R.id.source_order_orderid);
-        mSourceOrderStatus = (TextView) rootView.findViewById(R.id.source_order_orderstatus);
+        mSourceOrderRecipient = rootView.findViewById(R.id.source_order_recipient);
+        mSourceOrderTime = rootView.findViewById(R.id.source_order_ordertime);
+        mSourceOrderID = rootView.findViewById(R.id.source_order_orderid);
+        mSourceOrderStatus = rootView.findViewById(R.id.source_order_orderstatus);
 
-        mSourceProductTitle = (TextView) rootView.findViewById(R.id.source_product_title);
-        mSourceProductPrice = (TextView) rootView.findViewById(R.id.source_product_price);
+        mSourceProductTitle = rootView.findViewById(R.id.source_product_title);
+        mSourceProductPrice = rootView.findViewById(R.id.source_product_price);
     }
 
     private void setUpMessageSourceView(final IMMessageSource source) {

@@ -310,7 +310,7 @@ public class ADSViewProxy extends AbsMsgItemViewProxy {
 
         @Override
         protected void onViewCreated(View itemView) {
-            imageContainer = (RelativeLayout) itemView.findViewById(R.id.lib_im_id_ads_sub_img_container);
+            imageContainer = itemView.findViewById(R.id.lib_im_id_ads_sub_img_container);
             imageContainer.getLayoutParams().width = imgSize;
             imageContainer.getLayoutParams().height = imgSize;
             imageView = IMLoadImageUtil.getImageLoader().createImageView(mContext);
@@ -321,7 +321,7 @@ public class ADSViewProxy extends AbsMsgItemViewProxy {
             // passed in.
             imageView.getLayoutParams().width = imgSize;
             imageView.getLayoutParams().height = imgSize;
-            titleView = (TextView) itemView.findViewById(R.id.lib_im_id_ads_sub_title);
+            titleView = itemView.findViewById(R.id.lib_im_id_ads_sub_title);
             decorationView = itemView.findViewById(R.id.lib_im_id_ads_sub_decoration);
         }
 

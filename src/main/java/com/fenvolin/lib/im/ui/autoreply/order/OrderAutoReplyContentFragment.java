@@ -59,10 +59,10 @@ public class OrderAutoReplyContentFragment extends IMInnerBussinessFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        editText = (EditText) view.findViewById(R.id.im_orderautoreply_content_edittext);
-        mCountTextView = (TextView) view.findViewById(R.id.im_orderautoreply_content_count);
+        editText = view.findViewById(R.id.im_orderautoreply_content_edittext);
+        mCountTextView = view.findViewById(R.id.im_orderautoreply_content_count);
         mLoadingLayout = view.findViewById(R.id.im_orderautoreply_message_content_page_loading);
-        mSubmitTV = (TextView) view.findViewById(R.id.im_id_auto_reply_order_submit_tv);
+        mSubmitTV = view.findViewById(R.id.im_id_auto_reply_order_submit_tv);
         editText.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -74,11 +74,11 @@ public class IMCheckOrderActivity extends IMActivity {
     private void initView(){
         getToolBar().setTitle("核对订单");
         imCheckOrderSwitchRL1 = findViewById(R.id.imCheckOrderSwitchRL1);
-        imCheckOrderSwitchIV1 = (ImageView) findViewById(R.id.imCheckOrderSwitchIV1);
-        imCheckOrderTipsTV1 = (TextView) findViewById(R.id.imCheckOrderTipsTV1);
+        imCheckOrderSwitchIV1 = findViewById(R.id.imCheckOrderSwitchIV1);
+        imCheckOrderTipsTV1 = findViewById(R.id.imCheckOrderTipsTV1);
         imCheckOrderSwitchRL2 = findViewById(R.id.imCheckOrderSwitchRL2);
-        imCheckOrderSwitchIV2 = (ImageView) findViewById(R.id.imCheckOrderSwitchIV2);
-        imCheckOrderTipsTV2 = (TextView) findViewById(R.id.imCheckOrderTipsTV2);
+        imCheckOrderSwitchIV2 = findViewById(R.id.imCheckOrderSwitchIV2);
+        imCheckOrderTipsTV2 = findViewById(R.id.imCheckOrderTipsTV2);
         imCheckOrderMaskRL = findViewById(R.id.imCheckOrderMaskRL);
         imCheckOrderPreviewRL1 = findViewById(R.id.imCheckOrderPreviewRL1);
         imCheckOrderPreviewRL2 = findViewById(R.id.imCheckOrderPreviewRL2);
