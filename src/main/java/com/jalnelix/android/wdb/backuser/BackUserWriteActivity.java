@@ -123,8 +123,8 @@ public class BackUserWriteActivity extends DefaultActivity {
 
     private void initViews() {
         backgroundView = findViewById(R.id.backuser_write_bg);
-        titleText = (TextView) findViewById(R.id.title_icon);
-        backIcon = (ImageView) findViewById(R.id.back_icon);
+        titleText = findViewById(R.id.title_icon);
+        backIcon = findViewById(R.id.back_icon);
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -135,8 +135,8 @@ public class BackUserWriteActivity extends DefaultActivity {
         topWrapper = findViewById(R.id.wrap_backuser_write_top);
         // Sized to the status bar height so the title row sits below the status bar.
         topWrapper.getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loadinglayout);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
+        loadingLayout = findViewById(R.id.loadinglayout);
+        recyclerView = findViewById(R.id.recyclerview);
         adapter = new WriteItemAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);

@@ -406,7 +406,7 @@ public class FootprintActivity extends DefaultActivity implements BaseFootprintF
         if (tab.getTag() != null && tab.getCustomView() != null) {
             final View tabView = tab.getCustomView();
             final ItemCategory tabItem = (ItemCategory) tab.getTag();
-            TextView textView = (TextView) tabView.findViewById(R.id.tab_item_title);
+            TextView textView = tabView.findViewById(R.id.tab_item_title);
             View indicatorView = tabView.findViewById(R.id.tab_item_indicator);
 
             if (isSelected) {
@@ -425,7 +425,7 @@ public class FootprintActivity extends DefaultActivity implements BaseFootprintF
     private View createTabView(final int position, ItemCategory tabItem) {
         View tabView = LayoutInflater.from(this).inflate(R.layout.wdb_footprint_tab_item, null);
         View indicatorView = tabView.findViewById(R.id.tab_item_indicator);
-        TextView textView = (TextView) tabView.findViewById(R.id.tab_item_title);
+        TextView textView = tabView.findViewById(R.id.tab_item_title);
         if (position == 0) {
             indicatorView.setVisibility(View.VISIBLE);
         }

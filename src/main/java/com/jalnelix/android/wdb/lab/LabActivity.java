@@ -37,7 +37,7 @@ public class LabActivity extends DefaultActivity {
             window.setStatusBarColor(Color.TRANSPARENT);
             window.setNavigationBarColor(Color.TRANSPARENT);
 
-            ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup contentView = findViewById(android.R.id.content);
             View statusBarTintView =  new View(this);
             statusBarTintView.setLayoutParams(new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, CompUtil.getStatusBarHeight(this)));
@@ -53,8 +53,8 @@ public class LabActivity extends DefaultActivity {
             topView.setLayoutParams(lp);
         }
 
-        mRecyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        mBackText = (TextView) findViewById(R.id.wdb_lab_back);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        mBackText = findViewById(R.id.wdb_lab_back);
         mLabItemAdapter = new LabItemAdapter();
         mRecyclerView.setAdapter(mLabItemAdapter);
         // Static list: no pull-to-refresh, no item decoration and no item animator.

@@ -78,9 +78,9 @@ public class LabIconActivity extends DefaultActivity {
             top.setLayoutParams(params);
         }
 
-        mRecyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-        mBackText = (TextView) findViewById(R.id.wdb_lab_back);
-        mResetText = (TextView) findViewById(R.id.wdb_lab_reset);
+        mRecyclerView = findViewById(R.id.recyclerview);
+        mBackText = findViewById(R.id.wdb_lab_back);
+        mResetText = findViewById(R.id.wdb_lab_reset);
         WdGridLayoutManager layoutManager = new WdGridLayoutManager(this, 3);
         mRecyclerView.setLayoutManager(layoutManager);
         mLabItemAdapter = new LabIconItemAdapter();

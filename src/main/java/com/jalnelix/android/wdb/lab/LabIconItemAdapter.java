@@ -103,8 +103,8 @@ public class LabIconItemAdapter extends BaseQuickAdapter<IconCompact> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mCheckBox = (AppCompatCheckBox) itemView.findViewById(R.id.wdb_lab_txt);
-            mImageView = (ImageView) itemView.findViewById(R.id.wdb_lab_img);
+            mCheckBox = itemView.findViewById(R.id.wdb_lab_txt);
+            mImageView = itemView.findViewById(R.id.wdb_lab_img);
 
         }
     }

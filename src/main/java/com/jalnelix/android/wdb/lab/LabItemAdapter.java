@@ -38,9 +38,9 @@ public class LabItemAdapter extends BaseQuickAdapter<LabItem> {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mTitleText = (TextView) itemView.findViewById(R.id.wdb_lab_title);
-            mDesText = (TextView) itemView.findViewById(R.id.wdb_lab_des);
-            mImageView = (ImageView) itemView.findViewById(R.id.wdb_lab_img);
+            mTitleText = itemView.findViewById(R.id.wdb_lab_title);
+            mDesText = itemView.findViewById(R.id.wdb_lab_des);
+            mImageView = itemView.findViewById(R.id.wdb_lab_img);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -135,8 +135,8 @@ public class NewPosterShareDialog extends DialogFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         //初始化布局
         rootView = inflater.inflate(postType == 10 ? R.layout.wdb_share_poster_dialog_magazine : R.layout.wdb_share_poster_dialog_new, container, false);
-        postContainer = (SharePostLinearLayout) rootView.findViewById(R.id.post_container);
-        thirdAppScrollView = (ShareItemScrollView) rootView.findViewById(R.id.third_app_line);
+        postContainer = rootView.findViewById(R.id.post_container);
+        thirdAppScrollView = rootView.findViewById(R.id.third_app_line);
         bottomView = rootView.findViewById(R.id.bottom_view);
 
         // 初始化海报

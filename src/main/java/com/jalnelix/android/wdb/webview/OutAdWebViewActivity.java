@@ -694,7 +694,7 @@ public class OutAdWebViewActivity extends DefaultActivity implements View.OnClic
             // it was on.
             final boolean refreshable = webViewContainer.getCurrentMode() != WdPullToRefreshBase.Mode.DISABLED;
             View view = LayoutInflater.from(this).inflate(R.layout.wdb_webview_error_view, null, false);
-            EmptyView emptyView = (EmptyView) view.findViewById(R.id.webview_empty_view);
+            EmptyView emptyView = view.findViewById(R.id.webview_empty_view);
             emptyView.setEmptyArea(true);
             if (!NetworkUtils.isNetworkAvalid(getApplicationContext())) {
                 emptyView.setLabelText(EmptyViewConfig.getConfig().networkErrorText);

@@ -233,8 +233,8 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
     private void initViews() {
         registerPayReceiver();
 
-        titleBar = (WDBTitleBar) findViewById(R.id.webview_titlebar_layout);
-        progressBar = (ProgressBar) findViewById(R.id.wdb_webview_progressbar);
+        titleBar = findViewById(R.id.webview_titlebar_layout);
+        progressBar = findViewById(R.id.wdb_webview_progressbar);
         progressBar.setMax(100);
         progressBar.setVisibility(View.VISIBLE);
 
@@ -304,7 +304,7 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
         }
         webViewContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LinearLayout wdb_webview_root = (LinearLayout)findViewById(R.id.wdb_webview_root);
+        LinearLayout wdb_webview_root = findViewById(R.id.wdb_webview_root);
         wdb_webview_root.addView(webViewContainer);
         // Plugins are added after configWebView so the JS bridge exists. NavigationPlugin accepts
         // a null bridge and then gets a null loader.
@@ -728,7 +728,7 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
      */
     private void releaseWebView() {
         if (this.webViewContainer != null && this.createHelper.getWebViewDelegate().getWebView() != null) {
-            LinearLayout wdb_webview_root = (LinearLayout)findViewById(R.id.wdb_webview_root);
+            LinearLayout wdb_webview_root = findViewById(R.id.wdb_webview_root);
             wdb_webview_root.removeView(webViewContainer);
             webViewContainer.removeView(createHelper.getWebViewDelegate().getWebView());
             webViewContainer.setOnRefreshListener(null);
@@ -984,7 +984,7 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
         boolean refreshEnable = webViewContainer.getCurrentMode() != WdPullToRefreshBase.Mode.DISABLED;
         View errorView = LayoutInflater.from(this).inflate(R.layout.wdb_webview_error_view, null, false);
 
-        EmptyView emptyView = (EmptyView) errorView.findViewById(R.id.webview_empty_view);
+        EmptyView emptyView = errorView.findViewById(R.id.webview_empty_view);
         emptyView.setEmptyArea(true);
         if (!NetworkUtils.isNetworkAvalid(this.getApplicationContext())) {
             emptyView.setLabelText(EmptyViewConfig.getConfig().networkErrorText);

@@ -26,9 +26,9 @@ public class ConfirmDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.ar_confirm_dialog);
-        confirmButton = (TextView) findViewById(R.id.confirm_btn);
-        contentView = (TextView) findViewById(R.id.content);
-        titleView = (TextView) findViewById(R.id.title);
+        confirmButton = findViewById(R.id.confirm_btn);
+        contentView = findViewById(R.id.content);
+        titleView = findViewById(R.id.title);
     }
 
     /**

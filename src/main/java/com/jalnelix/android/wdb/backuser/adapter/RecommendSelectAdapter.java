@@ -53,10 +53,10 @@ public class RecommendSelectAdapter extends BaseQuickAdapter {
 
         public Holder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.select_title);
-            reasonView = (TextView) itemView.findViewById(R.id.select_count);
-            selectIcon = (ImageView) itemView.findViewById(R.id.select_icon);
-            imageView = (WdImageView) itemView.findViewById(R.id.select_img);
+            titleView = itemView.findViewById(R.id.select_title);
+            reasonView = itemView.findViewById(R.id.select_count);
+            selectIcon = itemView.findViewById(R.id.select_icon);
+            imageView = itemView.findViewById(R.id.select_img);
         }
     }
 }

@@ -69,8 +69,8 @@ public abstract class AbsFeedHorizontalScrollTestB<T, V extends View> extends Li
     protected void initView() {
         LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(mLayoutId, this, true);
-        scrollView = (MyHorizontalScrollView) findViewById(R.id.wdb_guess_scroll);
-        scrolllayout = (LinearLayout) findViewById(R.id.wdb_scroll_area);
+        scrollView = findViewById(R.id.wdb_guess_scroll);
+        scrolllayout = findViewById(R.id.wdb_scroll_area);
     }
 
     /*监听 scrollView 的滚动*/

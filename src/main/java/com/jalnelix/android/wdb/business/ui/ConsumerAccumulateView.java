@@ -79,9 +79,9 @@ public class ConsumerAccumulateView extends LinearLayout {
                 AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 15));
         setGravity(Gravity.CENTER_VERTICAL);
 
-        contactWechatTv = (TextView) findViewById(R.id.contact_wechat_tv);
-        displayNameTv = (TextView) findViewById(R.id.display_name_tv);
-        remarkNameTv = (TextView) findViewById(R.id.remark_name_tv);
+        contactWechatTv = findViewById(R.id.contact_wechat_tv);
+        displayNameTv = findViewById(R.id.display_name_tv);
+        remarkNameTv = findViewById(R.id.remark_name_tv);
 
     }
 
@@ -92,7 +92,7 @@ public class ConsumerAccumulateView extends LinearLayout {
      */
     public void setDisplayNameTextSize(int fontSizeInSp) {
         // This looks up the same view held in displayNameTv.
-        TextView displayName = (TextView) findViewById(R.id.display_name_tv);
+        TextView displayName = findViewById(R.id.display_name_tv);
         displayName.setTextSize(fontSizeInSp);
     }
 

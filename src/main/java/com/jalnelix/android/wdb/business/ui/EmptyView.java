@@ -54,9 +54,9 @@ public class EmptyView extends LinearLayout {
 
     void init(Context context) {
         inflate(context, R.layout.wdb_ui_layout_empty_view, this);
-        labelText = (TextView) findViewById(R.id.error_text);
-        imageView = (ImageView) findViewById(R.id.error_img);
-        buttonView = (TextView) findViewById(R.id.retry_button);
+        labelText = findViewById(R.id.error_text);
+        imageView = findViewById(R.id.error_img);
+        buttonView = findViewById(R.id.retry_button);
         emptyArea = findViewById(R.id.empty_area);
         // The label and button start with the configured network-error texts. An XML text
         // attribute replaces only the label.

@@ -32,7 +32,7 @@ public class WDAutoLoadingView extends LinearLayout{
         mInflater.inflate(R.layout.wdb_ui_autoloading_view, this);
         this.setGravity(Gravity.CENTER);
         this.setOrientation(VERTICAL);
-        loadingImg = (ImageView) findViewById(R.id.load_progress);
+        loadingImg = findViewById(R.id.load_progress);
         animation = new DefaultLoadingAnimation(context);
         animation.bind(loadingImg);
         // A new view is already visible and animating; no call to showLoading is needed.

@@ -103,15 +103,15 @@ public class WDLoadingLayout extends FrameLayout {
         }
         setBackground(drawable);
         loadingLayout = findViewById(R.id.layout_loading_parent);
-        loadingImg = (ImageView) findViewById(R.id.load_progress);
+        loadingImg = findViewById(R.id.load_progress);
         errorLayout = findViewById(R.id.layout_error);
         textLayout = findViewById(R.id.layout_text);
-        customLayout = (FrameLayout) findViewById(R.id.layout_custom);
-        imgError = (ImageView) findViewById(R.id.img_error);
-        tvError = (TextView) findViewById(R.id.tv_error);
-        tvRetry = (TextView) findViewById(R.id.tv_retry);
-        tvTxtTip = (TextView) findViewById(R.id.tv_text_tip);
-        tvTxtTip2 = (TextView) findViewById(R.id.tv_text_tip2);
+        customLayout = findViewById(R.id.layout_custom);
+        imgError = findViewById(R.id.img_error);
+        tvError = findViewById(R.id.tv_error);
+        tvRetry = findViewById(R.id.tv_retry);
+        tvTxtTip = findViewById(R.id.tv_text_tip);
+        tvTxtTip2 = findViewById(R.id.tv_text_tip2);
         animation = new DefaultLoadingAnimation(getContext());
         animation.bind(loadingImg);
         tvRetry.setOnClickListener(new OnClickListener() {

@@ -108,12 +108,12 @@ public class WDToolbar extends FrameLayout {
 
     private void setupToolbar() {
         mdivider = findViewById(R.id.divider);
-        mBackImg = (ImageView) findViewById(R.id.img_back);
-        mTitleTv = (TextView) findViewById(R.id.tv_title);
-        mMenuTv = (TextView) findViewById(R.id.tv_menu);
+        mBackImg = findViewById(R.id.img_back);
+        mTitleTv = findViewById(R.id.tv_title);
+        mMenuTv = findViewById(R.id.tv_menu);
         mMenuImg = (ImageView) findViewById(R.id.img_menu);
         mTitleImg = (ImageView) findViewById(R.id.img_title);
-        mMenuLayout = (LinearLayout) findViewById(R.id.layout_menu);
+        mMenuLayout = findViewById(R.id.layout_menu);
 
         mBackImg.setOnClickListener(new OnClickListener() {
             @Override

@@ -337,7 +337,7 @@ public class BuyerTipsHomeActivity extends DefaultActivity implements ParallaxSc
 
     public View getTabView(String title) {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_tab_item, null);
-        TextView txt_title = (TextView) view.findViewById(R.id.tv_tab_title);
+        TextView txt_title = view.findViewById(R.id.tv_tab_title);
         txt_title.setText(title);
         return view;
     }

@@ -89,7 +89,7 @@ public class BuyerTipsRecBuyActivity extends DefaultActivity implements Swipeabl
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.dimAmount = 0.7f;
         getWindow().setAttributes(lp);
-        rootLayout = (SwipeableLayout) findViewById(R.id.root_layout);
+        rootLayout = findViewById(R.id.root_layout);
         rootLayout.setOnLayoutCloseListener(this);
         rootLayout.disableSwipe();
         View top = findViewById(R.id.top_touch);

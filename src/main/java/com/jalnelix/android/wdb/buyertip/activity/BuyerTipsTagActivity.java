@@ -129,9 +129,9 @@ public class BuyerTipsTagActivity extends DefaultActivity
         statusBarView = findViewById(R.id.title_status);
         titleLine = findViewById(R.id.title_line);
         titleBar = findViewById(R.id.titlebar_layout);
-        titleText = (TextView) findViewById(R.id.title_name);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.feed_loading_layout);
-        recyclerView = (WdRecyclerView) findViewById(R.id.feed_list_view);
+        titleText = findViewById(R.id.title_name);
+        loadingLayout = findViewById(R.id.feed_loading_layout);
+        recyclerView = findViewById(R.id.feed_list_view);
         backToTopButton = findViewById(R.id.iv_back_to_top);
 
         backToTopButton.setOnClickListener(new View.OnClickListener() {
@@ -141,7 +141,7 @@ public class BuyerTipsTagActivity extends DefaultActivity
             }
         });
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -329,9 +329,9 @@ public class BuyerTipsTagActivity extends DefaultActivity
 
                     View headerView = LayoutInflater.from(BuyerTipsTagActivity.this).inflate(R.layout.wdb_buyer_tips_tags_header_view, null, false);
 
-                    TextView tagView = (TextView) headerView.findViewById(R.id.tag_tv);
-                    TextView tvDesc = (TextView) headerView.findViewById(R.id.tag_desc);
-                    WdImageView headIv = (WdImageView) headerView.findViewById(R.id.tag_head_iv);
+                    TextView tagView = headerView.findViewById(R.id.tag_tv);
+                    TextView tvDesc = headerView.findViewById(R.id.tag_desc);
+                    WdImageView headIv = headerView.findViewById(R.id.tag_head_iv);
 
                     headIv.load(buyerTipsFeedCardResponse.tagBannerPic);
 
@@ -418,7 +418,7 @@ public class BuyerTipsTagActivity extends DefaultActivity
 
     private void showErrorView(String errorMsg) {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_feed_error_layout, null);
-        TextView textView = (TextView) view.findViewById(R.id.tips_error_text);
+        TextView textView = view.findViewById(R.id.tips_error_text);
         textView.setText(errorMsg);
         loadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(view));
     }

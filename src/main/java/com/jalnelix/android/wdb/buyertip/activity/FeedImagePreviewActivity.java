@@ -186,8 +186,8 @@ public class FeedImagePreviewActivity extends DefaultActivity {
      * 视图初始化
      */
     private void initViews() {
-        guideView = (ViewGroup) findViewById(R.id.preview_guide);
-        guideImageView = (ImageView) findViewById(R.id.preview_guide_image);
+        guideView = findViewById(R.id.preview_guide);
+        guideImageView = findViewById(R.id.preview_guide_image);
         // The guide appears after 1 s and hides after 4 s; hiding it by timer or tap stores the
         // flag so it shows only until then.
         if (!guideShown) {
@@ -206,8 +206,8 @@ public class FeedImagePreviewActivity extends DefaultActivity {
                 }
             }, 4000);
         }
-        imagePager = (PageRecyclerView) findViewById(R.id.image_pager);
-        coverLayout = (ItemFeedCoverLayout) findViewById(R.id.tips_layout);
+        imagePager = findViewById(R.id.image_pager);
+        coverLayout = findViewById(R.id.tips_layout);
 
         adapter = new PreviewAdapter();
         imagePager.setAdapter(adapter);

@@ -125,8 +125,8 @@ public class BuyerTipsHomeFragment extends BuyerTipsLazyLoadFragment {
         // view is recreated.
         if (this.rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_buyer_tips_home_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.my_recyclerview);
-            mentionText = (TextView) rootView.findViewById(R.id.mention_text);
+            recyclerView = rootView.findViewById(R.id.my_recyclerview);
+            mentionText = rootView.findViewById(R.id.mention_text);
             emptyView = View.inflate(context, R.layout.wdb_buyer_tips_empty_view, null);
             noNetView = View.inflate(context, R.layout.wdb_buyer_tips_nonet_view, null);
             reloadButton = noNetView.findViewById(R.id.reload_btn);

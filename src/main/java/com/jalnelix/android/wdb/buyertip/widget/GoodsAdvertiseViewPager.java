@@ -79,9 +79,9 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.wdb_buyer_tips_img_viewpager, this, true);
-        this.pager = (MyAutoPlayViewPager) findViewById(R.id.viewpager);
-        this.circleIndicator = (CircleViewPagerIndicator) findViewById(R.id.indicator);
-        this.numberIndicator = (GoodsNumberViewPagerIndicator) findViewById(R.id.indicator_num);
+        this.pager = findViewById(R.id.viewpager);
+        this.circleIndicator = findViewById(R.id.indicator);
+        this.numberIndicator = findViewById(R.id.indicator_num);
         pager.requestDisallowInterceptTouchEvent(true);
         setHasData(false);
 

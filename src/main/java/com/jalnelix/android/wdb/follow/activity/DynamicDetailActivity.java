@@ -1422,19 +1422,19 @@ public class DynamicDetailActivity extends DefaultActivity
     }
 
     private void initViews() {
-        contentRoot = (ViewGroup) findViewById(R.id.dync_content_root);
-        shareIcon = (ImageView) findViewById(R.id.dync_detail_share);
+        contentRoot = findViewById(R.id.dync_content_root);
+        shareIcon = findViewById(R.id.dync_detail_share);
         shareLayout = findViewById(R.id.dync_detail_share_layout);
         moreLayout = findViewById(R.id.dync_detail_more_layout);
-        moreIcon = (ImageView) findViewById(R.id.dync_detail_more);
-        authorHeadView = (WdImageView) findViewById(R.id.dync_detail_top_head);
-        authorNameView = (TextView) findViewById(R.id.dync_detail_top_name);
-        followButton = (CommonCollectBtn) findViewById(R.id.dync_detail_top_follow);
+        moreIcon = findViewById(R.id.dync_detail_more);
+        authorHeadView = findViewById(R.id.dync_detail_top_head);
+        authorNameView = findViewById(R.id.dync_detail_top_name);
+        followButton = findViewById(R.id.dync_detail_top_follow);
 
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading);
-        recyclerView = (GestureDetectorRecyclerView) findViewById(R.id.recycler_view);
+        loadingLayout = findViewById(R.id.loading);
+        recyclerView = findViewById(R.id.recycler_view);
         toolbar = findViewById(R.id.toolbar);
-        bottomView = (DynDetailBottomView) findViewById(R.id.bottom_view);
+        bottomView = findViewById(R.id.bottom_view);
         bottomView.setOnLikeViewClick(new DynDetailBottomView.LikeClickListener() {
             @Override
             public void onLikeChanged(boolean like) {
@@ -1503,7 +1503,7 @@ public class DynamicDetailActivity extends DefaultActivity
             }
         });
 
-        livingEntranceView = (LivingFloatingView) findViewById(R.id.living_entrance_view);
+        livingEntranceView = findViewById(R.id.living_entrance_view);
 
     }
 

@@ -56,7 +56,7 @@ public class HotTopicBannerAdpater extends InnerViewPagerAdapter {
     }
 
     public void bindChildView(ViewGroup convertView ,int position){
-        WdImageView bannerImageView = (WdImageView) convertView.findViewById(R.id.main_img);
+        WdImageView bannerImageView = convertView.findViewById(R.id.main_img);
         if (!isEmpty() && mDataList.size() >= position) {
             BaseBannerBean data = (BaseBannerBean) getDataItem(position);
             // An empty render image clears the view, so a reused page does not keep the previous

@@ -54,7 +54,7 @@ public class BottomOptionDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupWindow();
-        contentLayout = (LinearLayout) findViewById(com.jalnelix.android.wdb.follow.R.id.ll_content);
+        contentLayout = findViewById(com.jalnelix.android.wdb.follow.R.id.ll_content);
         // setOptions must have been called before the dialog is first shown, or options is null
         // here.
         for (int i = 0; i < options.size(); i++) {

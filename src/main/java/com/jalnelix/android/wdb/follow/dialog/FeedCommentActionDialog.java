@@ -42,9 +42,9 @@ public class FeedCommentActionDialog extends FollowBaseToUpDialog implements Vie
 		super(context, R.layout.wdb_follow_dialog_feed_comment_reply_layout);
 		this.context = context;
 
-		replyView = (TextView) findViewById(R.id.tv_to_reply);
-		shieldView = (TextView) findViewById(R.id.tv_to_shield);
-		deleteView = (TextView) findViewById(R.id.tv_to_del);
+		replyView = findViewById(R.id.tv_to_reply);
+		shieldView = findViewById(R.id.tv_to_shield);
+		deleteView = findViewById(R.id.tv_to_del);
 		replyView.setOnClickListener(this);
 		shieldView.setOnClickListener(this);
 		deleteView.setOnClickListener(this);

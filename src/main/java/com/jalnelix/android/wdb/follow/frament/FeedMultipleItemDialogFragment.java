@@ -135,8 +135,8 @@ public class FeedMultipleItemDialogFragment extends FollowBaseBottomDialogFragme
 
     private void init() {
         tvTitle = rootView.findViewById(R.id.all_items_tv);
-        loadingLayout = (WDLoadingLayout) rootView.findViewById(R.id.loading_layout);
-        wdRecyclerView = (WdRecyclerView) rootView.findViewById(R.id.recycler_view);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        wdRecyclerView = rootView.findViewById(R.id.recycler_view);
         closeView = rootView.findViewById(R.id.close);
         closeView.setOnClickListener(v -> dismiss());
         // Tapping root_layout dismisses the dialog, just like the close button.

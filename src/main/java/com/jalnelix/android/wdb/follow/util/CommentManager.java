@@ -257,8 +257,8 @@ public class CommentManager {
         }
 
         private void initViews() {
-            inputView = (EditText) findViewById(R.id.edt_comment_input);
-            sendButton = (TextView) findViewById(R.id.tv_comment_send);
+            inputView = findViewById(R.id.edt_comment_input);
+            sendButton = findViewById(R.id.tv_comment_send);
             inputView.setOnClickListener(this);
             sendButton.setOnClickListener(this);
             if (!TextUtils.isEmpty(preCommentText)) {

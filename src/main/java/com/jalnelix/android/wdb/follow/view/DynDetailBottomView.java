@@ -50,10 +50,10 @@ public class DynDetailBottomView extends LinearLayout {
         int padding = (int) (8 * getResources().getDisplayMetrics().density);
         setPadding(padding, padding, padding, padding);
         inflate(context, R.layout.follow_dyn_detail_bottom_view, this);
-        inputView = (TextView) findViewById(R.id.dyn_bottom_input);
-        itemView = (TextView) findViewById(R.id.dyn_bottom_item);
-        commentView = (TextView) findViewById(R.id.dyn_bottom_comment);
-        likeView = (TextView) findViewById(R.id.dyn_bottom_like);
+        inputView = findViewById(R.id.dyn_bottom_input);
+        itemView = findViewById(R.id.dyn_bottom_item);
+        commentView = findViewById(R.id.dyn_bottom_comment);
+        likeView = findViewById(R.id.dyn_bottom_like);
         inputView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

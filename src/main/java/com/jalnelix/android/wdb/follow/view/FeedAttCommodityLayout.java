@@ -57,7 +57,7 @@ public class FeedAttCommodityLayout extends RelativeLayout {
             commodityViews[i] = (FeedAttCommodityView) findViewById(ITEM_IDS[i]);
         }
         contentView = findViewById(R.id.img_content);
-        recyclerView = (RecyclerView) findViewById(R.id.img_content_recycle);
+        recyclerView = findViewById(R.id.img_content_recycle);
         LinearLayoutItemDecoration itemDecoration = new LinearLayoutItemDecoration(getContext());
         itemDecoration.setColor(getResources().getColor(R.color.wdb_follow_white));
         recyclerView.addItemDecoration(itemDecoration);
@@ -148,7 +148,7 @@ public class FeedAttCommodityLayout extends RelativeLayout {
 
         public CommodityViewHolder(View itemView) {
             super(itemView);
-            commodityView = (FeedAttCommodityView) itemView.findViewById(R.id.feed_commdity_view);
+            commodityView = itemView.findViewById(R.id.feed_commdity_view);
         }
     }
 }

@@ -44,12 +44,12 @@ public class FeedAttCommodityView extends RelativeLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdb_follow_feed_att_item, this);
-        image = (WdImageView) findViewById(R.id.item_img);
-        price = (TextView) findViewById(R.id.wdb_price);
-        originalPrice = (TextView) findViewById(R.id.wdb_original_price);
-        nameText = (TextView) findViewById(R.id.item_name);
-        proTag = (TextView) findViewById(R.id.item_pro);
-        pointProTag = (TextView) findViewById(R.id.item_point_pro);
+        image = findViewById(R.id.item_img);
+        price = findViewById(R.id.wdb_price);
+        originalPrice = findViewById(R.id.wdb_original_price);
+        nameText = findViewById(R.id.item_name);
+        proTag = findViewById(R.id.item_pro);
+        pointProTag = findViewById(R.id.item_point_pro);
     }
 
     /**

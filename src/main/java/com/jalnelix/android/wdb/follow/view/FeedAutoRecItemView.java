@@ -52,15 +52,15 @@ public class FeedAutoRecItemView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_auto_rec_item_layout, this);
-        spaceTop = (Space) findViewById(R.id.space_top);
-        itemImage = (WDImageView) findViewById(R.id.item_img);
-        itemName = (TextView) findViewById(R.id.item_name);
-        priceLayout = (LinearLayout) findViewById(R.id.price_layout);
-        price = (TextView) findViewById(R.id.wdb_price);
-        originalPrice = (TextView) findViewById(R.id.wdb_original_price);
-        contentText = (TextView) findViewById(R.id.content);
-        userIcon = (WDImageView) findViewById(R.id.user_icon);
-        userName = (TextView) findViewById(R.id.user_name);
+        spaceTop = findViewById(R.id.space_top);
+        itemImage = findViewById(R.id.item_img);
+        itemName = findViewById(R.id.item_name);
+        priceLayout = findViewById(R.id.price_layout);
+        price = findViewById(R.id.wdb_price);
+        originalPrice = findViewById(R.id.wdb_original_price);
+        contentText = findViewById(R.id.content);
+        userIcon = findViewById(R.id.user_icon);
+        userName = findViewById(R.id.user_name);
         divideLine = findViewById(R.id.divide_line);
     }
 

@@ -65,7 +65,7 @@ public class FeedCardBottomLayout extends LinearLayout{
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_feed_bottom_layout, this);
         setOrientation(VERTICAL);
         spaceView = findViewById(R.id.space_view);
-        commentInListView = (FeedCommentInListView) findViewById(R.id.ll_comment_in_feed);
+        commentInListView = findViewById(R.id.ll_comment_in_feed);
         commentSpaceView = findViewById(R.id.comment_space_view);
         toShopFeedView = findViewById(R.id.to_shop_feed);
         // Reads feedBean at click time and ignores clicks before any feed is set. authorInfo must

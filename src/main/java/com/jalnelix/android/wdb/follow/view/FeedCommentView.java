@@ -56,11 +56,11 @@ public class FeedCommentView extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_feed_include_comment_detail, this);
         setOrientation(VERTICAL);
 
-        avatarView = (WdImageView) findViewById(R.id.avatar_icon);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
-        buyTimesView = (TextView) findViewById(R.id.buy_times);
-        deleteMessageView = (TextView) findViewById(R.id.wdb_delete_message);
-        commentText = (MoreTextView) findViewById(R.id.tv_comment);
+        avatarView = findViewById(R.id.avatar_icon);
+        shopNameView = findViewById(R.id.shop_name);
+        buyTimesView = findViewById(R.id.buy_times);
+        deleteMessageView = findViewById(R.id.wdb_delete_message);
+        commentText = findViewById(R.id.tv_comment);
 
         setBackground(getResources().getDrawable(R.drawable.wdb_follow_bg_wdb_feed_comment));
         // The dialog is created once per view and reused on every bind.

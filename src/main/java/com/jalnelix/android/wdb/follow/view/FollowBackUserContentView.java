@@ -63,7 +63,7 @@ public class FollowBackUserContentView extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_back_user_content_layout, this);
-        updateDiscountView = (FollowWeiShopUpdateDiscountView) findViewById(R.id.wdb_update_discount_view);
+        updateDiscountView = findViewById(R.id.wdb_update_discount_view);
         recLayout = findViewById(R.id.rec_layout);
         for (int i = 0; i < items.length && i < ITEM_IDS.length; ++i) {
             items[i] = (FollowUpdateDiscountItem) findViewById(ITEM_IDS[i]);
@@ -71,10 +71,10 @@ public class FollowBackUserContentView extends LinearLayout {
         for (int i = 0; i < recItemCount; i++) {
             recViews.add(findViewById(recItemIds[i]));
         }
-        shopIcon = (WdImageView) findViewById(R.id.shop_icon);
+        shopIcon = findViewById(R.id.shop_icon);
         picArea = findViewById(R.id.pic_area);
-        buyerInfo = (TextView) findViewById(R.id.tv_buyer_info);
-        buyerContent = (TextView) findViewById(R.id.tv_buyer_content);
+        buyerInfo = findViewById(R.id.tv_buyer_info);
+        buyerContent = findViewById(R.id.tv_buyer_content);
     }
 
     /**
@@ -200,8 +200,8 @@ public class FollowBackUserContentView extends LinearLayout {
                     recView.setVisibility(INVISIBLE);
                 } else {
                     recView.setVisibility(VISIBLE);
-                    WdImageView img = (WdImageView) recView.findViewById(R.id.item_img);
-                    TextView priceTv = (TextView) recView.findViewById(R.id.item_price);
+                    WdImageView img = recView.findViewById(R.id.item_img);
+                    TextView priceTv = recView.findViewById(R.id.item_price);
                     View maskView = recView.findViewById(R.id.over_layer);
                     // Views are reused across binds, so the overlay is reset to hidden each time.
                     maskView.setVisibility(GONE);

@@ -53,15 +53,15 @@ public class FollowBuyerTipContentView extends LinearLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_buyer_heart_content_layout, this);
-        updateDiscountView = (FollowWeiShopUpdateDiscountView) findViewById(R.id.wdb_update_discount_view);
+        updateDiscountView = findViewById(R.id.wdb_update_discount_view);
         for (int i = 0; i < items.length && i < ITEM_IDS.length; ++i) {
             items[i] = (FollowUpdateDiscountItem) findViewById(ITEM_IDS[i]);
         }
 
-        shopIcon = (WdImageView) findViewById(R.id.shop_icon);
+        shopIcon = findViewById(R.id.shop_icon);
         picArea = findViewById(R.id.pic_area);
-        buyerInfo = (TextView) findViewById(R.id.tv_buyer_info);
-        buyerContent = (TextView) findViewById(R.id.tv_buyer_content);
+        buyerInfo = findViewById(R.id.tv_buyer_info);
+        buyerContent = findViewById(R.id.tv_buyer_content);
     }
 
     /**

@@ -34,7 +34,7 @@ public class FollowFeedSelTagsView extends RelativeLayout {
 
 	private void initView() {
 		LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_layout_feed_sel_tag, this);
-		tagTextView = (TextView) findViewById(R.id.select_tags_txt);
+		tagTextView = findViewById(R.id.select_tags_txt);
 		tagBgView = findViewById(R.id.bg_tag);
 		setTagText(placeholderText);
 	}

@@ -64,10 +64,10 @@ public class FollowNewRecShopCellView extends RelativeLayout {
                 }
             });
         }
-        shopBackground = (WdImageView) findViewById(R.id.shop_background);
-        shopLogo = (WdImageView) findViewById(R.id.shop_logo);
-        shopName = (TextView) findViewById(R.id.shop_name);
-        watchNum = (TextView) findViewById(R.id.watch_num);
+        shopBackground = findViewById(R.id.shop_background);
+        shopLogo = findViewById(R.id.shop_logo);
+        shopName = findViewById(R.id.shop_name);
+        watchNum = findViewById(R.id.watch_num);
         adIcon = findViewById(R.id.ad_icon);
         // Clicks do nothing until a shop is bound. bindShop(null) also clears shopBean, so later
         // clicks are ignored again.

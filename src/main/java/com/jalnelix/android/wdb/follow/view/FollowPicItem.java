@@ -159,9 +159,9 @@ public class FollowPicItem extends RelativeLayout {
     /****************************** views ******************************/
     private void initViews() {
         View.inflate(getContext(), R.layout.wdb_follow_pic_item, this);
-        picture = (WdImageView) findViewById(R.id.wdb_commodity_pic);
-        homePrice = (TextView) findViewById(R.id.home_price);
-        tagPrice = (TextView) findViewById(R.id.tag_price);
+        picture = findViewById(R.id.wdb_commodity_pic);
+        homePrice = findViewById(R.id.home_price);
+        tagPrice = findViewById(R.id.tag_price);
         adIcon = findViewById(R.id.ad_icon);
     }
 }

@@ -42,8 +42,8 @@ public class FollowSelTagNotice extends FrameLayout {
         // With attachToRoot true, inflate returns this view itself, so container visibility shows
         // or hides the whole notice.
         container = LayoutInflater.from(context).inflate(R.layout.wdb_follow_tag_notice_layout, this, true);
-        noticeText = (TextView) container.findViewById(R.id.notice_tv);
-        closeButton = (ImageView) container.findViewById(R.id.img_close);
+        noticeText = container.findViewById(R.id.notice_tv);
+        closeButton = container.findViewById(R.id.img_close);
         closeButton.setImageDrawable(getResources().getDrawable(R.drawable.wdb_follow_sel_tag_close));
         setBackgroundColor(Color.parseColor("#FFFFE8E8"));
     }

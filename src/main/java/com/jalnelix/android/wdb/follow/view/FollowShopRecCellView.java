@@ -57,7 +57,7 @@ public class FollowShopRecCellView extends RelativeLayout implements View.OnClic
         setPadding(padding, padding, padding, padding);
         shopBackground = (WdImageView) findViewById(R.id.shop_background);
         shopLogo = (WdImageView) findViewById(R.id.shop_logo);
-        shopName = (TextView) findViewById(R.id.shop_name);
+        shopName = findViewById(R.id.shop_name);
         shopBackground.setOnClickListener(this);
         shopLogo.setOnClickListener(this);
         findViewById(R.id.wdb_price_area).setOnClickListener(this);

@@ -84,11 +84,11 @@ public class LivingFloatingView extends FrameLayout {
      */
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_living_float_layout, this);
-        logoImage = (WdImageView) findViewById(R.id.logo_img);
-        livingStateText = (TextView) findViewById(R.id.tv_living_state);
-        descriptionText = (TextView) findViewById(R.id.tv_living_description);
-        ovalView = (ImageView) findViewById(R.id.oval);
-        oval2View = (ImageView) findViewById(R.id.oval2);
+        logoImage = findViewById(R.id.logo_img);
+        livingStateText = findViewById(R.id.tv_living_state);
+        descriptionText = findViewById(R.id.tv_living_description);
+        ovalView = findViewById(R.id.oval);
+        oval2View = findViewById(R.id.oval2);
 
         interpolators[0] = new AccelerateDecelerateInterpolator();
         interpolators[1] = new LinearInterpolator();

@@ -82,8 +82,8 @@ public class PreImagePanelLayout extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_pre_view_item_layout, this);
 
         pageNumLayout = findViewById(R.id.page_num_layout);
-        pageNumText = (TextView) findViewById(R.id.page_number_new);
-        saveIconLayout = (LinearLayout) findViewById(R.id.wdb_save_icon);
+        pageNumText = findViewById(R.id.page_number_new);
+        saveIconLayout = findViewById(R.id.wdb_save_icon);
         saveIconLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class PreImagePanelLayout extends RelativeLayout {
             }
         });
 
-        itemView = (PreItemView) findViewById(R.id.item_layout);
+        itemView = findViewById(R.id.item_layout);
         findViewById(R.id.iv_close).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

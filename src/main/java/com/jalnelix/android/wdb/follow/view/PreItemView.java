@@ -51,14 +51,14 @@ public class PreItemView extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_follow_to_item_layout, this);
-        itemImage = (WDImageView) findViewById(R.id.item_img);
-        itemNameText = (TextView) findViewById(R.id.item_name2);
-        tagText = (TextView) findViewById(R.id.item_tag);
-        priceLayout = (LinearLayout) findViewById(R.id.price_layout2);
-        priceText = (TextView) findViewById(R.id.wdb_price2);
-        originalPriceText = (TextView) findViewById(R.id.wdb_original_price2);
-        multiBgImage = (ImageView) findViewById(R.id.muti_bg);
-        allItemText = (TextView) findViewById(R.id.all_item_tv);
+        itemImage = findViewById(R.id.item_img);
+        itemNameText = findViewById(R.id.item_name2);
+        tagText = findViewById(R.id.item_tag);
+        priceLayout = findViewById(R.id.price_layout2);
+        priceText = findViewById(R.id.wdb_price2);
+        originalPriceText = findViewById(R.id.wdb_original_price2);
+        multiBgImage = findViewById(R.id.muti_bg);
+        allItemText = findViewById(R.id.all_item_tv);
     }
 
     /**

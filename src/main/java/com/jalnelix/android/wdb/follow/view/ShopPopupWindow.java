@@ -43,9 +43,9 @@ public class ShopPopupWindow extends PopupWindow {
     private void initPopup(final Context context) {
         this.context = context;
         View contentView = LayoutInflater.from(context).inflate(R.layout.wdb_follow_reco_shops, null);
-        shopsScrollView = (FollowRecShopsScrollView) contentView.findViewById(R.id.content);
+        shopsScrollView = contentView.findViewById(R.id.content);
         shopsScrollView.setBackgroundColor(context.getResources().getColor(R.color.wdb_follow_white));
-        loadingLayout = (WDLoadingLayout) contentView.findViewById(R.id.loading_layout);
+        loadingLayout = contentView.findViewById(R.id.loading_layout);
 
         setContentView(contentView);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);

@@ -84,7 +84,7 @@ public class AuthorCardViewHolder extends BaseViewHolder {
 
     public AuthorCardViewHolder(View itemView, final ViewGroup viewGroup) {
         super(itemView);
-        recyclerView = (InterruptRecyclerView) itemView.findViewById(R.id.author_card_person_list);
+        recyclerView = itemView.findViewById(R.id.author_card_person_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         // The outer viewGroup passed to the constructor becomes the list helper's interrupt
         // parent.
@@ -93,9 +93,9 @@ public class AuthorCardViewHolder extends BaseViewHolder {
         adapter = new FeedAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new SpacingItemDecoration());
-        followBtn = (CommonCollectBtn) itemView.findViewById(R.id.author_card_follow);
+        followBtn = itemView.findViewById(R.id.author_card_follow);
         leftFlipTip = itemView.findViewById(R.id.left_flip_tip);
-        reBoundLayout = (ReBoundLayout) itemView.findViewById(R.id.author_card_rebound);
+        reBoundLayout = itemView.findViewById(R.id.author_card_rebound);
         reBoundLayout.setNeedReset(true);
         reBoundLayout.setOnBounceDistanceChangeListener(new ValueListener() {
             @Override

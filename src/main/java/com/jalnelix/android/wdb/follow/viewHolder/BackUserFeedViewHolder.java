@@ -41,7 +41,7 @@ public class BackUserFeedViewHolder extends FeedCardViewHolder<BackUserFeedFlowB
 
     @Override
     public void initCardLayout(View contentView) {
-        backUserContentView = (FollowBackUserContentView) contentView.findViewById(R.id.buyer_layout);
+        backUserContentView = contentView.findViewById(R.id.buyer_layout);
         backUserContentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

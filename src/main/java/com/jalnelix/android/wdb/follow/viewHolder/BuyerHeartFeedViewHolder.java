@@ -44,7 +44,7 @@ public class BuyerHeartFeedViewHolder extends FeedCardViewHolder<BuyerHeartFeedF
 
     @Override
     public void initCardLayout(View contentView) {
-        buyerTipContentView = (FollowBuyerTipContentView) contentView.findViewById(R.id.buyer_layout);
+        buyerTipContentView = contentView.findViewById(R.id.buyer_layout);
         buyerTipContentView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

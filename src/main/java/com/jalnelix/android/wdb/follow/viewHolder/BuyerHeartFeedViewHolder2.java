@@ -121,16 +121,16 @@ public class BuyerHeartFeedViewHolder2 extends BaseViewHolder{
     }
 
     private void bindViews() {
-        avatarView = (WdImageView) itemView.findViewById(R.id.mp_tips_head_iv);
-        authorNameView = (TextView) itemView.findViewById(R.id.mp_feed_tips_author_name);
-        authorTagView = (TextView) itemView.findViewById(R.id.mp_feed_tips_author_tag);
-        createTimeView = (TextView) itemView.findViewById(R.id.mp_feed_tips_create_time);
+        avatarView = itemView.findViewById(R.id.mp_tips_head_iv);
+        authorNameView = itemView.findViewById(R.id.mp_feed_tips_author_name);
+        authorTagView = itemView.findViewById(R.id.mp_feed_tips_author_tag);
+        createTimeView = itemView.findViewById(R.id.mp_feed_tips_create_time);
         tweetLayout = itemView.findViewById(R.id.feed_tweet_layout);
-        likeView = (TextView) itemView.findViewById(R.id.tv_like_heart);
+        likeView = itemView.findViewById(R.id.tv_like_heart);
 
-        titleView = (TextView) itemView.findViewById(R.id.dync_detail_content_title);
-        contentView = (MoreTextView2) itemView.findViewById(R.id.dync_detail_content);
-        nineImgView = (WDNineImgView) itemView.findViewById(R.id.dync_detail_nine_grid);
+        titleView = itemView.findViewById(R.id.dync_detail_content_title);
+        contentView = itemView.findViewById(R.id.dync_detail_content);
+        nineImgView = itemView.findViewById(R.id.dync_detail_nine_grid);
 
     }
 

@@ -44,8 +44,8 @@ public class BuyerHeartFeedViewHolder3 extends FeedCardViewHolder<BuyerHeartFeed
 
     @Override
     public void initCardLayout(View defaultContentView) {
-        feedItemView = (FeedSingleItemView)defaultContentView.findViewById(R.id.item_view);
-        contentText = (TextView)defaultContentView.findViewById(R.id.tv_content);
+        feedItemView = defaultContentView.findViewById(R.id.item_view);
+        contentText = defaultContentView.findViewById(R.id.tv_content);
 
         feedItemView.setOnClickListener(new View.OnClickListener() {
             @Override

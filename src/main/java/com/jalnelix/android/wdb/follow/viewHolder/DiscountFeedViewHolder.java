@@ -30,8 +30,8 @@ public class DiscountFeedViewHolder extends FeedCardViewHolder<DiscountAndUpdate
 
     @Override
     public void initCardLayout(View contentView) {
-        discountContentView = (FeedDisContentView) contentView.findViewById(R.id.feed_content_view);
-        commodityLayout = (FeedAttCommodityLayout) contentView.findViewById(R.id.img_content_layout);
+        discountContentView = contentView.findViewById(R.id.feed_content_view);
+        commodityLayout = contentView.findViewById(R.id.img_content_layout);
     }
 
     @Override

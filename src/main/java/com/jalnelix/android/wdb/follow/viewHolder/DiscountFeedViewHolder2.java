@@ -67,13 +67,13 @@ public class DiscountFeedViewHolder2 extends FeedCardViewHolder<DiscountAndUpdat
     @Override
     public void initCardLayout(View contentView) {
         discountItems = new FollowUpdateDiscountItem[maxItemCount];
-        discountView = (FollowWeiShopUpdateDiscountView) contentView.findViewById(R.id.wdb_update_discount_view);
+        discountView = contentView.findViewById(R.id.wdb_update_discount_view);
         for (int i = 0; i < discountItems.length && i < itemViewIds.length; i++) {
             discountItems[i] = (FollowUpdateDiscountItem) contentView.findViewById(itemViewIds[i]);
         }
 
-        newCountText = (TextView) contentView.findViewById(R.id.new_count_tv);
-        singleItemView = (FeedSingleItemView) contentView.findViewById(R.id.single_item_view);
+        newCountText = contentView.findViewById(R.id.new_count_tv);
+        singleItemView = contentView.findViewById(R.id.single_item_view);
 
         // Every grid cell found in the layout gets a listener; index is the cell position within
         // feed.items.

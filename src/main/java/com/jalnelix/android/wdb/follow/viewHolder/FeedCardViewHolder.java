@@ -139,9 +139,9 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
         // looked up, and config is created only after all shared views exist but before
         // initCardLayout, so subclasses can read config there. Every update method reads config,
         // so bindItem must not run before bindViews.
-        ViewGroup cardContentLayout = (ViewGroup) rootView.findViewById(R.id.card_content_layout);
+        ViewGroup cardContentLayout = rootView.findViewById(R.id.card_content_layout);
         createCardContent(cardContentLayout);
-        bottomLayout = (FeedCardBottomLayout) rootView.findViewById(R.id.ll_bottom_layout);
+        bottomLayout = rootView.findViewById(R.id.ll_bottom_layout);
 
         initViews(rootView);
         initCollectBtn(rootView);
@@ -154,28 +154,28 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
 
     private void initViews(View rootView) {
 
-        activityImage = (WdImageView) rootView.findViewById(R.id.activity_image);
+        activityImage = rootView.findViewById(R.id.activity_image);
         // Only the top two corners are rounded, by 6dp. For example, at density 2.0 that is 12px.
         float cornerRadii = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 6.0F);
         activityImage.setCornersRadius(cornerRadii, cornerRadii, 0, 0);
 
-        avatarIcon = (WdImageView) rootView.findViewById(R.id.avatar_icon);
-        iconTag = (WdImageView) rootView.findViewById(R.id.icon_tag);
-        collectInfoTag = (ImageView) rootView.findViewById(R.id.collect_info_tag);
-        userName = (TextView) rootView.findViewById(R.id.user_name);
-        descText = (MoreTextView) rootView.findViewById(R.id.baby_desc);
+        avatarIcon = rootView.findViewById(R.id.avatar_icon);
+        iconTag = rootView.findViewById(R.id.icon_tag);
+        collectInfoTag = rootView.findViewById(R.id.collect_info_tag);
+        userName = rootView.findViewById(R.id.user_name);
+        descText = rootView.findViewById(R.id.baby_desc);
 
         userInfo = rootView.findViewById(R.id.user_info);
-        watchAdLayout = (FollowCardWatchAdView) rootView.findViewById(R.id.wdb_follow_watch_ad_layout);
-        publishTime = (TextView) rootView.findViewById(R.id.publish_time);
-        deleteMessage = (TextView) rootView.findViewById(R.id.wdb_delete_message);
-        shopRelationDesc = (TextView) rootView.findViewById(R.id.shop_relation_desc);
+        watchAdLayout = rootView.findViewById(R.id.wdb_follow_watch_ad_layout);
+        publishTime = rootView.findViewById(R.id.publish_time);
+        deleteMessage = rootView.findViewById(R.id.wdb_delete_message);
+        shopRelationDesc = rootView.findViewById(R.id.shop_relation_desc);
         headTime = rootView.findViewById(R.id.head_time);
 
-        myWatchAdLayout = (FollowCardWatchAdView) rootView.findViewById(R.id.wdb_follow_my_watch_ad_layout);
-        userPublishTime = (TextView) rootView.findViewById(R.id.user_publish_time);
-        userDeleteMessage = (TextView) rootView.findViewById(R.id.user_delete_message);
-        locationText = (TextView) rootView.findViewById(R.id.wdb_location);
+        myWatchAdLayout = rootView.findViewById(R.id.wdb_follow_my_watch_ad_layout);
+        userPublishTime = rootView.findViewById(R.id.user_publish_time);
+        userDeleteMessage = rootView.findViewById(R.id.user_delete_message);
+        locationText = rootView.findViewById(R.id.wdb_location);
 
         userInfo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -202,12 +202,12 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
     }
 
     private void initFunctionBtn(View rootView) {
-        functionBtn = (DynamicMessageZanTestB) rootView.findViewById(R.id.wdb_function_btn);
+        functionBtn = rootView.findViewById(R.id.wdb_function_btn);
         // The function button is optional in the layout. When it is absent, functionBtnListener
         // and tweetAnimationView stay null.
         if (functionBtn == null) return;
 
-        tweetAnimationView = (FollowTweetAnimationView) rootView.findViewById(R.id.tweet_animation_view);
+        tweetAnimationView = rootView.findViewById(R.id.tweet_animation_view);
 
         functionBtnListener = new DynamicMessageZanTestB.LikeCallback() {
             @Override
@@ -254,7 +254,7 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
     }
 
     private void initCollectBtn(View rootView) {
-        collectBtn = (FollowMessageCollectBtn) rootView.findViewById(R.id.wdb_dynamic_message_shop_collect);
+        collectBtn = rootView.findViewById(R.id.wdb_dynamic_message_shop_collect);
         // The collect button is optional. When it is absent, both collect listeners stay null.
         if (collectBtn == null) return;
 
@@ -365,7 +365,7 @@ public abstract class FeedCardViewHolder<ItemDataType extends BaseFollowCardFeed
 
     private void initAdViews(View rootView) {
         adCpmFirstShowView = rootView.findViewById(R.id.ad_cpm_first_show_view);
-        adIconTag = (ImageView) rootView.findViewById(R.id.ad_icon_tag);
+        adIconTag = rootView.findViewById(R.id.ad_icon_tag);
 
         adCloseView = rootView.findViewById(R.id.ad_close);
         if (adCloseView != null) {

@@ -38,8 +38,8 @@ public class FeedImgViewHolder extends FollowCardViewHolder2 {
         // With a non-null parent, inflate attaches the layout and returns parent itself, so the
         // lookups below search the whole parent.
         View view = LayoutInflater.from(context).inflate(R.layout.wdb_follow_feed_flow_img_content, parent);
-        imageView = (WdImageView) view.findViewById(R.id.content_img);
-        moreNumView = (TextView) view.findViewById(R.id.more_num_tv);
+        imageView = view.findViewById(R.id.content_img);
+        moreNumView = view.findViewById(R.id.more_num_tv);
         return view;
     }
 

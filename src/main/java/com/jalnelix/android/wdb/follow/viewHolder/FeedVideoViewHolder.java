@@ -24,7 +24,7 @@ public class FeedVideoViewHolder extends FollowCardViewHolder2 {
         // With a non-null root, inflate attaches the layout to parent and returns parent.
         // findViewById therefore searches the whole parent.
         View view = LayoutInflater.from(context).inflate(R.layout.wdb_follow_feed_flow_video_content, parent);
-        videoView = (FollowWaterFlowVideoView) view.findViewById(R.id.content_video);
+        videoView = view.findViewById(R.id.content_video);
         return view;
     }
 

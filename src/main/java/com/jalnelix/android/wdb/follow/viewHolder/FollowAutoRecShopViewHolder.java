@@ -105,11 +105,11 @@ public class FollowAutoRecShopViewHolder extends BaseFeedViewHolder<FollowAutoRe
             });
         }
         // 店铺区域
-        shopFlagView = (WdImageView) itemView.findViewById(R.id.icon_tag);
-        avatarView = (WdImageView) itemView.findViewById(R.id.avatar_icon);
-        userNameView = (TextView) itemView.findViewById(R.id.user_name);
-        locationView = (TextView) itemView.findViewById(R.id.wdb_location);
-        titleView = (TextView) itemView.findViewById(R.id.card_title);
+        shopFlagView = itemView.findViewById(R.id.icon_tag);
+        avatarView = itemView.findViewById(R.id.avatar_icon);
+        userNameView = itemView.findViewById(R.id.user_name);
+        locationView = itemView.findViewById(R.id.wdb_location);
+        titleView = itemView.findViewById(R.id.card_title);
 
         userInfoView = itemView.findViewById(R.id.user_info);
         userInfoView.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +119,7 @@ public class FollowAutoRecShopViewHolder extends BaseFeedViewHolder<FollowAutoRe
             }
         });
 
-        collectBtn = (FollowMessageCollectBtn) itemView.findViewById(R.id.wdb_dynamic_message_shop_collect);
+        collectBtn = itemView.findViewById(R.id.wdb_dynamic_message_shop_collect);
         collectBtn.setCancelable(false).setShowToast(false);
         // One listener instance is reused across binds and reads data only when the follow state
         // changes.

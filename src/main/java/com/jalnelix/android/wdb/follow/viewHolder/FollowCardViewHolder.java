@@ -69,17 +69,17 @@ public class FollowCardViewHolder extends BaseFeedViewHolder<BaseFollowCardFeedB
 
     @Override
     public void bindViews(final View itemView) {
-        avatarView = (WdImageView) itemView.findViewById(R.id.avatar_icon);
-        userNameView = (TextView) itemView.findViewById(R.id.user_name);
-        deleteView = (TextView) itemView.findViewById(R.id.wdb_delete_message);
-        collectBtn = (FollowMessageCollectBtn) itemView.findViewById(R.id.wdb_dynamic_message_shop_collect);
-        publishTimeView = (TextView) itemView.findViewById(R.id.publish_time);
-        shopRelationView = (TextView) itemView.findViewById(R.id.shop_relation_desc);
-        contentImage = (WdImageView) itemView.findViewById(R.id.content_img);
-        contentText = (TextView) itemView.findViewById(R.id.tv_content);
-        titleView = (TextView) itemView.findViewById(R.id.tv_title);
-        recContentView = (TextView) itemView.findViewById(R.id.tv_rec_content);
-        moreNumView = (TextView) itemView.findViewById(R.id.more_num_tv);
+        avatarView = itemView.findViewById(R.id.avatar_icon);
+        userNameView = itemView.findViewById(R.id.user_name);
+        deleteView = itemView.findViewById(R.id.wdb_delete_message);
+        collectBtn = itemView.findViewById(R.id.wdb_dynamic_message_shop_collect);
+        publishTimeView = itemView.findViewById(R.id.publish_time);
+        shopRelationView = itemView.findViewById(R.id.shop_relation_desc);
+        contentImage = itemView.findViewById(R.id.content_img);
+        contentText = itemView.findViewById(R.id.tv_content);
+        titleView = itemView.findViewById(R.id.tv_title);
+        recContentView = itemView.findViewById(R.id.tv_rec_content);
+        moreNumView = itemView.findViewById(R.id.more_num_tv);
         userInfoView = itemView.findViewById(R.id.user_info);
         contentLayout = itemView.findViewById(R.id.content_layout);
         imgLayout = itemView.findViewById(R.id.img_layout);

@@ -84,7 +84,7 @@ public abstract class FollowCardViewHolder2 extends BaseFeedViewHolder<BaseFollo
 
     @Override
     public void bindViews(View view) {
-        headerLayout = (ViewGroup) view.findViewById(R.id.card_header_layout);
+        headerLayout = view.findViewById(R.id.card_header_layout);
 
         tagLayout = view.findViewById(R.id.tag_layout);
         tagText = view.findViewById(R.id.tv_tag);

@@ -106,27 +106,27 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
     }
 
     private void initViews(ViewGroup parent) {
-        userNameText = (TextView) itemView.findViewById(R.id.dync_user_name);
-        headerImage = (WdImageView) itemView.findViewById(R.id.dync_user_header);
-        followButton = (CommonCollectBtn) itemView.findViewById(R.id.dync_user_follow);
-        timeText = (TextView) itemView.findViewById(R.id.dync_user_time);
+        userNameText = itemView.findViewById(R.id.dync_user_name);
+        headerImage = itemView.findViewById(R.id.dync_user_header);
+        followButton = itemView.findViewById(R.id.dync_user_follow);
+        timeText = itemView.findViewById(R.id.dync_user_time);
         talentInfoView = itemView.findViewById(R.id.talent_info);
-        liveStub = (ViewStub) itemView.findViewById(R.id.live_stub);
+        liveStub = itemView.findViewById(R.id.live_stub);
 
-        shopFlagImage = (WdImageView) itemView.findViewById(R.id.dync_user_tag);
-        descText = (TextView) itemView.findViewById(R.id.dync_user_desc);
+        shopFlagImage = itemView.findViewById(R.id.dync_user_tag);
+        descText = itemView.findViewById(R.id.dync_user_desc);
 
-        titleText = (TextView) itemView.findViewById(R.id.dync_content_title);
-        contentText = (MoreTextView2) itemView.findViewById(R.id.dync_content_content);
+        titleText = itemView.findViewById(R.id.dync_content_title);
+        contentText = itemView.findViewById(R.id.dync_content_content);
 
-        itemList = (InterruptRecyclerView) itemView.findViewById(R.id.dync_content_item_list);
+        itemList = itemView.findViewById(R.id.dync_content_item_list);
         itemList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), RecyclerView.HORIZONTAL, false));
         itemList.getRollViewInterruptHelper().setInterruptRatio(0.9f);
         itemList.getRollViewInterruptHelper().setParentView(parent);
         goodsAdapter = new GoodsAdapter();
         itemList.setAdapter(goodsAdapter);
 
-        popularText = (TextView) itemView.findViewById(R.id.dync_content_popular);
+        popularText = itemView.findViewById(R.id.dync_content_popular);
     }
 
     private void initListeners() {
@@ -682,12 +682,12 @@ public class FollowCardViewHolder3 extends BaseViewHolder {
 
         GoodsViewHolder(View itemView) {
             super(itemView);
-            itemImage = (WdImageView) itemView.findViewById(R.id.dync_item_img);
-            itemNameText = (TextView) itemView.findViewById(R.id.dync_item_name);
-            itemPriceText = (TextView) itemView.findViewById(R.id.dync_item_price);
-            itemSaleText = (TextView) itemView.findViewById(R.id.dync_item_sale);
-            promotionTagText = (TextView) itemView.findViewById(R.id.dync_item_promotion_tag);
-            cartButton = (ImageView) itemView.findViewById(R.id.cart);
+            itemImage = itemView.findViewById(R.id.dync_item_img);
+            itemNameText = itemView.findViewById(R.id.dync_item_name);
+            itemPriceText = itemView.findViewById(R.id.dync_item_price);
+            itemSaleText = itemView.findViewById(R.id.dync_item_sale);
+            promotionTagText = itemView.findViewById(R.id.dync_item_promotion_tag);
+            cartButton = itemView.findViewById(R.id.cart);
 
             itemView.setOnClickListener(v -> openGoodsDetail(v));
 

@@ -32,7 +32,7 @@ public class FollowCommodityViewHolder extends BaseFeedViewHolder<FollowCommodit
 
     @Override
     public void bindViews(View view) {
-        feedView = (FeedSingleItemView) itemView.findViewById(R.id.feed_commdity_view);
+        feedView = itemView.findViewById(R.id.feed_commdity_view);
         // Both click handlers read commodity, which bindItem replaces on every bind, so they act
         // on the currently bound item.
         feedView.setOnClickListener(new View.OnClickListener() {

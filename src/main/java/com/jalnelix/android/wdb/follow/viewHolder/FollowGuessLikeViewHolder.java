@@ -54,9 +54,9 @@ public class FollowGuessLikeViewHolder extends BaseFeedViewHolder<FollowGuessLik
     @Override
     public void bindViews(View itemView) {
         itemLayouts = new FeedGuessLikeItemLayout[MAX_GUESS_ITEMS];
-        titleView = (TextView) itemView.findViewById(R.id.tv_title);
-        topLayout = (FollowWeiShopUpdateDiscountView) itemView.findViewById(R.id.item_layout_one);
-        bottomLayout = (FollowWeiShopUpdateDiscountView) itemView.findViewById(R.id.item_layout_two);
+        titleView = itemView.findViewById(R.id.tv_title);
+        topLayout = itemView.findViewById(R.id.item_layout_one);
+        bottomLayout = itemView.findViewById(R.id.item_layout_two);
 
         for (int i = 0; i < ITEM_IDS.length; i++) {
             itemLayouts[i] = (FeedGuessLikeItemLayout) itemView.findViewById(ITEM_IDS[i]);

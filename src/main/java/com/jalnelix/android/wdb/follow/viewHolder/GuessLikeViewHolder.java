@@ -54,12 +54,12 @@ public class GuessLikeViewHolder extends BaseFeedViewHolder<FollowGuessLikeBean>
     @Override
     public void bindViews(View view) {
         items = new FollowUpdateDiscountItem[MAX_ITEMS];
-        discountView = (FollowWeiShopUpdateDiscountView) view.findViewById(R.id.wdb_update_discount_view);
+        discountView = view.findViewById(R.id.wdb_update_discount_view);
         for (int i = 0; i < items.length && i < ITEM_IDS.length; i++) {
             items[i] = (FollowUpdateDiscountItem) view.findViewById(ITEM_IDS[i]);
         }
 
-        titleView = (TextView) view.findViewById(R.id.tv_title);
+        titleView = view.findViewById(R.id.tv_title);
         adCloseView = view.findViewById(R.id.ad_close);
         adCloseView.setOnClickListener(new View.OnClickListener() {
             @Override

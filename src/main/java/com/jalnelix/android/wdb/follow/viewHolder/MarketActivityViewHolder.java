@@ -40,7 +40,7 @@ public class MarketActivityViewHolder extends FeedCardViewHolder<FeedMarketActiv
 
     @Override
     public void initCardLayout(View defaultContentView) {
-        marketContentView = (FeedMarketActivityContentView)defaultContentView.findViewById(R.id.feed_market_content_view);
+        marketContentView = defaultContentView.findViewById(R.id.feed_market_content_view);
     }
 
     @Override

@@ -70,12 +70,12 @@ public class NewTipViewHolder extends FeedCardViewHolder<BaseFollowCardFeedBean>
 
     @Override
     public void initCardLayout(View defaultContentView) {
-        tipDescView = (TextView) defaultContentView.findViewById(R.id.tip_desc);
+        tipDescView = defaultContentView.findViewById(R.id.tip_desc);
         picArea = defaultContentView.findViewById(R.id.pic_area);
         // discountItems is sized by MAX_PIC_COUNT, but showPics indexes it up to
         // PIC_VIEW_IDS.length. The two must stay equal, or slots go unfilled or out of bounds.
         discountItems = new FollowUpdateDiscountItem[MAX_PIC_COUNT];
-        updateDiscountView = (FollowWeiShopUpdateDiscountView) defaultContentView.findViewById(R.id.wdb_update_discount_view);
+        updateDiscountView = defaultContentView.findViewById(R.id.wdb_update_discount_view);
 
         for (int i = 0; i < discountItems.length; i++) {
             if (i >= PIC_VIEW_IDS.length) {
@@ -83,8 +83,8 @@ public class NewTipViewHolder extends FeedCardViewHolder<BaseFollowCardFeedBean>
             }
             discountItems[i] = (FollowUpdateDiscountItem) defaultContentView.findViewById(PIC_VIEW_IDS[i]);
         }
-        tipContentSpace = (Space) defaultContentView.findViewById(R.id.tip_content_space);
-        bottomPicSpace = (Space) defaultContentView.findViewById(R.id.bottom_pic_space);
+        tipContentSpace = defaultContentView.findViewById(R.id.tip_content_space);
+        bottomPicSpace = defaultContentView.findViewById(R.id.bottom_pic_space);
         // Clicks on the whole content view and on plain text in feedDescView both lead to
         // onContentClick2.
         newTipView.setOnClickListener(new View.OnClickListener() {

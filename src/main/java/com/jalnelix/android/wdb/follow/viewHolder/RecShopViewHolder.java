@@ -70,21 +70,21 @@ public class RecShopViewHolder extends BaseFeedViewHolder<FollowRecShopsBean> {
     public void bindViews(View view) {
         picItems = new FollowPicItem[MAX_PICS];
 
-        specialLogoView = (WdImageView) view.findViewById(R.id.icon_tag);
+        specialLogoView = view.findViewById(R.id.icon_tag);
 
-        discountView = (FollowWeiShopUpdateDiscountView) view.findViewById(R.id.wdb_shop_commodity_pic_area);
+        discountView = view.findViewById(R.id.wdb_shop_commodity_pic_area);
 
-        avatarView = (WdImageView) view.findViewById(R.id.avatar_icon);
-        nameView = (TextView) view.findViewById(R.id.user_name);
-        timeView = (TextView) view.findViewById(R.id.publish_time);
-        collectBtn = (FollowMessageCollectBtn) view.findViewById(R.id.wdb_dynamic_message_shop_collect);
+        avatarView = view.findViewById(R.id.avatar_icon);
+        nameView = view.findViewById(R.id.user_name);
+        timeView = view.findViewById(R.id.publish_time);
+        collectBtn = view.findViewById(R.id.wdb_dynamic_message_shop_collect);
         // No toast or confirm dialog is shown. A follow or unfollow is reported only through the
         // onCollect listener set in bindShopInfo.
         collectBtn.setShowToast(false).setShowConfirmDialog(false);
 
         userInfoLayout = view.findViewById(R.id.user_info_layout);
 
-        locationView = (TextView) view.findViewById(R.id.wdb_location);
+        locationView = view.findViewById(R.id.wdb_location);
 
         // Bounded by both lengths so that neither array is indexed past its end.
         for (int i = 0; i < picItems.length && i < PIC_IDS.length; i++) {

@@ -73,7 +73,7 @@ public class ReferenceFeedViewHolder extends FeedCardViewHolder<ReferenceFeedFlo
     @Override
     public void initCardLayout(View contentView) {
         discountItems = new FollowUpdateDiscountItem[maxItemCount];
-        discountView = (FollowWeiShopUpdateDiscountView) contentView.findViewById(R.id.wdb_update_discount_view);
+        discountView = contentView.findViewById(R.id.wdb_update_discount_view);
         for (int i = 0; i < discountItems.length && i < itemViewIds.length; i++) {
             // Copied into a final local so each listener remembers its own cell; it becomes the
             // preview's starting index.
@@ -131,7 +131,7 @@ public class ReferenceFeedViewHolder extends FeedCardViewHolder<ReferenceFeedFlo
             });
         }
 
-        priceLayout = (FeedItemInfoView) contentView.findViewById(R.id.item_price_layout);
+        priceLayout = contentView.findViewById(R.id.item_price_layout);
         // Stores the expand state on the bean so a recycled card can restore it; ignored while
         // nothing is bound.
         descText.setOnExpandStateChangeListener(new MoreTextView.OnExpandStateChangeListener() {

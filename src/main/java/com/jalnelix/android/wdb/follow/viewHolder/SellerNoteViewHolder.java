@@ -37,11 +37,11 @@ public class SellerNoteViewHolder extends FeedCardViewHolder<SellerNoteFeedFlowB
 
     @Override
     public void initCardLayout(View cardlayout) {
-        noteImage = (WdImageView) cardlayout.findViewById(R.id.item_note_image);
-        noteTitleView = (TextView) cardlayout.findViewById(R.id.item_note_title);
-        noteArea = (ViewGroup) cardlayout.findViewById(R.id.note_area);
-        summaryView = (TextView) cardlayout.findViewById(R.id.item_note_summary);
-        mainContent = (ViewGroup) cardlayout.findViewById(R.id.maincontent);
+        noteImage = cardlayout.findViewById(R.id.item_note_image);
+        noteTitleView = cardlayout.findViewById(R.id.item_note_title);
+        noteArea = cardlayout.findViewById(R.id.note_area);
+        summaryView = cardlayout.findViewById(R.id.item_note_summary);
+        mainContent = cardlayout.findViewById(R.id.maincontent);
 
     }
 

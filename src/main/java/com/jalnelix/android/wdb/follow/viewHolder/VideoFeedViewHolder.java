@@ -36,8 +36,8 @@ public class VideoFeedViewHolder extends FeedCardViewHolder<FeedVideoBeanVap> {
 
     @Override
     public void initCardLayout(View contentView) {
-        priceLayout = (FeedItemInfoView) contentView.findViewById(R.id.item_price_layout);
-        videoContentLayout = (FollowVideoView) contentView.findViewById(R.id.follow_video_content_layout);
+        priceLayout = contentView.findViewById(R.id.item_price_layout);
+        videoContentLayout = contentView.findViewById(R.id.follow_video_content_layout);
 
         // Stores the expand state on the bean so a recycled card can restore it. This listener
         // reads data without a null check.

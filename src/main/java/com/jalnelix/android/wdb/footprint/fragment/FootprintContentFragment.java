@@ -276,9 +276,9 @@ public class FootprintContentFragment extends BaseFootprintFragment implements F
         dialog.getWindow().setDimAmount(0.4f);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.wdb_footprint_item_dialog_no_title, null);
-        TextView cancelText = (TextView) view.findViewById(R.id.dialog_cancel);
-        TextView yesText = (TextView) view.findViewById(R.id.dialog_yes);
-        TextView contentText = (TextView) view.findViewById(R.id.dialog_msg);
+        TextView cancelText = view.findViewById(R.id.dialog_cancel);
+        TextView yesText = view.findViewById(R.id.dialog_yes);
+        TextView contentText = view.findViewById(R.id.dialog_msg);
         contentText.setText(args.getString("msg"));
         cancelText.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -207,8 +207,8 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
         final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity()).create();
         dialog.getWindow().setDimAmount(0.4f);
         View parentView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_footprint_item_dialog_no_title, null);
-        TextView tv_cancel = (TextView) parentView.findViewById(R.id.dialog_cancel);
-        TextView msg = (TextView) parentView.findViewById(R.id.dialog_msg);
+        TextView tv_cancel = parentView.findViewById(R.id.dialog_cancel);
+        TextView msg = parentView.findViewById(R.id.dialog_msg);
         msg.setText(bundle.getString("msg"));
         tv_cancel.setOnClickListener(new View.OnClickListener() {
 
@@ -218,7 +218,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
             }
         });
 
-        TextView yes = (TextView) parentView.findViewById(R.id.dialog_yes);
+        TextView yes = parentView.findViewById(R.id.dialog_yes);
         yes.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -164,12 +164,12 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
             recyclerView.setClipToOutline(true);
         }
 
-        loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loading_layout);
-        manageLayout = (LinearLayout) view.findViewById(R.id.layout_footprint_goods_manage);
-        selectLayout = (LinearLayout) view.findViewById(R.id.layout_manage_select);
-        selectAllCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_foot_print_goods_select_all);
-        deleteButton = (Button) view.findViewById(R.id.btn_foot_print_goods_delete);
-        checkoutText = (TextView) view.findViewById(R.id.layout_checkout_text);
+        loadingLayout = view.findViewById(R.id.loading_layout);
+        manageLayout = view.findViewById(R.id.layout_footprint_goods_manage);
+        selectLayout = view.findViewById(R.id.layout_manage_select);
+        selectAllCheckBox = view.findViewById(R.id.checkbox_foot_print_goods_select_all);
+        deleteButton = view.findViewById(R.id.btn_foot_print_goods_delete);
+        checkoutText = view.findViewById(R.id.layout_checkout_text);
         backToTopButton = (ImageView) view.findViewById(R.id.iv_back_to_top);
 
         loadingLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
@@ -387,8 +387,8 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
         final AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.getWindow().setDimAmount(0.4f);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.wdb_footprint_item_dialog_no_title, null);
-        TextView cancelTV = (TextView) view.findViewById(R.id.dialog_cancel);
-        TextView msgTV = (TextView) view.findViewById(R.id.dialog_msg);
+        TextView cancelTV = view.findViewById(R.id.dialog_cancel);
+        TextView msgTV = view.findViewById(R.id.dialog_msg);
         msgTV.setText(args.getString("msg"));
         cancelTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -396,7 +396,7 @@ public class FootprintGoodsFragment extends BaseFootprintFragment implements Foo
                 dialog.dismiss();
             }
         });
-        TextView yesTV = (TextView) view.findViewById(R.id.dialog_yes);
+        TextView yesTV = view.findViewById(R.id.dialog_yes);
         yesTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

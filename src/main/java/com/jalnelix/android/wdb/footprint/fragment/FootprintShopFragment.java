@@ -71,12 +71,12 @@ public class FootprintShopFragment extends BaseFootprintFragment {
     @Override
     protected void initViews(View view) {
         recyclerView = (WdRecyclerView) view.findViewById(R.id.rv_content);
-        loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loading_layout);
-        manageLayout = (LinearLayout) view.findViewById(R.id.layout_footprint_goods_manage);
-        LinearLayout selectLayout = (LinearLayout) view.findViewById(R.id.layout_manage_select);
-        selectAllCheckBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox_foot_print_goods_select_all);
-        deleteButton = (Button) view.findViewById(R.id.btn_foot_print_goods_delete);
-        checkoutText = (TextView) view.findViewById(R.id.layout_checkout_text);
+        loadingLayout = view.findViewById(R.id.loading_layout);
+        manageLayout = view.findViewById(R.id.layout_footprint_goods_manage);
+        LinearLayout selectLayout = view.findViewById(R.id.layout_manage_select);
+        selectAllCheckBox = view.findViewById(R.id.checkbox_foot_print_goods_select_all);
+        deleteButton = view.findViewById(R.id.btn_foot_print_goods_delete);
+        checkoutText = view.findViewById(R.id.layout_checkout_text);
         backToTopButton = (ImageView) view.findViewById(R.id.iv_back_to_top);
 
         loadingLayout.setOnRetryListener(o -> loadData());

@@ -34,7 +34,7 @@ public class BaseDialogActivity extends FontBaseActivity {
         // window gives 1400.
         int height = (getDialogHeight() > 0) ? getDialogHeight() : TransactionUtil.getWindowHeight(this) * 70 / 100;
         
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         // Assumes the first child of the content frame is the root view passed to setContentView.
         final ViewGroup mainContainer = (ViewGroup) content.getChildAt(0);
 

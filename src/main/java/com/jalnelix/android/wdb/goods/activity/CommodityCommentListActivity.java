@@ -260,12 +260,12 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
         setContentView(R.layout.wdb_goods_comment_list);
 
         noBgStatusView = findViewById(R.id.status_view_nobg);
-        toolbar = (WDToolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setDividerVisible(View.GONE);
         headLayout = new CommentHeadLayout(this);
         headLayout.setIconItemClick(this);
         headLayout.setChooseBtnClick(this);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         recyclerView.setTriggerRecycleToReportListener(new TriggerRecycleToReport() {
             @Override
@@ -273,8 +273,8 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
                 commitCommentExposure(2201, firstVisiblePosition, lastVisiblePosition);
             }
         }, 500);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        bottomView = (GoodsBottomView) findViewById(R.id.bottom_view);
+        loadingLayout = findViewById(R.id.loading_layout);
+        bottomView = findViewById(R.id.bottom_view);
 
         // Item data comes from GoodsDetailCache, not the intent, and may be null. The favorite
         // state is set only when the nested itemInfo is present.
@@ -288,7 +288,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
 
         // Inflated without a parent; showErrorFooter attaches it as a list footer.
         errorView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.wdb_goods_comment_tag_error_loading_layout, null);
-        ImageView tipsImage = (ImageView)errorView.findViewById(R.id.ig_tip_view);
+        ImageView tipsImage = errorView.findViewById(R.id.ig_tip_view);
         tipsImage.setImageResource(com.fenvolin.qualator.buyer.R.drawable.wdb_system_network_error);
         View reload = errorView.findViewById(R.id.reload_btn);
         reload.setOnClickListener(new View.OnClickListener() {
@@ -812,7 +812,7 @@ public class CommodityCommentListActivity extends DefaultActivity implements Com
     }
 
     private void showErrorFooter(ThorException e) {
-        TextView errorDetail = (TextView) errorView.findViewById(R.id.tv_message);
+        TextView errorDetail = errorView.findViewById(R.id.tv_message);
         errorDetail.setText(e.getDescription());
         // A view can have only one parent, so errorView is detached from its previous footer
         // before it is added again.

@@ -444,7 +444,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 	private void createWebView() {
 		try {
 			mWebView = new GoodsWebView(this);
-			RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.wdb_activity_goods_detail);
+			RelativeLayout parentLayout = findViewById(R.id.wdb_activity_goods_detail);
 			parentLayout.addView(mWebView, new ViewGroup.LayoutParams(-1, -1));
 			mWebView.setVisibility(View.GONE);
 			mGoodsModuleAdapter.setWebView(mWebView);
@@ -703,57 +703,57 @@ public class GoodsDetailActivity extends DefaultActivity {
 	private void initView() {
 
 		mToolbar = findViewById(R.id.toolbar);
-		titleBar = (LinearLayout) findViewById(R.id.title_bar);
+		titleBar = findViewById(R.id.title_bar);
 		mStatus = findViewById(R.id.status);
 		line = findViewById(R.id.divide_line);
-		mRecyclerView = (ReportRecycleView) findViewById(R.id.recycler_view);
+		mRecyclerView = findViewById(R.id.recycler_view);
 		mRecyclerView.setClipToPadding(false);
-		itemOfflineLl = (OffItemsFloatingView) findViewById(R.id.view_item_offline);
+		itemOfflineLl = findViewById(R.id.view_item_offline);
 		itemOfflineLl.setExpanded(false);
-		mBackImg = (ImageView) findViewById(R.id.img_back);
-		mCartImg = (ImageView) findViewById(R.id.img_cart);
-		mShareImg = (ImageView) findViewById(R.id.share_btn);
-		mMoreMenu = (WDBMoreMenu) findViewById(R.id.btn_menu);
+		mBackImg = findViewById(R.id.img_back);
+		mCartImg = findViewById(R.id.img_cart);
+		mShareImg = findViewById(R.id.share_btn);
+		mMoreMenu = findViewById(R.id.btn_menu);
 		ViewGroup.LayoutParams layoutParams = mMoreMenu.getImageView().getLayoutParams();
 		layoutParams.width = AppUtil.DensityUtil.dip2px(this, 30);
 		mMoreMenu.getImageView().setLayoutParams(layoutParams);
-		mTitleTv = (TextView) findViewById(R.id.tv_goods_title);
-		mSearcherEditText = (EditText) findViewById(R.id.search_keyword_edit);
-		mGoodsBottomView = (GoodsBottomView) findViewById(R.id.bottom_view);
+		mTitleTv = findViewById(R.id.tv_goods_title);
+		mSearcherEditText = findViewById(R.id.search_keyword_edit);
+		mGoodsBottomView = findViewById(R.id.bottom_view);
 		mSearchKeywordParent = findViewById(R.id.search_keyword_parent);
-		mGoodsPromotionTipBar = (GoodsPromotionTipBar) findViewById(R.id.promotion_tip_bar);
-		mAreaLimitBar = (GoodsNoSoldInPlaceBar) findViewById(R.id.area_limit_bar);
-		mLimitBuyExplainBar = (TextView) findViewById(R.id.limit_buy_explain_bar);
+		mGoodsPromotionTipBar = findViewById(R.id.promotion_tip_bar);
+		mAreaLimitBar = findViewById(R.id.area_limit_bar);
+		mLimitBuyExplainBar = findViewById(R.id.limit_buy_explain_bar);
 		mLimitBuyExplainBar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 			}
 		});
-		mSimilarGoodsView = (SimilarGoodsView) findViewById(R.id.similar_goods_view);
-		mShopSwitchView = (ShopSwitchView) findViewById(R.id.switch_shop_view);
-		mPurpleVBenefitBar = (PurpleVBenefitBarView) findViewById(R.id.purple_v_benefit_bar);
+		mSimilarGoodsView = findViewById(R.id.similar_goods_view);
+		mShopSwitchView = findViewById(R.id.switch_shop_view);
+		mPurpleVBenefitBar = findViewById(R.id.purple_v_benefit_bar);
 		RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) mShopSwitchView.getLayoutParams();
 		layoutParams1.topMargin += AppUtil.getStatusHeight(this);
 		mShopSwitchView.setLayoutParams(layoutParams1);
-		mLoadingInfoView = (WDLoadingLayout) findViewById(R.id.loading_info_view);
+		mLoadingInfoView = findViewById(R.id.loading_info_view);
 		mLoadingInfoView.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
 			@Override
 			public void onRetry(Object extraData) {
 				loadData();
 			}
 		});
-		blackBg = (View) findViewById(R.id.black_bg);
-		mGoodsDetailNavigator = (GoodsDetailNavigator) findViewById(R.id.tab_nav);
-		deleteOrSilenceGoodsRv = (WdRecyclerView) findViewById(R.id.rv_delete_goods);
-		mFocusShopView = (FocusShopView) findViewById(R.id.shop_focus_view);
-		mProtocolsTipView = (ProtocolsTipView) findViewById(R.id.protocols_tip_view);
-		mLivingFloatingView = (LivingFloatingView) findViewById(R.id.living_entrance_view);
-		livingVideoView = (FloatingVideoView) findViewById(R.id.living_video_view);
+		blackBg = findViewById(R.id.black_bg);
+		mGoodsDetailNavigator = findViewById(R.id.tab_nav);
+		deleteOrSilenceGoodsRv = findViewById(R.id.rv_delete_goods);
+		mFocusShopView = findViewById(R.id.shop_focus_view);
+		mProtocolsTipView = findViewById(R.id.protocols_tip_view);
+		mLivingFloatingView = findViewById(R.id.living_entrance_view);
+		livingVideoView = findViewById(R.id.living_video_view);
 		livingVideoView.setLivingFloatingView(mLivingFloatingView);
-		picInPicView = (PicInPicView) findViewById(R.id.pic_in_pic_view);
-		mConsultShopperView = (ConsultShopperView) findViewById(R.id.consult_shopper_view);
-		mSkeletonView = (SkeletonGoodsDetailView) findViewById(R.id.recycler_skeleton_view);
+		picInPicView = findViewById(R.id.pic_in_pic_view);
+		mConsultShopperView = findViewById(R.id.consult_shopper_view);
+		mSkeletonView = findViewById(R.id.recycler_skeleton_view);
 		mSkeletonView.setData(skeletonUrl);
 	}
 

@@ -154,9 +154,9 @@ public class GoodsHeadRecommendActivity extends AppCompatActivity {
         WDBStatusBarUtils.setLightThemeTranslucent(GoodsHeadRecommendActivity.this, Color.parseColor("#f8f8f8"));
         statusBarView = findViewById(R.id.status);
         adjustStatusBarHeight();
-        noDataLayout = (LinearLayout) findViewById(R.id.no_data_layout);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_view);
-        recyclerView = (WdRecyclerView) findViewById(R.id.content_rcv);
+        noDataLayout = findViewById(R.id.no_data_layout);
+        loadingLayout = findViewById(R.id.loading_view);
+        recyclerView = findViewById(R.id.content_rcv);
         // Only pull-up (load more) is enabled, which is why onPullDownToRefresh is empty.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         // Leaves 65dp above the first row. Turning clipToPadding off lets rows scroll through that

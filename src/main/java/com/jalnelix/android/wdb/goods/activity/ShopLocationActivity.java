@@ -45,7 +45,7 @@ public class ShopLocationActivity extends DefaultActivity {
     }
     
     private void initWebView() {
-        webView = (WDWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Missing coordinate extras default to 0, so the page then gets 0,0. headLogo may be null.
         // The page script must use the name "mapDAO".
         webView.addJavascriptInterface(

@@ -167,7 +167,7 @@ public class EvaluateModuleAdapter extends DelegateAdapter.Adapter {
             titleText = itemView.findViewById(R.id.title_text);
             feedbackRateText = itemView.findViewById(R.id.tv_feedback_rate);
             emptyView = itemView.findViewById(R.id.empty_view);
-            iconsLayout = (FloatLayout) itemView.findViewById(R.id.fl_evaluation_icons);
+            iconsLayout = itemView.findViewById(R.id.fl_evaluation_icons);
             iconsLayout.setMaxLines(1);
             contentRecycler = itemView.findViewById(R.id.recycler_content);
             // Draws the divider between horizontal comment cards.

@@ -227,16 +227,16 @@ public class FavorableAdapter extends RecyclerView.Adapter {
                             }
                         });
 
-                        LinearLayout picContent = (LinearLayout) fullDelivery.findViewById(R.id.ll_pic_content);
+                        LinearLayout picContent = fullDelivery.findViewById(R.id.ll_pic_content);
 
-                        TextView contentText = (TextView) fullDelivery.findViewById(R.id.tv_full_delivery_content);
+                        TextView contentText = fullDelivery.findViewById(R.id.tv_full_delivery_content);
                         // Only fullMjPresent caps the content at two lines with a trailing
                         // ellipsis. Plain present lets it wrap freely.
                         if ("fullMjPresent".equals(promotion.typeName)) {
                             contentText.setMaxLines(2);
                             contentText.setEllipsize(TextUtils.TruncateAt.END);
                         }
-                        final TextView presentTypeText = (TextView) fullDelivery.findViewById(R.id.tv_full_delivery_icon);
+                        final TextView presentTypeText = fullDelivery.findViewById(R.id.tv_full_delivery_icon);
                         presentTypeText.setText(promotion.title);
 
                         contentText.setText(promotion.content);
@@ -259,7 +259,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
                                             - fullDelivery.getPaddingLeft()
                                             - fullDelivery.getPaddingRight()
                                             - picContent.getDividerDrawable().getIntrinsicWidth() * 2) / 3;
-                                    WdImageView picImg = (WdImageView) view.findViewById(R.id.pic_img);
+                                    WdImageView picImg = view.findViewById(R.id.pic_img);
                                     ViewGroup.LayoutParams picImgParams = picImg.getLayoutParams();
                                     picImgParams.width = maxWidth;
                                     picImgParams.height = maxWidth;
@@ -275,7 +275,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
                                             WDBRoute.goodsDetail(AppUtil.getAppContext(), params);
                                         }
                                     });
-                                    TextView originPriceTv = (TextView) view.findViewById(R.id.original_price_tv);
+                                    TextView originPriceTv = view.findViewById(R.id.original_price_tv);
                                     originPriceTv.setText("¥" + PriceUtil.getPriceString(presentItems.get(ii).originPrice));
                                     originPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                                     picContent.addView(view);
@@ -309,10 +309,10 @@ public class FavorableAdapter extends RecyclerView.Adapter {
                                 HybridClient.request(AppUtil.getAppContext(), promotion.url);
                             }
                         });
-                        final TextView changePurchaseText = (TextView) changePurchase.findViewById(R.id.tv_change_purchase_icon);
+                        final TextView changePurchaseText = changePurchase.findViewById(R.id.tv_change_purchase_icon);
                         changePurchaseText.setText(promotion.title);
 
-                        TextView contentText = (TextView) changePurchase.findViewById(R.id.tv_change_purchase_content);
+                        TextView contentText = changePurchase.findViewById(R.id.tv_change_purchase_content);
                         contentText.setText(promotion.content);
                         View arrowView = changePurchase.findViewById(R.id.img_change_purchase_arrow);
                         if (TextUtils.isEmpty(appPromotions.get(i).url)) {
@@ -320,7 +320,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
                         } else {
                             arrowView.setVisibility(View.VISIBLE);
                         }
-                        LinearLayout contentContainer = (LinearLayout) changePurchase.findViewById(R.id.ll_change_purchase_pic);
+                        LinearLayout contentContainer = changePurchase.findViewById(R.id.ll_change_purchase_pic);
                         final List<ItemInfoResponse.ChangePurchaseItem> changePurchaseItems = appPromotions.get(i).changePurchaseItems;
                         if (changePurchaseItems != null && changePurchaseItems.size() > 0) {
                             contentContainer.setVisibility(View.VISIBLE);
@@ -340,7 +340,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
                         LinearLayout commonlayout = inflateLinearLayout(R.layout.wdb_goods_promotion_common_layout, promotionViewHolder.contentContainer);
                         ((TextView) commonlayout.findViewById(R.id.tv_title)).setText(promotion.title);
                         ((TextView) commonlayout.findViewById(R.id.tv_content)).setText(promotion.content);
-                        ImageView arrow = (ImageView) commonlayout.findViewById(R.id.img_arrow);
+                        ImageView arrow = commonlayout.findViewById(R.id.img_arrow);
                         if (!TextUtils.isEmpty(promotion.url)) {
                             arrow.setVisibility(View.VISIBLE);
                             commonlayout.setOnClickListener(new View.OnClickListener() {
@@ -722,8 +722,8 @@ public class FavorableAdapter extends RecyclerView.Adapter {
         params.height = maxWidth;
         changePurchaseView.findViewById(R.id.commodity_img).setLayoutParams(params);
         ((WDImageView) changePurchaseView.findViewById(R.id.commodity_img)).load(item.itemImg);
-        LinearLayout normalLayout = (LinearLayout) changePurchaseView.findViewById(R.id.normal_layout);
-        LinearLayout blackwhiteLayout = (LinearLayout) changePurchaseView.findViewById(R.id.limit_layout);
+        LinearLayout normalLayout = changePurchaseView.findViewById(R.id.normal_layout);
+        LinearLayout blackwhiteLayout = changePurchaseView.findViewById(R.id.limit_layout);
         ((TextView) normalLayout.findViewById(R.id.normal_promotion_price)).setTypeface(AppUtil.getmPriceTypeface());
 
 
@@ -1024,7 +1024,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.content_tv);
+            titleText = itemView.findViewById(R.id.content_tv);
         }
     }
 
@@ -1059,30 +1059,30 @@ public class FavorableAdapter extends RecyclerView.Adapter {
 
         public CouponViewHolder(View itemView) {
             super(itemView);
-            moneyText = (TextView) itemView.findViewById(R.id.courtesy_card_money);
-            leftArea = (RelativeLayout) itemView.findViewById(R.id.left_area_rl);
-            couponTitleText = (TextView) itemView.findViewById(R.id.coupon_title_Tv);
-            fullAmountText = (TextView) itemView.findViewById(R.id.courtesy_card_full_amount);
-            headPriceText = (TextView) itemView.findViewById(R.id.head_price_tv);
-            tailPriceText = (TextView) itemView.findViewById(R.id.tail_price_tv);
-            leftPriceUnitText = (TextView) itemView.findViewById(R.id.left_price_tv);
-            rightPriceUnitText = (TextView) itemView.findViewById(R.id.right_price_tv);
-            courtesyLayout = (LinearLayout) itemView.findViewById(R.id.courtesy_ll);
-            rankText = (TextView) itemView.findViewById(R.id.courtesy_card_rank);
-            appOnlyText = (TextView) itemView.findViewById(R.id.courtesy_app_only);
-            couponTypeText = (TextView) itemView.findViewById(R.id.coupon_type_tv);
-            deadlineText = (TextView) itemView.findViewById(R.id.courtesy_card_deadline);
-            dropDownLayout = (LinearLayout) itemView.findViewById(R.id.drop_down_ll);
-            topSpace = (Space) itemView.findViewById(R.id.top_space);
-            bottomSpace = (Space) itemView.findViewById(R.id.bottom_space);
-            deadlineLayout = (LinearLayout) itemView.findViewById(R.id.courtesy_card_deadline_ll);
-            moreTipImage = (ImageView) itemView.findViewById(R.id.more_tip_img);
-            stateLayout = (LinearLayout) itemView.findViewById(R.id.ll_coupon_state);
-            getButton = (TextView) itemView.findViewById(R.id.courtesy_card_get);
-            usefulGoodsButton = (TextView) itemView.findViewById(R.id.useful_goods_get);
-            tipsText = (TextView) itemView.findViewById(R.id.tips_tv);
-            couponContainer = (LinearLayout) itemView.findViewById(R.id.coupon_container);
-            statusImage = (ImageView) itemView.findViewById(R.id.coupon_status_iv);
+            moneyText = itemView.findViewById(R.id.courtesy_card_money);
+            leftArea = itemView.findViewById(R.id.left_area_rl);
+            couponTitleText = itemView.findViewById(R.id.coupon_title_Tv);
+            fullAmountText = itemView.findViewById(R.id.courtesy_card_full_amount);
+            headPriceText = itemView.findViewById(R.id.head_price_tv);
+            tailPriceText = itemView.findViewById(R.id.tail_price_tv);
+            leftPriceUnitText = itemView.findViewById(R.id.left_price_tv);
+            rightPriceUnitText = itemView.findViewById(R.id.right_price_tv);
+            courtesyLayout = itemView.findViewById(R.id.courtesy_ll);
+            rankText = itemView.findViewById(R.id.courtesy_card_rank);
+            appOnlyText = itemView.findViewById(R.id.courtesy_app_only);
+            couponTypeText = itemView.findViewById(R.id.coupon_type_tv);
+            deadlineText = itemView.findViewById(R.id.courtesy_card_deadline);
+            dropDownLayout = itemView.findViewById(R.id.drop_down_ll);
+            topSpace = itemView.findViewById(R.id.top_space);
+            bottomSpace = itemView.findViewById(R.id.bottom_space);
+            deadlineLayout = itemView.findViewById(R.id.courtesy_card_deadline_ll);
+            moreTipImage = itemView.findViewById(R.id.more_tip_img);
+            stateLayout = itemView.findViewById(R.id.ll_coupon_state);
+            getButton = itemView.findViewById(R.id.courtesy_card_get);
+            usefulGoodsButton = itemView.findViewById(R.id.useful_goods_get);
+            tipsText = itemView.findViewById(R.id.tips_tv);
+            couponContainer = itemView.findViewById(R.id.coupon_container);
+            statusImage = itemView.findViewById(R.id.coupon_status_iv);
         }
 
     }
@@ -1094,9 +1094,9 @@ public class FavorableAdapter extends RecyclerView.Adapter {
 
         public PriceViewHolder(View itemView) {
             super(itemView);
-            bubbleLayout = (BubbleLayout) itemView.findViewById(R.id.bubbleLayout);
-            tagRecycler = (RecyclerView) itemView.findViewById(R.id.recycler_view);
-            couponPrice = (PriceTextView) itemView.findViewById(R.id.coupon_price_tv);
+            bubbleLayout = itemView.findViewById(R.id.bubbleLayout);
+            tagRecycler = itemView.findViewById(R.id.recycler_view);
+            couponPrice = itemView.findViewById(R.id.coupon_price_tv);
             // Tags scroll horizontally. The layout manager is set once per holder.
             LinearLayoutManager layoutManager = new LinearLayoutManager(itemView.getContext());
             layoutManager.setOrientation(LinearLayout.HORIZONTAL);
@@ -1137,7 +1137,7 @@ public class FavorableAdapter extends RecyclerView.Adapter {
 
         public PromotionViewHolder(View itemView) {
             super(itemView);
-            contentContainer = (LinearLayout) itemView.findViewById(R.id.content_container);
+            contentContainer = itemView.findViewById(R.id.content_container);
         }
     }
 

@@ -715,24 +715,24 @@ public class GoodsCommentAdapter extends BaseQuickAdapter {
 
         public CommentDetailViewHolder(View itemView) {
             super(itemView);
-            timeText = (TextView) itemView.findViewById(R.id.wdb_comment_time);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.wdb_comment_rating);
-            contentText = (MoreTextView) itemView.findViewById(R.id.wdb_comment_content);
-            phoneText = (TextView) itemView.findViewById(R.id.wdb_comment_phone);
+            timeText = itemView.findViewById(R.id.wdb_comment_time);
+            ratingBar = itemView.findViewById(R.id.wdb_comment_rating);
+            contentText = itemView.findViewById(R.id.wdb_comment_content);
+            phoneText = itemView.findViewById(R.id.wdb_comment_phone);
             imageView = (GoodsNineImgVideoView) itemView.findViewById(R.id.wdb_comment_image);
-            modelText = (TextView) itemView.findViewById(R.id.wdb_comment_model);
-            userAvatar = (WdImageView) itemView.findViewById(R.id.user_img);
-            levelImage = (WdImageView) itemView.findViewById(R.id.user_level_img_comment);
-            sellerSelectedImage = (ImageView) itemView.findViewById(R.id.seller_Selected_Img);
-            replyLayout = (RelativeLayout) itemView.findViewById(R.id.wdb_comment_reply_layout);
-            replyContent = (MoreTextView) itemView.findViewById(R.id.wdb_comment_reply_content);
+            modelText = itemView.findViewById(R.id.wdb_comment_model);
+            userAvatar = itemView.findViewById(R.id.user_img);
+            levelImage = itemView.findViewById(R.id.user_level_img_comment);
+            sellerSelectedImage = itemView.findViewById(R.id.seller_Selected_Img);
+            replyLayout = itemView.findViewById(R.id.wdb_comment_reply_layout);
+            replyContent = itemView.findViewById(R.id.wdb_comment_reply_content);
             replyImage = (GoodsNineImgVideoView) itemView.findViewById(R.id.wdb_comment_reply_image);
             additionLayout = itemView.findViewById(R.id.wdb_comment_addition_layout);
-            additionTime = (TextView) itemView.findViewById(R.id.wdb_comment_addition_time);
-            additionContent = (MoreTextView) itemView.findViewById(R.id.wdb_comment_addition_content);
+            additionTime = itemView.findViewById(R.id.wdb_comment_addition_time);
+            additionContent = itemView.findViewById(R.id.wdb_comment_addition_content);
             additionImage = (GoodsNineImgVideoView) itemView.findViewById(R.id.wdb_comment_addition_image);
             sellerAdditionReplyLayout = itemView.findViewById(R.id.wdb_seller_comment_addition_reply_layout);
-            sellerAdditionReplyContent = (MoreTextView) itemView.findViewById(R.id.wdb_seller_comment_reply_addition_content);
+            sellerAdditionReplyContent = itemView.findViewById(R.id.wdb_seller_comment_reply_addition_content);
             sellerAdditionReplyImage = (GoodsNineImgVideoView) itemView.findViewById(R.id.wdb_seller_comment_reply_addition_image);
         }
 
@@ -908,10 +908,10 @@ public class GoodsCommentAdapter extends BaseQuickAdapter {
 
         public MoreCommentsViewHolder(View view) {
             super(view);
-            arrowIcon = (VIcon) view.findViewById(R.id.arrow_down_vicon);
+            arrowIcon = view.findViewById(R.id.arrow_down_vicon);
             arrowIcon.setIconData("&#xe733;");
-            loadingView = (ProgressBar) view.findViewById(R.id.loading_img);
-            goodCommentsText = (TextView) view.findViewById(R.id.tv_good_comments);
+            loadingView = view.findViewById(R.id.loading_img);
+            goodCommentsText = view.findViewById(R.id.tv_good_comments);
         }
 
         public void bindFooter(final GoodsCommentFootBean bean) {
@@ -944,7 +944,7 @@ public class GoodsCommentAdapter extends BaseQuickAdapter {
         public TextView emptyText;
         public EmptyTextViewHolder(View view) {
             super(view);
-            emptyText = (TextView) view.findViewById(R.id.empty_text);
+            emptyText = view.findViewById(R.id.empty_text);
         }
 
         public void bindNoComment(NoCommentBean noCommentBean) {

@@ -429,7 +429,7 @@ public class GuessYouLikeAdapter
 
         public LoadingViewHolder(View itemView) {
             super(itemView);
-            loadProgress = (ImageView) itemView.findViewById(R.id.load_progress);
+            loadProgress = itemView.findViewById(R.id.load_progress);
         }
     }
 
@@ -440,7 +440,7 @@ public class GuessYouLikeAdapter
 
         public RecommendTitleViewHolder(View itemView) {
             super(itemView);
-            titleImage = (WDImageView) itemView.findViewById(R.id.iv_recommend_tilte);
+            titleImage = itemView.findViewById(R.id.iv_recommend_tilte);
             // The item view itself is the container whose layout params bindTitleView replaces.
             titleContainer = (LinearLayout) itemView;
         }

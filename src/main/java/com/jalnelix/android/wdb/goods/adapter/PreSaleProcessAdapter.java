@@ -65,9 +65,9 @@ public class PreSaleProcessAdapter extends RecyclerView.Adapter {
 
         public SaleProcessViewHolder(View itemView) {
             super(itemView);
-            background = (WDImageView) itemView.findViewById(R.id.iv_background);
-            this.title = (TextView) itemView.findViewById(R.id.tv_progress_title);
-            this.subtitle = (TextView) itemView.findViewById(R.id.tv_progress_subtitle);
+            background = itemView.findViewById(R.id.iv_background);
+            this.title = itemView.findViewById(R.id.tv_progress_title);
+            this.subtitle = itemView.findViewById(R.id.tv_progress_subtitle);
         }
 
         public void bindProcess(SaleProcessViewHolder viewHolder, ItemInfoResponse.PreProcess preProcess) {

@@ -67,9 +67,9 @@ public class ProcessProgressAdapter extends RecyclerView.Adapter {
 
         public ProcessViewHolder(View itemView) {
             super(itemView);
-            background = (WDImageView) itemView.findViewById(R.id.iv_background);
-            titleView = (TextView) itemView.findViewById(R.id.tv_progress_title);
-            subtitleView = (TextView) itemView.findViewById(R.id.tv_progress_subtitle);
+            background = itemView.findViewById(R.id.iv_background);
+            titleView = itemView.findViewById(R.id.tv_progress_title);
+            subtitleView = itemView.findViewById(R.id.tv_progress_subtitle);
         }
 
         public void bind(ProcessViewHolder holder, ItemInfoResponse.PreProcess process) {

@@ -69,9 +69,9 @@ public class CrossBoardTaxDialogActivity extends BaseDialogActivity {
 
     private void initViews() {
         setContentView(R.layout.wdb_goods_view_detail_dialog_tax_freight);
-        contentContainer = (LinearLayout) findViewById(R.id.content_container);
-        cancelText = (TextView) findViewById(R.id.cancel_tv);
-        closeIcon = (VIcon) findViewById(R.id.close_img);
+        contentContainer = findViewById(R.id.content_container);
+        cancelText = findViewById(R.id.cancel_tv);
+        closeIcon = findViewById(R.id.close_img);
         closeIcon.setIconData("&#xe738;");
     }
 

@@ -185,12 +185,12 @@ public class DeliveryAddressDialogActivity extends BaseDialogActivity {
 
     private void initViews() {
         setContentView(R.layout.wdb_goods_view_detail_dialog_delivery_address);
-        addressContentRV = (RecyclerView) findViewById(R.id.address_content_rv);
+        addressContentRV = findViewById(R.id.address_content_rv);
         addressContentRV.setLayoutManager(new LinearLayoutManager(this));
         myAddressAdapter = new DeliveryAddressAdapter(this);
         addressContentRV.setAdapter(myAddressAdapter);
 
-        addressSelectRV = (AddressSelView) findViewById(R.id.address_select_rv);
+        addressSelectRV = findViewById(R.id.address_select_rv);
         // A region picked here has no saved-address id. country is fixed at 1 and not read from
         // addr. The dialog closes at once with this address.
         addressSelectRV.setResBackListener(new AddressSelView.AddressSelectListener() {
@@ -207,16 +207,16 @@ public class DeliveryAddressDialogActivity extends BaseDialogActivity {
                 finishActivity(buyerAddress);
             }
         });
-        selectAddressTV = (TextView) findViewById(R.id.select_address_tv);
+        selectAddressTV = findViewById(R.id.select_address_tv);
         closeBtn = (ImageView) findViewById(R.id.close_btn);
         backArrow = (ImageView) findViewById(R.id.back_arrow);
         loadProgressImg = (ImageView) findViewById(R.id.load_progress);
-        errorLL = (LinearLayout) findViewById(R.id.error_ll);
+        errorLL = findViewById(R.id.error_ll);
         errorImageView = (ImageView) findViewById(R.id.wdb_error_img);
         // The error image comes from the R class of another module, not from this module's
         // resources.
         errorImageView.setImageResource(com.fenvolin.qualator.buyer.R.drawable.wdb_system_error);
-        retryTV = (TextView) findViewById(R.id.retry_tv);
+        retryTV = findViewById(R.id.retry_tv);
     }
 
     private void getIntentInfo() {

@@ -40,9 +40,9 @@ public class DeliveryServiceDialogActivity extends BaseDialogActivity {
 
     private void adjustDialogLayout() {
         setContentView(R.layout.wdb_goods_view_detail_dialog_delivery);
-        deliveryLL = (LinearLayout) findViewById(R.id.ll_delivery_detail);
-        cancelTV = (TextView) findViewById(R.id.cancel_tv);
-        closeImg = (ImageView) findViewById(R.id.close_img);
+        deliveryLL = findViewById(R.id.ll_delivery_detail);
+        cancelTV = findViewById(R.id.cancel_tv);
+        closeImg = findViewById(R.id.close_img);
     }
 
     private void renderServices() {
@@ -112,8 +112,8 @@ public class DeliveryServiceDialogActivity extends BaseDialogActivity {
         // Inflated with the parent for layout params but not attached. addView attaches it
         // afterwards.
         View item = inflater.inflate(R.layout.wdb_goods_view_detail_dialog_delivery_item, deliveryLL, false);
-        TextView serviceTitle = (TextView) item.findViewById(R.id.tv_title);
-        TextView serviceItems = (TextView) item.findViewById(R.id.tv_content);
+        TextView serviceTitle = item.findViewById(R.id.tv_title);
+        TextView serviceItems = item.findViewById(R.id.tv_content);
         serviceTitle.setText(title);
         serviceItems.setText(items);
         deliveryLL.addView(item);
@@ -123,11 +123,11 @@ public class DeliveryServiceDialogActivity extends BaseDialogActivity {
         LayoutInflater inflater = LayoutInflater.from(AppUtil.getAppContext());
         View item = inflater.inflate(R.layout.wdb_goods_view_detail_dialog_delivery_shop_address_item, deliveryLL,
                 false);
-        TextView siteName = (TextView) item.findViewById(R.id.tv_shop_address_name);
-        TextView addressDetail = (TextView) item.findViewById(R.id.tv_shop_address_address);
-        TextView businessHour = (TextView) item.findViewById(R.id.tv_shop_address_time);
-        TextView deliveryText = (TextView) item.findViewById(R.id.tv_title);
-        TextView divideLine = (TextView) item.findViewById(R.id.divide_line);
+        TextView siteName = item.findViewById(R.id.tv_shop_address_name);
+        TextView addressDetail = item.findViewById(R.id.tv_shop_address_address);
+        TextView businessHour = item.findViewById(R.id.tv_shop_address_time);
+        TextView deliveryText = item.findViewById(R.id.tv_title);
+        TextView divideLine = item.findViewById(R.id.divide_line);
         deliveryText.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         // The divider shows only above a group's first address, and only when rows already exist
         // above it. The first row in the list never gets one.

@@ -105,13 +105,13 @@ public class FavorableDialogActivity extends BaseDialogActivity {
 
     private void initViews() {
         setContentView(R.layout.wdb_goods_favorable_dialog);
-        couponRecycler = (RecyclerView) findViewById(R.id.coupon_recycler);
-        blankLayout = (LinearLayout) findViewById(R.id.coupon_blank_listview);
-        loadingLayout = (LinearLayout) findViewById(R.id.coupon_loading_listview);
-        cancelText = (TextView) findViewById(R.id.cancel_button);
-        refreshButton = (Button) findViewById(R.id.refresh_button);
-        noCouponText = (TextView) findViewById(R.id.no_coupon_txt);
-        closeButton = (ImageView) findViewById(R.id.close_btn);
+        couponRecycler = findViewById(R.id.coupon_recycler);
+        blankLayout = findViewById(R.id.coupon_blank_listview);
+        loadingLayout = findViewById(R.id.coupon_loading_listview);
+        cancelText = findViewById(R.id.cancel_button);
+        refreshButton = findViewById(R.id.refresh_button);
+        noCouponText = findViewById(R.id.no_coupon_txt);
+        closeButton = findViewById(R.id.close_btn);
     }
 
     private void setupCouponList() {

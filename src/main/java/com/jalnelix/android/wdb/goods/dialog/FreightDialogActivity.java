@@ -71,7 +71,7 @@ public class FreightDialogActivity extends BaseDialogActivity {
                 LinearLayout itemLayout = inflateItemLayout(R.layout.wdb_goods_freight_item_layout, contentContainer);
                 ((TextView) itemLayout.findViewById(R.id.freight_logo)).setText(postageInfo.deliveryTitle);
                 ((TextView) itemLayout.findViewById(R.id.freight_title)).setText(postageInfo.deliveryDes);
-                LinearLayout freightContentLl = (LinearLayout) itemLayout.findViewById(R.id.freight_content_ll);
+                LinearLayout freightContentLl = itemLayout.findViewById(R.id.freight_content_ll);
                 // The free-postage block is shown only when there is at least one entry; otherwise
                 // it is hidden.
                 if (postageInfo.freePostageInfos != null && postageInfo.freePostageInfos.size() > 0) {
@@ -127,8 +127,8 @@ public class FreightDialogActivity extends BaseDialogActivity {
 
     private void initViews() {
         setContentView(R.layout.wdb_goods_view_detail_dialog_freight);
-        contentContainer = (LinearLayout) findViewById(R.id.content_container);
-        closeIcon = (VIcon) findViewById(R.id.close_img);
+        contentContainer = findViewById(R.id.content_container);
+        closeIcon = findViewById(R.id.close_img);
     }
 
     /**

@@ -159,10 +159,10 @@ public class LivingSubscribeDialog extends FontBaseActivity {
     }
 
     private void initViews() {
-        logoImage  = (WdImageView) findViewById(R.id.logo_img);
-        startTimeText  = (TextView) findViewById(R.id.tv_start_time);
-        subscribeButton  = (TextView) findViewById(R.id.subscribe_btn);
-        closeButton  = (ImageView) findViewById(R.id.subscribe_close_btn);
+        logoImage  = findViewById(R.id.logo_img);
+        startTimeText  = findViewById(R.id.tv_start_time);
+        subscribeButton  = findViewById(R.id.subscribe_btn);
+        closeButton  = findViewById(R.id.subscribe_close_btn);
     }
 
 

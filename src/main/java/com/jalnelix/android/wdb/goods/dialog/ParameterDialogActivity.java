@@ -69,7 +69,7 @@ public class ParameterDialogActivity extends BaseDialogActivity {
 
     private void initViews() {
         setContentView(R.layout.wdb_goods_view_detail_dialog_parameter);
-        contentRecycler = (RecyclerView) findViewById(R.id.parameter_content_rv);
+        contentRecycler = findViewById(R.id.parameter_content_rv);
         contentRecycler.setLayoutManager(new LinearLayoutManager(this));
         // 0.5dp divider between rows, converted to pixels for this screen.
         LinearLayoutItemDecoration decoration = new LinearLayoutItemDecoration(this);
@@ -80,7 +80,7 @@ public class ParameterDialogActivity extends BaseDialogActivity {
         // Adapter must exist before adjustDialogLayout calls setItems.
         parameterAdapter = new ParameterAdapter();
         contentRecycler.setAdapter(parameterAdapter);
-        closeImage = (ImageView) findViewById(R.id.close_img);
+        closeImage = findViewById(R.id.close_img);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class ParameterDialogActivity extends BaseDialogActivity {
 
         public ParameterTextViewHolder(View viewItem) {
             super(viewItem);
-            titleText = (TextView) viewItem.findViewById(R.id.title_tv);
-            contentText = (TextView) viewItem.findViewById(R.id.content_tv);
+            titleText = viewItem.findViewById(R.id.title_tv);
+            contentText = viewItem.findViewById(R.id.content_tv);
         }
 
         public void bind(BgCategory bgCategory) {
@@ -182,8 +182,8 @@ public class ParameterDialogActivity extends BaseDialogActivity {
 
         public ParameterPicViewHolder(View viewItem) {
             super(viewItem);
-            titleText = (TextView) viewItem.findViewById(R.id.title_tv);
-            contentImage = (WDImageView) viewItem.findViewById(R.id.content_img);
+            titleText = viewItem.findViewById(R.id.title_tv);
+            contentImage = viewItem.findViewById(R.id.content_img);
         }
 
         public void bind(final BgCategory bgCategory) {

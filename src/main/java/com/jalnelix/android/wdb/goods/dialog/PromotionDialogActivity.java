@@ -109,7 +109,7 @@ public class PromotionDialogActivity extends BaseDialogActivity {
                                         fullDeliveryLl.getPaddingRight() -
                                         picLayout.getDividerDrawable().getIntrinsicWidth() * 2;
                                 int imgSize = picWidth / 3;
-                                WdImageView img = (WdImageView) full_delivery_pic_group.findViewById(R.id.pic_img);
+                                WdImageView img = full_delivery_pic_group.findViewById(R.id.pic_img);
                                 ViewGroup.LayoutParams layoutParams = img.getLayoutParams();
                                 layoutParams.width = imgSize;
                                 layoutParams.height = imgSize;
@@ -178,7 +178,7 @@ public class PromotionDialogActivity extends BaseDialogActivity {
                     final LinearLayout layout = inflateLayout(R.layout.wdb_goods_promotion_common_layout, contentContainer);
                     ((TextView) layout.findViewById(R.id.tv_title)).setText(promotion.title);
                     ((TextView) layout.findViewById(R.id.tv_content)).setText(promotion.content);
-                    ImageView imageView = (ImageView) layout.findViewById(R.id.img_arrow);
+                    ImageView imageView = layout.findViewById(R.id.img_arrow);
                     if (!TextUtils.isEmpty(promotion.url)) {
                         imageView.setVisibility(View.VISIBLE);
                         layout.setOnClickListener(new View.OnClickListener() {
@@ -244,9 +244,9 @@ public class PromotionDialogActivity extends BaseDialogActivity {
         changePurchaseItemView.findViewById(R.id.commodity_img).setLayoutParams(layoutParams);
         ((WDImageView) changePurchaseItemView.findViewById(R.id.commodity_img)).load(item.itemImg);
         // 正常挡价 View
-        LinearLayout normalLayout = (LinearLayout) changePurchaseItemView.findViewById(R.id.normal_layout);
+        LinearLayout normalLayout = changePurchaseItemView.findViewById(R.id.normal_layout);
         // 宽度不足时使用的 View
-        LinearLayout limitLayout = (LinearLayout) changePurchaseItemView.findViewById(R.id.limit_layout);
+        LinearLayout limitLayout = changePurchaseItemView.findViewById(R.id.limit_layout);
         ((TextView) normalLayout.findViewById(R.id.normal_promotion_price)).setTypeface(AppUtil.getmPriceTypeface());
         // Exactly one of the two price layouts is visible. The limit layout is used when
         // fitsPriceWidth found some item too wide.

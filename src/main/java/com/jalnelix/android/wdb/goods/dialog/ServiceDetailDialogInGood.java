@@ -64,11 +64,11 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
     private void adjustDialogLayout() {
         setContentView(R.layout.wdb_goods_view_detail_dialog_service);
 
-        serviceContent = (LinearLayout) findViewById(R.id.ll_service_content);
-        commonContent = (LinearLayout) findViewById(R.id.ll_common_content);
-        divideLine = (TextView) findViewById(R.id.divide_line_tv);
-        doneButton = (TextView) findViewById(R.id.done_button);
-        closeButton = (ImageView) findViewById(R.id.close_btn);
+        serviceContent = findViewById(R.id.ll_service_content);
+        commonContent = findViewById(R.id.ll_common_content);
+        divideLine = findViewById(R.id.divide_line_tv);
+        doneButton = findViewById(R.id.done_button);
+        closeButton = findViewById(R.id.close_btn);
     }
 
     private void loadData() {
@@ -85,7 +85,7 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
             // Inflated without a parent, so layout_* attributes on the layout's root are not
             // applied when it is added to serviceContent.
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.wdb_goods_service_dialog_content_text, null);
-            WdImageView imageView = (WdImageView) contentView.findViewById(R.id.protect_logo_img);
+            WdImageView imageView = contentView.findViewById(R.id.protect_logo_img);
             imageView.setResizeDownload(false);
             imageView.setAspectRatio(WdImageUrl.from(consumerProtect.logoUrl).getRatioInPath(4.769231f));
             imageView.load(consumerProtect.logoUrl);
@@ -98,7 +98,7 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
             // "查看规则" appended just above, so only that suffix is clickable. Changing the suffix
             // text means changing the offset 4 to match.
             ssb.setSpan(new RuleLinkSpan(), ssb.toString().length() - 4, ssb.toString().length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            ScaleTextView content = (ScaleTextView) contentView.findViewById(R.id.tv_content);
+            ScaleTextView content = contentView.findViewById(R.id.tv_content);
             // Description plus the rule link is capped at two lines.
             content.setLineNumLimited(2);
             content.setText(ssb);
@@ -116,7 +116,7 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
                 divideLine.setVisibility(View.VISIBLE);
                 commonContent.setVisibility(View.VISIBLE);
                 LinearLayout commonContentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.wdb_goods_service_dialog_content_sub_title, null);
-                TextView title = (TextView) commonContentView.findViewById(R.id.tv_sub_title);
+                TextView title = commonContentView.findViewById(R.id.tv_sub_title);
                 title.setText("基础服务");
                 commonContent.addView(commonContentView);
                 for (int i = 0; baseServices != null && i < baseServices.size(); i++) {
@@ -130,7 +130,7 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
             divideLine.setVisibility(View.GONE);
             commonContent.setVisibility(View.VISIBLE);
             LinearLayout commonContentView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.wdb_goods_service_dialog_content_sub_title, null);
-            TextView title = (TextView) commonContentView.findViewById(R.id.tv_sub_title);
+            TextView title = commonContentView.findViewById(R.id.tv_sub_title);
             title.setText("基础服务");
             commonContent.addView(commonContentView);
             for (int i = 0; i < serviceList.size(); i++) {
@@ -154,13 +154,13 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
 
     private void addCommonItem(final ItemInfoResponse.BaseService service) {
         RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.wdb_goods_service_dialog_common_item, null);
-        WdImageView imgLogo = (WdImageView) itemView.findViewById(R.id.protect_item_logo);
+        WdImageView imgLogo = itemView.findViewById(R.id.protect_item_logo);
         imgLogo.load(service.promiseIcon);
         ((TextView) itemView.findViewById(R.id.txt_type_name)).setText(service.promiseName);
         ((TextView) itemView.findViewById(R.id.txt_content_detail)).setText(service.promiseDesc);
 
-        TextView moreView = (TextView) itemView.findViewById(R.id.txt_more_content);
-        ImageView imgMore = (ImageView) itemView.findViewById(R.id.img_more_content);
+        TextView moreView = itemView.findViewById(R.id.txt_more_content);
+        ImageView imgMore = itemView.findViewById(R.id.img_more_content);
         // promiseName must be non-null here. Only the item named exactly "7天退货" shows the "more"
         // text and arrow; every other item hides both.
         if (service.promiseName.equals("7天退货")) {
@@ -201,13 +201,13 @@ public class ServiceDetailDialogInGood extends BaseDialogActivity {
 
     private void addProtectItem(final ItemInfoResponse.BaseService service) {
         RelativeLayout itemView = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.wdb_goods_service_dialog_content_item, null);
-        WdImageView imgLogo = (WdImageView) itemView.findViewById(R.id.protect_item_logo);
+        WdImageView imgLogo = itemView.findViewById(R.id.protect_item_logo);
         imgLogo.load(service.promiseIcon);
         ((TextView) itemView.findViewById(R.id.txt_type_name)).setText(service.promiseName);
         ((TextView) itemView.findViewById(R.id.txt_content_detail)).setText(service.promiseDesc);
 
-        TextView moreView = (TextView) itemView.findViewById(R.id.txt_more_content);
-        ImageView imgMore = (ImageView) itemView.findViewById(R.id.img_more_content);
+        TextView moreView = itemView.findViewById(R.id.txt_more_content);
+        ImageView imgMore = itemView.findViewById(R.id.img_more_content);
         if (service.promiseName.equals("7天退货")) {
             moreView.setVisibility(View.VISIBLE);
             imgMore.setVisibility(View.VISIBLE);

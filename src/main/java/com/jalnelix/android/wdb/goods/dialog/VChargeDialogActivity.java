@@ -82,8 +82,8 @@ public class VChargeDialogActivity extends DefaultActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_goods_activity_vcharge);
-        finishAnimation = (LottieAnimationView) findViewById(R.id.lv_finish);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl_root);
+        finishAnimation = findViewById(R.id.lv_finish);
+        rootLayout = findViewById(R.id.rl_root);
 
         initMainView();
         loadVCoinData();

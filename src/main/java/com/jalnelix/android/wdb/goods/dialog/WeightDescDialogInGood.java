@@ -25,7 +25,7 @@ public class WeightDescDialogInGood extends DetailPageDialogInGood {
         // The layout is inflated without a parent, so any layout params on its root are ignored.
         View layout = inflater.inflate(R.layout.wdb_goods_view_detail_dialog_weight_desc, null);
 
-        cancelButton = (TextView) layout.findViewById(R.id.cancel_button);
+        cancelButton = layout.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -33,7 +33,7 @@ public class WeightDescDialogInGood extends DetailPageDialogInGood {
             }
         });
 
-        closeButton = (ImageView) layout.findViewById(R.id.close_btn);
+        closeButton = layout.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -41,7 +41,7 @@ public class WeightDescDialogInGood extends DetailPageDialogInGood {
             }
         });
 
-        contentText = (TextView) layout.findViewById(R.id.content_tv);
+        contentText = layout.findViewById(R.id.content_tv);
         return layout;
     }
 

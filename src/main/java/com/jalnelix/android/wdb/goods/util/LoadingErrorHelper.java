@@ -86,7 +86,7 @@ public class LoadingErrorHelper {
             ((TextView)view.findViewById(com.jalnelix.android.wdb.goods.R.id.tv_message)).setText(params.getTitle());
         }
 
-        Button reloadBtn = (Button) view.findViewById(com.jalnelix.android.wdb.goods.R.id.reload_btn);
+        Button reloadBtn = view.findViewById(com.jalnelix.android.wdb.goods.R.id.reload_btn);
         if (TextUtils.isEmpty(params.getSubtitle())) {
             reloadBtn.setVisibility(View.GONE);
         } else {

@@ -59,8 +59,8 @@ public class AddressSelView extends LinearLayout {
     private void init(Context context) {
         setOrientation(VERTICAL);
         inflate(context, R.layout.wdb_goods_view_address_sel, this);
-        pathView = (TextView) findViewById(R.id.address_sel_path);
-        statusView = (TextView) findViewById(R.id.address_sel_status);
+        pathView = findViewById(R.id.address_sel_path);
+        statusView = findViewById(R.id.address_sel_status);
         statusView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class AddressSelView extends LinearLayout {
                 loadRegions(parentId);
             }
         });
-        RecyclerView list = (RecyclerView) findViewById(R.id.address_sel_list);
+        RecyclerView list = findViewById(R.id.address_sel_list);
         list.setLayoutManager(new LinearLayoutManager(context));
         adapter = new AddressSelAdapter(context, regions, new AddressSelAdapter.OnRegionSelectListener() {
             @Override

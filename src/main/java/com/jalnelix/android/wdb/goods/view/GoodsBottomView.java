@@ -781,16 +781,16 @@ public class GoodsBottomView extends FrameLayout implements View.OnClickListener
 
     private void findViews() {
         imBtn = findViewById(R.id.wdb_im_btn);
-        collectBtn = (TextView) findViewById(R.id.wdb_collect_btn);
+        collectBtn = findViewById(R.id.wdb_collect_btn);
         collectIcon = (ImageView) findViewById(R.id.wdb_collect_icon);
         collectLayout = (LinearLayout) findViewById(R.id.wdb_collect_ll);
         chargeLayout = (LinearLayout) findViewById(R.id.wdb_charge_ll);
-        chargeBtn = (TextView) findViewById(R.id.wdb_charge_btn);
+        chargeBtn = findViewById(R.id.wdb_charge_btn);
         chargeIcon = (ImageView) findViewById(R.id.wdb_charge_icon);
         shopLayout = (LinearLayout) findViewById(R.id.wdb_enter_shop_ll);
         cartBtn = (TextView) findViewById(R.id.wdb_add_shopping_cart_btn);
         buyBtn = (TextView) findViewById(R.id.wdb_buy_btn);
-        cannotBuyBtn = (TextView) findViewById(R.id.wdb_cannot_buy_btn);
+        cannotBuyBtn = findViewById(R.id.wdb_cannot_buy_btn);
     }
 
     private void bindClickListeners() {

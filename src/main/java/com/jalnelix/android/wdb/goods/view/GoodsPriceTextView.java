@@ -61,8 +61,8 @@ public class GoodsPriceTextView extends RelativeLayout {
     // 加载布局
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdb_goods_pricetext_layout, this);
-        integerView = (TextView) findViewById(R.id.price_integer);
-        decimalView = (TextView) findViewById(R.id.price_decimal);
+        integerView = findViewById(R.id.price_integer);
+        decimalView = findViewById(R.id.price_decimal);
     }
 
     /**

@@ -96,14 +96,14 @@ public class GoodsRecommendItemView extends LinearLayout {
 
 
         LinearLayout contentView = (LinearLayout) itemView;
-        RelativeLayout layoutMainPic = (RelativeLayout) itemView.findViewById(R.id.rl_main_pic);
-        WdImageView scalePic = (WdImageView) itemView.findViewById(R.id.num_img);
-        TextView tvBuyNum = (TextView) itemView.findViewById(R.id.buyer_num_tv);
-        WdImageView imgCover = (WdImageView) itemView.findViewById(R.id.img_cover);
-        TextView tvAd = (TextView) itemView.findViewById(R.id.tv_ad);
-        RelativeLayout soldoutView = (RelativeLayout) itemView.findViewById(R.id.soldout_view);
-        TextView tvName = (TextView) itemView.findViewById(R.id.tv_name);
-        PriceTextView tvPrice = (PriceTextView) itemView.findViewById(R.id.tv_price);
+        RelativeLayout layoutMainPic = itemView.findViewById(R.id.rl_main_pic);
+        WdImageView scalePic = itemView.findViewById(R.id.num_img);
+        TextView tvBuyNum = itemView.findViewById(R.id.buyer_num_tv);
+        WdImageView imgCover = itemView.findViewById(R.id.img_cover);
+        TextView tvAd = itemView.findViewById(R.id.tv_ad);
+        RelativeLayout soldoutView = itemView.findViewById(R.id.soldout_view);
+        TextView tvName = itemView.findViewById(R.id.tv_name);
+        PriceTextView tvPrice = itemView.findViewById(R.id.tv_price);
         // Each slot is a third of the screen minus two gaps and both edge paddings. A 1080 px
         // screen at density 3 gives (1080 - 18*2 - 36*2) / 3 = 324 px.
         double width = (AppUtil.getScreenWidth(getContext()) - AppUtil.DensityUtil.dip2px(getContext(), itemSpacing) * 2 - AppUtil.DensityUtil.dip2px(getContext(), edgePadding) * 2) / 3;

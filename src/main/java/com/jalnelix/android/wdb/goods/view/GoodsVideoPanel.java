@@ -145,9 +145,9 @@ public class GoodsVideoPanel extends FrameLayout implements IMediaPanel {
 
     protected void initViews() {
         inflate(getContext(), R.layout.wdb_goods_media_panel, this);
-        playImage = (ImageView) findViewById(R.id.vd_play_img_play);
-        placeholderImage = (WdImageView) findViewById(R.id.place_holder);
-        progressImage = (ImageView) findViewById(R.id.vd_play_img_progress);
+        playImage = findViewById(R.id.vd_play_img_play);
+        placeholderImage = findViewById(R.id.place_holder);
+        progressImage = findViewById(R.id.vd_play_img_progress);
         progressImage.setImageDrawable(new LoadingDrawable(Color.WHITE, AppUtil.DensityUtil.dip2px(getContext(), 1)));
         setBackgroundColor(Color.parseColor("#00000000"));
         setupListeners();

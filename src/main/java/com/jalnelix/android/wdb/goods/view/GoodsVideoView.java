@@ -100,7 +100,7 @@ public abstract class GoodsVideoView extends FrameLayout {
         };
         videoPanel.setOnPlayBtnClickListener(playBtnListener);
         addView(videoPanel, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        playerView = (VDPlayerView) findViewById(R.id.luc_player_view);
+        playerView = findViewById(R.id.luc_player_view);
         playerView.setMediaPanel(videoPanel);
         // init runs from the constructor, so these flags reflect live, picture-in-picture and
         // network state at construction time only.
@@ -166,7 +166,7 @@ public abstract class GoodsVideoView extends FrameLayout {
     protected boolean isPicInPicShowing(Context context) {
         if (context != null && context instanceof Activity) {
             Activity activity = (Activity) context;
-            PicInPicView picInPicView = (PicInPicView) activity.findViewById(R.id.pic_in_pic_view);
+            PicInPicView picInPicView = activity.findViewById(R.id.pic_in_pic_view);
             if (picInPicView == null) {
                 return false;
             } else if (picInPicView.getVisibility() == VISIBLE) {

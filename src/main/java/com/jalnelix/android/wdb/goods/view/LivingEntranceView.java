@@ -38,7 +38,7 @@ public class LivingEntranceView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_goods_living_entrance_layout, this);
-        livingIcon = (WdImageView) findViewById(R.id.img_living_icon);
+        livingIcon = findViewById(R.id.img_living_icon);
         livingIcon.load(R.drawable.wdb_goods_living_entrance_icon);
         this.setOnClickListener(new OnClickListener() {
             @Override

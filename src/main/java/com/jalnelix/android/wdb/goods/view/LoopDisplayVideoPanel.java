@@ -121,8 +121,8 @@ public class LoopDisplayVideoPanel extends FrameLayout implements IMediaPanel {
 
     private void init() {
         inflate(getContext(), R.layout.wdb_goods_loop_display_panel, this);
-        progressBar = (ProgressBar) findViewById(R.id.dync_top_progressbar);
-        placeHolder = (WdImageView) findViewById(R.id.place_holder);
+        progressBar = findViewById(R.id.dync_top_progressbar);
+        placeHolder = findViewById(R.id.place_holder);
     }
 
     public void setDismissViewListener(DismissListener dismissViewListener) {

@@ -56,8 +56,8 @@ public class MarqueeItemView extends LinearLayout {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, AppUtil.DensityUtil.dip2px(getContext(), 30)));
         setPadding(AppUtil.DensityUtil.dip2px(getContext(), 6), 0, AppUtil.DensityUtil.dip2px(getContext(), 15), 0);
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_goods_marquee_item, this);
-        headerImage = (WdImageView) findViewById(R.id.img_header);
-        contentView = (TextView) findViewById(R.id.tv_content);
+        headerImage = findViewById(R.id.img_header);
+        contentView = findViewById(R.id.tv_content);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

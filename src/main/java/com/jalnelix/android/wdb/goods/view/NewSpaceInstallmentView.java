@@ -44,8 +44,8 @@ public class NewSpaceInstallmentView extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_goods_new_installment_layout, this);
-        contentText = (TextView) findViewById(R.id.instalment_new_space_content_tv);
-        icon = (VIcon) findViewById(R.id.instalment_new_space_content_icon);
+        contentText = findViewById(R.id.instalment_new_space_content_tv);
+        icon = findViewById(R.id.instalment_new_space_content_icon);
         icon.setIconData("&#xe739;");
     }
 

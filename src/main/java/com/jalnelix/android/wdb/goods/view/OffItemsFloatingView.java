@@ -228,9 +228,9 @@ public class OffItemsFloatingView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_goods_off_goods_layout, this);
-        titleLayout = (LinearLayout) findViewById(R.id.ll_off_title);
-        titleText = (TextView) findViewById(R.id.title_content_tv);
-        arrowIcon = (ImageView) findViewById(R.id.img_off_title);
+        titleLayout = findViewById(R.id.ll_off_title);
+        titleText = findViewById(R.id.title_content_tv);
+        arrowIcon = findViewById(R.id.img_off_title);
         recyclerView = findViewById(R.id.off_goods_content_rcy);
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
         // With clipToPadding off, the 21dp bottom padding lets the last row scroll clear of the
@@ -247,7 +247,7 @@ public class OffItemsFloatingView extends RelativeLayout {
         loadProgress = findViewById(R.id.load_progress);
         loadProgress.setVisibility(GONE);
 
-        dialogLayout = (RelativeLayout) findViewById(R.id.dialog_rl);
+        dialogLayout = findViewById(R.id.dialog_rl);
 
         ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();
         // This is 60% of the screen height, the same value the expand and collapse animations use

@@ -53,11 +53,11 @@ public class ProductShareView extends AbsShareView {
         // bindProductInfo later fills.
         setForegroundColor(R.color.wdb_goods_background);
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_goods_share_product, this);
-        productImage = (WdImageView) findViewById(R.id.wdb_img_product);
-        qrCodeImage = (ImageView) findViewById(R.id.wdb_img_qrcode);
-        priceInt = (TextView) findViewById(R.id.text_product_price);
-        priceDot = (TextView) findViewById(R.id.text_product_price_dot);
-        nameText = (TextView) findViewById(R.id.wdb_txt_product_name);
+        productImage = findViewById(R.id.wdb_img_product);
+        qrCodeImage = findViewById(R.id.wdb_img_qrcode);
+        priceInt = findViewById(R.id.text_product_price);
+        priceDot = findViewById(R.id.text_product_price_dot);
+        nameText = findViewById(R.id.wdb_txt_product_name);
         ViewGroup.LayoutParams layoutParams = productImage.getLayoutParams();
         // The image is square: full screen width minus 12dp. For example, on a 1080px screen at
         // density 3, 12dp is 36px, so the image is 1044 by 1044.

@@ -63,8 +63,8 @@ public class ProtocolsTipView extends FrameLayout {
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         inflater.inflate(R.layout.wdb_goods_protocol_tip_layout,this);
-        contentText = (TextView) findViewById(R.id.content_tv);
-        closeButton = (ImageView) findViewById(R.id.close_btn);
+        contentText = findViewById(R.id.content_tv);
+        closeButton = findViewById(R.id.close_btn);
         TouchUtil.expendTouchArea(closeButton,20);
     }
 

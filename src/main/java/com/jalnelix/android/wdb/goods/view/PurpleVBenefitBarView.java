@@ -46,10 +46,10 @@ public class PurpleVBenefitBarView extends LinearLayout {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdb_goods_view_purple_v_banner, this, true);
-        logoImage = (WdImageView) findViewById(R.id.pv_banner_logo_iv);
-        descText = (TextView) findViewById(R.id.pv_banner_desc_tv);
-        memberButton = (TextView) findViewById(R.id.pv_banner_member_btn);
-        infoIcon = (ImageView) findViewById(R.id.pv_banner_info_iv);
+        logoImage = findViewById(R.id.pv_banner_logo_iv);
+        descText = findViewById(R.id.pv_banner_desc_tv);
+        memberButton = findViewById(R.id.pv_banner_member_btn);
+        infoIcon = findViewById(R.id.pv_banner_info_iv);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ShrinkFlowLayout extends LinearLayout implements View.OnClickListen
         this.maxLines = maxLines;
         inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.wdb_goods_view_shrink_flowlayout, null);
-        expandLayout = (LinearLayout) view.findViewById(R.id.expend_layout);
+        expandLayout = view.findViewById(R.id.expend_layout);
         flowLayout = view.findViewById(R.id.flowLayout);
         shrinkIcon = view.findViewById(R.id.shrinkIcon);
         view.findViewById(R.id.express_touch).setOnClickListener(this);

@@ -25,8 +25,8 @@ public class VideoImgView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_goods_videoimg_layout, this);
-        videoView = (CommonVideoView) findViewById(R.id.video);
-        picView = (CommentImageView) findViewById(R.id.pic);
+        videoView = findViewById(R.id.video);
+        picView = findViewById(R.id.pic);
     }
 
     public void showVideo(String videoUrl, String videoImg) {

@@ -52,7 +52,7 @@ public class TweetIconAnimator {
         if (anchor == null || activity.isFinishing() || !anchor.isShown()) {
             return;
         }
-        final ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }

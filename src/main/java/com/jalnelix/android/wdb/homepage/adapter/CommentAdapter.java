@@ -401,20 +401,20 @@ public class CommentAdapter extends BaseQuickAdapter {
 
         public CommentViewHolder(View view) {
             super(view);
-            this.avatarView = (WdImageView) view.findViewById(R.id.iv_logo);
-            this.nameView = (TextView) view.findViewById(R.id.tv_name);
-            this.contentView = (TextView) view.findViewById(R.id.tv_content);
-            this.subCommentRecycler = (RecyclerView) view.findViewById(R.id.rv_sub_comment);
+            this.avatarView = view.findViewById(R.id.iv_logo);
+            this.nameView = view.findViewById(R.id.tv_name);
+            this.contentView = view.findViewById(R.id.tv_content);
+            this.subCommentRecycler = view.findViewById(R.id.rv_sub_comment);
             this.subCommentAdapter = new SubCommentAdapter(CommentAdapter.this.feedAuthorId, CommentAdapter.this.feedVideoBean);
             this.subCommentAdapter.setParentViewHolder(this);
             this.subCommentRecycler.setAdapter(this.subCommentAdapter);
             this.subCommentRecycler.setLayoutManager(new LinearLayoutManager(view.getContext()));
-            this.expandLayout = (LinearLayout) view.findViewById(R.id.ll_content_expand);
-            this.expandText = (TextView) view.findViewById(R.id.tv_content_expand);
-            this.expandIcon = (ImageView) view.findViewById(R.id.img_content_expand);
-            this.topLine = (TextView) view.findViewById(R.id.top_line);
+            this.expandLayout = view.findViewById(R.id.ll_content_expand);
+            this.expandText = view.findViewById(R.id.tv_content_expand);
+            this.expandIcon = view.findViewById(R.id.img_content_expand);
+            this.topLine = view.findViewById(R.id.top_line);
             this.praiseLayout = view.findViewById(R.id.comment_tweet_layout);
-            this.praiseText = (TextView) view.findViewById(R.id.praise_text);
+            this.praiseText = view.findViewById(R.id.praise_text);
             this.praiseLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

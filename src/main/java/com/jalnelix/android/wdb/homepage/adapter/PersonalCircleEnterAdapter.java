@@ -28,9 +28,9 @@ public class PersonalCircleEnterAdapter extends BaseQuickAdapter {
 
     protected void convertBanner(BaseViewHolder baseViewHolder, final PersonalCircleEnterModel.BannerListBean bannerListBean, int i) {
         // Views are looked up again on every bind.
-        final WdImageView mHeaderImg = (WdImageView) baseViewHolder.itemView.findViewById(R.id.header_img);
-        final TextView mTvTitle = (TextView) baseViewHolder.itemView.findViewById(R.id.tv_head_title);
-        final TextView mTvDes = (TextView) baseViewHolder.itemView.findViewById(R.id.tv_head_des);
+        final WdImageView mHeaderImg = baseViewHolder.itemView.findViewById(R.id.header_img);
+        final TextView mTvTitle = baseViewHolder.itemView.findViewById(R.id.tv_head_title);
+        final TextView mTvDes = baseViewHolder.itemView.findViewById(R.id.tv_head_des);
         if (bannerListBean != null) {
             mHeaderImg.load(bannerListBean.imgUrl);
             mTvTitle.setText(bannerListBean.title);

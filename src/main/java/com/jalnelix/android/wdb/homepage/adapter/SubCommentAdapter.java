@@ -275,9 +275,9 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
         public SubCommentViewHolder(View itemView) {
             super(itemView);
 
-            avatarView = (WdImageView) itemView.findViewById(R.id.iv_logo);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            avatarView = itemView.findViewById(R.id.iv_logo);
+            nameView = itemView.findViewById(R.id.tv_name);
+            contentView = itemView.findViewById(R.id.tv_content);
             likeLayout = itemView.findViewById(R.id.comment_tweet_layout);
             likeCountView = itemView.findViewById(R.id.praise_text);
 

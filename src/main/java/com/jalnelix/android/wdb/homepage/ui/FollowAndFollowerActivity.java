@@ -239,9 +239,9 @@ public class FollowAndFollowerActivity extends DefaultActivity implements View.O
 
     private void initViews() {
         topDivider = findViewById(R.id.top_divider);
-        indicator = (MagicIndicator) findViewById(R.id.pager_strip);
-        titleBar = (WDBTitleBar) findViewById(R.id.titlebar);
-        viewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
+        indicator = findViewById(R.id.pager_strip);
+        titleBar = findViewById(R.id.titlebar);
+        viewPager = findViewById(R.id.viewpager);
         titleBar.getLeftBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -155,12 +155,12 @@ public class HomeTabFragment extends DefaultFragment implements IForbidPage {
 
     private void bindViews(View view) {
         rootView = view;
-        recyclerView = (RecyclerView) view.findViewById(R.id.top_list);
-        tabIndicator = (MagicIndicator) view.findViewById(R.id.cat_bar);
-        viewPager = (ForbidSlideViewPager) view.findViewById(R.id.viewpager);
-        refreshContainer = (WdViewContainer) view.findViewById(R.id.view_container);
+        recyclerView = view.findViewById(R.id.top_list);
+        tabIndicator = view.findViewById(R.id.cat_bar);
+        viewPager = view.findViewById(R.id.viewpager);
+        refreshContainer = view.findViewById(R.id.view_container);
 
-        appBarLayout = (AppBarLayout) view.findViewById(R.id.appbar);
+        appBarLayout = view.findViewById(R.id.appbar);
         refreshContainer.setMode(WdPullToRefreshBase.Mode.PULL_FROM_START);
 
         feedAdapter = new FeedAdapter(getContext());

@@ -107,9 +107,9 @@ public class InteractTabFragment extends ScrollAbleFragment implements IForbidPa
     }
 
     private void initViews(){
-        recyclerView = (WdRecyclerView) rootView.findViewById(R.id.my_recycler);
-        errorText = (TextView) rootView.findViewById(R.id.error_text);
-        errorImage = (ImageView) rootView.findViewById(R.id.error_img);
+        recyclerView = rootView.findViewById(R.id.my_recycler);
+        errorText = rootView.findViewById(R.id.error_text);
+        errorImage = rootView.findViewById(R.id.error_img);
         errorPage = rootView.findViewById(R.id.page_error);
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         recyclerView.removeDefaultItemDecoration();

@@ -106,9 +106,9 @@ public class LikeTabFragment extends ScrollAbleFragment implements IForbidPage,O
     }
 
     private void initViews(){
-        recyclerView = (WdRecyclerView) rootView.findViewById(R.id.my_recycler);
-        errorText = (TextView) rootView.findViewById(R.id.error_text);
-        errorImage = (ImageView) rootView.findViewById(R.id.error_img);
+        recyclerView = rootView.findViewById(R.id.my_recycler);
+        errorText = rootView.findViewById(R.id.error_text);
+        errorImage = rootView.findViewById(R.id.error_img);
         errorPage = rootView.findViewById(R.id.page_error);
         int padding = AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(),10.0F);
         // With clipping off, items scroll through the top padding instead of being cut at it.

@@ -259,8 +259,8 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
 
     private void initViews() {
         errorPage = rootView.findViewById(R.id.error_page);
-        errorImage = (ImageView) rootView.findViewById(R.id.error_img);
-        errorText = (TextView) rootView.findViewById(R.id.error_text);
+        errorImage = rootView.findViewById(R.id.error_img);
+        errorText = rootView.findViewById(R.id.error_text);
         retryView = rootView.findViewById(R.id.tv_retry);
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,7 +269,7 @@ public class MarketTabChildFragment extends ScrollAbleFragment implements IForbi
             }
         });
 
-        recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         // Pulling works only from the end and loads the next page. Page 1 comes from onVisible,
         // retry or fetch.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);

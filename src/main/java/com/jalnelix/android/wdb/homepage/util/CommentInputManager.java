@@ -252,8 +252,8 @@ public class CommentInputManager {
         }
 
         private void initViews() {
-            inputEdit = (KeyBoardStatusEditText) findViewById(R.id.edt_comment_input);
-            sendButton = (TextView) findViewById(R.id.tv_comment_send);
+            inputEdit = findViewById(R.id.edt_comment_input);
+            sendButton = findViewById(R.id.tv_comment_send);
             inputEdit.setOnClickListener(this);
             sendButton.setOnClickListener(this);
             if (!TextUtils.isEmpty(localCache)) {
@@ -264,7 +264,7 @@ public class CommentInputManager {
             setInputText(localCache);
             setHintText(hint);
 
-            emojiBar = (LinearLayout) findViewById(R.id.emoji_select_bar);
+            emojiBar = findViewById(R.id.emoji_select_bar);
             LinearLayout.LayoutParams layoutParams = null;
             for (String emoji : emojis) {
                 TextView emojiView = new TextView(getContext());

@@ -237,9 +237,9 @@ public class BottomDialog extends WDDialogFragment {
         }
 
         private void bindTextAction(BaseViewHolder helper, BottomAction item) {
-            TextView tvDescription = (TextView) helper.itemView.findViewById(R.id.wdb_homepage_des);
-            TextView tvTitle = (TextView) helper.itemView.findViewById(R.id.wdb_homepage_title);
-            ImageView ivIcon = (ImageView) helper.itemView.findViewById(R.id.wdb_homepage_icon);
+            TextView tvDescription = helper.itemView.findViewById(R.id.wdb_homepage_des);
+            TextView tvTitle = helper.itemView.findViewById(R.id.wdb_homepage_title);
+            ImageView ivIcon = helper.itemView.findViewById(R.id.wdb_homepage_icon);
             // Rows are filled by matching the action string. A string that matches no case leaves
             // the views as they were last bound, apart from the title color.
             if (tvTitle.getTag() == null) {

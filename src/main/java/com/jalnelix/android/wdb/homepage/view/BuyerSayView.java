@@ -78,12 +78,12 @@ public class BuyerSayView extends RelativeLayout {
 		divider = findViewById(R.id.divider);
 		seeButton = findViewById(R.id.see_btn);
 		leftArea = findViewById(R.id.left_area);
-		userIcons = (LinearCircleLayout) findViewById(R.id.user_icons);
-		contentView = (TextView) findViewById(R.id.content);
+		userIcons = findViewById(R.id.user_icons);
+		contentView = findViewById(R.id.content);
 		leftIcon = findViewById(R.id.left_ic);
 		rightArea = findViewById(R.id.right_area);
 		rightIcon = findViewById(R.id.right_ic);
-        rightText = (CustomEllipsizeText) findViewById(R.id.right_txt);
+        rightText = findViewById(R.id.right_txt);
         rightText.setEllipsizeText(getContext().getResources().getString(R.string.wdb_homepage_ellipsize), 2);
 	}
 

@@ -63,9 +63,9 @@ public class GridItemView extends RelativeLayout {
 
         LayoutInflater.from(context).inflate(R.layout.wdb_homepage_town_item, this, true);
 
-        bgImage = (WdImageView) findViewById(R.id.town_bg);
-        nameView = (TextView) findViewById(R.id.town_name);
-        tipsView = (TextView) findViewById(R.id.tips);
+        bgImage = findViewById(R.id.town_bg);
+        nameView = findViewById(R.id.town_name);
+        tipsView = findViewById(R.id.tips);
 
         setOnClickListener(new OnClickListener() {
             @Override

@@ -59,9 +59,9 @@ public class HomeShopTagLayout extends LinearLayout {
 
         this.context = context;
 
-        firstTagView = (TextView) findViewById(R.id.shop_tag1);
-        secondTagView = (TextView) findViewById(R.id.shop_tag2);
-        thirdTagView = (TextView) findViewById(R.id.shop_tag3);
+        firstTagView = findViewById(R.id.shop_tag1);
+        secondTagView = findViewById(R.id.shop_tag2);
+        thirdTagView = findViewById(R.id.shop_tag3);
         tagViews = new ArrayList<>();
         tagViews.add(firstTagView);
         tagViews.add(secondTagView);

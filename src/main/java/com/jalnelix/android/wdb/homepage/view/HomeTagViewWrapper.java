@@ -39,7 +39,7 @@ public class HomeTagViewWrapper extends LinearLayout
             setPadding(padRight, 0, padRight, 1);
         }
 
-        tagText = (TextView) findViewById(R.id.tag);
+        tagText = findViewById(R.id.tag);
         icon = findViewById(R.id.icon);
         icon.setVisibility(index == 0 ? View.VISIBLE : View.GONE);
     }

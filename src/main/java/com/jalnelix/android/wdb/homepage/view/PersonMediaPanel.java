@@ -131,10 +131,10 @@ public class PersonMediaPanel extends FrameLayout implements IMediaPanel {
     private void initView(Context context) {
         inflate(getContext(), layoutId, this);
 
-        playButton = (ImageView) findViewById(R.id.iv_video_play);
-        progressIcon = (ImageView) findViewById(R.id.iv_video_progress);
-        volumeButton = (ImageView) findViewById(R.id.iv_video_volume);
-        coverImage = (WdImageView) findViewById(R.id.iv_video_bg);
+        playButton = findViewById(R.id.iv_video_play);
+        progressIcon = findViewById(R.id.iv_video_progress);
+        volumeButton = findViewById(R.id.iv_video_volume);
+        coverImage = findViewById(R.id.iv_video_bg);
 
 
         playButton.setOnClickListener(new OnClickListener() {

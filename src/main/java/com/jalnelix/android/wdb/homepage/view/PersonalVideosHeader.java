@@ -124,19 +124,19 @@ public class PersonalVideosHeader extends RelativeLayout implements View.OnClick
     private void initView(Context context) {
         this.context = context;
         View v = inflate(context, R.layout.wdb_homepage_seller_header_layout, this);
-        userLogo = (WdImageView) v.findViewById(R.id.user_logo);
-        userName = (TextView) v.findViewById(R.id.user_name);
-        userTag = (WdImageView) findViewById(R.id.user_tag);
-        description = (TextView) v.findViewById(R.id.description);
-        backRateView = (TextView) v.findViewById(R.id.back_rate);
-        collectNumView = (TextView) v.findViewById(R.id.collect_num);
-        collectNumWView = (TextView) v.findViewById(R.id.collect_num_w);
-        backRateWView = (TextView) v.findViewById(R.id.back_rate_w);
-        locationView = (TextView) v.findViewById(R.id.location);
-        account = (TextView) v.findViewById(R.id.account);
-        collectBtn = (EnterSyveVanV2Btn) v.findViewById(R.id.collect_btn);
-        backRateEndView = (TextView) v.findViewById(R.id.back_rate_end);
-        collectNumEndView = (TextView) v.findViewById(R.id.collect_num_end);
+        userLogo = v.findViewById(R.id.user_logo);
+        userName = v.findViewById(R.id.user_name);
+        userTag = findViewById(R.id.user_tag);
+        description = v.findViewById(R.id.description);
+        backRateView = v.findViewById(R.id.back_rate);
+        collectNumView = v.findViewById(R.id.collect_num);
+        collectNumWView = v.findViewById(R.id.collect_num_w);
+        backRateWView = v.findViewById(R.id.back_rate_w);
+        locationView = v.findViewById(R.id.location);
+        account = v.findViewById(R.id.account);
+        collectBtn = v.findViewById(R.id.collect_btn);
+        backRateEndView = v.findViewById(R.id.back_rate_end);
+        collectNumEndView = v.findViewById(R.id.collect_num_end);
         rightArea = v.findViewById(R.id.right_area);
         recmendCard = v.findViewById(R.id.rec_area);
         expandArea = v.findViewById(R.id.expand_area);
@@ -203,7 +203,7 @@ public class PersonalVideosHeader extends RelativeLayout implements View.OnClick
             liveView.setVisibility(View.VISIBLE);
         }
 
-        WdImageView liveIcon = (WdImageView) liveView.findViewById(R.id.live_icon);
+        WdImageView liveIcon = liveView.findViewById(R.id.live_icon);
         View oval = liveView.findViewById(R.id.oval);
 
         liveIcon.load("res://drawable/" + R.drawable.wdb_homepage_ic_live);

@@ -68,13 +68,13 @@ public class RedPackageTipDialog extends Dialog implements DialogInterface.OnDis
         super.onCreate(savedInstanceState);
         getWindow().setBackgroundDrawableResource(R.color.wdb_homepage_transparent);
         setContentView(R.layout.wdb_homepage_dialog_redpackage2);
-        couponImage = (WDImageView) findViewById(R.id.coupon_background);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        subtitleView = (TextView) findViewById(R.id.tv_subtitle);
-        redNumView = (TextView) findViewById(R.id.tvRedNum);
-        redLabel = (TextView) findViewById(R.id.tvRed);
-        contentLayout = (RelativeLayout) findViewById(R.id.layout_content);
-        textLayout = (LinearLayout) findViewById(R.id.layout_text);
+        couponImage = findViewById(R.id.coupon_background);
+        titleView = findViewById(R.id.tv_title);
+        subtitleView = findViewById(R.id.tv_subtitle);
+        redNumView = findViewById(R.id.tvRedNum);
+        redLabel = findViewById(R.id.tvRed);
+        contentLayout = findViewById(R.id.layout_content);
+        textLayout = findViewById(R.id.layout_text);
 
         // Amounts are in cents. If continueToUpgrade is false, the max-level image shows with an
         // empty title. If true, the title shows the clicks needed to upgrade and the subtitle

@@ -59,9 +59,9 @@ public class ShopActionAdapter extends BaseQuickAdapter {
     }
 
     private void bindActionView(BaseViewHolder helper, ShopAction item) {
-        TextView des = (TextView) helper.itemView.findViewById(R.id.wdb_homepage_des);
-        TextView title = (TextView) helper.itemView.findViewById(R.id.wdb_homepage_title);
-        ImageView icon = (ImageView) helper.itemView.findViewById(R.id.wdb_homepage_icon);
+        TextView des = helper.itemView.findViewById(R.id.wdb_homepage_des);
+        TextView title = helper.itemView.findViewById(R.id.wdb_homepage_title);
+        ImageView icon = helper.itemView.findViewById(R.id.wdb_homepage_icon);
         // item.action is matched exactly. A null action throws NullPointerException in a string
         // switch, and a value that matches no case leaves the row's views as they were.
         switch (item.action) {

@@ -60,9 +60,9 @@ public class ShopUpdateFlipperItem extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.wdb_homepage_update_flipper_item, this, true);
-        leftText = (TextView) findViewById(R.id.left_text);
-        rightText = (TextView) findViewById(R.id.right_text);
-        tagImage = (ImageView) findViewById(R.id.tag);
+        leftText = findViewById(R.id.left_text);
+        rightText = findViewById(R.id.right_text);
+        tagImage = findViewById(R.id.tag);
     }
 
     public void bind(int position, ShopUpdateModel.ShopUpdateItem item) {

@@ -44,9 +44,9 @@ public class SimilarTagCellView extends RelativeLayout {
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.wdb_homepage_similar_tag_item, this, true);
-        bgImage = (WdImageView) findViewById(R.id.tag_bg);
-        nameView = (TextView) findViewById(R.id.tag_name);
-        reasonView = (TextView) findViewById(R.id.reason);
+        bgImage = findViewById(R.id.tag_bg);
+        nameView = findViewById(R.id.tag_name);
+        reasonView = findViewById(R.id.reason);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

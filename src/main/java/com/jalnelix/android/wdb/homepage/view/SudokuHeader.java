@@ -49,7 +49,7 @@ public class SudokuHeader extends RelativeLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_homepage_sudoku_header, this);
-        headerImg = (WdImageView) findViewById(R.id.header_img);
+        headerImg = findViewById(R.id.header_img);
         lineOne = findViewById(R.id.line_one);
         for (int i = 0; i < 4; i++) {
             itemViews[i] = findViewById(itemIds[i]);
@@ -120,8 +120,8 @@ public class SudokuHeader extends RelativeLayout {
     }
 
     private void bindItem(View v, SudokuBaseItem.SudokuItemPic pic) {
-        WdImageView imgView = (WdImageView) v.findViewById(R.id.iv_icon);
-        TextView priceText = (TextView) v.findViewById(R.id.tv_price);
+        WdImageView imgView = v.findViewById(R.id.iv_icon);
+        TextView priceText = v.findViewById(R.id.tv_price);
         Typeface font = Typeface.DEFAULT_BOLD;
         priceText.setTypeface(font);
         imgView.load(pic.imgUrl);

@@ -32,7 +32,7 @@ public class TabGuideView extends RelativeLayout {
         this.setLayoutParams(lp);
 
         LayoutInflater.from(context).inflate(R.layout.wdb_homepage_tab_guide, this, true);
-        guideText = (TextView) findViewById(R.id.guide);
+        guideText = findViewById(R.id.guide);
     }
 
     public void setGuideText(String text) {

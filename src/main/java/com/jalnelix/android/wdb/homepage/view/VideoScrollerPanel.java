@@ -432,7 +432,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         notifyText = ((TextView) findViewById(R.id.vd_play_txt_notify_message));
         loadingIcon = ((ImageView) findViewById(R.id.vd_play_img_progress));
         playButton = ((ImageView) findViewById(R.id.vd_play_img_play));
-        placeholderImage = (SimpleDraweeView) findViewById(R.id.place_holder);
+        placeholderImage = findViewById(R.id.place_holder);
         itemArea = findViewById(R.id.item_area);
         userLogo = findViewById(R.id.user_logo);
         userLogoVibe = findViewById(R.id.user_logo_vibe);
@@ -455,7 +455,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
                 }
             }
         });
-        shareButton = (ImageView) findViewById(R.id.share_btn);
+        shareButton = findViewById(R.id.share_btn);
         collectShop = findViewById(R.id.collect_shop);
         tweetNumText = findViewById(R.id.tweet_num);
         likeView = findViewById(R.id.tweet_btn);
@@ -472,7 +472,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
         tagFlowLayout = findViewById(R.id.tag_flow_layout);
         videoProgressBar = findViewById(R.id.video_progressbar);
         buyAreaText = findViewById(R.id.buy_area);
-        collectAddIcon = (ImageView) collectShop.findViewById(R.id.collect_add);
+        collectAddIcon = collectShop.findViewById(R.id.collect_add);
         collectText = collectShop.findViewById(R.id.collect_text);
         collectShopBg = collectShop.findViewById(R.id.collect_shop_bg);
         collectedIcon = ((ImageView) collectShop.findViewById(R.id.video_collected));
@@ -1370,7 +1370,7 @@ public class VideoScrollerPanel extends FrameLayout implements View.OnClickListe
             music.put("feedId", String.valueOf(feedBean.getFeedId()));
             WDUT.trackExposure(music, "video_flow", "musicEnter");
 
-            musicLottieView = (LottieAnimationView) findViewById(R.id.music_lottie_layout);
+            musicLottieView = findViewById(R.id.music_lottie_layout);
             musicLottieView.setAnimation("video_music_animation.json");
             musicLottieView.setRepeatCount(Animation.INFINITE);
             musicLottieView.removeAllAnimatorListeners();

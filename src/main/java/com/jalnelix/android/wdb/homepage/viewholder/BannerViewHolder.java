@@ -41,8 +41,8 @@ public class BannerViewHolder extends CardViewHolder<HomeListBannerModel> {
 
     @Override
     public void initViews(View itemView) {
-        autoPlayView = (HomeAutoPlayView) itemView.findViewById(R.id.vp_home_page_top_banner);
-        indicator = (WDBannerIndicator) itemView.findViewById(R.id.indicator);
+        autoPlayView = itemView.findViewById(R.id.vp_home_page_top_banner);
+        indicator = itemView.findViewById(R.id.indicator);
         // Keeps the parent from taking horizontal swipes away from the pager.
         autoPlayView.requestDisallowInterceptTouchEvent(true);
     }
@@ -233,7 +233,7 @@ public class BannerViewHolder extends CardViewHolder<HomeListBannerModel> {
             if (position < items.size()) {
                 final HomeListBannerModel.BannerListItem content = items.get(position);
                 view = View.inflate(context, R.layout.wdb_homepage_banner_item, null);
-                WdImageView itemImage = (WdImageView) view.findViewById(R.id.content_img);
+                WdImageView itemImage = view.findViewById(R.id.content_img);
                 //协议相对路径的图片地址补上https:
                 String banner = content.backgroudUrl;
                 if (!TextUtils.isEmpty(banner) && !banner.startsWith("http:")

@@ -37,7 +37,7 @@ public class BusinessBlockViewHolder extends CardViewHolder<BusinessBlockModel> 
      */
     @Override
     public void initViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
+        recyclerView = view.findViewById(R.id.recycler);
         if(layoutManager == null) {
             layoutManager = new StaggeredGridLayoutManager(2,StaggeredGridLayoutManager.VERTICAL);
         }

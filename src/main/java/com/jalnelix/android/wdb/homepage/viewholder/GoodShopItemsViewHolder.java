@@ -109,28 +109,28 @@ public class GoodShopItemsViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
     @Override
     public void initViews(View root) {
         this.root = root.findViewById(R.id.item_root);
-        mainImage = (WdImageView) root.findViewById(R.id.image);
+        mainImage = root.findViewById(R.id.image);
 
-        videoView = (CommonVideoView) root.findViewById(R.id.video_player_view);
+        videoView = root.findViewById(R.id.video_player_view);
 
         userInfo = root.findViewById(R.id.user_info);
-        userLogo = (WdImageView) root.findViewById(R.id.user_logo);
-        userName = (TextView) root.findViewById(R.id.user_name);
-        reason = (TextView) root.findViewById(R.id.item_reason);
+        userLogo = root.findViewById(R.id.user_logo);
+        userName = root.findViewById(R.id.user_name);
+        reason = root.findViewById(R.id.item_reason);
         bottomDivider = root.findViewById(R.id.bottom_div);
 
-        content = (TextView) root.findViewById(R.id.item_content);
-        itemName = (TextView) root.findViewById(R.id.item_name2);
-        price = (TextView) root.findViewById(R.id.item_price);
-        point = (TextView) root.findViewById(R.id.item_point);
-        tagArea = (FlowLayout) root.findViewById(R.id.tag_area);
+        content = root.findViewById(R.id.item_content);
+        itemName = root.findViewById(R.id.item_name2);
+        price = root.findViewById(R.id.item_price);
+        point = root.findViewById(R.id.item_point);
+        tagArea = root.findViewById(R.id.tag_area);
         // Tags are limited to one line.
         tagArea.setMaxLineNum(1);
-        tagImage = (WdImageView) root.findViewById(R.id.item_tag);
-        recReason = (TextView) root.findViewById(R.id.rec_reason);
+        tagImage = root.findViewById(R.id.item_tag);
+        recReason = root.findViewById(R.id.rec_reason);
         //销量
-        soldNum = (TextView) root.findViewById(R.id.sold_num);
-        adTag = (TextView) root.findViewById(R.id.tv_ad);
+        soldNum = root.findViewById(R.id.sold_num);
+        adTag = root.findViewById(R.id.tv_ad);
         // 1 and 0 match Typeface.BOLD and Typeface.NORMAL.
         AppUtil.setTypeface(1, price, point);
         AppUtil.setTypeface(0, soldNum);

@@ -77,8 +77,8 @@ public class HomeBusinessCardHolder extends FeedViewHolder<BusinessItemModel> {
         tagImg = itemView.findViewById(R.id.tag_img);
         priceOneView = itemView.findViewById(R.id.tv_price_one);
         priceTwoView = itemView.findViewById(R.id.tv_price_two);
-        animationViewOne = (LottieAnimationView) itemView.findViewById(R.id.lottie_animation_view_one);
-        animationViewTwo = (LottieAnimationView) itemView.findViewById(R.id.lottie_animation_view_two);
+        animationViewOne = itemView.findViewById(R.id.lottie_animation_view_one);
+        animationViewTwo = itemView.findViewById(R.id.lottie_animation_view_two);
     }
 
     @Override

@@ -65,20 +65,20 @@ public class MarketActivityViewHolder extends CardViewHolder<MarketActivityModel
     @Override
     public void initViews(View rootView) {
         itemRootView = rootView.findViewById(R.id.item_root);
-        itemImage = (WdImageView) rootView.findViewById(R.id.image);
+        itemImage = rootView.findViewById(R.id.image);
         userInfoView = rootView.findViewById(R.id.user_info);
-        userLogoView = (WdImageView) rootView.findViewById(R.id.user_logo);
-        userNameView = (TextView) rootView.findViewById(R.id.user_name);
-        reasonView = (TextView) rootView.findViewById(R.id.item_reason);
+        userLogoView = rootView.findViewById(R.id.user_logo);
+        userNameView = rootView.findViewById(R.id.user_name);
+        reasonView = rootView.findViewById(R.id.item_reason);
         bottomDivider = rootView.findViewById(R.id.bottom_div);
-        contentView = (TextView) rootView.findViewById(R.id.item_content);
+        contentView = rootView.findViewById(R.id.item_content);
         itemNameView = (TextView) rootView.findViewById(R.id.item_name2);
         priceView = (TextView) rootView.findViewById(R.id.item_price);
         pointView = (TextView) rootView.findViewById(R.id.item_point);
-        tagAreaView = (LinearLayout) rootView.findViewById(R.id.tag_area);
-        tagImage = (WdImageView) rootView.findViewById(R.id.item_tag);
-        tagImage2 = (WdImageView) rootView.findViewById(R.id.item_tag2);
-        recReasonView = (TextView) rootView.findViewById(R.id.rec_reason);
+        tagAreaView = rootView.findViewById(R.id.tag_area);
+        tagImage = rootView.findViewById(R.id.item_tag);
+        tagImage2 = rootView.findViewById(R.id.item_tag2);
+        recReasonView = rootView.findViewById(R.id.rec_reason);
         soldNumView = (TextView) rootView.findViewById(R.id.sold_num);
         AppUtil.setTypeface(Typeface.BOLD, priceView,pointView);
     }

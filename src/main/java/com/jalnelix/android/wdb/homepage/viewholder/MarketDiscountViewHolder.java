@@ -61,17 +61,17 @@ public class MarketDiscountViewHolder extends CardViewHolder<MarketDiscountModel
     @Override
     public void initViews(View root) {
         this.root = root.findViewById(R.id.item_root);
-        image = (WdImageView) root.findViewById(R.id.image);
-        content = (TextView) root.findViewById(R.id.item_content);
-        price = (TextView) root.findViewById(R.id.item_price);
-        originPrice = (TextView) root.findViewById(R.id.item_origin_price);
-        tagImage = (WdImageView) root.findViewById(R.id.item_tag);
-        tagArea = (LinearLayout) root.findViewById(R.id.tag_area);
+        image = root.findViewById(R.id.image);
+        content = root.findViewById(R.id.item_content);
+        price = root.findViewById(R.id.item_price);
+        originPrice = root.findViewById(R.id.item_origin_price);
+        tagImage = root.findViewById(R.id.item_tag);
+        tagArea = root.findViewById(R.id.tag_area);
         //销量
-        soldNum = (TextView) root.findViewById(R.id.sold_num);
-        soldReason = (TextView) root.findViewById(R.id.sold_reason);
+        soldNum = root.findViewById(R.id.sold_num);
+        soldReason = root.findViewById(R.id.sold_reason);
         highDiscount = root.findViewById(R.id.high_discount);
-        discount = (TextView) root.findViewById(R.id.item_discount);
+        discount = root.findViewById(R.id.item_discount);
 
         AppUtil.setTypeface(Typeface.BOLD, price, discount);
         // Set once here rather than per bind, since the strike-through applies to every item.

@@ -51,12 +51,12 @@ public class MarketDiscountViewHolder2 extends CardViewHolder<MarketDiscountMode
     @Override
     public void initViews(View view) {
         itemRoot = view.findViewById(R.id.item_root);
-        image = (WdImageView) view.findViewById(R.id.image);
-        titleView = (TextView) view.findViewById(R.id.item_content);
-        priceView = (TextView) view.findViewById(R.id.item_price);
-        tagArea = (LinearLayout) view.findViewById(R.id.tag_area);
-        tagImage = (WdImageView) view.findViewById(R.id.item_tag);
-        soldNumView = (TextView) view.findViewById(R.id.sold_num);
+        image = view.findViewById(R.id.image);
+        titleView = view.findViewById(R.id.item_content);
+        priceView = view.findViewById(R.id.item_price);
+        tagArea = view.findViewById(R.id.tag_area);
+        tagImage = view.findViewById(R.id.item_tag);
+        soldNumView = view.findViewById(R.id.sold_num);
         // The bold price typeface is set once when the views are created, not on each bind.
         AppUtil.setTypeface(Typeface.BOLD, priceView);
     }

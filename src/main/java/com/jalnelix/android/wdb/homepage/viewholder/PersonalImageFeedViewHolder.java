@@ -121,28 +121,28 @@ public class PersonalImageFeedViewHolder extends CardViewHolder<PersonalImageFee
     @Override
     public void initViews(View card) {
         voteRoot = card.findViewById(R.id.vote_root);
-        voteView = (VoteView) card.findViewById(R.id.vote_view);
-        voteTitle = (TextView) card.findViewById(R.id.tv_vote_title);
-        voteTime = (TextView) card.findViewById(R.id.tv_vote_time);
-        userIcon = (WdImageView) card.findViewById(R.id.iv_user_icon);
-        userTitle = (TextView) card.findViewById(R.id.tv_user_title);
-        timeText = (TextView) card.findViewById(R.id.tv_time);
-        moreButton = (ImageView) card.findViewById(R.id.iv_more);
+        voteView = card.findViewById(R.id.vote_view);
+        voteTitle = card.findViewById(R.id.tv_vote_title);
+        voteTime = card.findViewById(R.id.tv_vote_time);
+        userIcon = card.findViewById(R.id.iv_user_icon);
+        userTitle = card.findViewById(R.id.tv_user_title);
+        timeText = card.findViewById(R.id.tv_time);
+        moreButton = card.findViewById(R.id.iv_more);
         goodsView = card.findViewById(R.id.view_good);
-        goodsDesc = (TextView) card.findViewById(R.id.tv_good_des);
-        circleEnterText = (TextView) card.findViewById(R.id.tv_circle_enter);
-        viewCountText = (TextView) card.findViewById(R.id.tv_view_num);
+        goodsDesc = card.findViewById(R.id.tv_good_des);
+        circleEnterText = card.findViewById(R.id.tv_circle_enter);
+        viewCountText = card.findViewById(R.id.tv_view_num);
         commentLayout = card.findViewById(R.id.comment_tweet_layout);
-        likeView = (WDLikeView) card.findViewById(R.id.praise_icon);
+        likeView = card.findViewById(R.id.praise_icon);
         // The like icon does not take taps itself. Taps land on commentLayout, whose listener
         // calls onLikeClicked, so the toggle has a single entry point.
         likeView.setClickable(false);
-        likeCountText = (TextView) card.findViewById(R.id.praise_text);
-        commentCountText = (TextView) card.findViewById(R.id.tv_comment_num);
-        commentButton = (ImageView) card.findViewById(R.id.iv_comment);
-        shareButton = (ImageView) card.findViewById(R.id.iv_share);
-        contentView = (MoreTextView) card.findViewById(R.id.feed_content);
-        imageGrid = (ImageGridLayout) card.findViewById(R.id.image_grid);
+        likeCountText = card.findViewById(R.id.praise_text);
+        commentCountText = card.findViewById(R.id.tv_comment_num);
+        commentButton = card.findViewById(R.id.iv_comment);
+        shareButton = card.findViewById(R.id.iv_share);
+        contentView = card.findViewById(R.id.feed_content);
+        imageGrid = card.findViewById(R.id.image_grid);
         imageGrid.setOnImageClickListener(new ImageGridLayout.OnImageClickListener() {
             @Override
             public void onImageClick(ArrayList<String> urls, int index) {

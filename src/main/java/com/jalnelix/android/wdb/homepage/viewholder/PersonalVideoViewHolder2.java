@@ -60,14 +60,14 @@ public class PersonalVideoViewHolder2 extends CardViewHolder<PersonalVideoModel>
 
     @Override
     public void initViews(View itemView) {
-        videoPlayer = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        rootLayout = (RelativeLayout) itemView.findViewById(R.id.item_root);
-        userLogo = (WdImageView) itemView.findViewById(R.id.user_logo);
-        userNameView = (TextView) itemView.findViewById(R.id.user_name);
-        praiseIcon = (WdImageView) this.itemView.findViewById(R.id.praise_icon);
-        praiseText = (TextView) this.itemView.findViewById(R.id.praise_text);
-        coverImage = (WdImageView) this.itemView.findViewById(R.id.image);
+        videoPlayer = itemView.findViewById(R.id.video_player_view);
+        titleView = itemView.findViewById(R.id.title);
+        rootLayout = itemView.findViewById(R.id.item_root);
+        userLogo = itemView.findViewById(R.id.user_logo);
+        userNameView = itemView.findViewById(R.id.user_name);
+        praiseIcon = this.itemView.findViewById(R.id.praise_icon);
+        praiseText = this.itemView.findViewById(R.id.praise_text);
+        coverImage = this.itemView.findViewById(R.id.image);
         // Must follow the lookups above, since it configures rootLayout and videoPlayer.
         setupPlayer();
     }

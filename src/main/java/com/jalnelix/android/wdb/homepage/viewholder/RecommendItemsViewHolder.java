@@ -41,7 +41,7 @@ public class RecommendItemsViewHolder extends CardViewHolder<RecommendItemsModel
         for (int i = 0; i < 4; i++) {
             images[i] = (WdImageView) itemView.findViewById(ids[i]);
         }
-        titleView = (TextView) itemView.findViewById(R.id.title);
+        titleView = itemView.findViewById(R.id.title);
         rootView = itemView.findViewById(R.id.item_root);
     }
 

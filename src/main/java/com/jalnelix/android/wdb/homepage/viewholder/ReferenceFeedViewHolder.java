@@ -99,15 +99,15 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
 
     @Override
     public void initViews(View itemView) {
-        avatarIcon = (WdImageView) itemView.findViewById(R.id.avatar_icon);
-        flagImage = (WdImageView) itemView.findViewById(R.id.img_global);
-        userName = (TextView) itemView.findViewById(R.id.user_name);
-        descText = (MoreTextView) itemView.findViewById(R.id.baby_desc);
-        actionButtons = (DynamicMessageZanTestB) itemView.findViewById(R.id.wdb_function_btn);
-        collectBtn = (HomeCollectBtn) itemView.findViewById(R.id.wdb_dynamic_collect_tv);
-        subTitle = (TextView) itemView.findViewById(R.id.sub_title);
+        avatarIcon = itemView.findViewById(R.id.avatar_icon);
+        flagImage = itemView.findViewById(R.id.img_global);
+        userName = itemView.findViewById(R.id.user_name);
+        descText = itemView.findViewById(R.id.baby_desc);
+        actionButtons = itemView.findViewById(R.id.wdb_function_btn);
+        collectBtn = itemView.findViewById(R.id.wdb_dynamic_collect_tv);
+        subTitle = itemView.findViewById(R.id.sub_title);
 
-        picGrid = (WeiShopUpdateDiscountView) itemView.findViewById(R.id.wdb_update_discount_view);
+        picGrid = itemView.findViewById(R.id.wdb_update_discount_view);
         // Bounded by both arrays, so a mismatch between MAX_PICS and PIC_IDS cannot index past
         // either one.
         for (int i = 0; i < picItems.length && i < PIC_IDS.length; i++) {
@@ -115,15 +115,15 @@ public class ReferenceFeedViewHolder extends CardViewHolder<ReferenceFeedFlowBea
         }
 
         priceLayout = itemView.findViewById(R.id.item_price_layout);
-        priceText = (TextView) itemView.findViewById(R.id.item_price);
-        locationText = (TextView) itemView.findViewById(R.id.wdb_location);
+        priceText = itemView.findViewById(R.id.item_price);
+        locationText = itemView.findViewById(R.id.wdb_location);
 
         userInfoView = itemView.findViewById(R.id.user_info);
-        commentView = (FeedCommentInListView) itemView.findViewById(R.id.ll_comment_in_feed);
+        commentView = itemView.findViewById(R.id.ll_comment_in_feed);
 
-        originPriceText = (TextView) itemView.findViewById(R.id.origin_price);
-        itemNameText = (TextView) itemView.findViewById(R.id.item_name_price);
-        itemImage = (WdImageView) itemView.findViewById(R.id.item_img);
+        originPriceText = itemView.findViewById(R.id.origin_price);
+        itemNameText = itemView.findViewById(R.id.item_name_price);
+        itemImage = itemView.findViewById(R.id.item_img);
     }
 
     @Override

@@ -75,26 +75,26 @@ public class ShopCardViewHolder extends CardViewHolder<GoodShopItemsFeedFlowBean
 
     @Override
     public void initViews(View itemView) {
-        avatarIcon = (WdImageView) itemView.findViewById(R.id.avatar_icon);
-        userName = (TextView) itemView.findViewById(R.id.user_name);
+        avatarIcon = itemView.findViewById(R.id.avatar_icon);
+        userName = itemView.findViewById(R.id.user_name);
         for (int i = 0; i < picItems.length && i < itemIds.length; i++) {
             picItems[i] = (HomePicItem) itemView.findViewById(itemIds[i]);
         }
-        collectBtn = (HomeCollectBtn) itemView.findViewById(R.id.wdb_dynamic_collect_tv);
-        shopTagLayout = (HomeShopTagLayout) itemView.findViewById(R.id.shop_tags);
+        collectBtn = itemView.findViewById(R.id.wdb_dynamic_collect_tv);
+        shopTagLayout = itemView.findViewById(R.id.shop_tags);
         subTitle = (TextView) itemView.findViewById(R.id.sub_title);
         subTitle2 = (TextView) itemView.findViewById(R.id.sub_title2);
         imgGlobal = (WdImageView) itemView.findViewById(R.id.img_global);
         imgIcon2 = (WdImageView) itemView.findViewById(R.id.img_icon2);
         userInfo = itemView.findViewById(R.id.user_info);
-        backUser = (TextView) itemView.findViewById(R.id.back_user);
-        sayingNum = (TextView) itemView.findViewById(R.id.saying_num);
+        backUser = itemView.findViewById(R.id.back_user);
+        sayingNum = itemView.findViewById(R.id.saying_num);
         backUserArea = itemView.findViewById(R.id.back_user_area);
         backLine = itemView.findViewById(R.id.back_line);
         divider = itemView.findViewById(R.id.divider);
-        userIcons = (LinearCircleLayout) itemView.findViewById(R.id.user_icons);
+        userIcons = itemView.findViewById(R.id.user_icons);
         picArea = itemView.findViewById(R.id.pic_area);
-        location = (TextView) itemView.findViewById(R.id.wdb_location);
+        location = itemView.findViewById(R.id.wdb_location);
     }
 
     @Override

@@ -97,24 +97,24 @@ public class ShopFeedFlowViewHolder extends CardViewHolder<GoodShopItemsFeedFlow
     @Override
     public void initViews(View root) {
         itemRoot = root.findViewById(R.id.item_root);
-        image = (WdImageView) root.findViewById(R.id.image);
-        videoView = (CommonVideoView) root.findViewById(R.id.video_player_view);
+        image = root.findViewById(R.id.image);
+        videoView = root.findViewById(R.id.video_player_view);
         userInfo = root.findViewById(R.id.user_info);
-        userLogo = (WdImageView) root.findViewById(R.id.user_logo);
-        userName = (TextView) root.findViewById(R.id.user_name);
-        itemReason = (TextView) root.findViewById(R.id.item_reason);
+        userLogo = root.findViewById(R.id.user_logo);
+        userName = root.findViewById(R.id.user_name);
+        itemReason = root.findViewById(R.id.item_reason);
         bottomDivider = root.findViewById(R.id.bottom_div);
-        itemContent = (TextView) root.findViewById(R.id.item_content);
-        itemNameView = (TextView) root.findViewById(R.id.item_name2);
-        itemPriceView = (TextView) root.findViewById(R.id.item_price);
-        itemPointView = (TextView) root.findViewById(R.id.item_point);
-        tagArea = (FlowLayout) root.findViewById(R.id.tag_area);
+        itemContent = root.findViewById(R.id.item_content);
+        itemNameView = root.findViewById(R.id.item_name2);
+        itemPriceView = root.findViewById(R.id.item_price);
+        itemPointView = root.findViewById(R.id.item_point);
+        tagArea = root.findViewById(R.id.tag_area);
         tagArea.setMaxLineNum(1);
-        itemTag = (WdImageView) root.findViewById(R.id.item_tag);
-        itemTag2 = (WdImageView) root.findViewById(R.id.item_tag2);
-        recReason = (TextView) root.findViewById(R.id.rec_reason);
-        soldNum = (TextView) root.findViewById(R.id.sold_num);
-        adView = (TextView) root.findViewById(R.id.tv_ad);
+        itemTag = root.findViewById(R.id.item_tag);
+        itemTag2 = root.findViewById(R.id.item_tag2);
+        recReason = root.findViewById(R.id.rec_reason);
+        soldNum = root.findViewById(R.id.sold_num);
+        adView = root.findViewById(R.id.tv_ad);
         AppUtil.setTypeface(Typeface.BOLD, itemPriceView, itemPointView);
     }
 

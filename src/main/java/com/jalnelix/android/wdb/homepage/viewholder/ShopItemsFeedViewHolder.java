@@ -96,23 +96,23 @@ public class ShopItemsFeedViewHolder extends CardViewHolder<GoodShopItemsFeedFlo
     @Override
     public void initViews(View itemView) {
         itemRoot = itemView.findViewById(R.id.item_root);
-        itemImage = (WdImageView) itemView.findViewById(R.id.image);
+        itemImage = itemView.findViewById(R.id.image);
         userInfoView = itemView.findViewById(R.id.user_info);
-        userLogo = (WdImageView) itemView.findViewById(R.id.user_logo);
-        userNameView = (TextView) itemView.findViewById(R.id.user_name);
-        reasonView = (TextView) itemView.findViewById(R.id.item_reason);
+        userLogo = itemView.findViewById(R.id.user_logo);
+        userNameView = itemView.findViewById(R.id.user_name);
+        reasonView = itemView.findViewById(R.id.item_reason);
         bottomDivider = itemView.findViewById(R.id.bottom_div);
-        contentView = (TextView) itemView.findViewById(R.id.item_content);
-        itemNameView = (TextView) itemView.findViewById(R.id.item_name2);
-        priceView = (TextView) itemView.findViewById(R.id.item_price);
-        pointView = (TextView) itemView.findViewById(R.id.item_point);
-        soldNumView = (TextView) itemView.findViewById(R.id.sold_num);
-        adView = (TextView) itemView.findViewById(R.id.tv_ad);
+        contentView = itemView.findViewById(R.id.item_content);
+        itemNameView = itemView.findViewById(R.id.item_name2);
+        priceView = itemView.findViewById(R.id.item_price);
+        pointView = itemView.findViewById(R.id.item_point);
+        soldNumView = itemView.findViewById(R.id.sold_num);
+        adView = itemView.findViewById(R.id.tv_ad);
 
         couponContainer = itemView.findViewById(R.id.coupon_container);
-        couponReduceView = (TextView) itemView.findViewById(R.id.coupon_reduce);
-        couponDesView = (TextView) itemView.findViewById(R.id.coupon_des);
-        couponGetView = (TextView) itemView.findViewById(R.id.coupon_get);
+        couponReduceView = itemView.findViewById(R.id.coupon_reduce);
+        couponDesView = itemView.findViewById(R.id.coupon_des);
+        couponGetView = itemView.findViewById(R.id.coupon_get);
 
         collectContainer = itemView.findViewById(R.id.collect_container);
 

@@ -22,7 +22,7 @@ public class SimilarTagViewHolder extends CardViewHolder<CategoryTagsModel> {
 
     @Override
     public void initViews(View view) {
-        tagView = (SimilarTagView) view.findViewById(R.id.tag_view);
+        tagView = view.findViewById(R.id.tag_view);
     }
 
     /**

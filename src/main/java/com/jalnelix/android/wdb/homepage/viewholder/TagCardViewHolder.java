@@ -41,7 +41,7 @@ public class TagCardViewHolder extends CardViewHolder<CategoryTagsModel> {
         // Both id arrays need MAX_TAGS entries, in slot order, for the loop below.
         int[] tagImgIds = {R.id.pic_one, R.id.pic_two, R.id.pic_three, R.id.pic_four, R.id.pic_five};
         int[] tagTitleIds = {R.id.title_one, R.id.title_two, R.id.title_three, R.id.title_four, R.id.title_five};
-        recReasonText = (TextView) itemView.findViewById(R.id.sub_one);
+        recReasonText = itemView.findViewById(R.id.sub_one);
         lineTwo = itemView.findViewById(R.id.line_two);
         for (int i = 0; i < MAX_TAGS; i++) {
             tagImages[i] = (WdImageView) itemView.findViewById(tagImgIds[i]);

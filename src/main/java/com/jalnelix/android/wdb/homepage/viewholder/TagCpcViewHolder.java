@@ -48,7 +48,7 @@ public class TagCpcViewHolder extends CardViewHolder<TagCPCItemsFeedFlowBean> {
     @Override
     public void initViews(View itemView) {
         rootView = itemView.findViewById(R.id.tag_cpc_root);
-        goodsList = (RecyclerView) itemView.findViewById(R.id.tag_cpc_item_list);
+        goodsList = itemView.findViewById(R.id.tag_cpc_item_list);
         // Vertical scrolling is disabled so the grid does not scroll on its own inside the card.
         goodsList.setLayoutManager(new GridLayoutManager(itemView.getContext(), GRID_SPAN_COUNT) {
             @Override
@@ -133,9 +133,9 @@ public class TagCpcViewHolder extends CardViewHolder<TagCPCItemsFeedFlowBean> {
 
         public TagCpcGoodsViewHolder(View itemView) {
             super(itemView);
-            this.goodsImage = (WdImageView) itemView.findViewById(R.id.iv_tag_cpc_goods);
+            this.goodsImage = itemView.findViewById(R.id.iv_tag_cpc_goods);
             this.titleView = (CutTextView) itemView.findViewById(R.id.tv_tag_cpc_goods_title);
-            this.descView = (TextView) itemView.findViewById(R.id.tv_tag_cpc_goods_desc);
+            this.descView = itemView.findViewById(R.id.tv_tag_cpc_goods_desc);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

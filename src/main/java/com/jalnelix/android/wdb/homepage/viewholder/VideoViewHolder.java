@@ -58,7 +58,7 @@ public class VideoViewHolder extends CardViewHolder<FeedVideoBean> {
 
     @Override
     public void initViews(View itemView) {
-        fullScreenVideo = (FullScreenVideo) itemView.findViewById(R.id.luc_player_view);
+        fullScreenVideo = itemView.findViewById(R.id.luc_player_view);
         videoPanel = new VideoScrollerPanel(itemView.getContext(), container);
         videoPanel.setHostFragment(fragment);
         fullScreenVideo.setMediaPanel(videoPanel);
@@ -68,7 +68,7 @@ public class VideoViewHolder extends CardViewHolder<FeedVideoBean> {
         if (fullScreenVideo.getDefaultLogicController() != null) {
             fullScreenVideo.getDefaultLogicController().setAutoSeek(false);
         }
-        BezierTweetLayout bezierTweetLayout = (BezierTweetLayout) itemView.findViewById(R.id.bezier_layout);
+        BezierTweetLayout bezierTweetLayout = itemView.findViewById(R.id.bezier_layout);
         bezierTweetLayout.setTweetIcon(BitmapFactory.decodeResource(itemView.getResources(), R.drawable.wdb_homepage_icon_big_red_heart),
                 AppUtil.DensityUtil.dip2px(itemView.getContext(), 120));
         bezierTweetLayout.setTweetListener(new BezierTweetLayout.TweetListener() {

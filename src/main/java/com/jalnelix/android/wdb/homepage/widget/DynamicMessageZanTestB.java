@@ -68,11 +68,11 @@ public class DynamicMessageZanTestB extends LinearLayout implements View.OnClick
     private void initView(Context context){
         View.inflate(context, R.layout.wdb_homepage_tweet_btn, this);
 
-        commentBtn = (ImageView) findViewById(R.id.wdb_comment_btn);
-        commentNumView = (TextView) findViewById(R.id.wdb_feed_comment_num);
-        tweetNumView = (TextView) findViewById(R.id.wdb_feed_tweet_num);
-        tweetBtn = (ImageView) findViewById(R.id.wdb_tweet_btn);
-        shareBtn = (ImageView) findViewById(R.id.wdb_share_btn);
+        commentBtn = findViewById(R.id.wdb_comment_btn);
+        commentNumView = findViewById(R.id.wdb_feed_comment_num);
+        tweetNumView = findViewById(R.id.wdb_feed_tweet_num);
+        tweetBtn = findViewById(R.id.wdb_tweet_btn);
+        shareBtn = findViewById(R.id.wdb_share_btn);
 
         tweetBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);

@@ -104,7 +104,7 @@ public class FeedGoodsListDialog extends DialogFragment {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         adapter = new GoodsListAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.removeDefaultItemDecoration();
@@ -190,15 +190,15 @@ public class FeedGoodsListDialog extends DialogFragment {
         public GoodsViewHolder(View itemView) {
             super(itemView);
             divideLine = itemView.findViewById(R.id.divide_line);
-            itemPic = (WdImageView) itemView.findViewById(R.id.item_pic);
-            itemName = (TextView) itemView.findViewById(R.id.item_name);
-            discount1 = (TextView) itemView.findViewById(R.id.item_discount1);
-            discount2 = (TextView) itemView.findViewById(R.id.item_discount2);
+            itemPic = itemView.findViewById(R.id.item_pic);
+            itemName = itemView.findViewById(R.id.item_name);
+            discount1 = itemView.findViewById(R.id.item_discount1);
+            discount2 = itemView.findViewById(R.id.item_discount2);
             tagArea = itemView.findViewById(R.id.tag_area);
-            itemPrice = (TextView) itemView.findViewById(R.id.item_price);
-            itemPoint = (TextView) itemView.findViewById(R.id.item_point);
-            originPrice = (TextView) itemView.findViewById(R.id.origin_price);
-            soldNum = (TextView) itemView.findViewById(R.id.sold_num);
+            itemPrice = itemView.findViewById(R.id.item_price);
+            itemPoint = itemView.findViewById(R.id.item_point);
+            originPrice = itemView.findViewById(R.id.origin_price);
+            soldNum = itemView.findViewById(R.id.sold_num);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

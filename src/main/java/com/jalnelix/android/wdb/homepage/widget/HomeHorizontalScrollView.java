@@ -50,8 +50,8 @@ public abstract class HomeHorizontalScrollView<T, V extends View> extends Linear
 
     private void initView() {
         LayoutInflater.from(context).inflate(R.layout.wdb_homepage_horizontal_scroll, this, true);
-        scrollView = (MyHorizontalScrollView) findViewById(R.id.wdb_guess_scroll);
-        contentLayout = (LinearLayout) findViewById(R.id.wdb_scroll_area);
+        scrollView = findViewById(R.id.wdb_guess_scroll);
+        contentLayout = findViewById(R.id.wdb_scroll_area);
         rollHelper = new RollViewInterruptHelper(scrollView, context);
 
         // screenWidth is read once here. It sets when the first load stops filling and where the

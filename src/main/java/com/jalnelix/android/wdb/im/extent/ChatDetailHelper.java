@@ -460,7 +460,7 @@ public class ChatDetailHelper implements IMChatConfig.ChatToolbarMenuCallback {
                             = (LinearLayout) activity.getLayoutInflater()
                             .inflate(R.layout.wdb_im_layout_chattop_view, container, false);
 
-                    TextView tv = (TextView) floatView.findViewById(R.id.wdb_im_layout_chattop_view_text);
+                    TextView tv = floatView.findViewById(R.id.wdb_im_layout_chattop_view_text);
                     SpannableString ss = new SpannableString(data.copywriting);
                     String denomination = data.denomination;
 

@@ -188,7 +188,7 @@ public class LiveFloatUtil {
      */
     private View initFloatView(Context context, String wdId) {
         View view = View.inflate(context, R.layout.wdb_live_floatview, null);
-        mLiveSmallView = (LiveSmallView) view.findViewById(R.id.live_small_view);
+        mLiveSmallView = view.findViewById(R.id.live_small_view);
         mLiveSmallView.startPlayLive(wdId, null, true, new LiveSmallView.SmallViewListener() {
             @Override
             public void onLiveViewClose() {

@@ -23,8 +23,8 @@ public class LiveCommentViewHolder extends BaseViewHolder {
 
     public LiveCommentViewHolder(View itemView) {
         super(itemView);
-        commentText = (TextView) itemView.findViewById(R.id.comment);
-        adminIcon = (WdImageView) itemView.findViewById(R.id.image_admin_icon);
+        commentText = itemView.findViewById(R.id.comment);
+        adminIcon = itemView.findViewById(R.id.image_admin_icon);
     }
 
     public void bind(CommentBean commentBean, int position) {

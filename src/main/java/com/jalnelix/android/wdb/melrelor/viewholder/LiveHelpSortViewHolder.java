@@ -23,12 +23,12 @@ public class LiveHelpSortViewHolder extends BaseViewHolder {
 
     public LiveHelpSortViewHolder(View itemView) {
         super(itemView);
-        sortText = (TextView) itemView.findViewById(R.id.item_sort);
-        sortIcon = (ImageView) itemView.findViewById(R.id.item_sort_im);
-        headImage = (WdImageView) itemView.findViewById(R.id.item_head);
-        titleText = (TextView) itemView.findViewById(R.id.item_title);
-        subtitleText = (TextView) itemView.findViewById(R.id.item_subtitle);
-        numText = (TextView) itemView.findViewById(R.id.item_num);
+        sortText = itemView.findViewById(R.id.item_sort);
+        sortIcon = itemView.findViewById(R.id.item_sort_im);
+        headImage = itemView.findViewById(R.id.item_head);
+        titleText = itemView.findViewById(R.id.item_title);
+        subtitleText = itemView.findViewById(R.id.item_subtitle);
+        numText = itemView.findViewById(R.id.item_num);
     }
 
     /**

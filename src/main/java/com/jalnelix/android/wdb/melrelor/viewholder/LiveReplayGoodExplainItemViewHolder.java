@@ -69,17 +69,17 @@ public class LiveReplayGoodExplainItemViewHolder extends BaseViewHolder {
     public LiveReplayGoodExplainItemViewHolder(View itemView, ReplayGoodExplainAdapter adapter) {
         super(itemView);
         this.adapter = adapter;
-        itemImage = (WdImageView) itemView.findViewById(R.id.item_img);
-        itemName = (TextView) itemView.findViewById(R.id.item_name);
-        timeText = (TextView) itemView.findViewById(R.id.position_time);
-        originalPrice = (TextView) itemView.findViewById(R.id.item_original_price);
-        price = (TextView) itemView.findViewById(R.id.item_price);
-        addCartButton = (ImageView) itemView.findViewById(R.id.add_cart);
-        positionText = (TextView) itemView.findViewById(R.id.position_tv);
-        playingIcon = (WdImageView) itemView.findViewById(R.id.playing_iv);
-        playingLayout = (LinearLayout) itemView.findViewById(R.id.playing_ll);
+        itemImage = itemView.findViewById(R.id.item_img);
+        itemName = itemView.findViewById(R.id.item_name);
+        timeText = itemView.findViewById(R.id.position_time);
+        originalPrice = itemView.findViewById(R.id.item_original_price);
+        price = itemView.findViewById(R.id.item_price);
+        addCartButton = itemView.findViewById(R.id.add_cart);
+        positionText = itemView.findViewById(R.id.position_tv);
+        playingIcon = itemView.findViewById(R.id.playing_iv);
+        playingLayout = itemView.findViewById(R.id.playing_ll);
         rightLayout = itemView.findViewById(R.id.right_layout_rl);
-        imgPriceText = (TextView) itemView.findViewById(R.id.img_good_price_tv);
+        imgPriceText = itemView.findViewById(R.id.img_good_price_tv);
 
         // Same routing as the live goods list, but the live id comes from DataManager when the
         // click happens.

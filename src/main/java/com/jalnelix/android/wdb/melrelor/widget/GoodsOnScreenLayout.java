@@ -67,18 +67,18 @@ public class GoodsOnScreenLayout extends LinearLayout {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_live_goods_onscreen, this);
         // set big card
         bigCardView = findViewById(R.id.big_card);
-        bigCardImageView = (WdImageView) findViewById(R.id.big_card_img);
+        bigCardImageView = findViewById(R.id.big_card_img);
         bigCardImageView.setCornersRadius(42, 42, 0, 0);
         bigCardNameView = (TextView) findViewById(R.id.big_card_name);
         bigCardLabelView = (TextView) findViewById(R.id.big_card_label);
         bigCardPriceView = (TextView) findViewById(R.id.big_card_price);
-        explainingBadgeLayout = (LinearLayout) findViewById(R.id.big_card_explaining_badge);
-        explainingImageView = (WdImageView) findViewById(R.id.big_card_explaining_iv);
+        explainingBadgeLayout = findViewById(R.id.big_card_explaining_badge);
+        explainingImageView = findViewById(R.id.big_card_explaining_iv);
 
         // set goods list
-        listContainer = (LinearLayout) findViewById(R.id.list_container);
-        goodsListView = (RecyclerView) findViewById(R.id.goods_list);
-        moreButton = (TextView) findViewById(R.id.more_btn);
+        listContainer = findViewById(R.id.list_container);
+        goodsListView = findViewById(R.id.goods_list);
+        moreButton = findViewById(R.id.more_btn);
         goodsAdapter = new LiveGoodsAdapter();
         goodsListView.setLayoutManager(new LinearLayoutManager(context));
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {

@@ -92,10 +92,10 @@ public class LiveEmptyPanel extends FrameLayout implements IMediaPanel {
 
     void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_live_interaction_panel_layout, this);
-        replayView = (ImageView) findViewById(R.id.live_play_img_replay);
-        notifyLayout = (LinearLayout) findViewById(R.id.live_play_ll_notify);
-        notifyMessageView = (TextView) findViewById(R.id.live_play_txt_notify_message);
-        progressView = (ImageView) findViewById(R.id.live_play_img_progress);
+        replayView = findViewById(R.id.live_play_img_replay);
+        notifyLayout = findViewById(R.id.live_play_ll_notify);
+        notifyMessageView = findViewById(R.id.live_play_txt_notify_message);
+        progressView = findViewById(R.id.live_play_img_progress);
 
         // One full turn about the centre every 2200 ms, repeating forever at constant speed.
         rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -227,23 +227,23 @@ public class TxVDPlayerView extends FrameLayout implements PlayerCallback, HostL
         //video layout
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_live_tx_player_layout, this);
 
-        videoView = (TXCloudVideoView) findViewById(R.id.video_view_tx_play);
+        videoView = findViewById(R.id.video_view_tx_play);
 
         /*
          * for player
          * */
         //live
-        replayImage = (ImageView) findViewById(R.id.live_play_img_replay);
-        noticeLayout = (LinearLayout) findViewById(R.id.live_play_ll_notify);
-        noticeView = (TextView) findViewById(R.id.live_play_txt_notify_message);
-        endedBackground = (ImageView) findViewById(R.id.live_play_ended_background);
-        progressImage = (ImageView) findViewById(R.id.live_play_img_progress);
+        replayImage = findViewById(R.id.live_play_img_replay);
+        noticeLayout = findViewById(R.id.live_play_ll_notify);
+        noticeView = findViewById(R.id.live_play_txt_notify_message);
+        endedBackground = findViewById(R.id.live_play_ended_background);
+        progressImage = findViewById(R.id.live_play_img_progress);
 
         //vod
-        playPauseButton = (ImageView) findViewById(R.id.player_play_pause);
-        timeStartView = (TextView) findViewById(R.id.player_time_start);
-        timeEndView = (TextView) findViewById(R.id.player_time_end);
-        progressSeekBar = (SeekBar) findViewById(R.id.player_seekbar);
+        playPauseButton = findViewById(R.id.player_play_pause);
+        timeStartView = findViewById(R.id.player_time_start);
+        timeEndView = findViewById(R.id.player_time_end);
+        progressSeekBar = findViewById(R.id.player_seekbar);
         initDebugOverlay();
 
         vodStarted = false;

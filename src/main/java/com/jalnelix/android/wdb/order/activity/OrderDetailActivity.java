@@ -935,7 +935,7 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
 
                 // This is looked up before either listener can fire, so the more-click handler
                 // above sees it. All listeners here are set again on every reload.
-                periodSelectView = (PeriodSelectView) findViewById(R.id.period_float_view);
+                periodSelectView = findViewById(R.id.period_float_view);
                 periodSelectView.setPeriodItemClickListener(new PeriodSelectView.PeriodItemClickListener() {
                     @Override
                     public void onPeriodItemClick(int position) {
@@ -989,7 +989,7 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
             mFootView = FooterViewFactory.create(this);
         }
 
-        mContent = (WdRecyclerView) findViewById(R.id.order_detail_recycleView);
+        mContent = findViewById(R.id.order_detail_recycleView);
         // Only pull from the end is enabled. It loads the next recommendation page, and
         // onPullDownToRefresh stays empty.
         mContent.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
@@ -1016,15 +1016,15 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
         mAdapter = new DefaultCardAdapter(mContent);
         mContent.setAdapter(mAdapter);
 
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        togetherBuyer = (WDImageView) findViewById(R.id.together_buyer);
-        orderOperateGroupView = (OrderOperateGroupView) findViewById(R.id.operate_content);
+        loadingLayout = findViewById(R.id.loading_layout);
+        togetherBuyer = findViewById(R.id.together_buyer);
+        orderOperateGroupView = findViewById(R.id.operate_content);
 
-        toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        toolbarImgBack = (VIcon) findViewById(R.id.toolbar_img_back);
-        toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-        toolbarSubTitle = (TextView) findViewById(R.id.toolbar_sub_title);
-        tabLayout = (OrderDetailTabLayout) findViewById(R.id.tab_layout);
+        toolbar = findViewById(R.id.toolbar);
+        toolbarImgBack = findViewById(R.id.toolbar_img_back);
+        toolbarTitle = findViewById(R.id.toolbar_title);
+        toolbarSubTitle = findViewById(R.id.toolbar_sub_title);
+        tabLayout = findViewById(R.id.tab_layout);
 
         if (orderDetailNewStyle == 0) {
             orderDetailView = new OrderDetailView(this);
@@ -1039,9 +1039,9 @@ public class OrderDetailActivity extends DefaultActivity implements EmergencyTip
 
         //初始化紧急提示控件
         emergency_tip_content = findViewById(R.id.emergency_tip_content);
-        tv_emergency_des = (TextView) findViewById(R.id.tv_emergency_des);
-        iv_arrow = (ImageView) findViewById(R.id.iv_arrow);
-        iv_emergency_close = (ImageView) findViewById(R.id.iv_emergency_close);
+        tv_emergency_des = findViewById(R.id.tv_emergency_des);
+        iv_arrow = findViewById(R.id.iv_arrow);
+        iv_emergency_close = findViewById(R.id.iv_emergency_close);
 
         toolbarSubTitle.setVisibility(View.GONE);
         toolbarImgBack.setIconData("&#xe72e;");

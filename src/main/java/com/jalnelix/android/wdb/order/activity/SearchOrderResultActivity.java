@@ -143,8 +143,8 @@ public class SearchOrderResultActivity extends DefaultActivity implements OnRefr
     };
 
     private void initViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.rcv_content);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        recyclerView = findViewById(R.id.rcv_content);
+        loadingLayout = findViewById(R.id.loading_layout);
     }
 
     /**

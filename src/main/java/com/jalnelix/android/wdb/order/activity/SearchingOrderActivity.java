@@ -37,11 +37,11 @@ public class SearchingOrderActivity extends DefaultActivity implements TextWatch
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_order_activity_searching_order);
 
-        this.searchInput = (EditText) findViewById(R.id.et_search);
-        this.searchButton = (ImageView) findViewById(R.id.iv_search);
-        this.clearButton = (ImageView) findViewById(R.id.iv_search_clear);
+        this.searchInput = findViewById(R.id.et_search);
+        this.searchButton = findViewById(R.id.iv_search);
+        this.clearButton = findViewById(R.id.iv_search_clear);
         this.contentView = findViewById(R.id.content);
-        this.cancelButton = (TextView) findViewById(R.id.tv_search_cancel);
+        this.cancelButton = findViewById(R.id.tv_search_cancel);
         this.clearButton.setOnClickListener(this);
         this.searchButton.setOnClickListener(this);
         this.searchInput.addTextChangedListener(this);

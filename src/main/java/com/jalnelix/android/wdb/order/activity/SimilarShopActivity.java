@@ -86,15 +86,15 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
             return;
         }
         setContentView(R.layout.wdb_order_activity_similar_shop);
-        titleHead = (RelativeLayout) findViewById(R.id.title_head_content);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        titleHead = findViewById(R.id.title_head_content);
+        loadingLayout = findViewById(R.id.loading_layout);
         statusBar = findViewById(R.id.status_bar);
         // The placeholder view takes the system status bar height so that the title row sits below
         // it.
         statusBar.getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
-        recyclerView = (WdRecyclerView) findViewById(R.id.rcv_content);
-        backButton = (ImageView) findViewById(R.id.back_iv);
-        titleView = (TextView) findViewById(R.id.title_tv);
+        recyclerView = findViewById(R.id.rcv_content);
+        backButton = findViewById(R.id.back_iv);
+        titleView = findViewById(R.id.title_tv);
         adapter = new SimilarShopAdapter();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -330,18 +330,18 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
 
         public HeaderHolder(View itemView) {
             this.itemView = itemView;
-            cardView = (CardView) itemView.findViewById(R.id.cardview);
-            backImg = (WDImageView) itemView.findViewById(R.id.back_img);
-            shopHead = (WdImageView) itemView.findViewById(R.id.shop_head);
-            shopNameTv = (TextView) itemView.findViewById(R.id.shop_name_tv);
-            reBuyRateTv = (TextView) itemView.findViewById(R.id.num_huitoulv_tv);
-            collectNumTv = (TextView) itemView.findViewById(R.id.num_collect_tv);
-            reBuyNameTv = (TextView) itemView.findViewById(R.id.name_huitoulv_tv);
-            collectNameTv = (TextView) itemView.findViewById(R.id.name_collect_tv);
-            enterIcon = (ImageView) itemView.findViewById(R.id.shop_enter_iv);
+            cardView = itemView.findViewById(R.id.cardview);
+            backImg = itemView.findViewById(R.id.back_img);
+            shopHead = itemView.findViewById(R.id.shop_head);
+            shopNameTv = itemView.findViewById(R.id.shop_name_tv);
+            reBuyRateTv = itemView.findViewById(R.id.num_huitoulv_tv);
+            collectNumTv = itemView.findViewById(R.id.num_collect_tv);
+            reBuyNameTv = itemView.findViewById(R.id.name_huitoulv_tv);
+            collectNameTv = itemView.findViewById(R.id.name_collect_tv);
+            enterIcon = itemView.findViewById(R.id.shop_enter_iv);
             dividerLine = itemView.findViewById(R.id.divider_line);
-            favouriteItems = (LinearLayout) itemView.findViewById(R.id.favourite_items);
-            itemListTitleTv = (TextView) itemView.findViewById(R.id.tv_title_name);
+            favouriteItems = itemView.findViewById(R.id.favourite_items);
+            itemListTitleTv = itemView.findViewById(R.id.tv_title_name);
             favouriteHolders = new ArrayList<>();
             // Children 1 to 4 of favourite_items are the four item slots, and child 0 is not one.
             // The layout must have at least five children, and each slot must be a ViewGroup.
@@ -349,9 +349,9 @@ public class SimilarShopActivity extends DefaultActivity implements WDLoadingLay
             favouriteHolders.add(new FavouriteItemHolder((ViewGroup) favouriteItems.getChildAt(2)));
             favouriteHolders.add(new FavouriteItemHolder((ViewGroup) favouriteItems.getChildAt(3)));
             favouriteHolders.add(new FavouriteItemHolder((ViewGroup) favouriteItems.getChildAt(4)));
-            tagContent = (LinearLayout) itemView.findViewById(R.id.tag_content);
-            mainTitleTv = (TextView) itemView.findViewById(R.id.main_title_tv);
-            subTitleTv = (TextView) itemView.findViewById(R.id.sub_title_tv);
+            tagContent = itemView.findViewById(R.id.tag_content);
+            mainTitleTv = itemView.findViewById(R.id.main_title_tv);
+            subTitleTv = itemView.findViewById(R.id.sub_title_tv);
             // The outline and clipping calls need API 21, so older devices keep square corners.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 final int radius = AppUtil.DensityUtil.dip2px(cardView.getContext(),6);

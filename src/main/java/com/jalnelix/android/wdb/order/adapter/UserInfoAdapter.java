@@ -64,8 +64,8 @@ public class UserInfoAdapter extends RecyclerView.Adapter {
 
         public UserInfoViewHolder(View itemView) {
             super(itemView);
-            templeNameView = (TextView) itemView.findViewById(R.id.tv_temple_name);
-            customInfoLayout = (LinearLayout) itemView.findViewById(R.id.custom_info_ll);
+            templeNameView = itemView.findViewById(R.id.tv_temple_name);
+            customInfoLayout = itemView.findViewById(R.id.custom_info_ll);
             staticChildCount = customInfoLayout.getChildCount();
         }
 

@@ -44,7 +44,7 @@ public class CustomInfoDialog extends BottomSheetDialog {
             });
         }
         // Without the rv view, adapter stays null and setInfos ignores every call.
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rv);
+        RecyclerView rv = findViewById(R.id.rv);
         if (rv != null) {
             adapter = new RecyclerView.Adapter<CustomInfoViewHolder>() {
 

@@ -45,7 +45,7 @@ public class OrderCloseActivity extends DefaultActivity {
         });
 
 
-        LinearLayout layoutTips = (LinearLayout) findViewById(R.id.layout_tips);
+        LinearLayout layoutTips = findViewById(R.id.layout_tips);
 
         ((TextView) findViewById(R.id.tv_cancel)).setOnClickListener(new View.OnClickListener() {
             @Override

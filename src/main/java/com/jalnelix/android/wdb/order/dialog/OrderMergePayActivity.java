@@ -45,9 +45,9 @@ public class OrderMergePayActivity extends DefaultActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_order_activity_order_merge);
 
-        tvOrderTitle = (TextView) findViewById(R.id.tv_title);
-        tvOrderDesc = (TextView) findViewById(R.id.tv_desc);
-        tvOrderBottom = (TextView) findViewById(R.id.tv_bottom);
+        tvOrderTitle = findViewById(R.id.tv_title);
+        tvOrderDesc = findViewById(R.id.tv_desc);
+        tvOrderBottom = findViewById(R.id.tv_bottom);
 
         findViewById(R.id.view_bg).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,7 +73,7 @@ public class OrderMergePayActivity extends DefaultActivity {
     }
 
     private void setupList() {
-        ListView orderList = (ListView) findViewById(R.id.lv_order);
+        ListView orderList = findViewById(R.id.lv_order);
         MergerOrderAdapter orderAdapter = new MergerOrderAdapter(this);
         orderList.setAdapter(orderAdapter);
         // Without a response the list stays empty and the title and description keep their layout

@@ -49,7 +49,7 @@ public class WaitPaymentFragment extends BaseOrderFragment implements OrderDialo
     @Override
     protected View inflaterView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.inflaterView(inflater, container, savedInstanceState);
-        mergerPayButton = (TextView) view.findViewById(R.id.tv_merger_pay);
+        mergerPayButton = view.findViewById(R.id.tv_merger_pay);
         mergerPayLayout = view.findViewById(R.id.rl_merger_pay);
         ((MergeOrderAdapter) getAdapter()).setListener(this);
         mergerPayButton.setOnClickListener(new View.OnClickListener() {

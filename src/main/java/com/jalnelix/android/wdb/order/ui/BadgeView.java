@@ -37,7 +37,7 @@ public class BadgeView extends FrameLayout {
         numberView = (TextView) findViewById(R.id.number_tv);
         // The count bubble stays hidden until setCount reports a nonzero count.
         numberView.setVisibility(GONE);
-        tabIndicatorView = (TextView) findViewById(R.id.tab_indicator);
+        tabIndicatorView = findViewById(R.id.tab_indicator);
     }
 
     /**

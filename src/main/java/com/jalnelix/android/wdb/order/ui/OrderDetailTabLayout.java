@@ -54,11 +54,11 @@ public class OrderDetailTabLayout extends LinearLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_detail_tab_layout,
                 this);
-        tabLayoutBg = (LinearLayout) findViewById(R.id.tab_layout_bg);
-        fixedTabLayout = (LinearLayout) findViewById(R.id.tab_layout_fixed);
-        scrollTabLayout = (LinearLayout) findViewById(R.id.tab_ll_scroll);
-        tabScrollView = (HorizontalScrollView) findViewById(R.id.tab_layout_scroll);
-        morePeriodsImg = (ImageView) findViewById(R.id.more_periods_img);
+        tabLayoutBg = findViewById(R.id.tab_layout_bg);
+        fixedTabLayout = findViewById(R.id.tab_layout_fixed);
+        scrollTabLayout = findViewById(R.id.tab_ll_scroll);
+        tabScrollView = findViewById(R.id.tab_layout_scroll);
+        morePeriodsImg = findViewById(R.id.more_periods_img);
         morePeriodsImg.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class OrderDetailTabLayout extends LinearLayout {
         // The view is inflated without a parent, so its root gets no layout params from the XML.
         // They are set explicitly below.
         View tabView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_detail_tab_item_layout, null);
-        TextView textTv = (TextView) tabView.findViewById(R.id.period_tv);
+        TextView textTv = tabView.findViewById(R.id.period_tv);
         textTv.setText(text);
         View tabIndicator = tabView.findViewById(R.id.tab_indicator);
         if (isSelected) {

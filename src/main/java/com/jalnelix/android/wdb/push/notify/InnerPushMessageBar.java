@@ -111,7 +111,7 @@ public class InnerPushMessageBar extends FrameLayout implements View.OnTouchList
      * of the content view that the bar joins.
      */
     public void show(Activity activity) {
-        ViewGroup decor = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup decor = activity.findViewById(android.R.id.content);
         ViewGroup.MarginLayoutParams marginParams = buildLayoutParams(AppUtil.getAppContext(), activity, decor);
 
         attachToGroup(marginParams, decor);
@@ -136,8 +136,8 @@ public class InnerPushMessageBar extends FrameLayout implements View.OnTouchList
      * An empty title or description hides its TextView instead of leaving a blank row.
      */
     private void bindViews(Context context, Activity activity, View snackbarView) {
-        TextView contentText = (TextView) snackbarView.findViewById(R.id.txt_title);
-        TextView hintText = (TextView) snackbarView.findViewById(R.id.txt_content);
+        TextView contentText = snackbarView.findViewById(R.id.txt_title);
+        TextView hintText = snackbarView.findViewById(R.id.txt_content);
 
         if (!TextUtils.isEmpty(pushData.title)) {
             contentText.setText(pushData.title);

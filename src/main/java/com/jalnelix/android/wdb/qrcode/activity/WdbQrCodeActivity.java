@@ -123,7 +123,7 @@ public class WdbQrCodeActivity extends DefaultActivity implements View.OnClickLi
         flashLightIcon = findViewById(R.id.flash_light_icon);
         progressBg = (View) findView(R.id.progressbg);
         needResult = getIntent().getBooleanExtra("needResult", false);
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
+        zxingView = findViewById(R.id.zxingview);
        if (hasFlashlight()) {
             flashLightIcon.setVisibility(View.VISIBLE);
         } else {

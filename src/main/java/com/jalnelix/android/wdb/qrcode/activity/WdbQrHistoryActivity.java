@@ -40,8 +40,8 @@ public class WdbQrHistoryActivity extends DefaultActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_qrcode_activity_qrhistory_layout);
-        mRecyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
-        commonTitlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        mRecyclerView = findViewById(R.id.recycler_view);
+        commonTitlebar = findViewById(R.id.titlebar);
 
         commonTitlebar.addImageWidget(CommonTitlebar.Position.Right, R.drawable.wdb_qrcode_history_delete, new View.OnClickListener() {
             @Override
@@ -178,10 +178,10 @@ public class WdbQrHistoryActivity extends DefaultActivity {
             public HistoryViewHolder(View itemView) {
                 super(itemView);
 
-                titleText = (TextView) itemView.findViewById(R.id.title_tv);
-                contentText = (TextView) itemView.findViewById(R.id.content_tv);
-                timeText = (TextView) itemView.findViewById(R.id.time_tv);
-                iconImage = (WdImageView) itemView.findViewById(R.id.text_icon);
+                titleText = itemView.findViewById(R.id.title_tv);
+                contentText = itemView.findViewById(R.id.content_tv);
+                timeText = itemView.findViewById(R.id.time_tv);
+                iconImage = itemView.findViewById(R.id.text_icon);
             }
 
             public void bind(final QrHistoryCacheCenter.QrCacheBean item, final int position) {

@@ -55,7 +55,7 @@ public class ReturnCustomerBuyActivity extends DefaultActivity implements OnRefr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_search_activity_return_customer_buy);
 
-        recyclerView = (WdRecyclerView) this.findViewById(R.id.listview);
+        recyclerView = this.findViewById(R.id.listview);
         loadingLayout = this.findViewById(R.id.loadinginfoview);
         loadingLayout.setOnRetryListener(new WDLoadingLayout.OnRetryListener() {
 

@@ -179,18 +179,18 @@ public class SearchNewActivity extends DefaultActivity implements TextWatcher, V
     }
 
     private void findViews() {
-        mSearchET = (EditText) findViewById(R.id.search_keyword);
-        mSearchBut = (TextView) findViewById(R.id.search);
+        mSearchET = findViewById(R.id.search_keyword);
+        mSearchBut = findViewById(R.id.search);
         FontUtils.changeViewFont(mSearchBut, Typeface.BOLD);
-        mCleanSearchView = (ImageView) findViewById(R.id.search_x);
+        mCleanSearchView = findViewById(R.id.search_x);
         mSuggestContent = findView(R.id.suggest_content);
 
-        VIcon backVIcon = (VIcon) findViewById(R.id.back_vicon);
+        VIcon backVIcon = findViewById(R.id.back_vicon);
         backVIcon.setSize(24.0F);
         backVIcon.setColor(Color.BLACK);
         backVIcon.setIconData("&#xe72e;");
 
-        VIcon searchIconVIcon = (VIcon) findViewById(R.id.img_search_icon);
+        VIcon searchIconVIcon = findViewById(R.id.img_search_icon);
         searchIconVIcon.setColor(0xFF999999);
         searchIconVIcon.setIconData("&#xe79e;");
     }

@@ -370,10 +370,10 @@ public class SearchResultActivity extends DefaultActivity implements View.OnClic
     }
 
     private void initViews() {
-        titleBar = (RelativeLayout) findViewById(R.id.top);
-        horizontal = (HorizontalScrollView) findViewById(R.id.horizontal);
-        keywordsContent = (LinearLayout) findViewById(R.id.search_keywords_content);
-        mCleanSearchView = (ImageView) findViewById(R.id.search_x);
+        titleBar = findViewById(R.id.top);
+        horizontal = findViewById(R.id.horizontal);
+        keywordsContent = findViewById(R.id.search_keywords_content);
+        mCleanSearchView = findViewById(R.id.search_x);
     }
 
     /**

@@ -74,8 +74,8 @@ public class TopicAdatper extends RecyclerView.Adapter {
             titleView = (TextView) itemView.findViewById(R.id.title);
             topicNumView = (TextView) itemView.findViewById(R.id.topic_num);
             viewNumView = (TextView) itemView.findViewById(R.id.view_num);
-            topicImage = (WdImageView) itemView.findViewById(R.id.topic_img);
-            rankImage = (ImageView) itemView.findViewById(R.id.rank_img);
+            topicImage = itemView.findViewById(R.id.topic_img);
+            rankImage = itemView.findViewById(R.id.rank_img);
         }
 
         public void bindTopic(final TopicListModel.TopicItemBean topic, final int position) {

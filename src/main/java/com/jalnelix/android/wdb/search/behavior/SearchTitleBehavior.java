@@ -90,8 +90,8 @@ public class SearchTitleBehavior extends ViewOffsetBehavior<View> {
     public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // One-time setup. The child must contain VIcon views with the ids left_img and right_img.
         if (leftIcon == null) {
-            leftIcon = (VIcon) child.findViewById(R.id.left_img);
-            rightIcon = (VIcon) child.findViewById(R.id.right_img);
+            leftIcon = child.findViewById(R.id.left_img);
+            rightIcon = child.findViewById(R.id.right_img);
             leftIcon.setIconData("&#xe72e;");
             leftIcon.setSize(24);
             rightIcon.setIconData("&#xe744;");

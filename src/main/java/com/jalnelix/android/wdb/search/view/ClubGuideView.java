@@ -77,7 +77,7 @@ public class ClubGuideView extends LinearLayout {
         //设置上下12dp的padding
         setPadding(0, AppUtil.DensityUtil.dip2px(getContext(), 12),
                 0, AppUtil.DensityUtil.dip2px(getContext(), 12));
-        club_guide_list = (PagerGridRecyleView) findViewById(R.id.club_guide_list);
+        club_guide_list = findViewById(R.id.club_guide_list);
 
         // The decoration adds this 6dp gap to the right of every item, and 12dp at the outer edges
         // of the first and last items.
@@ -199,8 +199,8 @@ public class ClubGuideView extends LinearLayout {
 
         @Override
         protected void convert(BaseViewHolder holder, ClubGuideDo.GuideCardListBean data, int position) {
-            WDImageView icon = (WDImageView) holder.itemView.findViewById(R.id.icon);
-            TextView title = (TextView) holder.itemView.findViewById(R.id.title);
+            WDImageView icon = holder.itemView.findViewById(R.id.icon);
+            TextView title = holder.itemView.findViewById(R.id.title);
             icon.load(data.showPic);
             title.setText(data.name);
         }

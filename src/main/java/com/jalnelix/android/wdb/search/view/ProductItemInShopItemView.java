@@ -54,11 +54,11 @@ public class ProductItemInShopItemView extends RelativeLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_search_sub_view_shop,this);
-        itemImage = (WDImageView) findViewById(R.id.item_image);
-        videoPlayerView = (CommonVideoView)findViewById(R.id.video_player_view);
+        itemImage = findViewById(R.id.item_image);
+        videoPlayerView = findViewById(R.id.video_player_view);
         videoPlayerView.setMediaPanel(new EmptyMediaPanel(this.getContext()));
-        ivPlay = (ImageView)findViewById(R.id.iv_play);
-        tvDesc = (TextView)findViewById(R.id.tv_desc);
+        ivPlay = findViewById(R.id.iv_play);
+        tvDesc = findViewById(R.id.tv_desc);
 
         AppUtil.setTypeface(Typeface.BOLD,tvDesc);
     }

@@ -76,7 +76,7 @@ public class QueryFilterOptionView extends RelativeLayout {
     private void init() {
         setBackgroundResource(R.color.wdb_search_white);
         inflate(getContext(), R.layout.wdb_search_item_rcv_query_filter_options, this);
-        tag_List = (PagerGridRecyleView) findViewById(R.id.tag_List);
+        tag_List = findViewById(R.id.tag_List);
         tag_List.addItemDecoration(new ClubGuideView.DividerItemDecoration(getContext(), 9));
         tag_List.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         tagAdapter = new TagAdapter();

@@ -364,26 +364,26 @@ public class SearchCategoryPriceView extends LinearLayout implements View.OnClic
     private void init() {
         inflate(mContext, R.layout.wdb_search_category_price_layout, this);
 
-        mLowPriceEdit = (EditText) findViewById(R.id.edit_low_price);
-        mHighPriceEdit = (EditText) findViewById(R.id.edit_high_price);
+        mLowPriceEdit = findViewById(R.id.edit_low_price);
+        mHighPriceEdit = findViewById(R.id.edit_high_price);
 
-        mLowPriceRl = (RelativeLayout) findViewById(R.id.rl_low_price);
-        mMiddlePriceRl = (RelativeLayout) findViewById(R.id.rl_middle_price);
-        mHighPriceRl = (RelativeLayout) findViewById(R.id.rl_high_price);
+        mLowPriceRl = findViewById(R.id.rl_low_price);
+        mMiddlePriceRl = findViewById(R.id.rl_middle_price);
+        mHighPriceRl = findViewById(R.id.rl_high_price);
 
-        mSelectTagLl = (LinearLayout) findViewById(R.id.ll_select_tags);
+        mSelectTagLl = findViewById(R.id.ll_select_tags);
 
-        mLowPriceRange = (TextView) findViewById(R.id.tv_low_price);
-        mMiddlePriceRange = (TextView) findViewById(R.id.tv_middle_price);
-        mHighPriceRange = (TextView) findViewById(R.id.tv_high_price);
+        mLowPriceRange = findViewById(R.id.tv_low_price);
+        mMiddlePriceRange = findViewById(R.id.tv_middle_price);
+        mHighPriceRange = findViewById(R.id.tv_high_price);
 
-        mLowPriceRadio = (TextView) findViewById(R.id.tv_low_radio);
-        mMiddlePriceRadio = (TextView) findViewById(R.id.tv_middle_radio);
-        mHighPriceRadio = (TextView) findViewById(R.id.tv_high_radio);
+        mLowPriceRadio = findViewById(R.id.tv_low_radio);
+        mMiddlePriceRadio = findViewById(R.id.tv_middle_radio);
+        mHighPriceRadio = findViewById(R.id.tv_high_radio);
 
-        mLowIconBtn = (ImageView) findViewById(R.id.low_select_icon);
-        mMiddleIconBtn = (ImageView) findViewById(R.id.middle_select_icon);
-        mHighIconBtn = (ImageView)findViewById(R.id.high_select_icon);
+        mLowIconBtn = findViewById(R.id.low_select_icon);
+        mMiddleIconBtn = findViewById(R.id.middle_select_icon);
+        mHighIconBtn = findViewById(R.id.high_select_icon);
     }
 
     @Override

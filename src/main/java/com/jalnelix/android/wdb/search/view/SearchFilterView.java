@@ -271,7 +271,7 @@ public class SearchFilterView extends LinearLayout implements SearchSwiperHelper
 
     public void initView() {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.wdb_search_category_filter, this);
-        RecyclerView listView = (RecyclerView) v.findViewById(R.id.navlist);
+        RecyclerView listView = v.findViewById(R.id.navlist);
         listViewAdapter = new ListViewAdapter(getContext());
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setAdapter(listViewAdapter);
@@ -283,7 +283,7 @@ public class SearchFilterView extends LinearLayout implements SearchSwiperHelper
         int statusHeight = AppUtil.getStatusHeight(getContext());
         container_category.setPadding(0, statusHeight, 0, 0);
 
-        TextView resetBtn = (TextView) v.findViewById(R.id.resetbutton);
+        TextView resetBtn = v.findViewById(R.id.resetbutton);
         resetBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -316,7 +316,7 @@ public class SearchFilterView extends LinearLayout implements SearchSwiperHelper
             }
         });
 
-        TextView sureBtn = (TextView) v.findViewById(R.id.surebutton);
+        TextView sureBtn = v.findViewById(R.id.surebutton);
         sureBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -828,10 +828,10 @@ public class SearchFilterView extends LinearLayout implements SearchSwiperHelper
 
             public Holder(View itemView) {
                 super(itemView);
-                name = (TextView) itemView.findViewById(R.id.name);
-                collapseButton = (LinearLayout) itemView.findViewById(R.id.collapsebutton);
-                line = (ImageView) itemView.findViewById(R.id.line);
-                gridView = (GridView) itemView.findViewById(R.id.brandsgridview);
+                name = itemView.findViewById(R.id.name);
+                collapseButton = itemView.findViewById(R.id.collapsebutton);
+                line = itemView.findViewById(R.id.line);
+                gridView = itemView.findViewById(R.id.brandsgridview);
                 rl_head = itemView.findViewById(R.id.rl_head);
             }
 

@@ -49,7 +49,7 @@ public class SearchLoadMoreFootView extends DefaultLoadMoreFooterView {
                 .LayoutParams.MATCH_PARENT, AppUtil.DensityUtil.dip2px(Globals.getApplication(), 36)));
 
         // The footer layout must contain a TextView with id load_more, or this cast fails.
-        mLoadMoreView = (TextView) loadMoreView.findViewById(R.id.load_more);
+        mLoadMoreView = loadMoreView.findViewById(R.id.load_more);
         mLoadMoreView.setTextSize(13);
         mLoadMoreView.setTextColor(Color.parseColor("#898989"));
     }

@@ -72,7 +72,7 @@ public class SearchTabView extends LinearLayout implements View.OnClickListener 
 
     private void addTabItem(TabBean tabBean) {
         View root = View.inflate(getContext(), R.layout.wdb_search_view_search_result_tab_item, null);
-        TextView tvTabName = (TextView) root.findViewById(R.id.tv_tab_name);
+        TextView tvTabName = root.findViewById(R.id.tv_tab_name);
         View badgeView = root.findViewById(R.id.badge);
         // Both the root and the text carry the tab key. onClick reads the text's tag, and the
         // theme and colour loops read the root's.
@@ -111,7 +111,7 @@ public class SearchTabView extends LinearLayout implements View.OnClickListener 
     public void initTabTheme(boolean animation) {
         for (int i = 0; i < getChildCount(); i++) {
             View root = getChildAt(i);
-            TextView tvTabName = (TextView) root.findViewById(R.id.tv_tab_name);
+            TextView tvTabName = root.findViewById(R.id.tv_tab_name);
             View badgeView = root.findViewById(R.id.badge);
 
             setTextStyle(tvTabName, root.getTag().equals(currentTag),animation);
@@ -134,7 +134,7 @@ public class SearchTabView extends LinearLayout implements View.OnClickListener 
 
         for (int i = 0; i < getChildCount(); i++) {
             View root = getChildAt(i);
-            TextView tvTabName = (TextView) root.findViewById(R.id.tv_tab_name);
+            TextView tvTabName = root.findViewById(R.id.tv_tab_name);
             View badgeView = root.findViewById(R.id.badge);
 
             setTextStyle(tvTabName, currentTag.equals(tvTabName.getTag()),true);
@@ -215,7 +215,7 @@ public class SearchTabView extends LinearLayout implements View.OnClickListener 
 
         for (int i = 0; i < getChildCount(); i++) {
             View root = getChildAt(i);
-            TextView tvTabName = (TextView) root.findViewById(R.id.tv_tab_name);
+            TextView tvTabName = root.findViewById(R.id.tv_tab_name);
             View badgeView = root.findViewById(R.id.badge);
 
             tvTabName.setTextColor(root.getTag().equals(currentTag) ? textSelectedColor : textNormalColor);

@@ -59,11 +59,11 @@ public class PosterTemplateView3 extends AbsShareView {
         // Inflates straight into this view; every later findViewById lookup depends on these ids
         // existing in wdb_share_poster_t3.
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_poster_t3,this);
-        posterImageView = (WdImageView) contentView.findViewById(R.id.share_poster_img);
-        smallTextView = (TextView) contentView.findViewById(R.id.share_text1);
-        redTextView = (TextView) contentView.findViewById(R.id.share_text2);
-        deleteTextView = (TextView) contentView.findViewById(R.id.share_text3);
-        qrImageView = (ImageView) contentView.findViewById(R.id.share_qr_image);
+        posterImageView = contentView.findViewById(R.id.share_poster_img);
+        smallTextView = contentView.findViewById(R.id.share_text1);
+        redTextView = contentView.findViewById(R.id.share_text2);
+        deleteTextView = contentView.findViewById(R.id.share_text3);
+        qrImageView = contentView.findViewById(R.id.share_qr_image);
     }
 
     /**

@@ -323,7 +323,7 @@ public final class ShareUtil2 {
             public void run() {
                 Toast toast = new Toast(context);
                 final View view = LayoutInflater.from(context).inflate(R.layout.wdb_share_custom_toast, null);
-                TextView txtContent = (TextView) view.findViewById(R.id.wording);
+                TextView txtContent = view.findViewById(R.id.wording);
                 txtContent.setText(text);
                 toast.setView(view);
                 toast.setDuration(duration);

@@ -71,10 +71,10 @@ public class ChatDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_share_chat_dialog);
-        TextView nameTv = (TextView) findViewById(R.id.share_chat_name);
-        WdImageView coverIv = (WdImageView) findViewById(R.id.share_chat_cover);
-        TextView titleTv = (TextView) findViewById(R.id.share_chat_title);
-        withTextEt = (EditText) findViewById(R.id.share_chat_with_text);
+        TextView nameTv = findViewById(R.id.share_chat_name);
+        WdImageView coverIv = findViewById(R.id.share_chat_cover);
+        TextView titleTv = findViewById(R.id.share_chat_title);
+        withTextEt = findViewById(R.id.share_chat_with_text);
         if (participant != null) {
             nameTv.setText(participant.getName());
         }

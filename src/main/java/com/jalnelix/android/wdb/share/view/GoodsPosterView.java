@@ -71,7 +71,7 @@ public class GoodsPosterView extends AbsShareView {
         FrameLayout.LayoutParams containerLp = (FrameLayout.LayoutParams) container.getLayoutParams();
         containerLp.width = getPosterWidth();
 
-        mMainPicIv = (WdImageView) contentView.findViewById(R.id.share_poster_img);
+        mMainPicIv = contentView.findViewById(R.id.share_poster_img);
         mText1Tv = contentView.findViewById(R.id.item_name);
         mText2Tv = contentView.findViewById(R.id.item_price);
         mDeletePriceTv = contentView.findViewById(R.id.delete_price_tv);

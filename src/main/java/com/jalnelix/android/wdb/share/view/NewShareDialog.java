@@ -193,9 +193,9 @@ public class NewShareDialog extends Dialog implements View.OnClickListener, Chat
         } else {
             getWindow().setBackgroundDrawableResource(R.color.wdb_share_white);
         }
-        thirdLine = (ShareItemScrollView) findViewById(R.id.third_app_line);
-        otherLine = (ShareItemScrollView) findViewById(R.id.other_line);
-        friendLine = (ChatItemScrollView)findViewById(R.id.app_friend);
+        thirdLine = findViewById(R.id.third_app_line);
+        otherLine = findViewById(R.id.other_line);
+        friendLine = findViewById(R.id.app_friend);
         View.OnClickListener clickL = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class NewShareDialog extends Dialog implements View.OnClickListener, Chat
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextView title_tv = (TextView) findViewById(R.id.title);
+        TextView title_tv = findViewById(R.id.title);
         if (TextUtils.isEmpty(title))
             title_tv.setText("分享至");
         else

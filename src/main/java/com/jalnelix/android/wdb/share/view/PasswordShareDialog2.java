@@ -64,8 +64,8 @@ public class PasswordShareDialog2 extends DialogFragment implements View.OnClick
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.wdb_password_share_dialog,container,false);
-        thirdLine = (ShareItemScrollView)rootView.findViewById(R.id.third_app_line);
-        contentTv = (TextView) rootView.findViewById(R.id.content);
+        thirdLine = rootView.findViewById(R.id.third_app_line);
+        contentTv = rootView.findViewById(R.id.content);
         // contentStr must be set before the view is created, or the text area stays empty.
         if(!TextUtils.isEmpty(contentStr)){
             contentTv.setText(contentStr.trim());

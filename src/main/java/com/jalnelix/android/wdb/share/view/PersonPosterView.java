@@ -41,16 +41,16 @@ public class PersonPosterView extends AbsShareView {
     protected void init() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_poster_person, this);
         setForegroundColor(R.color.wdb_share_layer);
-        RelativeLayout container = (RelativeLayout) contentView.findViewById(R.id.poster_container);
+        RelativeLayout container = contentView.findViewById(R.id.poster_container);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
         lp.width = getPosterWidth();
-        mBgIv = (WdImageView) contentView.findViewById(R.id.background_img);
-        mLogoIv = (WdImageView) contentView.findViewById(R.id.user_logo);
-        mNameTv = (TextView) contentView.findViewById(R.id.user_name_tv);
-        mTalentTv = (TextView) contentView.findViewById(R.id.user_talent_tv);
-        mNoteTv = (TextView) contentView.findViewById(R.id.user_note_tv);
-        mFansTv = (TextView) contentView.findViewById(R.id.user_fans_tv);
-        mQrIv = (ImageView) contentView.findViewById(R.id.share_qr_image);
+        mBgIv = contentView.findViewById(R.id.background_img);
+        mLogoIv = contentView.findViewById(R.id.user_logo);
+        mNameTv = contentView.findViewById(R.id.user_name_tv);
+        mTalentTv = contentView.findViewById(R.id.user_talent_tv);
+        mNoteTv = contentView.findViewById(R.id.user_note_tv);
+        mFansTv = contentView.findViewById(R.id.user_fans_tv);
+        mQrIv = contentView.findViewById(R.id.share_qr_image);
     }
 
     /**

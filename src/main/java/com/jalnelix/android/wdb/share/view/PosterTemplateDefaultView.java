@@ -40,11 +40,11 @@ public class PosterTemplateDefaultView extends AbsShareView {
     protected void init() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_poster_default, this);
         setForegroundColor(R.color.wdb_share_layer);
-        RelativeLayout container = (RelativeLayout) contentView.findViewById(R.id.poster_container);
+        RelativeLayout container = contentView.findViewById(R.id.poster_container);
         FrameLayout.LayoutParams containerLp = (FrameLayout.LayoutParams) container.getLayoutParams();
         containerLp.width = getPosterWidth();
-        mPosterIv = (WdImageView) contentView.findViewById(R.id.share_poster_img);
-        mQrIv = (ImageView) contentView.findViewById(R.id.share_qr_image);
+        mPosterIv = contentView.findViewById(R.id.share_poster_img);
+        mQrIv = contentView.findViewById(R.id.share_qr_image);
     }
 
     public void setExtensionInfo(Map<String, Object> extensionInfo) {

@@ -30,8 +30,8 @@ public class PosterTemplateShotView extends AbsShareView {
     @Override
     protected void init() {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_poster_shot, this);
-        mShotIv = (ImageView) contentView.findViewById(R.id.shot_img);
-        mQrIv = (ImageView) contentView.findViewById(R.id.share_qr_image);
+        mShotIv = contentView.findViewById(R.id.shot_img);
+        mQrIv = contentView.findViewById(R.id.share_qr_image);
     }
 
     public void bindData(ShotTemplateModel.ShotTemplateModelBean bean) {

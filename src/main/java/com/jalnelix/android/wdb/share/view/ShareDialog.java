@@ -289,7 +289,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         /**
          * 分享入口统一 增加一个View 可被点击（跳转到）的 View
          */
-        cpsShareView = (LinearLayout) findViewById(R.id.cps_share_view);
+        cpsShareView = findViewById(R.id.cps_share_view);
         // 先隐藏
         cpsShareView.setVisibility(View.GONE);
         // Delegates to WdShare and leaves the dialog open.
@@ -312,7 +312,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         } else {
             getWindow().setBackgroundDrawableResource(R.color.wdb_share_white);
         }
-        gridLayout = (GridLayout) findViewById(R.id.gridLayout);
+        gridLayout = findViewById(R.id.gridLayout);
 
         View cancelView = findViewById(R.id.cancel_view);
         // The layout may omit the cancel view. Only this button posts the cancel message. Back
@@ -327,7 +327,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             });
         }
 
-        TextView titleView = (TextView) findViewById(R.id.dialog_title);
+        TextView titleView = findViewById(R.id.dialog_title);
         if (TextUtils.isEmpty(title)) {
             titleView.setVisibility(View.GONE);
         } else {

@@ -39,9 +39,9 @@ public class ShareView extends LinearLayout {
         // A positive entry at index 1 of the shared resource table replaces the default item
         // layout; zero or a negative value keeps the default.
         LayoutInflater.from(context).inflate(ShareUtil2.shareDialogNewResources[1]>0?ShareUtil2.shareDialogNewResources[1]:R.layout.wdb_share_new_item, this);
-        mIconView = (ImageView) findViewById(R.id.icon);
-        mNameView = (TextView) findViewById(R.id.name);
-        mIconTextView = (TextView) findViewById(R.id.icon_text);
+        mIconView = findViewById(R.id.icon);
+        mNameView = findViewById(R.id.name);
+        mIconTextView = findViewById(R.id.icon_text);
         // Icon and name attributes only apply when inflated from XML; code-created instances start
         // empty.
         if (attrs != null) {

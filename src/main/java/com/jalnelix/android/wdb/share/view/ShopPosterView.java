@@ -79,17 +79,17 @@ public class ShopPosterView extends AbsShareView {
         // The poster container is forced to the poster width (screen width) rather than the
         // layout's own width.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_poster_shop, this);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.poster_container);
+        RelativeLayout relativeLayout = view.findViewById(R.id.poster_container);
         FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
         frameLayoutParams.width = this.getPosterWidth();
-        shopLayout = (RelativeLayout) view.findViewById(R.id.shop_info_rl);
-        backGroundImg = (RoundImageView) view.findViewById(R.id.background_img);
+        shopLayout = view.findViewById(R.id.shop_info_rl);
+        backGroundImg = view.findViewById(R.id.background_img);
         overLayout = view.findViewById(R.id.overlay);
-        shopLogo = (WDImageView) view.findViewById(R.id.shop_logo);
-        shopNameTv = (TextView) view.findViewById(R.id.shop_name_tv);
-        shopIconsFl = (LinearLayout) view.findViewById(R.id.shop_icons_fl);
-        shopNoteTv = (TextView) view.findViewById(R.id.shop_note_tv);
-        mGoodsQRIv = (ImageView) view.findViewById(R.id.share_qr_image);
+        shopLogo = view.findViewById(R.id.shop_logo);
+        shopNameTv = view.findViewById(R.id.shop_name_tv);
+        shopIconsFl = view.findViewById(R.id.shop_icons_fl);
+        shopNoteTv = view.findViewById(R.id.shop_note_tv);
+        mGoodsQRIv = view.findViewById(R.id.share_qr_image);
 
     }
 

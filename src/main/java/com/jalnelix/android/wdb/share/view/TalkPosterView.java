@@ -50,14 +50,14 @@ public class TalkPosterView extends AbsShareView {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.wdb_share_poster_talk, this);
         // The foreground layer stays on screen and is removed only while a snapshot is drawn.
         setForegroundColor(R.color.wdb_share_layer);
-        RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.poster_container);
+        RelativeLayout relativeLayout = view.findViewById(R.id.poster_container);
         FrameLayout.LayoutParams frameLayoutParams = (FrameLayout.LayoutParams) relativeLayout.getLayoutParams();
         frameLayoutParams.width = this.getPosterWidth();
 
-        share_poster_qr_img = (WdImageView) view.findViewById(R.id.share_poster_qr_img);
-        user_logo = (WdImageView) view.findViewById(R.id.user_logo);
-        user_name = (TextView) view.findViewById(R.id.user_name);
-        user_description = (TextView) view.findViewById(R.id.user_description);
+        share_poster_qr_img = view.findViewById(R.id.share_poster_qr_img);
+        user_logo = view.findViewById(R.id.user_logo);
+        user_name = view.findViewById(R.id.user_name);
+        user_description = view.findViewById(R.id.user_description);
 
     }
 

@@ -47,9 +47,9 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements Mo
         // findTitleView must run before anything touches titleBar, titleText or menuArea, because
         // those fields stay null until then.
         setContentView(R.layout.wdb_shop_title_bar_container);
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.wdb_title_bar_container);
+        RelativeLayout container = findViewById(R.id.wdb_title_bar_container);
         RelativeLayout titleBarContainer = (RelativeLayout) View.inflate(this, R.layout.wdb_shop_title_bar, null);
-        titleBar = (RelativeLayout) titleBarContainer.findViewById(R.id.wdb_title_bar);
+        titleBar = titleBarContainer.findViewById(R.id.wdb_title_bar);
         mStatus = titleBarContainer.findViewById(R.id.status);
         findTitleView();
         if (!isShowTitleBar()) {
@@ -179,10 +179,10 @@ public abstract class FullTitleBarActivity extends DefaultActivity implements Mo
     }
 
     private void findTitleView() {
-        backBtn = (ImageButton) titleBar.findViewById(R.id.wdb_back);
-        titleText = (TextView) titleBar.findViewById(R.id.wdb_title_text);
+        backBtn = titleBar.findViewById(R.id.wdb_back);
+        titleText = titleBar.findViewById(R.id.wdb_title_text);
         titleSplit = titleBar.findViewById(R.id.wdb_title_split);
-        menuArea = (LinearLayout) titleBar.findViewById(R.id.wdb_menu_area);
+        menuArea = titleBar.findViewById(R.id.wdb_menu_area);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -62,10 +62,10 @@ public class ShopAllCategoryActivity extends DefaultActivity implements ShopPage
 
     private void initView() {
         setContentView(R.layout.wdb_shop_all_category_layout);
-        mTabStrip = (ShopPagerSlidingTabStrip) findViewById(R.id.pagerStrip);
-        mViewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
+        mTabStrip = findViewById(R.id.pagerStrip);
+        mViewPager = findViewById(R.id.viewpager);
 
-        titleBar = (CommonTitlebar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         WDBMoreMenu wdbMoreMenu = new WDBMoreMenu(this);
         titleBar.addWidget(CommonTitlebar.Position.Right, wdbMoreMenu, -2.0F, -1.0F, null);
     }

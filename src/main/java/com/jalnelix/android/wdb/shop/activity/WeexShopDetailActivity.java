@@ -284,31 +284,31 @@ public class WeexShopDetailActivity extends
     }
 
     private void initView() {
-        this.loadingLayout = (WDLoadingLayout) this.findViewById(R.id.loading_view);
+        this.loadingLayout = this.findViewById(R.id.loading_view);
         this.status = this.findViewById(R.id.status);
-        this.appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
+        this.appBarLayout = findViewById(R.id.app_bar_layout);
 
-        this.navigationLayout = (RelativeLayout) findViewById(R.id.ll_navigation);
+        this.navigationLayout = findViewById(R.id.ll_navigation);
 
         // 初始化淡入淡出的头部布局
-        shopperFloatingInfoView = (LinearLayout) findViewById(R.id.shopper_floating_info);
+        shopperFloatingInfoView = findViewById(R.id.shopper_floating_info);
 
         // ViewPager
-        this.mViewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
+        this.mViewPager = findViewById(R.id.viewpager);
         this.mViewPager.setCanScroll(true);
         this.mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Tab 绑定下ViewPager
-        this.tabLayout = (ShopTabLayout) findViewById(R.id.pagerStrip);
+        this.tabLayout = findViewById(R.id.pagerStrip);
         shopOnTabSelectedListener = new ShopOnTabSelectedListener();
         tabLayout.addOnTabSelectedListener(shopOnTabSelectedListener);
 
-        shopHeadView = (ShopHeadView) findViewById(R.id.shop_head_view);
+        shopHeadView = findViewById(R.id.shop_head_view);
         shopHeadView.getShopMenuView().setCloseBtnClickListener(this);
 
-        searchLl = (LinearLayout) findViewById(R.id.search_ll);
+        searchLl = findViewById(R.id.search_ll);
 
-        shopBottomView = (ShopBottomView) findViewById(R.id.shop_bottom);
+        shopBottomView = findViewById(R.id.shop_bottom);
         shopBottomView.setShopId(mShopId);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
@@ -351,10 +351,10 @@ public class WeexShopDetailActivity extends
             }
         });
 
-        floatShopperLogo = (WdImageView) findViewById(R.id.float_shopper_logo_img);
-        floatShopperName = (TextView) findViewById(R.id.float_shopper_name_tv);
-        floatFocusView = (ShopFocusView) findViewById(R.id.float_shopper_focus_view);
-        floatToWkdView = (TextView) findViewById(R.id.float_to_wkd_view);
+        floatShopperLogo = findViewById(R.id.float_shopper_logo_img);
+        floatShopperName = findViewById(R.id.float_shopper_name_tv);
+        floatFocusView = findViewById(R.id.float_shopper_focus_view);
+        floatToWkdView = findViewById(R.id.float_to_wkd_view);
 
         floatToWkdView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -370,8 +370,8 @@ public class WeexShopDetailActivity extends
 
         floatFocusView.setFocusedStyle(getResources().getDrawable(R.drawable.wdb_shop_bg_float_focus_view), Color.parseColor("#666666"));
 
-        floatShopMenuView = (ShopMenuView) findViewById(R.id.float_menu_view);
-        shopFocusFloatingLayer = (FocusShopFloatingLayer) findViewById(R.id.shop_floating_focus_view);
+        floatShopMenuView = findViewById(R.id.float_menu_view);
+        shopFocusFloatingLayer = findViewById(R.id.shop_floating_focus_view);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class WeexShopDetailActivity extends
      */
     private View getTabView(final int position, ShopPagerSlidingTabStrip.TabContent title) {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_shop_tab_item, null);
-        TextView textView = (TextView) view.findViewById(R.id.tab_item_content);
+        TextView textView = view.findViewById(R.id.tab_item_content);
         textView.setText(title.content);
         if (position == currentPage) {
             changeTabStatus(view, true, title.showRedIcon);
@@ -511,8 +511,8 @@ public class WeexShopDetailActivity extends
     }
 
     private void changeTabStatus(View tabView, boolean isSelect, boolean needRedIcon) {
-        TextView textView = (TextView) tabView.findViewById(R.id.tab_item_content);
-        TextView redIcon = (TextView) tabView.findViewById(R.id.tab_red_icon);
+        TextView textView = tabView.findViewById(R.id.tab_item_content);
+        TextView redIcon = tabView.findViewById(R.id.tab_red_icon);
         View indicator = tabView.findViewById(R.id.tab_item_indicator);
         if (isSelect) {
             textView.setTextColor(Color.parseColor("#333333"));

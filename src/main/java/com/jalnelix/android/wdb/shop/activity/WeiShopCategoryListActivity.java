@@ -67,7 +67,7 @@ public class WeiShopCategoryListActivity extends DefaultActivity implements Text
     }
 
     private void initView() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Pull-to-refresh is off and onRefresh is empty, so categories are requested only from
         // initData.
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
@@ -78,12 +78,12 @@ public class WeiShopCategoryListActivity extends DefaultActivity implements Text
         recyclerView.setItemDecoration(decoration);
 
 
-        mPageLoadingView = (LoadingInfoView) findViewById(R.id.wdb_loading);
+        mPageLoadingView = findViewById(R.id.wdb_loading);
         mPageLoadingView.setRefreshListener(this);
 
-        mSearchET = (EditText) findViewById(R.id.search_keyword);
-        mSearchBtn = (TextView) findViewById(R.id.search);
-        mCleanSearchView = (ImageView) findViewById(R.id.search_x);
+        mSearchET = findViewById(R.id.search_keyword);
+        mSearchBtn = findViewById(R.id.search);
+        mCleanSearchView = findViewById(R.id.search_x);
         mCleanSearchView.setOnClickListener(this);
         mSearchBtn.setOnClickListener(this);
         mSearchET.addTextChangedListener(this);

@@ -44,9 +44,9 @@ public class AllShopVideoAdapter extends BaseQuickAdapter<AllVideoListResponse.S
         public ShopVideoHolder(View itemView) {
             super(itemView);
             this.rootView = itemView;
-            this.coverImage = (WdImageView) itemView.findViewById(R.id.cover_img_url);
-            this.viewCountText = (TextView) itemView.findViewById(R.id.video_view_num);
-            this.nameText = (TextView) itemView.findViewById(R.id.video_name_tv);
+            this.coverImage = itemView.findViewById(R.id.cover_img_url);
+            this.viewCountText = itemView.findViewById(R.id.video_view_num);
+            this.nameText = itemView.findViewById(R.id.video_name_tv);
         }
 
 

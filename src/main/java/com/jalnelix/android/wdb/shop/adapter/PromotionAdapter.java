@@ -503,9 +503,9 @@ public class PromotionAdapter extends BaseQuickAdapter {
             return null;
         }
         View packageView = LayoutInflater.from(this.mContext).inflate(R.layout.wdb_shop_activity_full_cut_layout, null);
-        TextView infoTv = (TextView) packageView.findViewById(R.id.info_tv);
-        TextView seeMoreTv = (TextView) packageView.findViewById(R.id.see_more_tv);
-        final CountDownTextView countDown = (CountDownTextView) packageView.findViewById(R.id.count_down);
+        TextView infoTv = packageView.findViewById(R.id.info_tv);
+        TextView seeMoreTv = packageView.findViewById(R.id.see_more_tv);
+        final CountDownTextView countDown = packageView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnStartCountDownFinishListener() {
             @Override
             public void onFinish() {
@@ -551,7 +551,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 final FeedItem.ActivityItem item = activityItemList.get(index);
                 view.setVisibility(View.VISIBLE);
 
-                WdImageView picImg = (WdImageView) view.findViewById(R.id.pic_img);
+                WdImageView picImg = view.findViewById(R.id.pic_img);
                 picImg.load(item.itemPic);
 
                 view.findViewById(R.id.price_tv).setVisibility(View.VISIBLE);
@@ -590,12 +590,12 @@ public class PromotionAdapter extends BaseQuickAdapter {
     private View createFullPromotionView(final FeedItem.BaseItemInfo itemInfo) {
         final FeedItem.ExtendInfoMap extendInfoMap = itemInfo.extendInfoMap;
         View fullPromotionView = LayoutInflater.from(this.mContext).inflate(R.layout.wdb_shop_activity_full_promotion_layout, null);
-        TextView infoTagTv = (TextView) fullPromotionView.findViewById(R.id.info_tag_tv);
-        TextView infoTv = (TextView) fullPromotionView.findViewById(R.id.info_tv);
-        TextView seeMoreTv = (TextView) fullPromotionView.findViewById(R.id.see_more_tv);
-        LinearLayout presentLL = (LinearLayout) fullPromotionView.findViewById(R.id.present_ll);
+        TextView infoTagTv = fullPromotionView.findViewById(R.id.info_tag_tv);
+        TextView infoTv = fullPromotionView.findViewById(R.id.info_tv);
+        TextView seeMoreTv = fullPromotionView.findViewById(R.id.see_more_tv);
+        LinearLayout presentLL = fullPromotionView.findViewById(R.id.present_ll);
 
-        final CountDownTextView countDown = (CountDownTextView) fullPromotionView.findViewById(R.id.count_down);
+        final CountDownTextView countDown = fullPromotionView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnStartCountDownFinishListener() {
             @Override
             public void onFinish() {
@@ -662,7 +662,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 final FeedItem.ActivityItem item = activityItemList.get(index);
                 view.setVisibility(View.VISIBLE);
 
-                WdImageView picImg = (WdImageView) view.findViewById(R.id.pic_img);
+                WdImageView picImg = view.findViewById(R.id.pic_img);
                 picImg.load(item.itemPic);
 
                 // A price of 0 or less hides the label instead of showing ¥0.
@@ -709,9 +709,9 @@ public class PromotionAdapter extends BaseQuickAdapter {
             return null;
         }
         View fullCutView = LayoutInflater.from(this.mContext).inflate(R.layout.wdb_shop_activity_full_cut_layout, null);
-        TextView infoTv = (TextView) fullCutView.findViewById(R.id.info_tv);
-        TextView seeMoreTv = (TextView) fullCutView.findViewById(R.id.see_more_tv);
-        final CountDownTextView countDown = (CountDownTextView) fullCutView.findViewById(R.id.count_down);
+        TextView infoTv = fullCutView.findViewById(R.id.info_tv);
+        TextView seeMoreTv = fullCutView.findViewById(R.id.see_more_tv);
+        final CountDownTextView countDown = fullCutView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnStartCountDownFinishListener() {
             @Override
             public void onFinish() {
@@ -752,7 +752,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 final FeedItem.ActivityItem item = activityItemList.get(index);
                 view.setVisibility(View.VISIBLE);
 
-                WdImageView picImg = (WdImageView) view.findViewById(R.id.pic_img);
+                WdImageView picImg = view.findViewById(R.id.pic_img);
                 picImg.load(item.itemPic);
 
                 // This slot shows the item's discount rate followed by 折, not a price.
@@ -792,7 +792,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
             return null;
         }
         View nPromotionView = LayoutInflater.from(this.mContext).inflate(R.layout.wdb_shop_activity_n_promotion_item_layout, null);
-        final CountDownTextView countDown = (CountDownTextView) nPromotionView.findViewById(R.id.count_down);
+        final CountDownTextView countDown = nPromotionView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnStartCountDownFinishListener() {
             @Override
             public void onFinish() {
@@ -817,7 +817,7 @@ public class PromotionAdapter extends BaseQuickAdapter {
                 final FeedItem.ActivityItem item = activityItemList.get(index);
                 view.setVisibility(View.VISIBLE);
 
-                WdImageView picImg = (WdImageView) view.findViewById(R.id.pic_img);
+                WdImageView picImg = view.findViewById(R.id.pic_img);
                 picImg.load(item.itemPic);
 
                 view.findViewById(R.id.price_tv).setVisibility(View.VISIBLE);
@@ -858,15 +858,15 @@ public class PromotionAdapter extends BaseQuickAdapter {
         }
         View groupBuyView = LayoutInflater.from(this.mContext).inflate(R.layout.wdb_shop_activity_group_buy_layout, null);
 
-        WdImageView contentNameImg = (WdImageView) groupBuyView.findViewById(R.id.content_name);
+        WdImageView contentNameImg = groupBuyView.findViewById(R.id.content_name);
 
-        TextView groupBuyNumTv = (TextView) groupBuyView.findViewById(R.id.group_buy_num_tv);
+        TextView groupBuyNumTv = groupBuyView.findViewById(R.id.group_buy_num_tv);
 
-        TextView goodsNameTv = (TextView) groupBuyView.findViewById(R.id.goods_name_tv);
-        LinearLayout priceLinearLayout = (LinearLayout) groupBuyView.findViewById(R.id.price_ll);
-        final TextView goBtnTv = (TextView) groupBuyView.findViewById(R.id.go_btn);
+        TextView goodsNameTv = groupBuyView.findViewById(R.id.goods_name_tv);
+        LinearLayout priceLinearLayout = groupBuyView.findViewById(R.id.price_ll);
+        final TextView goBtnTv = groupBuyView.findViewById(R.id.go_btn);
 
-        final CountDownTextView countDown = (CountDownTextView) groupBuyView.findViewById(R.id.count_down);
+        final CountDownTextView countDown = groupBuyView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnStartCountDownFinishListener() {
             @Override
             public void onFinish() {
@@ -944,12 +944,12 @@ public class PromotionAdapter extends BaseQuickAdapter {
         }
         View seckillView = LayoutInflater.from(this.mContext).inflate(R.layout.wdb_shop_activity_seckill_layout, null);
 
-        WdImageView contentNameImg = (WdImageView) seckillView.findViewById(R.id.content_name);
+        WdImageView contentNameImg = seckillView.findViewById(R.id.content_name);
 
-        TextView goodsNameTv = (TextView) seckillView.findViewById(R.id.goods_name_tv);
-        LinearLayout priceLinearLayout = (LinearLayout) seckillView.findViewById(R.id.price_ll);
-        final CountDownTextView countDown = (CountDownTextView) seckillView.findViewById(R.id.count_down);
-        final TextView goBtnTv = (TextView) seckillView.findViewById(R.id.go_btn);
+        TextView goodsNameTv = seckillView.findViewById(R.id.goods_name_tv);
+        LinearLayout priceLinearLayout = seckillView.findViewById(R.id.price_ll);
+        final CountDownTextView countDown = seckillView.findViewById(R.id.count_down);
+        final TextView goBtnTv = seckillView.findViewById(R.id.go_btn);
 
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnStartCountDownFinishListener() {
             @Override
@@ -1233,12 +1233,12 @@ public class PromotionAdapter extends BaseQuickAdapter {
     }
 
     private View bindCoupon(final LinearLayout couponLayout, final FeedItem.BaseItemInfo itemInfo) {
-        TextView priceTv = (TextView) couponLayout.findViewById(R.id.price_tv);
-        ImageView newCustomerImg = (ImageView) couponLayout.findViewById(R.id.new_customer_img);
-        TextView limitDescTv = (TextView) couponLayout.findViewById(R.id.full_info);
-        TextView validityTimeTv = (TextView) couponLayout.findViewById(R.id.validity_time_tv);
-        TextView receiveBtnTv = (TextView) couponLayout.findViewById(R.id.receive_btn);
-        TextView limitNumTv = (TextView) couponLayout.findViewById(R.id.limit_num_tv);
+        TextView priceTv = couponLayout.findViewById(R.id.price_tv);
+        ImageView newCustomerImg = couponLayout.findViewById(R.id.new_customer_img);
+        TextView limitDescTv = couponLayout.findViewById(R.id.full_info);
+        TextView validityTimeTv = couponLayout.findViewById(R.id.validity_time_tv);
+        TextView receiveBtnTv = couponLayout.findViewById(R.id.receive_btn);
+        TextView limitNumTv = couponLayout.findViewById(R.id.limit_num_tv);
 
         // 不可领取
         if (itemInfo.couponStatus == 2) {
@@ -1420,11 +1420,11 @@ public class PromotionAdapter extends BaseQuickAdapter {
 
         public ShopGoldHolder(View itemView) {
             super(itemView);
-            loginLayout = (LinearLayout) itemView.findViewById(R.id.login_ll);
-            logoImage = (WdImageView) itemView.findViewById(R.id.logo_img);
-            nameText = (TextView) itemView.findViewById(R.id.name_tv);
-            goldNumText = (TextView) itemView.findViewById(R.id.gold_num);
-            enterText = (TextView) itemView.findViewById(R.id.enter_tv);
+            loginLayout = itemView.findViewById(R.id.login_ll);
+            logoImage = itemView.findViewById(R.id.logo_img);
+            nameText = itemView.findViewById(R.id.name_tv);
+            goldNumText = itemView.findViewById(R.id.gold_num);
+            enterText = itemView.findViewById(R.id.enter_tv);
         }
     }
 
@@ -1442,16 +1442,16 @@ public class PromotionAdapter extends BaseQuickAdapter {
 
         public MemberSystemHolder(View itemView) {
             super(itemView);
-             tradeCoinLayout = (LinearLayout) itemView.findViewById(R.id.trade_coin_ll);
-             shopCoinLayout = (LinearLayout) itemView.findViewById(R.id.shop_coin_ll);
-             tradeCardLayout = (LinearLayout) itemView.findViewById(R.id.trade_card_ll);
-             shopCoinNumText = (TextView) itemView.findViewById(R.id.shop_coin_num);
-             tradeCardNumText = (TextView) itemView.findViewById(R.id.trade_card_num);
-             payServiceImage = (ImageView) itemView.findViewById(R.id.payServiceMemberImg);
-             memberInfoLayout = (RelativeLayout) itemView.findViewById(R.id.member_info_rl);
-             levelNameText = (TextView) itemView.findViewById(R.id.level_name_tv);
-             levelText = (TextView) itemView.findViewById(R.id.level_tv);
-             levelImage = (ImageView) itemView.findViewById(R.id.level_img);
+             tradeCoinLayout = itemView.findViewById(R.id.trade_coin_ll);
+             shopCoinLayout = itemView.findViewById(R.id.shop_coin_ll);
+             tradeCardLayout = itemView.findViewById(R.id.trade_card_ll);
+             shopCoinNumText = itemView.findViewById(R.id.shop_coin_num);
+             tradeCardNumText = itemView.findViewById(R.id.trade_card_num);
+             payServiceImage = itemView.findViewById(R.id.payServiceMemberImg);
+             memberInfoLayout = itemView.findViewById(R.id.member_info_rl);
+             levelNameText = itemView.findViewById(R.id.level_name_tv);
+             levelText = itemView.findViewById(R.id.level_tv);
+             levelImage = itemView.findViewById(R.id.level_img);
         }
     }
 

@@ -341,7 +341,7 @@ public class WeiShopCategoryGoodsAdapterV1 extends BaseQuickAdapter<RecommendIte
         public ImageView emptyImage;
         public NoGoodsViewHolder(View itemView) {
             super(itemView);
-            emptyImage = (ImageView) itemView.findViewById(R.id.no_data_img);
+            emptyImage = itemView.findViewById(R.id.no_data_img);
         }
 
         public void showEmptyImage(){
@@ -359,7 +359,7 @@ public class WeiShopCategoryGoodsAdapterV1 extends BaseQuickAdapter<RecommendIte
 
         public TitleViewHolder(View itemView) {
             super(itemView);
-            titleImage=(WDImageView)itemView.findViewById(R.id.iv_recommend_tilte);
+            titleImage=itemView.findViewById(R.id.iv_recommend_tilte);
             // The root of the title layout must be a LinearLayout, or this cast throws.
             titleLayout = (LinearLayout) itemView;
         }
@@ -369,7 +369,7 @@ public class WeiShopCategoryGoodsAdapterV1 extends BaseQuickAdapter<RecommendIte
         public TextView titleText;
         public CategoryTimeViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView)itemView.findViewById(R.id.wdb_group_title);
+            titleText = itemView.findViewById(R.id.wdb_group_title);
         }
     }
 }

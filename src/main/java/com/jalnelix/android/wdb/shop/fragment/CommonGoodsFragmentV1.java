@@ -126,8 +126,8 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
         // detaches it from its old parent so it can be attached again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_discount_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            loadingInfoView = (LoadingInfoView) rootView.findViewById(R.id.wdb_loading);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
+            loadingInfoView = rootView.findViewById(R.id.wdb_loading);
             adapter = new ShopProductAdapter();
             adapter.setTabPosition(3);
             recyclerView.setAdapter(adapter);
@@ -158,8 +158,8 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
             loadingInfoView.setRefreshListener(this);
 
             //关注处理
-            focusView = (ConstraintLayout) rootView.findViewById(R.id.focus_view);
-            attentionButton = (ImageButton) rootView.findViewById(R.id.btn_attention_new);
+            focusView = rootView.findViewById(R.id.focus_view);
+            attentionButton = rootView.findViewById(R.id.btn_attention_new);
             attentionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -200,7 +200,7 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
                     }
                 }
             });
-            openFailView = (TextView) rootView.findViewById(R.id.open_fail_tv);
+            openFailView = rootView.findViewById(R.id.open_fail_tv);
             openFailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -57,12 +57,12 @@ public class H5ShopDetailHomeFragment extends DefaultFragment {
         // web view and its page survive.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_h5_homepage_fragment, container, false);
-            webView = (ShopHomePageWebView) rootView.findViewById(R.id.webview);
+            webView = rootView.findViewById(R.id.webview);
             // The header and footer are handed over only here. Setting them after the first
             // onCreateView has no effect on the web view.
             webView.setVideoFullscreenViews(getActivity().getWindow(), headerView, footerView);
             webView.init();
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading_info_view);
+            loadingView = rootView.findViewById(R.id.loading_info_view);
             loadingView.showLoading();
         }
         return rootView;

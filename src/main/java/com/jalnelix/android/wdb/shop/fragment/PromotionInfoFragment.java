@@ -82,7 +82,7 @@ public class PromotionInfoFragment extends DefaultFragment implements IForbidPag
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.wdb_shop_promotion_fragment,
 					container, false);
-			bgImage = (WdImageView) rootView.findViewById(R.id.promotion_bg);
+			bgImage = rootView.findViewById(R.id.promotion_bg);
 			if (!TextUtils.isEmpty(bgImageUrl)) {
 				bgImage.setVisibility(View.VISIBLE);
 				// The ratio 750/352 (about 2.13) is passed to getRatioInPath.
@@ -91,7 +91,7 @@ public class PromotionInfoFragment extends DefaultFragment implements IForbidPag
 			} else {
 				bgImage.setVisibility(View.GONE);
 			}
-			recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
+			recyclerView = rootView.findViewById(R.id.recyclerview);
 			loadingView = (LoadingInfoView) rootView
 					.findViewById(R.id.wdb_loading);
 			feedAdapter = new ActivityFeedAdapter(shopId);
@@ -173,7 +173,7 @@ public class PromotionInfoFragment extends DefaultFragment implements IForbidPag
 				}
 				continue;
 			}
-			LinearLayout linearLayout = (LinearLayout) contentLay.findViewById(R.id.content_ll);
+			LinearLayout linearLayout = contentLay.findViewById(R.id.content_ll);
 			// With showAll, type 1 shows 20 entries and other types show 10. Otherwise
 			// defaultShowCount is used, capped by the list size. For example, showAll on type 2
 			// with 4 entries gives 4.

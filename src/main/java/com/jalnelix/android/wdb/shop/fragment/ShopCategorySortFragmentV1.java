@@ -94,12 +94,12 @@ public class ShopCategorySortFragmentV1 extends BaseMVPFragment implements IForb
             // Inflate only once and reuse rootView when the view is recreated; onDestroyView
             // detaches it from its old parent and onDestroy clears it.
             rootView = inflater.inflate(R.layout.wdb_shop_category_fragment_v1, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
             recyclerView.getContentView().setClipToPadding(false);
             // 15dp top and bottom padding with clipToPadding off leaves space at both ends while
             // letting items scroll through the padding.
             recyclerView.getContentView().setPadding(0, DensityUtil.dpToPx(getContext(), 15.0F), 0, DensityUtil.dpToPx(getContext(), 15.0F));
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.wdb_loading);
+            loadingView = rootView.findViewById(R.id.wdb_loading);
             adapter = new ShopProductAdapter();
             // Tab position 7 is what mapSortCode gives for the default currentCategory of 6.
             adapter.setTabPosition(7);

@@ -92,8 +92,8 @@ public class ShopDiscountFragmentV1 extends DefaultFragment implements LoadingIn
         // detaches it from its old parent so it can be attached again, and onDestroy drops it.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_discount_fragment, container, false);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recyclerview);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.wdb_loading);
+            recyclerView = rootView.findViewById(R.id.recyclerview);
+            loadingView = rootView.findViewById(R.id.wdb_loading);
             divider = rootView.findViewById(R.id.divider);
 
             adapter = new ShopProductAdapter();

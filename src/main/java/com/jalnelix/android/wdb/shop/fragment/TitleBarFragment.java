@@ -142,11 +142,11 @@ public abstract class TitleBarFragment extends DefaultFragment implements MoreMe
         }
 
         // 内容布局容器.
-        RelativeLayout container = (RelativeLayout) view.findViewById(R.id.wdb_title_bar_container);
+        RelativeLayout container = view.findViewById(R.id.wdb_title_bar_container);
 
         // The layout for both StatusView and TitleBar.
         RelativeLayout contentContainer = (RelativeLayout) View.inflate(getActivity(), R.layout.wdb_shop_title_bar, null);
-        titleBar = (RelativeLayout) contentContainer.findViewById(R.id.wdb_title_bar);
+        titleBar = contentContainer.findViewById(R.id.wdb_title_bar);
         statusView = contentContainer.findViewById(R.id.status);
         // Title bar visibility is read once here. The state methods below check
         // isTitleBarVisible() again before they show it.
@@ -303,10 +303,10 @@ public abstract class TitleBarFragment extends DefaultFragment implements MoreMe
     }
 
     private void initViews() {
-        backButton = (ImageButton) titleBar.findViewById(R.id.wdb_back);
-        titleText = (TextView) titleBar.findViewById(R.id.wdb_title_text);
+        backButton = titleBar.findViewById(R.id.wdb_back);
+        titleText = titleBar.findViewById(R.id.wdb_title_text);
         titleSplit = titleBar.findViewById(R.id.wdb_title_split);
-        menuArea = (LinearLayout) titleBar.findViewById(R.id.wdb_menu_area);
+        menuArea = titleBar.findViewById(R.id.wdb_menu_area);
 
         backButton.setOnClickListener(new ThrottledClickListener(new View.OnClickListener() {
             @Override

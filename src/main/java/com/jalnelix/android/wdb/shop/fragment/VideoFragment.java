@@ -60,7 +60,7 @@ public class VideoFragment extends Fragment {
         // is inflated without a parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wdb_shop_fragment_video, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.recycler_view);
+            recyclerView = rootView.findViewById(R.id.recycler_view);
             // The list only pulls from the end, to load more. Reloading the first page goes
             // through the loading view's refresh.
             recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
@@ -91,7 +91,7 @@ public class VideoFragment extends Fragment {
             adapter = new VideoListAdapter();
             recyclerView.setAdapter(adapter);
 
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingView = rootView.findViewById(R.id.loading);
             loadingView.setRefreshListener(new LoadingInfoView.RefreshListener() {
                 @Override
                 public void onRefresh() {

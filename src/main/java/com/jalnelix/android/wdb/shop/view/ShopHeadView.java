@@ -64,24 +64,24 @@ public class ShopHeadView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_shop_head_view, this);
-        shopNoteTv = (TextView) findViewById(R.id.shop_note_tv);
+        shopNoteTv = findViewById(R.id.shop_note_tv);
         bgImg = (WdImageView) findViewById(R.id.shopper_bg_img);
         infoLayout = (RelativeLayout) findViewById(R.id.shopper_info_layout);
         contentInfoLayout = (RelativeLayout)findViewById(R.id.shopper_content_info_layout);
         logoImg = (WdImageView) findViewById(R.id.shopper_logo_img);
         menuView = (ShopMenuView) findViewById(R.id.menu_view);
         focusView = (ShopFocusView) findViewById(R.id.focus_view);
-        loginTimeLayout = (LinearLayout) findViewById(R.id.login_time_ll);
+        loginTimeLayout = findViewById(R.id.login_time_ll);
         loginTimeImg = (WdImageView) findViewById(R.id.login_time_img);
         loginTimeTv = (TextView) findViewById(R.id.login_time_tv);
         fansNumTv = (TextView) findViewById(R.id.fans_num_tv);
-        shopNameLayout = (LinearLayout) findViewById(R.id.shop_name_ll);
+        shopNameLayout = findViewById(R.id.shop_name_ll);
         shopNameTv = (TextView) findViewById(R.id.shop_name_tv);
-        shopInfoLayout = (LinearLayout)findViewById(R.id.shop_info_layout);
+        shopInfoLayout = findViewById(R.id.shop_info_layout);
         extraInfoLayout = (RightPartPriorityLayout) findViewById(R.id.shop_extra_info_layout);
         switchIcon = (ImageView) findViewById(R.id.shop_switch_icon);
         followTipIcon = (ImageView) findViewById(R.id.follow_tip_icon);
-        wkdView = (TextView) findViewById(R.id.wkd_view);
+        wkdView = findViewById(R.id.wkd_view);
 
         // From API 21 the header grows by the status bar height: the info area gets taller and the
         // content moves down by the same amount. This only works if the layout gives

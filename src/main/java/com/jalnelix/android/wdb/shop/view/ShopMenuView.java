@@ -167,11 +167,11 @@ public class ShopMenuView extends LinearLayout {
         }
 
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_shop_menu_layout, this);
-        menuContentLayout = (LinearLayout) findViewById(R.id.menu_content_layout);
-        ellipsisBtn = (WdImageView) findViewById(R.id.ellipsis_img_btn);
-        closeBtn = (WdImageView) findViewById(R.id.close_img_btn);
+        menuContentLayout = findViewById(R.id.menu_content_layout);
+        ellipsisBtn = findViewById(R.id.ellipsis_img_btn);
+        closeBtn = findViewById(R.id.close_img_btn);
         divideLine = findViewById(R.id.divide_line);
-        msgNumTv = (TextView) findViewById(R.id.msg_num_tv);
+        msgNumTv = findViewById(R.id.msg_num_tv);
 
         // Needs the views found just above.
         applyState(state);

@@ -64,10 +64,10 @@ public class ShopNewProductView extends ConstraintLayout {
     private void initViews() {
         inflate(getContext(), R.layout.wdb_shop_new_product_view, this);
 
-        productImage = (WdImageView) findViewById(R.id.img_product);
-        soldOutText = (TextView) findViewById(R.id.txt_sold_out);
-        descText = (TextView) findViewById(R.id.txt_des);
-        interestFreeText = (TextView) findViewById(R.id.text_tiexi);
+        productImage = findViewById(R.id.img_product);
+        soldOutText = findViewById(R.id.txt_sold_out);
+        descText = findViewById(R.id.txt_des);
+        interestFreeText = findViewById(R.id.text_tiexi);
         priceLayout = (LinearLayout) findViewById(R.id.ll_price_info);
 
     }

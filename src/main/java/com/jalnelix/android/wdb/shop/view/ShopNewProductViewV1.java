@@ -94,19 +94,19 @@ public class ShopNewProductViewV1 extends ConstraintLayout {
     private void initViews() {
         inflate(getContext(), R.layout.wdb_shop_new_product_view_v1, this);
 
-        productImage = (WdImageView) findViewById(R.id.img_product);
-        soldOutText = (TextView) findViewById(R.id.txt_sold_out);
-        interestFreeText = (TextView) findViewById(R.id.text_tiexi);
-        descText = (TextView) findViewById(R.id.txt_des);
+        productImage = findViewById(R.id.img_product);
+        soldOutText = findViewById(R.id.txt_sold_out);
+        interestFreeText = findViewById(R.id.text_tiexi);
+        descText = findViewById(R.id.txt_des);
         priceLayout = (LinearLayout) findViewById(R.id.ll_price_info);
-        tagsLayout = (TagsLayout) findViewById(R.id.fl_tag);
+        tagsLayout = findViewById(R.id.fl_tag);
         tagsLayout.setSingleLine(true);
         tagsLayout.setHorSpace(AppUtil.DensityUtil.dip2px(getContext(), 6f));
-        reputationLayout = (LinearLayout) findViewById(R.id.ll_reputation);
-        reputationText = (TextView) findViewById(R.id.tv_reputation);
-        logoImage = (WdImageView) findViewById(R.id.img_logo);
-        userNameText = (TextView) findViewById(R.id.tv_name);
-        buyCountText = (TextView) findViewById(R.id.tv_buy_count);
+        reputationLayout = findViewById(R.id.ll_reputation);
+        reputationText = findViewById(R.id.tv_reputation);
+        logoImage = findViewById(R.id.img_logo);
+        userNameText = findViewById(R.id.tv_name);
+        buyCountText = findViewById(R.id.tv_buy_count);
 
         int screenWidth = AppUtil.getScreenWidth(getContext());
         // Computed once from the screen width at construction. 1.5 + 4 + 32.5 = 38dp is taken off

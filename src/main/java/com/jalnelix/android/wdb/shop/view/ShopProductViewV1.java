@@ -84,14 +84,14 @@ public class ShopProductViewV1 extends ConstraintLayout {
         }
         inflate(getContext(), R.layout.wdb_shop_product_view_v1, this);
 
-        productImage = (WdImageView) findViewById(R.id.img_product);
-        descText = (EllipsizeText) findViewById(R.id.txt_des);
-        tagsContainer = (ShopItemTagsContainerView) findViewById(R.id.container_for_tag);
-        priceText = (AppCompatTextView) findViewById(R.id.txt_price);
-        soldCountText = (TextView) findViewById(R.id.txt_sold_count);
-        originPriceText = (TextView) findViewById(R.id.txt_origin_price);
-        soldOutText = (TextView) findViewById(R.id.txt_sold_out);
-        interestFreeText = (TextView) findViewById(R.id.text_tiexi);
+        productImage = findViewById(R.id.img_product);
+        descText = findViewById(R.id.txt_des);
+        tagsContainer = findViewById(R.id.container_for_tag);
+        priceText = findViewById(R.id.txt_price);
+        soldCountText = findViewById(R.id.txt_sold_count);
+        originPriceText = findViewById(R.id.txt_origin_price);
+        soldOutText = findViewById(R.id.txt_sold_out);
+        interestFreeText = findViewById(R.id.text_tiexi);
 
         // 5 - 3.5 = 1.5dp is taken off half the screen. For example, 1080px at density 3 gives
         // about 536px.

@@ -69,13 +69,13 @@ public class ShopSecondLevelCategoryHeaderView extends LinearLayout implements V
 
         setOrientation(LinearLayout.HORIZONTAL);
 
-        allTab = (TextView) findViewById(R.id.category_all);
-        saleTab = (TextView) findViewById(R.id.category_sale);
-        newTab = (TextView) findViewById(R.id.category_new);
+        allTab = findViewById(R.id.category_all);
+        saleTab = findViewById(R.id.category_sale);
+        newTab = findViewById(R.id.category_new);
         priceLayout = findViewById(R.id.category_price_layout);
-        priceTab = (TextView) findViewById(R.id.category_price);
-        sortUpIcon = (ImageView) findViewById(R.id.sort_up);
-        sortDownIcon = (ImageView) findViewById(R.id.sort_down);
+        priceTab = findViewById(R.id.category_price);
+        sortUpIcon = findViewById(R.id.sort_up);
+        sortDownIcon = findViewById(R.id.sort_down);
 
         allTab.setOnClickListener(this);
         saleTab.setOnClickListener(this);

@@ -41,11 +41,11 @@ public class ShopCategoryViewHolderV1  extends BaseViewHolder implements View.On
     public ShopCategoryViewHolderV1(View itemView, Context context) {
         super(itemView);
 
-        masterCategoryText = (TextView) itemView.findViewById(R.id.master_category_tv);
-        masterCategoryLayout = (ViewGroup) itemView.findViewById(R.id.master_category_layout);
+        masterCategoryText = itemView.findViewById(R.id.master_category_tv);
+        masterCategoryLayout = itemView.findViewById(R.id.master_category_layout);
         arrowView = itemView.findViewById(R.id.arrow);
         splitLine = itemView.findViewById(R.id.split_line);
-        childCategoryLayout = (LinearLayout) itemView.findViewById(R.id.child_category_layout);
+        childCategoryLayout = itemView.findViewById(R.id.child_category_layout);
         this.context = context;
     }
 

@@ -27,9 +27,9 @@ public class DefaultCardReceiveMessageHolder extends CommonMessageHolder {
 
     public DefaultCardReceiveMessageHolder(View itemView) {
         super(itemView);
-        iv_card_image = (WdImageView) itemView.findViewById(R.id.iv_card_image);
-        tv_card_title = (TextView) itemView.findViewById(R.id.tv_card_title);
-        tv_card_subtitle = (TextView) itemView.findViewById(R.id.tv_card_subtitle);
+        iv_card_image = itemView.findViewById(R.id.iv_card_image);
+        tv_card_title = itemView.findViewById(R.id.tv_card_title);
+        tv_card_subtitle = itemView.findViewById(R.id.tv_card_subtitle);
         wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
     }
 

@@ -23,8 +23,8 @@ public class DefaultCardSendMessageHolder extends DefaultCardReceiveMessageHolde
 
     public DefaultCardSendMessageHolder(View itemView) {
         super(itemView);
-        wdb_talk_fail_status = (ImageView) itemView.findViewById(R.id.wdb_talk_fail_status);
-        wdb_talk_sending_status = (ProgressBar) itemView.findViewById(R.id.wdb_talk_sending_status);
+        wdb_talk_fail_status = itemView.findViewById(R.id.wdb_talk_fail_status);
+        wdb_talk_sending_status = itemView.findViewById(R.id.wdb_talk_sending_status);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class FollowRecommendCardHolder extends CommonMessageHolder {
     public FollowRecommendCardHolder(View itemView) {
         super(itemView);
         wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
-        tv_follow_title = (EmojiableTextView) itemView.findViewById(R.id.tv_follow_title);
-        ll_follow_user_list = (LinearLayout) itemView.findViewById(R.id.ll_follow_user_list);
-        btn_follow_action = (TextView) itemView.findViewById(R.id.btn_follow_action);
+        tv_follow_title = itemView.findViewById(R.id.tv_follow_title);
+        ll_follow_user_list = itemView.findViewById(R.id.ll_follow_user_list);
+        btn_follow_action = itemView.findViewById(R.id.btn_follow_action);
 
         // 设置固定宽度
         ViewGroup.LayoutParams layoutParams = wdb_talk_chat_item_view_container.getLayoutParams();

@@ -30,8 +30,8 @@ public class GeneralCardHolder extends CommonMessageHolder {
     public GeneralCardHolder(View itemView) {
         super(itemView);
         wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
-        tv_general_sub_title = (EmojiableTextView) itemView.findViewById(R.id.tv_general_sub_title);
-        btn_general_action = (TextView) itemView.findViewById(R.id.btn_general_action);
+        tv_general_sub_title = itemView.findViewById(R.id.tv_general_sub_title);
+        btn_general_action = itemView.findViewById(R.id.btn_general_action);
 
         // 使用屏幕宽度 - 126dp 作为固定宽度
         ViewGroup.LayoutParams layoutParams = wdb_talk_chat_item_view_container.getLayoutParams();

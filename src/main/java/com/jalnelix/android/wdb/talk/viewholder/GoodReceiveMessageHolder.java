@@ -30,9 +30,9 @@ public class GoodReceiveMessageHolder extends CommonMessageHolder {
 
     public GoodReceiveMessageHolder(View itemView) {
         super(itemView);
-        iv_good_image = (WdImageView) itemView.findViewById(R.id.iv_good_image);
-        tv_good_title = (TextView) itemView.findViewById(R.id.tv_good_title);
-        tv_good_price = (TextView) itemView.findViewById(R.id.tv_good_price);
+        iv_good_image = itemView.findViewById(R.id.iv_good_image);
+        tv_good_title = itemView.findViewById(R.id.tv_good_title);
+        tv_good_price = itemView.findViewById(R.id.tv_good_price);
         wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
         
         // Container and image share one 188dp width (564px at 3x density), so the square image

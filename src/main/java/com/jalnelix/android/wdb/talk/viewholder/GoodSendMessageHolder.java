@@ -37,11 +37,11 @@ public class GoodSendMessageHolder extends CommonMessageHolder {
 
     public GoodSendMessageHolder(View itemView) {
         super(itemView);
-        iv_good_image = (WdImageView) itemView.findViewById(R.id.iv_good_image);
-        tv_good_title = (TextView) itemView.findViewById(R.id.tv_good_title);
-        tv_good_price = (TextView) itemView.findViewById(R.id.tv_good_price);
-        wdb_talk_fail_status = (ImageView) itemView.findViewById(R.id.wdb_talk_fail_status);
-        wdb_talk_sending_status = (ProgressBar) itemView.findViewById(R.id.wdb_talk_sending_status);
+        iv_good_image = itemView.findViewById(R.id.iv_good_image);
+        tv_good_title = itemView.findViewById(R.id.tv_good_title);
+        tv_good_price = itemView.findViewById(R.id.tv_good_price);
+        wdb_talk_fail_status = itemView.findViewById(R.id.wdb_talk_fail_status);
+        wdb_talk_sending_status = itemView.findViewById(R.id.wdb_talk_sending_status);
         wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
         
         // Same 188dp square sizing as the received card, e.g. 564px at 3x density.

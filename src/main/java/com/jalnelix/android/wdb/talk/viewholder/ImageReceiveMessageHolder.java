@@ -24,7 +24,7 @@ public class ImageReceiveMessageHolder extends CommonMessageHolder {
 
     public ImageReceiveMessageHolder(View itemView) {
         super(itemView);
-        wdb_talk_msg_image = (WdImageView) itemView.findViewById(R.id.wdb_talk_msg_image);
+        wdb_talk_msg_image = itemView.findViewById(R.id.wdb_talk_msg_image);
     }
 
     @Override

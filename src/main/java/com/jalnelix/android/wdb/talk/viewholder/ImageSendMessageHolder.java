@@ -29,10 +29,10 @@ class ImageSendMessageHolder extends CommonMessageHolder {
 
     public ImageSendMessageHolder(View itemView) {
         super(itemView);
-        wdb_talk_msg_image = (WdImageView) itemView.findViewById(R.id.wdb_talk_msg_image);
-        tv_image_progress = (TextView) itemView.findViewById(R.id.tv_image_progress);
-        pb_sending_status = (ProgressBar) itemView.findViewById(R.id.pb_sending_status);
-        wdb_talk_fail_status = (ImageView) itemView.findViewById(R.id.wdb_talk_fail_status);
+        wdb_talk_msg_image = itemView.findViewById(R.id.wdb_talk_msg_image);
+        tv_image_progress = itemView.findViewById(R.id.tv_image_progress);
+        pb_sending_status = itemView.findViewById(R.id.pb_sending_status);
+        wdb_talk_fail_status = itemView.findViewById(R.id.wdb_talk_fail_status);
     }
 
     @Override

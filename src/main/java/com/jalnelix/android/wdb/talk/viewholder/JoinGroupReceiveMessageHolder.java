@@ -27,10 +27,10 @@ public class JoinGroupReceiveMessageHolder extends CommonMessageHolder {
 
     public JoinGroupReceiveMessageHolder(View itemView) {
         super(itemView);
-        iv_group_icon = (WdImageView) itemView.findViewById(R.id.iv_group_icon);
-        tv_group_title = (TextView) itemView.findViewById(R.id.tv_group_title);
-        iv_icon_living = (WdImageView) itemView.findViewById(R.id.iv_icon_living);
-        tv_group_state = (TextView) itemView.findViewById(R.id.tv_group_state);
+        iv_group_icon = itemView.findViewById(R.id.iv_group_icon);
+        tv_group_title = itemView.findViewById(R.id.tv_group_title);
+        iv_icon_living = itemView.findViewById(R.id.iv_icon_living);
+        tv_group_state = itemView.findViewById(R.id.tv_group_state);
 
         // The card width does not depend on the message, so it is fixed once per holder at 188 dp.
         // dip2px converts that to pixels for the current screen density.

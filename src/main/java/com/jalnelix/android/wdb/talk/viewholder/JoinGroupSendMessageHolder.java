@@ -31,12 +31,12 @@ public class JoinGroupSendMessageHolder extends CommonMessageHolder {
 
     public JoinGroupSendMessageHolder(View itemView) {
         super(itemView);
-        iv_group_icon = (WdImageView) itemView.findViewById(R.id.iv_group_icon);
-        tv_group_title = (TextView) itemView.findViewById(R.id.tv_group_title);
-        iv_icon_living = (WdImageView) itemView.findViewById(R.id.iv_icon_living);
-        tv_group_state = (TextView) itemView.findViewById(R.id.tv_group_state);
-        wdb_talk_fail_status = (ImageView) itemView.findViewById(R.id.wdb_talk_fail_status);
-        wdb_talk_sending_status = (ProgressBar) itemView.findViewById(R.id.wdb_talk_sending_status);
+        iv_group_icon = itemView.findViewById(R.id.iv_group_icon);
+        tv_group_title = itemView.findViewById(R.id.tv_group_title);
+        iv_icon_living = itemView.findViewById(R.id.iv_icon_living);
+        tv_group_state = itemView.findViewById(R.id.tv_group_state);
+        wdb_talk_fail_status = itemView.findViewById(R.id.wdb_talk_fail_status);
+        wdb_talk_sending_status = itemView.findViewById(R.id.wdb_talk_sending_status);
         wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
         // The card width does not depend on the message, so it is fixed once per holder at 188 dp,
         // converted to pixels for the screen density.

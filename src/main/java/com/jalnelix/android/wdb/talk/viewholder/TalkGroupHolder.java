@@ -38,11 +38,11 @@ public class TalkGroupHolder extends BaseViewHolder {
 
     public TalkGroupHolder(View itemView) {
         super(itemView);
-        tv_group_title = (TextView) itemView.findViewById(R.id.tv_group_title);
-        iv_group_icon = (WdImageView) itemView.findViewById(R.id.iv_group_icon);
-        tv_group_state = (TextView) itemView.findViewById(R.id.tv_group_state);
-        iv_icon_living = (WdImageView) itemView.findViewById(R.id.iv_icon_living);
-        tv_tag_add = (TextView) itemView.findViewById(R.id.tv_tag_add);
+        tv_group_title = itemView.findViewById(R.id.tv_group_title);
+        iv_group_icon = itemView.findViewById(R.id.iv_group_icon);
+        tv_group_state = itemView.findViewById(R.id.tv_group_state);
+        iv_icon_living = itemView.findViewById(R.id.iv_icon_living);
+        tv_tag_add = itemView.findViewById(R.id.tv_tag_add);
 
     }
 

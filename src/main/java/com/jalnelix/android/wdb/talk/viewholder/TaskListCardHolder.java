@@ -48,10 +48,10 @@ public class TaskListCardHolder extends CommonMessageHolder {
     public TaskListCardHolder(View itemView) {
         super(itemView);
         wdb_talk_chat_item_view_container = itemView.findViewById(R.id.wdb_talk_chat_item_view_container);
-        tv_task_title = (EmojiableTextView) itemView.findViewById(R.id.tv_task_title);
-        tv_task_sub_title = (EmojiableTextView) itemView.findViewById(R.id.tv_task_sub_title);
-        ll_task_list = (LinearLayout) itemView.findViewById(R.id.ll_task_list);
-        btn_task_action = (TextView) itemView.findViewById(R.id.btn_task_action);
+        tv_task_title = itemView.findViewById(R.id.tv_task_title);
+        tv_task_sub_title = itemView.findViewById(R.id.tv_task_sub_title);
+        ll_task_list = itemView.findViewById(R.id.ll_task_list);
+        btn_task_action = itemView.findViewById(R.id.btn_task_action);
 
         // 动态设置卡片宽度
         ViewGroup.LayoutParams params = wdb_talk_chat_item_view_container.getLayoutParams();
@@ -117,7 +117,7 @@ public class TaskListCardHolder extends CommonMessageHolder {
                     linearLayoutParams.topMargin = AppUtil.DensityUtil.dip2px(itemView.getContext(), 6);
                     flContainer.setLayoutParams(linearLayoutParams);
                 }
-                TextView tvTaskName = (TextView) inflate.findViewById(R.id.tv_task_name);
+                TextView tvTaskName = inflate.findViewById(R.id.tv_task_name);
 
                 //为高亮部分文字设置颜色
                 String taskName = taskItem.getTaskName();
@@ -158,7 +158,7 @@ public class TaskListCardHolder extends CommonMessageHolder {
 
                 // Status 1 marks a completed task, with the completed background and a visible
                 // status icon. Any other status hides the icon.
-                VIcon ivTaskStatus = (VIcon) inflate.findViewById(R.id.iv_task_status);
+                VIcon ivTaskStatus = inflate.findViewById(R.id.iv_task_status);
                 //任务状态为 "已完成"
                 if (taskItem.getStatus() == 1) {
                     flContainer.setBackgroundResource(R.drawable.wdb_talk_bg_task_item_completed);

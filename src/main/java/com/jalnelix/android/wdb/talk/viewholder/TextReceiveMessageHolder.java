@@ -32,8 +32,8 @@ public class TextReceiveMessageHolder extends CommonMessageHolder {
 
     public TextReceiveMessageHolder(View itemView) {
         super(itemView);
-        wdb_talk_msg_content = (ConversationTextView) itemView.findViewById(R.id.wdb_talk_msg_content);
-        group_notice_msg_content =(ConversationTextView) itemView.findViewById(R.id.group_notice_msg_content);
+        wdb_talk_msg_content = itemView.findViewById(R.id.wdb_talk_msg_content);
+        group_notice_msg_content =itemView.findViewById(R.id.group_notice_msg_content);
         group_notice_container = itemView.findViewById(R.id.group_notice_container);
     }
 

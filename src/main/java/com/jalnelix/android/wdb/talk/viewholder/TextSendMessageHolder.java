@@ -32,10 +32,10 @@ public class TextSendMessageHolder extends CommonMessageHolder {
 
     public TextSendMessageHolder(View itemView) {
         super(itemView);
-        wdb_talk_msg_content = (ConversationTextView) itemView.findViewById(R.id.wdb_talk_msg_content);
-        wdb_talk_fail_status = (ImageView) itemView.findViewById(R.id.wdb_talk_fail_status);
-        wdb_talk_sending_status = (ProgressBar) itemView.findViewById(R.id.wdb_talk_sending_status);
-        group_notice_msg_content =(ConversationTextView) itemView.findViewById(R.id.group_notice_msg_content);
+        wdb_talk_msg_content = itemView.findViewById(R.id.wdb_talk_msg_content);
+        wdb_talk_fail_status = itemView.findViewById(R.id.wdb_talk_fail_status);
+        wdb_talk_sending_status = itemView.findViewById(R.id.wdb_talk_sending_status);
+        group_notice_msg_content =itemView.findViewById(R.id.group_notice_msg_content);
         group_notice_container = itemView.findViewById(R.id.group_notice_container);
     }
 

@@ -21,7 +21,7 @@ public class UnSupportReceiveMessageHolder extends CommonMessageHolder {
 
     public UnSupportReceiveMessageHolder(View itemView) {
         super(itemView);
-        wdb_talk_msg_content = (ConversationTextView) itemView.findViewById(R.id.wdb_talk_msg_content);
+        wdb_talk_msg_content = itemView.findViewById(R.id.wdb_talk_msg_content);
     }
 
     /**

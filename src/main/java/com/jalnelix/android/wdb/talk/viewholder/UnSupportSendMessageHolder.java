@@ -21,7 +21,7 @@ public class UnSupportSendMessageHolder extends CommonMessageHolder {
 
     public UnSupportSendMessageHolder(View itemView) {
         super(itemView);
-        wdb_talk_msg_content = (ConversationTextView) itemView.findViewById(R.id.wdb_talk_msg_content);
+        wdb_talk_msg_content = itemView.findViewById(R.id.wdb_talk_msg_content);
     }
 
     /**

@@ -756,7 +756,7 @@ public class AdWebViewActivity extends DefaultActivity implements View.OnClickLi
 
         final View view = LayoutInflater.from(this).inflate(R.layout.wdb_webview_error_view, null,
                 false);
-        EmptyView emptyView = (EmptyView) view.findViewById(R.id.webview_empty_view);
+        EmptyView emptyView = view.findViewById(R.id.webview_empty_view);
         emptyView.setEmptyArea(true);
 
         // Checked again to choose between the network-error and request-error texts.

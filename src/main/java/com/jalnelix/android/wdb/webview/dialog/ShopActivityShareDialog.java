@@ -73,14 +73,14 @@ public class ShopActivityShareDialog extends DialogFragment implements View.OnCl
             return null;
         }
         View view = inflater.inflate(R.layout.wdb_webview_shop_activity_share_dialog, container);
-        mFullScreenImg = (ShopActivityShareView)view.findViewById(R.id.wdb_img_fullscreen);
-        mViewGroup = (ViewGroup)view.findViewById(R.id.container);
+        mFullScreenImg = view.findViewById(R.id.wdb_img_fullscreen);
+        mViewGroup = view.findViewById(R.id.container);
         // Kept invisible until its content has loaded.
         mFullScreenImg.setAlpha(0f);
 
         name = shopActivityBean.shopName;
         objId = shopActivityBean.shopName;
-        snapshotImg = (ImageView) view.findViewById(R.id.wdb_img_share);
+        snapshotImg = view.findViewById(R.id.wdb_img_share);
         return view;
     }
 

@@ -19,7 +19,7 @@ public class FixKeyboardHelper {
     private FrameLayout.LayoutParams frameLayoutParams;
 
     private FixKeyboardHelper(Activity activity, final boolean translucent) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         mChildOfContent = content.getChildAt(0);
         mChildOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {

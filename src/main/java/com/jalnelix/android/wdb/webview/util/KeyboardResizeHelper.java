@@ -28,7 +28,7 @@ public class KeyboardResizeHelper {
     }
 
     private KeyboardResizeHelper(final Activity activity, final ResizeCondition condition) {
-        FrameLayout rootLayoutView = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout rootLayoutView = activity.findViewById(android.R.id.content);
         try {
             mContentView = rootLayoutView.getChildAt(0);
             mContentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

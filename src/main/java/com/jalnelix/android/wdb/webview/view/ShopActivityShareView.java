@@ -49,10 +49,10 @@ public class ShopActivityShareView extends AbsShareView {
 
 		LayoutInflater.from(getContext()).inflate(R.layout.wdb_webview_shop_activity_share_qr, this);
 
-        this.bgImageView = (WdImageView)findViewById(R.id.bg_img);
-        this.shopLogoView = (WdImageView)findViewById(R.id.shop_logo);
-        this.shopNameView = (TextView)findViewById(R.id.shop_name);
-        this.qrCodeView = (ImageView)findViewById(R.id.wdb_img_qrcode);
+        this.bgImageView = findViewById(R.id.bg_img);
+        this.shopLogoView = findViewById(R.id.shop_logo);
+        this.shopNameView = findViewById(R.id.shop_name);
+        this.qrCodeView = findViewById(R.id.wdb_img_qrcode);
 
 		ViewGroup.LayoutParams params = bgImageView.getLayoutParams();
 		params.width = AppUtil.getScreenWidth(getContext());

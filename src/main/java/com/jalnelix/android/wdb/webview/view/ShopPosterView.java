@@ -46,7 +46,7 @@ public class ShopPosterView extends FrameLayout {
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_webview_shop_poster_view, this);
 
-        imageView = (WdImageView)findViewById(R.id.main_pic);
+        imageView = findViewById(R.id.main_pic);
 
         // The image view is forced to the full screen size, matching the bitmap size used in
         // getFixedView.

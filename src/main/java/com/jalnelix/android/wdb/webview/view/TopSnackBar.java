@@ -57,7 +57,7 @@ public class TopSnackBar extends LinearLayout {
         setOrientation(LinearLayout.HORIZONTAL);
         setBackgroundColor(Color.parseColor("#FEF6ED"));
         inflate(getContext(), R.layout.wdb_webview_warning, this);
-        messageView = (TextView) findViewById(R.id.tv_webview_warning);
+        messageView = findViewById(R.id.tv_webview_warning);
         setVisibility(GONE);
     }
 

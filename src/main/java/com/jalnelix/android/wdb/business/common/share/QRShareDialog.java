@@ -65,9 +65,9 @@ public class QRShareDialog extends DialogFragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wdb_common_qrcode_share_dialog, container);
-        mFullScreenImg = (ImageView) view.findViewById(R.id.wdb_img_fullscreen);
-        mViewGroup = (ViewGroup) view.findViewById(com.jalnelix.android.wdb.business.ui.R.id.container);
-        snapshotImg = (ImageView) view.findViewById(R.id.wdb_img_share);
+        mFullScreenImg = view.findViewById(R.id.wdb_img_fullscreen);
+        mViewGroup = view.findViewById(com.jalnelix.android.wdb.business.ui.R.id.container);
+        snapshotImg = view.findViewById(R.id.wdb_img_share);
         //调整快照比例
 
         ViewGroup.LayoutParams layoutParams = snapshotImg.getLayoutParams();

@@ -34,7 +34,7 @@ public class MoreMenusPopup extends PopupWindow{
         this.context = context;
         View rootView = LayoutInflater.from(context).inflate(R.layout.wdb_float_more_menus, null);
         setContentView(rootView);
-        menusList = (ListView) rootView.findViewById(R.id.wdb_menu_list);
+        menusList = rootView.findViewById(R.id.wdb_menu_list);
 
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -110,10 +110,10 @@ public class CommonDialog extends DialogFragment {
             dialog.setCanceledOnTouchOutside(canQuit);
         }
         View v = inflater.inflate(R.layout.wdb_view_common_dialog, container);
-        title = (TextView) v.findViewById(R.id.title);
-        leftButton = (TextView) v.findViewById(R.id.left_button);
-        commonButton = (TextView) v.findViewById(R.id.common_button);
-        body = (TextView) v.findViewById(R.id.body);
+        title = v.findViewById(R.id.title);
+        leftButton = v.findViewById(R.id.left_button);
+        commonButton = v.findViewById(R.id.common_button);
+        body = v.findViewById(R.id.body);
         line = v.findViewById(R.id.middie_line);
         drawDialog();
         return v;
@@ -351,10 +351,10 @@ public class CommonDialog extends DialogFragment {
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(bundle.getBoolean(OUTCLICKCANQUIT, false));
 
-        TextView titleTmp = (TextView) view.findViewById(R.id.title);
-        TextView bodyTmp = (TextView) view.findViewById(R.id.body);
-        TextView leftButtonTmp = (TextView) view.findViewById(R.id.left_button);
-        TextView commonButtonTmp = (TextView) view.findViewById(R.id.common_button);
+        TextView titleTmp = view.findViewById(R.id.title);
+        TextView bodyTmp = view.findViewById(R.id.body);
+        TextView leftButtonTmp = view.findViewById(R.id.left_button);
+        TextView commonButtonTmp = view.findViewById(R.id.common_button);
         titleTmp.setText(bundle.getString(TITLE, ""));
         bodyTmp.setText(bundle.getCharSequence(BODY, ""));
         leftButtonTmp.setText(bundle.getString(LEFTBUTTON, ""));

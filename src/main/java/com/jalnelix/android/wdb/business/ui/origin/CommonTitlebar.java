@@ -79,7 +79,7 @@ public class CommonTitlebar extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         mDivider = findViewById(R.id.common_divider);
-        titleBarBg = (RelativeLayout) findViewById(R.id.title_bar_bg);
+        titleBarBg = findViewById(R.id.title_bar_bg);
         mLeftLayout = (LinearLayout) findViewById(R.id.common_left_layout);
         mMiddleLayout = (LinearLayout) findViewById(R.id.common_middle_layout);
         mRightLayout = (LinearLayout) findViewById(R.id.common_right_layout);

@@ -82,28 +82,28 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         this.mContext = context;
         mInflater = LayoutInflater.from(getContext());
         mInflater.inflate(R.layout.wdb_errorview, this);
-        mLoadingView = (ViewGroup) this.findViewById(R.id.loadingparent);
-        loadingImg = (LottieAnimationView) this.findViewById(R.id.load_progress);
-        mErrorInfoView = (ViewGroup) this.findViewById(R.id.errorparent);
-        mNoNoteView = (ViewGroup)this.findViewById(R.id.nonotelayout);
-        mMessageView = (TextView) this.findViewById(R.id.message);
-        mNoNoteMessageView = (TextView) this.findViewById(R.id.nonotemessage);
-        mPublishNewNote = (TextView)this.findViewById(R.id.publish_new_note);
-        mTipView = (ImageView) this.findViewById(R.id.tipview);
+        mLoadingView = this.findViewById(R.id.loadingparent);
+        loadingImg = this.findViewById(R.id.load_progress);
+        mErrorInfoView = this.findViewById(R.id.errorparent);
+        mNoNoteView = this.findViewById(R.id.nonotelayout);
+        mMessageView = this.findViewById(R.id.message);
+        mNoNoteMessageView = this.findViewById(R.id.nonotemessage);
+        mPublishNewNote = this.findViewById(R.id.publish_new_note);
+        mTipView = this.findViewById(R.id.tipview);
 
         mTipView.setImageResource(WDErrorIcon.systemError);
 
-        mNoDataView = (LinearLayout) this.findViewById(R.id.no_data_info);
-        mNoDataImage = (ImageView) this.findViewById(R.id.no_data_image);
-        mNoDataTx = (TextView)this.findViewById(R.id.no_data_tx);
+        mNoDataView = this.findViewById(R.id.no_data_info);
+        mNoDataImage = this.findViewById(R.id.no_data_image);
+        mNoDataTx = this.findViewById(R.id.no_data_tx);
         mNoDataBt = (Button)this.findViewById(R.id.no_data_bt);
 
-        mSmallNoDataView = (LinearLayout) this.findViewById(R.id.no_data_info_small);
-        mSmallNoDataImage = (ImageView) this.findViewById(R.id.no_data_image_small);
-        mSmallNoDataTx = (TextView)this.findViewById(R.id.no_data_tx_small);
+        mSmallNoDataView = this.findViewById(R.id.no_data_info_small);
+        mSmallNoDataImage = this.findViewById(R.id.no_data_image_small);
+        mSmallNoDataTx = this.findViewById(R.id.no_data_tx_small);
         mSmallNoDataBt = (Button)this.findViewById(R.id.no_data_bt_small);
 
-        mReloadBtn = (Button)this.findViewById(R.id.reload_btn);
+        mReloadBtn = this.findViewById(R.id.reload_btn);
     }
 
     public void setTipImage(int res){

@@ -170,7 +170,7 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
                 }
             }).setFetchBehavior(new FetchImgForCallback()).build().performFetch();
 
-            WdImageView normalContent = (WdImageView) areaToCapture.findViewById(R.id.share_image);
+            WdImageView normalContent = areaToCapture.findViewById(R.id.share_image);
             normalContent.load(shareBean.itemPic);
         } else if (UriUtil.isNetworkUri(Uri.parse(shareBean.contentMainPic))) {
             WdFetcherBuilder.newBuilderWithString(shareBean.contentMainPic).setCallBack(new WdImageFetchListener() {
@@ -188,11 +188,11 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
                 }
             }).setFetchBehavior(new FetchImgForCallback()).build().performFetch();
 
-            WdImageView normalContent = (WdImageView) areaToCapture.findViewById(R.id.share_image);
+            WdImageView normalContent = areaToCapture.findViewById(R.id.share_image);
             normalContent.load(shareBean.contentMainPic);
         } else {
             blurBackground(BitmapFactory.decodeFile(shareBean.contentMainPic));
-            WdImageView normalContent = (WdImageView) areaToCapture.findViewById(R.id.share_image);
+            WdImageView normalContent = areaToCapture.findViewById(R.id.share_image);
             normalContent.load("file://" + shareBean.contentMainPic);
         }
         ((TextView) areaToCapture.findViewById(R.id.share_creator_name)).setText(shareBean.creatorName);
@@ -215,8 +215,8 @@ public class EvaluateShareActivity extends DefaultActivity implements View.OnCli
 
         ((ImageView) areaToCapture.findViewById(R.id.share_item_qrcode)).setImageBitmap(shareView.createQRCode(shareBean.itemUrl));
 
-        buyNumView = (TextView) areaToCapture.findViewById(R.id.share_buy_num);
-        feedNumView = (TextView) areaToCapture.findViewById(R.id.share_feed_num);
+        buyNumView = areaToCapture.findViewById(R.id.share_buy_num);
+        feedNumView = areaToCapture.findViewById(R.id.share_feed_num);
 
         // Scaling is visual only. The layout still reserves the unscaled size, and the 240dp
         // bottom margin below is applied on top of that.

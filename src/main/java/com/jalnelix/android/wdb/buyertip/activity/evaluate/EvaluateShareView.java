@@ -57,8 +57,8 @@ public class EvaluateShareView extends AbsShareView {
     protected void init() {
         // Inflates straight into this view. drawView is the part that getPosterFixedView renders.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.wdb_buyer_tips_evaluate_share_view_container, this);
-        backgroundView = (ImageView) view.findViewById(R.id.share_display_background);
-        contentLayout = (FrameLayout) view.findViewById(R.id.content);
+        backgroundView = view.findViewById(R.id.share_display_background);
+        contentLayout = view.findViewById(R.id.content);
         drawView = view.findViewById(R.id.draw);
     }
 
@@ -94,7 +94,7 @@ public class EvaluateShareView extends AbsShareView {
                         }
                     }).setFetchBehavior(new FetchImgForCallback())
                     .build().performFetch();
-            WdImageView shareImage = (WdImageView) view.findViewById(R.id.share_image);
+            WdImageView shareImage = view.findViewById(R.id.share_image);
             shareImage.load(shareBean.itemPic);
         } else {
             // Only http and https go through the remote fetcher. Anything else, such as a bare
@@ -118,41 +118,41 @@ public class EvaluateShareView extends AbsShareView {
                             }
                         }).setFetchBehavior(new FetchImgForCallback())
                         .build().performFetch();
-                WdImageView shareImage = (WdImageView) view.findViewById(R.id.share_image);
+                WdImageView shareImage = view.findViewById(R.id.share_image);
                 shareImage.load(shareBean.contentMainPic);
             } else {
                 // The file is decoded on the calling thread for the blur. If it cannot be decoded,
                 // the placeholder background is shown.
                 setBlurBackground(BitmapFactory.decodeFile(shareBean.contentMainPic));
-                WdImageView shareImage = (WdImageView) view.findViewById(R.id.share_image);
+                WdImageView shareImage = view.findViewById(R.id.share_image);
                 shareImage.load("file://" + shareBean.contentMainPic);
             }
         }
-        TextView creatorName = (TextView) view.findViewById(R.id.share_creator_name);
+        TextView creatorName = view.findViewById(R.id.share_creator_name);
         creatorName.setText(shareBean.creatorName);
-        WdImageView creatorHead = (WdImageView) view.findViewById(R.id.share_creator_pic);
+        WdImageView creatorHead = view.findViewById(R.id.share_creator_pic);
         creatorHead.load(shareBean.creatorHead);
         if (!TextUtils.isEmpty(shareBean.contentTitle)) {
-            TextView contentTileView = (TextView) view.findViewById(R.id.share_content_title);
+            TextView contentTileView = view.findViewById(R.id.share_content_title);
             contentTileView.setText(shareBean.contentTitle);
         } else {
-            TextView contentTileView = (TextView) view.findViewById(R.id.share_content_title);
+            TextView contentTileView = view.findViewById(R.id.share_content_title);
             contentTileView.setVisibility(GONE);
         }
-        buyNumView = (TextView) view.findViewById(R.id.share_buy_num);
-        feedNumView = (TextView) view.findViewById(R.id.share_feed_num);
-        StarBarView starBarView = (StarBarView) view.findViewById(R.id.share_star_bar);
+        buyNumView = view.findViewById(R.id.share_buy_num);
+        feedNumView = view.findViewById(R.id.share_feed_num);
+        StarBarView starBarView = view.findViewById(R.id.share_star_bar);
         starBarView.setStarRating(shareBean.rate);
-        TextView contentView = (TextView) view.findViewById(R.id.share_content);
+        TextView contentView = view.findViewById(R.id.share_content);
         contentView.setText(shareBean.content);
-        TextView itemNameView = (TextView) view.findViewById(R.id.share_item_name);
+        TextView itemNameView = view.findViewById(R.id.share_item_name);
         itemNameView.setText(shareBean.itemTitle);
-        WdImageView itemPic = (WdImageView) view.findViewById(R.id.share_item_pic);
+        WdImageView itemPic = view.findViewById(R.id.share_item_pic);
         itemPic.load(shareBean.itemPic);
-        TextView itemPriceView = (TextView) view.findViewById(R.id.share_item_price);
+        TextView itemPriceView = view.findViewById(R.id.share_item_price);
         // Example: promotionPrice "19.90" gives "￥19.90".
         itemPriceView.setText(String.format("￥%s", shareBean.promotionPrice));
-        ImageView itemQRCodeView = (ImageView) view.findViewById(R.id.share_item_qrcode);
+        ImageView itemQRCodeView = view.findViewById(R.id.share_item_qrcode);
         itemQRCodeView.setImageBitmap(buildQRCode(shareBean.itemUrl, false));
         itemId = shareBean.itemId;
         contentLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

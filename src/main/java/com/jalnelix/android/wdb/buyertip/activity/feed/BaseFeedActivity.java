@@ -139,8 +139,8 @@ public abstract class BaseFeedActivity extends DefaultActivity implements FeedCa
     public abstract void initContentView();
 
     private void initViews() {
-        mLoadingLayout = (WDLoadingLayout) findViewById(R.id.mp_loading);
-        mFeedListView = (WdRecyclerView) findViewById(R.id.mp_feed_list);
+        mLoadingLayout = findViewById(R.id.mp_loading);
+        mFeedListView = findViewById(R.id.mp_feed_list);
         mFeedListView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         mFeedListView.setDefaultDecoration(new StaggeredGridOffsetDecoration(2));
         mFeedListView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);

@@ -439,7 +439,7 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
 
     private void jumpToGoodsDetail() {
         View v = LayoutInflater.from(this).inflate(R.layout.wdb_buyer_tips_error_jump_layout, null);
-        final TextView text = (TextView) v.findViewById(R.id.tv_jump_count);
+        final TextView text = v.findViewById(R.id.tv_jump_count);
         text.setText("即将为你跳转到商品，倒计时3秒");
         mLoadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(v));
         // With 4000 ms and a 1000 ms interval, the first tick sees about 3999 ms. 3999 / 1000
@@ -559,15 +559,15 @@ public class BuyerTipsDetailActivity extends BaseFeedActivity {
         findViewById(R.id.status_wrap).getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
 
         mTitleItemLayout = findViewById(R.id.title_layout_mask);
-        mBackBtn = (ImageView) findViewById(R.id.mp_back);
-        mShareBtn = (ImageView) findViewById(R.id.mp_share);
-        mShareGuideTv = (TextView) findViewById(R.id.share_tips);
+        mBackBtn = findViewById(R.id.mp_back);
+        mShareBtn = findViewById(R.id.mp_share);
+        mShareGuideTv = findViewById(R.id.share_tips);
         mBubbleLayout = findViewById(R.id.bubble_layout);
         mMoreLayout = findViewById(R.id.mp_feed_more);
-        mMoreIcon = (ImageView) findViewById(R.id.mp_more);
+        mMoreIcon = findViewById(R.id.mp_more);
         mPraiseIcon = findViewById(R.id.praise_icon);
-        mPraiseText = (TextView) findViewById(R.id.praise_text);
-        mTweetAnimationView = (BuyerTweetAnimationView) findViewById(R.id.tweet_animation_view);
+        mPraiseText = findViewById(R.id.praise_text);
+        mTweetAnimationView = findViewById(R.id.tweet_animation_view);
         mTweetAnimationView.setPopBackground(R.drawable.wdb_buyer_tips_tweet_anima_bg);
 
         View container = mTweetAnimationView.findViewById(R.id.content_container);

@@ -99,18 +99,18 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
         findViewById(R.id.status_wrap).getLayoutParams().height = WDBStatusBarUtils.getStatusBarHeight(this);
 
 
-        mBackBtn = (ImageView) findViewById(R.id.mp_back);
+        mBackBtn = findViewById(R.id.mp_back);
         //收藏按钮
         mCollectBtn = findViewById(R.id.mp_feed_collect);
         //向左的引导view
         mCollectGuideView = findViewById(R.id.collect_guide);
         mTitleItemLayout = findViewById(R.id.title_layout_mask);
-        mShareBtn = (ImageView) findViewById(R.id.mp_share);
-        mShareGuideTv = (TextView) findViewById(R.id.share_tips);
+        mShareBtn = findViewById(R.id.mp_share);
+        mShareGuideTv = findViewById(R.id.share_tips);
         bubbleLayout = findViewById(R.id.bubble_layout);
-        searchShadowLayout = (LinearLayout) findViewById(R.id.search_shadow_layout);
-        searchShadowText = (TextView) findViewById(R.id.search_shadow_tv);
-        searchShadowIcon = (ImageView) findViewById(R.id.search_shadow_iv);
+        searchShadowLayout = findViewById(R.id.search_shadow_layout);
+        searchShadowText = findViewById(R.id.search_shadow_tv);
+        searchShadowIcon = findViewById(R.id.search_shadow_iv);
     }
 
     @Override
@@ -552,7 +552,7 @@ public class BuyerTipsItemFeedActivity extends BaseFeedActivity {
     private void showErrorTips(String errorTip) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View errorHeader = inflater.inflate(R.layout.wdb_buyer_tips_feed_error_layout, null);
-        TextView errorText = (TextView) errorHeader.findViewById(R.id.tips_error_text);
+        TextView errorText = errorHeader.findViewById(R.id.tips_error_text);
         errorText.setText(errorTip);
         mLoadingLayout.updateLoadingState(WDLoadingLayout.LoadingState.custom(errorHeader));
     }

@@ -65,14 +65,14 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
         } else if (viewType == 4101) { // 相似口碑好货标题
             // Types 4101 and 4112 share one title layout and differ only in the text set on it.
             View view = getItemView(R.layout.wdb_buyer_tips_mp_more_goods_title, parent);
-            TextView titleTextView = (TextView) view.findViewById(R.id.mp_more_goods_title);
+            TextView titleTextView = view.findViewById(R.id.mp_more_goods_title);
             titleTextView.setText("相似口碑好货");
             FeedCardHolder holder = new FeedCardHolder(view);
             setFullSpan(holder, true);
             return holder;
         } else if (viewType == 4112) { // 本店其他口碑好货标题
             View view = getItemView(R.layout.wdb_buyer_tips_mp_more_goods_title, parent);
-            TextView titleTextView = (TextView) view.findViewById(R.id.mp_more_goods_title);
+            TextView titleTextView = view.findViewById(R.id.mp_more_goods_title);
             titleTextView.setText("本店其他口碑好货");
             FeedCardHolder holder = new FeedCardHolder(view);
             setFullSpan(holder, true);

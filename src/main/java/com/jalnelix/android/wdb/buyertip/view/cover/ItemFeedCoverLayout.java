@@ -110,22 +110,22 @@ public class ItemFeedCoverLayout extends FrameLayout {
     }
 
     private void bindViews() {
-        headerImage = (WdImageView) findViewById(R.id.tips_preview_top_header);
-        authorName = (TextView) findViewById(R.id.tips_preview_author);
-        tipsCountDesc = (TextView) findViewById(R.id.tips_preview_tips_count_desc);
+        headerImage = findViewById(R.id.tips_preview_top_header);
+        authorName = findViewById(R.id.tips_preview_author);
+        tipsCountDesc = findViewById(R.id.tips_preview_tips_count_desc);
         collectClickLayout = findViewById(R.id.tips_preview_collect_click_layout);
-        collectButton = (CommonCollectBtn) findViewById(R.id.tips_preview_collect);
-        itemPicImage = (WdImageView) findViewById(R.id.item_pic);
-        itemTitle = (TextView) findViewById(R.id.item_title);
+        collectButton = findViewById(R.id.tips_preview_collect);
+        itemPicImage = findViewById(R.id.item_pic);
+        itemTitle = findViewById(R.id.item_title);
         tweetLayout = findViewById(R.id.tips_tweet_layout);
-        praiseCountText = (TextView) findViewById(R.id.tips_tweet_num);
-        descScrollView = (CustomHeightScrollView) findViewById(R.id.shrink_text_scroll_view);
+        praiseCountText = findViewById(R.id.tips_tweet_num);
+        descScrollView = findViewById(R.id.shrink_text_scroll_view);
         // Caps the description area at 110dp, converted to pixels for the current density.
         descScrollView.setMaxHeight(AppUtil.DensityUtil.dip2px(getContext(), 110));
-        shrinkText = (ShrinkTextView) findViewById(R.id.shrink_text);
-        pageIndicatorText = (TextView) findViewById(R.id.tips_preview_top_indicator);
-        tagFlowLayout = (FlowLayout) findViewById(R.id.tag_flow_layout);
-        thumbsUpView = (ThumbsUpView) findViewById(R.id.tweet_btn);
+        shrinkText = findViewById(R.id.shrink_text);
+        pageIndicatorText = findViewById(R.id.tips_preview_top_indicator);
+        tagFlowLayout = findViewById(R.id.tag_flow_layout);
+        thumbsUpView = findViewById(R.id.tweet_btn);
     }
 
     private void bindListeners() {

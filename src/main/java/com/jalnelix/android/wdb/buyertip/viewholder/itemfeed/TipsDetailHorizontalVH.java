@@ -58,8 +58,8 @@ public class TipsDetailHorizontalVH extends FeedCardHolder {
         if (itemView.getContext() instanceof BuyerTipsDetailActivity) {
             recommendType = ((BuyerTipsDetailActivity) itemView.getContext()).mRecommendType;
         }
-        titleView = (TextView) itemView.findViewById(R.id.horizontal_tips_title);
-        contentList = (InterruptRecyclerView) itemView.findViewById(R.id.content_list);
+        titleView = itemView.findViewById(R.id.horizontal_tips_title);
+        contentList = itemView.findViewById(R.id.content_list);
         contentList.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
         contentList.getRollViewInterruptHelper().setInterruptRatio(0.9f);
         contentList.getRollViewInterruptHelper().setParentView(parentView);
@@ -247,12 +247,12 @@ public class TipsDetailHorizontalVH extends FeedCardHolder {
 
         HorizontalItemVH(@NonNull View itemView) {
             super(itemView);
-            userName = (TextView) itemView.findViewById(R.id.user_name);
-            headImage = (WdImageView) itemView.findViewById(R.id.user_header);
-            picImage = (WdImageView) itemView.findViewById(R.id.tips_pic);
-            recDesc = (TextView) itemView.findViewById(R.id.user_rec_desc);
-            contentText = (TextView) itemView.findViewById(R.id.tips_content);
-            picCount = (TextView) itemView.findViewById(R.id.tips_pic_count);
+            userName = itemView.findViewById(R.id.user_name);
+            headImage = itemView.findViewById(R.id.user_header);
+            picImage = itemView.findViewById(R.id.tips_pic);
+            recDesc = itemView.findViewById(R.id.user_rec_desc);
+            contentText = itemView.findViewById(R.id.tips_content);
+            picCount = itemView.findViewById(R.id.tips_pic_count);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -37,11 +37,11 @@ public class TipsDetailPersonCardVH extends FeedCardHolder {
 
     public TipsDetailPersonCardVH(@NonNull View itemView) {
         super(itemView);
-        avatar = (WdImageView) itemView.findViewById(R.id.person_iv);
-        shopName = (TextView) itemView.findViewById(R.id.person_shop_name_tv);
-        infoText = (TextView) itemView.findViewById(R.id.person_info_tv);
-        feedCount = (TextView) itemView.findViewById(R.id.person_feed_count_tv);
-        followBtn = (CommonCollectBtn) itemView.findViewById(R.id.person_follow_btn);
+        avatar = itemView.findViewById(R.id.person_iv);
+        shopName = itemView.findViewById(R.id.person_shop_name_tv);
+        infoText = itemView.findViewById(R.id.person_info_tv);
+        feedCount = itemView.findViewById(R.id.person_feed_count_tv);
+        followBtn = itemView.findViewById(R.id.person_follow_btn);
         followBtn.setCollectStatusListener(new CommonCollectBtn.CollectStatusListener() {
             @Override
             public void onUiCallback(String userId, boolean isCollected) {

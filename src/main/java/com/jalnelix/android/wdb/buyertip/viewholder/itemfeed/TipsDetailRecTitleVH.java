@@ -19,7 +19,7 @@ public class TipsDetailRecTitleVH extends FeedCardHolder {
 
     public TipsDetailRecTitleVH(@NonNull View itemView) {
         super(itemView);
-        descText = (TextView) itemView.findViewById(R.id.mp_recommend_desc);
+        descText = itemView.findViewById(R.id.mp_recommend_desc);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class SkeletonGoodsDetailView extends FrameLayout implements SkeletonView
         if (TextUtils.isEmpty(url)) return;
         Boolean open = ConfigCenter.getInstance().getConfigSync(getContext(), "SkeletonScreenOpen", Boolean.class);
         if (open != null && open) {
-            final WDImageView headImage = (WDImageView) findViewById(R.id.head_img);
+            final WDImageView headImage = findViewById(R.id.head_img);
             headImage.setResizeDownload(false);
             // The size comes from the "w" and "h" query parameters. A missing or non-numeric value
             // throws NumberFormatException and leaves that size at 0. If "w" parses but "h" fails,

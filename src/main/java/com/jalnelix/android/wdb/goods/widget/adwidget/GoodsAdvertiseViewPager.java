@@ -113,12 +113,12 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
         super(context, attrs);
         rollViewInterruptHelper = new FixRollViewInterruptHelper(this, context);
         LayoutInflater.from(context).inflate(R.layout.wdb_goods_viewpager, this, true);
-        mViewPager = (ViewPager2) findViewById(R.id.viewpager);
-        mIndicatorView = (CircleViewPagerIndicatorInGoods) findViewById(R.id.indicator);
+        mViewPager = findViewById(R.id.viewpager);
+        mIndicatorView = findViewById(R.id.indicator);
         mViewPager.requestDisallowInterceptTouchEvent(true);
-        numberViewPagerIndicator = (NumberViewPagerIndicatorInGoods) findViewById(R.id.indicator_num);
-        credentialsViewPagerIndicator = (CredentialsViewPagerIndicatorInGoods) findViewById(R.id.credentials_indicator);
-        marqueeView = (MarqueeView) findViewById(R.id.marquee_view);
+        numberViewPagerIndicator = findViewById(R.id.indicator_num);
+        credentialsViewPagerIndicator = findViewById(R.id.credentials_indicator);
+        marqueeView = findViewById(R.id.marquee_view);
 
         // The pager and the dot indicator stay hidden until an adapter with at least one item is
         // set.

@@ -59,9 +59,9 @@ public class IMBlockListActivity extends DefaultActivity implements WDLoadingLay
     }
 
     private void initViews() {
-        titleBar = (CommonTitlebar) findViewById(R.id.titlebar);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.wdb_loading_view);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
+        titleBar = findViewById(R.id.titlebar);
+        loadingLayout = findViewById(R.id.wdb_loading_view);
+        recyclerView = findViewById(R.id.recyclerview);
         loadingLayout.setOnRetryListener(this);
 
         adapter = new BlockContactAdapter(this);

@@ -41,7 +41,7 @@ public class IMChatHistoryActivity extends DefaultActivity {
             return;
         }
         setContentView(R.layout.wdb_im_activity_im_history);
-        titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        titlebar = findViewById(R.id.titlebar);
         titleView = titlebar.getCommonTitle();
         showHistoryFragment(getIntent());
     }

@@ -84,10 +84,10 @@ public class NewFriendActivity extends DefaultActivity {
     }
 
     private void findViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         inviteLayout = findViewById(R.id.layout_invite);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        titleBar = (CommonTitlebar) findViewById(R.id.titleBar);
+        loadingLayout = findViewById(R.id.loading_layout);
+        titleBar = findViewById(R.id.titleBar);
     }
 
     private void setupViews() {

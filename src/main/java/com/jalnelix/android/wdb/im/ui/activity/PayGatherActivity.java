@@ -69,10 +69,10 @@ public class PayGatherActivity extends DefaultActivity {
     }
 
     private void findViews() {
-        moneyEdit = (EditText) findViewById(R.id.edt_money);
-        noteEdit = (EditText) findViewById(R.id.edt_note);
-        addressCheckBox = (CheckBox) findViewById(R.id.cbx_address);
-        gatheringView = (TextView) findViewById(R.id.tv_gathering);
+        moneyEdit = findViewById(R.id.edt_money);
+        noteEdit = findViewById(R.id.edt_note);
+        addressCheckBox = findViewById(R.id.cbx_address);
+        gatheringView = findViewById(R.id.tv_gathering);
     }
 
     private void setupListeners() {

@@ -125,7 +125,7 @@ public class IMMessageFragment extends BaseMVPFragment implements ImMessageConte
             // This is the same view as recyclerView (both R.id.content), so the state methods hide
             // and show the list itself.
             contentView = rootView.findViewById(R.id.content);
-            loadingView = (LoadingInfoView) rootView.findViewById(R.id.loading);
+            loadingView = rootView.findViewById(R.id.loading);
             errorView = rootView.findViewById(R.id.error);
             noDataView = rootView.findViewById(R.id.no_data);
             recyclerView.setOnRefreshListener(this);

@@ -450,7 +450,7 @@ public class GroupChatViewManager {
 
                     View voteActivityView = LayoutInflater.from(activity).inflate(R.layout.wdb_im_group_chat_top_vote_activity, null);
                     voteActivityView.setTag(VOTE_TOP_TAG);
-                    RecyclerView recyclerView = (RecyclerView) voteActivityView.findViewById(R.id.activity_list);
+                    RecyclerView recyclerView = voteActivityView.findViewById(R.id.activity_list);
                     recyclerView.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
                     final VoteActivityAdapter adapter = new VoteActivityAdapter(new VoteActivityAdapter.OnVoteItemListener() {
                         @Override

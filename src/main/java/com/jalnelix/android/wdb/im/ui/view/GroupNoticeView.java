@@ -262,8 +262,8 @@ class GroupNoticeView {
             // stacking banners and discards a banner slid out earlier.
             noticeContainer.removeAllViews();
             View view = View.inflate(activity, R.layout.wdb_im_group_chat_top_view, null);
-            final NoticeText noticeText = (NoticeText) view.findViewById(R.id.tv_group_notify);
-            final TextView more = (TextView) view.findViewById(R.id.tv_more);
+            final NoticeText noticeText = view.findViewById(R.id.tv_group_notify);
+            final TextView more = view.findViewById(R.id.tv_more);
             noticeText.setText(notice);
             noticeText.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -180,8 +180,8 @@ public class NoticeDialog extends WDDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         view.setAlpha(alpha);
         if (TextUtils.isEmpty(activityUrl)) {
-            noticeText = (HttpTextView) view.findViewById(R.id.tv_notice_msg);
-            closeButton = (ImageView) view.findViewById(R.id.iv_close);
+            noticeText = view.findViewById(R.id.tv_notice_msg);
+            closeButton = view.findViewById(R.id.iv_close);
             noticeText.setUrlClickListener(new HttpTextView.UrlClickListener() {
                 @Override
                 public void onClick(String url) {
@@ -217,10 +217,10 @@ public class NoticeDialog extends WDDialogFragment {
             noticeText.setLinkUrlText("网页链接");
             noticeText.setUrlText(urlText);
         } else {
-            noticeText = (HttpTextView) view.findViewById(R.id.tv_notice_msg);
-            activityButton = (Button) view.findViewById(R.id.btn_activity);
-            closeButton = (ImageView) view.findViewById(R.id.iv_close);
-            gradientBackground = (ImageView) view.findViewById(R.id.bg_gradient);
+            noticeText = view.findViewById(R.id.tv_notice_msg);
+            activityButton = view.findViewById(R.id.btn_activity);
+            closeButton = view.findViewById(R.id.iv_close);
+            gradientBackground = view.findViewById(R.id.bg_gradient);
             scrollView = view.findViewById(R.id.scroll_view);
             noticeText.setUrlClickListener(new HttpTextView.UrlClickListener() {
                 @Override

@@ -87,8 +87,8 @@ public class OtherCollectItemView extends FrameLayout {
 
     private void initViews() {
         View.inflate(getContext(), R.layout.wdb_im_collect_other_item, this);
-        imageView = (WdImageView) findViewById(R.id.wdb_commodity_pic);
-        videoIcon = (ImageView) findViewById(R.id.video_player_view);
+        imageView = findViewById(R.id.wdb_commodity_pic);
+        videoIcon = findViewById(R.id.video_player_view);
     }
 
 }

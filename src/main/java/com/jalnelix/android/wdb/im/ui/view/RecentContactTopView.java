@@ -47,11 +47,11 @@ public class RecentContactTopView extends RecentContactBaseTopView {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_im_layout_recent_top_view, this);
         this.popularityLayout = this.findViewById(R.id.wdb_im_recent_top_popularity_ll);
-        this.popularityBadge = (TextView)this.findViewById(R.id.wdb_im_recent_top_popularity_tv);
+        this.popularityBadge = this.findViewById(R.id.wdb_im_recent_top_popularity_tv);
         this.fansLayout = this.findViewById(R.id.wdb_im_recent_top_fans_ll);
-        this.fansBadge = (TextView)this.findViewById(R.id.wdb_im_recent_top_fans_tv);
+        this.fansBadge = this.findViewById(R.id.wdb_im_recent_top_fans_tv);
         this.commentLayout = this.findViewById(R.id.wdb_im_recent_top_comment_ll);
-        this.commentBadge = (TextView)this.findViewById(R.id.wdb_im_recent_top_comment_tv);
+        this.commentBadge = this.findViewById(R.id.wdb_im_recent_top_comment_tv);
         this.popularityLayout.setOnClickListener(clickListener);
         this.fansLayout.setOnClickListener(clickListener);
         this.commentLayout.setOnClickListener(clickListener);

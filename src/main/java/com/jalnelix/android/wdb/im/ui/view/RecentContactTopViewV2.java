@@ -165,9 +165,9 @@ public class RecentContactTopViewV2 extends RecentContactBaseTopView {
     }
 
     private void bindItem(View itemView, TopViewItemData data) {
-        ImageView icon = (ImageView)itemView.findViewById(R.id.iv_top_view_icon);
-        TextView badge = (TextView) itemView.findViewById(R.id.tv_top_view_badge);
-        TextView title = (TextView) itemView.findViewById(R.id.tv_top_view_title);
+        ImageView icon = itemView.findViewById(R.id.iv_top_view_icon);
+        TextView badge = itemView.findViewById(R.id.tv_top_view_badge);
+        TextView title = itemView.findViewById(R.id.tv_top_view_title);
 
         icon.setImageResource(data.icon);
         if (NumberUtils.isDigits(data.badge) && Integer.parseInt(data.badge) > 0) {

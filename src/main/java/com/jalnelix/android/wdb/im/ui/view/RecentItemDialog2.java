@@ -35,9 +35,9 @@ public class RecentItemDialog2 extends Dialog {
     public RecentItemDialog2(Context context) {
         super(context, R.style.wdb_im_default_dialog);
         setContentView(R.layout.wdb_im_dialog_recent_item);
-        topView = (TextView) findViewById(R.id.tv_recent_item_top);
-        untopView = (TextView) findViewById(R.id.tv_recent_item_untop);
-        deleteView = (TextView) findViewById(R.id.tv_recent_item_delete);
+        topView = findViewById(R.id.tv_recent_item_top);
+        untopView = findViewById(R.id.tv_recent_item_untop);
+        deleteView = findViewById(R.id.tv_recent_item_delete);
         init();
     }
 

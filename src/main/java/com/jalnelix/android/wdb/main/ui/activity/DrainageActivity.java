@@ -218,7 +218,7 @@ public class DrainageActivity extends DefaultActivity {
         }
 
         setContentView(R.layout.wdb_main_activity_passphase_default);
-        final WdImageView drainageImage = (WdImageView)findViewById(R.id.img_drainage);
+        final WdImageView drainageImage = findViewById(R.id.img_drainage);
         drainageImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -331,7 +331,7 @@ public class DrainageActivity extends DefaultActivity {
         // attached again each time.
         setContentView(R.layout.wdb_main_activity_passphase);
 
-        ViewGroup container = (ViewGroup) findViewById(R.id.container);
+        ViewGroup container = findViewById(R.id.container);
 
         // 关闭
         findViewById(R.id.img_close).setOnClickListener(new View.OnClickListener() {

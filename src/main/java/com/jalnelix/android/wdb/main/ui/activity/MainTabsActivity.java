@@ -128,7 +128,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         super.onCreate(savedInstanceState);
         getWindow().getDecorView().setBackgroundColor(0xfff6f6f6);
         setContentView(R.layout.wdb_main_fragment_tabs);
-        mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+        mTabHost = findViewById(android.R.id.tabhost);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
         mTabHost.setOnTabChangedListener(this);
         mTabHost.setTabChangeInterceptor(this);
@@ -260,7 +260,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         }
         View tabview = mTabWidget.getChildAt(getTabPositionByTagV2(TAG_FEEDS));
         if (tabview != null) {
-            TextView feedBadge = (TextView) tabview.findViewById(R.id.tabnew_count);
+            TextView feedBadge = tabview.findViewById(R.id.tabnew_count);
             View noticeBadge = tabview.findViewById(R.id.tabnew_notice);
             if (feedBadge == null) {
                 return;
@@ -293,7 +293,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         }
         View tabview = mTabWidget.getChildAt(getTabPositionByTagV2(TAG_FEEDS));
         if (tabview != null) {
-            TextView feedBadge = (TextView) tabview.findViewById(R.id.tabnew_count);
+            TextView feedBadge = tabview.findViewById(R.id.tabnew_count);
             View noticeBadge = tabview.findViewById(R.id.tabnew_notice);
             if (feedBadge == null) {
                 return;
@@ -521,8 +521,8 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
      */
     private View getTabView(String tag) {
         View tabView = LayoutInflater.from(this).inflate(R.layout.wdb_main_tab_item, null);
-        TextView tabText = (TextView) tabView.findViewById(R.id.title);
-        WdImageView tabImg = (WdImageView) tabView.findViewById(R.id.tabimg);
+        TextView tabText = tabView.findViewById(R.id.title);
+        WdImageView tabImg = tabView.findViewById(R.id.tabimg);
         SkinBean mSkinBean = SkinUtil.getSkinBean(this);
         if (TAG_FEEDS.equals(tag)) {
             // The feeds tab turns off clipping in all its ancestors, so its content can draw
@@ -538,7 +538,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         } else if (TAG_CART.equals(tag)) {
             setTabView(mSkinBean, tabImg, "tabCart", R.drawable.wdb_main_tab_cart_selector, tabText, "购物车");
         }
-        DoubleTapView doubleTapView = (DoubleTapView) tabView.findViewById(R.id.clickimg);
+        DoubleTapView doubleTapView = tabView.findViewById(R.id.clickimg);
         // clickimg is visible only on the selected tab (see setTabState). A tap here therefore
         // asks the current fragment to refresh rather than switching tabs.
         doubleTapView.setOnClickListener(new View.OnClickListener() {
@@ -738,7 +738,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         }
 
         View tabImg = tabView.findViewById(R.id.tabimg);
-        LottieAnimationView lottieAnimationView = (LottieAnimationView) tabView.findViewById(R.id.lottie_animation_view);
+        LottieAnimationView lottieAnimationView = tabView.findViewById(R.id.lottie_animation_view);
         lottieAnimationView.cancelAnimation();
         lottieAnimationView.setVisibility(View.GONE);
         tabImg.setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
      */
     private void startLottieAnimation(View tabView, String tabId) {
 
-        final LottieAnimationView lottieAnimationView = (LottieAnimationView) tabView.findViewById(R.id.lottie_animation_view);
+        final LottieAnimationView lottieAnimationView = tabView.findViewById(R.id.lottie_animation_view);
         final View tabImg = tabView.findViewById(R.id.tabimg);
 
         if (tabImg == null) {
@@ -889,7 +889,7 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
             if (messageTabView == null) {
                 return;
             }
-            TextView messageTabCount = (TextView) messageTabView.findViewById(R.id.tabnew_count);
+            TextView messageTabCount = messageTabView.findViewById(R.id.tabnew_count);
             View messageIcon = messageTabView.findViewById(R.id.tabnew_notice);
             if (messageTabCount == null) {
                 return;
@@ -1024,8 +1024,8 @@ public class MainTabsActivity extends DefaultActivity implements TabHost.OnTabCh
         for (int index = 0; index < mTabWidget.getChildCount(); index++) {
             View tabView = mTabWidget.getChildAt(index);
             String tag = (String) tabView.getTag();
-            TextView tabText = (TextView) tabView.findViewById(R.id.title);
-            WdImageView tabImg = (WdImageView) tabView.findViewById(R.id.tabimg);
+            TextView tabText = tabView.findViewById(R.id.title);
+            WdImageView tabImg = tabView.findViewById(R.id.tabimg);
             if (TAG_FEEDS.equals(tag)) {
                 setTabView(mSkinBean, tabImg, "tabHome", R.drawable.wdb_main_tab_home_selector, tabText, "集市");
             } else if (TAG_MESSAGE.equals(tag)) {

@@ -121,7 +121,7 @@ public class NegativeFeedbackActivity extends DefaultActivity implements IForbid
             }
         });
         bottomViewContainer = findViewById(R.id.layout_bottom_view);
-        firstClassLayout = (LinearLayout) findViewById(R.id.layout_first_class);
+        firstClassLayout = findViewById(R.id.layout_first_class);
         initMenuItems();
         addMenuViews(menuItems);
 
@@ -432,7 +432,7 @@ public class NegativeFeedbackActivity extends DefaultActivity implements IForbid
         GridSpacingItemDecoration itemDecoration = new GridSpacingItemDecoration(2);
         itemDecoration.setSpacing(AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 7.5f), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 7.5f), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 6f), AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), 6f));
         blockWordList.addItemDecoration(itemDecoration);
-        closeButton = (ImageView) findViewById(R.id.ivClose);
+        closeButton = findViewById(R.id.ivClose);
         //关闭屏蔽词列表，回到一级菜单
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -456,8 +456,8 @@ public class NegativeFeedbackActivity extends DefaultActivity implements IForbid
 
 
     private void bindMenuItem(View itemView, String title, String subtitle, int resId) {
-        TextView tvTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-        TextView tvSubTitle = (TextView) itemView.findViewById(R.id.tvSubTitle);
+        TextView tvTitle = itemView.findViewById(R.id.tvTitle);
+        TextView tvSubTitle = itemView.findViewById(R.id.tvSubTitle);
         tvTitle.setText(title);
         // An empty or null subtitle hides the subtitle view entirely.
         if (TextUtils.isEmpty(subtitle)) {
@@ -466,7 +466,7 @@ public class NegativeFeedbackActivity extends DefaultActivity implements IForbid
             tvSubTitle.setVisibility(View.VISIBLE);
             tvSubTitle.setText(subtitle);
         }
-        ImageView imageView = (ImageView) itemView.findViewById(R.id.ivIcon);
+        ImageView imageView = itemView.findViewById(R.id.ivIcon);
         Drawable drawable = ContextCompat.getDrawable(this, resId);
         // Every icon is drawn at 24 dp square, whatever the drawable's own size.
         int iconSize = AppUtil.DensityUtil.dip2px(this, 24f);

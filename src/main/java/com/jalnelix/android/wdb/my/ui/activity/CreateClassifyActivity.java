@@ -94,9 +94,9 @@ public class CreateClassifyActivity extends DefaultActivity {
         confirmButton.setText("完成");
         titleBar.addRightTextView(confirmButton);
 
-        clearNameView = (ImageView) findViewById(R.id.img_clear);
+        clearNameView = findViewById(R.id.img_clear);
         nameEdit = findViewById(R.id.edt_classify_name);
-        privacySwitch = (ImageView)findViewById(R.id.switch_box);
+        privacySwitch = findViewById(R.id.switch_box);
         descriptionEdit = findViewById(R.id.edt_classify_description);
         headImage = (WdImageView) findView(R.id.head_img);
     }

@@ -47,8 +47,8 @@ public class EditIntroductionActivity extends DefaultActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_my_add_person_introduction);
         titleBar = findView(R.id.titlebar);
-        introductionInput = (EditText) findViewById(R.id.et_introduction);
-        wordCountView = (TextView) findViewById(R.id.word_length);
+        introductionInput = findViewById(R.id.et_introduction);
+        wordCountView = findViewById(R.id.word_length);
         loadingView = findView(R.id.loadinginfoview);
         saveView = findView(R.id.save);
         saveView.setOnClickListener(this);

@@ -57,9 +57,9 @@ public class EditMarkNameActivity extends DefaultActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_my_edit_mark_name);
         titleBar = findView(R.id.titlebar);
-        nameInput = (EditText) findViewById(R.id.editor_nickname);
+        nameInput = findViewById(R.id.editor_nickname);
         clearButton = findViewById(R.id.clearbut);
-        oriNickNameView = (TextView) findViewById(R.id.ori_nick_name);
+        oriNickNameView = findViewById(R.id.ori_nick_name);
         loadingView = findView(R.id.loadinginfoview);
         saveView = findView(R.id.save);
         saveView.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class EditNicknameActivity extends DefaultActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_my_add_tag_name_new);
-        nicknameEditText = (EditText) findViewById(R.id.editor_nickname);
+        nicknameEditText = findViewById(R.id.editor_nickname);
         clearButton = findViewById(R.id.clearbut);
         findViewById(R.id.save).setOnClickListener(this);
         clearButton.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class PermissionSettingActivity extends DefaultActivity {
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wdb_my_activity_permission_setting);
-		recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+		recyclerView = findViewById(R.id.recycler_view);
 		// Rows are separated by a 1 dp #ECECEC divider.
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		adapter = new PermissionAdapter();

@@ -126,16 +126,16 @@ public class SettingActivity extends DefaultActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_my_setting_activity);
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
         saveTrafficView = findViewById(R.id.save_traffic);
         // The switch reflects the image library's current traffic-save setting.
         saveTrafficView.setSelected(WdImage.getInstance().isTrafficSaveEnable());
         logoutView = findViewById(R.id.logout);
-        checkUpdateView = (TextView) findViewById(R.id.check_update_view);
-        versionView = (TextView) findViewById(R.id.version);
-        copyRightView = (TextView) findViewById(R.id.copyRight);
-        msgNumView = (TextView) findViewById(R.id.msg_num);
-        cacheSizeView = (TextView) findViewById(R.id.cache_size);
+        checkUpdateView = findViewById(R.id.check_update_view);
+        versionView = findViewById(R.id.version);
+        copyRightView = findViewById(R.id.copyRight);
+        msgNumView = findViewById(R.id.msg_num);
+        cacheSizeView = findViewById(R.id.cache_size);
         if (BPluginDebugUtil.isDebug()) {
             copyRightView.setVisibility(View.VISIBLE);
         } else {

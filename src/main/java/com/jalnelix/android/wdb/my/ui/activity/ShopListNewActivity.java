@@ -97,11 +97,11 @@ public class ShopListNewActivity extends DefaultActivity {
             }
         });
 
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.ptr_content_view);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        tabLayout = (TabLayout) findViewById(R.id.wdb_my_stickyNavView);
-        viewPager = (ViewPager) findViewById(R.id.wdb_my_stickyContentView);
-        groupSectionView = (ShopGroupSectionNewView) findViewById(R.id.shopGroupView);
+        loadingLayout = findViewById(R.id.ptr_content_view);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        tabLayout = findViewById(R.id.wdb_my_stickyNavView);
+        viewPager = findViewById(R.id.wdb_my_stickyContentView);
+        groupSectionView = findViewById(R.id.shopGroupView);
         noticeLayout = findViewById(R.id.ll_notice);
         iconContainer = findViewById(R.id.fl_ic);
         shopNumText = findViewById(R.id.tv_shop_num);
@@ -214,8 +214,8 @@ public class ShopListNewActivity extends DefaultActivity {
             View view = tab.getCustomView();
             ItemCategory category = (ItemCategory) tab.getTag();
 
-            TextView tabItemTitle = (TextView) view.findViewById(R.id.tab_item_title);
-            ImageView tabItemIcon = (ImageView) view.findViewById(R.id.tab_icon);
+            TextView tabItemTitle = view.findViewById(R.id.tab_item_title);
+            ImageView tabItemIcon = view.findViewById(R.id.tab_icon);
             View tabIndicator = view.findViewById(R.id.tab_item_indicator);
 
             if (isSelected) {
@@ -242,9 +242,9 @@ public class ShopListNewActivity extends DefaultActivity {
      */
     private View createTabView(final int position, ItemCategory itemCategory) {
         View view = LayoutInflater.from(this).inflate(R.layout.wdb_my_tab_item, null);
-        ImageView tabItemIcon = (ImageView) view.findViewById(R.id.tab_icon);
+        ImageView tabItemIcon = view.findViewById(R.id.tab_icon);
         View tabItemNew = view.findViewById(R.id.tab_item_indicator);
-        TextView tabItemTitle = (TextView) view.findViewById(R.id.tab_item_title);
+        TextView tabItemTitle = view.findViewById(R.id.tab_item_title);
 
         if (position == 0) {
             tabItemNew.setVisibility(View.VISIBLE);

@@ -41,10 +41,10 @@ public class UpdateGenderActivity extends DefaultActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wdb_my_edit_sexy_activity);
-        male = (ImageView) findViewById(R.id.male);
-        female = (ImageView) findViewById(R.id.female);
-        genderman = (TextView) findViewById(R.id.genderman);
-        genderwoman = (TextView) findViewById(R.id.genderwoman);
+        male = findViewById(R.id.male);
+        female = findViewById(R.id.female);
+        genderman = findViewById(R.id.genderman);
+        genderwoman = findViewById(R.id.genderwoman);
 
         // 1 = male, 2 = female
         gender = getIntent().getIntExtra("sexy", 2);

@@ -82,14 +82,14 @@ public class UserCouponsActivity extends DefaultActivity implements LoadingInfoV
     }
 
 	private void initViews() {
-		couponList = (WdRecyclerView)findViewById(R.id.dynamic_coupon_flow_list);
+		couponList = findViewById(R.id.dynamic_coupon_flow_list);
         couponList.getContentView().setPadding(0, AppUtil.DensityUtil.dip2px(this,20),0,0);//top offset 20dp
         couponList.getContentView().setClipToPadding(false);
         couponList.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END); // 仅上拉翻页，禁用下拉刷新
 
 		couponList.setOnRefreshListener(this);
 
-        loadingView = (LoadingInfoView)findViewById(R.id.coupon_loadinginfoview);
+        loadingView = findViewById(R.id.coupon_loadinginfoview);
         loadingView.setRefreshListener(this);
 
         headerView = View.inflate(this, R.layout.wdb_my_coupon_list_header, null);
@@ -130,7 +130,7 @@ public class UserCouponsActivity extends DefaultActivity implements LoadingInfoV
         });
 		couponList.setAdapter(couponAdapter);
 
-        emptyView = (LinearLayout)findViewById(R.id.ll_no_data);
+        emptyView = findViewById(R.id.ll_no_data);
         emptyView.findViewById(R.id.ll_go_home).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -127,8 +127,8 @@ public class CollectGroupAdapter extends BaseQuickAdapter<BaseShopGroup> {
 
         public InvalidTitleViewHolder(View view) {
             super(view);
-            invalidNumText = (TextView) view.findViewById(R.id.invalid_num);
-            clearInvalidButton = (TextView) view.findViewById(R.id.clear_invalid);
+            invalidNumText = view.findViewById(R.id.invalid_num);
+            clearInvalidButton = view.findViewById(R.id.clear_invalid);
         }
 
         public void bindTitle(InvalidGroupTitleBean bean) {
@@ -199,9 +199,9 @@ public class CollectGroupAdapter extends BaseQuickAdapter<BaseShopGroup> {
 
         public InvalidGroupViewHolder(View view) {
             super(view);
-            invalidAttributeText = (TextView) view.findViewById(R.id.invalid_attribute);
-            categoryNameText = (TextView) view.findViewById(R.id.category_name);
-            toPersonalText = (TextView) view.findViewById(R.id.to_personal);
+            invalidAttributeText = view.findViewById(R.id.invalid_attribute);
+            categoryNameText = view.findViewById(R.id.category_name);
+            toPersonalText = view.findViewById(R.id.to_personal);
         }
 
         public void bindInvalidGroup(final InvalidGroups.InvalidGroup group, boolean isNeedBg) {

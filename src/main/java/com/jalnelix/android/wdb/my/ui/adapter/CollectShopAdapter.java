@@ -31,7 +31,7 @@ public class CollectShopAdapter extends BaseQuickAdapter {
 
         public TipViewHolder(View itemView) {
             super(itemView);
-            tipText = (TextView) itemView.findViewById(R.id.line_txt);
+            tipText = itemView.findViewById(R.id.line_txt);
         }
     }
 
@@ -41,8 +41,8 @@ public class CollectShopAdapter extends BaseQuickAdapter {
 
         public LoadMoreViewHolder(View itemView) {
             super(itemView);
-            loadMoreContainer = (ViewGroup) itemView.findViewById(R.id.btn_load_more);
-            loadMoreText = (TextView) itemView.findViewById(R.id.more_btn_txt);
+            loadMoreContainer = itemView.findViewById(R.id.btn_load_more);
+            loadMoreText = itemView.findViewById(R.id.more_btn_txt);
         }
     }
 
@@ -53,9 +53,9 @@ public class CollectShopAdapter extends BaseQuickAdapter {
 
         public CpcViewHolder(View itemView) {
             super(itemView);
-            cpcFirst = (CollectCpcItem) itemView.findViewById(R.id.wdb_commodity_one);
-            cpcSecond = (CollectCpcItem) itemView.findViewById(R.id.wdb_commodity_two);
-            cpcTitle = (TextView) itemView.findViewById(R.id.title_cpc);
+            cpcFirst = itemView.findViewById(R.id.wdb_commodity_one);
+            cpcSecond = itemView.findViewById(R.id.wdb_commodity_two);
+            cpcTitle = itemView.findViewById(R.id.title_cpc);
         }
     }
 

@@ -318,25 +318,25 @@ public class CouponMineAdapter extends BaseQuickAdapter<CouponMineBean>{
 
         public CouponViewHolder(View itemView) {
             super(itemView);
-            rmbText = (TextView) itemView.findViewById(R.id.tv_rmb);
-            priceText = (TextView) itemView.findViewById(R.id.tv_price);
-            fullPriceText = (TextView) itemView.findViewById(R.id.tv_full_price);
-            usingScopeText = (TextView) itemView.findViewById(R.id.tv_using_scope);
-            gettingScopeText = (TextView) itemView.findViewById(R.id.tv_getting_scope);
-            timeScopeText = (TextView) itemView.findViewById(R.id.tv_time_scope);
-            shopLogo = (WdImageView) itemView.findViewById(R.id.img_shop_logo);
-            shopNameText = (TextView) itemView.findViewById(R.id.tv_shop_name);
-            rightArea = (LinearLayout) itemView.findViewById(R.id.ll_right_area);
-            stateText = (TextView) itemView.findViewById(R.id.tv_coupon_state);
-            lookMoreText = (TextView) itemView.findViewById(R.id.tv_look_more);
-            topTitleArea = (LinearLayout) itemView.findViewById(R.id.ll_top_title);
-            dashTitleRight = (TextView) itemView.findViewById(R.id.dash_title_right);
+            rmbText = itemView.findViewById(R.id.tv_rmb);
+            priceText = itemView.findViewById(R.id.tv_price);
+            fullPriceText = itemView.findViewById(R.id.tv_full_price);
+            usingScopeText = itemView.findViewById(R.id.tv_using_scope);
+            gettingScopeText = itemView.findViewById(R.id.tv_getting_scope);
+            timeScopeText = itemView.findViewById(R.id.tv_time_scope);
+            shopLogo = itemView.findViewById(R.id.img_shop_logo);
+            shopNameText = itemView.findViewById(R.id.tv_shop_name);
+            rightArea = itemView.findViewById(R.id.ll_right_area);
+            stateText = itemView.findViewById(R.id.tv_coupon_state);
+            lookMoreText = itemView.findViewById(R.id.tv_look_more);
+            topTitleArea = itemView.findViewById(R.id.ll_top_title);
+            dashTitleRight = itemView.findViewById(R.id.dash_title_right);
             dashTitleRight.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            dashTitleLeft = (TextView) itemView.findViewById(R.id.dash_title_left);
+            dashTitleLeft = itemView.findViewById(R.id.dash_title_left);
             dashTitleLeft.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            dashDivideLine = (TextView) itemView.findViewById(R.id.dash_divide_line);
+            dashDivideLine = itemView.findViewById(R.id.dash_divide_line);
             dashDivideLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            couponContent = (LinearLayout) itemView.findViewById(R.id.ll_coupon_content);
+            couponContent = itemView.findViewById(R.id.ll_coupon_content);
         }
     }
 

@@ -296,17 +296,17 @@ public class DynamicDetailAdapter extends BaseQuickAdapter implements View.OnCli
 
         public DynamicViewHolder(View itemView) {
             super(itemView);
-            shopImage = (WdImageView) itemView.findViewById(R.id.shop_img);
-            titleText = (TextView) itemView.findViewById(R.id.txt_title);
-            babyImage = (WdImageView) itemView.findViewById(R.id.babyImg);
-            dynamicType = (TextView) itemView.findViewById(R.id.txt_dynamic_type);
-            dynamicDesLeft = (TextView) itemView.findViewById(R.id.txt_dynamic_des_left);
-            dynamicDesRight = (TextView) itemView.findViewById(R.id.txt_dynamic_des_right);
-            dynamicDesTime = (TextView) itemView.findViewById(R.id.txt_dynamic_des_time);
-            productPrice = (TextView) itemView.findViewById(R.id.text_product_price);
-            productOldPrice = (TextView) itemView.findViewById(R.id.wdb_text_product_old_price);
-            desWithTag = (TextView) itemView.findViewById(R.id.txt_des_with_tag);
-            tagText = (TextView) itemView.findViewById(R.id.txt_tag);
+            shopImage = itemView.findViewById(R.id.shop_img);
+            titleText = itemView.findViewById(R.id.txt_title);
+            babyImage = itemView.findViewById(R.id.babyImg);
+            dynamicType = itemView.findViewById(R.id.txt_dynamic_type);
+            dynamicDesLeft = itemView.findViewById(R.id.txt_dynamic_des_left);
+            dynamicDesRight = itemView.findViewById(R.id.txt_dynamic_des_right);
+            dynamicDesTime = itemView.findViewById(R.id.txt_dynamic_des_time);
+            productPrice = itemView.findViewById(R.id.text_product_price);
+            productOldPrice = itemView.findViewById(R.id.wdb_text_product_old_price);
+            desWithTag = itemView.findViewById(R.id.txt_des_with_tag);
+            tagText = itemView.findViewById(R.id.txt_tag);
             // Set once when the holder is created, so the old price is always drawn struck
             // through.
             productOldPrice.setPaintFlags(productOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);

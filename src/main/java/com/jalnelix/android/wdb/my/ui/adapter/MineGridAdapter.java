@@ -125,8 +125,8 @@ public class MineGridAdapter extends RecyclerView.Adapter {
 
         public GridViewHolder(final View itemView, final boolean installed) {
             super(itemView);
-            this.textView = (TextView) itemView.findViewById(R.id.gridview_text);
-            imageView = (WdImageView) itemView.findViewById(R.id.grid_view_img);
+            this.textView = itemView.findViewById(R.id.gridview_text);
+            imageView = itemView.findViewById(R.id.grid_view_img);
             // The cell width is the screen width minus 24dp, divided by 4.65, so part of a fifth
             // cell shows. Example: a 1080px screen at density 3 gives (1080 - 72) / 4.65 ≈ 216px.
             itemView.getLayoutParams().width = (int) ((AppUtil.getScreenWidth(itemView.getContext()) - DestinyUtil.dpToPx(itemView.getContext(), 24)) / 4.65f);

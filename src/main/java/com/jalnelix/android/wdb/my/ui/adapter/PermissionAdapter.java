@@ -82,10 +82,10 @@ public class PermissionAdapter extends RecyclerView.Adapter {
 
         public PermissionHolder(View itemView) {
             super(itemView);
-            titleView = (TextView)itemView.findViewById(R.id.txt_title);
-            desView = (TextView)itemView.findViewById(R.id.txt_des);
-            stateView = (TextView)itemView.findViewById(R.id.txt_state);
-            arrowView = (ImageView) itemView.findViewById(R.id.img_arrow);
+            titleView = itemView.findViewById(R.id.txt_title);
+            desView = itemView.findViewById(R.id.txt_des);
+            stateView = itemView.findViewById(R.id.txt_state);
+            arrowView = itemView.findViewById(R.id.img_arrow);
             itemView.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {

@@ -355,13 +355,13 @@ public class ProductCollect2Adapter extends BaseQuickAdapter implements View.OnC
                 imageView = null;
                 switch (i) {
                     case 0:
-                        imageView = (WdImageView) similarLayout.findViewById(R.id.babyImg1);
+                        imageView = similarLayout.findViewById(R.id.babyImg1);
                         break;
                     case 1:
-                        imageView = (WdImageView) similarLayout.findViewById(R.id.babyImg2);
+                        imageView = similarLayout.findViewById(R.id.babyImg2);
                         break;
                     case 2:
-                        imageView = (WdImageView) similarLayout.findViewById(R.id.babyImg3);
+                        imageView = similarLayout.findViewById(R.id.babyImg3);
                         break;
                 }
                 imageView.setVisibility(View.VISIBLE);

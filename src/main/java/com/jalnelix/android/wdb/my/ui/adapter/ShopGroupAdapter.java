@@ -69,9 +69,9 @@ public class ShopGroupAdapter extends BaseQuickAdapter {
 
         public ShopGroupViewHolder(View itemView) {
             super(itemView);
-            shopPhoto = (WdImageView) itemView.findViewById(R.id.img_shop_photo);
-            shopName = (TextView) itemView.findViewById(R.id.tv_shop_name);
-            shopNum = (TextView) itemView.findViewById(R.id.tv_shop_num);
+            shopPhoto = itemView.findViewById(R.id.img_shop_photo);
+            shopName = itemView.findViewById(R.id.tv_shop_name);
+            shopNum = itemView.findViewById(R.id.tv_shop_num);
         }
     }
 

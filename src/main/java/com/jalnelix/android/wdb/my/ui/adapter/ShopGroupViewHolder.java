@@ -42,15 +42,15 @@ public class ShopGroupViewHolder extends BaseViewHolder implements View.OnClickL
     public ShopGroupViewHolder(View itemView) {
         super(itemView);
 
-        categoryNameView = (TextView) itemView.findViewById(R.id.tv_category_name);
-        shopNumView = (TextView) itemView.findViewById(R.id.tv_shop_num);
-        privacyView = (TextView) itemView.findViewById(R.id.img_privacy);
-        emptyView = (TextView) itemView.findViewById(R.id.txt_empty);
-        layoutOne = (ViewGroup) itemView.findViewById(R.id.layout_one);
-        layoutTwo = (ViewGroup) itemView.findViewById(R.id.layout_two);
-        layoutThree = (ViewGroup) itemView.findViewById(R.id.layout_three);
-        editView = (ImageView) itemView.findViewById(R.id.img_edit);
-        avatarView = (WdImageView) itemView.findViewById(R.id.img_avatar);
+        categoryNameView = itemView.findViewById(R.id.tv_category_name);
+        shopNumView = itemView.findViewById(R.id.tv_shop_num);
+        privacyView = itemView.findViewById(R.id.img_privacy);
+        emptyView = itemView.findViewById(R.id.txt_empty);
+        layoutOne = itemView.findViewById(R.id.layout_one);
+        layoutTwo = itemView.findViewById(R.id.layout_two);
+        layoutThree = itemView.findViewById(R.id.layout_three);
+        editView = itemView.findViewById(R.id.img_edit);
+        avatarView = itemView.findViewById(R.id.img_avatar);
     }
 
     public void setCollectType(int collectType) {
@@ -160,9 +160,9 @@ public class ShopGroupViewHolder extends BaseViewHolder implements View.OnClickL
     }
 
     private void bindShopItem(ViewGroup layout, WeiSyveVanItemBean map, String groupId) {
-        WdImageView shopImg = (WdImageView) layout.findViewById(R.id.shop_img);
-        TextView shopName = (TextView) layout.findViewById(R.id.txt_shop_name);
-        ImageView news = (ImageView) layout.findViewById(R.id.txt_news);
+        WdImageView shopImg = layout.findViewById(R.id.shop_img);
+        TextView shopName = layout.findViewById(R.id.txt_shop_name);
+        ImageView news = layout.findViewById(R.id.txt_news);
 
         shopImg.load(map.shopLogo);
         shopName.setText(map.shopName);

@@ -129,13 +129,13 @@ public class SyveVanAdapter extends BaseQuickAdapter<SyveVanCard> {
 
         public OtherSyveVanHolder(LayoutInflater inflater, ViewGroup parent, boolean suggestMode) {
             super(inflater.inflate(R.layout.wdb_my_shop_collect_other_item_layout, parent, false));
-            shopLogo = (WdImageView) itemView.findViewById(R.id.wdb_shop_logo);
-            shopName = (TextView) itemView.findViewById(R.id.wdb_shop_name);
-            shopArea = (ViewGroup) itemView.findViewById(R.id.rl_shop_area);
-            collectBtn = (DynamicMessageCollectBtn) itemView.findViewById(R.id.wdb_dynamic_message_shop_collect);
-            discountView = (WeiShopUpdateDiscountView) itemView.findViewById(R.id.wdb_shop_commodity_pic_area);
-            fansCount = (TextView) itemView.findViewById(R.id.text_fans);
-            location = (TextView) itemView.findViewById(R.id.text_location);
+            shopLogo = itemView.findViewById(R.id.wdb_shop_logo);
+            shopName = itemView.findViewById(R.id.wdb_shop_name);
+            shopArea = itemView.findViewById(R.id.rl_shop_area);
+            collectBtn = itemView.findViewById(R.id.wdb_dynamic_message_shop_collect);
+            discountView = itemView.findViewById(R.id.wdb_shop_commodity_pic_area);
+            fansCount = itemView.findViewById(R.id.text_fans);
+            location = itemView.findViewById(R.id.text_location);
 
             for (int i = 0; i < itemViews.length && i < ITEM_IDS.length; i++) {
                 itemViews[i] = (OtherCollectItemView) itemView.findViewById(ITEM_IDS[i]);

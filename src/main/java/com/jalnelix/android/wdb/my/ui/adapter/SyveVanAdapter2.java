@@ -249,8 +249,8 @@ public class SyveVanAdapter2 extends BaseQuickAdapter implements View.OnClickLis
      * as the tag so onClick can recover it.
      */
     private void bindExtra(BaseViewHolder helper, ShopCard shopCard) {
-        TextView textView = (TextView) helper.itemView.findViewById(R.id.text_extra);
-        ProgressBar progressBar = (ProgressBar) helper.itemView.findViewById(R.id.progressBar);
+        TextView textView = helper.itemView.findViewById(R.id.text_extra);
+        ProgressBar progressBar = helper.itemView.findViewById(R.id.progressBar);
         textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.wdb_my_ic_more, 0);
         progressBar.setVisibility(loading ? View.VISIBLE : View.GONE);
         helper.itemView.findViewById(R.id.more_const).setTag(shopCard);
@@ -364,9 +364,9 @@ public class SyveVanAdapter2 extends BaseQuickAdapter implements View.OnClickLis
                 if (loading) return;
                 loading = true;
 
-                ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
+                ProgressBar progressBar = v.findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
-                TextView textView = (TextView) v.findViewById(R.id.text_extra);
+                TextView textView = v.findViewById(R.id.text_extra);
                 textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 if (moreClickListener != null) {
                     moreClickListener.onMoreClick(shopCard, v);

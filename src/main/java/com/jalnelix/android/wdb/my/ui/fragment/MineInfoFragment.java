@@ -231,7 +231,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
 
             mSeachWord = mRootView.findViewById(R.id.seach_word_fragment);
 
-            mBackTopImg = (ImageView) mRootView.findViewById(R.id.back_top);
+            mBackTopImg = mRootView.findViewById(R.id.back_top);
             mBackTopImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,7 +241,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
                     mBackTopImg.setVisibility(View.GONE);
                 }
             });
-            reminder = (TextView) mToolbar.findViewById(R.id.unupdate_mention);
+            reminder = mToolbar.findViewById(R.id.unupdate_mention);
 
             mRootView.findViewById(R.id.setting).setOnClickListener(this);
             mRootView.findViewById(R.id.user_avatar_mine).setOnClickListener(this);
@@ -647,7 +647,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
 
         mWdRecyclerView.addHeaderView(mineHeader);
 
-        mRedEnvelopeTipView = (RedEnvelopeTipView) mineHeader.findViewById(R.id.red_evl_tip);
+        mRedEnvelopeTipView = mineHeader.findViewById(R.id.red_evl_tip);
         mRedEnvelopeTipView.setOnClickListener(this);
         ((View) mRedEnvelopeTipView.getParent()).post(new Runnable() {
             @Override
@@ -902,7 +902,7 @@ public class MineInfoFragment extends UTFragment implements View.OnClickListener
         if (gLikeHeadHolder == null) {
             return;
         }
-        TextView textView = (TextView) gLikeHeadHolder.findViewById(R.id.text_title);
+        TextView textView = gLikeHeadHolder.findViewById(R.id.text_title);
         if (WdLogin.getInstance().isLogin()) {
             textView.setText("大家都喜欢");
         } else {

@@ -141,8 +141,8 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, Othe
 
 
     private void initViews(View view) {
-        recyclerView = (WdRecyclerView) view.findViewById(R.id.listview_shops);
-        backToTopButton = (ImageView) view.findViewById(R.id.wdb_refresh_btn);
+        recyclerView = view.findViewById(R.id.listview_shops);
+        backToTopButton = view.findViewById(R.id.wdb_refresh_btn);
         titleBarLayout = view.findViewById(R.id.title_bar);
         titleBar = view.findViewById(R.id.toolbar);
         titleBar.getLeftBackView().setOnClickListener(new View.OnClickListener() {
@@ -491,7 +491,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, Othe
      * also makes a view clickable again, which re-enables the button disabled in onClick.
      */
     private void setFollowState(boolean followed) {
-        Button button = (Button) headerView.findViewById(R.id.txt_follow);
+        Button button = headerView.findViewById(R.id.txt_follow);
         button.setOnClickListener(this);
         followButton.setOnClickListener(this);
         button.setVisibility(View.VISIBLE);
@@ -616,7 +616,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, Othe
     @Override
     public void onFollowError(ThorException error, long originFollowNum) {
         ToastManager.appDefaultToast(getContext(), error);
-        Button button = (Button) headerView.findViewById(R.id.txt_follow);
+        Button button = headerView.findViewById(R.id.txt_follow);
         if (button != null) {
             // onClick already flipped the state before the request, so flipping the current
             // selection restores it.
@@ -746,7 +746,7 @@ public class OtherSyveVanFragment extends BaseMVPFragment<OtherSyveVanView, Othe
                 return;
             }
             boolean isSelected = v.isSelected();
-            TextView view = (TextView) headerView.findViewById(R.id.txt_collect);
+            TextView view = headerView.findViewById(R.id.txt_collect);
             long originFollowNum = (long) view.getTag();
             HashMap<String, String> pageProperties = new HashMap<>();
             pageProperties.put("groupId", getPresenter().groupId);

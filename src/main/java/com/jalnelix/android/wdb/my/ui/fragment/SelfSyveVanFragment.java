@@ -153,11 +153,11 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
     }
 
     private void initViews(View root) {
-        recyclerView = (WdRecyclerView)root.findViewById(R.id.listview_shops);
-        refreshButton = (ImageView)root.findViewById(R.id.wdb_refresh_btn);
-        recommendButton = (ImageView)root.findViewById(R.id.wdb_recommand_btn);
+        recyclerView = root.findViewById(R.id.listview_shops);
+        refreshButton = root.findViewById(R.id.wdb_refresh_btn);
+        recommendButton = root.findViewById(R.id.wdb_recommand_btn);
         titleBarContainer = root.findViewById(R.id.title_bar);
-        titleBar = (WDBTitleBar)root.findViewById(R.id.toolbar);
+        titleBar = root.findViewById(R.id.toolbar);
         titleBar.getLeftBackView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
         manageButton.setClickable(false);
         manageButton.setOnClickListener(this);
         titleBar.addRightView(0, manageButton);
-        loadingInfoView = (LoadingInfoView)root.findViewById(R.id.loading);
+        loadingInfoView = root.findViewById(R.id.loading);
 
         // Only pull-up paging is enabled; there is no pull-down refresh gesture.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
@@ -468,7 +468,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
         if (headerView == null) {
             return;
         }
-        TextView txtTitle = (TextView)headerView.findViewById(R.id.txt_title);
+        TextView txtTitle = headerView.findViewById(R.id.txt_title);
         //设置标题，隐藏类型----简介
         txtTitle.setText(title);
         titleBar.setTitle(title);
@@ -490,7 +490,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
             txtTitle.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             titleBar.getTitleTextView().setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
-        TextView txtDesc = (TextView)headerView.findViewById(R.id.layout_description);
+        TextView txtDesc = headerView.findViewById(R.id.layout_description);
         txtDesc.setText(desc);
         if (TextUtils.isEmpty(desc)) {
             txtDesc.setVisibility(View.GONE);
@@ -498,7 +498,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
             txtDesc.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(background)) {
-            WdImageView imageBg = (WdImageView)headerView.findViewById(R.id.img_bg);
+            WdImageView imageBg = headerView.findViewById(R.id.img_bg);
             imageBg.load(background);
         }
     }
@@ -513,7 +513,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
             recyclerView.addHeaderView(headerView);
         }
         if (!TextUtils.isEmpty(groupBg)) {
-            WdImageView imageBg = (WdImageView)headerView.findViewById(R.id.img_bg);
+            WdImageView imageBg = headerView.findViewById(R.id.img_bg);
             imageBg.load(groupBg);
         }
         bindHeader(desc, hide, ((SelfSyveVanPresenter)getPresenter()).groupName, groupBg);
@@ -545,7 +545,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
      * 感谢状态
      */
     private void setThanksState(boolean hasThanks) {
-        TextView txtThanks = (TextView)headerView.findViewById(R.id.txt_care);
+        TextView txtThanks = headerView.findViewById(R.id.txt_care);
         txtThanks.setOnClickListener(this);
         txtThanks.setVisibility(View.VISIBLE);
         if (hasThanks) {
@@ -559,7 +559,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
      * 关注状态
      */
     private void setFollowState(boolean isFollow) {
-        TextView txtFollow = (TextView)headerView.findViewById(R.id.txt_follow);
+        TextView txtFollow = headerView.findViewById(R.id.txt_follow);
         txtFollow.setOnClickListener(this);
         txtFollow.setVisibility(View.VISIBLE);
         if (isFollow) {
@@ -570,7 +570,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
     }
 
     private void setThanksCount(long num) {
-        TextView txtThanks = (TextView)headerView.findViewById(R.id.txt_care);
+        TextView txtThanks = headerView.findViewById(R.id.txt_care);
         // The owner always sees the number, even 0. Other users see only the label when the count
         // is 0.
         txtThanks.setText("喜欢 " + (((SelfSyveVanPresenter)getPresenter()).isOwnGroup()
@@ -582,7 +582,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
     }
 
     private void setFollowCount(long num) {
-        TextView txtFollow = (TextView)headerView.findViewById(R.id.txt_follow);
+        TextView txtFollow = headerView.findViewById(R.id.txt_follow);
         txtFollow.setText("关注 " + (((SelfSyveVanPresenter)getPresenter()).isOwnGroup()
                 ? NumberParser.formatLong(num) : (num == 0 ? "" : NumberParser.formatLong(num))));
         txtFollow.setTag(num);
@@ -777,7 +777,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
      */
     @Override
     public void onThanksChanged(boolean isSelect, long number) {
-        TextView txtThanks = (TextView)headerView.findViewById(R.id.txt_care);
+        TextView txtThanks = headerView.findViewById(R.id.txt_care);
         txtThanks.setSelected(isSelect);
         setThanksCount(number);
     }
@@ -795,7 +795,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
      */
     @Override
     public void onFollowChanged(boolean isSelect, long number) {
-        TextView txtFollow = (TextView)headerView.findViewById(R.id.txt_follow);
+        TextView txtFollow = headerView.findViewById(R.id.txt_follow);
         txtFollow.setSelected(isSelect);
         setFollowCount(number);
         // The hint toast appears only on the first successful follow. The stored flag suppresses
@@ -810,7 +810,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
     @Override
     public void onFollowFailed(ThorException e, long number) {
         ToastManager.appDefaultToast(getContext(), e);
-        TextView txtFollow = (TextView)headerView.findViewById(R.id.txt_follow);
+        TextView txtFollow = headerView.findViewById(R.id.txt_follow);
         if (txtFollow != null) {
             // Reverts the state shown optimistically in onClick.
             setFollowState(!txtFollow.isSelected());
@@ -858,9 +858,9 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
     private void showEmptyView(SelfSyveVanPresenter.STATE state, boolean isHeader) {//隐藏显示的时候，传true
         ViewGroup emptyView = (ViewGroup)getLayoutInflater().inflate(R.layout.wdb_my_empty_view, recyclerView.getContentView(), false);
         adapter.setEmptyView(emptyView);
-        ImageView img = (ImageView)emptyView.findViewById(R.id.no_data_image);
-        TextView txtNoData = (TextView)emptyView.findViewById(R.id.no_data_tx);
-        Button btnNoData = (Button)emptyView.findViewById(R.id.no_data_bt);
+        ImageView img = emptyView.findViewById(R.id.no_data_image);
+        TextView txtNoData = emptyView.findViewById(R.id.no_data_tx);
+        Button btnNoData = emptyView.findViewById(R.id.no_data_bt);
         img.setImageResource(com.fenvolin.qualator.buyer.R.drawable.wdb_no_data);
         // With no header, the image is pushed down a third of the screen and the title bar
         // switches to its opaque style.
@@ -1210,8 +1210,8 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
         View topShopMenu = menu.findViewById(R.id.wdb_menu_top_shop);
         View dropMenu = menu.findViewById(R.id.wdb_menu_drop_classify);
         View removeMenu = menu.findViewById(R.id.wdb_menu_remove);
-        TextView specialMenu = (TextView)menu.findViewById(R.id.wdb_menu_special_attentiont);
-        TextView lookDynamicMenu = (TextView)menu.findViewById(R.id.wdb_menu_look_dynamic);
+        TextView specialMenu = menu.findViewById(R.id.wdb_menu_special_attentiont);
+        TextView lookDynamicMenu = menu.findViewById(R.id.wdb_menu_look_dynamic);
 
         if (shop.specialCollect) {
             specialMenu.setText("取消特别关注");
@@ -1293,7 +1293,7 @@ public class SelfSyveVanFragment extends BaseMVPFragment<SyveVanView, SelfSyveVa
         String title = titleBar.getTitleTextView().getText().toString();
         String desc;
         if (null != headerView) {
-            TextView txtDesc = (TextView)headerView.findViewById(R.id.layout_description);
+            TextView txtDesc = headerView.findViewById(R.id.layout_description);
             // An empty description falls back to a fixed default text.
             if (TextUtils.isEmpty(txtDesc.getText())) {
                 desc = null;

@@ -156,9 +156,9 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LogUtil.getLogger().d("onViewCreated:" + tabType + "--" + currentType);
-        tagLayout = (FlowTagLayout) view.findViewById(R.id.tag_layout);
-        recyclerView = (WdRecyclerView) view.findViewById(R.id.ptr_recycler_view);
-        loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loading_view);
+        tagLayout = view.findViewById(R.id.tag_layout);
+        recyclerView = view.findViewById(R.id.ptr_recycler_view);
+        loadingLayout = view.findViewById(R.id.loading_view);
         loadingLayout.setOnRetryListener(this);
         // setupTags must run before the adapter is built because it sets currentType from
         // subTabIndex. The adapter receives that type.
@@ -343,9 +343,9 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
     private void showUpdateNotice(NoticeResponse noticeResponse) {
         List<NoticeBean> shopList = noticeResponse.shopList;
         View headController = View.inflate(getContext(), R.layout.wdb_my_view_update_notice, null);
-        RelativeLayout rlNotice = (RelativeLayout) headController.findViewById(R.id.ll_notice);
-        FrameLayout flIc = (FrameLayout) headController.findViewById(R.id.fl_ic);
-        TextView tvShopNum = (TextView) headController.findViewById(R.id.tv_shop_num);
+        RelativeLayout rlNotice = headController.findViewById(R.id.ll_notice);
+        FrameLayout flIc = headController.findViewById(R.id.fl_ic);
+        TextView tvShopNum = headController.findViewById(R.id.tv_shop_num);
 
         rlNotice.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -412,14 +412,14 @@ public class ShopListFragment extends Fragment implements WDLoadingLayout.OnRetr
 
                 //加粗选中的tag
                 for (int i = 0; i < tagLayout.getChildCount(); i++) {
-                    TextView textView = (TextView) tagLayout.getChildAt(i).findViewById(R.id.tag_title);
+                    TextView textView = tagLayout.getChildAt(i).findViewById(R.id.tag_title);
                     textView.setTypeface(FontUtils.getNormalFontTypeFace());
                 }
 
                 // Only the first selected index is used.
                 int position = selectedList.get(0);
                 View view = tagLayout.getChildAt(position);
-                TextView textView = (TextView) view.findViewById(R.id.tag_title);
+                TextView textView = view.findViewById(R.id.tag_title);
                 textView.setTypeface(FontUtils.getBoldFontTypeFace());
 
                 if (view != null && view.getTag() instanceof ItemCategory) {

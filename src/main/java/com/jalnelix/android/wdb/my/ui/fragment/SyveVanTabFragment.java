@@ -80,14 +80,14 @@ public class SyveVanTabFragment extends UTMVPFragment implements IForbidPage,
             // The view is inflated without a parent, so the caller attaches the returned root.
             // onDestroyView detaches it again.
             rootView = inflater.inflate(R.layout.wdb_my_shop_collect_layout, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.rcv_follow_shops);
+            recyclerView = rootView.findViewById(R.id.rcv_follow_shops);
             // BOTH enables pull-down, which reloads from page one, and pull-up, which loads the
             // next page.
             recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
             recyclerView.setOnRefreshListener(this);
             adapter = new CollectGroupAdapter(WdLogin.getInstance().getUserId(), pageType);
             recyclerView.setAdapter(adapter);
-            loadingLayout = (WDLoadingLayout) rootView.findViewById(R.id.loading);
+            loadingLayout = rootView.findViewById(R.id.loading);
             recyclerView.removeDefaultItemDecoration();
             recyclerView.getContentView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 

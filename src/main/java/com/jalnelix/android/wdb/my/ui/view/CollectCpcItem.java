@@ -75,18 +75,18 @@ public class CollectCpcItem extends LinearLayout {
 
     private void initViews() {
         inflate(getContext(), com.jalnelix.android.wdb.my.R.layout.wdb_my_shop_collect_cpc_item, this);
-        itemOneLayout = (LinearLayout) findViewById(com.jalnelix.android.wdb.my.R.id.item_one);
-        itemOnePic = (WdImageView) findViewById(com.jalnelix.android.wdb.my.R.id.item_one_pic);
-        itemOneTitle = (TextView) findViewById(com.jalnelix.android.wdb.my.R.id.item_one_txt);
-        itemOnePrice = (TextView) findViewById(com.jalnelix.android.wdb.my.R.id.item_one_price);
-        itemTwoLayout = (LinearLayout) findViewById(com.jalnelix.android.wdb.my.R.id.item_two);
-        itemTwoPic = (WdImageView) findViewById(com.jalnelix.android.wdb.my.R.id.item_two_pic);
-        itemTwoTitle = (TextView) findViewById(com.jalnelix.android.wdb.my.R.id.item_two_txt);
-        itemTwoPrice = (TextView) findViewById(com.jalnelix.android.wdb.my.R.id.item_two_price);
-        itemThreeLayout = (LinearLayout) findViewById(com.jalnelix.android.wdb.my.R.id.item_three);
-        itemThreePic = (WdImageView) findViewById(com.jalnelix.android.wdb.my.R.id.item_three_pic);
-        itemThreeTitle = (TextView) findViewById(com.jalnelix.android.wdb.my.R.id.item_three_txt);
-        itemThreePrice = (TextView) findViewById(com.jalnelix.android.wdb.my.R.id.item_three_price);
+        itemOneLayout = findViewById(com.jalnelix.android.wdb.my.R.id.item_one);
+        itemOnePic = findViewById(com.jalnelix.android.wdb.my.R.id.item_one_pic);
+        itemOneTitle = findViewById(com.jalnelix.android.wdb.my.R.id.item_one_txt);
+        itemOnePrice = findViewById(com.jalnelix.android.wdb.my.R.id.item_one_price);
+        itemTwoLayout = findViewById(com.jalnelix.android.wdb.my.R.id.item_two);
+        itemTwoPic = findViewById(com.jalnelix.android.wdb.my.R.id.item_two_pic);
+        itemTwoTitle = findViewById(com.jalnelix.android.wdb.my.R.id.item_two_txt);
+        itemTwoPrice = findViewById(com.jalnelix.android.wdb.my.R.id.item_two_price);
+        itemThreeLayout = findViewById(com.jalnelix.android.wdb.my.R.id.item_three);
+        itemThreePic = findViewById(com.jalnelix.android.wdb.my.R.id.item_three_pic);
+        itemThreeTitle = findViewById(com.jalnelix.android.wdb.my.R.id.item_three_txt);
+        itemThreePrice = findViewById(com.jalnelix.android.wdb.my.R.id.item_three_price);
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         int screenWidth = display.getWidth();
         screenWidth = screenWidth - AppUtil.DensityUtil.dip2px(itemOneLayout.getContext(), leMargin * 2);

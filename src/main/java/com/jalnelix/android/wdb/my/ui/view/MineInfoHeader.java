@@ -146,28 +146,28 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
     private void initView(Context context) {
         // Passing this as the root attaches the inflated children directly to this LinearLayout.
         LayoutInflater.from(context).inflate(R.layout.wdb_my_header, this);
-        this.memberNameView = (TextView) findViewById(R.id.tv_member_name);
+        this.memberNameView = findViewById(R.id.tv_member_name);
         this.memberNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MineInfoHeader.this.openLogin(v.getContext());
             }
         });
-        this.avatarView = (WdImageView) findViewById(R.id.user_avatar);
-        this.vibeAvatarView = (WdImageView) findViewById(R.id.user_avatar_vibe);
-        this.vipSignView = (WdImageView) findViewById(R.id.purple_vip_sign);
-        this.nameView = (BreakTextView) findViewById(R.id.tv_name);
+        this.avatarView = findViewById(R.id.user_avatar);
+        this.vibeAvatarView = findViewById(R.id.user_avatar_vibe);
+        this.vipSignView = findViewById(R.id.purple_vip_sign);
+        this.nameView = findViewById(R.id.tv_name);
         this.nameView.setTypeface(FontUtils.getBoldFontTypeFace());
-        this.growthLevelView = (WdImageView) findViewById(R.id.growth_level_info);
-        this.memberTagView = (WdImageView) findViewById(R.id.v_level);
-        this.spineView = (WDSpineView) findViewById(R.id.user_avatar_spine);
-        this.headBannerView = (WdImageView) findViewById(R.id.head_banner_img);
+        this.growthLevelView = findViewById(R.id.growth_level_info);
+        this.memberTagView = findViewById(R.id.v_level);
+        this.spineView = findViewById(R.id.user_avatar_spine);
+        this.headBannerView = findViewById(R.id.head_banner_img);
         this.homeView = findViewById(R.id.ll_my_home);
         this.homeView.setOnClickListener(this);
-        this.wallView = (LottieAnimationView) findViewById(R.id.wall_view);
-        this.wallLayout = (ViewGroup) findViewById(R.id.wall_layout);
+        this.wallView = findViewById(R.id.wall_view);
+        this.wallLayout = findViewById(R.id.wall_layout);
         this.wallLayout.setOnClickListener(this);
-        this.communityInfoLayout = (ViewGroup) findViewById(R.id.my_community_info_layout);
+        this.communityInfoLayout = findViewById(R.id.my_community_info_layout);
         this.avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -215,9 +215,9 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         // Read once at construction. Installing or removing the shop app later is not seen until
         // the view is rebuilt.
         this.isShopAppInstalled = AppInstallUtil2.isShopAppInstalled(context);
-        this.settingView = (ImageView) findViewById(R.id.img_setting);
+        this.settingView = findViewById(R.id.img_setting);
         this.settingView.setOnClickListener(this);
-        this.searchView = (ImageView) findViewById(R.id.seach_view);
+        this.searchView = findViewById(R.id.seach_view);
         this.searchView.setOnClickListener(this);
         // The top bar only gets a click handler if logged in when constructed. The logged-out
         // branch of refreshLoginState removes it.
@@ -338,7 +338,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      * then dismiss the tip, which records it as answered.
      */
     private void bindSkinButtons() {
-        this.changeSkinLayout = (ViewGroup) findViewById(R.id.change_skin_layout);
+        this.changeSkinLayout = findViewById(R.id.change_skin_layout);
         this.changeSkinLayout.findViewById(R.id.change_skin_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -742,7 +742,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      * No request is made when logged out or in examine mode. The grid is just hidden.
      */
     private void loadFunctions(final MyInfoResponse result, boolean responseRenderFlag) {
-        final MineGridView gridView = (MineGridView) findViewById(R.id.gridView);
+        final MineGridView gridView = findViewById(R.id.gridView);
         boolean isAppExamine = AppExamineUtil.Companion.getInstance().isAppExamine();
         if (!WdLogin.getInstance().isLogin() || isAppExamine) {
             gridView.setVisibility(View.GONE);
@@ -787,13 +787,13 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
     }
 
     private void bindOrder(MyInfoResponse result) {
-        MineOrderView orderView = (MineOrderView) findViewById(R.id.order_view);
+        MineOrderView orderView = findViewById(R.id.order_view);
         orderView.updateBadges(result);
         orderView.setVisibility(View.VISIBLE);
     }
 
     public void bindWallet(MineWalletResponse result) {
-        MineWalletView walletView = (MineWalletView) findViewById(R.id.wallet_view);
+        MineWalletView walletView = findViewById(R.id.wallet_view);
         walletView.setVisibility(View.VISIBLE);
         walletView.bindData(result);
     }
@@ -812,7 +812,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
      * lists.
      */
     public void bindCircle(MineCircleResponse mineCircleInfo, boolean isFirst) {
-        MineCircleView circleView = (MineCircleView) findViewById(R.id.circle_view);
+        MineCircleView circleView = findViewById(R.id.circle_view);
         circleView.setLoadMoreListener(this.loadMoreListener);
         if (isFirst) {
             if ((mineCircleInfo.circleList != null && mineCircleInfo.circleList.size() > 0) || mineCircleInfo.createEntrance != null) {
@@ -849,7 +849,7 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         if (result == null) {
             return;
         }
-        MineAssetsView mineAssetsView = (MineAssetsView) findViewById(R.id.assets_view);
+        MineAssetsView mineAssetsView = findViewById(R.id.assets_view);
         mineAssetsView.setVisibility(View.VISIBLE);
         mineAssetsView.bindProductCollectItem(result.collectItemInfo);
         mineAssetsView.bindSyveVanItem(result.collectShopInfo);
@@ -895,9 +895,9 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
             this.vibeAvatarView.setVisibility(View.GONE);
             this.avatarView.setRoundAsCircle(Color.parseColor("#FFECECEC"), AppUtil.DensityUtil.dip2px(getContext(), 1.0f));
         }
-        TextView fansView = (TextView) findViewById(R.id.my_community_info_fans);
+        TextView fansView = findViewById(R.id.my_community_info_fans);
         View decivideView = findViewById(R.id.my_community_info_divide);
-        TextView likeView = (TextView) findViewById(R.id.my_community_info_zan);
+        TextView likeView = findViewById(R.id.my_community_info_zan);
         if (result.fansNum > 0) {
             fansView.setVisibility(View.VISIBLE);
             fansView.setText(String.format("粉丝 %s", NumberParser.formatLong(result.fansNum)));
@@ -940,14 +940,14 @@ public class MineInfoHeader extends LinearLayout implements View.OnClickListener
         } else {
             this.vipSignView.setVisibility(View.GONE);
         }
-        MineAssetsView assetsView = (MineAssetsView) findViewById(R.id.assets_view);
+        MineAssetsView assetsView = findViewById(R.id.assets_view);
         if (assetsView != null) {
             assetsView.bindVipEntrance(result.vipEntrance);
         }
     }
 
     public void applyBlur(BlurTarget blurTarget, View targetView) {
-        MineAssetsView assetsView = (MineAssetsView) findViewById(R.id.assets_view);
+        MineAssetsView assetsView = findViewById(R.id.assets_view);
         if (assetsView != null) {
             assetsView.blurTarget(blurTarget, targetView);
         }

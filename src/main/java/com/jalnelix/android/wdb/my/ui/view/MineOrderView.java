@@ -104,7 +104,7 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
 
     private void initView() {
         inflate(getContext(), R.layout.wdb_my_order_view, this);
-        allOrderText = (TextView) findViewById(R.id.tv_all_order);
+        allOrderText = findViewById(R.id.tv_all_order);
         allOrderText.setOnClickListener(this);
         bindClickListeners();
     }
@@ -209,8 +209,8 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
         }
         // Inflated without a root; attachTipToLayout supplies the FrameLayout params.
         tipView = LayoutInflater.from(getContext()).inflate(R.layout.wdb_my_order_tip, null, false);
-        timeTipText = (TextView) tipView.findViewById(R.id.order_time_tip_text);
-        TextView contentText = (TextView) tipView.findViewById(R.id.order_tip_text);
+        timeTipText = tipView.findViewById(R.id.order_time_tip_text);
+        TextView contentText = tipView.findViewById(R.id.order_tip_text);
         AppUtil.setTypeface(0, timeTipText);
         // A null middle or right part is left out of the text.
         contentText.setText(tipInfo.getLeftText() + (tipInfo.getMiddleText() == null ? "" : tipInfo.getMiddleText()) + (tipInfo.getRightText() != null ? tipInfo.getRightText() : ""));
@@ -467,8 +467,8 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
      * order_name_txt. A panel with an unknown id only gets the size and color.
      */
     private void styleOrderItem(View rl) {
-        VIcon vIcon = (VIcon) rl.findViewById(R.id.order_img);
-        TextView textView = (TextView) rl.findViewById(R.id.order_name_txt);
+        VIcon vIcon = rl.findViewById(R.id.order_img);
+        TextView textView = rl.findViewById(R.id.order_name_txt);
         if (rl.getId() == R.id.order_pending_payment_pannel) {
             vIcon.setIconData("&#xe7a7;");
             textView.setText("待付款");
@@ -602,7 +602,7 @@ public class MineOrderView extends ConstraintLayout implements View.OnClickListe
      * right-edge anchoring.
      */
     private void setBadgeCount(View rl, String numStr) {
-        TextView textView = (TextView) rl.findViewById(R.id.order_count_txt);
+        TextView textView = rl.findViewById(R.id.order_count_txt);
         textView.setText(numStr);
         textView.setVisibility(!TextUtils.isEmpty(numStr) && !"0".equals(numStr) ? VISIBLE : GONE);
         if (textView.getVisibility() == VISIBLE) {

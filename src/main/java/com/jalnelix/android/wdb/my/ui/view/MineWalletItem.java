@@ -149,11 +149,11 @@ public class MineWalletItem extends FrameLayout {
 
     private void initViews() {
         View itemView = inflate(getContext(), R.layout.wdb_my_wallet_item2, null);
-        hintView = (TextView) itemView.findViewById(R.id.item_hint);
-        LinearLayout topLayout = (LinearLayout) itemView.findViewById(R.id.item_top);
-        titleView = (WalletTextView) topLayout.findViewById(R.id.item_title);
-        subTitleView = (TextView) topLayout.findViewById(R.id.item_sub_title);
-        descView = (TextView) topLayout.findViewById(R.id.item_des);
+        hintView = itemView.findViewById(R.id.item_hint);
+        LinearLayout topLayout = itemView.findViewById(R.id.item_top);
+        titleView = topLayout.findViewById(R.id.item_title);
+        subTitleView = topLayout.findViewById(R.id.item_sub_title);
+        descView = topLayout.findViewById(R.id.item_des);
         //hintView形状
         int padding = hintView.getTotalPaddingTop();
         int padStart = hintView.getPaddingStart();

@@ -59,14 +59,14 @@ public class MineWalletView extends LinearLayout implements View.OnClickListener
 
     private void initViews() {
         View walletView = inflate(getContext(), R.layout.wdb_my_wallet_view2, this);
-        walletLayout = (LinearLayout) walletView.findViewById(R.id.ll_wallet);
-        itemsContainer = (FrameLayout) walletView.findViewById(R.id.fl_items);
+        walletLayout = walletView.findViewById(R.id.ll_wallet);
+        itemsContainer = walletView.findViewById(R.id.fl_items);
         bagView = walletView.findViewById(R.id.wdb_wallet_bag);
-        indicatorLayout = (LinearLayout) walletView.findViewById(R.id.ll_line_indicator);
-        lineIndicator = (LineIndicator) indicatorLayout.findViewById(R.id.line_indicator);
-        itemsLayout = (LinearLayout) itemsContainer.findViewById(R.id.ll_items);
+        indicatorLayout = walletView.findViewById(R.id.ll_line_indicator);
+        lineIndicator = indicatorLayout.findViewById(R.id.line_indicator);
+        itemsLayout = itemsContainer.findViewById(R.id.ll_items);
         badgeView = bagView.findViewById(R.id.wallet_badge);
-        VIcon bagIcon = (VIcon) bagView.findViewById(R.id.icon_wallet_bag);
+        VIcon bagIcon = bagView.findViewById(R.id.icon_wallet_bag);
         bagIcon.setIconData("&#xe769;");
         bagView.setOnClickListener(this);
     }

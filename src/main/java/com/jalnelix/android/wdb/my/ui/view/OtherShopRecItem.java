@@ -48,13 +48,13 @@ public class OtherShopRecItem extends RelativeLayout {
         int itemWidth = display.getWidth() * 132 / 375;
         setLayoutParams(new RelativeLayout.LayoutParams(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         LayoutInflater.from(context).inflate(R.layout.wdb_my_collect_rec_shop, this, true);
-        coverImage = (WdImageView) findViewById(R.id.cover);
-        nameView = (TextView) findViewById(R.id.collect_name);
-        creatorView = (TextView) findViewById(R.id.creator);
+        coverImage = findViewById(R.id.cover);
+        nameView = findViewById(R.id.collect_name);
+        creatorView = findViewById(R.id.creator);
         // The creator name is capped at half the card width, 190 px in the example above.
         creatorView.setMaxWidth(itemWidth / 2);
-        userIcon = (WdImageView) findViewById(R.id.user_icon);
-        shopNumView = (TextView) findViewById(R.id.shop_num);
+        userIcon = findViewById(R.id.user_icon);
+        shopNumView = findViewById(R.id.shop_num);
     }
 
     public void bindShop(final CollectShopsBean.BaseSyveVanBean shop, int position, final String spoor) {

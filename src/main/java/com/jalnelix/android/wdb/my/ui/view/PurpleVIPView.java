@@ -45,10 +45,10 @@ public class PurpleVIPView extends LinearLayout implements View.OnClickListener 
 
     private void initViews(Context context) {
         inflate(context, R.layout.wdb_my_purple_vip_view, this);
-        titleView = (TextView) findViewById(R.id.tv_vip_title);
-        buttonView = (TextView) findViewById(R.id.tv_vip_button);
+        titleView = findViewById(R.id.tv_vip_title);
+        buttonView = findViewById(R.id.tv_vip_button);
         setButtonBackground(buttonView);
-        blurView = (BlurView) findViewById(R.id.blurView);
+        blurView = findViewById(R.id.blurView);
         setOnClickListener(this);
     }
 

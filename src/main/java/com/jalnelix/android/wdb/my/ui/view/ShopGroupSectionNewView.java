@@ -67,7 +67,7 @@ public class ShopGroupSectionNewView extends RelativeLayout {
         inflate(getContext(), R.layout.wdb_my_view_shop_group_new_section, this);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -165,14 +165,14 @@ public class ShopGroupSectionNewView extends RelativeLayout {
                 holder.nameView.setText("#" + item.getGroupName());
                 helper.itemView.setTag(item);
             } else if (itemViewType == TYPE_ALL_CARD) {
-                ImageView iv = (ImageView) helper.itemView.findViewById(R.id.wdiv_shop_logo);
+                ImageView iv = helper.itemView.findViewById(R.id.wdiv_shop_logo);
                 iv.setImageResource(R.drawable.wdb_my_ic_all_new_group);
-                TextView tvName = (TextView) helper.itemView.findViewById(R.id.txt_name);
+                TextView tvName = helper.itemView.findViewById(R.id.txt_name);
                 tvName.setText("全部店集");
             } else if (itemViewType == TYPE_ADD_CARD) {
-                ImageView iv = (ImageView) helper.itemView.findViewById(R.id.wdiv_shop_logo);
+                ImageView iv = helper.itemView.findViewById(R.id.wdiv_shop_logo);
                 iv.setImageResource(R.drawable.wdb_my_ic_add_group);
-                TextView tvName = (TextView) helper.itemView.findViewById(R.id.txt_name);
+                TextView tvName = helper.itemView.findViewById(R.id.txt_name);
                 tvName.setText("创建店集");
             }
             // onClick reads this tag to choose the action, so it is set for every card type.
@@ -222,9 +222,9 @@ public class ShopGroupSectionNewView extends RelativeLayout {
 
             public GroupNewItemHolder(View view) {
                 super(view);
-                logoView = (WdImageView) view.findViewById(R.id.wdiv_shop_logo);
-                newsView = (TextView) view.findViewById(R.id.txt_news);
-                nameView = (TextView) view.findViewById(R.id.txt_name);
+                logoView = view.findViewById(R.id.wdiv_shop_logo);
+                newsView = view.findViewById(R.id.txt_news);
+                nameView = view.findViewById(R.id.txt_name);
                 nameView.setTypeface(FontUtils.getBoldFontTypeFace());
             }
         }

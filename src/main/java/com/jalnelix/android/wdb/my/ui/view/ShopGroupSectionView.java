@@ -73,8 +73,8 @@ public class ShopGroupSectionView extends RelativeLayout {
         setBackgroundColor(Color.WHITE);
         inflate(getContext(), R.layout.wdb_my_view_shop_group_section, this);
 
-        titleView = (TextView) findViewById(R.id.tx_title);
-        enterView = (TextView) findViewById(R.id.tx_enter);
+        titleView = findViewById(R.id.tx_title);
+        enterView = findViewById(R.id.tx_enter);
         // clickType 0 marks the header link. The "all" card sends 1 to the same event.
         enterView.setOnClickListener(new OnClickListener() {
             @Override public void onClick(View v) {
@@ -86,7 +86,7 @@ public class ShopGroupSectionView extends RelativeLayout {
         });
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
@@ -194,14 +194,14 @@ public class ShopGroupSectionView extends RelativeLayout {
                 holder.nameView.setText("#" + item.getGroupName());
                 helper.itemView.setTag(item);
             } else if (itemViewType == TYPE_ALL_CARD) {
-                ImageView iv = (ImageView) helper.itemView.findViewById(R.id.wdiv_shop_logo);
+                ImageView iv = helper.itemView.findViewById(R.id.wdiv_shop_logo);
                 iv.setImageResource(R.drawable.wdb_my_ic_all_group);
-                TextView tvName = (TextView) helper.itemView.findViewById(R.id.txt_name);
+                TextView tvName = helper.itemView.findViewById(R.id.txt_name);
                 tvName.setText("全部店集");
             } else if (itemViewType == TYPE_ADD_CARD) {
-                ImageView iv = (ImageView) helper.itemView.findViewById(R.id.wdiv_shop_logo);
+                ImageView iv = helper.itemView.findViewById(R.id.wdiv_shop_logo);
                 iv.setImageResource(R.drawable.wdb_my_new_group);
-                TextView tvName = (TextView) helper.itemView.findViewById(R.id.txt_name);
+                TextView tvName = helper.itemView.findViewById(R.id.txt_name);
                 tvName.setText("新建店集");
             }
             helper.itemView.setTag(item);
@@ -252,9 +252,9 @@ public class ShopGroupSectionView extends RelativeLayout {
 
             public GroupItemHolder(View view) {
                 super(view);
-                logoView = (WdImageView) view.findViewById(R.id.wdiv_shop_logo);
-                newsView = (TextView) view.findViewById(R.id.txt_news);
-                nameView = (TextView) view.findViewById(R.id.txt_name);
+                logoView = view.findViewById(R.id.wdiv_shop_logo);
+                newsView = view.findViewById(R.id.txt_news);
+                nameView = view.findViewById(R.id.txt_name);
             }
         }
     }

@@ -107,14 +107,14 @@ public class UpdateDiscountItem extends RelativeLayout implements View.OnClickLi
     private void initView() {
         inflate(getContext(), R.layout.wdb_my_update_discount_item, this);
 
-        picView = (WdImageView) findViewById(R.id.wdb_commodity_pic);
+        picView = findViewById(R.id.wdb_commodity_pic);
         itemNameArea = findViewById(R.id.wdb_item_name_area);
-        priceView = (TextView) findViewById(R.id.wdb_home_price);
-        itemNameView = (TextView) findViewById(R.id.item_name);
-        priceTestView = (TextView) findViewById(R.id.wdb_price_test_d);
+        priceView = findViewById(R.id.wdb_home_price);
+        itemNameView = findViewById(R.id.item_name);
+        priceTestView = findViewById(R.id.wdb_price_test_d);
         moreNumView = findViewById(R.id.more_num_view);
-        moreNumText = (TextView) findViewById(R.id.more_num_tv);
-        newIconView = (TextView) findViewById(R.id.icon_shop_new);
+        moreNumText = findViewById(R.id.more_num_tv);
+        newIconView = findViewById(R.id.icon_shop_new);
     }
 
 

@@ -35,8 +35,8 @@ public class WalletTextView extends ConstraintLayout {
 
     private void initView() {
         View view = inflate(getContext(), R.layout.wdb_my_wallet_text, this);
-        integerView = (TextView) view.findViewById(R.id.wdb_tv_price1);
-        decimalView = (TextView) view.findViewById(R.id.wdb_tv_price2);
+        integerView = view.findViewById(R.id.wdb_tv_price1);
+        decimalView = view.findViewById(R.id.wdb_tv_price2);
 
         // Screens wider than 375dp count as wide and get text 1sp larger.
         isWideScreen = AppUtil.DensityUtil.px2dip(getContext(), AppUtil.getScreenWidth(getContext())) > 375;

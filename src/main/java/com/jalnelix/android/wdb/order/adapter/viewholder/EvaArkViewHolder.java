@@ -31,10 +31,10 @@ public class EvaArkViewHolder extends BaseViewHolder
     
     public EvaArkViewHolder(final View view) {
         super(view);
-        this.iconImage = (WDImageView)view.findViewById(R.id.left_icon_img);
-        this.titleView = (TextView)view.findViewById(R.id.title_tv);
-        this.contentView = (TextView)view.findViewById(R.id.content_tv);
-        this.buttonView = (TextView)view.findViewById(R.id.right_icon_tv);
+        this.iconImage = view.findViewById(R.id.left_icon_img);
+        this.titleView = view.findViewById(R.id.title_tv);
+        this.contentView = view.findViewById(R.id.content_tv);
+        this.buttonView = view.findViewById(R.id.right_icon_tv);
         // Set once here and reads data at click time, so bind only swaps data. bind must run
         // before the view can be clicked.
         view.setOnClickListener(new View.OnClickListener() {

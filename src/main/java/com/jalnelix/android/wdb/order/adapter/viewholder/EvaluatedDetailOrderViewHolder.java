@@ -40,11 +40,11 @@ public class EvaluatedDetailOrderViewHolder extends BaseViewHolder
     
     public EvaluatedDetailOrderViewHolder(final View view) {
         super(view);
-        this.shopLogoView = (WDImageView)view.findViewById(R.id.head_wdiv);
-        this.shopNameView = (TextView)view.findViewById(R.id.shop_name_tv);
-        this.detailButton = (TextView)view.findViewById(R.id.go_to_detail_tv);
-        this.ordersContainer = (LinearLayout)view.findViewById(R.id.orders_content);
-        this.vipSignView = (WdImageView)view.findViewById(R.id.purple_vip_sign);
+        this.shopLogoView = view.findViewById(R.id.head_wdiv);
+        this.shopNameView = view.findViewById(R.id.shop_name_tv);
+        this.detailButton = view.findViewById(R.id.go_to_detail_tv);
+        this.ordersContainer = view.findViewById(R.id.orders_content);
+        this.vipSignView = view.findViewById(R.id.purple_vip_sign);
     }
     
     public void bind(final EvaluateOrdersResponse.CommentOrder order) {

@@ -62,24 +62,24 @@ public class CommodityDetailView extends LinearLayout {
         // Every constructor inflates the same layout into this view, so all field lookups below
         // depend on these ids existing in it.
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_commodity_detail, this);
-        iconImage = (WdImageView) findViewById(R.id.wdiv_icon);
-        statusText = (TextView) findViewById(R.id.tv_status);
-        nameText = (TextView) findViewById(R.id.tv_name);
-        skuText = (TextView) findViewById(R.id.tv_sku);
-        priceText = (TextView) findViewById(R.id.tv_price);
-        integralText = (TextView) findViewById(R.id.tv_integral);
-        originalPriceText = (TextView) findViewById(R.id.tv_original_price);
-        numText = (TextView) findViewById(R.id.tv_num);
-        deliveryTimeText = (TextView) findViewById(R.id.tv_delivery_time);
-        operationLayout = (LinearLayout) findViewById(R.id.ll_operation);
-        tagsLayout = (LinearLayout) findViewById(R.id.ll_tags);
-        priceDescText = (TextView) findViewById(R.id.tv_price_desc);
-        weightDescText = (TextView) findViewById(R.id.tv_weight_desc);
-        tipText = (TextView) findViewById(R.id.tv_tip);
-        itemDescText = (TextView) findViewById(R.id.tv_item_desc);
-        crossTaxText = (AppCompatTextView) findViewById(R.id.tv_cross_tax);
-        refundLayout = (LinearLayout) findViewById(R.id.ll_commodity_refund);
-        waterMarkView = (OrderWaterMarkView) findViewById(R.id.water_mark_view);
+        iconImage = findViewById(R.id.wdiv_icon);
+        statusText = findViewById(R.id.tv_status);
+        nameText = findViewById(R.id.tv_name);
+        skuText = findViewById(R.id.tv_sku);
+        priceText = findViewById(R.id.tv_price);
+        integralText = findViewById(R.id.tv_integral);
+        originalPriceText = findViewById(R.id.tv_original_price);
+        numText = findViewById(R.id.tv_num);
+        deliveryTimeText = findViewById(R.id.tv_delivery_time);
+        operationLayout = findViewById(R.id.ll_operation);
+        tagsLayout = findViewById(R.id.ll_tags);
+        priceDescText = findViewById(R.id.tv_price_desc);
+        weightDescText = findViewById(R.id.tv_weight_desc);
+        tipText = findViewById(R.id.tv_tip);
+        itemDescText = findViewById(R.id.tv_item_desc);
+        crossTaxText = findViewById(R.id.tv_cross_tax);
+        refundLayout = findViewById(R.id.ll_commodity_refund);
+        waterMarkView = findViewById(R.id.water_mark_view);
         hideWaterNoticeView = findViewById(R.id.wdb_order_hide_water_notice);
         // The price description stays hidden until a caller enables it.
         setPriceDescVisible(false);

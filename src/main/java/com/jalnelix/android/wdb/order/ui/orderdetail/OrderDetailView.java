@@ -1456,7 +1456,7 @@ public class OrderDetailView extends OrderDetailBaseView {
         // Inflated against the parent to get its layout params but not attached; the caller adds
         // the view.
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_refund_item_layout, parent, false);
-        TextView refundPriceText = (TextView) inflate.findViewById(R.id.tv_refund_price);
+        TextView refundPriceText = inflate.findViewById(R.id.tv_refund_price);
 
         if (!TextUtils.isEmpty(refundStatusInfo.refundDesc)) {
             refundPriceText.setVisibility(VISIBLE);
@@ -1465,7 +1465,7 @@ public class OrderDetailView extends OrderDetailBaseView {
             refundPriceText.setVisibility(GONE);
         }
 
-        TextView textView = (TextView) inflate.findViewById(R.id.tv_refund_status);
+        TextView textView = inflate.findViewById(R.id.tv_refund_status);
 
         // Finished refunds use grey text and a grey arrow; unfinished ones use red.
         if (refundStatusInfo.finish) {
@@ -1587,8 +1587,8 @@ public class OrderDetailView extends OrderDetailBaseView {
 
     private View createButtonView(final ItemButton button, LinearLayout parent) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_operator_btn, parent, false);
-        TextView btnTxt = (TextView) inflate.findViewById(R.id.tv_deal_commodity);
-        TextView bubbleText = (TextView) inflate.findViewById(R.id.tv_item_btn_tip);
+        TextView btnTxt = inflate.findViewById(R.id.tv_deal_commodity);
+        TextView bubbleText = inflate.findViewById(R.id.tv_item_btn_tip);
         btnTxt.setText(button.text);
         btnTxt.setTextSize(13);
         // highLight 1 gives red text and a red border; any other value gives the grey style.

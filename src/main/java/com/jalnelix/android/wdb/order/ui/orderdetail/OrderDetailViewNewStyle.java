@@ -284,160 +284,160 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_order_detail_new_style, this);
 
         // 订单状态图标
-        stateImg = (WDImageView) findViewById(R.id.order_detail_state_img);
+        stateImg = findViewById(R.id.order_detail_state_img);
         // 订单状态说明
-        stateText = (TextView) findViewById(R.id.order_detail_state_txt);
+        stateText = findViewById(R.id.order_detail_state_txt);
         // 自动退款，投诉
-        errorStatusLayout = (LinearLayout) findViewById(R.id.ll_error_status);
-        autoRefundLayout = (LinearLayout) findViewById(R.id.ll_auto_refund);
-        complainLayout = (LinearLayout) findViewById(R.id.ll_complain);
-        autoRefundText = (TextView) findViewById(R.id.tv_auto_refund);
-        complainText = (TextView) findViewById(R.id.tv_complain);
+        errorStatusLayout = findViewById(R.id.ll_error_status);
+        autoRefundLayout = findViewById(R.id.ll_auto_refund);
+        complainLayout = findViewById(R.id.ll_complain);
+        autoRefundText = findViewById(R.id.tv_auto_refund);
+        complainText = findViewById(R.id.tv_complain);
         // 倒计时
-        remainingTimeText = (TextView) findViewById(R.id.order_detail_remaining_time_txt);
+        remainingTimeText = findViewById(R.id.order_detail_remaining_time_txt);
         // 自提信息模块
-        pickUpLayout = (LinearLayout) findViewById(R.id.pick_up_ll);
-        pickUpTitle = (TextView) findViewById(R.id.pick_up_title_tv);
-        pickUpText = (TextView) findViewById(R.id.pick_up_tv);
-        pickUpTips = (TextView) findViewById(R.id.pick_up_tips_tv);
+        pickUpLayout = findViewById(R.id.pick_up_ll);
+        pickUpTitle = findViewById(R.id.pick_up_title_tv);
+        pickUpText = findViewById(R.id.pick_up_tv);
+        pickUpTips = findViewById(R.id.pick_up_tips_tv);
 
         // 物流信息模块
-        logisticsMessageLayout = (RelativeLayout) findViewById(R.id.logistics_message_ll);
-        normalLogisticsLayout = (LinearLayout) findViewById(R.id.ll_normal_logistics);
-        normalLogisticsInfo = (TextView) findViewById(R.id.tv_normal_logistics_info);
-        normalLogisticsDate = (TextView) findViewById(R.id.tv_normal_logistics_date);
-        normalDistributorLayout = (LinearLayout) findViewById(R.id.ll_normal_distributor);
-        normalDistributorName = (TextView) findViewById(R.id.tv_normal_distributor_name);
-        normalDistributorPhone = (TextView) findViewById(R.id.tv_normal_distributor_phone_number);
+        logisticsMessageLayout = findViewById(R.id.logistics_message_ll);
+        normalLogisticsLayout = findViewById(R.id.ll_normal_logistics);
+        normalLogisticsInfo = findViewById(R.id.tv_normal_logistics_info);
+        normalLogisticsDate = findViewById(R.id.tv_normal_logistics_date);
+        normalDistributorLayout = findViewById(R.id.ll_normal_distributor);
+        normalDistributorName = findViewById(R.id.tv_normal_distributor_name);
+        normalDistributorPhone = findViewById(R.id.tv_normal_distributor_phone_number);
 
-        customLogisticsLayout = (LinearLayout) findViewById(R.id.ll_custom_logistics);
-        customLogisticsName = (TextView) findViewById(R.id.tv_custom_logistics_name);
-        customLogisticsNumber = (TextView) findViewById(R.id.tv_custom_logistics_number);
-        customLogisticsTip = (TextView) findViewById(R.id.tv_custom_logistics_tip);
-        customDistributorLayout = (LinearLayout) findViewById(R.id.ll_custom_distributor);
-        customDistributorName = (TextView) findViewById(R.id.tv_custom_distributor_name);
-        customDistributorPhone = (TextView) findViewById(R.id.tv_custom_distributor_phone_number);
+        customLogisticsLayout = findViewById(R.id.ll_custom_logistics);
+        customLogisticsName = findViewById(R.id.tv_custom_logistics_name);
+        customLogisticsNumber = findViewById(R.id.tv_custom_logistics_number);
+        customLogisticsTip = findViewById(R.id.tv_custom_logistics_tip);
+        customDistributorLayout = findViewById(R.id.ll_custom_distributor);
+        customDistributorName = findViewById(R.id.tv_custom_distributor_name);
+        customDistributorPhone = findViewById(R.id.tv_custom_distributor_phone_number);
 
-        logisticsMessageNum = (TextView) findViewById(R.id.logistics_message_num);
-        logisticsArrow = (ImageView) findViewById(R.id.iv_logistics_arrow);
+        logisticsMessageNum = findViewById(R.id.logistics_message_num);
+        logisticsArrow = findViewById(R.id.iv_logistics_arrow);
 
         // 运费保障模块
-        freightInsuranceLayout = (RelativeLayout) findViewById(R.id.freight_insuranc_content);
-        freightInsuranceTitle = (TextView) findViewById(R.id.freight_insuranc_title_tv);
-        freightInsuranceDesc = (TextView) findViewById(R.id.freight_insuranc_desc_tv);
-        freightInsuranceStatus = (TextView) findViewById(R.id.freight_insuranc_status_tv);
+        freightInsuranceLayout = findViewById(R.id.freight_insuranc_content);
+        freightInsuranceTitle = findViewById(R.id.freight_insuranc_title_tv);
+        freightInsuranceDesc = findViewById(R.id.freight_insuranc_desc_tv);
+        freightInsuranceStatus = findViewById(R.id.freight_insuranc_status_tv);
 
         // 下票区域
-        qrCodeRootLayout = (LinearLayout) findViewById(R.id.qr_code_root_ll);
-        qrCodeContent = (LinearLayout) findViewById(R.id.qr_code_content);
+        qrCodeRootLayout = findViewById(R.id.qr_code_root_ll);
+        qrCodeContent = findViewById(R.id.qr_code_content);
         // 商铺信息
-        shopInfoFrame = (FrameLayout) findViewById(R.id.card_shop_info_fl);
-        cardShopName = (TextView) findViewById(R.id.card_shop_name_tv);
-        cardShopAddress = (TextView) findViewById(R.id.card_shop_address_tv);
+        shopInfoFrame = findViewById(R.id.card_shop_info_fl);
+        cardShopName = findViewById(R.id.card_shop_name_tv);
+        cardShopAddress = findViewById(R.id.card_shop_address_tv);
         // 有效期
-        ticketNum = (TextView) findViewById(R.id.tv_ticket_num);
-        ticketUseTime = (TextView) findViewById(R.id.tv_ticket_use_time);
+        ticketNum = findViewById(R.id.tv_ticket_num);
+        ticketUseTime = findViewById(R.id.tv_ticket_use_time);
         // 保存按钮
-        saveQrCodeButton = (TextView) findViewById(R.id.tv_save_qr_code);
+        saveQrCodeButton = findViewById(R.id.tv_save_qr_code);
         // 核销码列表
-        ticketsContent = (LinearLayout) findViewById(R.id.tickets_content);
-        operationAllTicket = (LinearLayout) findViewById(R.id.fl_operation_all_ticket);
-        seeAllTicket = (TextView) findViewById(R.id.see_all_ticket);
-        seeAllTicketImg = (ImageView) findViewById(R.id.see_all_ticket_img);
+        ticketsContent = findViewById(R.id.tickets_content);
+        operationAllTicket = findViewById(R.id.fl_operation_all_ticket);
+        seeAllTicket = findViewById(R.id.see_all_ticket);
+        seeAllTicketImg = findViewById(R.id.see_all_ticket_img);
         // 二维码区域
-        ticketQrLayout = (LinearLayout) findViewById(R.id.ticket_qr_ll);
-        leftNextQr = (ImageView) findViewById(R.id.left_next_qr);
+        ticketQrLayout = findViewById(R.id.ticket_qr_ll);
+        leftNextQr = findViewById(R.id.left_next_qr);
         // viewpage用来放二维码
-        qrCodeViewPager = (ViewPager2) findViewById(R.id.qr_code_viewpage);
+        qrCodeViewPager = findViewById(R.id.qr_code_viewpage);
 
-        rightNextQr = (ImageView) findViewById(R.id.right_next_qr);
+        rightNextQr = findViewById(R.id.right_next_qr);
 
         // 【收货人】模块
-        expressReceiverLayout = (LinearLayout) findViewById(R.id.express_receiver_ll);
-        expressReceiverName = (TextView) findViewById(R.id.express_receiver_name);
-        expressReceiverTelephone = (TextView) findViewById(R.id.express_receiver_telephone);
-        expressReceiverAddress = (TextView) findViewById(R.id.express_receiver_address);
-        expressReceiverAddressLayout = (LinearLayout) findViewById(R.id.express_receiver_address_ll);
-        expressReceiverExpand = (VIcon) findViewById(R.id.express_receiver_expand);
-        crossTaxName = (TextView) findViewById(R.id.cross_tax_name);
-        expressReceiverId = (TextView) findViewById(R.id.express_receiver_id);
-        expressReceiverBusinessTime = (TextView) findViewById(R.id.express_receiver_business_time);
-        subscribePickTime = (TextView) findViewById(R.id.subscribe_pick_time);
-        ziTiDesc = (TextView) findViewById(R.id.tv_ziti_desc);
-        expressReceiverTime = (TextView) findViewById(R.id.express_receiver_time);
+        expressReceiverLayout = findViewById(R.id.express_receiver_ll);
+        expressReceiverName = findViewById(R.id.express_receiver_name);
+        expressReceiverTelephone = findViewById(R.id.express_receiver_telephone);
+        expressReceiverAddress = findViewById(R.id.express_receiver_address);
+        expressReceiverAddressLayout = findViewById(R.id.express_receiver_address_ll);
+        expressReceiverExpand = findViewById(R.id.express_receiver_expand);
+        crossTaxName = findViewById(R.id.cross_tax_name);
+        expressReceiverId = findViewById(R.id.express_receiver_id);
+        expressReceiverBusinessTime = findViewById(R.id.express_receiver_business_time);
+        subscribePickTime = findViewById(R.id.subscribe_pick_time);
+        ziTiDesc = findViewById(R.id.tv_ziti_desc);
+        expressReceiverTime = findViewById(R.id.express_receiver_time);
 
         // 【顾客订制】模块
-        expressCustomLayout = (LinearLayout) findViewById(R.id.express_custom_ll);
-        telephoneNumLayout = (LinearLayout) findViewById(R.id.ll_telephone_num);
-        telephoneNum = (TextView) findViewById(R.id.tv_telephone_num);
-        customLayout = (LinearLayout) findViewById(R.id.custom_ll);
-        firstCustomInfo = (TextView) findViewById(R.id.tv_first_custom_info);
-        customInfoLayout = (LinearLayout) findViewById(R.id.custom_info_ll);
-        customInfoMoreLayout = (LinearLayout) findViewById(R.id.custom_info_more_ll);
+        expressCustomLayout = findViewById(R.id.express_custom_ll);
+        telephoneNumLayout = findViewById(R.id.ll_telephone_num);
+        telephoneNum = findViewById(R.id.tv_telephone_num);
+        customLayout = findViewById(R.id.custom_ll);
+        firstCustomInfo = findViewById(R.id.tv_first_custom_info);
+        customInfoLayout = findViewById(R.id.custom_info_ll);
+        customInfoMoreLayout = findViewById(R.id.custom_info_more_ll);
 
-        firstCustomInfoActionLayout = (LinearLayout) findViewById(R.id.ll_first_custom_info_action);
-        firstCustomInfoAction = (TextView) findViewById(R.id.tv_first_custom_info_action);
+        firstCustomInfoActionLayout = findViewById(R.id.ll_first_custom_info_action);
+        firstCustomInfoAction = findViewById(R.id.tv_first_custom_info_action);
 
         // 【标题】模块
-        shopLogo = (WDImageView) findViewById(R.id.iv_shop_logo);
-        purpleVipSign = (WDImageView) findViewById(R.id.purple_vip_sign);
-        shopNameText = (TextView) findViewById(R.id.txt_shop_name);
-        shopNameArrow = (ImageView) findViewById(R.id.iv_shop_name_arrow);
+        shopLogo = findViewById(R.id.iv_shop_logo);
+        purpleVipSign = findViewById(R.id.purple_vip_sign);
+        shopNameText = findViewById(R.id.txt_shop_name);
+        shopNameArrow = findViewById(R.id.iv_shop_name_arrow);
 
         // 【商品】模块
-        commodityTotalLayout = (LinearLayout) findViewById(R.id.commodity_total_ll);
+        commodityTotalLayout = findViewById(R.id.commodity_total_ll);
 
         // 【费用明细】模块
-        priceDetailLayout = (LinearLayout) findViewById(R.id.ll_price_detail);
+        priceDetailLayout = findViewById(R.id.ll_price_detail);
 
         // 【买家备注】模块
-        buyerMessageLayout = (LinearLayout) findViewById(R.id.buyer_message_ll);
-        buyerWxNum = (TextView) findViewById(R.id.buyer_wx_num);
-        buyerExtraMessage = (TextView) findViewById(R.id.buyer_extra_message);
+        buyerMessageLayout = findViewById(R.id.buyer_message_ll);
+        buyerWxNum = findViewById(R.id.buyer_wx_num);
+        buyerExtraMessage = findViewById(R.id.buyer_extra_message);
 
         // 【客户累计】模块
-        consumerAccumulateView = (ConsumerAccumulateView) findViewById(R.id.contact_wechat_view);
+        consumerAccumulateView = findViewById(R.id.contact_wechat_view);
 
         // 【操作】模块
-        operateContent = (LinearLayout) findViewById(R.id.operate_content);
-        operateLeft = (LinearLayout) findViewById(R.id.operate_left);
-        iconLeft = (WDImageView) findViewById(R.id.icon_left);
-        operateRight = (LinearLayout) findViewById(R.id.operate_right);
-        iconRight = (WDImageView) findViewById(R.id.icon_right);
+        operateContent = findViewById(R.id.operate_content);
+        operateLeft = findViewById(R.id.operate_left);
+        iconLeft = findViewById(R.id.icon_left);
+        operateRight = findViewById(R.id.operate_right);
+        iconRight = findViewById(R.id.icon_right);
 
-        helpBtnLayout = (LinearLayout) findViewById(R.id.help_btn_ll);
-        helpBtnText = (TextView) findViewById(R.id.help_btn_tv);
+        helpBtnLayout = findViewById(R.id.help_btn_ll);
+        helpBtnText = findViewById(R.id.help_btn_tv);
 
         // 【订单信息】模块
         orderInfoList = findViewById(R.id.order_info_list);
         orderInfoListTopDivider = findViewById(R.id.order_info_list_top_divider);
         orderMoreExpand = findViewById(R.id.order_more_expand);
         orderMoreLayout = findViewById(R.id.order_more_ll);
-        orderIconExpand = (VIcon) findViewById(R.id.order_icon_expand);
+        orderIconExpand = findViewById(R.id.order_icon_expand);
 
         // 订单基本信息
-        orderNum = (TextView) findViewById(R.id.order_num);
-        copyOrder = (TextView) findViewById(R.id.copy_order);
+        orderNum = findViewById(R.id.order_num);
+        copyOrder = findViewById(R.id.copy_order);
 
-        snapshotContent = (LinearLayout) findViewById(R.id.snapshot_content);
-        snapshotName = (TextView) findViewById(R.id.tv_snapshot_name);
-        gotoSnapshot = (TextView) findViewById(R.id.tv_got_to_snapshot);
-        orderRank = (TextView) findViewById(R.id.order_rank);
-        orderPayPath = (TextView) findViewById(R.id.order_pay_path);
-        orderSubmitTime = (TextView) findViewById(R.id.order_submit_time);
-        orderPayTime = (TextView) findViewById(R.id.order_pay_time);
-        orderDeliveryTime = (TextView) findViewById(R.id.order_delivery_time);
-        orderCloseTime = (TextView) findViewById(R.id.order_close_time);
-        orderSuccessTime = (TextView) findViewById(R.id.order_success_time);
+        snapshotContent = findViewById(R.id.snapshot_content);
+        snapshotName = findViewById(R.id.tv_snapshot_name);
+        gotoSnapshot = findViewById(R.id.tv_got_to_snapshot);
+        orderRank = findViewById(R.id.order_rank);
+        orderPayPath = findViewById(R.id.order_pay_path);
+        orderSubmitTime = findViewById(R.id.order_submit_time);
+        orderPayTime = findViewById(R.id.order_pay_time);
+        orderDeliveryTime = findViewById(R.id.order_delivery_time);
+        orderCloseTime = findViewById(R.id.order_close_time);
+        orderSuccessTime = findViewById(R.id.order_success_time);
         // 广告
-        weexView = (TransformerADView) findViewById(R.id.weex_view);
+        weexView = findViewById(R.id.weex_view);
 
         // ----核销码取件码区域-----
-        saveQrLayout = (LinearLayout) findViewById(R.id.save_qr_ll);
-        saveQrImg = (ImageView) findViewById(R.id.save_qr_img);
-        saveCodeLayout = (LinearLayout) findViewById(R.id.save_code_ll);
-        saveTimeText = (TextView) findViewById(R.id.save_time_tv);
-        toOrderTipText = (TextView) findViewById(R.id.to_order_tip_tv);
+        saveQrLayout = findViewById(R.id.save_qr_ll);
+        saveQrImg = findViewById(R.id.save_qr_img);
+        saveCodeLayout = findViewById(R.id.save_code_ll);
+        saveTimeText = findViewById(R.id.save_time_tv);
+        toOrderTipText = findViewById(R.id.to_order_tip_tv);
         // ----
 
         midSkipImg = findViewById(R.id.ImageView_MidSkip);
@@ -1825,7 +1825,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
         // Inflated without attaching, so the caller adds it to the refund layout.
         View refundItem = LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_refund_item_layout, parentView, false);
 
-        TextView refundPriceTxt = (TextView) refundItem.findViewById(R.id.tv_refund_price);
+        TextView refundPriceTxt = refundItem.findViewById(R.id.tv_refund_price);
 
         if (!TextUtils.isEmpty(refundStatusInfo.refundDesc)) {
             refundPriceTxt.setVisibility(VISIBLE);
@@ -1834,7 +1834,7 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
             refundPriceTxt.setVisibility(GONE);
         }
 
-        TextView statusTxt = (TextView) refundItem.findViewById(R.id.tv_refund_status);
+        TextView statusTxt = refundItem.findViewById(R.id.tv_refund_status);
 
         // Finished refunds are grey and open ones are red. The same flag also picks the arrow
         // colour below.
@@ -1973,8 +1973,8 @@ public class OrderDetailViewNewStyle extends OrderDetailBaseView {
     private View createOperatorButton(final ItemButton itemButton, LinearLayout layout) {
         // Inflated without attaching. Parameters with a 3dp left margin are set below.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_operator_btn, layout, false);
-        TextView dealCommodity = (TextView) view.findViewById(R.id.tv_deal_commodity);
-        TextView itemBtnTip = (TextView) view.findViewById(R.id.tv_item_btn_tip);
+        TextView dealCommodity = view.findViewById(R.id.tv_deal_commodity);
+        TextView itemBtnTip = view.findViewById(R.id.tv_item_btn_tip);
 
         dealCommodity.setText(itemButton.text);
         dealCommodity.setTextSize(13);

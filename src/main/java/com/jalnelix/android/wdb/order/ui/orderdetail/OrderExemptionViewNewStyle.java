@@ -35,8 +35,8 @@ public class OrderExemptionViewNewStyle extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_exemption, this);
-        leftText = (TextView) findViewById(R.id.txt_left);
-        rightText = (TextView) findViewById(R.id.txt_right);
+        leftText = findViewById(R.id.txt_left);
+        rightText = findViewById(R.id.txt_right);
     }
 
     /**

@@ -36,7 +36,7 @@ public class OrderStatusViewNewStyle extends LinearLayout {
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_status, this);
         chooseIcon = findViewById(R.id.choose);
-        statusNameText = (TextView) findViewById(R.id.status_name);
+        statusNameText = findViewById(R.id.status_name);
     }
 
     /**

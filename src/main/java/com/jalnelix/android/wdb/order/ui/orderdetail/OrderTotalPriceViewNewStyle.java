@@ -38,9 +38,9 @@ public class OrderTotalPriceViewNewStyle extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_total_price_new_style, this);
-        leftText = (TextView) findViewById(R.id.txt_left);
-        rightText = (TextView) findViewById(R.id.txt_right);
-        expandIcon = (VIcon) findViewById(R.id.icon_expand);
+        leftText = findViewById(R.id.txt_left);
+        rightText = findViewById(R.id.txt_right);
+        expandIcon = findViewById(R.id.icon_expand);
 
         expandIcon.setIconData("&#xe733;");
         expandIcon.setColor(0xFF999999);

@@ -53,13 +53,13 @@ public class OrderWaterMarkView extends RelativeLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_order_water_mark, this);
-        markImage = (WdImageView) findViewById(R.id.water_mark_img);
+        markImage = findViewById(R.id.water_mark_img);
         // The opposite rotation cancels the container's tilt, so the image is drawn upright.
         markImage.setRotation(-WATER_MARK_ROTATION);
-        numberText = (TextView) findViewById(R.id.water_number_name);
+        numberText = findViewById(R.id.water_number_name);
         // Multiplier 1 and no extra spacing keep the tilted lines tightly stacked.
         numberText.setLineSpacing(0f, 1f);
-        nickNameText = (TextView) findViewById(R.id.water_nick_name);
+        nickNameText = findViewById(R.id.water_nick_name);
         nickNameText.setLineSpacing(0f, 1f);
     }
 

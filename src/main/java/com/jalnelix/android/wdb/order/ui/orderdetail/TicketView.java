@@ -52,9 +52,9 @@ public class TicketView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_order_view_ticket, this);
-        orderText = (TextView) findViewById(R.id.tv_order);
-        codeText = (TextView) findViewById(R.id.tv_num);
-        statusText = (TextView) findViewById(R.id.tv_status);
+        orderText = findViewById(R.id.tv_order);
+        codeText = findViewById(R.id.tv_num);
+        statusText = findViewById(R.id.tv_status);
     }
 
     /**

@@ -86,7 +86,7 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
     @Override
     public void onViewCreated2(View rootView, Bundle savedInstanceState) {
         super.onViewCreated2(rootView, savedInstanceState);
-        listView = (ListView) rootView.findViewById(R.id.suggest_list);
+        listView = rootView.findViewById(R.id.suggest_list);
         adapter = new SuggestionAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -519,9 +519,9 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
             }
 
             convertView = LayoutInflater.from(Globals.getApplication()).inflate(R.layout.wdb_search_process_rank, null);
-            TextView rankName = (TextView) convertView.findViewById(R.id.rank_item_text);
-            TextView saleDesc = (TextView) convertView.findViewById(R.id.sold_desc_tv);
-            ImageView iconView = (ImageView) convertView.findViewById(R.id.left_ic);
+            TextView rankName = convertView.findViewById(R.id.rank_item_text);
+            TextView saleDesc = convertView.findViewById(R.id.sold_desc_tv);
+            ImageView iconView = convertView.findViewById(R.id.left_ic);
             if (suggestions.get(position).type.equals("topic")) {
                 iconView.setImageResource(R.drawable.wdb_search_ic_topic);
             } else if (suggestions.get(position).type.equals("circle")) {
@@ -551,7 +551,7 @@ public class SearchSuggestionFragment extends BaseKeepAliveFragment implements A
                 holder.tagsLayout = (LinearLayout) convertView.findViewById(R.id.layout_options);
                 holder.typeIcon = (ImageView) convertView.findViewById(R.id.suggestion_item_icon_type);
 
-                VIcon icon = (VIcon) convertView.findViewById(R.id.suggestion_item_icon_search);
+                VIcon icon = convertView.findViewById(R.id.suggestion_item_icon_search);
                 icon.setColor(0xFF999999);
                 icon.setIconData("&#xe79e;");
 

@@ -62,9 +62,9 @@ public class SearchInShopActivity extends DefaultActivity implements TextWatcher
         super.onCreate(savedInstanceState);
         overridePendingTransition(0, 0);
         setContentView(R.layout.wdb_shop_search_in_shop_activity);
-        mSearchET = (EditText) findViewById(R.id.search_keyword);
-        mSearchBut = (TextView) findViewById(R.id.search);
-        mCleanSearchView = (ImageView) findViewById(R.id.search_x);
+        mSearchET = findViewById(R.id.search_keyword);
+        mSearchBut = findViewById(R.id.search);
+        mCleanSearchView = findViewById(R.id.search_x);
         findViewById(R.id.back).setOnClickListener(mBackListener);
         mCleanSearchView.setOnClickListener(this);
         mSearchBut.setOnClickListener(this);
@@ -77,7 +77,7 @@ public class SearchInShopActivity extends DefaultActivity implements TextWatcher
             mSearchET.setSelection(mSearchET.getText().length());
         }
 
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
         recyclerView.getContentView().setOverScrollMode(View.OVER_SCROLL_NEVER);
         LinearLayoutItemDecoration itemDecoration = new LinearLayoutItemDecoration(this);

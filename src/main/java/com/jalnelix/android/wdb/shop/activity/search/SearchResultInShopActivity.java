@@ -302,15 +302,15 @@ public class SearchResultInShopActivity extends DefaultActivity implements View.
     }
 
     private void findViews() {
-        mLoadingView = (LoadingInfoView) findViewById(R.id.loadinginfoview);
-        mListView = (WdRecyclerView) findViewById(R.id.listview);
+        mLoadingView = findViewById(R.id.loadinginfoview);
+        mListView = findViewById(R.id.listview);
         mListView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
-        upBtn = (ImageButton) findViewById(R.id.wdb_up_btn);
-        mTitle = (RelativeLayout) findViewById(R.id.title);
+        upBtn = findViewById(R.id.wdb_up_btn);
+        mTitle = findViewById(R.id.title);
         // Replaces the 50 dp default with the height from the title's layout params.
         mTitleHeight = mTitle.getLayoutParams().height;
-        mKeywords = (TextView) findViewById(R.id.search_keywords);
-        mCategoryLabelLayout = (ShopSecondLevelCategoryHeaderView) findViewById(R.id.category_label_layout);
+        mKeywords = findViewById(R.id.search_keywords);
+        mCategoryLabelLayout = findViewById(R.id.category_label_layout);
     }
 
     private void setOnClickListener() {

@@ -110,8 +110,8 @@ public class EmotionLayout extends LinearLayout {
         viewsInflated = true;
         removeAllViews();
         View.inflate(getContext(), R.layout.wdb_talk_view_emotion_layout, this);
-        viewPager = (ViewPagerFixed) findViewById(R.id.emoVP);
-        indicator = (MagicIndicator) findViewById(R.id.indicator);
+        viewPager = findViewById(R.id.emoVP);
+        indicator = findViewById(R.id.indicator);
         viewPager.setNoScroll(true);
         IndicatorBinder.bind(indicator, viewPager);
     }

@@ -65,8 +65,8 @@ public class ChatActivityLinkView extends FrameLayout {
 
     private void initView() {
         View rootView = inflate(getContext(), R.layout.wdb_talk_common_link, this);
-        linkText = (TextView) rootView.findViewById(R.id.tv_tolink);
-        closeIcon = (VIcon) rootView.findViewById(R.id.vicon_close);
+        linkText = rootView.findViewById(R.id.tv_tolink);
+        closeIcon = rootView.findViewById(R.id.vicon_close);
         closeIcon.setIconData("&#xe738;");
         closeIcon.setOnClickListener(new OnClickListener() {
             @Override

@@ -114,22 +114,22 @@ public class ConversationInputPanel extends LinearLayout implements EmotionActio
         unJoinTipContainer = findViewById(R.id.container_un_join_tip);
         inputContainer = findViewById(R.id.container_input);
 
-        refContainer = (LinearLayout) findViewById(R.id.refContainer);
-        refText = (ConversationTextView) findViewById(R.id.refText);
-        refImage = (WdImageView) findViewById(R.id.refImg);
-        clearRefButton = (ImageButton) findViewById(R.id.clearRefImageButton);
+        refContainer = findViewById(R.id.refContainer);
+        refText = findViewById(R.id.refText);
+        refImage = findViewById(R.id.refImg);
+        clearRefButton = findViewById(R.id.clearRefImageButton);
 
-        emojiPager = (ViewPagerFixed) findViewById(R.id.viewPagerFixed);
-        emotionLayout = (EmotionLayout) findViewById(R.id.emotionLayout);
+        emojiPager = findViewById(R.id.viewPagerFixed);
+        emotionLayout = findViewById(R.id.emotionLayout);
         extLayout = (KBHeightFrameLayout) findViewById(R.id.extLayoutContainer);
         emotionContainer = (KBHeightFrameLayout) findViewById(R.id.emotionContainer);
         bannedContainer = findViewById(R.id.containerBanned);
-        bannedText = (TextView) findViewById(R.id.bannedText);
-        bannedIcon = (ImageView) findViewById(R.id.bannedIcon);
-        inputEditText = (EditText) findViewById(R.id.talkChatMessageET);
+        bannedText = findViewById(R.id.bannedText);
+        bannedIcon = findViewById(R.id.bannedIcon);
+        inputEditText = findViewById(R.id.talkChatMessageET);
         emotionButton = (ImageView) findViewById(R.id.talkChatEmotionIV);
         addButton = (ImageView) findViewById(R.id.talkChatAddIV);
-        sendButton = (Button) findViewById(R.id.talkChatSendBtn);
+        sendButton = findViewById(R.id.talkChatSendBtn);
         inputEditText.addTextChangedListener(new TextWatcher() {
             // Holds the rest of a mention that a single backspace hit. Both are -1 when nothing is
             // pending. afterTextChanged removes that range so the whole mention goes at once.

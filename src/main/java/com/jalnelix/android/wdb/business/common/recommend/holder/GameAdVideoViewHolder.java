@@ -21,7 +21,7 @@ public class GameAdVideoViewHolder extends BaseRecommendViewHolder {
 
     public GameAdVideoViewHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_common_item_recommend_video_ad, parent, false));
-        videoView = (GameAdVideoView) itemView.findViewById(R.id.video_player_view);
+        videoView = itemView.findViewById(R.id.video_player_view);
         initVideoPlayer();
     }
 

@@ -55,18 +55,18 @@ public class LiveViewHolder extends BaseRecommendViewHolder {
 
     public LiveViewHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_common_item_live, parent, false));
-        contentHeadImg = (FrameLayout) itemView.findViewById(R.id.content_head_img);
-        wdivLive = (WdImageView) itemView.findViewById(R.id.wdiv_live);
-        wdLiveIcon = (WdImageView) itemView.findViewById(R.id.live_icon);
-        itemDesTxt = (TextView) itemView.findViewById(R.id.item_des_txt);
-        valuePointTv = (TextView) itemView.findViewById(R.id.value_point_tv);
-        wdivLiveHead = (WdImageView) itemView.findViewById(R.id.wdiv_live_head);
-        contentAnimator = (FrameLayout) itemView.findViewById(R.id.content_animator);
-        contentItem = (RelativeLayout) itemView.findViewById(R.id.content_item);
-        wdivItem = (WdImageView) itemView.findViewById(R.id.wdiv_item);
-        tvItemName = (TextView) itemView.findViewById(R.id.tv_item_name);
-        tvItemPrice = (TextView) itemView.findViewById(R.id.tv_item_price);
-        tvOriginalPrice = (TextView) itemView.findViewById(R.id.tv_original_price);
+        contentHeadImg = itemView.findViewById(R.id.content_head_img);
+        wdivLive = itemView.findViewById(R.id.wdiv_live);
+        wdLiveIcon = itemView.findViewById(R.id.live_icon);
+        itemDesTxt = itemView.findViewById(R.id.item_des_txt);
+        valuePointTv = itemView.findViewById(R.id.value_point_tv);
+        wdivLiveHead = itemView.findViewById(R.id.wdiv_live_head);
+        contentAnimator = itemView.findViewById(R.id.content_animator);
+        contentItem = itemView.findViewById(R.id.content_item);
+        wdivItem = itemView.findViewById(R.id.wdiv_item);
+        tvItemName = itemView.findViewById(R.id.tv_item_name);
+        tvItemPrice = itemView.findViewById(R.id.tv_item_price);
+        tvOriginalPrice = itemView.findViewById(R.id.tv_original_price);
 
         Typeface typeface = AppUtil.getWDTypeface(2);
 

@@ -23,9 +23,9 @@ public class RecommendADViewHolder extends BaseRecommendViewHolder {
 
     public RecommendADViewHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_common_item_recommend_ad, parent, false));
-        adImg = (WdImageView) itemView.findViewById(R.id.recommend_ad_img);
-        nameTv = (TextView) itemView.findViewById(R.id.recommend_ad_name);
-        priceTv = (TextView) itemView.findViewById(R.id.recommend_ad_price);
+        adImg = itemView.findViewById(R.id.recommend_ad_img);
+        nameTv = itemView.findViewById(R.id.recommend_ad_name);
+        priceTv = itemView.findViewById(R.id.recommend_ad_price);
     }
 
     @Override

@@ -16,7 +16,7 @@ public class RecommendBannerViewHolder extends BaseRecommendViewHolder {
 
     public RecommendBannerViewHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_common_item_recommend_banner, parent, false));
-        bannerImg = (WdImageView) itemView.findViewById(R.id.recommend_banner_img);
+        bannerImg = itemView.findViewById(R.id.recommend_banner_img);
     }
 
     @Override

@@ -42,11 +42,11 @@ public class RecommendCouponViewHolder extends BaseRecommendViewHolder {
 
 
     {
-        itemImg = (WdImageView) itemView.findViewById(R.id.item_img);
-        itemNameTv = (TextView) itemView.findViewById(R.id.tv_commodity_name);
-        priceTv = (WDPriceTextView) itemView.findViewById(R.id.price_final_tv);
-        couponPriceTv = (WDPriceTextView) itemView.findViewById(R.id.tv_coupon_price);
-        couponDescTv = (TextView) itemView.findViewById(R.id.tv_coupon_desc);
+        itemImg = itemView.findViewById(R.id.item_img);
+        itemNameTv = itemView.findViewById(R.id.tv_commodity_name);
+        priceTv = itemView.findViewById(R.id.price_final_tv);
+        couponPriceTv = itemView.findViewById(R.id.tv_coupon_price);
+        couponDescTv = itemView.findViewById(R.id.tv_coupon_desc);
     }
 
     @Override

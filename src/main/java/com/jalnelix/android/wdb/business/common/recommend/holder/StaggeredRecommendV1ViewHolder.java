@@ -122,17 +122,17 @@ public class StaggeredRecommendV1ViewHolder extends BaseRecommendViewHolder {
     public StaggeredRecommendV1ViewHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_common_item_recommend_v1, parent, false));
         try {
-            recommendItemView = (RelativeLayout) itemView.findViewById(R.id.recommend_item);
-            recommendItemImg = (WdImageView) itemView.findViewById(R.id.item_img);
+            recommendItemView = itemView.findViewById(R.id.recommend_item);
+            recommendItemImg = itemView.findViewById(R.id.item_img);
 
-            recommendItemTitleTag = (TextView) itemView.findViewById(R.id.title_tag_tv);
-            recommendItemDes = (TextView) itemView.findViewById(R.id.item_des_txt);
-            recommendPriceFinalTxt = (WDPriceTextView) itemView.findViewById(R.id.price_final);
-            recommendPriceOriTxt = (TextView) itemView.findViewById(R.id.original_prize);
-            recommendAdView = (TextView) itemView.findViewById(R.id.transaction_ad_tag);
-            tvRecommendReason = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
+            recommendItemTitleTag = itemView.findViewById(R.id.title_tag_tv);
+            recommendItemDes = itemView.findViewById(R.id.item_des_txt);
+            recommendPriceFinalTxt = itemView.findViewById(R.id.price_final);
+            recommendPriceOriTxt = itemView.findViewById(R.id.original_prize);
+            recommendAdView = itemView.findViewById(R.id.transaction_ad_tag);
+            tvRecommendReason = itemView.findViewById(R.id.tv_recommend_reason);
 
-            videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
+            videoView = itemView.findViewById(R.id.video_player_view);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 final int radius = AppUtil.DensityUtil.dip2px(parent.getContext(), 9);
                 recommendItemView.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radius, 1));
@@ -149,23 +149,23 @@ public class StaggeredRecommendV1ViewHolder extends BaseRecommendViewHolder {
             }
 
 
-            llTags = (FlowLayout) itemView.findViewById(R.id.ll_tags);
+            llTags = itemView.findViewById(R.id.ll_tags);
             llTags.setMaxLineNum(1);
             llTags.setHorSpace(DensityUtils.dip2px(itemView.getContext(), 5));
 
-            descSubContent = (LinearLayout) itemView.findViewById(R.id.desc_sub_content);
-            contentHeadImg = (FrameLayout) itemView.findViewById(R.id.content_head_img);
-            tagContent = (FlowLayout) itemView.findViewById(R.id.tag_content);
+            descSubContent = itemView.findViewById(R.id.desc_sub_content);
+            contentHeadImg = itemView.findViewById(R.id.content_head_img);
+            tagContent = itemView.findViewById(R.id.tag_content);
             tagContent.setMaxLineNum(1);
             tagContent.setHorSpace(DensityUtils.dip2px(itemView.getContext(), 5));
             contentDesc = itemView.findViewById(R.id.content_desc);
-            contentKoubei = (LinearLayout) itemView.findViewById(R.id.content_koubei);
-            wdivKoubeiHead = (WDImageView) itemView.findViewById(R.id.wdiv_koubei_head);
-            tvKoubeiName = (TextView) itemView.findViewById(R.id.tv_koubei_name);
-            tvKoubeiDes = (TextView) itemView.findViewById(R.id.tv_koubei_des);
-            tvKoubeiRelated = (TextView) itemView.findViewById(R.id.tv_koubei_related);
+            contentKoubei = itemView.findViewById(R.id.content_koubei);
+            wdivKoubeiHead = itemView.findViewById(R.id.wdiv_koubei_head);
+            tvKoubeiName = itemView.findViewById(R.id.tv_koubei_name);
+            tvKoubeiDes = itemView.findViewById(R.id.tv_koubei_des);
+            tvKoubeiRelated = itemView.findViewById(R.id.tv_koubei_related);
             actionDivider = itemView.findViewById(R.id.action_divider);
-            tvAction = (TextView) itemView.findViewById(R.id.tv_action);
+            tvAction = itemView.findViewById(R.id.tv_action);
 
             initVideo();
         } finally {

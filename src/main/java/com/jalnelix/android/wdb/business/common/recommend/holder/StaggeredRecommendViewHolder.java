@@ -101,15 +101,15 @@ public class StaggeredRecommendViewHolder extends BaseRecommendViewHolder {
 
     public StaggeredRecommendViewHolder(ViewGroup parent, LayoutInflater layoutInflater) {
         super(layoutInflater.inflate(R.layout.wdb_common_item_recommend, parent, false));
-        recommendItemView = (RelativeLayout) itemView.findViewById(R.id.recommend_item);
-        recommendItemImg = (WdImageView) itemView.findViewById(R.id.item_img);
-        recommendItemDes = (TextView) itemView.findViewById(R.id.item_des_txt);
-        recommendPriceFinalTxt = (WDPriceTextView) itemView.findViewById(R.id.price_final);
-        recommendPriceOriTxt = (TextView) itemView.findViewById(R.id.original_prize);
-        recommendAdView = (TextView) itemView.findViewById(R.id.transaction_ad_tag);
-        tvFenqi = (TextView) itemView.findViewById(R.id.tv_fenqi);
-        recommendTagImg = (WdImageView) itemView.findViewById(R.id.cpm_tag);
-        videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
+        recommendItemView = itemView.findViewById(R.id.recommend_item);
+        recommendItemImg = itemView.findViewById(R.id.item_img);
+        recommendItemDes = itemView.findViewById(R.id.item_des_txt);
+        recommendPriceFinalTxt = itemView.findViewById(R.id.price_final);
+        recommendPriceOriTxt = itemView.findViewById(R.id.original_prize);
+        recommendAdView = itemView.findViewById(R.id.transaction_ad_tag);
+        tvFenqi = itemView.findViewById(R.id.tv_fenqi);
+        recommendTagImg = itemView.findViewById(R.id.cpm_tag);
+        videoView = itemView.findViewById(R.id.video_player_view);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final int radius = AppUtil.DensityUtil.dip2px(parent.getContext(), 9.0F);
             recommendItemView.setOutlineProvider(new WDBOutLine.OutlineRoundRect(radius, 1.0F));
@@ -125,20 +125,20 @@ public class StaggeredRecommendViewHolder extends BaseRecommendViewHolder {
             });
         }
 
-        llTags = (LinearLayout) itemView.findViewById(R.id.ll_tags);
-        tvAction = (TextView) itemView.findViewById(R.id.tv_action);
-        descSubContent = (LinearLayout) itemView.findViewById(R.id.desc_sub_content);
-        contentKoubei = (LinearLayout) itemView.findViewById(R.id.content_koubei);
-        wdivKoubeiHead = (WDImageView) itemView.findViewById(R.id.wdiv_koubei_head);
-        tvKoubeiName = (TextView) itemView.findViewById(R.id.tv_koubei_name);
-        tvKoubeiDes = (TextView) itemView.findViewById(R.id.tv_koubei_des);
-        tvKoubeiRelated = (TextView) itemView.findViewById(R.id.tv_koubei_related);
-        contentHeadImg = (FrameLayout) itemView.findViewById(R.id.content_head_img);
-        tagContent = (FrameLayout) itemView.findViewById(R.id.tag_content);
+        llTags = itemView.findViewById(R.id.ll_tags);
+        tvAction = itemView.findViewById(R.id.tv_action);
+        descSubContent = itemView.findViewById(R.id.desc_sub_content);
+        contentKoubei = itemView.findViewById(R.id.content_koubei);
+        wdivKoubeiHead = itemView.findViewById(R.id.wdiv_koubei_head);
+        tvKoubeiName = itemView.findViewById(R.id.tv_koubei_name);
+        tvKoubeiDes = itemView.findViewById(R.id.tv_koubei_des);
+        tvKoubeiRelated = itemView.findViewById(R.id.tv_koubei_related);
+        contentHeadImg = itemView.findViewById(R.id.content_head_img);
+        tagContent = itemView.findViewById(R.id.tag_content);
         contentDesc = itemView.findViewById(R.id.content_desc);
-        bottomBg = (WDImageView) itemView.findViewById(R.id.bottom_bg);
-        leftBg = (WDImageView) itemView.findViewById(R.id.left_bg);
-        rightBg = (WDImageView) itemView.findViewById(R.id.right_bg);
+        bottomBg = itemView.findViewById(R.id.bottom_bg);
+        leftBg = itemView.findViewById(R.id.left_bg);
+        rightBg = itemView.findViewById(R.id.right_bg);
         initVideo();
     }
 

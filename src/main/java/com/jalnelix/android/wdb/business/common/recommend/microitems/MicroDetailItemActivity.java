@@ -129,13 +129,13 @@ public class MicroDetailItemActivity extends DefaultActivity {
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.img_back);
-        cartButton = (ImageView) findViewById(R.id.img_cart);
+        backButton = findViewById(R.id.img_back);
+        cartButton = findViewById(R.id.img_cart);
 
-        loadingLayout = (WDLoadingLayout)findViewById(R.id.loading_info_view);
+        loadingLayout = findViewById(R.id.loading_info_view);
         statusView = findViewById(R.id.status);
 
-        recyclerView = (WdRecyclerView)findViewById(R.id.recycler_content);
+        recyclerView = findViewById(R.id.recycler_content);
         // Only pull-up is enabled. It loads the next page, and the pull-down callback stays empty.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -432,7 +432,7 @@ public class MicroDetailItemActivity extends DefaultActivity {
         public MicroDetailItemViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            mainPicViewPager = (MicroDetailMainPicViewPager) itemView.findViewById(R.id.main_pic_viewpager);
+            mainPicViewPager = itemView.findViewById(R.id.main_pic_viewpager);
             // 让viewpager和外部保持同等的margin
             int size = AppUtil.getScreenWidth(MicroDetailItemActivity.this) - AppUtil.DensityUtil.dip2px(AppUtil.getAppContext(), marginDp) * 2;
             ViewGroup.LayoutParams param = mainPicViewPager.getLayoutParams();
@@ -441,25 +441,25 @@ public class MicroDetailItemActivity extends DefaultActivity {
             mainPicAdapter = new MainPicPagerAdapter();
             mainPicViewPager.setAdapter(mainPicAdapter);
 
-            priceText = (WDPriceTextView)itemView.findViewById(R.id.tv_item_price);
+            priceText = itemView.findViewById(R.id.tv_item_price);
 
-            originalPriceText = (TextView)itemView.findViewById(R.id.tv_original_price);
+            originalPriceText = itemView.findViewById(R.id.tv_original_price);
             originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            recommendReasonText = (TextView)itemView.findViewById(R.id.tv_recommend_reason);
-            itemNameText = (TextView)itemView.findViewById(R.id.tv_item_name);
-            experienceLayout = (LinearLayout)itemView.findViewById(R.id.ll_experience);
+            recommendReasonText = itemView.findViewById(R.id.tv_recommend_reason);
+            itemNameText = itemView.findViewById(R.id.tv_item_name);
+            experienceLayout = itemView.findViewById(R.id.ll_experience);
 
-            buyerLogo = (WdImageView)itemView.findViewById(R.id.img_buyer_logo);
-            buyerNameText = (TextView)itemView.findViewById(R.id.tv_buyer_name);
-            buyTimesText = (TextView)itemView.findViewById(R.id.tv_buy_times);
-            buyerDescText = (TextView)itemView.findViewById(R.id.tv_buyer_desc);
-            toShopText = (TextView)itemView.findViewById(R.id.tv_to_shop);
+            buyerLogo = itemView.findViewById(R.id.img_buyer_logo);
+            buyerNameText = itemView.findViewById(R.id.tv_buyer_name);
+            buyTimesText = itemView.findViewById(R.id.tv_buy_times);
+            buyerDescText = itemView.findViewById(R.id.tv_buyer_desc);
+            toShopText = itemView.findViewById(R.id.tv_to_shop);
 
-            collectIcon = (ImageView)itemView.findViewById(R.id.img_collect);
-            collectText = (TextView)itemView.findViewById(R.id.tv_collect);
-            addToCartButton = (TextView)itemView.findViewById(R.id.btn_to_cart);
-            detailButton = (TextView)itemView.findViewById(R.id.btn_to_detail);
+            collectIcon = itemView.findViewById(R.id.img_collect);
+            collectText = itemView.findViewById(R.id.tv_collect);
+            addToCartButton = itemView.findViewById(R.id.btn_to_cart);
+            detailButton = itemView.findViewById(R.id.btn_to_detail);
         }
 
         public void bind(final MicroDetailItemResp.Item item,final int position) {

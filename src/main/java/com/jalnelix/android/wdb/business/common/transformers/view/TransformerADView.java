@@ -46,8 +46,8 @@ public class TransformerADView extends FrameLayout {
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_common_transform_ad_view, this);
-        mImageViewContain = (TransformImgView) findViewById(R.id.img_transform);
-        mTransformWebViewContain = (TransformWebView) findViewById(R.id.webview_transform);
+        mImageViewContain = findViewById(R.id.img_transform);
+        mTransformWebViewContain = findViewById(R.id.webview_transform);
         mTransformWebViewContain.setDismissListener(new TransformWebView.DismissListener() {
             @Override
             public void onDismiss() {

@@ -71,10 +71,10 @@ public class DescriptionVideoView extends FrameLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(getContext()).inflate(R.layout.wdb_goods_description_video_view, this, true);
-        coverImage = (WdImageView) findViewById(R.id.cover_page);
-        coverButton = (ImageView) findViewById(R.id.cover_btn);
-        webViewContainer = (RelativeLayout) findViewById(R.id.webview_container);
-        videoView = (GoodsDetailVideoView) findViewById(R.id.wd_video_view);
+        coverImage = findViewById(R.id.cover_page);
+        coverButton = findViewById(R.id.cover_btn);
+        webViewContainer = findViewById(R.id.webview_container);
+        videoView = findViewById(R.id.wd_video_view);
     }
 
     /**

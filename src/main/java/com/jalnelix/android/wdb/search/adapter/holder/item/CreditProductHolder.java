@@ -42,8 +42,8 @@ public class CreditProductHolder extends BaseSearchHolder {
 
     public CreditProductHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_recommend_credit_product, parent, false));
-        headImage = (WdImageView) itemView.findViewById(R.id.wdiv_head);
-        creditDescView = (TextView) itemView.findViewById(R.id.tv_credit_des);
+        headImage = itemView.findViewById(R.id.wdiv_head);
+        creditDescView = itemView.findViewById(R.id.tv_credit_des);
 
         subItemViews.add(itemView.findViewById(R.id.subitem1));
         subItemViews.add(itemView.findViewById(R.id.subitem2));

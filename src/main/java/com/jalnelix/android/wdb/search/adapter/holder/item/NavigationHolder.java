@@ -36,7 +36,7 @@ public class NavigationHolder extends BaseSearchHolder {
 
     public NavigationHolder(ViewGroup parent, LayoutInflater inflater, OnWordClickListener clickListener) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_navigation, parent, false));
-        descView = (TextView) itemView.findViewById(R.id.tv_des);
+        descView = itemView.findViewById(R.id.tv_des);
         this.clickListener = clickListener;
         setBackground();
 

@@ -18,7 +18,7 @@ public class OperationHolder extends BaseSearchHolder {
 
     public OperationHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_image, parent, false));
-        bannerImage = (WDImageView) itemView.findViewById(R.id.image);
+        bannerImage = itemView.findViewById(R.id.image);
         bannerImage.setEnableAutoRatio(true);
         setBackground();
     }

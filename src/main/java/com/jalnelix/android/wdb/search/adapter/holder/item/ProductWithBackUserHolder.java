@@ -80,13 +80,13 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
     public ProductWithBackUserHolder(ViewGroup parent, LayoutInflater layoutInflater) {
         super(layoutInflater.inflate(R.layout.wdb_search_item_rcv_product_with_back_user, parent, false));
 
-        shopImage = (WdImageView) itemView.findViewById(R.id.shop_image);
-        shopName = (TextView) itemView.findViewById(R.id.shop_name);
-        repurchaseRatio = (TextView) itemView.findViewById(R.id.tv_rePurchase_ratio);
-        peopleBuyCount = (TextView) itemView.findViewById(R.id.tv_people_buy_count);
-        lastLoginTime = (TextView) itemView.findViewById(R.id.tv_last_login_time);
-        contentIconLayout = (LinearLayout) itemView.findViewById(R.id.content_icon);
-        relatedGoods = (TextView) itemView.findViewById(R.id.tv_related_goods);
+        shopImage = itemView.findViewById(R.id.shop_image);
+        shopName = itemView.findViewById(R.id.shop_name);
+        repurchaseRatio = itemView.findViewById(R.id.tv_rePurchase_ratio);
+        peopleBuyCount = itemView.findViewById(R.id.tv_people_buy_count);
+        lastLoginTime = itemView.findViewById(R.id.tv_last_login_time);
+        contentIconLayout = itemView.findViewById(R.id.content_icon);
+        relatedGoods = itemView.findViewById(R.id.tv_related_goods);
         shopItems = itemView.findViewById(R.id.shop_items);
 
         subItemViews.add(itemView.findViewById(R.id.subitem1));
@@ -94,18 +94,18 @@ public class ProductWithBackUserHolder extends SearchItemBaseHolder {
         subItemViews.add(itemView.findViewById(R.id.subitem3));
 
         singleGoodsContent = itemView.findViewById(R.id.single_goods_content);
-        adLabel = (TextView) itemView.findViewById(R.id.tv_ad);
+        adLabel = itemView.findViewById(R.id.tv_ad);
         itemImage = (WdImageView) itemView.findViewById(R.id.item_image);
-        goodsItemName = (TextView) itemView.findViewById(R.id.tv_goods_item_name);
-        priceText = (TextView) itemView.findViewById(R.id.tv_price);
-        buyerNumView = (ScaleTextView) itemView.findViewById(R.id.tv_buyer_num);
-        goodsIconLayout = (LinearLayout) itemView.findViewById(R.id.ll_goods_icons);
+        goodsItemName = itemView.findViewById(R.id.tv_goods_item_name);
+        priceText = itemView.findViewById(R.id.tv_price);
+        buyerNumView = itemView.findViewById(R.id.tv_buyer_num);
+        goodsIconLayout = itemView.findViewById(R.id.ll_goods_icons);
 
         returnCustomContent = itemView.findViewById(R.id.content_return_custom);
-        returnCustomText = (TextView) itemView.findViewById(R.id.tv_return_custom);
-        circleLayout = (SearchLinearCircleLayout) itemView.findViewById(R.id.view_linear_circle);
+        returnCustomText = itemView.findViewById(R.id.tv_return_custom);
+        circleLayout = itemView.findViewById(R.id.view_linear_circle);
 
-        flowLayout = (FlowLayout) itemView.findViewById(R.id.flowlayout);
+        flowLayout = itemView.findViewById(R.id.flowlayout);
 
         // The price is set bold once here, because the holder is reused across binds.
         AppUtil.setTypeface(Typeface.BOLD, priceText);

@@ -113,24 +113,24 @@ public class ProductWithShopHolder extends BaseSearchHolder {
     }
 
     private void bindViews() {
-        adLabel = (TextView) itemView.findViewById(R.id.tv_ad);
-        itemImage = (WdImageView) itemView.findViewById(R.id.item_image);
-        videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-        nameView = (TextView) itemView.findViewById(R.id.tv_goods_item_name);
+        adLabel = itemView.findViewById(R.id.tv_ad);
+        itemImage = itemView.findViewById(R.id.item_image);
+        videoView = itemView.findViewById(R.id.video_player_view);
+        nameView = itemView.findViewById(R.id.tv_goods_item_name);
         recommendReasonView = itemView.findViewById(R.id.tv_recommend_reason);
-        tagContent = (FlowLayout) itemView.findViewById(R.id.tag_content);
+        tagContent = itemView.findViewById(R.id.tag_content);
         // Tags are kept on a single line with 5 dp between them; what does not fit that line is
         // not shown.
         tagContent.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
         tagContent.setMaxLineNum(1);
-        returnCustomNumView = (TextView) itemView.findViewById(R.id.tv_return_custom_num);
-        priceView = (TextView) itemView.findViewById(R.id.tv_price);
-        buyerNumView = (TextView) itemView.findViewById(R.id.tv_buyer_num);
-        cartIcon = (ImageView) itemView.findViewById(R.id.iv_shopping_cart);
-        shopDetailView = (TextView) itemView.findViewById(R.id.tv_shop_detail);
-        enterShopView = (TextView) itemView.findViewById(R.id.tv_enter_shop);
-        goodsContent = (LinearLayout) itemView.findViewById(R.id.ll_goods_content);
-        brandProtectionImage = (WDImageView) itemView.findViewById(R.id.brand_protection_iv);
+        returnCustomNumView = itemView.findViewById(R.id.tv_return_custom_num);
+        priceView = itemView.findViewById(R.id.tv_price);
+        buyerNumView = itemView.findViewById(R.id.tv_buyer_num);
+        cartIcon = itemView.findViewById(R.id.iv_shopping_cart);
+        shopDetailView = itemView.findViewById(R.id.tv_shop_detail);
+        enterShopView = itemView.findViewById(R.id.tv_enter_shop);
+        goodsContent = itemView.findViewById(R.id.ll_goods_content);
+        brandProtectionImage = itemView.findViewById(R.id.brand_protection_iv);
         locationView = itemView.findViewById(R.id.locationview);
         commentTagTitle = itemView.findViewById(R.id.tv_comment_tag_title);
         commentTagContent = itemView.findViewById(R.id.comment_tag_content);

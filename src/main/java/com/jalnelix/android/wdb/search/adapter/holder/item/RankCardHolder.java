@@ -42,9 +42,9 @@ public class RankCardHolder extends BaseSearchHolder {
     public RankCardHolder(ViewGroup parent, LayoutInflater inflater, int layoutId) {
         super(inflater.inflate(layoutId, parent, false));
         setBackground();
-        titleView = (TextView) itemView.findViewById(R.id.title_tv);
-        recommendNumberView = (TextView) itemView.findViewById(R.id.recommend_number_tv);
-        imagesContainer = (LinearLayout) itemView.findViewById(R.id.imgs_content);
+        titleView = itemView.findViewById(R.id.title_tv);
+        recommendNumberView = itemView.findViewById(R.id.recommend_number_tv);
+        imagesContainer = itemView.findViewById(R.id.imgs_content);
         initItemViews();
     }
 

@@ -46,18 +46,18 @@ public class RelationTopicHolder extends BaseSearchHolder {
 
     public RelationTopicHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_single_content_feed_card, parent, false));
-        image = (WdImageView) itemView.findViewById(R.id.image);
-        title = (TextView) itemView.findViewById(R.id.title);
+        image = itemView.findViewById(R.id.image);
+        title = itemView.findViewById(R.id.title);
         itemRoot = itemView.findViewById(R.id.item_root);
-        userLogo = (WdImageView) itemView.findViewById(R.id.user_logo);
-        userName = (TextView) itemView.findViewById(R.id.user_name);
-        viewNum = (TextView) itemView.findViewById(R.id.view_num);
+        userLogo = itemView.findViewById(R.id.user_logo);
+        userName = itemView.findViewById(R.id.user_name);
+        viewNum = itemView.findViewById(R.id.view_num);
         userInfoArea = itemView.findViewById(R.id.user_info_area);
-        videoPlayLogo = (ImageView) itemView.findViewById(R.id.video_play_logo);
+        videoPlayLogo = itemView.findViewById(R.id.video_play_logo);
         ((VIcon) itemView.findViewById(R.id.vicon_eye)).setIconData("&#xe7d0;");
         ((VIcon) itemView.findViewById(R.id.vicon_arrow)).setIconData("&#xe739;");
         goMoreContentLayout = itemView.findViewById(R.id.linearlayout_go_more_content);
-        goMoreContentText = (TextView) itemView.findViewById(R.id.textView_go_more_content);
+        goMoreContentText = itemView.findViewById(R.id.textView_go_more_content);
 
         // The title font is set once here in the constructor, not on each bind.
         FontUtils.changeViewFont(title, 1);

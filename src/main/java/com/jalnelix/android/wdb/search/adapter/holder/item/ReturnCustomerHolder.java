@@ -40,8 +40,8 @@ public class ReturnCustomerHolder extends BaseSearchHolder {
         itemImages[0] = (WdImageView) itemView.findViewById(R.id.img0);
         itemImages[1] = (WdImageView) itemView.findViewById(R.id.img1);
         itemImages[2] = (WdImageView) itemView.findViewById(R.id.img2);
-        itemCountView = (TextView) itemView.findViewById(R.id.tv_num_of_item);
-        goToShopView = (TextView) itemView.findViewById(R.id.tv_go_to_shop);
+        itemCountView = itemView.findViewById(R.id.tv_num_of_item);
+        goToShopView = itemView.findViewById(R.id.tv_go_to_shop);
     }
 
     public void bind(int index, List<SearchItemDO> goodsBriefDOList, long buysCount, String keyword) {

@@ -82,13 +82,13 @@ public class SearchProductWithBackUserHolder extends BaseSearchHolder {
 
     public SearchProductWithBackUserHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_product_with_back_user, parent, false));
-        shopImage = (WdImageView) itemView.findViewById(R.id.shop_image);
-        shopName = (TextView) itemView.findViewById(R.id.shop_name);
-        repurchaseRatio = (TextView) itemView.findViewById(R.id.tv_rePurchase_ratio);
-        peopleBuyCount = (TextView) itemView.findViewById(R.id.tv_people_buy_count);
-        lastLoginTime = (TextView) itemView.findViewById(R.id.tv_last_login_time);
-        contentIcon = (LinearLayout) itemView.findViewById(R.id.content_icon);
-        relatedGoods = (TextView) itemView.findViewById(R.id.tv_related_goods);
+        shopImage = itemView.findViewById(R.id.shop_image);
+        shopName = itemView.findViewById(R.id.shop_name);
+        repurchaseRatio = itemView.findViewById(R.id.tv_rePurchase_ratio);
+        peopleBuyCount = itemView.findViewById(R.id.tv_people_buy_count);
+        lastLoginTime = itemView.findViewById(R.id.tv_last_login_time);
+        contentIcon = itemView.findViewById(R.id.content_icon);
+        relatedGoods = itemView.findViewById(R.id.tv_related_goods);
 
         shopItems = itemView.findViewById(R.id.shop_items);
         subItems.add(itemView.findViewById(R.id.subitem1));
@@ -96,17 +96,17 @@ public class SearchProductWithBackUserHolder extends BaseSearchHolder {
         subItems.add(itemView.findViewById(R.id.subitem3));
 
         singleGoodsContent = itemView.findViewById(R.id.single_goods_content);
-        adTag = (TextView) itemView.findViewById(R.id.tv_ad);
-        itemImage = (WdImageView) itemView.findViewById(R.id.item_image);
-        goodsItemName = (TextView) itemView.findViewById(R.id.tv_goods_item_name);
-        price = (TextView) itemView.findViewById(R.id.tv_price);
-        buyerNum = (ScaleTextView) itemView.findViewById(R.id.tv_buyer_num);
-        goodsIcons = (LinearLayout) itemView.findViewById(R.id.ll_goods_icons);
+        adTag = itemView.findViewById(R.id.tv_ad);
+        itemImage = itemView.findViewById(R.id.item_image);
+        goodsItemName = itemView.findViewById(R.id.tv_goods_item_name);
+        price = itemView.findViewById(R.id.tv_price);
+        buyerNum = itemView.findViewById(R.id.tv_buyer_num);
+        goodsIcons = itemView.findViewById(R.id.ll_goods_icons);
         contentReturnCustom = itemView.findViewById(R.id.content_return_custom);
-        returnCustom = (TextView) itemView.findViewById(R.id.tv_return_custom);
+        returnCustom = itemView.findViewById(R.id.tv_return_custom);
 
-        circleLayout= (SearchLinearCircleLayout) itemView.findViewById(R.id.view_linear_circle);
-        flowLayout = (FlowLayout) itemView.findViewById(R.id.flowlayout);
+        circleLayout= itemView.findViewById(R.id.view_linear_circle);
+        flowLayout = itemView.findViewById(R.id.flowlayout);
         AppUtil.setTypeface(Typeface.BOLD, price);
     }
 

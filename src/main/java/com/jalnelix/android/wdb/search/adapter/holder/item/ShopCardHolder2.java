@@ -52,16 +52,16 @@ public class ShopCardHolder2 extends BaseSearchHolder {
 
     public ShopCardHolder2(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_rec_shop_double, parent, false));
-        shopLogoView = (WdImageView) itemView.findViewById(R.id.iv_shop_logo);
-        shopTagView = (WdImageView) itemView.findViewById(R.id.iv_shop_tag);
-        shopNameView = (TextView) itemView.findViewById(R.id.tv_shop_name);
-        fansCountView = (TextView) itemView.findViewById(R.id.tv_shop_fans);
-        enterShopView = (TextView) itemView.findViewById(R.id.tv_enter_shop);
+        shopLogoView = itemView.findViewById(R.id.iv_shop_logo);
+        shopTagView = itemView.findViewById(R.id.iv_shop_tag);
+        shopNameView = itemView.findViewById(R.id.tv_shop_name);
+        fansCountView = itemView.findViewById(R.id.tv_shop_fans);
+        enterShopView = itemView.findViewById(R.id.tv_enter_shop);
 
-        pic1View = (WdImageView) itemView.findViewById(R.id.pic_one);
-        pic2View = (WdImageView) itemView.findViewById(R.id.pic_two);
-        price1View = (TextView) itemView.findViewById(R.id.price_one);
-        price2View = (TextView) itemView.findViewById(R.id.price_two);
+        pic1View = itemView.findViewById(R.id.pic_one);
+        pic2View = itemView.findViewById(R.id.pic_two);
+        price1View = itemView.findViewById(R.id.price_one);
+        price2View = itemView.findViewById(R.id.price_two);
     }
 
     public void bind(SearchItem searchItem) {

@@ -43,7 +43,7 @@ public class SingleCardHolder extends BaseSearchHolder {
         super(inflater.inflate(R.layout.wdb_search_rec_list_single, parent, false));
         picViews = new WdImageView[4];
         priceViews = new TextView[4];
-        recommendNameView = (TextView) itemView.findViewById(R.id.recommend_name);
+        recommendNameView = itemView.findViewById(R.id.recommend_name);
 
         for (int i = 0; i < 4; i++) {
             priceViews[i] = (TextView) itemView.findViewById(priceIds[i]);

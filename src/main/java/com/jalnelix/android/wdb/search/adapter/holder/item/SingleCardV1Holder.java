@@ -55,9 +55,9 @@ public class SingleCardV1Holder extends BaseSearchHolder {
         priceViews = new TextView[4];
         tagViews = new TextView[4];
         desViews = new TextView[4];
-        recommendNameView = (TextView) itemView.findViewById(R.id.recommend_name);
+        recommendNameView = itemView.findViewById(R.id.recommend_name);
         cardView = itemView.findViewById(R.id.card_view);
-        moreView = (TextView) itemView.findViewById(R.id.tv_look_more);
+        moreView = itemView.findViewById(R.id.tv_look_more);
 
         for (int i = 0; i < 4; i++) {
             priceViews[i] = (TextView) itemView.findViewById(priceIds[i]);

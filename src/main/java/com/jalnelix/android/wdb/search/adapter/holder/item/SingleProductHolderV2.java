@@ -118,29 +118,29 @@ public class SingleProductHolderV2 extends SearchItemBaseHolder {
     }
 
     private void initViews() {
-        adLabel = (TextView) itemView.findViewById(R.id.tv_ad);
-        itemImage = (WdImageView) itemView.findViewById(R.id.item_image);
-        videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-        itemName = (TextView) itemView.findViewById(R.id.tv_goods_item_name);
-        recommendReason = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
-        tagContent = (FlowLayout) itemView.findViewById(R.id.tag_content);
+        adLabel = itemView.findViewById(R.id.tv_ad);
+        itemImage = itemView.findViewById(R.id.item_image);
+        videoView = itemView.findViewById(R.id.video_player_view);
+        itemName = itemView.findViewById(R.id.tv_goods_item_name);
+        recommendReason = itemView.findViewById(R.id.tv_recommend_reason);
+        tagContent = itemView.findViewById(R.id.tag_content);
         tagContent.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
         // Tags are limited to one line with a 5dp horizontal gap.
         tagContent.setMaxLineNum(1);
-        returnCustomNum = (TextView) itemView.findViewById(R.id.tv_return_custom_num);
-        price = (TextView) itemView.findViewById(R.id.tv_price);
-        buyerNum = (TextView) itemView.findViewById(R.id.tv_buyer_num);
-        cartIcon = (ImageView) itemView.findViewById(R.id.iv_shopping_cart);
-        shopDetail = (TextView) itemView.findViewById(R.id.tv_shop_detail);
-        enterShop = (TextView) itemView.findViewById(R.id.tv_enter_shop);
-        goodsContent = (LinearLayout) itemView.findViewById(R.id.ll_goods_content);
-        brandProtectionImage = (WDImageView) itemView.findViewById(R.id.brand_protection_iv);
-        locationView = (LocationView) itemView.findViewById(R.id.locationview);
-        commentTagTitle = (TextView) itemView.findViewById(R.id.tv_comment_tag_title);
-        commentTagContent = (LinearLayout) itemView.findViewById(R.id.comment_tag_content);
-        commentTag = (SearchCommentTagTextView) itemView.findViewById(R.id.tv_comment_tag);
-        contentBottom = (LinearLayout) itemView.findViewById(R.id.content_bottom);
-        goodsGroup = (TextView) itemView.findViewById(R.id.tv_goods_group);
+        returnCustomNum = itemView.findViewById(R.id.tv_return_custom_num);
+        price = itemView.findViewById(R.id.tv_price);
+        buyerNum = itemView.findViewById(R.id.tv_buyer_num);
+        cartIcon = itemView.findViewById(R.id.iv_shopping_cart);
+        shopDetail = itemView.findViewById(R.id.tv_shop_detail);
+        enterShop = itemView.findViewById(R.id.tv_enter_shop);
+        goodsContent = itemView.findViewById(R.id.ll_goods_content);
+        brandProtectionImage = itemView.findViewById(R.id.brand_protection_iv);
+        locationView = itemView.findViewById(R.id.locationview);
+        commentTagTitle = itemView.findViewById(R.id.tv_comment_tag_title);
+        commentTagContent = itemView.findViewById(R.id.comment_tag_content);
+        commentTag = itemView.findViewById(R.id.tv_comment_tag);
+        contentBottom = itemView.findViewById(R.id.content_bottom);
+        goodsGroup = itemView.findViewById(R.id.tv_goods_group);
         AppUtil.setTypeface(Typeface.BOLD, price);
     }
 

@@ -92,29 +92,29 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
     }
 
     private void initViews() {
-        adLabel = (TextView) itemView.findViewById(R.id.tv_ad);
-        itemImage = (WdImageView) itemView.findViewById(R.id.item_image);
-        videoPlayer = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-        goodsName = (TextView) itemView.findViewById(R.id.tv_goods_item_name);
-        shopTag = (TextView) itemView.findViewById(R.id.tv_shop_tag);
-        recommendReason = (TextView) itemView.findViewById(R.id.tv_recommend_reason_info);
-        tagContent = (FlowLayout) itemView.findViewById(R.id.tag_content);
+        adLabel = itemView.findViewById(R.id.tv_ad);
+        itemImage = itemView.findViewById(R.id.item_image);
+        videoPlayer = itemView.findViewById(R.id.video_player_view);
+        goodsName = itemView.findViewById(R.id.tv_goods_item_name);
+        shopTag = itemView.findViewById(R.id.tv_shop_tag);
+        recommendReason = itemView.findViewById(R.id.tv_recommend_reason_info);
+        tagContent = itemView.findViewById(R.id.tag_content);
         tagContent.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
         // Tags are limited to one line of the flow layout, with 5dp between them.
         tagContent.setMaxLineNum(1);
-        price = (TextView) itemView.findViewById(R.id.tv_price);
-        buyerNum = (TextView) itemView.findViewById(R.id.tv_buyer_num);
+        price = itemView.findViewById(R.id.tv_price);
+        buyerNum = itemView.findViewById(R.id.tv_buyer_num);
         buyerNumDefaultColors = buyerNum.getTextColors();
-        priceTag = (TextView) itemView.findViewById(R.id.tv_price_tag);
-        cartIcon = (ImageView) itemView.findViewById(R.id.iv_shopping_cart);
-        shopDetail = (TextView) itemView.findViewById(R.id.tv_shop_detail);
-        enterShop = (TextView) itemView.findViewById(R.id.tv_enter_shop);
+        priceTag = itemView.findViewById(R.id.tv_price_tag);
+        cartIcon = itemView.findViewById(R.id.iv_shopping_cart);
+        shopDetail = itemView.findViewById(R.id.tv_shop_detail);
+        enterShop = itemView.findViewById(R.id.tv_enter_shop);
         goodsContent = itemView.findViewById(R.id.ll_goods_content);
-        brandProtection = (WDImageView) itemView.findViewById(R.id.brand_protection_iv);
+        brandProtection = itemView.findViewById(R.id.brand_protection_iv);
         goodsGroup = (TextView) itemView.findViewById(R.id.tv_goods_group);
         goodsGroupLayout = itemView.findViewById(R.id.ll_goods_group);
         shopRank = (TextView) itemView.findViewById(R.id.tv_shop_rank);
-        contentBottom = (LinearLayout) itemView.findViewById(R.id.content_bottom);
+        contentBottom = itemView.findViewById(R.id.content_bottom);
         AppUtil.setTypeface(Typeface.BOLD, price, goodsName, priceTag);
         videoPlayer.getDefaultLogicController().setPlayUnique(false);
         videoPlayer.setSpeedMod(5);
@@ -604,10 +604,10 @@ public class SingleProductWithShopHolder extends BaseSearchHolder {
             tagContent.addView(tagView);
 
             View tvBackground = tagView.findViewById(R.id.tv_background);
-            TextView data = (TextView) tagView.findViewById(R.id.tv_data);
+            TextView data = tagView.findViewById(R.id.tv_data);
             View tvDataBackground = tagView.findViewById(R.id.tv_data_background);
-            TextView data2 = (TextView) tagView.findViewById(R.id.tv_data2);
-            View line = (View) tagView.findViewById(R.id.tv_line);
+            TextView data2 = tagView.findViewById(R.id.tv_data2);
+            View line = tagView.findViewById(R.id.tv_line);
 
             // Falls back to grey only when the colour is empty. A malformed colour string is not
             // caught here.

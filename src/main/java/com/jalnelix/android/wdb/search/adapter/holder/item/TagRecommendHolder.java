@@ -44,7 +44,7 @@ public class TagRecommendHolder extends BaseSearchHolder {
      */
     public TagRecommendHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_tag_recommend, parent, false));
-        tvRecommendName = (TextView) itemView.findViewById(R.id.tv_recommend_name);
+        tvRecommendName = itemView.findViewById(R.id.tv_recommend_name);
         shopItems2 = itemView.findViewById(R.id.shop_items2);
         shopItems1 = itemView.findViewById(R.id.shop_items1);
         // The insertion order of the six sub-items must match goods list indices, because slots 3

@@ -173,22 +173,22 @@ public class SearchBaseFragment extends BaseKeepAliveFragment implements View.On
      * @param view
      */
     private void bindViews(View view) {
-        recyclerView = (WdRecyclerView) view.findViewById(R.id.listview);
-        loadingLayout = (WDLoadingLayout) view.findViewById(R.id.loadinginfoview);
+        recyclerView = view.findViewById(R.id.listview);
+        loadingLayout = view.findViewById(R.id.loadinginfoview);
         recyclerView.openPreLoading(4);
-        upButton = (ImageView) view.findViewById(R.id.wdb_up_btn);
-        footButton = (ImageView) view.findViewById(R.id.wdb_foot_btn);
-        redPacketButton = (ImageView) view.findViewById(R.id.wdb_red_packet_btn);
+        upButton = view.findViewById(R.id.wdb_up_btn);
+        footButton = view.findViewById(R.id.wdb_foot_btn);
+        redPacketButton = view.findViewById(R.id.wdb_red_packet_btn);
         feedBackView = view.findViewById(R.id.wdb_feed_back);
         feedBackTipView = view.findViewById(R.id.wdb_feed_back_tip);
         feedBackIconView = view.findViewById(R.id.wdb_feed_back_icon);
         feedBackTipCloseView = view.findViewById(R.id.wdb_feed_back_tip_close);
-        headerContainer = (LinearLayout) view.findViewById(R.id.header_container);
-        filterContainer = (LinearLayout) view.findViewById(R.id.filter_container);
-        redPackageTipLayout = (RelativeLayout) view.findViewById(R.id.red_package_tip_content);
-        redPackageDescView = (TextView) view.findViewById(R.id.red_package_desc);
-        redPackageCloseView = (ImageView) view.findViewById(R.id.red_package_close);
-        tabView = (SearchTabView) view.findViewById(R.id.search_tab);
+        headerContainer = view.findViewById(R.id.header_container);
+        filterContainer = view.findViewById(R.id.filter_container);
+        redPackageTipLayout = view.findViewById(R.id.red_package_tip_content);
+        redPackageDescView = view.findViewById(R.id.red_package_desc);
+        redPackageCloseView = view.findViewById(R.id.red_package_close);
+        tabView = view.findViewById(R.id.search_tab);
         tabView.setTabSelectListener(this);
         loadingLayout.setOnRetryListener(this);
         footButton.setOnClickListener(this);

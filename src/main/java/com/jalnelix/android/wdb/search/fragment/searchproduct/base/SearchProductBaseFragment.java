@@ -235,15 +235,15 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
 
     private void bindFilterViews(View view) {
         // 筛选选项 综合排序
-        compositeText = (TextView) view.findViewById(R.id.filter_composite);
+        compositeText = view.findViewById(R.id.filter_composite);
         // 筛选选项 销量排序
-        soldCountText = (TextView) view.findViewById(R.id.filter_soldcount);
+        soldCountText = view.findViewById(R.id.filter_soldcount);
         // 筛选选项 回头客排序
-        returningCustomerText = (TextView) view.findViewById(R.id.filter_returning_customer);
+        returningCustomerText = view.findViewById(R.id.filter_returning_customer);
         // 筛选选项 按类目筛选
-        filterCategoryText = (TextView) view.findViewById(R.id.filter_category);
+        filterCategoryText = view.findViewById(R.id.filter_category);
         // 筛选选项 类目下箭头
-        filterIcon = (VIcon) view.findViewById(R.id.filter_icon);
+        filterIcon = view.findViewById(R.id.filter_icon);
         filterIcon.setColor(Color.BLACK);
         filterIcon.setSize(12);
         // 下箭头的图标样式
@@ -255,19 +255,19 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
         this.singleOrDoubleIcon.setIconData("&#xe7be;");
 
         // 筛选选项 综合排序
-        LinearLayout compositeLayout = (LinearLayout) view.findViewById(R.id.filter_composite_view);
+        LinearLayout compositeLayout = view.findViewById(R.id.filter_composite_view);
         compositeLayout.setOnClickListener(this);
         // 筛选选项 销量排序
-        LinearLayout soldCountLayout = (LinearLayout) view.findViewById(R.id.filter_soldcount_view);
+        LinearLayout soldCountLayout = view.findViewById(R.id.filter_soldcount_view);
         soldCountLayout.setOnClickListener(this);
         // 筛选选项 回头客排序
-        LinearLayout returningCustomerLayout = (LinearLayout) view.findViewById(R.id.filter_returning_customer_view);
+        LinearLayout returningCustomerLayout = view.findViewById(R.id.filter_returning_customer_view);
         returningCustomerLayout.setOnClickListener(this);
         // 筛选选项 切换单双列
-        LinearLayout singleDoubleLayout = (LinearLayout) view.findViewById(R.id.filter_single_or_double_view);
+        LinearLayout singleDoubleLayout = view.findViewById(R.id.filter_single_or_double_view);
         singleDoubleLayout.setOnClickListener(this);
         // 筛选选项 按类目筛选
-        LinearLayout categoryLayout = (LinearLayout) view.findViewById(R.id.filter_category_view);
+        LinearLayout categoryLayout = view.findViewById(R.id.filter_category_view);
         categoryLayout.setOnClickListener(this);
 
         // Sizes the five sort and filter cells to the screen width and sets the returning-customer
@@ -281,8 +281,8 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
         //试一试
         recommendView = new SearchRecommendView(getContext());
 
-        sortContent = (LinearLayout) view.findViewById(R.id.ll_sort_content);
-        sortArrow = (ImageView) view.findViewById(R.id.img_sort_arrow);
+        sortContent = view.findViewById(R.id.ll_sort_content);
+        sortArrow = view.findViewById(R.id.img_sort_arrow);
         filterView = new SearchFilterView(getContext());
         filterView.setUpdateView(this);
         filterView.setHasCredit(false);
@@ -295,12 +295,12 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
     private void isActivityAttached() {
         View view = getView();
         // 筛选选项 综合排序
-        LinearLayout compositeLayout = (LinearLayout) view.findViewById(R.id.filter_composite_view);
-        LinearLayout soldCountLayout = (LinearLayout) view.findViewById(R.id.filter_soldcount_view);
-        LinearLayout returningCustomerLayout = (LinearLayout) view.findViewById(R.id.filter_returning_customer_view);
+        LinearLayout compositeLayout = view.findViewById(R.id.filter_composite_view);
+        LinearLayout soldCountLayout = view.findViewById(R.id.filter_soldcount_view);
+        LinearLayout returningCustomerLayout = view.findViewById(R.id.filter_returning_customer_view);
 
-        LinearLayout singleDoubleLayout = (LinearLayout) view.findViewById(R.id.filter_single_or_double_view);
-        LinearLayout categoryLayout = (LinearLayout) view.findViewById(R.id.filter_category_view);
+        LinearLayout singleDoubleLayout = view.findViewById(R.id.filter_single_or_double_view);
+        LinearLayout categoryLayout = view.findViewById(R.id.filter_category_view);
         int filterPaddingWidth = this.dipToPx(10);
         int iconSingleOrDoubleWidth = this.dipToPx(18);
         int iconMarginWidth = this.dipToPx(13);
@@ -1215,7 +1215,7 @@ public class SearchProductBaseFragment extends SearchBaseFragment implements Vie
         // The popup content starts below the header's bottom edge on screen, plus the top offset.
         sortContent.setPadding(0, location[1] + getTopOffsetPx() + headerArea.getHeight(), 0, 0);
 
-        LinearLayout textLayout = (LinearLayout) mView.findViewById(R.id.ll_text_content);
+        LinearLayout textLayout = mView.findViewById(R.id.ll_text_content);
         textLayout.removeAllViews();
         for (int i = 0; i < sortLabels.length; i++) {
             RelativeLayout sortItem = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.wdb_search_sort_item, textLayout, false);

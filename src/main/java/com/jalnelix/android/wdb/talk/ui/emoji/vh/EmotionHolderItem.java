@@ -25,8 +25,8 @@ public class EmotionHolderItem extends BaseViewHolder {
 
     public EmotionHolderItem(View itemView) {
         super(itemView);
-        iconView = (WdImageView) itemView.findViewById(R.id.iv_emotion_icon);
-        nameView = (TextView) itemView.findViewById(R.id.iv_emotion_name);
+        iconView = itemView.findViewById(R.id.iv_emotion_icon);
+        nameView = itemView.findViewById(R.id.iv_emotion_name);
     }
 
 

@@ -15,7 +15,7 @@ public class EmotionHolderTitleItem extends BaseViewHolder {
 
     public EmotionHolderTitleItem(View itemView) {
         super(itemView);
-        titleView = (TextView) itemView.findViewById(R.id.emotion_group_title);
+        titleView = itemView.findViewById(R.id.emotion_group_title);
     }
 
     public void bindTitle(int position, View itemView, ViewGroup parent, EmotionGroup emotionGroup) {

@@ -49,8 +49,8 @@ public class ConversationExtAdapter extends BaseQuickAdapter {
 
         public ConversationExtViewHolder(View view) {
             super(view);
-            iconView = (WdImageView) view.findViewById(R.id.ext_icon);
-            titleView = (TextView) view.findViewById(R.id.ext_title);
+            iconView = view.findViewById(R.id.ext_icon);
+            titleView = view.findViewById(R.id.ext_title);
         }
 
         public void bindExt(final int position, final View itemView, ViewGroup parent, final ConversationExt ext) {

@@ -58,8 +58,8 @@ public class ConversationExtItemAdapter extends BaseQuickAdapter {
 
         public Holder(View itemView) {
             super(itemView);
-            iconView = (WdImageView) itemView.findViewById(R.id.ext_icon);
-            titleView = (TextView) itemView.findViewById(R.id.ext_title);
+            iconView = itemView.findViewById(R.id.ext_icon);
+            titleView = itemView.findViewById(R.id.ext_title);
         }
 
         public void bind(final int position, final View view, ViewGroup parent, final ConversationExt ext) {

@@ -58,12 +58,12 @@ public class DoubleRecommendShopHolder extends SearchItemBaseHolder {
         super(inflater.inflate(R.layout.wdb_search_rec_shop_single, parent, false));
         cardView = itemView.findViewById(R.id.card_view);
 
-        shopBgView = (WdImageView) itemView.findViewById(R.id.iv_shop_bg);
-        shopLogoView = (WdImageView) itemView.findViewById(R.id.iv_shop_logo);
-        shopTagView = (WdImageView) itemView.findViewById(R.id.iv_shop_tag);
-        shopNameText = (TextView) itemView.findViewById(R.id.tv_shop_name);
-        fansText = (TextView) itemView.findViewById(R.id.tv_shop_fans);
-        enterShopText = (TextView) itemView.findViewById(R.id.tv_enter_shop);
+        shopBgView = itemView.findViewById(R.id.iv_shop_bg);
+        shopLogoView = itemView.findViewById(R.id.iv_shop_logo);
+        shopTagView = itemView.findViewById(R.id.iv_shop_tag);
+        shopNameText = itemView.findViewById(R.id.tv_shop_name);
+        fansText = itemView.findViewById(R.id.tv_shop_fans);
+        enterShopText = itemView.findViewById(R.id.tv_enter_shop);
     }
 
     /**

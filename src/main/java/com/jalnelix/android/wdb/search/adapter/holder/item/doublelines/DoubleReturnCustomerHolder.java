@@ -31,8 +31,8 @@ public class DoubleReturnCustomerHolder extends ReturnCustomerHolder {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_double_return_customer, parent, false));
         setBackground();
 
-        imgsContent = (LinearLayout) itemView.findViewById(R.id.imgs_content);
-        productNumText = (TextView) itemView.findViewById(R.id.product_num_tv);
+        imgsContent = itemView.findViewById(R.id.imgs_content);
+        productNumText = itemView.findViewById(R.id.product_num_tv);
 
         imageViews = new ArrayList<>();
         // The layout must hold two row groups, each with two WDImageView children. The list fills

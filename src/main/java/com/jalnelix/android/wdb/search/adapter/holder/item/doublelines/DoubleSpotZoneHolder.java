@@ -47,12 +47,12 @@ public class DoubleSpotZoneHolder extends SearchItemBaseHolder {
     }
 
     private void initViews() {
-        itemImage = (WdImageView) itemView.findViewById(R.id.item_pic);
-        logoImage = (WdImageView) itemView.findViewById(R.id.item_logo);
-        nameText = (TextView) itemView.findViewById(R.id.item_name);
-        promotionText = (TextView) itemView.findViewById(R.id.item_promotion);
-        recommendReasonText = (TextView) itemView.findViewById(R.id.item_recommend_reason);
-        btnText = (TextView) itemView.findViewById(R.id.item_btn_text);
+        itemImage = itemView.findViewById(R.id.item_pic);
+        logoImage = itemView.findViewById(R.id.item_logo);
+        nameText = itemView.findViewById(R.id.item_name);
+        promotionText = itemView.findViewById(R.id.item_promotion);
+        recommendReasonText = itemView.findViewById(R.id.item_recommend_reason);
+        btnText = itemView.findViewById(R.id.item_btn_text);
         contentView = itemView.findViewById(R.id.item_content);
 
         // The name and button text use font style 1.

@@ -43,7 +43,7 @@ public class DoubleStarAdGoodHolder extends SearchItemBaseHolder {
     public DoubleStarAdGoodHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_rec_list_v2, parent, false));
 
-        recommendNameText = (TextView) itemView.findViewById(R.id.recommend_name);
+        recommendNameText = itemView.findViewById(R.id.recommend_name);
 
         for (int i = 0; i < 4; i++) {
             priceViews[i] = (TextView) itemView.findViewById(priceIds[i]);
