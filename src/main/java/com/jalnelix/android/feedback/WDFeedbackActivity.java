@@ -228,7 +228,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
      */
     private void initViews() {
         //ToolBar
-        toolbar = (Toolbar) findViewById(R.id.wdfeedback_toolbar);
+        toolbar = findViewById(R.id.wdfeedback_toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -242,7 +242,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
             }
         });
         //刷新器
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.wdfeedback_refresh);
+        refreshLayout = findViewById(R.id.wdfeedback_refresh);
         refreshLayout.setColorSchemeResources(FeedbackManager.getInstance().getColorSchemeResources());
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -251,7 +251,7 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
             }
         });
         //列表
-        emptyRecyclerView = (WDEmptyRecyclerView) findViewById(R.id.wdfeedback_list);
+        emptyRecyclerView = findViewById(R.id.wdfeedback_list);
         //空
         View emptyView = findViewById(R.id.wdfeedback_empty_container);
         //点击空视图重新加载
@@ -294,21 +294,21 @@ public class WDFeedbackActivity extends AppCompatActivity implements View.OnClic
         //设置固定大小优化
         emptyRecyclerView.setHasFixedSize(true);
         //发送按钮
-        sendButton = (Button) findViewById(R.id.wdfeedback_send);
+        sendButton = findViewById(R.id.wdfeedback_send);
         sendButton.setOnClickListener(this);
         //发送框
-        inputEditor = (EditText) findViewById(R.id.wdfeedback_editor);
+        inputEditor = findViewById(R.id.wdfeedback_editor);
         //头部
         if (FeedbackManager.getInstance().isShowHeader()) {
             //头部图片
-            headerLogo = (WdImageView) findViewById(R.id.wdfeedback_header_logo);
+            headerLogo = findViewById(R.id.wdfeedback_header_logo);
             // A logo id of -1 means none was configured, so the default logo is used.
             headerLogo.showImgWithResId((FeedbackManager.getInstance().getLogoResId() != -1) ? FeedbackManager.getInstance().getLogoResId() : FeedbackManager.getInstance().getDefaultLogoResId(this));
             //标题
-            headerTitle = (TextView) findViewById(R.id.wdfeedback_header_title);
+            headerTitle = findViewById(R.id.wdfeedback_header_title);
             headerTitle.setText(FeedbackManager.getInstance().getHeaderTitle(this));
             //描述
-            headerDesc = (TextView) findViewById(R.id.wdfeedback_header_desc);
+            headerDesc = findViewById(R.id.wdfeedback_header_desc);
             headerDesc.setText(FeedbackManager.getInstance().getHeaderDesc(getApplicationContext()));
         } else {
             findViewById(R.id.wdfeedback_header).setVisibility(View.GONE);

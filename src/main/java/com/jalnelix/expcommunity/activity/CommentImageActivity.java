@@ -145,10 +145,10 @@ public class CommentImageActivity extends Activity {
         urls = getIntent().getStringArrayListExtra("listUrl");
         lowUrls = getIntent().getStringArrayListExtra("listLowUrl");
         isNative = getIntent().getBooleanExtra("isNative", false);
-        viewPager = (ViewPager) findViewById(R.id.wdb_pager);
-        pageNumber = (TextView) findViewById(R.id.page_number);
-        saveButton = (ImageView) findViewById(R.id.iv_save);
-        rootLayout = (RelativeLayout) findViewById(R.id.view);
+        viewPager = findViewById(R.id.wdb_pager);
+        pageNumber = findViewById(R.id.page_number);
+        saveButton = findViewById(R.id.iv_save);
+        rootLayout = findViewById(R.id.view);
         drawees = new ArrayList<FixRegionDecodeZoomableDrawee>();
         // Drawees must exist before the adapter is built and before the page label reads their
         // count.

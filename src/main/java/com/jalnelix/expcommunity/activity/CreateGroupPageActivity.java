@@ -55,7 +55,7 @@ public class CreateGroupPageActivity extends BaseActivity implements UTRefreshLi
                 infoFragment.setCreateFinishListener(this);
             }
         }
-        titlebar = (CommonTitlebar) findViewById(R.id.titlebar);
+        titlebar = findViewById(R.id.titlebar);
         titlebar.setOnBackClickListener(new CommonTitlebar.OnBackClickListener() {
             @Override
             public void onBackClick(View view) {

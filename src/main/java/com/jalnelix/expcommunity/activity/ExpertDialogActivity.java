@@ -29,8 +29,8 @@ public class ExpertDialogActivity extends BaseActivity {
     }
 
     private void putSpmIntoIntent() {
-        finishButton = (TextView) findViewById(R.id.hot_recommend_expert_finish);
-        helpUrlView = (TextView) findViewById(R.id.hot_recommend_expert_help_url);
+        finishButton = findViewById(R.id.hot_recommend_expert_finish);
+        helpUrlView = findViewById(R.id.hot_recommend_expert_help_url);
     }
 
     private void bindListeners() {

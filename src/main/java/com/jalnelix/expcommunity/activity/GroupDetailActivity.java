@@ -152,7 +152,7 @@ public class GroupDetailActivity extends BaseActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_group_detail);
-		progressBar = (ProgressBar) findViewById(R.id.progress);
+		progressBar = findViewById(R.id.progress);
 		initViews();
 	}
 
@@ -184,26 +184,26 @@ public class GroupDetailActivity extends BaseActivity
 	}
 
 	private void initViews() {
-		refreshContainer = (WdViewContainer) findViewById(R.id.view_container);
-		scrollableLayout = (ScrollableLayout) findViewById(R.id.scrollableLayout);
-		headView = (GroupListHeadView) findViewById(R.id.view_head);
-		headBgImage = (WdImageView) findViewById(R.id.group_head_bg);
-		tabStrip = (PagerSlidingTabStrip) findViewById(R.id.pagerStrip);
-		viewPager = (ForbidSlideViewPager) findViewById(R.id.viewpager);
+		refreshContainer = findViewById(R.id.view_container);
+		scrollableLayout = findViewById(R.id.scrollableLayout);
+		headView = findViewById(R.id.view_head);
+		headBgImage = findViewById(R.id.group_head_bg);
+		tabStrip = findViewById(R.id.pagerStrip);
+		viewPager = findViewById(R.id.viewpager);
 		statusBar = findViewById(R.id.status);
 		loadingView = (View) findViewById(R.id.loading);
-		errorLayout = (LinearLayout) findViewById(R.id.error);
-		backIcon = (ImageView) findViewById(R.id.goback_icon);
-		msgCountView = (UnreadMsgCountView) findViewById(R.id.msg_area);
-		titleView = (TextView) findViewById(R.id.group_title);
-		applyButton = (TextView) findViewById(R.id.apply_btn);
+		errorLayout = findViewById(R.id.error);
+		backIcon = findViewById(R.id.goback_icon);
+		msgCountView = findViewById(R.id.msg_area);
+		titleView = findViewById(R.id.group_title);
+		applyButton = findViewById(R.id.apply_btn);
 		headContent = (View) findViewById(R.id.head_content);
 		headDivider = (View) findViewById(R.id.head_divider);
-		addTopicButton = (ImageView) findViewById(R.id.group_detail_add_topic_btn);
-		shareButton = (ImageView) findViewById(R.id.share_group);
-		applyLayout = (LinearLayout) findViewById(R.id.apply_layout);
+		addTopicButton = findViewById(R.id.group_detail_add_topic_btn);
+		shareButton = findViewById(R.id.share_group);
+		applyLayout = findViewById(R.id.apply_layout);
 		findViewById(R.id.goback).setOnClickListener(this);
-		reloadButton = (Button) findViewById(R.id.reload_btn);
+		reloadButton = findViewById(R.id.reload_btn);
 		msgCountView.setOnClickListener(this);
 		applyButton.setOnClickListener(this);
 		addTopicButton.setOnClickListener(this);

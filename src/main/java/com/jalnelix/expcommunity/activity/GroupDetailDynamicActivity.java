@@ -124,10 +124,10 @@ public class GroupDetailDynamicActivity extends BaseActivity implements ApplyLis
             } catch (Exception e) {
             }
         }
-        errorView = (LinearLayout) findViewById(R.id.error);
+        errorView = findViewById(R.id.error);
         loadingView = findViewById(R.id.loading);
-        discussionButton = (TextView) findViewById(R.id.down_discussion_btn);
-        recyclerView = (WdRecyclerView) findViewById(R.id.ptrRecycle);
+        discussionButton = findViewById(R.id.down_discussion_btn);
+        recyclerView = findViewById(R.id.ptrRecycle);
         // Only pull-up is enabled; it appends the next page through onPullUpToRefresh.
         recyclerView.setMode(WdPullToRefreshBase.Mode.PULL_FROM_END);
         recyclerView.setOnRefreshListener(this);

@@ -71,7 +71,7 @@ public class GroupMemberListActivity extends BaseActivity implements ApplyListen
         });
         loadingView = findViewById(R.id.loading);
         errorView = findViewById(R.id.error);
-        recyclerView = (WdRecyclerView) findViewById(R.id.content);
+        recyclerView = findViewById(R.id.content);
         groupId = getIntent().getStringExtra("groupId");
         adapter = new MemberAdapter();
         recyclerView.setAdapter(adapter);

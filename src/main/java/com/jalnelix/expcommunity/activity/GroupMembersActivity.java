@@ -80,12 +80,12 @@ public class GroupMembersActivity extends BaseActivity implements MemberListener
         setContentView(R.layout.wd_lib_exp_activity_group_members);
         findViewById(R.id.back_img).setOnClickListener(new BackClickListener(this));
         findViewById(R.id.reload_btn).setOnClickListener(new ReloadClickListener(this));
-        moreButton = (ImageView) findViewById(R.id.more);
-        titleView = (TextView) findViewById(R.id.title_txt);
+        moreButton = findViewById(R.id.more);
+        titleView = findViewById(R.id.title_txt);
         loadingView = findViewById(R.id.loading);
         errorView = findViewById(R.id.error);
         noDataView = findViewById(R.id.no_data);
-        recyclerView = (WdRecyclerView) findViewById(R.id.content);
+        recyclerView = findViewById(R.id.content);
         loadTransparentView = findViewById(R.id.load_transparent);
         // groupId is 0 when the intent carries no "groupId" extra.
         groupId = getIntent().getIntExtra("groupId", 0);

@@ -53,11 +53,11 @@ public class GroupSelectCommenterActivity extends BaseActivity {
         });
 
 
-        titleText = (TextView) findViewById(R.id.title_txt);
+        titleText = findViewById(R.id.title_txt);
         loadingView = findViewById(R.id.loading);
         errorView = findViewById(R.id.error);
         noDataView = findViewById(R.id.no_data);
-        contentView = (WdRecyclerView) findViewById(R.id.content);
+        contentView = findViewById(R.id.content);
         loadTransparentView = findViewById(R.id.load_transparent);
 
 

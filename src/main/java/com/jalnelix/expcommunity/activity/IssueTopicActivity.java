@@ -52,12 +52,12 @@ public class IssueTopicActivity extends BaseActivity implements View.OnClickList
      * Despite its name, this method binds the views, wires the listeners and fires the open event.
      */
     private void putSpmIntoIntent() {
-        titleInput = (EditText) findViewById(R.id.topic_title_name);
-        contentInput = (ScrollEditText) findViewById(R.id.topic_entitiy_name);
-        backButton = (ImageView) findViewById(R.id.back_button);
-        publishButton = (Button) findViewById(R.id.publish_button);
-        mentionText = (TextView) findViewById(R.id.mention_text);
-        loadingView = (LoadingInfoView) findViewById(R.id.loadingView);
+        titleInput = findViewById(R.id.topic_title_name);
+        contentInput = findViewById(R.id.topic_entitiy_name);
+        backButton = findViewById(R.id.back_button);
+        publishButton = findViewById(R.id.publish_button);
+        mentionText = findViewById(R.id.mention_text);
+        loadingView = findViewById(R.id.loadingView);
         backButton.setOnClickListener(this);
         publishButton.setOnClickListener(this);
         loadingView.showLoading();

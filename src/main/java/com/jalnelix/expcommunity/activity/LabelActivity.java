@@ -68,10 +68,10 @@ public class LabelActivity extends BaseActivity {
 	}
 
 	private void putSpmIntoIntent() {
-		labelList = (RecyclerView) findViewById(R.id.recycler_list);
-		infoLayout = (LinearLayout) findViewById(R.id.info_layout);
-		createTabButton = (Button) findViewById(R.id.create_tab_btn);
-		titleBar = (CommonTitlebar) findViewById(R.id.title);
+		labelList = findViewById(R.id.recycler_list);
+		infoLayout = findViewById(R.id.info_layout);
+		createTabButton = findViewById(R.id.create_tab_btn);
+		titleBar = findViewById(R.id.title);
 		labels = new ArrayList<>();
 		createTabButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -441,11 +441,11 @@ public class LabelActivity extends BaseActivity {
 
 			public LabelViewHolder(View itemView) {
 				super(itemView);
-				contentLayout = (LinearLayout) itemView.findViewById(R.id.content_layout);
-				labelName = (TextView) itemView.findViewById(R.id.item_label);
-				countText = (TextView) itemView.findViewById(R.id.item_count);
-				editButton = (TextView) itemView.findViewById(R.id.item_edit);
-				moveButton = (TextView) itemView.findViewById(R.id.item_move);
+				contentLayout = itemView.findViewById(R.id.content_layout);
+				labelName = itemView.findViewById(R.id.item_label);
+				countText = itemView.findViewById(R.id.item_count);
+				editButton = itemView.findViewById(R.id.item_edit);
+				moveButton = itemView.findViewById(R.id.item_move);
 			}
 		}
 	}

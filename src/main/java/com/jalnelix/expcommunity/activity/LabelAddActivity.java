@@ -55,11 +55,11 @@ public class LabelAddActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        titleInput = (EditText) findViewById(R.id.edit_text_title);
-        contentInput = (EditText) findViewById(R.id.edit_text_content);
-        backText = (TextView) findViewById(R.id.back_text);
-        okText = (TextView) findViewById(R.id.ok_text);
-        countText = (TextView) findViewById(R.id.count_text);
+        titleInput = findViewById(R.id.edit_text_title);
+        contentInput = findViewById(R.id.edit_text_content);
+        backText = findViewById(R.id.back_text);
+        okText = findViewById(R.id.ok_text);
+        countText = findViewById(R.id.count_text);
 
         okText.setOnClickListener(this);
         backText.setOnClickListener(this);

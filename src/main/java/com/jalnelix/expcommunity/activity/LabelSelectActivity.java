@@ -78,8 +78,8 @@ public class LabelSelectActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        recyclerView = findViewById(R.id.recycler_list);
+        loadingLayout = findViewById(R.id.loading_layout);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -184,10 +184,10 @@ public class LabelSelectActivity extends AppCompatActivity {
 
             public LabelViewHolder(View itemView) {
                 super(itemView);
-                contentLayout = (LinearLayout) itemView.findViewById(R.id.content_layout);
-                selectIcon = (ImageView) itemView.findViewById(R.id.select_icon_img);
-                labelText = (TextView) itemView.findViewById(R.id.item_label);
-                countText = (TextView) itemView.findViewById(R.id.item_count);
+                contentLayout = itemView.findViewById(R.id.content_layout);
+                selectIcon = itemView.findViewById(R.id.select_icon_img);
+                labelText = itemView.findViewById(R.id.item_label);
+                countText = itemView.findViewById(R.id.item_count);
             }
         }
 

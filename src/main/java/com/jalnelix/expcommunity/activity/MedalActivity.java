@@ -98,10 +98,10 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_list);
-        addMedalLayout = (LinearLayout) findViewById(R.id.add_medal_layout);
-        finishButton = (Button) findViewById(R.id.finish_medal);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
+        recyclerView = findViewById(R.id.recycler_list);
+        addMedalLayout = findViewById(R.id.add_medal_layout);
+        finishButton = findViewById(R.id.finish_medal);
+        loadingLayout = findViewById(R.id.loading_layout);
 
         addMedalLayout.setOnClickListener(this);
         finishButton.setOnClickListener(this);
@@ -269,9 +269,9 @@ public class MedalActivity extends BaseActivity implements View.OnClickListener 
 
             public MedalViewHolder(View itemView) {
                 super(itemView);
-                contentLayout = (LinearLayout) itemView.findViewById(R.id.content_layout);
-                selectIcon = (ImageView) itemView.findViewById(R.id.select_icon_img);
-                nameText = (TextView) itemView.findViewById(R.id.item_label);
+                contentLayout = itemView.findViewById(R.id.content_layout);
+                selectIcon = itemView.findViewById(R.id.select_icon_img);
+                nameText = itemView.findViewById(R.id.item_label);
             }
         }
 

@@ -54,9 +54,9 @@ public class MedalAddActivity extends BaseActivity implements View.OnClickListen
         // missing "groupId" key yields 0.
         groupId = getIntent().getExtras().getLong("groupId");
 
-        backTextView = (TextView) findViewById(R.id.back_text);
-        okTextView = (TextView) findViewById(R.id.ok_text);
-        contentEditText = (EditText) findViewById(R.id.edit_text_content);
+        backTextView = findViewById(R.id.back_text);
+        okTextView = findViewById(R.id.ok_text);
+        contentEditText = findViewById(R.id.edit_text_content);
 
         backTextView.setOnClickListener(this);
         okTextView.setOnClickListener(this);

@@ -45,8 +45,8 @@ public class MemberSettingActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_setting);
-        notifyToggle = (ToggleButton) findViewById(R.id.new_topic_notify);
-        auditToggle = (ToggleButton) findViewById(R.id.new_topic_audit);
+        notifyToggle = findViewById(R.id.new_topic_notify);
+        auditToggle = findViewById(R.id.new_topic_audit);
         putSpmIntoIntent();
     }
 

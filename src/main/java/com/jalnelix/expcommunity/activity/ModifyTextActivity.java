@@ -67,10 +67,10 @@ public class ModifyTextActivity extends BaseActivity {
             }
         });
 
-        editText = (EditText) findViewById(R.id.editor_nickname);
-        clearButton = (ImageView) findViewById(R.id.clearbut);
-        titleView = (TextView) findViewById(R.id.title_txt);
-        finishView = (TextView) findViewById(R.id.finish_txt);
+        editText = findViewById(R.id.editor_nickname);
+        clearButton = findViewById(R.id.clearbut);
+        titleView = findViewById(R.id.title_txt);
+        finishView = findViewById(R.id.finish_txt);
         textLayout = findViewById(R.id.text_layout);
         loadingView = findViewById(R.id.load);
 

@@ -83,16 +83,16 @@ public class ReleaseLinkActivity extends FunctionActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_release_link);
 
-        linkTabView = (LinkTabView) findViewById(R.id.link_tab_view);
+        linkTabView = findViewById(R.id.link_tab_view);
 
-        backText = (TextView) findViewById(R.id.back_text);
-        releaseText = (TextView) findViewById(R.id.release_text);
-        contentEditText = (EditText) findViewById(R.id.edit_text);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
-        addLinkImage = (ImageView) findViewById(R.id.add_link_img);
+        backText = findViewById(R.id.back_text);
+        releaseText = findViewById(R.id.release_text);
+        contentEditText = findViewById(R.id.edit_text);
+        loadingView = findViewById(R.id.loading);
+        addLinkImage = findViewById(R.id.add_link_img);
 
-        labelContainer = (LinearLayout) this.findViewById(R.id.label_layout);
-        labelView = (LabelLayout) findViewById(R.id.label_view);
+        labelContainer = this.findViewById(R.id.label_layout);
+        labelView = findViewById(R.id.label_view);
 
         backText.setOnClickListener(this);
         releaseText.setOnClickListener(this);

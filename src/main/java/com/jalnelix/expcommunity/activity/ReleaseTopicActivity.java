@@ -100,13 +100,13 @@ public class ReleaseTopicActivity extends FunctionActivity implements View.OnCli
     }
 
     private void initViews() {
-        backTextView = (TextView) findViewById(R.id.back_text);
-        releaseTextView = (TextView) findViewById(R.id.release_text);
-        editText = (EditText) findViewById(R.id.edit_text);
-        gridView = (ExpendGridView) findViewById(R.id.gridview);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
-        labelLayout = (LabelLayout) findViewById(R.id.label_layout);
-        labelContainer = (LinearLayout) findViewById(R.id.label_view);
+        backTextView = findViewById(R.id.back_text);
+        releaseTextView = findViewById(R.id.release_text);
+        editText = findViewById(R.id.edit_text);
+        gridView = findViewById(R.id.gridview);
+        loadingView = findViewById(R.id.loading);
+        labelLayout = findViewById(R.id.label_layout);
+        labelContainer = findViewById(R.id.label_view);
         loadingView.showLoading();
         gridView.setAdapter(picAdapter);
         backTextView.setOnClickListener(this);

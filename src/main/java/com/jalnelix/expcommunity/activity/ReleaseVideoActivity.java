@@ -66,15 +66,15 @@ public class ReleaseVideoActivity extends FunctionActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_release_video);
 
-        linkTabView = (LinkTabView) findViewById(R.id.link_tab_view);
-        backText = (TextView) findViewById(R.id.back_text);
-        releaseText = (TextView) findViewById(R.id.release_text);
-        editText = (EditText) findViewById(R.id.edit_text);
-        loadingView = (LoadingInfoView) findViewById(R.id.loading);
-        addLinkImg = (ImageView) findViewById(R.id.add_link_img);
-        labelContainer = (LinearLayout) findViewById(R.id.label_layout);
-        labelLayout = (LabelLayout) findViewById(R.id.label_view);
-        videoTabView = (VideoTabView) findViewById(R.id.video_tab_view);
+        linkTabView = findViewById(R.id.link_tab_view);
+        backText = findViewById(R.id.back_text);
+        releaseText = findViewById(R.id.release_text);
+        editText = findViewById(R.id.edit_text);
+        loadingView = findViewById(R.id.loading);
+        addLinkImg = findViewById(R.id.add_link_img);
+        labelContainer = findViewById(R.id.label_layout);
+        labelLayout = findViewById(R.id.label_view);
+        videoTabView = findViewById(R.id.video_tab_view);
         backText.setOnClickListener(this);
         releaseText.setOnClickListener(this);
         addLinkImg.setOnClickListener(this);

@@ -66,9 +66,9 @@ public class SettingCheckModeActivity extends BaseActivity implements View.OnCli
         yesIcon = (ImageView) findViewById(R.id.yes_icon);
         noIcon = (ImageView) findViewById(R.id.no_icon);
         answerIcon = (ImageView) findViewById(R.id.answer_icon);
-        answerBlock = (RelativeLayout) findViewById(R.id.answer_block);
-        answerCount = (TextView) findViewById(R.id.answer_count);
-        answerEdit = (EditText) findViewById(R.id.answer_edit);
+        answerBlock = findViewById(R.id.answer_block);
+        answerCount = findViewById(R.id.answer_count);
+        answerEdit = findViewById(R.id.answer_edit);
         //监听
         findViewById(R.id.yes_check).setOnClickListener(this);
         findViewById(R.id.no_check).setOnClickListener(this);

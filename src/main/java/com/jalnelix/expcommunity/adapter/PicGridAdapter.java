@@ -81,9 +81,9 @@ public class PicGridAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.community_pic_grid_item, parent, false);
         }
         final ReleaseBean bean = data.get(position);
-        final UploadImageView imageView = (UploadImageView) convertView.findViewById(R.id.pic_grid_image);
+        final UploadImageView imageView = convertView.findViewById(R.id.pic_grid_image);
         imageView.setTag(R.id.pic_grid_image, bean);
-        TextView deleteView = (TextView) convertView.findViewById(R.id.pic_grid_delete);
+        TextView deleteView = convertView.findViewById(R.id.pic_grid_delete);
         deleteView.setVisibility(bean.isShowDelete ? View.VISIBLE : View.GONE);
         if (bean.isAddBtn) {
             imageView.setImageBitmap(bean.pressBitmap);

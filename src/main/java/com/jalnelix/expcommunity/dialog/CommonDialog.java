@@ -151,10 +151,10 @@ public class CommonDialog extends DialogFragment {
         }
 
         View root = inflater.inflate(R.layout.view_common_dialog, container);
-        titleView = (TextView) root.findViewById(R.id.title);
-        leftButton = (TextView) root.findViewById(R.id.left_button);
-        rightButton = (TextView) root.findViewById(R.id.common_button);
-        bodyView = (TextView) root.findViewById(R.id.body);
+        titleView = root.findViewById(R.id.title);
+        leftButton = root.findViewById(R.id.left_button);
+        rightButton = root.findViewById(R.id.common_button);
+        bodyView = root.findViewById(R.id.body);
         middleLine = root.findViewById(R.id.middie_line);
         bindViews();
         return root;
@@ -331,10 +331,10 @@ public class CommonDialog extends DialogFragment {
                 .create();
         dialog.setCanceledOnTouchOutside(pendingArguments.getBoolean("canquit", false));
 
-        TextView title = (TextView) commomDialog.findViewById(R.id.title);
-        TextView body = (TextView) commomDialog.findViewById(R.id.body);
-        TextView leftButton = (TextView) commomDialog.findViewById(R.id.left_button);
-        TextView rightButton = (TextView) commomDialog.findViewById(R.id.common_button);
+        TextView title = commomDialog.findViewById(R.id.title);
+        TextView body = commomDialog.findViewById(R.id.body);
+        TextView leftButton = commomDialog.findViewById(R.id.left_button);
+        TextView rightButton = commomDialog.findViewById(R.id.common_button);
         title.setText(pendingArguments.getString("title", ""));
         body.setText(pendingArguments.getCharSequence("body", ""));
         leftButton.setText(pendingArguments.getString("leftbutton", ""));

@@ -68,8 +68,8 @@ public class InviteDialog extends DialogFragment implements View.OnClickListener
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View root = inflater.inflate(R.layout.view_invite_dialog, container);
-        wxShareImage = (ImageView) root.findViewById(R.id.wx_share_img);
-        buyShareImage = (ImageView) root.findViewById(R.id.buy_share_img);
+        wxShareImage = root.findViewById(R.id.wx_share_img);
+        buyShareImage = root.findViewById(R.id.buy_share_img);
         View cancelButton = root.findViewById(R.id.cancel);
 
         cancelButton.setOnClickListener(this);

@@ -49,7 +49,7 @@ public class QuitGroupDialog extends DialogFragment implements View.OnClickListe
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View root = inflater.inflate(R.layout.quit_group_dialog, container);
-        quitButton = (TextView) root.findViewById(R.id.quit_group);
+        quitButton = root.findViewById(R.id.quit_group);
         View cancelButton = root.findViewById(R.id.cancel);
 
         cancelButton.setOnClickListener(this);

@@ -48,9 +48,9 @@ public class ReleaseDialog extends DialogFragment implements View.OnClickListene
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View root = inflater.inflate(R.layout.view_release_dialog, container);
-        releaseTextView = (TextView) root.findViewById(R.id.release_text);
-        releaseLinkView = (TextView) root.findViewById(R.id.release_link);
-        releaseVideoView = (TextView) root.findViewById(R.id.release_video);
+        releaseTextView = root.findViewById(R.id.release_text);
+        releaseLinkView = root.findViewById(R.id.release_link);
+        releaseVideoView = root.findViewById(R.id.release_video);
         View cancelButton = root.findViewById(R.id.cancel);
 
         cancelButton.setOnClickListener(this);

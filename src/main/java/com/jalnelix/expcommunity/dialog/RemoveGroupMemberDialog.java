@@ -77,11 +77,11 @@ public class RemoveGroupMemberDialog extends DialogFragment {
             dialog.setCanceledOnTouchOutside(canQuit);
         }
         View rootView = inflater.inflate(R.layout.wd_lib_remove_group_member_dialog, container);
-        this.titleView = (TextView) rootView.findViewById(R.id.title);
-        this.topButton = (TextView) rootView.findViewById(R.id.top_button);
-        this.bottomButton = (TextView) rootView.findViewById(R.id.bottom_button);
-        this.middleButton = (TextView) rootView.findViewById(R.id.middle_button);
-        this.bodyView = (TextView) rootView.findViewById(R.id.body);
+        this.titleView = rootView.findViewById(R.id.title);
+        this.topButton = rootView.findViewById(R.id.top_button);
+        this.bottomButton = rootView.findViewById(R.id.bottom_button);
+        this.middleButton = rootView.findViewById(R.id.middle_button);
+        this.bodyView = rootView.findViewById(R.id.body);
         this.topLine = rootView.findViewById(R.id.top_line);
         this.middleLine = rootView.findViewById(R.id.middle_line);
         bindViews();

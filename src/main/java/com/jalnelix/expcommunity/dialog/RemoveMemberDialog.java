@@ -51,10 +51,10 @@ public class RemoveMemberDialog extends DialogFragment {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         View rootView = inflater.inflate(R.layout.wd_lib_exp_remove_member_dialog, container);
-        deleteAllCheckBox = (CheckBox) rootView.findViewById(R.id.cb_delete_all_in_group);
-        forbidJoinCheckBox = (CheckBox) rootView.findViewById(R.id.cb_forbid_join_again);
-        nameView = (TextView) rootView.findViewById(R.id.tv_name);
-        submitView = (TextView) rootView.findViewById(R.id.tv_submit);
+        deleteAllCheckBox = rootView.findViewById(R.id.cb_delete_all_in_group);
+        forbidJoinCheckBox = rootView.findViewById(R.id.cb_forbid_join_again);
+        nameView = rootView.findViewById(R.id.tv_name);
+        submitView = rootView.findViewById(R.id.tv_submit);
         submitView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,7 +31,7 @@ public class SaveImgDialog extends Bottom2TopDialog {
             dialog.setCanceledOnTouchOutside(true);
         }
         View view = inflater.inflate(R.layout.wdb_exp_bottom2top_popupwindow, container);
-        contentLayout = (LinearLayout) view.findViewById(R.id.ll_content);
+        contentLayout = view.findViewById(R.id.ll_content);
         //构建item
         for (int i = 0; items != null && i < items.size(); i++) {
             contentLayout.addView(createItemView(items.get(i), i == items.size() - 1));
@@ -55,7 +55,7 @@ public class SaveImgDialog extends Bottom2TopDialog {
      */
     private View createItemView(ActionItem item, boolean isLast) {
         View itemView = View.inflate(getContext(), R.layout.wdb_exp_bottom2top_popupwindow_item, null);
-        TextView tvName = (TextView) itemView.findViewById(R.id.tv_name);
+        TextView tvName = itemView.findViewById(R.id.tv_name);
         tvName.setText(item.getName());
         // Each row's click handling is built from the dialog and its item.
         itemView.setOnClickListener(new ItemClickListener(this, item));

@@ -160,9 +160,9 @@ public class CommunityContentFragment extends MvpViewPagerFragment implements Vi
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wd_lib_exp_fragment_community_page, container, false);
 
-            recycleView = (PtrRecycleView) rootView.findViewById(R.id.ptrRecycle);
-            reloadButton = (Button) rootView.findViewById(R.id.reload_btn);
-            backTopButton = (ImageButton) rootView.findViewById(R.id.wd_lib_back_top);
+            recycleView = rootView.findViewById(R.id.ptrRecycle);
+            reloadButton = rootView.findViewById(R.id.reload_btn);
+            backTopButton = rootView.findViewById(R.id.wd_lib_back_top);
             backTopButton.setVisibility(View.GONE);
 
             // 初始化 CommunityAdapter
@@ -176,7 +176,7 @@ public class CommunityContentFragment extends MvpViewPagerFragment implements Vi
                 }
             });
 
-            pullFrame = (WdBuyerFrameLayout) rootView.findViewById(R.id.ptr_frame);
+            pullFrame = rootView.findViewById(R.id.ptr_frame);
 
             pullFrame.disableWhenHorizontalMove(true);
 

@@ -142,12 +142,12 @@ public class CommunityGroupFragment extends ScrollAbleFragment implements GroupS
         // new container. setUserVisibleHint clears it so that the next call inflates again.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wd_lib_exp_group_list, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.ptrRecycle_group);
-            noGoodTopicLayout = (LinearLayout) rootView.findViewById(R.id.no_good_topic_layout);
-            noGoodTopicText = (TextView) rootView.findViewById(R.id.no_good_topic_txt);
-            noTopicLayout = (LinearLayout) rootView.findViewById(R.id.no_topic_layout);
-            noTopicText = (TextView) rootView.findViewById(R.id.no_topic_txt);
-            addTopicButton = (Button) rootView.findViewById(R.id.notopic_add_topic_btn);
+            recyclerView = rootView.findViewById(R.id.ptrRecycle_group);
+            noGoodTopicLayout = rootView.findViewById(R.id.no_good_topic_layout);
+            noGoodTopicText = rootView.findViewById(R.id.no_good_topic_txt);
+            noTopicLayout = rootView.findViewById(R.id.no_topic_layout);
+            noTopicText = rootView.findViewById(R.id.no_topic_txt);
+            addTopicButton = rootView.findViewById(R.id.notopic_add_topic_btn);
             loadingView = rootView.findViewById(R.id.loading);
             //创建适配器
             Bundle bundle = getArguments();

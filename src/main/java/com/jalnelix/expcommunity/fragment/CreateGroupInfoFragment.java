@@ -34,9 +34,9 @@ public class CreateGroupInfoFragment extends BaseUTFragment implements View.OnCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_create_group_info, container, false);
-            nameEdit = (EditText) rootView.findViewById(R.id.group_name_edit);
-            descriptionEdit = (EditText) rootView.findViewById(R.id.group_description_edit);
-            finishButton = (Button) rootView.findViewById(R.id.create_finish_btn);
+            nameEdit = rootView.findViewById(R.id.group_name_edit);
+            descriptionEdit = rootView.findViewById(R.id.group_description_edit);
+            finishButton = rootView.findViewById(R.id.create_finish_btn);
             finishButton.setOnClickListener(this);
         }
         return rootView;

@@ -43,10 +43,10 @@ public class CreateGroupMentionFragment extends BaseUTFragment implements View.O
         // once per fragment instance, even when the fragment's view is recreated.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_create_group_mention, container, false);
-            loadingLayout = (WDLoadingLayout) rootView.findViewById(R.id.loading_layout);
-            createGroupButton = (Button) rootView.findViewById(R.id.create_group_btn);
-            firstConditionIcon = (ImageView) rootView.findViewById(R.id.first_condition);
-            secondConditionIcon = (ImageView) rootView.findViewById(R.id.second_condition);
+            loadingLayout = rootView.findViewById(R.id.loading_layout);
+            createGroupButton = rootView.findViewById(R.id.create_group_btn);
+            firstConditionIcon = rootView.findViewById(R.id.first_condition);
+            secondConditionIcon = rootView.findViewById(R.id.second_condition);
 
             createGroupButton.setOnClickListener(this);
             // The page starts in the loading state. A retry reissues the request through the login

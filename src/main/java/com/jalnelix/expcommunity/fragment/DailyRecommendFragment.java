@@ -45,8 +45,8 @@ public class DailyRecommendFragment extends BaseFragment implements OnRefreshLis
         if (rootView == null) {
             adapter = new DailyInfoAdapter();
             rootView = inflater.inflate(R.layout.community_find_daily_group, container, false);
-            loadingLayout = (WDLoadingLayout) rootView.findViewById(R.id.loading_layout);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.daily_recyclerview);
+            loadingLayout = rootView.findViewById(R.id.loading_layout);
+            recyclerView = rootView.findViewById(R.id.daily_recyclerview);
             recyclerView.setAdapter(adapter);
             // Only pulling from the end is enabled, so pulling triggers the next page (mode 2)
             // rather than a refresh.

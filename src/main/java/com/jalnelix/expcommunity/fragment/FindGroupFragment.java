@@ -146,14 +146,14 @@ public class FindGroupFragment extends BaseUTFragment {
         if (uriParams != null) {
             tagId = uriParams.get("tagId");
         }
-        backButton = (RelativeLayout) rootView.findViewById(R.id.goback);
+        backButton = rootView.findViewById(R.id.goback);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().finish();
             }
         });
-        titleView = (TextView) rootView.findViewById(R.id.find_group_title);
+        titleView = rootView.findViewById(R.id.find_group_title);
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,8 +162,8 @@ public class FindGroupFragment extends BaseUTFragment {
                 }
             }
         });
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pagerStrip);
-        viewPager = (ForbidSlideViewPager) rootView.findViewById(R.id.viewpager);
+        tabStrip = rootView.findViewById(R.id.pagerStrip);
+        viewPager = rootView.findViewById(R.id.viewpager);
     }
 
     /**

@@ -55,8 +55,8 @@ public class GalleryFragment extends BaseFragment implements LoaderManager.Loade
         // -10 means the caller passed no position. In that case the result omits the "position"
         // extra.
         selectedPosition = getActivity().getIntent().getIntExtra("position", -10);
-        gridView = (GridView) view.findViewById(R.id.wdb_gallery);
-        backButton = (ImageButton) view.findViewById(R.id.wdb_back);
+        gridView = view.findViewById(R.id.wdb_gallery);
+        backButton = view.findViewById(R.id.wdb_back);
         adapter = new GalleryAdapter(getActivity(), null, false);
         gridView.setAdapter(adapter);
         // Thumbnails are square, a quarter of the screen width. For example, a 1080 px wide screen

@@ -104,8 +104,8 @@ public class GroupCheckTopicFragment extends BaseFragment implements GroupStateA
         // inflate here.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wd_lib_exp_group_check_topic_list, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.ptrRecycle_group);
-            noTopicLayout = (LinearLayout) rootView.findViewById(R.id.no_check_topic_layout);
+            recyclerView = rootView.findViewById(R.id.ptrRecycle_group);
+            noTopicLayout = rootView.findViewById(R.id.no_check_topic_layout);
             loadingView = rootView.findViewById(R.id.loading);
             groupId = getArguments().getString("groupId");
             // The activity is only asked to finish, and setup still goes on. The adapter is built

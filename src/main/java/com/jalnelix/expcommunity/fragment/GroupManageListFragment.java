@@ -74,7 +74,7 @@ public class GroupManageListFragment extends BaseFragment implements OnRefreshLi
             });
             loadingView = rootView.findViewById(R.id.loading);
             errorView = rootView.findViewById(R.id.error);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.content);
+            recyclerView = rootView.findViewById(R.id.content);
             // Read from the host activity's intent, not from fragment arguments. It is handed to
             // the adapter on each refresh with data.
             groupId = getActivity().getIntent().getStringExtra("groupId");

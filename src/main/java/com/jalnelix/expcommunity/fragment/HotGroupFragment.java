@@ -77,9 +77,9 @@ public class HotGroupFragment extends BaseFragment implements View.OnClickListen
         // root. getArguments() must be non-null here.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.community_find_hot_group, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.content);
+            recyclerView = rootView.findViewById(R.id.content);
             loadingView = rootView.findViewById(R.id.loading);
-            errorView = (LinearLayout) rootView.findViewById(R.id.error);
+            errorView = rootView.findViewById(R.id.error);
             adapter = new HotGroupAdapter(getContext());
             recyclerView.setAdapter(adapter);
             recyclerView.removeDefaultItemDecoration();

@@ -54,7 +54,7 @@ public class MessageFragment extends MvpLceFragment implements MessageContract.M
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.wd_lib_exp_fragment_message, null);
             adapter = new MessageAdapter(getActivity());
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.content);
+            recyclerView = rootView.findViewById(R.id.content);
             recyclerView.setMode(WdPullToRefreshBase.Mode.BOTH);
             recyclerView.setAdapter(adapter);
             recyclerView.removeDefaultItemDecoration();

@@ -65,9 +65,9 @@ public class MineGroupFragment extends BaseFragment implements View.OnClickListe
         // The kept root is returned again on later calls, so setup runs once per root.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.community_find_hot_group, null);
-            recyclerView = (WdRecyclerView) rootView.findViewById(R.id.content);
+            recyclerView = rootView.findViewById(R.id.content);
             loadingView = rootView.findViewById(R.id.loading);
-            errorView = (LinearLayout) rootView.findViewById(R.id.error);
+            errorView = rootView.findViewById(R.id.error);
             adapter = new MineGroupAdapter();
             recyclerView.setAdapter(adapter);
             recyclerView.removeDefaultItemDecoration();

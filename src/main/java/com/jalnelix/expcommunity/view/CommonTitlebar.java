@@ -71,9 +71,9 @@ public class CommonTitlebar extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        leftLayout = (LinearLayout) findViewById(R.id.common_left_layout);
-        middleLayout = (LinearLayout) findViewById(R.id.common_middle_layout);
-        rightLayout = (LinearLayout) findViewById(R.id.common_right_layout);
+        leftLayout = findViewById(R.id.common_left_layout);
+        middleLayout = findViewById(R.id.common_middle_layout);
+        rightLayout = findViewById(R.id.common_right_layout);
 
         backButton = new ImageView(context);
         backButton.setImageResource(R.drawable.wdb_btn_back_selector);

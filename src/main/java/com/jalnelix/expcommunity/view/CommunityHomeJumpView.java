@@ -36,9 +36,9 @@ public class CommunityHomeJumpView extends LinearLayout implements View.OnClickL
         // Inflating with attachToRoot true adds the layout's children to this view, so the
         // findViewById calls below can find the three entries.
         LayoutInflater.from(context).inflate(R.layout.community_home_jump_view, this, true);
-        topManLayout = (RelativeLayout) findViewById(R.id.topman);
-        rankingLayout = (RelativeLayout) findViewById(R.id.ranking);
-        sendTopicLayout = (RelativeLayout) findViewById(R.id.send_topic);
+        topManLayout = findViewById(R.id.topman);
+        rankingLayout = findViewById(R.id.ranking);
+        sendTopicLayout = findViewById(R.id.send_topic);
 
         topManLayout.setOnClickListener(this);
         rankingLayout.setOnClickListener(this);

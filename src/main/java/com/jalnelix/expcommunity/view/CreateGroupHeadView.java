@@ -61,14 +61,14 @@ public class CreateGroupHeadView extends LinearLayout {
     private void initViews() {
 
         inflate(getContext(), R.layout.group_head_view, this);
-        headIcon = (WdImageView) findViewById(R.id.head_icon);
-        groupHeadBg = (WdImageView) findViewById(R.id.group_head_bg);
-        titleView = (EllipsizeText) findViewById(R.id.title_head);
-        memberCountView = (TextView) findViewById(R.id.member_count);
-        headPhotoLayout = (GroupHeadPhotoLayout) findViewById(R.id.layout_head_photo);
-        headLayout = (RelativeLayout) findViewById(R.id.head_layout);
-        contentView = (EllipsizeText) findViewById(R.id.content_head);
-        contentLayout = (LinearLayout) findViewById(R.id.content_layout);
+        headIcon = findViewById(R.id.head_icon);
+        groupHeadBg = findViewById(R.id.group_head_bg);
+        titleView = findViewById(R.id.title_head);
+        memberCountView = findViewById(R.id.member_count);
+        headPhotoLayout = findViewById(R.id.layout_head_photo);
+        headLayout = findViewById(R.id.head_layout);
+        contentView = findViewById(R.id.content_head);
+        contentLayout = findViewById(R.id.content_layout);
 
         defaultAvatar = getResources().getDrawable(R.drawable.wd_lib_exp_normal_avatar);
     }

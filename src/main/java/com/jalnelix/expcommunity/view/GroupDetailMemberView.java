@@ -31,7 +31,7 @@ public class GroupDetailMemberView extends LinearLayout {
 
     private void initViews() {
         View.inflate(getContext(), R.layout.group_detail_member_view, this);
-        memberContainer = (LinearLayout) findViewById(R.id.member_view);
+        memberContainer = findViewById(R.id.member_view);
 
     }
 

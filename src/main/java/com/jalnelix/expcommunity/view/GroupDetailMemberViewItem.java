@@ -41,10 +41,10 @@ public class GroupDetailMemberViewItem extends LinearLayout {
         int memberIconWidth = width * 1 / 5;
         setLayoutParams(new LayoutParams(memberIconWidth, LayoutParams.WRAP_CONTENT));
         inflate(getContext(), R.layout.group_detail_member_item, this);
-        icon = (WdImageView) findViewById(R.id.icon);
-        leaderBadge = (TextView) findViewById(R.id.iv_group_leader);
-        nameView = (TextView) findViewById(R.id.name);
-        countView = (TextView) findViewById(R.id.count);
+        icon = findViewById(R.id.icon);
+        leaderBadge = findViewById(R.id.iv_group_leader);
+        nameView = findViewById(R.id.name);
+        countView = findViewById(R.id.count);
     }
 
     public void setData(GroupMemberDetailInfo info) {

@@ -24,7 +24,7 @@ public class GroupMemberHeadView extends LinearLayout {
 
     private void setMemberCount(int memberCount) {
         View.inflate(getContext(), R.layout.lib_group_member_headview, this);
-        TextView memberView = (TextView) findViewById(R.id.member_count);
+        TextView memberView = findViewById(R.id.member_count);
         memberView.setText("全部组员(" + memberCount + "人)");
     }
 }

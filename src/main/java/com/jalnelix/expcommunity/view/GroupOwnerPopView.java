@@ -134,14 +134,14 @@ public class GroupOwnerPopView extends LinearLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.wd_lib_exp_next_step_pop, this);
-        this.deleteView = (TextView) findViewById(R.id.delete_ll);
-        this.removeOwnerView = (TextView) findViewById(R.id.remove_owner);
+        this.deleteView = findViewById(R.id.delete_ll);
+        this.removeOwnerView = findViewById(R.id.remove_owner);
         this.divider = findViewById(R.id.divider);
-        this.fixTopicSortView = (TextView) findViewById(R.id.fix_topic_sort);
+        this.fixTopicSortView = findViewById(R.id.fix_topic_sort);
         this.fixTopicSortDivider = findViewById(R.id.divider_fix_topic_sort);
-        this.topTextView = (TextView) findViewById(R.id.top_text);
+        this.topTextView = findViewById(R.id.top_text);
         this.topTextDivider = findViewById(R.id.divider_top_text);
-        this.goodTopicView = (TextView) findViewById(R.id.good_topic);
+        this.goodTopicView = findViewById(R.id.good_topic);
         this.goodTopicDivider = findViewById(R.id.divider_good_topic);
     }
 

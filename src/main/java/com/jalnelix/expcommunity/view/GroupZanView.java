@@ -31,8 +31,8 @@ public class GroupZanView extends LinearLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.group_zan_view, this);
-        zanCountView = (TextView) findViewById(R.id.zan_count);
-        iconLayout = (LinearLayout) findViewById(R.id.icon_group_layout);
+        zanCountView = findViewById(R.id.zan_count);
+        iconLayout = findViewById(R.id.icon_group_layout);
     }
 
     /**

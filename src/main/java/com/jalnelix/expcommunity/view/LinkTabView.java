@@ -59,9 +59,9 @@ public class LinkTabView extends FrameLayout {
 
     private void initView() {
         inflate(getContext(), R.layout.view_link_tab, this);
-        cancelButton = (ImageView) findViewById(R.id.cancel_btn);
-        contentImage = (WdImageView) findViewById(R.id.content_img);
-        contentText = (TextView) findViewById(R.id.content_text);
+        cancelButton = findViewById(R.id.cancel_btn);
+        contentImage = findViewById(R.id.content_img);
+        contentText = findViewById(R.id.content_text);
 
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override

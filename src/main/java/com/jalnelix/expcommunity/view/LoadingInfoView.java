@@ -29,7 +29,7 @@ public class LoadingInfoView extends LinearLayout implements View.OnClickListene
         super(context, attrs);
         inflater = LayoutInflater.from(getContext());
         ViewGroup parent = (ViewGroup) inflater.inflate(R.layout.wd_lib_exp_lce_widget, this);
-        loadingParent = (ViewGroup) findViewById(R.id.loadingparent);
+        loadingParent = findViewById(R.id.loadingparent);
     }
 
     public void showLoading() {

@@ -38,10 +38,10 @@ public class UnreadMsgCountView extends LinearLayout {
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         rootView = inflater.inflate(R.layout.wd_lib_exp_unread_msg_num, this);
-        unreadCount = (TextView) rootView.findViewById(R.id.wd_lib_exp_im_unread_count);
-        unreadCountGroup = (TextView) rootView.findViewById(R.id.wd_lib_exp_im_unread_count_group);
-        unreadIcon = (WdImageView) rootView.findViewById(R.id.wd_lib_exp_im_unread_icon);
-        msgIcon = (ImageView) rootView.findViewById(R.id.msg_icon);
+        unreadCount = rootView.findViewById(R.id.wd_lib_exp_im_unread_count);
+        unreadCountGroup = rootView.findViewById(R.id.wd_lib_exp_im_unread_count_group);
+        unreadIcon = rootView.findViewById(R.id.wd_lib_exp_im_unread_icon);
+        msgIcon = rootView.findViewById(R.id.msg_icon);
         setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

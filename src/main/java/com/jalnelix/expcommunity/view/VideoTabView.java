@@ -65,10 +65,10 @@ public class VideoTabView extends FrameLayout implements View.OnClickListener {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.view_video_tab, this, true);
-        playImg = (ImageView) findViewById(R.id.play_img);
-        cancelBtn = (ImageView) findViewById(R.id.cancel_btn);
-        videoCover = (WdImageView) findViewById(R.id.video_play_img);
-        webContent = (LinearLayout) findViewById(R.id.webview_content);
+        playImg = findViewById(R.id.play_img);
+        cancelBtn = findViewById(R.id.cancel_btn);
+        videoCover = findViewById(R.id.video_play_img);
+        webContent = findViewById(R.id.webview_content);
         cancelBtn.setOnClickListener(this);
     }
 

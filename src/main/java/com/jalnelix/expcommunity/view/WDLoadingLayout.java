@@ -83,12 +83,12 @@ public class WDLoadingLayout extends FrameLayout {
         noNetworkView = findViewById(R.id.layout_no_network);
         retryView = findViewById(R.id.layout_retry);
         textLayout = findViewById(R.id.layout_text);
-        textTip = (TextView) findViewById(R.id.tv_text_tip);
-        textTip2 = (TextView) findViewById(R.id.tv_text_tip2);
-        customLayout = (FrameLayout) findViewById(R.id.layout_custom);
+        textTip = findViewById(R.id.tv_text_tip);
+        textTip2 = findViewById(R.id.tv_text_tip2);
+        customLayout = findViewById(R.id.layout_custom);
         imgLayout = findViewById(R.id.layout_img);
-        imgTip = (ImageView) findViewById(R.id.img_tip);
-        imgTipText = (TextView)findViewById(R.id.tv_img_tip);
+        imgTip = findViewById(R.id.img_tip);
+        imgTipText = findViewById(R.id.tv_img_tip);
         ((TextView) findViewById(R.id.tv_retry)).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -359,15 +359,15 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolderAddress(View itemView) {
             super(itemView);
-            selectBox = (AppCompatCheckBox)itemView.findViewById(R.id.address_select);
-            editIcon = (ImageView)itemView.findViewById(R.id.address_edit);
+            selectBox = itemView.findViewById(R.id.address_select);
+            editIcon = itemView.findViewById(R.id.address_edit);
             addressView = itemView.findViewById(R.id.address);
-            nameText = (TextView)itemView.findViewById(R.id.address_name);
-            defaultText = (TextView)itemView.findViewById(R.id.address_default);
-            phoneText = (TextView)itemView.findViewById(R.id.address_num);
-            townText = (TextView)itemView.findViewById(R.id.address_des);
-            streetText = (TextView)itemView.findViewById(R.id.street_des);
-            tipLayout = (LinearLayout)itemView.findViewById(R.id.tip_ll);
+            nameText = itemView.findViewById(R.id.address_name);
+            defaultText = itemView.findViewById(R.id.address_default);
+            phoneText = itemView.findViewById(R.id.address_num);
+            townText = itemView.findViewById(R.id.address_des);
+            streetText = itemView.findViewById(R.id.street_des);
+            tipLayout = itemView.findViewById(R.id.tip_ll);
         }
     }
 
@@ -386,14 +386,14 @@ public class AddressAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public ViewHolderUnReachAddress(View itemView) {
             super(itemView);
-            selectBox = (AppCompatCheckBox) itemView.findViewById(R.id.address_select);
-            editIcon = (ImageView) itemView.findViewById(R.id.address_edit);
+            selectBox = itemView.findViewById(R.id.address_select);
+            editIcon = itemView.findViewById(R.id.address_edit);
             addressView = itemView.findViewById(R.id.address);
-            nameText = (TextView) itemView.findViewById(R.id.address_name);
-            defaultText = (TextView) itemView.findViewById(R.id.address_default);
-            phoneText = (TextView) itemView.findViewById(R.id.address_num);
-            townText = (TextView) itemView.findViewById(R.id.address_des);
-            streetText = (TextView) itemView.findViewById(R.id.street_des);
+            nameText = itemView.findViewById(R.id.address_name);
+            defaultText = itemView.findViewById(R.id.address_default);
+            phoneText = itemView.findViewById(R.id.address_num);
+            townText = itemView.findViewById(R.id.address_des);
+            streetText = itemView.findViewById(R.id.street_des);
         }
     }
 

@@ -75,16 +75,16 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         // so the route id wins.
         parseRouteParams();
         setContentView(R.layout.lib_transaction_activity_address_edit);
-        loadingView = (TransactionLoadingView)findViewById(R.id.loadingView);
+        loadingView = findViewById(R.id.loadingView);
         nameEdit = (EditText)findViewById(R.id.address_name_edit);
-        countryLayout = (LinearLayout)findViewById(R.id.country_layout);
+        countryLayout = findViewById(R.id.country_layout);
         countryCodeText = (TextView)findViewById(R.id.country_code);
         countryNameText = (TextView)findViewById(R.id.country_name);
         phoneEdit = (EditText)findViewById(R.id.address_num_edit);
         addressSelectView = (TextView)findViewById(R.id.address_select);
         detailEdit = (EditText)findViewById(R.id.address_detail_edit);
-        defaultToggle = (ToggleButton)findViewById(R.id.default_select);
-        deleteLayout = (RelativeLayout)findViewById(R.id.delete_layout);
+        defaultToggle = findViewById(R.id.default_select);
+        deleteLayout = findViewById(R.id.delete_layout);
         cancelView = (TextView)findViewById(R.id.cancel);
         saveView = (TextView)findViewById(R.id.save);
 

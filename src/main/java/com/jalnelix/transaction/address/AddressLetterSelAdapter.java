@@ -93,7 +93,7 @@ public class AddressLetterSelAdapter extends RecyclerView.Adapter {
 
         public LetterViewHolder(View view) {
             super(view);
-            this.letterName = (TextView) view.findViewById(R.id.letter_name);
+            this.letterName = view.findViewById(R.id.letter_name);
         }
     }
 }

@@ -370,15 +370,15 @@ public class AddressManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AddressItemHolder(View itemView) {
             super(itemView);
-            selectBox = (AppCompatCheckBox) itemView.findViewById(R.id.address_select);
-            editIcon = (ImageView) itemView.findViewById(R.id.address_edit);
+            selectBox = itemView.findViewById(R.id.address_select);
+            editIcon = itemView.findViewById(R.id.address_edit);
             addressView = itemView.findViewById(R.id.address);
-            nameView = (TextView) itemView.findViewById(R.id.address_name);
-            defaultTag = (TextView) itemView.findViewById(R.id.address_default);
-            phoneView = (TextView) itemView.findViewById(R.id.address_num);
-            areaView = (TextView) itemView.findViewById(R.id.address_des);
-            streetView = (TextView) itemView.findViewById(R.id.street_des);
-            tipLayout = (LinearLayout) itemView.findViewById(R.id.tip_ll);
+            nameView = itemView.findViewById(R.id.address_name);
+            defaultTag = itemView.findViewById(R.id.address_default);
+            phoneView = itemView.findViewById(R.id.address_num);
+            areaView = itemView.findViewById(R.id.address_des);
+            streetView = itemView.findViewById(R.id.street_des);
+            tipLayout = itemView.findViewById(R.id.tip_ll);
         }
     }
 
@@ -405,14 +405,14 @@ public class AddressManageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public UnreachItemHolder(View itemView) {
             super(itemView);
-            selectBox = (AppCompatCheckBox) itemView.findViewById(R.id.address_select);
-            editIcon = (ImageView) itemView.findViewById(R.id.address_edit);
+            selectBox = itemView.findViewById(R.id.address_select);
+            editIcon = itemView.findViewById(R.id.address_edit);
             addressView = itemView.findViewById(R.id.address);
-            nameView = (TextView) itemView.findViewById(R.id.address_name);
-            defaultTag = (TextView) itemView.findViewById(R.id.address_default);
-            phoneView = (TextView) itemView.findViewById(R.id.address_num);
-            areaView = (TextView) itemView.findViewById(R.id.address_des);
-            streetView = (TextView) itemView.findViewById(R.id.street_des);
+            nameView = itemView.findViewById(R.id.address_name);
+            defaultTag = itemView.findViewById(R.id.address_default);
+            phoneView = itemView.findViewById(R.id.address_num);
+            areaView = itemView.findViewById(R.id.address_des);
+            streetView = itemView.findViewById(R.id.street_des);
         }
     }
 }

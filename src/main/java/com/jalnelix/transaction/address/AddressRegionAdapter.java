@@ -119,8 +119,8 @@ public class AddressRegionAdapter extends RecyclerView.Adapter {
 
         public RegionViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.address_name);
-            checkIcon = (VIcon) itemView.findViewById(R.id.select_vicon);
+            nameView = itemView.findViewById(R.id.address_name);
+            checkIcon = itemView.findViewById(R.id.select_vicon);
             checkIcon.setIconData("&#xe745;");
         }
     }

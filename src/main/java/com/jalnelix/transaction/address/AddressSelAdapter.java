@@ -126,8 +126,8 @@ public class AddressSelAdapter extends RecyclerView.Adapter<AddressSelAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            valueText = (TextView)itemView.findViewById(R.id.address_name);
-            selectIcon = (VIcon)itemView.findViewById(R.id.select_vicon);
+            valueText = itemView.findViewById(R.id.address_name);
+            selectIcon = itemView.findViewById(R.id.select_vicon);
 
             selectIcon.setIconData("&#xe745;");
         }

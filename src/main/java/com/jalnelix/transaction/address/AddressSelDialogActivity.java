@@ -48,15 +48,15 @@ public class AddressSelDialogActivity extends BaseDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_transaction_activity_address_sel_dialog);
-        pathView = (TextView) findViewById(R.id.address_sel_path);
-        statusView = (TextView) findViewById(R.id.address_sel_status);
+        pathView = findViewById(R.id.address_sel_path);
+        statusView = findViewById(R.id.address_sel_status);
         findViewById(R.id.address_sel_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        RecyclerView list = (RecyclerView) findViewById(R.id.address_sel_list);
+        RecyclerView list = findViewById(R.id.address_sel_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         adapter = new AddressSelAdapter(this, regions, new AddressSelAdapter.OnRegionSelectListener() {
             @Override

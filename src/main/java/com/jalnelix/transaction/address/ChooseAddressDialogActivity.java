@@ -162,7 +162,7 @@ public class ChooseAddressDialogActivity extends BaseDialogActivity {
     }
 
     private void initRecyclerView() {
-        addressRecycler = (RecyclerView) findViewById(R.id.address_content_rcy);
+        addressRecycler = findViewById(R.id.address_content_rcy);
         addressRecycler.setHasFixedSize(true);
         addressRecycler.setLayoutManager(new LinearLayoutManager(this));
         listener = new AddressActionHandler();
@@ -273,14 +273,14 @@ public class ChooseAddressDialogActivity extends BaseDialogActivity {
 
     private void initViews() {
         setContentView(R.layout.lib_transaction_activity_choose_address_dialog);
-        closeImage = (ImageView) findViewById(R.id.dialog_close_img);
-        searchEdit = (EditText) findViewById(R.id.choose_content_edit);
-        clearIcon = (VIcon) findViewById(R.id.choose_clear_icon);
+        closeImage = findViewById(R.id.dialog_close_img);
+        searchEdit = findViewById(R.id.choose_content_edit);
+        clearIcon = findViewById(R.id.choose_clear_icon);
         clearIcon.setIconData("&#xe722;");
-        searchButton = (TextView) findViewById(R.id.search_tv);
-        addNewAddressButton = (TextView) findViewById(R.id.add_new_address_btn);
-        loadingView = (TransactionLoadingView) findViewById(R.id.loadingView);
-        searchLogo = (VIcon) findViewById(R.id.search_bar_logo);
+        searchButton = findViewById(R.id.search_tv);
+        addNewAddressButton = findViewById(R.id.add_new_address_btn);
+        loadingView = findViewById(R.id.loadingView);
+        searchLogo = findViewById(R.id.search_bar_logo);
         searchLogo.setIconData("&#xe79e;");
     }
 

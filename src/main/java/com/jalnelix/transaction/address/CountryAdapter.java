@@ -119,7 +119,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public IndexViewHolder(View itemView) {
             super(itemView);
-            letterView = (TextView) itemView.findViewById(R.id.letter_index);
+            letterView = itemView.findViewById(R.id.letter_index);
         }
     }
 
@@ -131,9 +131,9 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CountryViewHolder(View itemView) {
             super(itemView);
-            countryLayout = (RelativeLayout) itemView.findViewById(R.id.country_layout);
-            nameView = (TextView) itemView.findViewById(R.id.country_name);
-            codeView = (TextView) itemView.findViewById(R.id.code);
+            countryLayout = itemView.findViewById(R.id.country_layout);
+            nameView = itemView.findViewById(R.id.country_name);
+            codeView = itemView.findViewById(R.id.code);
         }
     }
 }

@@ -46,15 +46,15 @@ public class CountrySelActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_transaction_activity_country_sel);
         context = this;
-        stickyLayout = (RelativeLayout) findViewById(R.id.sticky_layout);
-        letterIndex = (TextView) findViewById(R.id.letter_index);
+        stickyLayout = findViewById(R.id.sticky_layout);
+        letterIndex = findViewById(R.id.letter_index);
         setTitle("\u9009\u62e9\u56fd\u5bb6\u548c\u5730\u533a");
         initRecyclerView();
         loadCountryCodes();
     }
 
     private void initRecyclerView() {
-        countryRecycler = (RecyclerView) findViewById(R.id.recycler_view);
+        countryRecycler = findViewById(R.id.recycler_view);
         countryRecycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         countryRecycler.setLayoutManager(layoutManager);

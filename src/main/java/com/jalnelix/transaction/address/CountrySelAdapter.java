@@ -105,9 +105,9 @@ public class CountrySelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ViewHolderCountry(View itemView) {
             super(itemView);
 
-            layout = (RelativeLayout)itemView.findViewById(R.id.country_layout);
-            name   = (TextView)itemView.findViewById(R.id.country_name);
-            code   = (TextView)itemView.findViewById(R.id.code);
+            layout = itemView.findViewById(R.id.country_layout);
+            name   = itemView.findViewById(R.id.country_name);
+            code   = itemView.findViewById(R.id.code);
         }
     }
 
@@ -116,7 +116,7 @@ public class CountrySelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolderIndex(View itemView) {
             super(itemView);
-            letterIndex = (TextView)itemView.findViewById(R.id.letter_index);
+            letterIndex = itemView.findViewById(R.id.letter_index);
         }
     }
 

@@ -38,11 +38,11 @@ public class BaseActivity extends DefaultActivity {
         // Every layout passed here must contain the toolbar, page_title and back ids, because each
         // lookup result is used directly.
         super.setContentView(layoutResID);
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         // The toolbar title is left empty so only the page_title view shows text.
         mToolbar.setTitle("");
 
-        mTitle = (TextView) findViewById(R.id.page_title);
+        mTitle = findViewById(R.id.page_title);
         mTitle.setTypeface(Typeface.DEFAULT_BOLD);
         ((ImageView) findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,10 +49,10 @@ public class CartMultiOrderDialogAdapter extends RecyclerView.Adapter {
         public ViewHolder(final View itemView) {
             super(itemView);
 
-            chkLayout = (FrameLayout) itemView.findViewById(R.id.chk_layout);
-            orderChk  = (AppCompatCheckBox)itemView.findViewById(R.id.order_chk);
-            shopName  = (TextView)itemView.findViewById(R.id.order_title);
-            shopInfo  = (TextView)itemView.findViewById(R.id.order_info);
+            chkLayout = itemView.findViewById(R.id.chk_layout);
+            orderChk  = itemView.findViewById(R.id.order_chk);
+            shopName  = itemView.findViewById(R.id.order_title);
+            shopInfo  = itemView.findViewById(R.id.order_info);
 
         }
     }

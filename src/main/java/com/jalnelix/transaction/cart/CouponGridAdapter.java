@@ -123,12 +123,12 @@ public class CouponGridAdapter extends RecyclerView.Adapter {
         /**
          * Field initializers run after super(itemView) returns, so itemView is already set here.
          */
-        FrameLayout couponLayout = (FrameLayout) itemView.findViewById(R.id.coupon_item);
-        TextView valueView = (TextView) itemView.findViewById(R.id.coupon_value);
-        TextView limitView = (TextView) itemView.findViewById(R.id.coupon_limit);
-        TextView statusView = (TextView) itemView.findViewById(R.id.coupon_status);
-        TextView typeView = (TextView) itemView.findViewById(R.id.coupon_type);
-        ImageView statusLogo = (ImageView) itemView.findViewById(R.id.coupon_status_logo);
+        FrameLayout couponLayout = itemView.findViewById(R.id.coupon_item);
+        TextView valueView = itemView.findViewById(R.id.coupon_value);
+        TextView limitView = itemView.findViewById(R.id.coupon_limit);
+        TextView statusView = itemView.findViewById(R.id.coupon_status);
+        TextView typeView = itemView.findViewById(R.id.coupon_type);
+        ImageView statusLogo = itemView.findViewById(R.id.coupon_status_logo);
         View divider = itemView.findViewById(R.id.divider);
 
         CouponViewHolder(View itemView) {

@@ -71,11 +71,11 @@ public class ExpireRecommendItemGrid extends LinearLayout {
     private void initViews(Context context) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         View contentView = layoutInflater.inflate(R.layout.lib_transaction_expire_recommend_grid_view, this, true);
-        itemImage = (WdImageView) contentView.findViewById(R.id.item_img);
-        descText = (TextView) contentView.findViewById(R.id.item_des_txt);
-        priceView = (TransactionPriceTextView) contentView.findViewById(R.id.final_price);
-        originalPriceText = (TextView) findViewById(R.id.original_prize);
-        salesText = (TextView) findViewById(R.id.item_sales_txt);
+        itemImage = contentView.findViewById(R.id.item_img);
+        descText = contentView.findViewById(R.id.item_des_txt);
+        priceView = contentView.findViewById(R.id.final_price);
+        originalPriceText = findViewById(R.id.original_prize);
+        salesText = findViewById(R.id.item_sales_txt);
     }
 
     /**

@@ -47,7 +47,7 @@ public class FindSimilarAdapter extends BaseQuickAdapter {
         public FindViewHolder(View itemView) {
             super(itemView);
 
-            itemGrid = (ExpireRecommendItemGrid) itemView.findViewById(R.id.recommend_item);
+            itemGrid = itemView.findViewById(R.id.recommend_item);
         }
 
         public void bindData(SimilarRecommendRes.ItemInfoBean data) {

@@ -77,9 +77,9 @@ public class FindSimilarItemActivity extends BaseActivity implements OnRefreshLi
     }
 
     private void initViews() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.cart_recycler_view);
-        loadingLayout = (WDLoadingLayout) findViewById(R.id.loading_layout);
-        backTopButton = (ImageView) findViewById(R.id.img_back_top);
+        recyclerView = findViewById(R.id.cart_recycler_view);
+        loadingLayout = findViewById(R.id.loading_layout);
+        backTopButton = findViewById(R.id.img_back_top);
     }
 
     private void initTitle() {

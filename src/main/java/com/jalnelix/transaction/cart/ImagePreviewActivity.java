@@ -64,7 +64,7 @@ public class ImagePreviewActivity extends AppCompatActivity implements IForbidPa
         // Mode 1 gives the "型号" swipe hint. The default 2, and any other value, gives the "规格"
         // hint.
         pictureMode = getIntent().getIntExtra(PICTURE_MODE, 2);
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         pagerAdapter = new PreviewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // The adapter must be set first so the page exists. ViewPager clamps an index past the

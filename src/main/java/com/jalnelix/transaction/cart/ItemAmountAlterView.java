@@ -91,9 +91,9 @@ public class ItemAmountAlterView extends LinearLayout implements View.OnClickLis
     }
 
     private void initViews() {
-        minusButton = (ImageButton) findViewById(R.id.btn_minus);
-        addButton = (ImageButton) findViewById(R.id.btn_add);
-        amountEdit = (EditText) findViewById(R.id.txt_amount);
+        minusButton = findViewById(R.id.btn_minus);
+        addButton = findViewById(R.id.btn_add);
+        amountEdit = findViewById(R.id.txt_amount);
         Typeface mPriceTypeface = AppUtil.getmPriceTypeface();
         amountEdit.setTypeface(mPriceTypeface);
         //默认都是可以点击的

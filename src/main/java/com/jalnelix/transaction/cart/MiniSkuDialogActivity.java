@@ -115,7 +115,7 @@ public class MiniSkuDialogActivity extends BaseDialogActivity implements IForbid
         // Multiplying before dividing keeps precision: a 1002 px window gives 3006 / 4 = 751,
         // while 1002 / 4 * 3 would give 750.
         int maxHeight = TransactionUtil.getWindowHeight(this) * 3 / 4;
-        ViewGroup root = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup root = findViewById(android.R.id.content);
         ViewGroup content = (ViewGroup) root.getChildAt(0);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) content.getLayoutParams();
         if (params != null) {
@@ -125,18 +125,18 @@ public class MiniSkuDialogActivity extends BaseDialogActivity implements IForbid
     }
 
     private void bindViews() {
-        parentLayout = (FrameLayout) findViewById(R.id.parent);
-        dialogLayout = (RelativeLayout) findViewById(R.id.dialog_sku);
-        closeIcon = (VIcon) findViewById(R.id.sku_close);
+        parentLayout = findViewById(R.id.parent);
+        dialogLayout = findViewById(R.id.dialog_sku);
+        closeIcon = findViewById(R.id.sku_close);
         closeIcon.setIconData("&#xe738;");
-        refreshCart = (TextView) findViewById(R.id.reset_cart);
-        confirm = (TextView) findViewById(R.id.confirm_btn);
-        skuTitleView = (TextView) findViewById(R.id.sku_title);
-        modelsLayout = (TransactionFlowLayout) findViewById(R.id.model);
-        skuStub1 = (ViewStub) findViewById(R.id.stub_sku1);
-        skuStub2 = (ViewStub) findViewById(R.id.stub_sku2);
-        skuStub3 = (ViewStub) findViewById(R.id.stub_sku3);
-        loadingView = (TransactionLoadingView) findViewById(R.id.loadingView);
+        refreshCart = findViewById(R.id.reset_cart);
+        confirm = findViewById(R.id.confirm_btn);
+        skuTitleView = findViewById(R.id.sku_title);
+        modelsLayout = findViewById(R.id.model);
+        skuStub1 = findViewById(R.id.stub_sku1);
+        skuStub2 = findViewById(R.id.stub_sku2);
+        skuStub3 = findViewById(R.id.stub_sku3);
+        loadingView = findViewById(R.id.loadingView);
     }
 
     private void initViews() {
@@ -504,7 +504,7 @@ public class MiniSkuDialogActivity extends BaseDialogActivity implements IForbid
                 }
 
                 if (skuView != null) {
-                    TextView tvSkuType = (TextView) skuView.findViewById(R.id.sku_title);
+                    TextView tvSkuType = skuView.findViewById(R.id.sku_title);
                     TransactionFlowLayout modelLayout = (TransactionFlowLayout) skuView
                             .findViewById(R.id.model);
                     // The container may hold values from an earlier render, so it is emptied

@@ -120,10 +120,10 @@ public class MultiOrderAdapter extends RecyclerView.Adapter {
 
         public MultiOrderViewHolder(View itemView) {
             super(itemView);
-            checkLayout = (FrameLayout) itemView.findViewById(R.id.chk_layout);
-            checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.order_chk);
-            titleView = (TextView) itemView.findViewById(R.id.order_title);
-            infoView = (TextView) itemView.findViewById(R.id.order_info);
+            checkLayout = itemView.findViewById(R.id.chk_layout);
+            checkBox = itemView.findViewById(R.id.order_chk);
+            titleView = itemView.findViewById(R.id.order_title);
+            infoView = itemView.findViewById(R.id.order_info);
         }
 
     }

@@ -356,8 +356,8 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
     }
 
     private void initView() {
-        appBarLayout = (AppBarLayout) mView.findViewById(R.id.app_bar_layout);
-        titleBar = (WDBTitleBar) mView.findViewById(R.id.titlebar);
+        appBarLayout = mView.findViewById(R.id.app_bar_layout);
+        titleBar = mView.findViewById(R.id.titlebar);
         mEditMenu = new AppCompatCheckBox(getContext(), null, R.style.lib_transaction_Top_Bar_More_Style);
         mEditMenu.setVisibility(View.GONE);
         mEditMenu.setButtonDrawable(null);
@@ -368,21 +368,21 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
         titleBar.addRightView(mMoreMenu);
         mMoreMenu.setVisibility(View.GONE);
         mMoreMenu.setClickable(false);
-        cartTabView = (CartTabView) mView.findViewById(R.id.cart_tab_view);
-        mRefreshLayout = (PtrFrameLayout) mView.findViewById(R.id.swipe_refresh);
+        cartTabView = mView.findViewById(R.id.cart_tab_view);
+        mRefreshLayout = mView.findViewById(R.id.swipe_refresh);
         mRefreshLayout.disableWhenHorizontalMove(true);
-        mRecyclerView = (TransactionRecycleView) mView.findViewById(R.id.cart_recycler_view);
-        mBackTopImg = (ImageView) mView.findViewById(R.id.back_top);
-        mLoadingView = (WDLoadingLayout) mView.findViewById(R.id.loadingView);
+        mRecyclerView = mView.findViewById(R.id.cart_recycler_view);
+        mBackTopImg = mView.findViewById(R.id.back_top);
+        mLoadingView = mView.findViewById(R.id.loadingView);
         mLoadingView.showLoading();
-        payLayout = (LinearLayout) mView.findViewById(R.id.go_pay);
-        cartFinalPriceTxt = (TransactionPriceTextView) mView.findViewById(R.id.price_final);
-        cartPayBtn = (Button) mView.findViewById(R.id.pay);
-        cartDltBtn = (Button) mView.findViewById(R.id.edit_delete);
-        contentGuiderRecommend = (ViewGroup) mView.findViewById(R.id.content_guider_recommend);
-        wdivGuiderItemImg = (WDImageView) mView.findViewById(R.id.wdiv_guider_item_img);
-        tvGuiderText = (TextView) mView.findViewById(R.id.tv_guider_text);
-        contentGuiderRecommendWords = (LinearLayout) mView.findViewById(R.id.content_guider_recommend_words);
+        payLayout = mView.findViewById(R.id.go_pay);
+        cartFinalPriceTxt = mView.findViewById(R.id.price_final);
+        cartPayBtn = mView.findViewById(R.id.pay);
+        cartDltBtn = mView.findViewById(R.id.edit_delete);
+        contentGuiderRecommend = mView.findViewById(R.id.content_guider_recommend);
+        wdivGuiderItemImg = mView.findViewById(R.id.wdiv_guider_item_img);
+        tvGuiderText = mView.findViewById(R.id.tv_guider_text);
+        contentGuiderRecommendWords = mView.findViewById(R.id.content_guider_recommend_words);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             contentGuiderRecommend.setOutlineProvider(new ViewOutlineProvider() {
                 @Override
@@ -393,18 +393,18 @@ public class ShoppingCartFragment extends AppLifecycleFragment implements Emerge
                 }
             });
         }
-        payAllCheckBox = (AppCompatCheckBox) mView.findViewById(R.id.checkbox_all);
-        contentPrice = (LinearLayout) mView.findViewById(R.id.content_price);
-        totalPrice = (TextView) mView.findViewById(R.id.total_price);
-        contentPromotion = (LinearLayout) mView.findViewById(R.id.content_promotion);
-        tvPromotionPrice = (TextView) mView.findViewById(R.id.tv_promotion_price);
-        tvGoToPromotionDetail = (TextView) mView.findViewById(R.id.tv_go_to_promotion_detail);
-        mRemindPayBar = (RemindPayBar) mView.findViewById(R.id.remind_pay_bar);
-        mCartCrossActView = (CartCrossActView) mView.findViewById(R.id.cart_cross_act_view);
+        payAllCheckBox = mView.findViewById(R.id.checkbox_all);
+        contentPrice = mView.findViewById(R.id.content_price);
+        totalPrice = mView.findViewById(R.id.total_price);
+        contentPromotion = mView.findViewById(R.id.content_promotion);
+        tvPromotionPrice = mView.findViewById(R.id.tv_promotion_price);
+        tvGoToPromotionDetail = mView.findViewById(R.id.tv_go_to_promotion_detail);
+        mRemindPayBar = mView.findViewById(R.id.remind_pay_bar);
+        mCartCrossActView = mView.findViewById(R.id.cart_cross_act_view);
         emergencyTipContent = mView.findViewById(R.id.emergency_tip_content);
-        tvEmergencyDes = (TextView) mView.findViewById(R.id.tv_emergency_des);
-        ivArrow = (ImageView) mView.findViewById(R.id.iv_arrow);
-        ivEmergencyClose = (ImageView) mView.findViewById(R.id.iv_emergency_close);
+        tvEmergencyDes = mView.findViewById(R.id.tv_emergency_des);
+        ivArrow = mView.findViewById(R.id.iv_arrow);
+        ivEmergencyClose = mView.findViewById(R.id.iv_emergency_close);
         commodityNumTipView = mView.findViewById(R.id.commodity_num_tip_view);
         commodityLogoImg = mView.findViewById(R.id.commodity_num_tip_logo);
         commodityNumTipTv = mView.findViewById(R.id.commodity_num_tip_tv);

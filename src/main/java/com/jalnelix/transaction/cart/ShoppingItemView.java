@@ -137,34 +137,34 @@ public class ShoppingItemView extends RelativeLayout {
         try {
             LayoutInflater.from(context).inflate(R.layout.lib_transaction_cart_item, this, true);
             contentView = findViewById(R.id.item_content);
-            selectBox = (AppCompatCheckBox) findViewById(R.id.item_select);
+            selectBox = findViewById(R.id.item_select);
             selectArea = findViewById(R.id.item_select_area);
-            itemImage = (WdImageView) findViewById(R.id.item_img);
-            itemDescription = (TextView) findViewById(R.id.item_des);
-            skuModelText = (TextView) findViewById(R.id.item_model);
-            finalPriceView = (TransactionPriceTextView) findViewById(R.id.price_final);
-            presaleText = (TextView) findViewById(R.id.tv_presale_txt);
-            extraLayout = (LinearLayout) findViewById(R.id.ll_extra);
-            customPromotionLayout = (LinearLayout) findViewById(R.id.ll_custom_promotion);
-            customPromotionIcon = (ImageView) findViewById(R.id.iv_custom_promotion_icon);
-            customPromotionDivider = (TextView) findViewById(R.id.tv_custom_promotion_divider);
-            customPromotionText = (TextView) findViewById(R.id.tv_custom_promotion);
-            originalPriceText = (TextView) findViewById(R.id.original_prize);
+            itemImage = findViewById(R.id.item_img);
+            itemDescription = findViewById(R.id.item_des);
+            skuModelText = findViewById(R.id.item_model);
+            finalPriceView = findViewById(R.id.price_final);
+            presaleText = findViewById(R.id.tv_presale_txt);
+            extraLayout = findViewById(R.id.ll_extra);
+            customPromotionLayout = findViewById(R.id.ll_custom_promotion);
+            customPromotionIcon = findViewById(R.id.iv_custom_promotion_icon);
+            customPromotionDivider = findViewById(R.id.tv_custom_promotion_divider);
+            customPromotionText = findViewById(R.id.tv_custom_promotion);
+            originalPriceText = findViewById(R.id.original_prize);
             originalPriceText.setTypeface(AppUtil.getmPriceTypeface());
-            amountView = (ItemAmountAlterView) findViewById(R.id.alter_amount_for_create_order);
-            tagFlowLayout = (TransactionFlowLayout) findViewById(R.id.flow_layout_tags);
-            countDownText = (TransactionCountDownTextView) findViewById(R.id.future_count_down);
+            amountView = findViewById(R.id.alter_amount_for_create_order);
+            tagFlowLayout = findViewById(R.id.flow_layout_tags);
+            countDownText = findViewById(R.id.future_count_down);
             countDownContainer = findViewById(R.id.content_future_count_down);
-            speedPayText = (TextView) findViewById(R.id.tv_speed_pay);
-            shopMemberImage = (WdImageView) findViewById(R.id.wdiv_shop_member);
-            promptDescText = (TextView) findViewById(R.id.item_prompt_des_tv);
-            promotionText = (TextView) findViewById(R.id.item_promotion_tv);
-            crossTaxText = (TextView) findViewById(R.id.cross_tax_tv);
+            speedPayText = findViewById(R.id.tv_speed_pay);
+            shopMemberImage = findViewById(R.id.wdiv_shop_member);
+            promptDescText = findViewById(R.id.item_prompt_des_tv);
+            promotionText = findViewById(R.id.item_promotion_tv);
+            crossTaxText = findViewById(R.id.cross_tax_tv);
 
-            experienceLayout = (LinearLayout) findViewById(R.id.content_experience);
-            experienceNameText = (TextView) findViewById(R.id.tv_experience_name);
-            experienceBuyTimeText = (TextView) findViewById(R.id.tv_experience_buy_time);
-            experienceDesText = (TextView) findViewById(R.id.tv_experience_des);
+            experienceLayout = findViewById(R.id.content_experience);
+            experienceNameText = findViewById(R.id.tv_experience_name);
+            experienceBuyTimeText = findViewById(R.id.tv_experience_buy_time);
+            experienceDesText = findViewById(R.id.tv_experience_des);
 
             // Hidden until bindItem receives a non-null model, and hidden again when it receives
             // null.
@@ -391,7 +391,7 @@ public class ShoppingItemView extends RelativeLayout {
             presaleText.setText(model.pricePrefix);
         }
 
-        final TextView disableText = (TextView) findViewById(R.id.item_disable);
+        final TextView disableText = findViewById(R.id.item_disable);
         //不可下单时显示失效文案，逗号之后的部分高亮
 
         if (!TextUtils.isEmpty(model.invalidReason) && model.canOrder == 0) {
@@ -436,14 +436,14 @@ public class ShoppingItemView extends RelativeLayout {
             disableText.setVisibility(GONE);
         }
 
-        TextView taxPriceText = (TextView) findViewById(R.id.txt_tax_price);
+        TextView taxPriceText = findViewById(R.id.txt_tax_price);
         if (TextUtils.isEmpty(model.taxFee)) {
             taxPriceText.setVisibility(GONE);
         } else {
             taxPriceText.setVisibility(VISIBLE);
             taxPriceText.setText("进口税:预计" + model.taxFee);
         }
-        TextView tipText = (TextView) findViewById(R.id.txt_tip);
+        TextView tipText = findViewById(R.id.txt_tip);
         if (model.canOrder != 0) {
             tipText.setVisibility(VISIBLE);
             // With stock exactly "1" the tip reads "仅剩1件". Once the count reaches the stock, it

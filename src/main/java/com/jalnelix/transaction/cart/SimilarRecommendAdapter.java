@@ -61,7 +61,7 @@ public class SimilarRecommendAdapter extends BaseQuickAdapter {
 
         public RecommendViewHolder2(View itemView) {
             super(itemView);
-            itemGrid = (ExpireRecommendItemGrid) itemView.findViewById(R.id.recommend_item);
+            itemGrid = itemView.findViewById(R.id.recommend_item);
         }
 
         public void bindData(SimilarRecommendRes.ItemInfoBean item) {

@@ -68,7 +68,7 @@ public class SkuItemAmountAlterView extends LinearLayout implements View.OnClick
         minusButton.setIconData("&#xe73e;");
         addButton = (VIcon) findViewById(R.id.btn_add);
         addButton.setIconData("&#xe736;");
-        amountInput = (EditText) findViewById(R.id.txt_amount);
+        amountInput = findViewById(R.id.txt_amount);
         Typeface typeface = AppUtil.getmPriceTypeface();
         amountInput.setTypeface(typeface);
         // Both buttons start enabled with this as their click handler. bindData then narrows the

@@ -46,10 +46,10 @@ public class ChoiceDialogFragment extends BaseDialogFragment implements View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View rootView = inflater.inflate(R.layout.lib_transaction_dialog_time_select, null);
-        closeIcon = (VIcon) rootView.findViewById(R.id.close_btn);
+        closeIcon = rootView.findViewById(R.id.close_btn);
         closeIcon.setIconData("&#xe738;");
         confirmButton = rootView.findViewById(R.id.confirm_btn);
-        choiceList = (RecyclerView) rootView.findViewById(R.id.content_rcy);
+        choiceList = rootView.findViewById(R.id.content_rcy);
         choiceTypeText = rootView.findViewById(R.id.choice_type_tv);
         titleText = rootView.findViewById(R.id.title_tv);
         choiceList.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -65,8 +65,8 @@ public class GiftCardDialogFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.lib_transaction_dialog_gift_card_layout, container, false);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tab_layout);
-        viewPager = (NoScrollViewPager) rootView.findViewById(R.id.view_pager);
+        tabLayout = rootView.findViewById(R.id.tab_layout);
+        viewPager = rootView.findViewById(R.id.view_pager);
         closeButton = rootView.findViewById(R.id.close_btn);
         return rootView;
     }

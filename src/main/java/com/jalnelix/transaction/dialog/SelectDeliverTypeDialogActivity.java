@@ -49,7 +49,7 @@ public class SelectDeliverTypeDialogActivity extends BaseDialogActivity {
         setContentView(R.layout.lib_transaction_activity_dialog_select_deliver_type);
 
         // init different views
-        closeButton = (ImageView) findViewById(R.id.close_btn);
+        closeButton = findViewById(R.id.close_btn);
         // A tap on the root content view, outside the card, closes the dialog.
         findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,9 +65,9 @@ public class SelectDeliverTypeDialogActivity extends BaseDialogActivity {
             }
         });
 
-        tipView = (TextView) findViewById(R.id.tv_tip);
+        tipView = findViewById(R.id.tv_tip);
 
-        expressTypeContainer = (LinearLayout) findViewById(R.id.express_type_content);
+        expressTypeContainer = findViewById(R.id.express_type_content);
         expressTypeContainer.removeAllViews();
 
         // refresh data
@@ -76,8 +76,8 @@ public class SelectDeliverTypeDialogActivity extends BaseDialogActivity {
                 LinearLayout expressTypeView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.lib_transaction_view_express_type,
                         expressTypeContainer,
                         false);
-                TextView desc = (TextView) expressTypeView.findViewById(R.id.desc);
-                AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) expressTypeView.findViewById(R.id.select);
+                TextView desc = expressTypeView.findViewById(R.id.desc);
+                AppCompatCheckBox appCompatCheckBox = expressTypeView.findViewById(R.id.select);
                 desc.setText(expressType.desc);
                 appCompatCheckBox.setEnabled(expressType.can_select == 1);
                 appCompatCheckBox.setChecked(expressType.selected == 1);

@@ -41,8 +41,8 @@ public class SelectLocationDialogActivity extends BaseDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_transaction_activity_dialog_select_location);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
-        closeButton = (ImageView) findViewById(R.id.close_dialog);
+        recyclerView = findViewById(R.id.recycler_view);
+        closeButton = findViewById(R.id.close_dialog);
         adapter = new LocationAdapter();
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
         LinearLayoutItemDecoration decoration = new LinearLayoutItemDecoration(this);
@@ -132,8 +132,8 @@ public class SelectLocationDialogActivity extends BaseDialogActivity {
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_address);
-            addressText = (TextView) itemView.findViewById(R.id.tv_address_detail);
+            nameText = itemView.findViewById(R.id.tv_address);
+            addressText = itemView.findViewById(R.id.tv_address_detail);
             View arrow = itemView.findViewById(R.id.iv_arrow);
             // The arrow is hidden here because a tap picks the tip directly.
             arrow.setVisibility(View.GONE);

@@ -58,11 +58,11 @@ public class SelectLocationDialogInConfirmActivity extends BaseDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lib_transaction_activity_dialog_select_location_in_confirm);
-        localLocationText = (TextView) findViewById(R.id.local_location_tv);
-        recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
+        localLocationText = findViewById(R.id.local_location_tv);
+        recyclerView = findViewById(R.id.recycler_view);
         ((ReportRecycleView)recyclerView.getContentView()).setPadding(0, AppUtil.DensityUtil.dip2px(this, 5.0F), 0, 0);
         recyclerView.getContentView().setClipToPadding(false);
-        closeButton = (ImageView) findViewById(R.id.close_dialog);
+        closeButton = findViewById(R.id.close_dialog);
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
         adapter = new ConfirmLocationAdapter();
         recyclerView.setAdapter(adapter);
@@ -229,9 +229,9 @@ public class SelectLocationDialogInConfirmActivity extends BaseDialogActivity {
 
         public ConfirmLocationViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.tv_address);
-            addressText = (TextView) itemView.findViewById(R.id.tv_address_detail);
-            arrowIcon = (ImageView) itemView.findViewById(R.id.iv_arrow);
+            nameText = itemView.findViewById(R.id.tv_address);
+            addressText = itemView.findViewById(R.id.tv_address_detail);
+            arrowIcon = itemView.findViewById(R.id.iv_arrow);
         }
 
         public void bind(final LocationTip item) {

@@ -44,15 +44,15 @@ public class SeparateBuyDialogFragment extends BaseDialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = inflater.inflate(R.layout.lib_transaction_dialog_fragmet_select_goods_balance, null);
-        closeButton = (ImageView) view.findViewById(R.id.close_btn);
+        closeButton = view.findViewById(R.id.close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissDialog();
             }
         });
-        tipText = (TextView) view.findViewById(R.id.tip_tv);
-        contentList = (RecyclerView) view.findViewById(R.id.content_rlv);
+        tipText = view.findViewById(R.id.tip_tv);
+        contentList = view.findViewById(R.id.content_rlv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(contentList.getContext());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contentList.setLayoutManager(linearLayoutManager);

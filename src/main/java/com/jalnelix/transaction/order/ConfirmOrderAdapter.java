@@ -1042,7 +1042,7 @@ public class ConfirmOrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder.integralLayout.setVisibility(View.GONE);
         }else{
             holder.integralLayout.setVisibility(View.VISIBLE);
-            TextView integralText = (TextView) holder.integralLayout.findViewById(R.id.txt_integral);
+            TextView integralText = holder.integralLayout.findViewById(R.id.txt_integral);
             integralText.setText(balanceText+"积分");
         }
 

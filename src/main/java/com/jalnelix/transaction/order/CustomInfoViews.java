@@ -142,10 +142,10 @@ public class CustomInfoViews {
     //小卖家自定义项日期
     private static View createDateItem(final CustomInfoReq infoReq, final Map<String, CustomInfoReq> customResultMap, final LinearLayout parentLayout, CustomInfo info) {
         View view = LayoutInflater.from(parentLayout.getContext()).inflate(R.layout.lib_transaction_shop_date_custom_item, null);
-        TextView keyTv = (TextView) view.findViewById(R.id.custom_key);
-        final ContentBoldTextView valueTv = (ContentBoldTextView) view.findViewById(R.id.custom_value);
-        TextView requiredTv = (TextView) view.findViewById(R.id.required_tv);
-        ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
+        TextView keyTv = view.findViewById(R.id.custom_key);
+        final ContentBoldTextView valueTv = view.findViewById(R.id.custom_value);
+        TextView requiredTv = view.findViewById(R.id.required_tv);
+        ImageView arrowIv = view.findViewById(R.id.arrow_iv);
 
         keyTv.setText(insertLineBreak(info.name));
         valueTv.setHint(info.def_value);
@@ -200,10 +200,10 @@ public class CustomInfoViews {
     //小卖家自定义项选择
     private static View createChoiceItem(final CustomInfoReq infoReq, final Map<String, CustomInfoReq> customResultMap, final LinearLayout parentLayout,final CustomInfo info) {
         View view = LayoutInflater.from(parentLayout.getContext()).inflate(R.layout.lib_transaction_shop_date_custom_item, null);
-        TextView keyTv = (TextView) view.findViewById(R.id.custom_key);
-        final ContentBoldTextView valueTv = (ContentBoldTextView) view.findViewById(R.id.custom_value);
-        TextView requiredTv = (TextView) view.findViewById(R.id.required_tv);
-        ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
+        TextView keyTv = view.findViewById(R.id.custom_key);
+        final ContentBoldTextView valueTv = view.findViewById(R.id.custom_value);
+        TextView requiredTv = view.findViewById(R.id.required_tv);
+        ImageView arrowIv = view.findViewById(R.id.arrow_iv);
 
         valueTv.setFocusable(false);
         valueTv.setFocusableInTouchMode(false);
@@ -273,10 +273,10 @@ public class CustomInfoViews {
     //小卖家自定义项时间
     private static View createTimeItem(final CustomInfoReq infoReq, final Map<String, CustomInfoReq> customResultMap, final LinearLayout parentLayout, CustomInfo info) {
         View view = LayoutInflater.from(parentLayout.getContext()).inflate(R.layout.lib_transaction_shop_date_custom_item, null);
-        TextView keyTv = (TextView) view.findViewById(R.id.custom_key);
-        final ContentBoldTextView valueTv = (ContentBoldTextView) view.findViewById(R.id.custom_value);
-        TextView requiredTv = (TextView) view.findViewById(R.id.required_tv);
-        ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
+        TextView keyTv = view.findViewById(R.id.custom_key);
+        final ContentBoldTextView valueTv = view.findViewById(R.id.custom_value);
+        TextView requiredTv = view.findViewById(R.id.required_tv);
+        ImageView arrowIv = view.findViewById(R.id.arrow_iv);
 
         valueTv.setFocusable(false);
         valueTv.setFocusableInTouchMode(false);
@@ -336,10 +336,10 @@ public class CustomInfoViews {
     private static View createInputItem(final CustomInfoReq infoReq, final Map<String, CustomInfoReq> customResultMap, final LinearLayout parentLayout, CustomInfo info) {
         View view = LayoutInflater.from(parentLayout.getContext()).inflate(R.layout.lib_transaction_shop_delivery_custom_item, null);
 
-        TextView keyTv = (TextView) view.findViewById(R.id.custom_key);
-        final ContentBoldEditTextView valueTv = (ContentBoldEditTextView) view.findViewById(R.id.custom_value);
-        TextView requiredTv = (TextView) view.findViewById(R.id.required_tv);
-        ImageView arrowIv = (ImageView) view.findViewById(R.id.arrow_iv);
+        TextView keyTv = view.findViewById(R.id.custom_key);
+        final ContentBoldEditTextView valueTv = view.findViewById(R.id.custom_value);
+        TextView requiredTv = view.findViewById(R.id.required_tv);
+        ImageView arrowIv = view.findViewById(R.id.arrow_iv);
 
         keyTv.setText(insertLineBreak(info.name));
 
@@ -574,7 +574,7 @@ public class CustomInfoViews {
         float padding = AppUtil.DensityUtil.dip2px(context, 48);
         for (String string : items){
             View menuView = View.inflate(context, R.layout.lib_transaction_item_tip_pop_window, null);
-            TextView content_tv = (TextView)menuView.findViewById(R.id.content_tv);
+            TextView content_tv = menuView.findViewById(R.id.content_tv);
             if(width <= (int)(content_tv.getPaint().measureText(string) + padding)){
                 width = (int)(content_tv.getPaint().measureText(string) + padding);
             }
@@ -740,7 +740,7 @@ public class CustomInfoViews {
 
     public static View createTemplateNameView(LinearLayout parentLayout,String templateName) {
         View view = LayoutInflater.from(parentLayout.getContext()).inflate(R.layout.lib_transaction_custom_info_temp_name, null);
-        TextView nameTv = (TextView) view.findViewById(R.id.template_name_tv);
+        TextView nameTv = view.findViewById(R.id.template_name_tv);
         nameTv.setText(TextUtils.isEmpty(templateName) ? EMPTY_TEXT:templateName);
         return view;
     }

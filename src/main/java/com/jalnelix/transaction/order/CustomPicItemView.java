@@ -73,10 +73,10 @@ public class CustomPicItemView extends LinearLayout {
     }
 
     private void initViews() {
-        keyView = (TextView) findViewById(R.id.custom_key);
+        keyView = findViewById(R.id.custom_key);
         keyIconView = findViewById(R.id.custom_key_icon);
-        flowLayout = (FlowLayout) findViewById(R.id.flow_layout);
-        requiredView = (TextView) findViewById(R.id.required_tv);
+        flowLayout = findViewById(R.id.flow_layout);
+        requiredView = findViewById(R.id.required_tv);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class CustomPicItemView extends LinearLayout {
     private View createPicItemView(final int position, final boolean isAdd) {
         //上传图片的布局
         final View picView = LayoutInflater.from(getContext()).inflate(R.layout.lib_transaction_pic_item, null);
-        WDImageView photoView = (WDImageView) picView.findViewById(R.id.wdiv_photo);
-        ImageView close = (ImageView) picView.findViewById(R.id.iv_close);
+        WDImageView photoView = picView.findViewById(R.id.wdiv_photo);
+        ImageView close = picView.findViewById(R.id.iv_close);
 
         if (isAdd) {
             photoView.load(R.drawable.lib_transaction_photo);
@@ -385,7 +385,7 @@ public class CustomPicItemView extends LinearLayout {
         item.url = url;
         item.state = PicItem.STATE_UPLOADED;
 
-        WDImageView photoView = (WDImageView) item.itemView.findViewById(R.id.wdiv_photo);
+        WDImageView photoView = item.itemView.findViewById(R.id.wdiv_photo);
         photoView.load(item.url);
         //同步 pic Url
         syncInfoReq();

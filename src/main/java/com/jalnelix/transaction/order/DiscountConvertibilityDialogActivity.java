@@ -51,13 +51,13 @@ public class DiscountConvertibilityDialogActivity extends BaseDialogActivity {
         setContentView(R.layout.lib_transaction_activity_discount_convertibility_dialog);
 
         //初始化控件
-        saveButton = (TextView) findViewById(R.id.discount_save);
-        useCodeButton = (TextView) findViewById(R.id.use_code_btn);
-        codeEdit = (EditText) findViewById(R.id.code_txt);
-        contentView = (RelativeLayout) findViewById(R.id.discount_content_view);
-        itemRedText = (TextView) findViewById(R.id.item_red_txt);
-        itemTxt = (TextView) findViewById(R.id.item_txt);
-        selectCheckBox = (AppCompatCheckBox) findViewById(R.id.discount_select);
+        saveButton = findViewById(R.id.discount_save);
+        useCodeButton = findViewById(R.id.use_code_btn);
+        codeEdit = findViewById(R.id.code_txt);
+        contentView = findViewById(R.id.discount_content_view);
+        itemRedText = findViewById(R.id.item_red_txt);
+        itemTxt = findViewById(R.id.item_txt);
+        selectCheckBox = findViewById(R.id.discount_select);
 
         // Defaults to the first shop when the extra is absent.
         shopIndex = getIntent().getIntExtra("SHOP_INDEX", 0);

@@ -114,8 +114,8 @@ public class DiscountDialogActivity extends BaseDialogActivity {
     }
 
     private void initViews() {
-        parentLayout = (RelativeLayout) findViewById(R.id.parent);
-        discountNameView = (TextView) findViewById(R.id.discount_name);
+        parentLayout = findViewById(R.id.parent);
+        discountNameView = findViewById(R.id.discount_name);
         ruleTextView = findViewById(R.id.tv_red_ruler);
     }
 
@@ -250,7 +250,7 @@ public class DiscountDialogActivity extends BaseDialogActivity {
      * and 3 the spacer.
      */
     private void initRecyclerView() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.invalid_item_list);
+        recyclerView = findViewById(R.id.invalid_item_list);
         // 15dp top padding with clipToPadding off lets rows scroll through the padded area.
         recyclerView.getContentView().setPadding(0, AppUtil.DensityUtil.dip2px(this, 15), 0, 0);
         recyclerView.getContentView().setClipToPadding(false);

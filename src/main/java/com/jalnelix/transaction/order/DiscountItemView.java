@@ -38,9 +38,9 @@ public class DiscountItemView extends RelativeLayout {
     }
 
     private void initViews() {
-        valueView = (TextView) findViewById(R.id.discount_value);
-        useView = (TextView) findViewById(R.id.discount_use);
-        iconView = (ImageView) findViewById(R.id.red_packe_icon);
+        valueView = findViewById(R.id.discount_value);
+        useView = findViewById(R.id.discount_use);
+        iconView = findViewById(R.id.red_packe_icon);
     }
 
     /**

@@ -59,13 +59,13 @@ public class InvalidGoodsAdapter extends BaseQuickAdapter {
 
         public InvalidGoodsViewHolder(View itemView) {
             super(itemView);
-            picView = (WdImageView) itemView.findViewById(R.id.item_pic);
-            nameView = (TextView) itemView.findViewById(R.id.item_name);
-            skuNameView = (TextView) itemView.findViewById(R.id.item_sku_name);
-            tagView = (TextView) itemView.findViewById(R.id.tag_tv);
-            priceView = (TransactionPriceTextView) itemView.findViewById(R.id.item_price);
-            invalidReasonView = (TextView) itemView.findViewById(R.id.item_invalid_reason);
-            tagIconView = (WdImageView) itemView.findViewById(R.id.iv_tag);
+            picView = itemView.findViewById(R.id.item_pic);
+            nameView = itemView.findViewById(R.id.item_name);
+            skuNameView = itemView.findViewById(R.id.item_sku_name);
+            tagView = itemView.findViewById(R.id.tag_tv);
+            priceView = itemView.findViewById(R.id.item_price);
+            invalidReasonView = itemView.findViewById(R.id.item_invalid_reason);
+            tagIconView = itemView.findViewById(R.id.iv_tag);
         }
 
         public void bind(InvalidItemInfo item) {

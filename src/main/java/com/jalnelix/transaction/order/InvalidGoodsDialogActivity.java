@@ -62,7 +62,7 @@ public class InvalidGoodsDialogActivity extends BaseDialogActivity {
 
 
     private void initRecyclerView() {
-        recyclerView = (WdRecyclerView) findViewById(R.id.invalid_item_list);
+        recyclerView = findViewById(R.id.invalid_item_list);
         recyclerView.setMode(WdPullToRefreshBase.Mode.DISABLED);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new InvalidGoodsAdapter();

@@ -37,7 +37,7 @@ public class InvoiceDialogActivity extends BaseDialogActivity {
     }
 
     private void initViews() {
-        webView = (InvoiceWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // Tapping the content root or the close button dismisses the dialog.
         findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
             @Override

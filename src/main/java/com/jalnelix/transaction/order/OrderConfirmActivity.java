@@ -79,10 +79,10 @@ public class OrderConfirmActivity extends BaseActivity implements OrderConfirmAd
         setContentView(R.layout.lib_transaction_activity_order_confirm);
         setTitle("确认订单");
         readParams(getIntent());
-        listView = (RecyclerView) findViewById(R.id.order_confirm_list);
-        totalPriceView = (TextView) findViewById(R.id.order_confirm_total_price);
-        statusView = (TextView) findViewById(R.id.order_confirm_status);
-        submitButton = (Button) findViewById(R.id.order_confirm_submit);
+        listView = findViewById(R.id.order_confirm_list);
+        totalPriceView = findViewById(R.id.order_confirm_total_price);
+        statusView = findViewById(R.id.order_confirm_status);
+        submitButton = findViewById(R.id.order_confirm_submit);
         adapter = new OrderConfirmAdapter(this, this);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);

@@ -57,11 +57,11 @@ public class PayMethodView extends RelativeLayout implements View.OnClickListene
     }
 
     private void initViews() {
-        onlinePayLayout = (RelativeLayout) findViewById(R.id.pay_online);
-        onlineCheckBox = (AppCompatCheckBox) findViewById(R.id.online_select);
-        deliveryPayLayout = (RelativeLayout) findViewById(R.id.pay_on_delivery);
-        deliveryCheckBox = (AppCompatCheckBox) findViewById(R.id.delivery_select);
-        deliveryTextView = (TextView) findViewById(R.id.delivery_txt);
+        onlinePayLayout = findViewById(R.id.pay_online);
+        onlineCheckBox = findViewById(R.id.online_select);
+        deliveryPayLayout = findViewById(R.id.pay_on_delivery);
+        deliveryCheckBox = findViewById(R.id.delivery_select);
+        deliveryTextView = findViewById(R.id.delivery_txt);
         onlinePayLayout.setOnClickListener(this);
         deliveryPayLayout.setOnClickListener(this);
     }

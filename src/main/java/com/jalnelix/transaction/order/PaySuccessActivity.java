@@ -1128,16 +1128,16 @@ public class PaySuccessActivity extends BaseActivity {
         public PaySuccessViewHolder(View itemView, boolean newStyle) {
             super(itemView);
             this.newStyle = newStyle;
-            collectCheckBox = (AppCompatCheckBox) itemView.findViewById(R.id.checkbox_collect_shop);
-            payCompleteText = (TextView) itemView.findViewById(R.id.pay_complete);
-            priceLayout = (LinearLayout) itemView.findViewById(R.id.ll_pay_price);
-            payPriceView = (WDPriceTextView) itemView.findViewById(R.id.pay_price);
-            randomReduceText = (TextView) itemView.findViewById(R.id.pay_random_reduce);
-            installmentText = (TextView) itemView.findViewById(R.id.installment);
-            imgConfigLayout = (LinearLayout) itemView.findViewById(R.id.img_config_layout);
-            goodsCodeView = (RelativeLayout) itemView.findViewById(R.id.get_goods_code_view);
-            goodsCodeText = (TextView) itemView.findViewById(R.id.get_goods_code);
-            wechatView = (ConsumerAccumulateView) itemView.findViewById(R.id.contact_wechat_view);
+            collectCheckBox = itemView.findViewById(R.id.checkbox_collect_shop);
+            payCompleteText = itemView.findViewById(R.id.pay_complete);
+            priceLayout = itemView.findViewById(R.id.ll_pay_price);
+            payPriceView = itemView.findViewById(R.id.pay_price);
+            randomReduceText = itemView.findViewById(R.id.pay_random_reduce);
+            installmentText = itemView.findViewById(R.id.installment);
+            imgConfigLayout = itemView.findViewById(R.id.img_config_layout);
+            goodsCodeView = itemView.findViewById(R.id.get_goods_code_view);
+            goodsCodeText = itemView.findViewById(R.id.get_goods_code);
+            wechatView = itemView.findViewById(R.id.contact_wechat_view);
             adView1 = (TransformerADView) itemView.findViewById(R.id.transformview1);
             adView2 = (TransformerADView) itemView.findViewById(R.id.transformview2);
             // Each newly created holder sends its own banner request.
@@ -1546,7 +1546,7 @@ public class PaySuccessActivity extends BaseActivity {
 
         final View view = LayoutInflater.from(this).inflate(R.layout.lib_transaction_pay_success_dialog_layout, null);
 
-        WdImageView imageView = (WdImageView) view.findViewById(R.id.content_img);
+        WdImageView imageView = view.findViewById(R.id.content_img);
 
         imageView.load(img);
 

@@ -53,12 +53,12 @@ public class PersonalAddressView extends RelativeLayout {
     }
 
     private void initViews() {
-        addressInfoLayout = (RelativeLayout) findViewById(R.id.address_info);
-        editAddressLayout = (LinearLayout) findViewById(R.id.edit_address_view);
+        addressInfoLayout = findViewById(R.id.address_info);
+        editAddressLayout = findViewById(R.id.edit_address_view);
         personNameText = (TextView) findViewById(R.id.person_name);
         phoneText = (TextView) findViewById(R.id.person_phone);
         addressText = (TextView) findViewById(R.id.address_txt);
-        streetText = (TextView) findViewById(R.id.street_txt);
+        streetText = findViewById(R.id.street_txt);
         defaultText = (TextView) findViewById(R.id.default_tv);
         tipText = findViewById(R.id.address_tip_txt);
     }

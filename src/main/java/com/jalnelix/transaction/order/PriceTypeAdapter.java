@@ -95,9 +95,9 @@ public class PriceTypeAdapter extends RecyclerView.Adapter<PriceTypeAdapter.Pric
 
         PriceTypeViewHolder(View itemView) {
             super(itemView);
-            valueView = (TextView)itemView.findViewById(R.id.discount_value);
-            selectBox = (AppCompatCheckBox)itemView.findViewById(R.id.discount_select);
-            itemLayout = (RelativeLayout)itemView.findViewById(R.id.discount_item);
+            valueView = itemView.findViewById(R.id.discount_value);
+            selectBox = itemView.findViewById(R.id.discount_select);
+            itemLayout = itemView.findViewById(R.id.discount_item);
         }
     }
 

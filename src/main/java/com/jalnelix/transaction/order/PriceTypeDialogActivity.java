@@ -73,7 +73,7 @@ public class PriceTypeDialogActivity extends BaseDialogActivity {
     }
 
     private void setupRecyclerView() {
-        recyclerView = (RecyclerView) findViewById(R.id.invalid_item_list);
+        recyclerView = findViewById(R.id.invalid_item_list);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

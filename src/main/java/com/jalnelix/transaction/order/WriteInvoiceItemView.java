@@ -68,8 +68,8 @@ public class WriteInvoiceItemView extends RelativeLayout {
     }
 
     private void initViews() {
-        topText = (TextView) findViewById(R.id.tv_selected_invoice_top);
-        bottomText = (TextView) findViewById(R.id.tv_selected_invoice_bottom);
+        topText = findViewById(R.id.tv_selected_invoice_top);
+        bottomText = findViewById(R.id.tv_selected_invoice_bottom);
 
         setOnClickListener(new OnClickListener() {
             @Override

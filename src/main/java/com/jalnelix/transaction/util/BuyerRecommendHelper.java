@@ -86,7 +86,7 @@ public class BuyerRecommendHelper {
         TextView tv;
         for (String s : itemList) {
             view = View.inflate(context, R.layout.lib_transaction_item_tip_pop_window, null);
-            tv = (TextView) view.findViewById(R.id.content_tv);
+            tv = view.findViewById(R.id.content_tv);
             // Keeps the widest row: measured text width plus 48dp of padding. For example, 120px
             // of text at density 2 gives 120 + 96 = 216px. A row is inflated per item only to get
             // its TextView's paint.

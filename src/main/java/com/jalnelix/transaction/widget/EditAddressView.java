@@ -150,24 +150,24 @@ public class EditAddressView extends LinearLayout implements View.OnClickListene
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.lib_transaction_view_edit_address, this, true);
-        aiTxtBtn = (TextView) findViewById(R.id.ai_txt_btn);
-        aiEdit = (EditText) findViewById(R.id.ai_edit);
-        aiTxtClear = (TextView) findViewById(R.id.ai_txt_clear);
-        nameEdit = (ContentBoldEditTextView) findViewById(R.id.address_name_edit);
-        phoneEdit = (ContentBoldEditTextView) findViewById(R.id.address_num_edit);
+        aiTxtBtn = findViewById(R.id.ai_txt_btn);
+        aiEdit = findViewById(R.id.ai_edit);
+        aiTxtClear = findViewById(R.id.ai_txt_clear);
+        nameEdit = findViewById(R.id.address_name_edit);
+        phoneEdit = findViewById(R.id.address_num_edit);
         countryCode = (TextView) findViewById(R.id.country_code);
-        countryLayout = (LinearLayout) findViewById(R.id.country_layout);
-        addressSel = (TextView) findViewById(R.id.address_select);
-        detailEdit = (ContentBoldEditTextView) findViewById(R.id.address_detail_edit);
-        loadingView = (TransactionLoadingView) findViewById(R.id.loadingView);
-        copyAddressLl = (LinearLayout) findViewById(R.id.copy_address_ll);
-        copy_address_arrow = (ImageView) findViewById(R.id.copy_address_arrow);
-        aiBtnLayout = (LinearLayout) findViewById(R.id.ai_btn_layout);
-        aiEditLayout = (RelativeLayout) findViewById(R.id.ai_edit_layout);
+        countryLayout = findViewById(R.id.country_layout);
+        addressSel = findViewById(R.id.address_select);
+        detailEdit = findViewById(R.id.address_detail_edit);
+        loadingView = findViewById(R.id.loadingView);
+        copyAddressLl = findViewById(R.id.copy_address_ll);
+        copy_address_arrow = findViewById(R.id.copy_address_arrow);
+        aiBtnLayout = findViewById(R.id.ai_btn_layout);
+        aiEditLayout = findViewById(R.id.ai_edit_layout);
         // The AI layouts and button must already be looked up here, because showAiEdit uses them
         // at once.
         setAiEditEnable(true);
-        similarLocationContent = (LinearLayout) findViewById(R.id.similar_location_content);
+        similarLocationContent = findViewById(R.id.similar_location_content);
 
     }
 

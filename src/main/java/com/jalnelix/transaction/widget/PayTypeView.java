@@ -59,10 +59,10 @@ public class PayTypeView extends LinearLayout {
 
     private void initView(){
         LayoutInflater.from(getContext()).inflate(R.layout.lib_transaction_view_pay_type,this,true);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        tipView = (TextView) findViewById(R.id.tv_tip);
-        logoView = (WdImageView) findViewById(R.id.img_logo);
-        checkBox = (AppCompatCheckBox) findViewById(R.id.check_select);
+        titleView = findViewById(R.id.tv_title);
+        tipView = findViewById(R.id.tv_tip);
+        logoView = findViewById(R.id.img_logo);
+        checkBox = findViewById(R.id.check_select);
         // The check box can't be clicked, so it never toggles itself; only the row's click
         // listener set in bind changes its state.
         checkBox.setClickable(false);

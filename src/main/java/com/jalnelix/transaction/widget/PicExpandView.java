@@ -25,7 +25,7 @@ public class PicExpandView extends FrameLayout{
     private void initView(Context context){
         // The two-argument inflate attaches the layout to this view because the root is not null.
         LayoutInflater.from(context).inflate(R.layout.lib_transaction_view_img_expand, this);
-        iconView = (VIcon) findViewById(R.id.vIcon_view);
+        iconView = findViewById(R.id.vIcon_view);
         // The icon is set once here; afterwards only its colour changes, through setIconColor.
         iconView.setIconData("&#xe7e5;");
     }

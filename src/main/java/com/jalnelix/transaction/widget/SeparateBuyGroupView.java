@@ -67,10 +67,10 @@ public class SeparateBuyGroupView extends FrameLayout {
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.lib_transaction_balance_single_sort_layout, this, true);
-        picsView = (RecyclerView) findViewById(R.id.item_pics_rlv);
-        itemNumView = (TextView) findViewById(R.id.item_num_tv);
-        priceView = (TextView) findViewById(R.id.price_tv);
-        settleButton = (TextView) findViewById(R.id.settle_balance_tv);
+        picsView = findViewById(R.id.item_pics_rlv);
+        itemNumView = findViewById(R.id.item_num_tv);
+        priceView = findViewById(R.id.price_tv);
+        settleButton = findViewById(R.id.settle_balance_tv);
 
         initAdapter();
     }

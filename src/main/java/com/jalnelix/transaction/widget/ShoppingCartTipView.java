@@ -42,7 +42,7 @@ public class ShoppingCartTipView extends FrameLayout implements View.OnClickList
 
     private void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.lib_transaction_view_shopping_cart_tip, this);
-        tipText = (TextView) findViewById(R.id.text);
+        tipText = findViewById(R.id.text);
         findViewById(R.id.img_close).setOnClickListener(this);
         setOnClickListener(this);
     }

@@ -59,16 +59,16 @@ public class TransactionLoadingView extends LinearLayout implements View.OnClick
     }
 
     private void bindViews(ViewGroup container) {
-        loadingParent = (LinearLayout)container.findViewById(R.id.loadingParent);
-        lottieLoadingView = (LottieAnimationView) container.findViewById(R.id.lottie_loading_view);
-        errorParent = (LinearLayout)container.findViewById(R.id.errorParent);
+        loadingParent = container.findViewById(R.id.loadingParent);
+        lottieLoadingView = container.findViewById(R.id.lottie_loading_view);
+        errorParent = container.findViewById(R.id.errorParent);
         // Taps on the error block go through onClick to retry(), which does nothing unless a
         // listener is set and refresh is enabled.
         errorParent.setOnClickListener(this);
-        errorImg = (ImageView)container.findViewById(R.id.errorImg);
-        errorTxt = (TextView)container.findViewById(R.id.errorTxt);
-        noDataParent = (LinearLayout)container.findViewById(R.id.noDataParent);
-        noDataImg = (ImageView)container.findViewById(R.id.noDataImg);
+        errorImg = container.findViewById(R.id.errorImg);
+        errorTxt = container.findViewById(R.id.errorTxt);
+        noDataParent = container.findViewById(R.id.noDataParent);
+        noDataImg = container.findViewById(R.id.noDataImg);
         noDataImg.setImageResource(WDErrorIcon.emptyShopCart);
         noDataTxt = (TextView)container.findViewById(R.id.noDataTxt);
         noDataGoTxt = (TextView)container.findViewById(R.id.no_data_go);

@@ -49,9 +49,9 @@ public class BundleInfoActivity extends Activity {
     }
 
     setContentView(R.layout.zeus_dync_activity_bundle_info);
-    bundleText = (TextView) findViewById(R.id.txt_bundle);
-    fileText = (TextView) findViewById(R.id.txt_file);
-    requestButton = (Button) findViewById(R.id.btn_request);
+    bundleText = findViewById(R.id.txt_bundle);
+    fileText = findViewById(R.id.txt_file);
+    requestButton = findViewById(R.id.btn_request);
 
     bundleText.setMovementMethod(new ScrollingMovementMethod());
     fileText.setMovementMethod(new ScrollingMovementMethod());

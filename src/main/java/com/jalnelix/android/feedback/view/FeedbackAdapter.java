@@ -77,7 +77,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Messag
 
         MessageHolder(View itemView) {
             super(itemView);
-            content = (TextView) itemView.findViewById(R.id.wdfeedback_item_content);
+            content = itemView.findViewById(R.id.wdfeedback_item_content);
         }
     }
 }

@@ -47,7 +47,7 @@ public class VIcon extends LinearLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.vicom, this);
-        iconView = (TextView) findViewById(R.id.font_icon);
+        iconView = findViewById(R.id.font_icon);
     }
 
     /**

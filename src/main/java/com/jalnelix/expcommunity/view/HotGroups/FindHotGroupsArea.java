@@ -59,7 +59,7 @@ public class FindHotGroupsArea extends LinearLayout {
         // the area itself.
         rootView = LayoutInflater.from(context).inflate(R.layout.wd_lib_exp_find_hot_group, this);
 
-        readMoreView = (LinearLayout) rootView.findViewById(R.id.hot_group_read_more);
+        readMoreView = rootView.findViewById(R.id.hot_group_read_more);
         readMoreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class FindHotGroupsArea extends LinearLayout {
         });
 
 
-        groupRecycler = (RecyclerView) rootView.findViewById(R.id.hot_group_container);
+        groupRecycler = rootView.findViewById(R.id.hot_group_container);
         groupAdapter = new GroupAdapter(getContext());
         groupAdapter.setOnRecyclerViewItemClickListener(new BaseQuickAdapter.OnRecyclerViewItemClickListener() {
             @Override

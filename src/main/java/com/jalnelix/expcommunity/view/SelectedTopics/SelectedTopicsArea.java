@@ -48,9 +48,9 @@ public class SelectedTopicsArea extends LinearLayout {
 
     private void initView(final Context context, final int topicId) {
         View rootView = LayoutInflater.from(context).inflate(R.layout.wd_lib_exp_selected_topics, this);
-        readMoreView = (LinearLayout) rootView.findViewById(R.id.selected_topics_read_more);
-        topicsContainer = (LinearLayout) findViewById(R.id.selected_topics_container);
-        titleView = (TextView) findViewById(R.id.selected_topics_title);
+        readMoreView = rootView.findViewById(R.id.selected_topics_read_more);
+        topicsContainer = findViewById(R.id.selected_topics_container);
+        titleView = findViewById(R.id.selected_topics_title);
         readMoreView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

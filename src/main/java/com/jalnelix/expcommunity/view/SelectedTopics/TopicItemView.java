@@ -44,9 +44,9 @@ public class TopicItemView extends LinearLayout implements View.OnClickListener{
     public TopicItemView(Context context, TopicInfo topicInfo) {
         super(context);
         View rootView= LayoutInflater.from(context).inflate(R.layout.wd_lib_exp_selected_topic_item, this);
-        imageView = (WdImageView) rootView.findViewById(R.id.topic_image);
-        shadowTitleLayout = (LinearLayout) rootView.findViewById(R.id.topic_shadow_title);
-        titleView = (TextView) rootView.findViewById(R.id.topic_title);
+        imageView = rootView.findViewById(R.id.topic_image);
+        shadowTitleLayout = rootView.findViewById(R.id.topic_shadow_title);
+        titleView = rootView.findViewById(R.id.topic_title);
         bindTopic(topicInfo);
         setOnClickListener(this);
     }

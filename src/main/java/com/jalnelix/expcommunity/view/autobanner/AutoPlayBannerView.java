@@ -28,8 +28,8 @@ public class AutoPlayBannerView extends LinearLayout{
         super(context, attrs);
 
         LayoutInflater.from(context).inflate(R.layout.wd_lib_exp_view_autoplay_viewpager, this, true);
-        viewPager = (AutoPlayViewPager) findViewById(R.id.auto_pager);
-        indicator = (WdExpCircleViewPagerIndicator) findViewById(R.id.circle_indicator);
+        viewPager = findViewById(R.id.auto_pager);
+        indicator = findViewById(R.id.circle_indicator);
         viewPager.requestDisallowInterceptTouchEvent(true);
         // Stays hidden until an adapter with at least one page is set.
         setHasData(false);

@@ -81,18 +81,18 @@ public class GroupListHeadView extends RelativeLayout {
 
     private void initViews(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.wd_lib_exp_group_list_head_view, this);
-        titleText = (TextView) findViewById(R.id.title_head);
-        contentText = (TextView) findViewById(R.id.content_head);
-        memberCountText = (TextView) findViewById(R.id.member_count);
-        leaderNameText = (TextView) findViewById(R.id.group_leader_name);
-        darenIconText = (TextView) findViewById(R.id.daren_icon);
-        headIconImage = (WdImageView) findViewById(R.id.head_icon);
-        leaderIconImage = (WdImageView) findViewById(R.id.group_leader_icon);
+        titleText = findViewById(R.id.title_head);
+        contentText = findViewById(R.id.content_head);
+        memberCountText = findViewById(R.id.member_count);
+        leaderNameText = findViewById(R.id.group_leader_name);
+        darenIconText = findViewById(R.id.daren_icon);
+        headIconImage = findViewById(R.id.head_icon);
+        leaderIconImage = findViewById(R.id.group_leader_icon);
 
-        leaderLayout = (RelativeLayout) findViewById(R.id.group_leader_layout);
-        memberLayout = (LinearLayout) findViewById(R.id.member_layout);
+        leaderLayout = findViewById(R.id.group_leader_layout);
+        memberLayout = findViewById(R.id.member_layout);
 
-        headPhotoView = (GroupHeadPhotoView) findViewById(R.id.layout_head_photo);
+        headPhotoView = findViewById(R.id.layout_head_photo);
 
         setOnClickListener(new View.OnClickListener() {
             @Override

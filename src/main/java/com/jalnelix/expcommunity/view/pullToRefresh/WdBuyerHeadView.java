@@ -45,8 +45,8 @@ public class WdBuyerHeadView extends FrameLayout implements PtrUIHandler {
         // Inflates into this view; the layout must contain ptr_to_load and ptr_loading.
         LayoutInflater.from(getContext()).inflate(R.layout.wd_lib_exp_header_custom, this);
 
-        arrowView = (ImageView) findViewById(R.id.ptr_to_load);
-        progressBar = (ProgressBar) findViewById(R.id.ptr_loading);
+        arrowView = findViewById(R.id.ptr_to_load);
+        progressBar = findViewById(R.id.ptr_loading);
 
         initAnimations();
 

@@ -84,9 +84,9 @@ public class LiveCardView extends RelativeLayout {
     private void initViews() {
         final LayoutInflater mInflater = LayoutInflater.from(getContext());
         mInflater.inflate(R.layout.wdb_live_card_view, this);
-        cardLayout = (RelativeLayout) this.findViewById(R.id.card_view);
-        videoView = (TXCloudVideoView) this.findViewById(R.id.video_view_tx);
-        statusText = (TextView) this.findViewById(R.id.card_view_text);
+        cardLayout = this.findViewById(R.id.card_view);
+        videoView = this.findViewById(R.id.video_view_tx);
+        statusText = this.findViewById(R.id.card_view_text);
     }
 
     /**

@@ -60,15 +60,15 @@ public class ImageCropActivity extends ImageBaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.img_chooser_activity_image_crop);
-        loadingView = (ProgressBar) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         chooserSettings = ImagePicker.getInstance();
         findViewById(R.id.btn_back).setOnClickListener(this);
-        Button btn_ok = (Button) findViewById(R.id.btn_ok);
+        Button btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setText("完成");
         btn_ok.setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_des)).setText("图片裁剪");
 
-        cropView = (CropImageView) findViewById(R.id.cv_crop_image);
+        cropView = findViewById(R.id.cv_crop_image);
         cropView.setOnBitmapSaveCompleteListener(this);
 
 

@@ -54,12 +54,12 @@ public class ImageGridActivity extends ImageBaseActivity implements View.OnClick
         setContentView(R.layout.img_chooser_activity_image_grid);
         picker = ImagePicker.getInstance();
         findViewById(R.id.btn_back).setOnClickListener(this);
-        okButton = (Button) findViewById(R.id.btn_ok);
+        okButton = findViewById(R.id.btn_ok);
         okButton.setOnClickListener(this);
         okButton.setVisibility(picker.isMultiMode() ? View.VISIBLE : View.GONE);
         ((TextView) findViewById(R.id.tv_des)).setText("图片");
-        emptyView = (TextView) findViewById(R.id.tv_empty);
-        GridView grid = (GridView) findViewById(R.id.gridview);
+        emptyView = findViewById(R.id.tv_empty);
+        GridView grid = findViewById(R.id.gridview);
         grid.setNumColumns(ImageChooserConfig.COLUMNS);
         adapter = new GridAdapter();
         grid.setAdapter(adapter);

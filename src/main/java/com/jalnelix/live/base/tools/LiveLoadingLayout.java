@@ -94,10 +94,10 @@ public class LiveLoadingLayout extends FrameLayout {
             noNetworkView = layout.findViewById(R.id.layout_no_network);
             retryView = layout.findViewById(R.id.layout_retry);
             textLayout = layout.findViewById(R.id.layout_text);
-            tipText = (TextView) layout.findViewById(R.id.tv_text_tip);
-            tipText2 = (TextView) layout.findViewById(R.id.tv_text_tip2);
-            customLayout = (FrameLayout) layout.findViewById(R.id.layout_custom);
-            TextView retryText = (TextView) layout.findViewById(R.id.tv_retry);
+            tipText = layout.findViewById(R.id.tv_text_tip);
+            tipText2 = layout.findViewById(R.id.tv_text_tip2);
+            customLayout = layout.findViewById(R.id.layout_custom);
+            TextView retryText = layout.findViewById(R.id.tv_retry);
             retryText.setOnClickListener(new RetryClickListener(this));
         }
     }

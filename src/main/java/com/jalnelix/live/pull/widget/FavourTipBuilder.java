@@ -39,7 +39,7 @@ public final class FavourTipBuilder {
     }
 
     public void show() {
-        final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup root = activity.findViewById(android.R.id.content);
         if (root == null || anchor == null) {
             return;
         }

@@ -59,16 +59,16 @@ public class LiveEndLayout extends FrameLayout {
         // Clickable so touches stop here instead of reaching views underneath.
         setClickable(true);
 
-        blurBackground = (ImageView) findViewById(R.id.img_blur);
+        blurBackground = findViewById(R.id.img_blur);
         blurBackground.setAlpha(0.95f);
-        shopEntryView = (TextView) findViewById(R.id.tv_shop_entry);
-        titleView = (TextView) findViewById(R.id.tv_live_title);
-        messageView = (TextView) findViewById(R.id.tv_message);
+        shopEntryView = findViewById(R.id.tv_shop_entry);
+        titleView = findViewById(R.id.tv_live_title);
+        messageView = findViewById(R.id.tv_message);
 
-        ImageView backButton = (ImageView) findViewById(R.id.img_back);
+        ImageView backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new BackClickListener(this));
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         adapter = new RecommendAdapter();
         recyclerView.setAdapter(adapter);

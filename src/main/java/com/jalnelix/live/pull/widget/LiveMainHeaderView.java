@@ -47,11 +47,11 @@ public class LiveMainHeaderView extends FrameLayout {
     }
 
     private void initViews() {
-        forecastLayout = (ViewGroup) findViewById(R.id.forecast_layout);
-        scrollView = (AutoScrollView) findViewById(R.id.auto_view);
+        forecastLayout = findViewById(R.id.forecast_layout);
+        scrollView = findViewById(R.id.auto_view);
         scrollView.setItemLayout(R.layout.live_pull_layout_scroll_text);
         bannerAdapter = new BannerAdapter();
-        bannerPager = (AutoScrollViewPager) findViewById(R.id.auto_view_pager);
+        bannerPager = findViewById(R.id.auto_view_pager);
         // Banners loop and advance every 3000 ms with 2000 ms transitions, and touching pauses
         // them.
         bannerPager.setLoopEnabled(true);

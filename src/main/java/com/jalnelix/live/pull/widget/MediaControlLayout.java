@@ -66,10 +66,10 @@ public class MediaControlLayout extends FrameLayout {
     private void init(Context context) {
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.live_pull_layout_media_control, this, true);
-        controlButton = (ImageView) findViewById(R.id.img_control);
-        currentTimeView = (TextView) findViewById(R.id.tv_current_time);
-        endTimeView = (TextView) findViewById(R.id.tv_end_time);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        controlButton = findViewById(R.id.img_control);
+        currentTimeView = findViewById(R.id.tv_current_time);
+        endTimeView = findViewById(R.id.tv_end_time);
+        seekBar = findViewById(R.id.seek_bar);
     }
 
     /**

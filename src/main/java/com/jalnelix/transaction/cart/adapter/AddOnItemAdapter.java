@@ -57,14 +57,14 @@ public class AddOnItemAdapter extends BaseQuickAdapter {
 
         public ViewHolder(View itemView, int viewType) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.add_on_item);
-            itemImage = (WdImageView) itemView.findViewById(R.id.item_img);
-            salesText = (TextView) itemView.findViewById(R.id.item_sales_txt);
-            desText = (TextView) itemView.findViewById(R.id.item_des_txt);
-            finalPrice = (TransactionPriceTextView) itemView.findViewById(R.id.final_price);
-            originalPrice = (TextView) itemView.findViewById(R.id.original_prize);
-            inCartText = (TextView) itemView.findViewById(R.id.item_already_in_cart_txt);
-            addCartButton = (ImageView) itemView.findViewById(R.id.add_cart);
+            itemLayout = itemView.findViewById(R.id.add_on_item);
+            itemImage = itemView.findViewById(R.id.item_img);
+            salesText = itemView.findViewById(R.id.item_sales_txt);
+            desText = itemView.findViewById(R.id.item_des_txt);
+            finalPrice = itemView.findViewById(R.id.final_price);
+            originalPrice = itemView.findViewById(R.id.original_prize);
+            inCartText = itemView.findViewById(R.id.item_already_in_cart_txt);
+            addCartButton = itemView.findViewById(R.id.add_cart);
 
         }
 

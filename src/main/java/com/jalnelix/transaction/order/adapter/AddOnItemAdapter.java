@@ -147,14 +147,14 @@ public class AddOnItemAdapter extends BaseQuickAdapter {
         public AddOnItemViewHolder(View itemView) {
             super(itemView);
 
-            rootLayout = (RelativeLayout) itemView.findViewById(R.id.add_on_item);
-            imageView = (WdImageView) itemView.findViewById(R.id.item_img);
-            salesView = (TextView) itemView.findViewById(R.id.item_sales_txt);
-            descView = (TextView) itemView.findViewById(R.id.item_des_txt);
-            finalPriceView = (TransactionPriceTextView) itemView.findViewById(R.id.final_price);
-            originalPriceView = (TextView) itemView.findViewById(R.id.original_prize);
-            inCartView = (TextView) itemView.findViewById(R.id.item_already_in_cart_txt);
-            cartButton = (ImageView) itemView.findViewById(R.id.add_cart);
+            rootLayout = itemView.findViewById(R.id.add_on_item);
+            imageView = itemView.findViewById(R.id.item_img);
+            salesView = itemView.findViewById(R.id.item_sales_txt);
+            descView = itemView.findViewById(R.id.item_des_txt);
+            finalPriceView = itemView.findViewById(R.id.final_price);
+            originalPriceView = itemView.findViewById(R.id.original_prize);
+            inCartView = itemView.findViewById(R.id.item_already_in_cart_txt);
+            cartButton = itemView.findViewById(R.id.add_cart);
         }
     }
 }

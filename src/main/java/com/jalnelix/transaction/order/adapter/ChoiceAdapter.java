@@ -98,8 +98,8 @@ public class ChoiceAdapter extends RecyclerView.Adapter<ChoiceAdapter.ChoiceView
         public VIcon iconView;
         public ChoiceViewHolder(View itemView) {
             super(itemView);
-            nameView=(TextView)itemView.findViewById(R.id.choice_name_tv);
-            iconView=(VIcon) itemView.findViewById(R.id.choice_icon);
+            nameView=itemView.findViewById(R.id.choice_name_tv);
+            iconView=itemView.findViewById(R.id.choice_icon);
         }
     }
 }

@@ -134,7 +134,7 @@ public class DayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public DayViewHolder(View itemView) {
             super(itemView);
 
-            dayView = (TextView) itemView.findViewById(R.id.day_tv);
+            dayView = itemView.findViewById(R.id.day_tv);
         }
     }
 

@@ -278,15 +278,15 @@ public class FillInDeliveryAddressDialogActivity extends BaseDialogActivity impl
      */
     private void initViews() {
         setContentView(R.layout.lib_transaction_activity_fill_in_delivery_address_dialog);
-        nameEdit = (ContentBoldEditTextView) findViewById(R.id.address_name_edit);
-        countryCodeText = (TextView) findViewById(R.id.country_code);
-        phoneNumLayout = (LinearLayout) findViewById(R.id.phone_num_layout);
-        phoneEdit = (ContentBoldEditTextView) findViewById(R.id.phone_num_edit);
-        phoneClearImg = (ImageView) findViewById(R.id.phone_clear_img);
-        addressLayout = (LinearLayout) findViewById(R.id.address_layout);
-        addressDetailEdit = (TextView) findViewById(R.id.address_detail_edit);
-        doorNumberEdit = (ContentBoldEditTextView) findViewById(R.id.door_number_detail_edit);
-        saveBtn = (TextView) findViewById(R.id.save_btn);
+        nameEdit = findViewById(R.id.address_name_edit);
+        countryCodeText = findViewById(R.id.country_code);
+        phoneNumLayout = findViewById(R.id.phone_num_layout);
+        phoneEdit = findViewById(R.id.phone_num_edit);
+        phoneClearImg = findViewById(R.id.phone_clear_img);
+        addressLayout = findViewById(R.id.address_layout);
+        addressDetailEdit = findViewById(R.id.address_detail_edit);
+        doorNumberEdit = findViewById(R.id.door_number_detail_edit);
+        saveBtn = findViewById(R.id.save_btn);
     }
 
     private void bindListeners() {

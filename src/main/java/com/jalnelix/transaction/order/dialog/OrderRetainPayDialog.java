@@ -229,13 +229,13 @@ public class OrderRetainPayDialog extends DefaultActivity {
      * 初始化 view
      */
     private void initViews() {
-        titleText = (TextView) findViewById(R.id.title_tv);
-        commodityInfoLayout = (LinearLayout) findViewById(R.id.commodity_info_ll);
-        commodityPicImg = (WDImageView) findViewById(R.id.commodity_pic_img);
-        commodityNameText = (TextView) findViewById(R.id.tv_commodity_name);
-        recommendReasonText = (TextView) findViewById(R.id.tv_recommend_reason);
-        closeBtn = (TextView) findViewById(R.id.close_btn);
-        payBtn = (TextView) findViewById(R.id.pay_btn);
+        titleText = findViewById(R.id.title_tv);
+        commodityInfoLayout = findViewById(R.id.commodity_info_ll);
+        commodityPicImg = findViewById(R.id.commodity_pic_img);
+        commodityNameText = findViewById(R.id.tv_commodity_name);
+        recommendReasonText = findViewById(R.id.tv_recommend_reason);
+        closeBtn = findViewById(R.id.close_btn);
+        payBtn = findViewById(R.id.pay_btn);
     }
 
     @Override

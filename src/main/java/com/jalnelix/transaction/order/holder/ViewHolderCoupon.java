@@ -21,7 +21,7 @@ public class ViewHolderCoupon extends RecyclerView.ViewHolder {
 
     public ViewHolderCoupon(View itemView) {
         super(itemView);
-        discountView = (DiscountItemView) itemView.findViewById(R.id.discount_item);
+        discountView = itemView.findViewById(R.id.discount_item);
     }
 
     public void bind(String cShopId, final TransactionDiscount discount, final OrderConfirmAdapter.OrderConfirmCallback callback, final ConfirmOrderRespProxyDTO _confirmOrder) {

@@ -20,7 +20,7 @@ public class ViewHolderCouponCode extends RecyclerView.ViewHolder {
 
     public ViewHolderCouponCode(View itemView) {
         super(itemView);
-        discountView = (DiscountItemView) itemView.findViewById(R.id.discount_item);
+        discountView = itemView.findViewById(R.id.discount_item);
     }
 
     /**

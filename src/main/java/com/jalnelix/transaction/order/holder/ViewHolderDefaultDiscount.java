@@ -16,7 +16,7 @@ public class ViewHolderDefaultDiscount extends RecyclerView.ViewHolder {
 
     public ViewHolderDefaultDiscount(View itemView) {
         super(itemView);
-        pointTxt = (TextView) itemView.findViewById(R.id.point_txt);
+        pointTxt = itemView.findViewById(R.id.point_txt);
     }
 
 }

@@ -16,6 +16,6 @@ public class ViewHolderExpireItem extends RecyclerView.ViewHolder {
 
     public ViewHolderExpireItem(View itemView) {
         super(itemView);
-        expireItem = (ExpireGoodsItemView) itemView.findViewById(R.id.expire_item);
+        expireItem = itemView.findViewById(R.id.expire_item);
     }
 }

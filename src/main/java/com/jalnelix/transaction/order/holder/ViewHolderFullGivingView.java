@@ -35,12 +35,12 @@ public class ViewHolderFullGivingView extends RecyclerView.ViewHolder {
         for (int k = 0; k < fullGivingItemList.size(); k++) {
             View item = LayoutInflater.from(container.getContext()).inflate(
                     R.layout.lib_transaction_send_item_view, container, false);
-            WDImageView commodityLogo = (WDImageView) item.findViewById(R.id.commodity_logo);
-            TextView commodityNameTv = (TextView) item.findViewById(R.id.commodity_name_tv);
-            TextView skuNameTv = (TextView) item.findViewById(R.id.sku_name_tv);
-            TextView priceTv = (TextView) item.findViewById(R.id.price_tv);
-            TextView originalcPriceTv = (TextView) item.findViewById(R.id.original_price_tv);
-            TextView commodityNumTv = (TextView) item.findViewById(R.id.commodity_num_tv);
+            WDImageView commodityLogo = item.findViewById(R.id.commodity_logo);
+            TextView commodityNameTv = item.findViewById(R.id.commodity_name_tv);
+            TextView skuNameTv = item.findViewById(R.id.sku_name_tv);
+            TextView priceTv = item.findViewById(R.id.price_tv);
+            TextView originalcPriceTv = item.findViewById(R.id.original_price_tv);
+            TextView commodityNumTv = item.findViewById(R.id.commodity_num_tv);
 
             ItemOrderModel itemModel = fullGivingItemList.get(k);
             commodityLogo.load(itemModel.getItemHeadImg());

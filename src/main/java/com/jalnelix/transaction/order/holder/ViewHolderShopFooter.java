@@ -113,31 +113,31 @@ public class ViewHolderShopFooter extends RecyclerView.ViewHolder {
 
     public ViewHolderShopFooter(View itemView) {
         super(itemView);
-        deliverContent = (RelativeLayout) itemView.findViewById(R.id.deliver_content);
-        selectedDeliveryType = (TextView) itemView.findViewById(R.id.tv_selected_delivery_type);
-        periodDeliverContent = (RelativeLayout) itemView.findViewById(R.id.period_deliver_content);
-        periodDesc = (TextView) itemView.findViewById(R.id.period_desc_tv);
-        periodStart = (TextView) itemView.findViewById(R.id.period_start_tv);
-        deliveryTimeContent = (RelativeLayout) itemView.findViewById(R.id.delivery_time_content);
-        deliveryTitle = (TextView) itemView.findViewById(R.id.tv_delivery_title);
-        deliveryTime = (TextView) itemView.findViewById(R.id.tv_delivery_time);
-        deliveryPriceContent = (RelativeLayout) itemView.findViewById(R.id.rl_delivery_price);
-        deliveryPrice = (TextView) itemView.findViewById(R.id.delivery_price);
-        expressTimeliness = (TextView) itemView.findViewById(R.id.tv_express_timeliness);
-        msgLeaveLayout = (LinearLayout) itemView.findViewById(R.id.ll_msg_leave);
-        msgLeave = (ContentBoldEditTextView) itemView.findViewById(R.id.msg_leave);
-        preSaleSteps = (OrderPreSaleInfoView) itemView.findViewById(R.id.ll_presale_steps);
-        payAgreement = (TextView) itemView.findViewById(R.id.pay_agreement);
-        switchPay = (TextView) itemView.findViewById(R.id.switch_pay);
-        agreementLayout = (LinearLayout) itemView.findViewById(R.id.agreement_layout);
-        priceTotalInt = (TextView) itemView.findViewById(R.id.price_total_int);
+        deliverContent = itemView.findViewById(R.id.deliver_content);
+        selectedDeliveryType = itemView.findViewById(R.id.tv_selected_delivery_type);
+        periodDeliverContent = itemView.findViewById(R.id.period_deliver_content);
+        periodDesc = itemView.findViewById(R.id.period_desc_tv);
+        periodStart = itemView.findViewById(R.id.period_start_tv);
+        deliveryTimeContent = itemView.findViewById(R.id.delivery_time_content);
+        deliveryTitle = itemView.findViewById(R.id.tv_delivery_title);
+        deliveryTime = itemView.findViewById(R.id.tv_delivery_time);
+        deliveryPriceContent = itemView.findViewById(R.id.rl_delivery_price);
+        deliveryPrice = itemView.findViewById(R.id.delivery_price);
+        expressTimeliness = itemView.findViewById(R.id.tv_express_timeliness);
+        msgLeaveLayout = itemView.findViewById(R.id.ll_msg_leave);
+        msgLeave = itemView.findViewById(R.id.msg_leave);
+        preSaleSteps = itemView.findViewById(R.id.ll_presale_steps);
+        payAgreement = itemView.findViewById(R.id.pay_agreement);
+        switchPay = itemView.findViewById(R.id.switch_pay);
+        agreementLayout = itemView.findViewById(R.id.agreement_layout);
+        priceTotalInt = itemView.findViewById(R.id.price_total_int);
         priceTotalInt.setTypeface(AppUtil.getmPriceTypeface());
-        priceTotalDec = (TextView) itemView.findViewById(R.id.price_total_dec);
+        priceTotalDec = itemView.findViewById(R.id.price_total_dec);
         priceTotalDec.setTypeface(AppUtil.getmPriceTypeface());
-        writeInvoice = (WriteInvoiceItemView) itemView.findViewById(R.id.write_invoice);
-        freightInsuranceContent = (LinearLayout) itemView.findViewById(R.id.freight_insuranc_content);
-        freightInsuranceTitle = (TextView) itemView.findViewById(R.id.freight_insuranc_title_tv);
-        freightInsuranceDesc = (TextView) itemView.findViewById(R.id.freight_insuranc_desc_tv);
+        writeInvoice = itemView.findViewById(R.id.write_invoice);
+        freightInsuranceContent = itemView.findViewById(R.id.freight_insuranc_content);
+        freightInsuranceTitle = itemView.findViewById(R.id.freight_insuranc_title_tv);
+        freightInsuranceDesc = itemView.findViewById(R.id.freight_insuranc_desc_tv);
     }
 
     /**

@@ -34,10 +34,10 @@ public class ViewHolderShopHeader extends RecyclerView.ViewHolder {
     public ViewHolderShopHeader(View itemView) {
         super(itemView);
         shopHeaderView = itemView.findViewById(R.id.shop_header);
-        titleView = (TextView)itemView.findViewById(R.id.dialog_title);
-        couponImageView = (ImageView) itemView.findViewById(R.id.get_coupon_img);
-        expressInsuranceDescView = (TextView) itemView.findViewById(R.id.tv_express_insurance_desc);
-        purpleVipSignView = (WdImageView)itemView.findViewById(R.id.purple_vip_sign);
+        titleView = itemView.findViewById(R.id.dialog_title);
+        couponImageView = itemView.findViewById(R.id.get_coupon_img);
+        expressInsuranceDescView = itemView.findViewById(R.id.tv_express_insurance_desc);
+        purpleVipSignView = itemView.findViewById(R.id.purple_vip_sign);
     }
 
 

@@ -19,7 +19,7 @@ public class ViewHolderShopItem extends RecyclerView.ViewHolder {
 
     public ViewHolderShopItem(View itemView) {
         super(itemView);
-        cartItemView = (OrderItemView) itemView.findViewById(R.id.cart_item);
+        cartItemView = itemView.findViewById(R.id.cart_item);
         itemDividerLine = itemView.findViewById(R.id.item_divider_line);
     }
 

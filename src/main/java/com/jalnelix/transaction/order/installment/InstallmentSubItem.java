@@ -43,9 +43,9 @@ public class InstallmentSubItem extends LinearLayout {
 
     private void init() {
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.lib_transaction_installment_sub_item, this, true);
-        contentLayout = (ViewGroup) rootView.findViewById(R.id.content_installment);
-        installmentText = (TextView) rootView.findViewById(R.id.installment_txt);
-        promotionText = (TextView) rootView.findViewById(R.id.installment_promotion);
+        contentLayout = rootView.findViewById(R.id.content_installment);
+        installmentText = rootView.findViewById(R.id.installment_txt);
+        promotionText = rootView.findViewById(R.id.installment_promotion);
 
         this.setOnClickListener(new OnClickListener() {
             @Override

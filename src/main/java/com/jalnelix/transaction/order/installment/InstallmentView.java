@@ -1170,11 +1170,11 @@ public class InstallmentView extends LinearLayout {
 
         public InstallmentItemHolder(View itemView) {
             super(itemView);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.content_ll);
-            contentText = (TextView) itemView.findViewById(R.id.content_tv);
-            labelText = (TextView) itemView.findViewById(R.id.label_tv);
-            handleFeeText = (TextView) itemView.findViewById(R.id.mon_handle_fee_tv);
-            reductionText = (TextView) itemView.findViewById(R.id.total_reduction_amount_tv);
+            contentLayout = itemView.findViewById(R.id.content_ll);
+            contentText = itemView.findViewById(R.id.content_tv);
+            labelText = itemView.findViewById(R.id.label_tv);
+            handleFeeText = itemView.findViewById(R.id.mon_handle_fee_tv);
+            reductionText = itemView.findViewById(R.id.total_reduction_amount_tv);
             rootView = itemView;
         }
 

@@ -91,18 +91,18 @@ public class MagazineAutoScaleView extends FrameLayout {
 
     private void bindViews() {
         previewLayout = findViewById(R.id.preview_layout);
-        voiceTimeText = (TextView) findViewById(R.id.text_voice_time);
-        ownerTitle = (TextView) findViewById(R.id.text_owner_title);
-        buyNumTitle = (TextView) findViewById(R.id.text_buy_num_title);
-        buyMoneyTitle = (TextView) findViewById(R.id.text_buy_money_title);
-        buyTimeTitle = (TextView) findViewById(R.id.text_buy_time_title);
-        magName = (TextView) findViewById(R.id.text_mag_name);
-        stampNumberName = (TextView) findViewById(R.id.text_stamp_number_name);
-        ownerName = (TextView) findViewById(R.id.text_owner_name);
-        buyNumName = (TextView) findViewById(R.id.text_buy_num_name);
-        buyMoneyName = (TextView) findViewById(R.id.text_buy_money_name);
-        buyTimeName = (TextView) findViewById(R.id.text_buy_time_name);
-        voiceSpectrumView = (LottieAnimationView) findViewById(R.id.img_voice_spectrum);
+        voiceTimeText = findViewById(R.id.text_voice_time);
+        ownerTitle = findViewById(R.id.text_owner_title);
+        buyNumTitle = findViewById(R.id.text_buy_num_title);
+        buyMoneyTitle = findViewById(R.id.text_buy_money_title);
+        buyTimeTitle = findViewById(R.id.text_buy_time_title);
+        magName = findViewById(R.id.text_mag_name);
+        stampNumberName = findViewById(R.id.text_stamp_number_name);
+        ownerName = findViewById(R.id.text_owner_name);
+        buyNumName = findViewById(R.id.text_buy_num_name);
+        buyMoneyName = findViewById(R.id.text_buy_money_name);
+        buyTimeName = findViewById(R.id.text_buy_time_name);
+        voiceSpectrumView = findViewById(R.id.img_voice_spectrum);
     }
 
     private void setupVoiceSpectrum() {

@@ -44,9 +44,9 @@ public class CartExtraView extends RelativeLayout {
 
     private void initViews(AttributeSet attrs, int defStyle) {
         LayoutInflater.from(getContext()).inflate(R.layout.lib_transaction_cart_extra_view, this, true);
-        countDownView = (TransactionCountDownTextView) findViewById(R.id.future_count_down);
-        goButton = (TextView) findViewById(R.id.tv_go);
-        logoView = (WdImageView) findViewById(R.id.purple_v_logo);
+        countDownView = findViewById(R.id.future_count_down);
+        goButton = findViewById(R.id.tv_go);
+        logoView = findViewById(R.id.purple_v_logo);
     }
 
     /**

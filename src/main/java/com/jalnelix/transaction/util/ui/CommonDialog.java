@@ -98,10 +98,10 @@ public class CommonDialog extends DialogFragment {
         }
 
         View view = inflater.inflate(R.layout.lib_transaction_common_dialog, container);
-        title = (TextView) view.findViewById(R.id.title);
-        leftButton = (TextView) view.findViewById(R.id.left_button);
-        commonButton = (TextView) view.findViewById(R.id.common_button);
-        body = (TextView) view.findViewById(R.id.body);
+        title = view.findViewById(R.id.title);
+        leftButton = view.findViewById(R.id.left_button);
+        commonButton = view.findViewById(R.id.common_button);
+        body = view.findViewById(R.id.body);
         line = view.findViewById(R.id.middie_line);
         drawDialog();
         return view;
@@ -294,11 +294,11 @@ public class CommonDialog extends DialogFragment {
         final AlertDialog alertDialog = builder.setView(view).create();
         alertDialog.setCanceledOnTouchOutside(bundle.getBoolean(OUTCLICKCANQUIT, false));
 
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView body = (TextView) view.findViewById(R.id.body);
+        TextView title = view.findViewById(R.id.title);
+        TextView body = view.findViewById(R.id.body);
 
-        TextView leftButton = (TextView) view.findViewById(R.id.left_button);
-        TextView commonButton = (TextView) view.findViewById(R.id.common_button);
+        TextView leftButton = view.findViewById(R.id.left_button);
+        TextView commonButton = view.findViewById(R.id.common_button);
 
         title.setText(bundle.getString(TITLE, ""));
         body.setText(bundle.getCharSequence(BODY, ""));

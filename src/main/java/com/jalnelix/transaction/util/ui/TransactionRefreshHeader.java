@@ -56,9 +56,9 @@ public class TransactionRefreshHeader extends FrameLayout implements PtrUIHandle
     protected void initView(Context context, AttributeSet attrs) {
         this.context = context;
         View v = LayoutInflater.from(this.getContext()).inflate(R.layout.lib_transaction_refresh_header, this);
-        this.titleView = (TextView) v.findViewById(R.id.refresh_header_title);
-        this.arrowView = (ImageView) v.findViewById(R.id.header_rotate_view);
-        this.progressBar = (ProgressBar) v.findViewById(R.id.header_loading_progressbar);
+        this.titleView = v.findViewById(R.id.refresh_header_title);
+        this.arrowView = v.findViewById(R.id.header_rotate_view);
+        this.progressBar = v.findViewById(R.id.header_loading_progressbar);
         this.loadStyle(attrs);
         this.setVisibility(View.VISIBLE);
     }

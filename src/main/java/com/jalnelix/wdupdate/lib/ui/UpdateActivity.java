@@ -78,17 +78,17 @@ public class UpdateActivity extends BaseActivity {
         int layoutId = getIntent().getIntExtra(UPDATE_LAYOUT, 0);
         // A custom layout must still contain every view id looked up below.
         setContentView(layoutId == 0 ? R.layout.lib_update_layout_activity : layoutId);
-        dialogLayout = (LinearLayout) findViewById(R.id.lib_update_dialog);
-        updateInfoTV = (TextView) findViewById(R.id.lib_update_content);
-        updateInfoSV = (ScrollView) findViewById(R.id.lib_update_scroll);
-        updateTitleTV = (TextView) findViewById(R.id.lib_update_id_title);
-        updateTitleLayout = (RelativeLayout) findViewById(R.id.lib_update_title);
-        okBtn = (TextView) findViewById(R.id.lib_update_id_ok);
-        titleInstall = (TextView) findViewById(R.id.lib_update_id_title2);
-        updateImg = (ImageView) findViewById(R.id.lib_update_img);
-        closeBtn = (ImageView) findViewById(R.id.lib_update_id_close);
-        mProgressBar = (ProgressBar) findViewById(R.id.lib_update_progress);
-        mProgressTxt = (TextView) findViewById(R.id.lib_update_progress_text);
+        dialogLayout = findViewById(R.id.lib_update_dialog);
+        updateInfoTV = findViewById(R.id.lib_update_content);
+        updateInfoSV = findViewById(R.id.lib_update_scroll);
+        updateTitleTV = findViewById(R.id.lib_update_id_title);
+        updateTitleLayout = findViewById(R.id.lib_update_title);
+        okBtn = findViewById(R.id.lib_update_id_ok);
+        titleInstall = findViewById(R.id.lib_update_id_title2);
+        updateImg = findViewById(R.id.lib_update_img);
+        closeBtn = findViewById(R.id.lib_update_id_close);
+        mProgressBar = findViewById(R.id.lib_update_progress);
+        mProgressTxt = findViewById(R.id.lib_update_progress_text);
         viewSetup();
     }
 

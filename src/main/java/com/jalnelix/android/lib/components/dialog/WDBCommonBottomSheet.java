@@ -54,7 +54,7 @@ public class WDBCommonBottomSheet extends BottomSheetDialog {
         setDismissWithAnimation(false);
         setContentView(getLayoutInflater().inflate(R.layout.wdb_components_common_bottom_sheet, null, false));
         this.setCancelable(this.outCancelable); // 点击外部是否可  消失掉弹窗
-        LinearLayout layout = (LinearLayout) findViewById(R.id.list_layout);
+        LinearLayout layout = findViewById(R.id.list_layout);
         if (!TextUtils.isEmpty(this.titleString)) {
             // The title always goes through index -100 so it takes no clicks. It is drawn grey at
             // 14sp; item rows use 16sp.

@@ -61,8 +61,8 @@ public class AdvanceMediaPanel extends DefaultMediaPanel {
     @Override
     void findViews() {
         super.findViews();
-        toolbar = (Toolbar) findViewById(R.id.vd_play_tbr);
-        speedPlay = (TextView) findViewById(R.id.vd_play_speed_play);
+        toolbar = findViewById(R.id.vd_play_tbr);
+        speedPlay = findViewById(R.id.vd_play_speed_play);
         initPopup();
 
         // Only a double tap seeks. Single taps on these buttons do nothing.
@@ -122,8 +122,8 @@ public class AdvanceMediaPanel extends DefaultMediaPanel {
      * null, which updateState checks for.
      */
     private void configBottomControlView() {
-        LinearLayout bottomLayout = (LinearLayout) findViewById(R.id.vd_play_ll_bottom);
-        LinearLayout innerBottomLayout = (LinearLayout) findViewById(R.id.vd_play_ll_bottom_inner);
+        LinearLayout bottomLayout = findViewById(R.id.vd_play_ll_bottom);
+        LinearLayout innerBottomLayout = findViewById(R.id.vd_play_ll_bottom_inner);
         if (getContext() instanceof Activity) {
             // With attachToRoot false, the parent only supplies layout params; the view is added
             // explicitly below.
@@ -155,7 +155,7 @@ public class AdvanceMediaPanel extends DefaultMediaPanel {
             }
         });
 
-        bottomPlayButton = (ImageView) bottomContainInner.findViewById(R.id.vd_play_bottom_play_pause);
+        bottomPlayButton = bottomContainInner.findViewById(R.id.vd_play_bottom_play_pause);
         bottomPlayButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class DefaultFullScreenMediaPanel extends DefaultMediaPanel {
     @Override
     void findViews() {
         super.findViews();
-        toolbar = (Toolbar) findViewById(R.id.vd_play_tbr);
+        toolbar = findViewById(R.id.vd_play_tbr);
     }
 
     @Override

@@ -99,13 +99,13 @@ public class DefaultMediaPanel extends FrameLayout implements IMediaPanel {
     }
 
     void findViews() {
-        coverView = (ImageView) findViewById(R.id.vd_play_img_cover);
-        playButton = (ImageView) findViewById(R.id.vd_play_img_play);
-        progressView = (ImageView) findViewById(R.id.vd_play_img_progress);
+        coverView = findViewById(R.id.vd_play_img_cover);
+        playButton = findViewById(R.id.vd_play_img_play);
+        progressView = findViewById(R.id.vd_play_img_progress);
         controllerBar = findViewById(R.id.vd_play_ll_controller);
-        positionText = (TextView) findViewById(R.id.vd_play_txt_position);
-        durationText = (TextView) findViewById(R.id.vd_play_txt_duration);
-        seekBar = (SeekBar) findViewById(R.id.vd_play_seek_bar);
+        positionText = findViewById(R.id.vd_play_txt_position);
+        durationText = findViewById(R.id.vd_play_txt_duration);
+        seekBar = findViewById(R.id.vd_play_seek_bar);
     }
 
     void setupViews() {

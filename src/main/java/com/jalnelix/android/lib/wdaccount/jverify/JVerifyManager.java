@@ -218,7 +218,7 @@ public enum JVerifyManager {
         try {
             Toast toast = new Toast(FeatureFlagUtils.getAppContext());
             View view = LayoutInflater.from(FeatureFlagUtils.getAppContext()).inflate(R.layout.ac_jverify_toast, null);
-            TextView wording = (TextView) view.findViewById(R.id.wording);
+            TextView wording = view.findViewById(R.id.wording);
             wording.setText("请先同意协议");
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setView(view);

@@ -64,9 +64,9 @@ public class DefaultHeaderLoadingView extends BaseHeadLoadingView {
         // With this as root, the layout is attached here and the returned view is this header
         // itself, so animating header moves the whole view.
         header = LayoutInflater.from(getContext()).inflate(R.layout.wdb_loading_header, this);
-        loadingView = (ImageView) header.findViewById(R.id.loading_view);
+        loadingView = header.findViewById(R.id.loading_view);
 
-        lottieAnimationView = (LottieAnimationView) header.findViewById(R.id.lottie_loading_view);
+        lottieAnimationView = header.findViewById(R.id.lottie_loading_view);
         return header;
     }
 

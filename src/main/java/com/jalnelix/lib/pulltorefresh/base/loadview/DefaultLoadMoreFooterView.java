@@ -35,8 +35,8 @@ public class DefaultLoadMoreFooterView extends BaseLoadMoreView {
     @Override
     public View initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.wdb_loading_footer, this);
-        loadingView = (LottieAnimationView) findViewById(R.id.loading_view);
-        loadMoreView = (TextView) findViewById(R.id.load_more);
+        loadingView = findViewById(R.id.loading_view);
+        loadMoreView = findViewById(R.id.load_more);
         return view;
     }
 

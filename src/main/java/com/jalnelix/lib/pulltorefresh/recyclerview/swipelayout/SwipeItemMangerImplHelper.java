@@ -24,7 +24,7 @@ public class SwipeItemMangerImplHelper extends SwipeItemMangerImpl {
     public void bindView(View view, int position) {
         // The layout id is looked up per position from the adapter. A missing layout fails here
         // with an explicit message.
-        SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(swipeAdapterInterface.getSwipeLayoutResourceId(position));
+        SwipeLayout swipeLayout = view.findViewById(swipeAdapterInterface.getSwipeLayoutResourceId(position));
         if (swipeLayout == null) {
             throw new IllegalStateException("can not find SwipeLayout in target view");
         }

@@ -63,7 +63,7 @@ public class CartEmptyAdapter extends DelegateAdapter.Adapter<CommonViewHolder> 
      * the two messages is shown.
      */
     public void bindEmptyHolder(CommonViewHolder holder, int position) {
-        TransactionLoadingView transactionLoadingView = (TransactionLoadingView) holder.itemView.findViewById(R.id.loadingView);
+        TransactionLoadingView transactionLoadingView = holder.itemView.findViewById(R.id.loadingView);
         transactionLoadingView.showNoData(WDErrorIcon.emptyShopCart,
                 generalEmptyHint ? "\u94b1\u5305\u548c\u8d2d\u7269\u8f66\uff0c\u4e00\u4e2a\u90fd\u4e0d\u80fd\u7a7a\uff5e" :
                         "\u6682\u65e0\u7b26\u5408\u6761\u4ef6\u7684\u5546\u54c1");

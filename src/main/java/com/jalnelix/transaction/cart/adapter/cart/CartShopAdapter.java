@@ -1473,12 +1473,12 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
 
         public ViewHolderShopHeader(View itemView) {
             super(itemView);
-            shopCheckBox = (AppCompatCheckBox) itemView.findViewById(R.id.shop_select);
-            titleText = (TextView) itemView.findViewById(R.id.dialog_title);
-            couponText = (TextView) itemView.findViewById(R.id.shop_get_coupon);
+            shopCheckBox = itemView.findViewById(R.id.shop_select);
+            titleText = itemView.findViewById(R.id.dialog_title);
+            couponText = itemView.findViewById(R.id.shop_get_coupon);
             selectArea = itemView.findViewById(R.id.shop_select_area);
-            mallImage = (ImageView) itemView.findViewById(R.id.display_mall_img);
-            purpleVipImage = (WdImageView) itemView.findViewById(R.id.purple_vip_sign);
+            mallImage = itemView.findViewById(R.id.display_mall_img);
+            purpleVipImage = itemView.findViewById(R.id.purple_vip_sign);
         }
     }
 
@@ -1508,7 +1508,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
 
         public ViewHolderShopItem(View itemView) {
             super(itemView);
-            cartItemView = (ShoppingItemView) itemView.findViewById(R.id.cart_item);
+            cartItemView = itemView.findViewById(R.id.cart_item);
         }
     }
 

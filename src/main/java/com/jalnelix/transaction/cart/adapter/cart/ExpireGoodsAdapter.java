@@ -98,12 +98,12 @@ public class ExpireGoodsAdapter extends DelegateAdapter.Adapter<RecyclerView.Vie
         public ExpireViewHolder(View view) {
             super(view);
 
-            this.goodsItemView = (ExpireGoodsItemView) view.findViewById(R.id.expire_item);
+            this.goodsItemView = view.findViewById(R.id.expire_item);
             this.contentTopView = view.findViewById(R.id.content_top);
             this.contentBottomView = view.findViewById(R.id.content_bottom);
 
-            clearButton = (TextView) view.findViewById(R.id.tv_clear_expire_item);
-            topText = (TextView) view.findViewById(R.id.tv_top);
+            clearButton = view.findViewById(R.id.tv_clear_expire_item);
+            topText = view.findViewById(R.id.tv_top);
             arrowIcon = view.findViewById(R.id.iv_arrow_icon);
             arrowIcon.setIconData("&#xe733;");
             arrowIcon.setSize(12f);
@@ -253,7 +253,7 @@ public class ExpireGoodsAdapter extends DelegateAdapter.Adapter<RecyclerView.Vie
 
     private void showDeleteDialog(final ItemCartModel2 item, Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.lib_transaction_dialog_no_title_layout, null);
-        TextView msgTV = (TextView) view.findViewById(R.id.dialog_msg);
+        TextView msgTV = view.findViewById(R.id.dialog_msg);
         msgTV.setText(R.string.lib_transaction_cart_item_del);
 
         ((TextView) view.findViewById(R.id.dialog_cancel)).setOnClickListener(new View.OnClickListener() {

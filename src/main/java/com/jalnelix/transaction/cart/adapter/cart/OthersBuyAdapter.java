@@ -86,7 +86,7 @@ public class OthersBuyAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewH
 
         public OthersBuyViewHolder(View itemView) {
             super(itemView);
-            headImage = (WDImageView)itemView.findViewById(R.id.wdiv_head);
+            headImage = itemView.findViewById(R.id.wdiv_head);
             itemsContent = itemView.findViewById(R.id.items_content);
             moreItemsText = itemView.findViewById(R.id.more_items_content);
             // Enlarges the touch target of the small "more" text by 10.

@@ -71,7 +71,7 @@ public class RecommendHeadAdapter extends DelegateAdapter.Adapter {
 
         public RecommendHeadViewHolder(View view, RemoveListener removeListener) {
             super(view);
-            adView = (TransformerADView) view.findViewById(R.id.weex_view);
+            adView = view.findViewById(R.id.weex_view);
             adView.setSupportAnimation(true);
             adView.setCodeName("vcart_cybertron_space");
             // The remove listener given to the adapter is handed straight to the ad view.

@@ -67,7 +67,7 @@ public abstract class CreateBaseActivity extends WDPermissionActivity {
             // Without a status bar color API, a status-bar-high view at the top of the content is
             // tinted, reusing the first child when its measured height already matches.
             getWindow().getAttributes().flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            ViewGroup decor = (ViewGroup) findViewById(android.R.id.content);
+            ViewGroup decor = findViewById(android.R.id.content);
             View decorChild = decor.getChildAt(0);
             if (decorChild != null && decorChild.getMeasuredHeight() == ScreenUtils.getStatusBarHeight(this)) {
                 decorChild.setBackgroundColor(color);

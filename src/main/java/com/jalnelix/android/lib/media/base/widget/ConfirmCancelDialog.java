@@ -42,8 +42,8 @@ public class ConfirmCancelDialog extends Dialog {
 
         setContentView(R.layout.confirm_cancel_dialog);
 
-        confirmButton = (TextView) findViewById(R.id.confirm_btn);
-        cancelButton = (TextView) findViewById(R.id.cancel_btn);
+        confirmButton = findViewById(R.id.confirm_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
 
 
     }
@@ -55,9 +55,9 @@ public class ConfirmCancelDialog extends Dialog {
 
         setContentView(layoutId);
 
-        confirmButton = (TextView) findViewById(R.id.confirm_btn);
-        cancelButton = (TextView) findViewById(R.id.cancel_btn);
-        tipContentView = (TextView) findViewById(R.id.dialog_tip_content);
+        confirmButton = findViewById(R.id.confirm_btn);
+        cancelButton = findViewById(R.id.cancel_btn);
+        tipContentView = findViewById(R.id.dialog_tip_content);
 
     }
 
@@ -65,12 +65,12 @@ public class ConfirmCancelDialog extends Dialog {
      * dialog_tip is looked up on each call and must exist in the current layout.
      */
     public void setTipText(String text) {
-        TextView tip = (TextView) findViewById(R.id.dialog_tip);
+        TextView tip = findViewById(R.id.dialog_tip);
         tip.setText(text);
     }
 
     public void setTipTextCentered(String text) {
-        TextView tip = (TextView) findViewById(R.id.dialog_tip);
+        TextView tip = findViewById(R.id.dialog_tip);
         tip.setText(text);
         tip.setGravity(Gravity.CENTER);
     }

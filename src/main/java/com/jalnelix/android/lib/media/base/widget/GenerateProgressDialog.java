@@ -33,9 +33,9 @@ public class GenerateProgressDialog extends Dialog {
 
         setContentView(R.layout.generate_dialog_progressbar);
 
-        progressBar = (ProgressBar) findViewById(R.id.choose_template_generate_progressbar);
-        progressTextView = (TextView) findViewById(R.id.choose_template_generate_progress);
-        tipTextView = (TextView) findViewById(R.id.choose_template_generate_progress_text);
+        progressBar = findViewById(R.id.choose_template_generate_progressbar);
+        progressTextView = findViewById(R.id.choose_template_generate_progress);
+        tipTextView = findViewById(R.id.choose_template_generate_progress_text);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class BigImagePreviewFragment extends BigPreViewFragment implements PageR
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        FingerDragHelper dragHelper = (FingerDragHelper) view.findViewById(R.id.choose_finger_drag_layout);
+        FingerDragHelper dragHelper = view.findViewById(R.id.choose_finger_drag_layout);
         photoView = this.photoView = (PhotoView) view.findViewById(R.id.choose_bigimage_item);
 
         photoView.setOnViewTapListener(new OnViewTapListener() {

@@ -134,7 +134,7 @@ public abstract class ChooseFragment extends Fragment implements PickerHost {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         recyclerView = view.findViewById(R.id.recycler_view);
-        emptyTipView = (TextView) view.findViewById(R.id.empty_tip_view);
+        emptyTipView = view.findViewById(R.id.empty_tip_view);
         emptyTipView.setVisibility(View.VISIBLE);
         emptyTipView.setText(getEmptyTip());
         // The decoration and the layout manager must use the same column count, or the spacing

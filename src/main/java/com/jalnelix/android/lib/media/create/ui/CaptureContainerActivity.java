@@ -239,10 +239,10 @@ public class CaptureContainerActivity extends CreateBaseActivity implements IFor
     }
 
     private void initViews() {
-        mTabLayout = (TabLayoutEx) findViewById(R.id.tab_layout);
-        mNewTempalteView = (NewMaterialTips) findViewById(R.id.create_capture_new_template_view);
+        mTabLayout = findViewById(R.id.tab_layout);
+        mNewTempalteView = findViewById(R.id.create_capture_new_template_view);
 
-        mViewPager = (ViewPager2) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mFragmentAdapter = new TabFragmentAdapter(this);
         mViewPager.setAdapter(mFragmentAdapter);
         // -1 is ViewPager2's default offscreen limit. Only the visible page is laid out, and the

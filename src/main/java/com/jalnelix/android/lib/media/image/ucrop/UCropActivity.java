@@ -387,7 +387,7 @@ public class UCropActivity extends AppCompatActivity {
         if (rootBackgroundColor != ContextCompat.getColor(this, R.color.ucrop_color_crop_background)) {
             findViewById(R.id.controls_wrapper).setBackgroundColor(rootBackgroundColor);
         }
-        cropFrame = (FrameLayout) findViewById(R.id.ucrop_frame);
+        cropFrame = findViewById(R.id.ucrop_frame);
         findViewById(R.id.bottomView).setBackgroundColor(rootBackgroundColor);
         applyRootBackground();
         initCropViews();
@@ -575,7 +575,7 @@ public class UCropActivity extends AppCompatActivity {
         ImageView rlIcon = findViewById(R.id.rl_ucrop_btn_back);
         rlIcon.setOnClickListener(this::onBackClick);
 
-        TextView btnComplete = (TextView) findViewById(R.id.btn_complete);
+        TextView btnComplete = findViewById(R.id.btn_complete);
         btnComplete.setText("下一步");
         btnComplete.setOnClickListener(this::onCompleteClick);
     }

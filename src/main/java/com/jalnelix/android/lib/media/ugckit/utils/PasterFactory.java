@@ -48,7 +48,7 @@ public class PasterFactory {
     private static StickerElement createTextSticker(PasterMaterial material, TCPasterViewInfo pasterInfo, Context context, String str, int layoutId, int txtId) {
         View view = LayoutInflater.from(context).inflate(layoutId, null);
 
-        TextView textView = (TextView) view.findViewById(txtId);
+        TextView textView = view.findViewById(txtId);
         if (material.getTextColor() != null && material.getTextColor().startsWith("#")) {
             textView.setTextColor(Color.parseColor(material.getTextColor()));
         }
@@ -97,7 +97,7 @@ public class PasterFactory {
                 return;
             }
             final View view = LayoutInflater.from(context).inflate(R.layout.wdv_sticker_layout_location2, null);
-            final TextView textView = (TextView) view.findViewById(R.id.txt_content);
+            final TextView textView = view.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Only colors starting with '#' are passed to parseColor.
             if (material.getTextColor() != null && material.getTextColor().startsWith("#")) {
@@ -145,7 +145,7 @@ public class PasterFactory {
                     });
         } else if (material.isNameSticker()) {
             final View view = LayoutInflater.from(context).inflate(R.layout.wdv_sticker_layout_nickname, null);
-            final TextView textView = (TextView) view.findViewById(R.id.txt_content);
+            final TextView textView = view.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             if (material.getTextColor() != null && material.getTextColor().startsWith("#")) {

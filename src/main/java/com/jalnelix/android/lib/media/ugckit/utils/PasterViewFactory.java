@@ -143,7 +143,7 @@ public class PasterViewFactory
     private static BaseStickerElement createTextSticker(PasterMaterial paster, TCPasterViewInfo info, Context context, String text, int layoutId, int txtContentId)
     {
         View rootView = LayoutInflater.from(context).inflate(layoutId, null);
-        TextView textView = (TextView) rootView.findViewById(txtContentId);
+        TextView textView = rootView.findViewById(txtContentId);
         if (paster.getTextColor() != null && paster.getTextColor().startsWith("#"))
         {
             textView.setTextColor(Color.parseColor(paster.getTextColor()));
@@ -207,7 +207,7 @@ public class PasterViewFactory
             }
 
             final View rootView = LayoutInflater.from(context).inflate(R.layout.wdv_sticker_layout_location2, null);
-            TextView textView = (TextView) rootView.findViewById(R.id.txt_content);
+            TextView textView = rootView.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             // The color is applied only when it starts with '#'. Otherwise the layout's own color
@@ -261,7 +261,7 @@ public class PasterViewFactory
         else if (paster.isNameSticker())
         {
             final View rootView = LayoutInflater.from(context).inflate(R.layout.wdv_sticker_layout_nickname, null);
-            TextView textView = (TextView) rootView.findViewById(R.id.txt_content);
+            TextView textView = rootView.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
             if (paster.getTextColor() != null && paster.getTextColor().startsWith("#"))

@@ -51,7 +51,7 @@ public class WDSeekBar extends FrameLayout implements SeekBar.OnSeekBarChangeLis
                 .inflate(R.layout.wdv_seek_bar_layout, this)
                 .findViewById(R.id.ThirdGradle_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
-        valueText = (TextView) findViewById(R.id.seek_text);
+        valueText = findViewById(R.id.seek_text);
         defaultLevelIndicator = findViewById(R.id.default_level_indicator);
         defaultLevelIndicator.setVisibility(GONE);
     }

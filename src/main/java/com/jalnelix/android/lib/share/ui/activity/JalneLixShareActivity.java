@@ -56,10 +56,10 @@ public class JalneLixShareActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        WdImageView imgHeader = (WdImageView) findViewById(R.id.img_header);
-        TextView txtName = (TextView) findViewById(R.id.txt_name);
-        WdImageView imgShare = (WdImageView) findViewById(R.id.img_share);
-        TextView txtShare = (TextView) findViewById(R.id.txt_share);
+        WdImageView imgHeader = findViewById(R.id.img_header);
+        TextView txtName = findViewById(R.id.txt_name);
+        WdImageView imgShare = findViewById(R.id.img_share);
+        TextView txtShare = findViewById(R.id.txt_share);
 
         imgHeader.showImgWithUri(share.toAvatar);
         txtName.setText(share.toName);

@@ -70,9 +70,9 @@ public class ShareContactsActivity extends MvpActivity<ShareContactsView, ShareC
         if (share == null) {
             finish();
         } else {
-            loadingView = (LoadingView) findViewById(R.id.share_loading_view);
-            recyclerView = (WdRecyclerView) findViewById(R.id.recyclerview);
-            recentChatView = (TextView) findViewById(R.id.txt_chat_recent);
+            loadingView = findViewById(R.id.share_loading_view);
+            recyclerView = findViewById(R.id.recyclerview);
+            recentChatView = findViewById(R.id.txt_chat_recent);
             loadingView.setRetryListener(this);
             ShareContactsAdapter adapter = new ShareContactsAdapter();
             recyclerView.setAdapter(adapter);

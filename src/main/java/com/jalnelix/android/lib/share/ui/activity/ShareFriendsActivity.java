@@ -61,8 +61,8 @@ public class ShareFriendsActivity extends AppCompatActivity implements BaseQuick
         if (share == null) {
             finish();
         } else {
-            recyclerView = (WdRecyclerView) findViewById(R.id.recycler_view);
-            loadingView = (LoadingView) findViewById(R.id.share_loading_view);
+            recyclerView = findViewById(R.id.recycler_view);
+            loadingView = findViewById(R.id.share_loading_view);
         }
     }
 

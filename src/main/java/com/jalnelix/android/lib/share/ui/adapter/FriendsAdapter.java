@@ -24,8 +24,8 @@ public class FriendsAdapter extends BaseQuickAdapter<FriendListResponse.Friend> 
         if (item == null) {
             return;
         }
-        WdImageView avatar = (WdImageView) holder.itemView.findViewById(R.id.share_contact_avatar);
-        TextView name = (TextView) holder.itemView.findViewById(R.id.share_contact_name);
+        WdImageView avatar = holder.itemView.findViewById(R.id.share_contact_avatar);
+        TextView name = holder.itemView.findViewById(R.id.share_contact_name);
         avatar.showImgWithUri(item.logo);
         name.setText(item.nickName);
     }

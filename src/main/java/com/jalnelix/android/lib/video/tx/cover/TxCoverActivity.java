@@ -189,10 +189,10 @@ public class TxCoverActivity extends VideoLifeCycleActivity implements View.OnCl
         backButton.setOnClickListener(this);
         completeButton = findViewById(R.id.btn_complete);
         completeButton.setOnClickListener(this);
-        coverSelectView = (CoverSelectView) findViewById(R.id.cover_select_view);
-        previewContainer = (FrameLayout) findViewById(R.id.editer_fl_video);
+        coverSelectView = findViewById(R.id.cover_select_view);
+        previewContainer = findViewById(R.id.editer_fl_video);
         progressDialog = ProgressDialogUtils.createProgressDialog(this);
-        coverNoticeText = (TextView) findViewById(R.id.cover_notice_text);
+        coverNoticeText = findViewById(R.id.cover_notice_text);
 
         ExtraConfig extraConfig = TxVideoConfig.getInstance().getCoreBuilder().getExtraConfig();
         String noticeText = extraConfig == null ? null : extraConfig.getCoverNoticeText();

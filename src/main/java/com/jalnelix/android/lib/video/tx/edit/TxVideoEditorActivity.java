@@ -175,23 +175,23 @@ public class TxVideoEditorActivity extends FragmentActivity implements View.OnCl
     }
 
     private void initViews() {
-        filterView = (View) findViewById(R.id.tv_filter);
+        filterView = findViewById(R.id.tv_filter);
         filterView.setOnClickListener(this);
 
-        subtitleView = (View) findViewById(R.id.tv_subtitle);
+        subtitleView = findViewById(R.id.tv_subtitle);
         subtitleView.setOnClickListener(this);
 
-        coverView = (View) findViewById(R.id.tv_cover);
+        coverView = findViewById(R.id.tv_cover);
         coverView.setOnClickListener(this);
 
-        backLayout = (LinearLayout) findViewById(R.id.editer_back_ll);
+        backLayout = findViewById(R.id.editer_back_ll);
         backLayout.setOnClickListener(this);
-        completeView = (TextView) findViewById(R.id.btn_complete);
+        completeView = findViewById(R.id.btn_complete);
         completeView.setOnClickListener(this);
-        videoContainer = (FrameLayout) findViewById(R.id.editer_fl_video);
-        coverNoticeView = (WdImageView) findViewById(R.id.cover_new_notice);
+        videoContainer = findViewById(R.id.editer_fl_video);
+        coverNoticeView = findViewById(R.id.cover_new_notice);
         loadCoverNotice();
-        publishSuccessLayout = (RelativeLayout) findViewById(R.id.layout_publish_success);
+        publishSuccessLayout = findViewById(R.id.layout_publish_success);
         publishSuccessLayout.setOnClickListener(this);
         progressDialog = FileUtils.createProgressDialog(this);
     }

@@ -160,8 +160,8 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
     }
 
     private void initViews() {
-        textIconView = (TextView) findViewById(R.id.tv_icon);
-        textContainer = (FrameLayout) findViewById(R.id.text_container);
+        textIconView = findViewById(R.id.tv_icon);
+        textContainer = findViewById(R.id.text_container);
         topBarLayout = findViewById(R.id.top_bar_layout);
         videoContentView = findViewById(R.id.video_content);
         editerContainer = findViewById(R.id.editer_fl_container);
@@ -174,13 +174,13 @@ public class TxVideoEffectActivity extends TxVideoPreviewActivity
         filterButton.setOnClickListener(this);
         subtitleButton = findViewById(R.id.tv_subtitle);
         subtitleButton.setOnClickListener(this);
-        bubbleContainer = (TCLayerViewGroup) findViewById(R.id.bubble_container);
+        bubbleContainer = findViewById(R.id.bubble_container);
         pasterButton = findViewById(R.id.tv_paster);
         pasterButton.setOnClickListener(this);
-        pasterContainer = (ViewGroup) findViewById(R.id.editer_paster_container);
+        pasterContainer = findViewById(R.id.editer_paster_container);
         stickerContainerView = findViewById(R.id.paster_container);
-        beautyPanel = (BeautySettingPanel) findViewById(R.id.beauty_panel_layout);
-        filterSwitchView = (FilterAnimationSwitchView) findViewById(R.id.filter_switch_view);
+        beautyPanel = findViewById(R.id.beauty_panel_layout);
+        filterSwitchView = findViewById(R.id.filter_switch_view);
     }
 
     private void initFilterPanel() {

@@ -164,7 +164,7 @@ public class TxVideoEditChooseActivity extends VideoLifeCycleActivity implements
     private void initViews() {
         backView = findViewById(R.id.back);
         backView.setOnClickListener(this);
-        otherVideoText = (TextView) findViewById(R.id.other_video);
+        otherVideoText = findViewById(R.id.other_video);
         otherVideoText.setOnClickListener(this);
         // The button is shown only when an extra config exists, so onClick reaches
         // getExtraConfig() only in that case.

@@ -613,7 +613,7 @@ public enum JVerifyManager {
         try {
             Toast result = new Toast(ACLogUtils.getAppContext());
             View toastView = LayoutInflater.from(ACLogUtils.getAppContext()).inflate(R.layout.ac_jverify_toast, null);
-            TextView wordingTv = (TextView) toastView.findViewById(R.id.wording);
+            TextView wordingTv = toastView.findViewById(R.id.wording);
             wordingTv.setText("请先同意协议");
             result.setDuration(Toast.LENGTH_SHORT);
             result.setView(toastView);

@@ -266,7 +266,7 @@ public class StatusBarUtil {
    * one is added.
    */
   private static void addOverlayView(Activity activity, int color) {
-    ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
     View topTranslucentView = contentView.findViewById(translucentViewId);
     if (topTranslucentView != null) {
       if (topTranslucentView.getVisibility() == View.GONE) {
@@ -281,7 +281,7 @@ public class StatusBarUtil {
   }
 
   private static void removeOverlayView(Activity activity) {
-    ViewGroup contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
     View topTranslucentView = contentView.findViewById(translucentViewId);
     if (topTranslucentView != null) {
       contentView.removeView(topTranslucentView);
@@ -297,7 +297,7 @@ public class StatusBarUtil {
    * skipped.
    */
   private static void setChildrenFitsSystemWindows(Activity activity, boolean fitSystemWindows) {
-    ViewGroup viewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+    ViewGroup viewGroup = activity.findViewById(android.R.id.content);
     int count = viewGroup.getChildCount();
     for (int i = 0; i < count; i++) {
       View view = viewGroup.getChildAt(i);

@@ -110,9 +110,9 @@ public class WebErrorListener implements IErrorListener {
      */
     private void showErrorView(int iconId, String title, String desc, boolean showRetry) {
         if (errorView != null) {
-            ImageView iconView = (ImageView) errorView.findViewById(R.id.ac_error_image_view);
-            TextView titleView = (TextView) errorView.findViewById(R.id.ac_error_title_view);
-            TextView descView = (TextView) errorView.findViewById(R.id.ac_error_desc_view);
+            ImageView iconView = errorView.findViewById(R.id.ac_error_image_view);
+            TextView titleView = errorView.findViewById(R.id.ac_error_title_view);
+            TextView descView = errorView.findViewById(R.id.ac_error_desc_view);
             View retryView = errorView.findViewById(R.id.ac_error_retry_view);
 
             errorView.setVisibility(View.VISIBLE);

@@ -95,9 +95,9 @@ public class WebErrorViewListener implements IErrorListener {
      */
     private void showErrorView(int imageResId, String errorTitle, String errorSubTitle, boolean supportRefresh) {
         if (null != errorView) {
-            ImageView errorIv = (ImageView) errorView.findViewById(R.id.ac_error_image_view);
-            TextView errorTv = (TextView) errorView.findViewById(R.id.ac_error_title_view);
-            TextView errorSubTv = (TextView) errorView.findViewById(R.id.ac_error_desc_view);
+            ImageView errorIv = errorView.findViewById(R.id.ac_error_image_view);
+            TextView errorTv = errorView.findViewById(R.id.ac_error_title_view);
+            TextView errorSubTv = errorView.findViewById(R.id.ac_error_desc_view);
             View errorContainer = errorView.findViewById(R.id.ac_error_retry_view);
             errorView.setVisibility(View.VISIBLE);
             errorTv.setVisibility(View.VISIBLE);

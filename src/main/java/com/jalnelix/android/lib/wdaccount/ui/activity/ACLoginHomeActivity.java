@@ -344,20 +344,20 @@ public class ACLoginHomeActivity extends ACBaseActivity implements View.OnClickL
     private void initView() {
         setTitle(getString(R.string.ac_login_login));
 
-        mZoneEdit = (EditText) findViewById(R.id.ac_zone_code_edit);
-        mZoneNameView = (TextView) findViewById(R.id.ac_zone_name);
-        mPhoneEdit = (EditText) findViewById(R.id.ac_phone_edit);
-        mPhoneClear = (ImageView) findViewById(R.id.ac_phone_clear);
-        mPwdEdit = (EditText) findViewById(R.id.ac_password_edit);
-        mPwdClear = (ImageView)findViewById(R.id.ac_pwd_clear);
-        mPwdVisible = (ImageView)findViewById(R.id.ac_pwd_visible);
+        mZoneEdit = findViewById(R.id.ac_zone_code_edit);
+        mZoneNameView = findViewById(R.id.ac_zone_name);
+        mPhoneEdit = findViewById(R.id.ac_phone_edit);
+        mPhoneClear = findViewById(R.id.ac_phone_clear);
+        mPwdEdit = findViewById(R.id.ac_password_edit);
+        mPwdClear = findViewById(R.id.ac_pwd_clear);
+        mPwdVisible = findViewById(R.id.ac_pwd_visible);
         // The tag holds whether the password is shown. It must be a Boolean before the first
         // click, because onClick unboxes it.
         mPwdVisible.setTag(false);
-        mSMSLogin = (TextView)findViewById(R.id.ac_sms_login);
-        mLoginContainer = (LinearLayout) findViewById(R.id.ac_login_view);
-        mLoginExceptionBanner = (TextView) findViewById(R.id.ac_exception_banner);
-        mLogin = (Button) findViewById(R.id.ac_login);
+        mSMSLogin = findViewById(R.id.ac_sms_login);
+        mLoginContainer = findViewById(R.id.ac_login_view);
+        mLoginExceptionBanner = findViewById(R.id.ac_exception_banner);
+        mLogin = findViewById(R.id.ac_login);
         mWxLogin = findViewById(R.id.ac_wx_login);
         mLine1 = findViewById(R.id.ac_line1);
         mLine2 = findViewById(R.id.ac_line2);

@@ -171,13 +171,13 @@ public class ACRegisterActivity extends ACBaseActivity implements View.OnClickLi
 
     private void initView() {
         setTitle(R.string.ac_login_register);
-        mZoneEdit = (EditText) findViewById(R.id.ac_zone_code_edit);
-        mZoneNameView = (TextView) findViewById(R.id.ac_zone_name);
-        mPhoneEdit = (EditText) findViewById(R.id.ac_phone_edit);
-        mPhoneClear = (ImageView) findViewById(R.id.ac_phone_clear);
-        mAgreementBox = (CheckBox) findViewById(R.id.ac_agreement_check);
-        mAgreementText = (TextView) findViewById(R.id.ac_agreement_text);
-        mRegister = (Button) findViewById(R.id.ac_register_btn);
+        mZoneEdit = findViewById(R.id.ac_zone_code_edit);
+        mZoneNameView = findViewById(R.id.ac_zone_name);
+        mPhoneEdit = findViewById(R.id.ac_phone_edit);
+        mPhoneClear = findViewById(R.id.ac_phone_clear);
+        mAgreementBox = findViewById(R.id.ac_agreement_check);
+        mAgreementText = findViewById(R.id.ac_agreement_text);
+        mRegister = findViewById(R.id.ac_register_btn);
 
         // These texts are set before the watchers are attached below, so neither watcher runs for
         // the initial values. A phone number from the intent keeps any spaces until it is edited.

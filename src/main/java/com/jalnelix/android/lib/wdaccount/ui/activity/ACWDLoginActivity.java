@@ -185,9 +185,9 @@ public class ACWDLoginActivity extends ACBaseActivity {
             mWeixinEntryr.setVisibility(View.VISIBLE);
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new GuideAdapter());
-        ACPagerSlidingTabStrip index = (ACPagerSlidingTabStrip) findViewById(R.id.pager_index);
+        ACPagerSlidingTabStrip index = findViewById(R.id.pager_index);
         index.setViewPager(viewPager);
 
         autoLoginIfNeeded();

@@ -112,9 +112,9 @@ public class AlbumFolderAdapter extends BaseAdapter {
         TextView name;
         TextView count;
         public FolderViewHolder(View view) {
-            cover = (WdImageView) view.findViewById(R.id.iv_cover);
-            name = (TextView) view.findViewById(R.id.tv_folder_name);
-            count = (TextView) view.findViewById(R.id.tv_image_count);
+            cover = view.findViewById(R.id.iv_cover);
+            name = view.findViewById(R.id.tv_folder_name);
+            count = view.findViewById(R.id.tv_image_count);
             view.setTag(this);
         }
     }

@@ -173,8 +173,8 @@ public class AssetPanelAdapter extends RecyclerView.Adapter {
 
         public SelectedItemViewHolder(@NonNull View itemView) {
             super(itemView);
-            thumbView = (WdImageView) itemView.findViewById(R.id.choose_selected_item_thumb);
-            durationView = (TextView) itemView.findViewById(R.id.choose_selected_item_video_duration);
+            thumbView = itemView.findViewById(R.id.choose_selected_item_thumb);
+            durationView = itemView.findViewById(R.id.choose_selected_item_video_duration);
             deleteIcon = itemView.findViewById(R.id.choose_selected_item_delete_icon);
         }
     }

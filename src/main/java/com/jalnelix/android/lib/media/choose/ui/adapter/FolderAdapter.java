@@ -106,9 +106,9 @@ public class FolderAdapter extends BaseAdapter {
         TextView imageCount;
 
         public FolderViewHolder(View rootView) {
-            this.cover = (WdImageView) rootView.findViewById(R.id.iv_cover);
-            this.folderName = (TextView) rootView.findViewById(R.id.tv_folder_name);
-            this.imageCount = (TextView) rootView.findViewById(R.id.tv_image_count);
+            this.cover = rootView.findViewById(R.id.iv_cover);
+            this.folderName = rootView.findViewById(R.id.tv_folder_name);
+            this.imageCount = rootView.findViewById(R.id.tv_image_count);
             rootView.setTag(this);
         }
     }

@@ -60,10 +60,10 @@ public abstract class PickerItemViewHolder extends BaseViewHolder{
      */
     public PickerItemViewHolder(View itemView) {
         super(itemView);
-        thumbView = (WdImageView) itemView.findViewById(R.id.media_choose_iv_thumb);
+        thumbView = itemView.findViewById(R.id.media_choose_iv_thumb);
         previewView = itemView.findViewById(R.id.media_choose_preview);
         checkLayout = itemView.findViewById(R.id.choose_item_check_layout);
-        countView = (TextView) itemView.findViewById(R.id.media_choose_count);
+        countView = itemView.findViewById(R.id.media_choose_count);
         countView.setTypeface(WdFontUtils.getBoldNumberFontTypeFace(itemView.getContext()));
         maskView = itemView.findViewById(R.id.media_choose_mask);
         itemView.setOnClickListener(v -> onItemClick(v));

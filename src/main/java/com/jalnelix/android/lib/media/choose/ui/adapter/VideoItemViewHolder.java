@@ -29,7 +29,7 @@ class VideoItemViewHolder extends PickerItemViewHolder {
 
     public VideoItemViewHolder(View itemView) {
         super(itemView);
-        durationView = (TextView) itemView.findViewById(R.id.text_duration);
+        durationView = itemView.findViewById(R.id.text_duration);
         durationView.setTypeface(WdFontUtils.getBoldNumberFontTypeFace(itemView.getContext()));
 
     }

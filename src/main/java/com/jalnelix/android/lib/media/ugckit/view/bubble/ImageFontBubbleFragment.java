@@ -206,7 +206,7 @@ public class ImageFontBubbleFragment extends FontFragment implements View.OnClic
             }
         });
         addTextWatcher();
-        GestureFrameLayout gestureFrame = (GestureFrameLayout) getView().findViewById(R.id.gesture_frame);
+        GestureFrameLayout gestureFrame = getView().findViewById(R.id.gesture_frame);
         setTouchListener(gestureFrame);
     }
 

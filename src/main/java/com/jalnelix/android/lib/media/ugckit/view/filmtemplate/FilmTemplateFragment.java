@@ -72,8 +72,8 @@ public class FilmTemplateFragment extends BaseEffectFragment {
     }
 
     private void initViews(View view) {
-        layoutContainer = (RelativeLayout) view.findViewById(R.id.film_template_layout);
-        pickerView = (HorizontalPickerView2) view.findViewById(R.id.ugckit_film_template_hor_list);
+        layoutContainer = view.findViewById(R.id.film_template_layout);
+        pickerView = view.findViewById(R.id.ugckit_film_template_hor_list);
         adapter = new FilmTemplateAdapter(R.layout.ugckit_pic_template_item);
 
         adapter.setOnItemSelectedListener(new FilmTemplateAdapter.OnItemSelectedListener() {

@@ -181,19 +181,19 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
 
 
     private void bindViews(View view) {
-        levelSeekBar = (SeekBar) view.findViewById(R.id.ThirdGradle_seekbar);
+        levelSeekBar = view.findViewById(R.id.ThirdGradle_seekbar);
         levelSeekBar.setOnSeekBarChangeListener(this);
-        levelText = (TextView) findViewById(R.id.seek_text);
+        levelText = findViewById(R.id.seek_text);
         levelIndicator = findViewById(R.id.default_level_indicator);
         // The level controls stay hidden until a filter is dispatched.
         hideLevelControls();
 
-        pickerView = (HorizontalPickerView2) view.findViewById(R.id.secondGradePicker);
-        applyAllLayout = (ViewGroup) view.findViewById(R.id.filter_panel_apply_all_layout);
-        applyAllCheckBox = (CheckBox) view.findViewById(R.id.filter_panel_apply_all_cb);
+        pickerView = view.findViewById(R.id.secondGradePicker);
+        applyAllLayout = view.findViewById(R.id.filter_panel_apply_all_layout);
+        applyAllCheckBox = view.findViewById(R.id.filter_panel_apply_all_cb);
 
         resetButton = view.findViewById(R.id.filter_reset_btn);
-        tabLayout = (TabLayoutEx) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
 
         applyAllLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -946,9 +946,9 @@ public class FilterPanel extends FrameLayout implements SeekBar.OnSeekBarChangeL
         // 500 ms slide-in and the 2000 ms fade. The fade only lowers alpha, and the view stays
         // VISIBLE.
         infoView.removeCallbacks(hideTipRunnable);
-        TextView filterNameView = (TextView) findViewById(R.id.image_tv_filter_name);
+        TextView filterNameView = findViewById(R.id.image_tv_filter_name);
         filterNameView.setText(title);
-        TextView filterDescView = (TextView) findViewById(R.id.image_tv_filter_desc);
+        TextView filterDescView = findViewById(R.id.image_tv_filter_desc);
         filterDescView.setText(desc);
 
         infoView.setVisibility(View.VISIBLE);

@@ -116,15 +116,15 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
     }
 
     private void bindViews(View root) {
-        seekBarListView = (WDSeekBarListView) root.findViewById(R.id.wd_seekbar);
+        seekBarListView = root.findViewById(R.id.wd_seekbar);
         seekBarListView.setListener(this);
         hideSeekBar();
-        beautyLayout = (LinearLayout) root.findViewById(R.id.filter_beauty_layout);
-        pickerView = (HorizontalPickerView2) root.findViewById(R.id.secondGradePicker);
-        applyAllLayout = (ViewGroup) root.findViewById(R.id.filter_panel_apply_all_layout);
-        applyAllCheckBox = (CheckBox) root.findViewById(R.id.filter_panel_apply_all_cb);
+        beautyLayout = root.findViewById(R.id.filter_beauty_layout);
+        pickerView = root.findViewById(R.id.secondGradePicker);
+        applyAllLayout = root.findViewById(R.id.filter_panel_apply_all_layout);
+        applyAllCheckBox = root.findViewById(R.id.filter_panel_apply_all_cb);
         resetButton = root.findViewById(R.id.filter_reset_btn);
-        tabLayout = (TabLayoutEx) root.findViewById(R.id.tabs);
+        tabLayout = root.findViewById(R.id.tabs);
         // A tap anywhere on the row flips the checkbox. The checked listener then reports the new
         // state with the current materialType.
         applyAllLayout.setOnClickListener(new OnClickListener() {
@@ -1234,8 +1234,8 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
         }
         View container = findViewById(R.id.filter_info);
         container.removeCallbacks(hideTipRunnable);
-        TextView nameTv = (TextView) findViewById(R.id.image_tv_filter_name);
-        TextView descTv = (TextView) findViewById(R.id.image_tv_filter_desc);
+        TextView nameTv = findViewById(R.id.image_tv_filter_name);
+        TextView descTv = findViewById(R.id.image_tv_filter_desc);
         container.setVisibility(VISIBLE);
         String popText = name;
         nameTv.setText(popText);

@@ -516,14 +516,14 @@ public class MusicAdapter extends BaseQuickAdapter {
         public MusicViewHolder(View itemView) {
             super(itemView);
 
-            waveView = (WdImageView) itemView.findViewById(R.id.iv_music_wave);
-            coverView = (WdImageView) itemView.findViewById(R.id.iv_music_cover);
-            nameView = (TextView) itemView.findViewById(R.id.tv_music_name);
-            authorView = (TextView) itemView.findViewById(R.id.tv_music_author);
-            timeView = (TextView) itemView.findViewById(R.id.tv_music_time);
-            cutView = (ImageView) itemView.findViewById(R.id.iv_music_cut);
+            waveView = itemView.findViewById(R.id.iv_music_wave);
+            coverView = itemView.findViewById(R.id.iv_music_cover);
+            nameView = itemView.findViewById(R.id.tv_music_name);
+            authorView = itemView.findViewById(R.id.tv_music_author);
+            timeView = itemView.findViewById(R.id.tv_music_time);
+            cutView = itemView.findViewById(R.id.iv_music_cut);
             tmpCoverView = itemView.findViewById(R.id.pic_tmp_image_cover);
-            downloadView = (DownloadStateView) itemView.findViewById(R.id.bubble_item_download_view);
+            downloadView = itemView.findViewById(R.id.bubble_item_download_view);
         }
     }
 

@@ -53,12 +53,12 @@ public class MusicCutPanel extends FrameLayout {
 
     private void initView(Context context) {
         LayoutInflater.from(context).inflate(R.layout.wdv_layout_audio_cut_view, this);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
-        iv_done = (ImageView) findViewById(R.id.iv_done);
-        waveformSeekBar = (WaveformSeekBar) findViewById(R.id.sb_audio_wave);
-        timeText = (TextView) findViewById(R.id.tv_music_time);
-        startTimeText = (TextView) findViewById(R.id.tv_start);
-        endTimeText = (TextView) findViewById(R.id.tv_end);
+        iv_close = findViewById(R.id.iv_close);
+        iv_done = findViewById(R.id.iv_done);
+        waveformSeekBar = findViewById(R.id.sb_audio_wave);
+        timeText = findViewById(R.id.tv_music_time);
+        startTimeText = findViewById(R.id.tv_start);
+        endTimeText = findViewById(R.id.tv_end);
         
 
         // The seek bar reports progress as a percentage (0..100) of getCurrentPosition, which this

@@ -144,12 +144,12 @@ public class MusicFragment extends BaseEffectFragment implements MusicPanel.Item
         if (listener == null) {
             return;
         }
-        musicListLayout = (LinearLayout) root.findViewById(R.id.layout_music_list);
-        volumePanel = (PlayerVolumePanel) root.findViewById(R.id.layoutVolume);
-        setVolumeLayout = (RelativeLayout) root.findViewById(R.id.layout_set_volume);
-        cutPanel = (MusicCutPanel) root.findViewById(R.id.layoutMusicCut);
+        musicListLayout = root.findViewById(R.id.layout_music_list);
+        volumePanel = root.findViewById(R.id.layoutVolume);
+        setVolumeLayout = root.findViewById(R.id.layout_set_volume);
+        cutPanel = root.findViewById(R.id.layoutMusicCut);
 
-        musicPanel = (MusicPanel) root.findViewById(R.id.ugc_music_fragment_panel);
+        musicPanel = root.findViewById(R.id.ugc_music_fragment_panel);
         musicPanel.setItemClickListener(this);
         musicPanel.setSceneType(sceneType);
         musicPanel.setSameMaterial(sameMaterial);

@@ -348,8 +348,8 @@ public class PasterAdapter extends BaseQuickAdapter {
 
         public PasterViewHolder(View itemView) {
             super(itemView);
-            imageView = (WdImageView) itemView.findViewById(R.id.iv_paster);
-            downloadView = (DownloadStateView) itemView.findViewById(R.id.ugc_paster_item_download_view);
+            imageView = itemView.findViewById(R.id.iv_paster);
+            downloadView = itemView.findViewById(R.id.ugc_paster_item_download_view);
         }
     }
 

@@ -84,9 +84,9 @@ public class PicTemplateAdapter extends BaseQuickAdapter<BizPicTemplateMaterial>
 
         public PicTemplateViewHolder(View itemView) {
             super(itemView);
-            imageView = (WdImageView) itemView.findViewById(R.id.ugckit_pic_template_item_img);
+            imageView = itemView.findViewById(R.id.ugckit_pic_template_item_img);
             cover = itemView.findViewById(R.id.pic_tmp_image_cover);
-            container = (RCRelativeLayout) itemView.findViewById(R.id.pic_item_container);
+            container = itemView.findViewById(R.id.pic_item_container);
         }
     }
 

@@ -23,9 +23,9 @@ public class UgcDialogs {
     public static void showTipDialog(Context mContext, String title, String content, final View.OnClickListener onClick) {
         final Dialog dialog = new Dialog(mContext, R.style.ConfirmDialogStyle);
         dialog.setContentView(LayoutInflater.from(mContext).inflate(R.layout.wdv_dialog_ugc_tip, null));
-        TextView titleTv = (TextView) dialog.findViewById(R.id.tv_title);
-        TextView tip = (TextView) dialog.findViewById(R.id.tv_msg);
-        Button btn = (Button) dialog.findViewById(R.id.btn_ok);
+        TextView titleTv = dialog.findViewById(R.id.tv_title);
+        TextView tip = dialog.findViewById(R.id.tv_msg);
+        Button btn = dialog.findViewById(R.id.btn_ok);
         titleTv.setText(title);
         tip.setText(content);
         btn.setOnClickListener(new View.OnClickListener() {
@@ -50,11 +50,11 @@ public class UgcDialogs {
         final Dialog dialog = new Dialog(mContext, R.style.ConfirmDialogStyle2);
         dialog.setContentView(LayoutInflater.from(mContext).inflate(R.layout.wdv_video_common_dialog, null));
 
-        LinearLayout layoutVertical = (LinearLayout) dialog.findViewById(R.id.layout_vertical);
-        LinearLayout layoutHorizonta = (LinearLayout) dialog.findViewById(R.id.layout_horizontal);
-        TextView commonButton = (TextView) dialog.findViewById(R.id.common_button);
+        LinearLayout layoutVertical = dialog.findViewById(R.id.layout_vertical);
+        LinearLayout layoutHorizonta = dialog.findViewById(R.id.layout_horizontal);
+        TextView commonButton = dialog.findViewById(R.id.common_button);
         commonButton.setText(rightBtn);
-        TextView leftButtton = (TextView) dialog.findViewById(R.id.left_button);
+        TextView leftButtton = dialog.findViewById(R.id.left_button);
         leftButtton.setText(leftBtn);
 
         // In the vertical case only the vertical buttons get text and listeners; the horizontal
@@ -65,9 +65,9 @@ public class UgcDialogs {
         } else {
             layoutHorizonta.setVisibility(View.VISIBLE);
             layoutVertical.setVisibility(View.GONE);
-            TextView horizontalCommonButton = (TextView) dialog.findViewById(R.id.horizontal_common_button);
+            TextView horizontalCommonButton = dialog.findViewById(R.id.horizontal_common_button);
             horizontalCommonButton.setText(rightBtn);
-            TextView horizontalLeftButton = (TextView) dialog.findViewById(R.id.horizontal_left_button);
+            TextView horizontalLeftButton = dialog.findViewById(R.id.horizontal_left_button);
             horizontalLeftButton.setText(leftBtn);
             horizontalCommonButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,8 +93,8 @@ public class UgcDialogs {
                 }
             });
         }
-        TextView titleTv = (TextView) dialog.findViewById(R.id.title);
-        TextView contentTv = (TextView) dialog.findViewById(R.id.body);
+        TextView titleTv = dialog.findViewById(R.id.title);
+        TextView contentTv = dialog.findViewById(R.id.body);
         // TextUtils.isEmpty covers null as well as "", so either one hides the title.
         if (TextUtils.isEmpty(title)) {
             titleTv.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
 
         public ThumbnailViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_video_progress_thumbnail);
+            thumbnail = itemView.findViewById(R.id.iv_video_progress_thumbnail);
         }
     }
 }

@@ -110,20 +110,20 @@ public class VideoSelectCoverActivity extends BaseVideoActivity implements View.
         bigLocalCoverView = (WdImageView) findViewById(R.id.iv_big_local_cover);
         backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
-        completeButton = (TextView) findViewById(R.id.btn_complete);
+        completeButton = findViewById(R.id.btn_complete);
         completeButton.setText("完成");
         completeButton.setOnClickListener(this);
-        coverSelectView = (CoverSelectView) findViewById(R.id.cover_select_view);
-        videoContainer = (FrameLayout) findViewById(R.id.editer_fl_video);
-        noticeText = (TextView) findViewById(R.id.cover_notice_text);
+        coverSelectView = findViewById(R.id.cover_select_view);
+        videoContainer = findViewById(R.id.editer_fl_video);
+        noticeText = findViewById(R.id.cover_notice_text);
         noticeText.setText(getNoticeText());
-        selectCoverLayout = (LinearLayout) findViewById(R.id.layout_select_cover);
+        selectCoverLayout = findViewById(R.id.layout_select_cover);
         selectCoverLayout.setOnClickListener(this);
         deleteLocalCoverView = (WdImageView)findViewById(R.id.ic_delete_location_cover);
         deleteLocalCoverView.setImageResource(R.drawable.wdv_icon_circle_close);
         deleteLocalCoverView.setVisibility(View.GONE);
         deleteLocalCoverView.setOnClickListener(this);
-        FrameLayout top = (FrameLayout)findViewById(R.id.top_title_layout);
+        FrameLayout top = findViewById(R.id.top_title_layout);
         int statusheight = ScreenUtils.getStatusBarHeight(this);
         // The top padding is replaced only when the status bar height is known (above 0) and
         // differs from the layout's by more than 10 px. For example, 72 against 64 keeps the

@@ -150,7 +150,7 @@ public class OneFilmVideoActivity extends BaseVideoShowActivity implements FilmT
 
 
     private void initToolBar() {
-        topToolBar = (CreateTopToolBar) findViewById(R.id.video_edit_top_bar);
+        topToolBar = findViewById(R.id.video_edit_top_bar);
         topToolBar.setLeftViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -552,14 +552,14 @@ public class VideoEffectActivity extends BaseVideoShowActivity
     }
 
     private void initViews() {
-        operatePanel = (OperateCategoryListPanel) findViewById(R.id.video_edit_operate_panel);
+        operatePanel = findViewById(R.id.video_edit_operate_panel);
         operatePanel.setOnBubbleClickListener(VideoEffectActivity.this::onBubbleClick);
         operatePanel.setOnFilterClickListener(VideoEffectActivity.this::onFilterClick);
         operatePanel.setOnFxEffectClickListener(VideoEffectActivity.this::onFxEffectClick);
         operatePanel.setOnPasterClickListener(VideoEffectActivity.this::onPasterClick);
         operatePanel.setOnMusicClickListener(VideoEffectActivity.this::onMusicClick);
         operatePanel.setOnCropVideoClickListener(VideoEffectActivity.this::onCropVideoClick);
-        newMaterialTips = (NewMaterialTips) findViewById(R.id.video_edit_new_material_view);
+        newMaterialTips = findViewById(R.id.video_edit_new_material_view);
         operatePanel.setNewMaterialCallback(new StoryCallback() {
             @Override
             public void onStickerChanged(String materialId, View anchorView) {
@@ -572,16 +572,16 @@ public class VideoEffectActivity extends BaseVideoShowActivity
                 hideNewMaterialTips();
             }
         });
-        topToolBar = (CreateTopToolBar) findViewById(R.id.video_edit_top_bar);
+        topToolBar = findViewById(R.id.video_edit_top_bar);
         mEditLayout = findViewById(R.id.video_content);
         containerView = findViewById(R.id.editer_fl_container);
         bubbleAnimatorHelper = new BubbleAnimator(topToolBar, mEditLayout, containerView);
         topToolBar.setLeftViewClickListener(v -> onLeftViewClick(v));
         topToolBar.setRightViewClickListener(v -> onRightViewClick(v));
         pasterContainer = findViewById(R.id.editer_paster_container);
-        elementContainer = (RuleLineElementContainerView) findViewById(R.id.paster_container);
-        filterPanel = (FilterPanel) findViewById(R.id.filter_panel_layout);
-        musicPlayerPanel = (MusicPlayerPanel) findViewById(R.id.music_player_panel);
+        elementContainer = findViewById(R.id.paster_container);
+        filterPanel = findViewById(R.id.filter_panel_layout);
+        musicPlayerPanel = findViewById(R.id.music_player_panel);
         musicPlayerPanel.setVisibility(View.GONE);
         player.setCoverView(mEditLayout);
     }

@@ -64,10 +64,10 @@ public class VideoPreviewActivity extends BaseVideoShowActivity implements
 
         pauseButton = findViewById(R.id.pause_play);
         pauseSmallButton = findViewById(R.id.pause_play_small);
-        closeButton = (Button) findViewById(R.id.button_close);
-        playLayout = (FrameLayout) findViewById(R.id.play_layout);
-        progressBar = (SeekBar) findViewById(R.id.play_seek_bar);
-        durationText = (TextView) findViewById(R.id.play_txt_duration);
+        closeButton = findViewById(R.id.button_close);
+        playLayout = findViewById(R.id.play_layout);
+        progressBar = findViewById(R.id.play_seek_bar);
+        durationText = findViewById(R.id.play_txt_duration);
         // A ready engine is reused and plays at once. Otherwise loading runs asynchronously, and
         // playback starts only from a ready callback.
         if (player.isReady()) {

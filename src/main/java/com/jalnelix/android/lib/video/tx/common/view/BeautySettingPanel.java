@@ -102,7 +102,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
     }
 
     private void bindViews(View self) {
-        seekBar = (SeekBar) self.findViewById(R.id.ThirdGradle_seekbar);
+        seekBar = self.findViewById(R.id.ThirdGradle_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
         tabLayout = self.findViewById(R.id.first_title_picker);
         pickerView = self.findViewById(R.id.secondGradePicker);

@@ -389,7 +389,7 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
      * 获取播放器布局并设置点击监听
      */
     public FrameLayout getPlayerLayout() {
-        FrameLayout playerlayout = (FrameLayout) findViewById(R.id.layout_palyer);
+        FrameLayout playerlayout = findViewById(R.id.layout_palyer);
         playerlayout.setOnClickListener(this);
         return playerlayout;
     }
@@ -416,17 +416,17 @@ public class TxVideoCutterActivity extends VideoLifeCycleActivity
      * 初始化所有控件
      */
     private void bindViews() {
-        backButton = (ImageView) findViewById(R.id.btn_back);
-        completeButton = (TextView) findViewById(R.id.btn_complete);
-        rotateButton = (ImageView) findViewById(R.id.btn_rotate);
-        durationText = (TextView) findViewById(R.id.tv_choose_duration);
+        backButton = findViewById(R.id.btn_back);
+        completeButton = findViewById(R.id.btn_complete);
+        rotateButton = findViewById(R.id.btn_rotate);
+        durationText = findViewById(R.id.tv_choose_duration);
 
-        editView = (TxVideoEditView) findViewById(R.id.video_edit_view);
+        editView = findViewById(R.id.video_edit_view);
         editView.setCutChangeListener(mCutChangeListener);
         // The edit view stays hidden until onVideoInfoLoaded has fed it the video info.
         editView.setVisibility(View.GONE);
 
-        pausePlayButton = (ImageView) findViewById(R.id.pause_play);
+        pausePlayButton = findViewById(R.id.pause_play);
         pausePlayButton.setOnClickListener(this);
 
         backButton.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class TxStaticFilterFragment extends BaseEffectFragment {
         // entry.
         initialFilterIndex = FilterManager.getInstance().getFilterIndex();
         selectedFilterIndex = initialFilterIndex;
-        beautyPanel = (BeautySettingPanel) view.findViewById(R.id.beauty_panel_layout);
+        beautyPanel = view.findViewById(R.id.beauty_panel_layout);
         beautyPanel.init();
         beautyPanel.setCurrentFilterIndex(initialFilterIndex);
         beautyPanel.setBeautyParamsChangeListener(new BeautyParamsListener() {

@@ -317,7 +317,7 @@ public class TCPasterFragment extends BaseEffectFragment implements PasterAdapte
             }
 
             final View stickerView = LayoutInflater.from(context).inflate(layoutResId, null);
-            final TextView textView = (TextView) stickerView.findViewById(R.id.txt_content);
+            final TextView textView = stickerView.findViewById(R.id.txt_content);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -445,7 +445,7 @@ public abstract class ACBaseCommunityActivity extends ACBaseActivity implements 
             uncheckToast = new Toast(ACLogUtils.getContext());
             LayoutInflater inflate = LayoutInflater.from(ACLogUtils.getContext());
             View uncheckView = inflate.inflate(R.layout.ac_jverify_toast, null);
-            TextView textView = (TextView) uncheckView.findViewById(R.id.wording);
+            TextView textView = uncheckView.findViewById(R.id.wording);
             textView.setText("请先同意协议");
             uncheckToast.setDuration(Toast.LENGTH_SHORT);
             uncheckToast.setView(uncheckView);

@@ -172,12 +172,12 @@ public class ACLoginCommunityActivity extends ACBaseCommunityActivity implements
       findViewById(R.id.login_back).setVisibility(View.GONE);
     }
     if (mNewUser) {
-      ImageView sloganIv = (ImageView) findViewById(R.id.login_main_slogan);
+      ImageView sloganIv = findViewById(R.id.login_main_slogan);
       sloganIv.setImageResource(R.drawable.ac_community_slogan_2);
     }
     mLoginBtn = findViewById(R.id.login_btn);
-    mLoginBtnTv = (TextView) findViewById(R.id.login_btn_tv);
-    mLoginBtnIv = (ImageView) findViewById(R.id.login_icon);
+    mLoginBtnTv = findViewById(R.id.login_btn_tv);
+    mLoginBtnIv = findViewById(R.id.login_icon);
     mOtherLoginWay = findViewById(R.id.other_login_way);
 
     mWxLoginBtn = findViewById(R.id.wechat_login);

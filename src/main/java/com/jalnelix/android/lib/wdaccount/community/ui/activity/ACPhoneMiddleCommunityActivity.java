@@ -287,17 +287,17 @@ public class ACPhoneMiddleCommunityActivity extends ACBaseCommunityActivity impl
     private void initView() {
         findViewById(R.id.login_back).setOnClickListener(this);
 
-        mTitleTv = (TextView) findViewById(R.id.login_title_tv);
+        mTitleTv = findViewById(R.id.login_title_tv);
         if (!TextUtils.isEmpty(mCustomTitleString)) {
             mTitleTv.setText(mCustomTitleString);
         }
 
-        mZoneEdit = (TextView) findViewById(R.id.zone_code);
-        mPhoneEdit = (EditText) findViewById(R.id.phone_edit);
-        mPhoneClear = (ImageView) findViewById(R.id.phone_clear_btn);
-        mLogin = (Button) findViewById(R.id.commit_btn);
-        mAgreementCb = (AppCompatCheckBox) findViewById(R.id.agreement_cb);
-        mAgreementTv = (TextView) findViewById(R.id.agreement_tv);
+        mZoneEdit = findViewById(R.id.zone_code);
+        mPhoneEdit = findViewById(R.id.phone_edit);
+        mPhoneClear = findViewById(R.id.phone_clear_btn);
+        mLogin = findViewById(R.id.commit_btn);
+        mAgreementCb = findViewById(R.id.agreement_cb);
+        mAgreementTv = findViewById(R.id.agreement_tv);
         mAgreementCb.setChecked(lastAgreePrivacy);
 
         configPhoneEvent();

@@ -455,15 +455,15 @@ public class ACSMSVerifyCommunityActivity extends ACBaseCommunityActivity implem
 
   private void initView() {
     findViewById(R.id.login_back).setOnClickListener(this);
-    mTitleTv = (TextView) findViewById(R.id.login_title_tv);
+    mTitleTv = findViewById(R.id.login_title_tv);
     if (!TextUtils.isEmpty(mCustomTitleString)) {
       mTitleTv.setText(mCustomTitleString);
     }
-    mPhoneTv = (TextView) findViewById(R.id.login_title_desc_tv);
+    mPhoneTv = findViewById(R.id.login_title_desc_tv);
     mPhoneTv.setText(String.format("+%s %s", mZoneCode, mPhoneNum));
-    mSMSCodeEdit = (EditText) findViewById(R.id.sms_code_edit);
-    mGetSMSCode = (TextView) findViewById(R.id.sms_fetch_btn);
-    mCommitBtn = (Button) findViewById(R.id.commit_btn);
+    mSMSCodeEdit = findViewById(R.id.sms_code_edit);
+    mGetSMSCode = findViewById(R.id.sms_fetch_btn);
+    mCommitBtn = findViewById(R.id.commit_btn);
     // Starts disabled, and the code watcher enables it.
     mCommitBtn.setEnabled(false);//默认确认按钮是灰色
     findViewById(R.id.sms_problem_btn).setOnClickListener(this);

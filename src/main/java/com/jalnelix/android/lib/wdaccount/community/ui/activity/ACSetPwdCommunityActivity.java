@@ -559,13 +559,13 @@ public class ACSetPwdCommunityActivity extends ACBaseCommunityActivity implement
 
     private void initView() {
         findViewById(R.id.login_back).setOnClickListener(this);
-        mSMSCodeEdit = (EditText) findViewById(R.id.sms_code_edit);
-        mGetSMSCode = (TextView) findViewById(R.id.sms_fetch_btn);
-        mPwdEdit = (EditText) findViewById(R.id.ac_password_edit);
-        mPwdVisible = (ImageView) findViewById(R.id.pwd_visible_btn);
+        mSMSCodeEdit = findViewById(R.id.sms_code_edit);
+        mGetSMSCode = findViewById(R.id.sms_fetch_btn);
+        mPwdEdit = findViewById(R.id.ac_password_edit);
+        mPwdVisible = findViewById(R.id.pwd_visible_btn);
         // Starts hidden. The click handler relies on this tag being a Boolean.
         mPwdVisible.setTag(false);
-        mNext = (Button) findViewById(R.id.commit_btn);
+        mNext = findViewById(R.id.commit_btn);
         mPwdEdit.setHint(pwdHint);
         // Any other type leaves the default button text and title from the layout.
         if (mSetPassWordType.equals("3")) {

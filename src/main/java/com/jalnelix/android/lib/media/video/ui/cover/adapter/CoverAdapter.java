@@ -67,7 +67,7 @@ public class CoverAdapter extends RecyclerView.Adapter {
 
         public SizedThumbnailViewHolder(View itemView, float width, float height) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_video_progress_thumbnail);
+            thumbnail = itemView.findViewById(R.id.iv_video_progress_thumbnail);
 
             // A view with no layout params gets new FrameLayout params. Otherwise the existing
             // params are cast to FrameLayout.LayoutParams, so the thumbnail's parent in

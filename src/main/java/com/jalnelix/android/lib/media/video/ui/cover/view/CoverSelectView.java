@@ -45,8 +45,8 @@ public class CoverSelectView extends FrameLayout {
     private void initChildViews() {
         LayoutInflater.from(getContext())
                 .inflate(R.layout.wdv_cover_select_view, this);
-        recyclerView = (RecyclerView) findViewById(R.id.cover_list);
-        rectView = (CoverRectView) findViewById(R.id.cover_rect_view);
+        recyclerView = findViewById(R.id.cover_list);
+        rectView = findViewById(R.id.cover_rect_view);
     }
 
     /**

@@ -286,7 +286,7 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
     }
 
     private void initViews() {
-        topToolBar = (CreateTopToolBar) findViewById(R.id.video_cutter_top_tool_bar);
+        topToolBar = findViewById(R.id.video_cutter_top_tool_bar);
         topToolBar.setLeftViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -303,15 +303,15 @@ public class VideoCutterActivity extends BaseVideoActivity implements View.OnCli
         });
 
         // 视频时间
-        durationText = (TextView) findViewById(R.id.tv_choose_duration);
+        durationText = findViewById(R.id.tv_choose_duration);
         // 编辑页控件
-        editView = (TxVideoEditView) findViewById(R.id.video_edit_view);
+        editView = findViewById(R.id.video_edit_view);
         // Stays hidden until the engine reports ready and initEditor fills it.
         editView.setVisibility(View.GONE);
         // 暂停播放
-        pauseButton = (ImageView) findViewById(R.id.pause_play);
+        pauseButton = findViewById(R.id.pause_play);
         pauseButton.setOnClickListener(this);
-        playerLayout = (FrameLayout) findViewById(R.id.layout_palyer);
+        playerLayout = findViewById(R.id.layout_palyer);
         playerLayout.setOnClickListener(this);
         findViewById(R.id.bottom_layout).setOnClickListener(this);
     }

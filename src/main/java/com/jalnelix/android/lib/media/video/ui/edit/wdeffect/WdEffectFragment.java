@@ -657,12 +657,12 @@ public class WdEffectFragment extends BaseEffectFragment implements View.OnClick
         cancelView.setOnClickListener(this);
         doneView = parent.findViewById(R.id.wdeffect_edit_done);
         doneView.setOnClickListener(this);
-        playIcon = (ImageView) parent.findViewById(R.id.iv_play);
+        playIcon = parent.findViewById(R.id.iv_play);
         setPlayIconSelected(true);
         parent.findViewById(R.id.iv_play_layout).setOnClickListener(this);
 
-        undoIcon = (ImageView) parent.findViewById(R.id.edit_wdeffect_undo);
-        undoText = (TextView) parent.findViewById(R.id.edit_wdeffect_undo_text);
+        undoIcon = parent.findViewById(R.id.edit_wdeffect_undo);
+        undoText = parent.findViewById(R.id.edit_wdeffect_undo_text);
         undoLayout = parent.findViewById(R.id.edit_wdeffect_undo_layout);
         undoLayout.setOnClickListener(this);
 
