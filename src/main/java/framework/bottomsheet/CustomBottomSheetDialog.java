@@ -88,7 +88,7 @@ public class CustomBottomSheetDialog extends BottomSheetDialog {
         // design_bottom_sheet container, and findViewById returns null without it.
         setupView();
         super.onCreate(savedInstanceState);
-        FrameLayout bottomSheet = (FrameLayout) findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = findViewById(R.id.design_bottom_sheet);
         mBehavior = BottomSheetBehavior.from(bottomSheet);
         // Only an automatic peek height is replaced; a fixed one is kept. The listener stays
         // registered and runs on every layout pass.

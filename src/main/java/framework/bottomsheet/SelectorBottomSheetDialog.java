@@ -241,7 +241,7 @@ public class SelectorBottomSheetDialog extends CustomBottomSheetDialog {
         protected void initView(View itemView) {
             // Row layouts must contain a TextView with id android.R.id.title; otherwise bindData
             // fails on null.
-            titleView = (TextView) itemView.findViewById(android.R.id.title);
+            titleView = itemView.findViewById(android.R.id.title);
         }
 
         @Override

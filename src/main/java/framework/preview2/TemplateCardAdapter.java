@@ -120,8 +120,8 @@ public class TemplateCardAdapter extends RecyclerView.Adapter {
 
         public CardViewHolder(View itemView) {
             super(itemView);
-            coverImage = (WdImageView)itemView.findViewById(R.id.template_item_card_image);
-            staticImage = (WdImageView)itemView.findViewById(R.id.template_item_card_static_image);
+            coverImage = itemView.findViewById(R.id.template_item_card_image);
+            staticImage = itemView.findViewById(R.id.template_item_card_static_image);
             nameText = itemView.findViewById(R.id.template_item_name);
             tipsText = itemView.findViewById(R.id.template_item_tips);
             soonText = itemView.findViewById(R.id.template_more_item_card_soon);

@@ -33,7 +33,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
 
     public ThumbnailViewHolder(View itemView, float width, float height) {
       super(itemView);
-      thumbnail = (ImageView) itemView.findViewById(R.id.iv_video_progress_thumbnail);
+      thumbnail = itemView.findViewById(R.id.iv_video_progress_thumbnail);
       // The item is inflated without a parent, so its params may be null. Existing params must be
       // FrameLayout.LayoutParams or the cast fails.
       if (thumbnail.getLayoutParams() == null) {

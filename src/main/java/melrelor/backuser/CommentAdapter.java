@@ -34,7 +34,7 @@ public class CommentAdapter extends BaseQuickAdapter {
 
         public CommentHolder(View itemView) {
             super(itemView);
-            commentText = (TextView) itemView.findViewById(R.id.comment_text);
+            commentText = itemView.findViewById(R.id.comment_text);
             // Line height is 1.2 times normal, with no extra pixels added.
             commentText.setLineSpacing(0, 1.2f);
         }

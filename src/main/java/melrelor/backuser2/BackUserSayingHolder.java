@@ -140,25 +140,25 @@ public class BackUserSayingHolder extends BaseViewHolder {
         this.context = context;
         this.adapter = adapter;
         this.allowActions = allowActions;
-        this.replyCountView = (TextView) view.findViewById(R.id.tv_reply_txt);
-        this.replyIcon = (ImageView) view.findViewById(R.id.tv_reply_img);
-        this.replyButton = (LinearLayout) view.findViewById(R.id.tv_reply);
-        this.praiseCountView = (TextView) view.findViewById(R.id.tv_praise_txt);
-        this.praiseIcon = (ImageView) view.findViewById(R.id.tv_praise_img);
-        this.praiseButton = (LinearLayout) view.findViewById(R.id.tv_praise);
+        this.replyCountView = view.findViewById(R.id.tv_reply_txt);
+        this.replyIcon = view.findViewById(R.id.tv_reply_img);
+        this.replyButton = view.findViewById(R.id.tv_reply);
+        this.praiseCountView = view.findViewById(R.id.tv_praise_txt);
+        this.praiseIcon = view.findViewById(R.id.tv_praise_img);
+        this.praiseButton = view.findViewById(R.id.tv_praise);
         this.recLayout = view.findViewById(R.id.rec_layout);
-        this.dateView = (TextView) view.findViewById(R.id.tv_date);
-        this.descView = (TextView) view.findViewById(R.id.tv_times);
-        this.deleteView = (TextView) view.findViewById(R.id.tv_delete);
-        this.memberIcon = (ImageView) view.findViewById(R.id.tv_member);
-        this.addImgView = (TextView) view.findViewById(R.id.tv_add_img);
-        this.shopNameView = (TextView) view.findViewById(R.id.tv_shop_name);
-        this.contentView = (MoreTextView) view.findViewById(R.id.text_expand);
-        this.headerImage = (WdImageView) view.findViewById(R.id.img_header);
-        this.imageGrid = (NineImageView) view.findViewById(R.id.img_nine_grid);
-        this.topTag = (ImageView) view.findViewById(R.id.good_select_tag_icon);
-        this.praiseView = (PraiseLayout) view.findViewById(R.id.praise_layout);
-        this.commentView = (CommentLayout) view.findViewById(R.id.comment_layout);
+        this.dateView = view.findViewById(R.id.tv_date);
+        this.descView = view.findViewById(R.id.tv_times);
+        this.deleteView = view.findViewById(R.id.tv_delete);
+        this.memberIcon = view.findViewById(R.id.tv_member);
+        this.addImgView = view.findViewById(R.id.tv_add_img);
+        this.shopNameView = view.findViewById(R.id.tv_shop_name);
+        this.contentView = view.findViewById(R.id.text_expand);
+        this.headerImage = view.findViewById(R.id.img_header);
+        this.imageGrid = view.findViewById(R.id.img_nine_grid);
+        this.topTag = view.findViewById(R.id.good_select_tag_icon);
+        this.praiseView = view.findViewById(R.id.praise_layout);
+        this.commentView = view.findViewById(R.id.comment_layout);
         for (int i = 0; i < itemCount; i++) {
             itemViews.add(view.findViewById(itemIds[i]));
         }
@@ -510,8 +510,8 @@ public class BackUserSayingHolder extends BaseViewHolder {
                 if (i >= items.size()) {
                     View view = itemViews.get(i);
                     view.setVisibility(View.VISIBLE);
-                    WdImageView img = (WdImageView) view.findViewById(R.id.item_img);
-                    TextView price = (TextView) view.findViewById(R.id.item_price);
+                    WdImageView img = view.findViewById(R.id.item_img);
+                    TextView price = view.findViewById(R.id.item_price);
                     View invalidLayer = view.findViewById(R.id.over_layer);
                     img.load("");
                     price.setText("");
@@ -524,8 +524,8 @@ public class BackUserSayingHolder extends BaseViewHolder {
                         view.setVisibility(View.GONE);
                     } else {
                         view.setVisibility(View.VISIBLE);
-                        WdImageView img = (WdImageView) view.findViewById(R.id.item_img);
-                        TextView price = (TextView) view.findViewById(R.id.item_price);
+                        WdImageView img = view.findViewById(R.id.item_img);
+                        TextView price = view.findViewById(R.id.item_price);
                         View invalidLayer = view.findViewById(R.id.over_layer);
                         // The overlay is reset first because a reused slot may still show it from
                         // an earlier row.

@@ -98,7 +98,7 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         setupView();
         super.onCreate(savedInstanceState);
 
-        FrameLayout bottomSheetView = (FrameLayout) findViewById(R.id.design_bottom_sheet);
+        FrameLayout bottomSheetView = findViewById(R.id.design_bottom_sheet);
 
         mBehavior = BottomSheetBehavior.from(bottomSheetView);
 
@@ -228,9 +228,9 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
 
     private void setupView() {
         super.setContentView(R.layout.design_bottom_sheet_custom_dialog);
-        ViewGroup titlePanel = (ViewGroup) findViewById(R.id.title_panel);
-        ViewGroup contentPanel = (ViewGroup) findViewById(R.id.content_panel);
-        ViewGroup buttonPanel = (ViewGroup) findViewById(R.id.button_panel);
+        ViewGroup titlePanel = findViewById(R.id.title_panel);
+        ViewGroup contentPanel = findViewById(R.id.content_panel);
+        ViewGroup buttonPanel = findViewById(R.id.button_panel);
 
         // Button texts are read only here, so setButton has to be called before the dialog is
         // created.
@@ -269,7 +269,7 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
             }
         });
         // 设置标题
-        mTitleView = (TextView) titlePanel.findViewById(R.id.text_title);
+        mTitleView = titlePanel.findViewById(R.id.text_title);
         mTitleView.setText(mTitle);
         mTitleView.setGravity(mTitleGravity);
     }
@@ -349,7 +349,7 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         // Bit flags, 1 for positive and 2 for negative; 0 hides the whole panel.
         int butttonCount = 0;
 
-        mButtonPositive = (TextView) buttonPanel.findViewById(R.id.text_positive);
+        mButtonPositive = buttonPanel.findViewById(R.id.text_positive);
         mButtonPositive.setOnClickListener(mButtonHandler);
 
         if (TextUtils.isEmpty(mButtonPositiveText)) {
@@ -361,7 +361,7 @@ public class BottomSheetAlertDialog extends BottomSheetDialog {
         }
 
 
-        mButtonNegative = (TextView) buttonPanel.findViewById(R.id.text_negative);
+        mButtonNegative = buttonPanel.findViewById(R.id.text_negative);
         mButtonNegative.setOnClickListener(mButtonHandler);
 
         if (TextUtils.isEmpty(mButtonNegativeText)) {

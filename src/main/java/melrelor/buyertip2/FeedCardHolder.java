@@ -43,12 +43,12 @@ public class FeedCardHolder extends BaseViewHolder {
     }
 
     private void bindViews() {
-        userHeader = (WdImageView) itemView.findViewById(R.id.user_header);
-        userNameView = (TextView) itemView.findViewById(R.id.user_name);
-        recDescView = (TextView) itemView.findViewById(R.id.user_rec_desc);
-        cardTitleView = (TextView) itemView.findViewById(R.id.content_title);
-        expandText = (ShrinkTextView) itemView.findViewById(R.id.content_expand);
-        nineImageView = (NineImageView) itemView.findViewById(R.id.img_nine_grid);
+        userHeader = itemView.findViewById(R.id.user_header);
+        userNameView = itemView.findViewById(R.id.user_name);
+        recDescView = itemView.findViewById(R.id.user_rec_desc);
+        cardTitleView = itemView.findViewById(R.id.content_title);
+        expandText = itemView.findViewById(R.id.content_expand);
+        nineImageView = itemView.findViewById(R.id.img_nine_grid);
     }
 
     private void bindListeners(){

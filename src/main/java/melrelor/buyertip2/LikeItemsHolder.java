@@ -48,7 +48,7 @@ public class LikeItemsHolder extends BaseViewHolder {
      * in.
      */
     private void bindGoodsItem(View view, final BuyerTipsHomeExpBean.GoodsBean goods){
-        WdImageView mGoodImg = (WdImageView) view.findViewById(R.id.iv_glike_goods);
+        WdImageView mGoodImg = view.findViewById(R.id.iv_glike_goods);
         mGoodImg.load(goods.imgHead);
         View adIcon = view.findViewById(R.id.cpc_ad_icon);
         // Only adIcon value 1 shows the ad marker. Any other value hides it, so a reused cell does
@@ -58,15 +58,15 @@ public class LikeItemsHolder extends BaseViewHolder {
         else
             adIcon.setVisibility(View.GONE);
 
-        CutTextView mGoodName = (CutTextView) view.findViewById(R.id.tv_glike_goods_name);
+        CutTextView mGoodName = view.findViewById(R.id.tv_glike_goods_name);
         // itemName must be non-null here, since it is trimmed directly.
         mGoodName.setText(goods.itemName.trim());
 
-        TextView mGoodPrice = (TextView) view.findViewById(R.id.tv_glike_goods_price);
+        TextView mGoodPrice = view.findViewById(R.id.tv_glike_goods_price);
         // The price is drawn in point format only when isPointPrice is 1.
         PriceUtil.setPointPrice(mGoodPrice, null, goods.getFormatItemPrice(), null, goods.getPointPriceFormat(), goods.itemPoint, "¥", goods.isPointPrice == 1);
 
-        TextView mRecommend = (TextView) view.findViewById(R.id.tv_glike_goods_recommend);
+        TextView mRecommend = view.findViewById(R.id.tv_glike_goods_recommend);
         mRecommend.setText(goods.interestedTitle);
         view.setOnClickListener(new View.OnClickListener() {
 

@@ -55,15 +55,15 @@ public class RecommendCardHolder extends BaseViewHolder {
     public RecommendCardHolder(View itemView) {
         super(itemView);
         this.context = itemView.getContext();
-        mainPic = (WdImageView) itemView.findViewById(R.id.main_pic);
-        userIcon = (WdImageView) itemView.findViewById(R.id.user_icon);
-        titleView = (EllipsizeText) itemView.findViewById(R.id.title);
-        contentView = (EllipsizeText) itemView.findViewById(R.id.content);
-        userNameView = (TextView) itemView.findViewById(R.id.user_name);
-        praiseIcon = (ImageView) itemView.findViewById(R.id.user_praise_icon);
-        praiseText = (TextView) itemView.findViewById(R.id.user_praise_txt);
-        praiseLayout = (LinearLayout) itemView.findViewById(R.id.user_praise_layout);
-        labelView = (TextView) itemView.findViewById(R.id.recommend_label);
+        mainPic = itemView.findViewById(R.id.main_pic);
+        userIcon = itemView.findViewById(R.id.user_icon);
+        titleView = itemView.findViewById(R.id.title);
+        contentView = itemView.findViewById(R.id.content);
+        userNameView = itemView.findViewById(R.id.user_name);
+        praiseIcon = itemView.findViewById(R.id.user_praise_icon);
+        praiseText = itemView.findViewById(R.id.user_praise_txt);
+        praiseLayout = itemView.findViewById(R.id.user_praise_layout);
+        labelView = itemView.findViewById(R.id.recommend_label);
 
         // Screen size is read once per holder, and every later bind sizes the picture from these
         // cached values.

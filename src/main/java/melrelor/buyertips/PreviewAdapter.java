@@ -91,7 +91,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
          */
         public PreviewViewHolder(View itemView) {
             super(itemView);
-            image = (RegionDecodeZoomableDrawee) itemView.findViewById(R.id.preview_item);
+            image = itemView.findViewById(R.id.preview_item);
             if (listener != null) {
                 image.getZoomableGestureHelper().setDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
                     @Override

@@ -154,9 +154,9 @@ public class BlockContactAdapter extends BaseSwipeAdapter {
         }
 
         private void bindViews(View itemView) {
-            headerImage = (WdImageView) itemView.findViewById(R.id.img_header);
-            nameText = (TextView) itemView.findViewById(R.id.tv_contact_name);
-            unblockButton = (Button) itemView.findViewById(R.id.wdb_btn_un_block);
+            headerImage = itemView.findViewById(R.id.img_header);
+            nameText = itemView.findViewById(R.id.tv_contact_name);
+            unblockButton = itemView.findViewById(R.id.wdb_btn_un_block);
             setupSwipe(itemView);
         }
 

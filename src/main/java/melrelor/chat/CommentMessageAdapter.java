@@ -134,14 +134,14 @@ public class CommentMessageAdapter extends BaseQuickAdapter {
 
         CommentViewHolder(View view) {
             super(view);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvContent = (TextView) view.findViewById(R.id.tv_content);
-            tvText = (TextView) view.findViewById(R.id.tv_intro);
-            tvTime = (TextView) view.findViewById(R.id.tv_date);
-            ivHead = (WdImageView) view.findViewById(R.id.iv_head);
-            ivText = (WdImageView) view.findViewById(R.id.iv_intro);
-            iv_logo = (WdImageView) view.findViewById(R.id.iv_logo);
-            img_content = (WdImageView) view.findViewById(R.id.img_content);
+            tvName = view.findViewById(R.id.tv_name);
+            tvContent = view.findViewById(R.id.tv_content);
+            tvText = view.findViewById(R.id.tv_intro);
+            tvTime = view.findViewById(R.id.tv_date);
+            ivHead = view.findViewById(R.id.iv_head);
+            ivText = view.findViewById(R.id.iv_intro);
+            iv_logo = view.findViewById(R.id.iv_logo);
+            img_content = view.findViewById(R.id.img_content);
             historyHeadView = view.findViewById(R.id.history_head);
         }
 

@@ -41,8 +41,8 @@ public class FloatViewAdapter extends BaseQuickAdapter {
      * the listener.
      */
     protected void bindItem(BaseViewHolder helper, final ResConfigRes.LayerListBean item, final int position) {
-        NoSpaceTextView textView = (NoSpaceTextView)helper.itemView.findViewById(R.id.tv_float_view);
-        WdImageView imageView = (WdImageView)helper.itemView.findViewById(R.id.iv_float_view);
+        NoSpaceTextView textView = helper.itemView.findViewById(R.id.tv_float_view);
+        WdImageView imageView = helper.itemView.findViewById(R.id.iv_float_view);
 
         // With an empty icon URL, the image view keeps whatever a recycled row loaded before.
         if (!TextUtils.isEmpty(item.resIcon)){

@@ -135,20 +135,20 @@ public class NewFriendAdapter extends BaseSwipeAdapter {
         public NewFriendViewHolder(View itemView) {
             super(itemView);
 
-            headImage = (WdImageView) itemView.findViewById(R.id.img_header);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            chatView = (TextView) itemView.findViewById(R.id.tv_chat);
+            headImage = itemView.findViewById(R.id.img_header);
+            nameView = itemView.findViewById(R.id.tv_name);
+            contentView = itemView.findViewById(R.id.tv_content);
+            chatView = itemView.findViewById(R.id.tv_chat);
 
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.swipe);
+            swipeLayout = itemView.findViewById(R.id.swipe);
             // The delete area lies under the surface and is revealed by dragging from the right.
             // Tapping an open row closes it.
             swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
             swipeLayout.setClickToClose(true);
             swipeLayout.addDrag(SwipeLayout.DragEdge.Right, itemView.findViewById(R.id.bottom_wrapper));
 
-            deleteButton = (Button) itemView.findViewById(R.id.btn_delete);
-            officialLogoView = (WdImageView) itemView.findViewById(R.id.img_official_logo);
+            deleteButton = itemView.findViewById(R.id.btn_delete);
+            officialLogoView = itemView.findViewById(R.id.img_official_logo);
         }
 
     }

@@ -37,9 +37,9 @@ public class VoteActivityAdapter extends BaseQuickAdapter {
             int itemWidth = (int)((AppUtil.getScreenWidth(holder.itemView.getContext()) - DestinyUtil.dpToPx(holder.itemView.getContext(), 12f)) / 5f);
             holder.itemView.getLayoutParams().width = itemWidth;
 
-            WdImageView avatarView = (WdImageView) holder.itemView.findViewById(R.id.iv_vote);
-            ImageView checkLogo = (ImageView) holder.itemView.findViewById(R.id.iv_vote_top);
-            NoSpaceTextView tipsView = (NoSpaceTextView) holder.itemView.findViewById(R.id.tv_vote);
+            WdImageView avatarView = holder.itemView.findViewById(R.id.iv_vote);
+            ImageView checkLogo = holder.itemView.findViewById(R.id.iv_vote_top);
+            NoSpaceTextView tipsView = holder.itemView.findViewById(R.id.tv_vote);
             avatarView.load(item.headImg);
 
             // Counts above 99 show "99+". Zero or negative counts show the invitation text

@@ -90,7 +90,7 @@ public class WholeProductHolder extends BaseSearchHolder {
     public WholeProductHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_whole_tab_product, parent, false));
         setBackground();
-        coverImage = (WDImageView) itemView.findViewById(R.id.image);
+        coverImage = itemView.findViewById(R.id.image);
         videoPlayer = itemView.findViewById(R.id.video_player_view);
         descText = itemView.findViewById(R.id.item_des_txt);
         tagFlow = itemView.findViewById(R.id.tag_content);

@@ -79,32 +79,32 @@ public class WholeTabProductHolder extends BaseSearchHolder {
     public WholeTabProductHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_whole_tab_product_v2, parent, false));
         setBackground();
-        imageView = (WDImageView) itemView.findViewById(R.id.image);
+        imageView = itemView.findViewById(R.id.image);
         videoPlayerView = itemView.findViewById(R.id.video_player_view);
-        itemDescText = (TextView) itemView.findViewById(R.id.item_des_txt);
+        itemDescText = itemView.findViewById(R.id.item_des_txt);
         tagContent = itemView.findViewById(R.id.tag_content);
         // Tags are spaced 5dp apart and limited to one line.
         tagContent.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
         tagContent.setMaxLineNum(1);
-        priceText = (TextView) itemView.findViewById(R.id.price_tv);
-        priceTagText = (TextView) itemView.findViewById(R.id.tv_price_tag);
-        buyerNumText = (TextView) itemView.findViewById(R.id.buyer_num_tv);
+        priceText = itemView.findViewById(R.id.price_tv);
+        priceTagText = itemView.findViewById(R.id.tv_price_tag);
+        buyerNumText = itemView.findViewById(R.id.buyer_num_tv);
         buyerNumDefaultColors = buyerNumText.getTextColors();
-        adText = (TextView) itemView.findViewById(R.id.tv_ad);
+        adText = itemView.findViewById(R.id.tv_ad);
         contentPriceView = itemView.findViewById(R.id.content_price);
 
-        shopDetailText = (TextView) itemView.findViewById(R.id.tv_shop_detail);
-        recommendReasonText = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
-        brandProtectionImage = (WDImageView) itemView.findViewById(R.id.brand_protection_iv);
+        shopDetailText = itemView.findViewById(R.id.tv_shop_detail);
+        recommendReasonText = itemView.findViewById(R.id.tv_recommend_reason);
+        brandProtectionImage = itemView.findViewById(R.id.brand_protection_iv);
 
-        goodsBottomContent = (LinearLayout) itemView.findViewById(R.id.goods_bottom_content);
-        goodsGroupText = (TextView) itemView.findViewById(R.id.tv_goods_group);
+        goodsBottomContent = itemView.findViewById(R.id.goods_bottom_content);
+        goodsGroupText = itemView.findViewById(R.id.tv_goods_group);
         goodsGroupLayout = itemView.findViewById(R.id.ll_goods_group);
 
         shopContent = itemView.findViewById(R.id.shop_content);
 
-        recommendReasonInfoText = (TextView) itemView.findViewById(R.id.tv_recommend_reason_info);
-        shopRankText = (TextView) itemView.findViewById(R.id.tv_shop_rank);
+        recommendReasonInfoText = itemView.findViewById(R.id.tv_recommend_reason_info);
+        shopRankText = itemView.findViewById(R.id.tv_shop_rank);
 
         // Outline clipping needs API 21, so older devices keep square corners.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -115,9 +115,9 @@ public class WholeTabProductHolder extends BaseSearchHolder {
         FontUtils.changeViewFont(itemDescText, Typeface.BOLD);
         FontUtils.changeViewFont(priceTagText, Typeface.BOLD);
         priceText.setTypeface(TypefaceHelper.loadBoldTypeface());
-        VIcon vIcon = (VIcon) itemView.findViewById(R.id.vicon_arrow);
+        VIcon vIcon = itemView.findViewById(R.id.vicon_arrow);
         vIcon.setIconData("&#xe739;");
-        vIcon = (VIcon) itemView.findViewById(R.id.vicon_goods_group_arrow);
+        vIcon = itemView.findViewById(R.id.vicon_goods_group_arrow);
         vIcon.setIconData("&#xe739;");
         // Caps the shop name at a third of the screen width.
         shopDetailText.setMaxWidth(AppUtil.getScreenWidth(itemView.getContext()) / 3);
@@ -472,9 +472,9 @@ public class WholeTabProductHolder extends BaseSearchHolder {
             tagContent.addView(tagView);
 
             View tvBackground = tagView.findViewById(R.id.tv_background);
-            TextView tvData = (TextView) tagView.findViewById(R.id.tv_data);
+            TextView tvData = tagView.findViewById(R.id.tv_data);
             View tvDataBackground = tagView.findViewById(R.id.tv_data_background);
-            TextView tvData2 = (TextView) tagView.findViewById(R.id.tv_data2);
+            TextView tvData2 = tagView.findViewById(R.id.tv_data2);
             View tvLine = tagView.findViewById(R.id.tv_line);
 
             // An empty tag color falls back to grey. The resulting color drives the border, both

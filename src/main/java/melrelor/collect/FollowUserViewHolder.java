@@ -44,16 +44,16 @@ public class FollowUserViewHolder extends BaseViewHolder {
 
     public FollowUserViewHolder(LayoutInflater inflater, ViewGroup parent, ShopCardListener listener, String tab) {
         super(inflater.inflate(R.layout.wdb_my_shop_collect_user_item_layout, parent, false));
-        rlItemRoot = (RelativeLayout) itemView.findViewById(R.id.rl_item_root);
-        shopLogo = (WdImageView) itemView.findViewById(R.id.wdb_shop_logo);
-        shieldView = (TextView) itemView.findViewById(R.id.feed_shield_view);
-        shopName = (TextView) itemView.findViewById(R.id.wdb_shop_name);
-        shopArea = (ViewGroup) itemView.findViewById(R.id.rl_shop_area);
-        moreImage = (ImageView) itemView.findViewById(R.id.wdb_img_more);
-        commodityPicArea = (WeiShopUpdateDiscountView) itemView.findViewById(R.id.wdb_shop_commodity_pic_area);
-        salesText = (TextView) itemView.findViewById(R.id.text_sales);
-        collectButton = (TextView) itemView.findViewById(R.id.wdb_btn_collect);
-        shopTip = (TextView) itemView.findViewById(R.id.wdb_my_shop_tip);
+        rlItemRoot = itemView.findViewById(R.id.rl_item_root);
+        shopLogo = itemView.findViewById(R.id.wdb_shop_logo);
+        shieldView = itemView.findViewById(R.id.feed_shield_view);
+        shopName = itemView.findViewById(R.id.wdb_shop_name);
+        shopArea = itemView.findViewById(R.id.rl_shop_area);
+        moreImage = itemView.findViewById(R.id.wdb_img_more);
+        commodityPicArea = itemView.findViewById(R.id.wdb_shop_commodity_pic_area);
+        salesText = itemView.findViewById(R.id.text_sales);
+        collectButton = itemView.findViewById(R.id.wdb_btn_collect);
+        shopTip = itemView.findViewById(R.id.wdb_my_shop_tip);
         this.tabType = tab;
         this.listener = listener;
     }

@@ -26,14 +26,14 @@ public final class ShopCardViewHolder extends BaseViewHolder {
     public ShopCardViewHolder(View view) {
         super(view);
 
-        shopLogo = (WdImageView)view.findViewById(R.id.wdiv_shop_logo);
-        specialIcon = (ImageView)view.findViewById(R.id.img_special);
-        shopNameText = (TextView)view.findViewById(R.id.txt_shop_name);
-        buyTimesText = (TextView)view.findViewById(R.id.txt_buy_times);
-        goodsNewsText = (TextView)view.findViewById(R.id.txt_goods_news);
-        goodsLogo = (WdImageView)view.findViewById(R.id.wdiv_goods_logo);
-        moreButton = (ImageView)view.findViewById(R.id.btn_more);
+        shopLogo = view.findViewById(R.id.wdiv_shop_logo);
+        specialIcon = view.findViewById(R.id.img_special);
+        shopNameText = view.findViewById(R.id.txt_shop_name);
+        buyTimesText = view.findViewById(R.id.txt_buy_times);
+        goodsNewsText = view.findViewById(R.id.txt_goods_news);
+        goodsLogo = view.findViewById(R.id.wdiv_goods_logo);
+        moreButton = view.findViewById(R.id.btn_more);
 
-        forbidText = (TextView)view.findViewById(R.id.txt_forbid);
+        forbidText = view.findViewById(R.id.txt_forbid);
     }
 }

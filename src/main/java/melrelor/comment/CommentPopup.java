@@ -70,8 +70,8 @@ public class CommentPopup {
             }
         });
 
-        final EditText input = (EditText) contentView.findViewById(R.id.edt_comment_input);
-        TextView sure = (TextView) contentView.findViewById(R.id.tv_comment_send);
+        final EditText input = contentView.findViewById(R.id.edt_comment_input);
+        TextView sure = contentView.findViewById(R.id.tv_comment_send);
         sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

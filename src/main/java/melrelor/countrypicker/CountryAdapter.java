@@ -33,8 +33,8 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CountryViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.country_name);
-            codeView = (TextView) itemView.findViewById(R.id.code);
+            nameView = itemView.findViewById(R.id.country_name);
+            codeView = itemView.findViewById(R.id.code);
         }
 
         public void bind(final Country country) {
@@ -60,7 +60,7 @@ public class CountryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public IndexViewHolder(View itemView) {
             super(itemView);
-            indexView = (TextView) itemView.findViewById(R.id.index_name);
+            indexView = itemView.findViewById(R.id.index_name);
         }
 
         public void bind(Country country) {

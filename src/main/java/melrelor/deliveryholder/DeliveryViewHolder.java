@@ -98,31 +98,31 @@ public class DeliveryViewHolder extends RecyclerView.ViewHolder {
 
     public DeliveryViewHolder(View itemView) {
         super(itemView);
-        deliverTypeLayout = (RelativeLayout) itemView.findViewById(R.id.deliver_content);
-        deliverTypeText = (TextView) itemView.findViewById(R.id.tv_selected_delivery_type);
-        periodDeliverLayout = (RelativeLayout) itemView.findViewById(R.id.period_deliver_content);
-        periodDescText = (TextView) itemView.findViewById(R.id.period_desc_tv);
-        periodStartText = (TextView) itemView.findViewById(R.id.period_start_tv);
-        deliveryTimeLayout = (RelativeLayout) itemView.findViewById(R.id.delivery_time_content);
-        deliveryTitleText = (TextView) itemView.findViewById(R.id.tv_delivery_title);
-        deliveryTimeText = (TextView) itemView.findViewById(R.id.tv_delivery_time);
-        deliveryPriceLayout = (RelativeLayout) itemView.findViewById(R.id.rl_delivery_price);
-        deliveryPriceText = (TextView) itemView.findViewById(R.id.delivery_price);
-        expressTimelinessText = (TextView) itemView.findViewById(R.id.tv_express_timeliness);
-        msgLeaveLayout = (LinearLayout) itemView.findViewById(R.id.ll_msg_leave);
-        msgLeaveEdit = (ContentBoldEditTextView) itemView.findViewById(R.id.msg_leave);
-        preSaleInfoView = (OrderPreSaleInfoView) itemView.findViewById(R.id.ll_presale_steps);
-        payAgreementText = (TextView) itemView.findViewById(R.id.pay_agreement);
-        switchPayText = (TextView) itemView.findViewById(R.id.switch_pay);
-        agreementLayout = (LinearLayout) itemView.findViewById(R.id.agreement_layout);
-        priceIntText = (TextView) itemView.findViewById(R.id.price_total_int);
+        deliverTypeLayout = itemView.findViewById(R.id.deliver_content);
+        deliverTypeText = itemView.findViewById(R.id.tv_selected_delivery_type);
+        periodDeliverLayout = itemView.findViewById(R.id.period_deliver_content);
+        periodDescText = itemView.findViewById(R.id.period_desc_tv);
+        periodStartText = itemView.findViewById(R.id.period_start_tv);
+        deliveryTimeLayout = itemView.findViewById(R.id.delivery_time_content);
+        deliveryTitleText = itemView.findViewById(R.id.tv_delivery_title);
+        deliveryTimeText = itemView.findViewById(R.id.tv_delivery_time);
+        deliveryPriceLayout = itemView.findViewById(R.id.rl_delivery_price);
+        deliveryPriceText = itemView.findViewById(R.id.delivery_price);
+        expressTimelinessText = itemView.findViewById(R.id.tv_express_timeliness);
+        msgLeaveLayout = itemView.findViewById(R.id.ll_msg_leave);
+        msgLeaveEdit = itemView.findViewById(R.id.msg_leave);
+        preSaleInfoView = itemView.findViewById(R.id.ll_presale_steps);
+        payAgreementText = itemView.findViewById(R.id.pay_agreement);
+        switchPayText = itemView.findViewById(R.id.switch_pay);
+        agreementLayout = itemView.findViewById(R.id.agreement_layout);
+        priceIntText = itemView.findViewById(R.id.price_total_int);
         priceIntText.setTypeface(AppUtil.getmPriceTypeface());
-        priceDecText = (TextView) itemView.findViewById(R.id.price_total_dec);
+        priceDecText = itemView.findViewById(R.id.price_total_dec);
         priceDecText.setTypeface(AppUtil.getmPriceTypeface());
-        invoiceView = (WriteInvoiceItemView) itemView.findViewById(R.id.write_invoice);
-        insuranceLayout = (LinearLayout) itemView.findViewById(R.id.freight_insuranc_content);
-        insuranceTitleText = (TextView) itemView.findViewById(R.id.freight_insuranc_title_tv);
-        insuranceDescText = (TextView) itemView.findViewById(R.id.freight_insuranc_desc_tv);
+        invoiceView = itemView.findViewById(R.id.write_invoice);
+        insuranceLayout = itemView.findViewById(R.id.freight_insuranc_content);
+        insuranceTitleText = itemView.findViewById(R.id.freight_insuranc_title_tv);
+        insuranceDescText = itemView.findViewById(R.id.freight_insuranc_desc_tv);
     }
 
     /**

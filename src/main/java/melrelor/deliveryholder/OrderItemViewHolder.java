@@ -24,7 +24,7 @@ public class OrderItemViewHolder extends RecyclerView.ViewHolder {
 
     public OrderItemViewHolder(View itemView) {
         super(itemView);
-        cartItemView = (OrderItemView) itemView.findViewById(R.id.cart_item);
+        cartItemView = itemView.findViewById(R.id.cart_item);
         itemDividerLine = itemView.findViewById(R.id.item_divider_line);
     }
 

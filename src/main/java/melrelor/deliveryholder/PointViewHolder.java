@@ -23,8 +23,8 @@ public class PointViewHolder extends RecyclerView.ViewHolder {
 
     public PointViewHolder(View itemView) {
         super(itemView);
-        logoText = (TextView) itemView.findViewById(R.id.point_logo);
-        valueText = (TextView) itemView.findViewById(R.id.point_value);
+        logoText = itemView.findViewById(R.id.point_logo);
+        valueText = itemView.findViewById(R.id.point_value);
     }
 
     /**

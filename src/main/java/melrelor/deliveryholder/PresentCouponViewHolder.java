@@ -38,7 +38,7 @@ public class PresentCouponViewHolder extends RecyclerView.ViewHolder {
 
     public PresentCouponViewHolder(View itemView, ConfirmOrderAdapter callback) {
         super(itemView);
-        fullSendingLayout = (LinearLayout) itemView.findViewById(R.id.full_sending_item_ll);
+        fullSendingLayout = itemView.findViewById(R.id.full_sending_item_ll);
         presentNumText = itemView.findViewById(R.id.present_num_tv);
         presentNumLayout = itemView.findViewById(R.id.present_num_ll);
         this.callback = callback;

@@ -35,7 +35,7 @@ public class ProtocolViewHolder extends RecyclerView.ViewHolder {
 
     public ProtocolViewHolder(View itemView) {
         super(itemView);
-        protocolView = (TransactionProtocolView) itemView.findViewById(R.id.ll_protocol_view);
+        protocolView = itemView.findViewById(R.id.ll_protocol_view);
     }
 
     /**

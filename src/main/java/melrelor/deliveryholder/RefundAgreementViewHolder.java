@@ -27,8 +27,8 @@ public class RefundAgreementViewHolder extends RecyclerView.ViewHolder {
 
     public RefundAgreementViewHolder(View itemView) {
         super(itemView);
-        checkBox = (AppCompatCheckBox) itemView.findViewById(R.id.checkbox);
-        descView = (TextView) itemView.findViewById(R.id.tv_desc);
+        checkBox = itemView.findViewById(R.id.checkbox);
+        descView = itemView.findViewById(R.id.tv_desc);
     }
 
     /**

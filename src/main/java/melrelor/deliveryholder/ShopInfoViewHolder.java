@@ -35,8 +35,8 @@ public class ShopInfoViewHolder extends RecyclerView.ViewHolder {
     public ShopInfoViewHolder(View itemView) {
         super(itemView);
         shopHeaderView = itemView.findViewById(R.id.shop_header);
-        titleView = (TextView) itemView.findViewById(R.id.dialog_title);
-        couponImageView = (ImageView) itemView.findViewById(R.id.get_coupon_img);
+        titleView = itemView.findViewById(R.id.dialog_title);
+        couponImageView = itemView.findViewById(R.id.get_coupon_img);
         expressDescView = itemView.findViewById(R.id.tv_express_insurance_desc);
         purpleVipSignView = itemView.findViewById(R.id.purple_vip_sign);
     }

@@ -108,8 +108,8 @@ public class ButtonListDialog extends BaseDialog {
                 // buttonName below.
                 View view = super.getView(position, convertView, parent);
                 FastPayInfo.ButtonInfo buttonInfo = getItem(position);
-                TextView titleView = (TextView) view.findViewById(R.id.text_main);
-                TextView memoView = (TextView) view.findViewById(R.id.text_sub);
+                TextView titleView = view.findViewById(R.id.text_main);
+                TextView memoView = view.findViewById(R.id.text_sub);
 
                 titleView.setText(buttonInfo.buttonName);
                 if (!TextUtils.isEmpty(buttonInfo.memo)) {

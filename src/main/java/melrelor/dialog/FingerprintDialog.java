@@ -77,9 +77,9 @@ public class FingerprintDialog extends Dialog {
     }
 
     private void bindViews() {
-        contentText = (TextView) findViewById(R.id.pay_fingerprint_content);
-        errorText = (TextView)findViewById(R.id.pay_text_error_hint_msg);
-        cancelButton = (TextView)findViewById(R.id.pay_btn_cancel);
+        contentText = findViewById(R.id.pay_fingerprint_content);
+        errorText = findViewById(R.id.pay_text_error_hint_msg);
+        cancelButton = findViewById(R.id.pay_btn_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

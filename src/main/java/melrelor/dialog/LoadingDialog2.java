@@ -53,12 +53,12 @@ public class LoadingDialog2 extends BaseDialog {
         iconView = (ImageView) findViewById(R.id.iv_icon);
         bankCardText = (TextView) findViewById(R.id.text_bank_card);
 
-        loadingBar = (ProgressBar) findViewById(R.id.loading);
+        loadingBar = findViewById(R.id.loading);
         // The progress bar shows until an icon URL is present; refreshContent then swaps it for
         // the icon.
         loadingBar.setVisibility(View.VISIBLE);
         iconView.setVisibility(View.INVISIBLE);
-        insuranceText = (TextView) findViewById(R.id.text_insurance);
+        insuranceText = findViewById(R.id.text_insurance);
         insuranceImage = (ImageView) findViewById(R.id.img_insurance_pic);
 
         refreshContent();

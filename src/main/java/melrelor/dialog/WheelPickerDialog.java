@@ -34,8 +34,8 @@ public abstract class WheelPickerDialog extends Dialog {
             window.setGravity(Gravity.BOTTOM);
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         }
-        firstWheel = (WheelView) findViewById(R.id.pay_wheel_first);
-        secondWheel = (WheelView) findViewById(R.id.pay_wheel_second);
+        firstWheel = findViewById(R.id.pay_wheel_first);
+        secondWheel = findViewById(R.id.pay_wheel_second);
         confirmButton = findViewById(R.id.pay_wheel_confirm);
         initLayout();
     }

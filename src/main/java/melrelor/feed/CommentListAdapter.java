@@ -408,11 +408,11 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
 
         public CommentHolder(View itemView) {
             super(itemView);
-            avatarView = (WdImageView) itemView.findViewById(R.id.iv_logo);
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            timeView = (TextView) itemView.findViewById(R.id.tv_time);
-            contentView = (TextView) itemView.findViewById(R.id.tv_content);
-            subCommentList = (RecyclerView) itemView.findViewById(R.id.rv_sub_comment);
+            avatarView = itemView.findViewById(R.id.iv_logo);
+            nameView = itemView.findViewById(R.id.tv_name);
+            timeView = itemView.findViewById(R.id.tv_time);
+            contentView = itemView.findViewById(R.id.tv_content);
+            subCommentList = itemView.findViewById(R.id.rv_sub_comment);
             // The sub-comment adapter takes feedAuthorId and feedId as they are when this holder
             // is created.
             subCommentAdapter = new SubCommentAdapter(feedAuthorId, feedId);
@@ -420,12 +420,12 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
             subCommentAdapter.setViewModel(viewModel);
             subCommentList.setAdapter(subCommentAdapter);
             subCommentList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-            expandLayout = (LinearLayout) itemView.findViewById(R.id.ll_content_expand);
-            expandText = (TextView) itemView.findViewById(R.id.tv_content_expand);
-            expandArrow = (ImageView) itemView.findViewById(R.id.img_content_expand);
-            topLine = (TextView) itemView.findViewById(R.id.top_line);
+            expandLayout = itemView.findViewById(R.id.ll_content_expand);
+            expandText = itemView.findViewById(R.id.tv_content_expand);
+            expandArrow = itemView.findViewById(R.id.img_content_expand);
+            topLine = itemView.findViewById(R.id.top_line);
             tweetLayout = itemView.findViewById(R.id.comment_tweet_layout);
-            praiseText = (TextView) itemView.findViewById(R.id.praise_text);
+            praiseText = itemView.findViewById(R.id.praise_text);
             tweetLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -914,11 +914,11 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
 
         public HeaderHolder(View itemView, CommentSortListener sortListener) {
             super(itemView);
-            countView = (TextView) itemView.findViewById(R.id.tv_comment_num);
-            replyView = (TextView) itemView.findViewById(R.id.tv_to_reply);
-            likeSortView = (TextView) itemView.findViewById(R.id.comment_by_like);
+            countView = itemView.findViewById(R.id.tv_comment_num);
+            replyView = itemView.findViewById(R.id.tv_to_reply);
+            likeSortView = itemView.findViewById(R.id.comment_by_like);
             likeSortView.setOnClickListener(this);
-            timeSortView = (TextView) itemView.findViewById(R.id.comment_by_time);
+            timeSortView = itemView.findViewById(R.id.comment_by_time);
             timeSortView.setOnClickListener(this);
             this.sortListener = sortListener;
         }
@@ -999,7 +999,7 @@ public class CommentListAdapter extends DelegateAdapter.Adapter {
         public FooterHolder(View itemView) {
             super(itemView);
             replyLayout = itemView.findViewById(R.id.layout_to_reply);
-            emptyText = (TextView) itemView.findViewById(R.id.tv_no_data);
+            emptyText = itemView.findViewById(R.id.tv_no_data);
 
         }
 

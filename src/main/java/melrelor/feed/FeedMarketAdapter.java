@@ -80,7 +80,7 @@ public class FeedMarketAdapter extends BaseFeedAdapter {
 
         @Override
         public void bindViews(View convertView) {
-            contentView = (FeedMarketActivityContentView) convertView.findViewById(R.id.content_view);
+            contentView = convertView.findViewById(R.id.content_view);
         }
 
         @Override

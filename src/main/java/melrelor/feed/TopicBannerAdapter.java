@@ -67,7 +67,7 @@ public class TopicBannerAdapter extends InnerViewPagerAdapter {
 
 
     public void bindItemView(ViewGroup viewGroup, int position) {
-        WdImageView imageView = (WdImageView) viewGroup.findViewById(R.id.main_img);
+        WdImageView imageView = viewGroup.findViewById(R.id.main_img);
         if (isEmpty() || mDataList.size() < position) {
             return;
         }

@@ -253,11 +253,11 @@ public class SubCommentAdapter extends RecyclerView.Adapter {
 
         public CommentViewHolder(View itemView) {
             super(itemView);
-            avatar = (WdImageView) itemView.findViewById(R.id.iv_logo);
+            avatar = itemView.findViewById(R.id.iv_logo);
             nameView = (TextView) itemView.findViewById(R.id.tv_name);
             contentView = (TextView) itemView.findViewById(R.id.tv_content);
             likeLayout = itemView.findViewById(R.id.comment_tweet_layout);
-            likeCountView = (TextView) itemView.findViewById(R.id.praise_text);
+            likeCountView = itemView.findViewById(R.id.praise_text);
             likeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

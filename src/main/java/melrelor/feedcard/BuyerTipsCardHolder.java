@@ -65,18 +65,18 @@ public class BuyerTipsCardHolder extends FeedCardHolder {
     public BuyerTipsCardHolder(View itemView) {
         super(itemView);
         itemRootView = itemView.findViewById(R.id.item_root);
-        coverImage = (WdImageView) itemView.findViewById(R.id.image);
+        coverImage = itemView.findViewById(R.id.image);
         userInfoView = itemView.findViewById(R.id.user_info);
-        userLogoView = (WdImageView) itemView.findViewById(R.id.user_logo);
-        userNameView = (TextView) itemView.findViewById(R.id.user_name);
-        itemReasonView = (TextView) itemView.findViewById(R.id.item_reason);
+        userLogoView = itemView.findViewById(R.id.user_logo);
+        userNameView = itemView.findViewById(R.id.user_name);
+        itemReasonView = itemView.findViewById(R.id.item_reason);
         bottomDivider = itemView.findViewById(R.id.bottom_div);
-        itemContentView = (TextView) itemView.findViewById(R.id.item_content);
-        itemName2View = (TextView) itemView.findViewById(R.id.item_name2);
-        itemPriceView = (TextView) itemView.findViewById(R.id.item_price);
-        shopTagView = (WdImageView) itemView.findViewById(R.id.shop_tag);
-        recReasonView = (TextView) itemView.findViewById(R.id.rec_reason);
-        tagFlowLayout = (FlowLayout) itemView.findViewById(R.id.tag_flow_layout);
+        itemContentView = itemView.findViewById(R.id.item_content);
+        itemName2View = itemView.findViewById(R.id.item_name2);
+        itemPriceView = itemView.findViewById(R.id.item_price);
+        shopTagView = itemView.findViewById(R.id.shop_tag);
+        recReasonView = itemView.findViewById(R.id.rec_reason);
+        tagFlowLayout = itemView.findViewById(R.id.tag_flow_layout);
         tagAreaView = itemView.findViewById(R.id.tag_area);
     }
 

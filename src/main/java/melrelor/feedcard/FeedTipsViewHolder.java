@@ -87,17 +87,17 @@ public class FeedTipsViewHolder extends FeedCardHolder {
 
     public FeedTipsViewHolder(View itemView) {
         super(itemView);
-        headImage = (WdImageView) itemView.findViewById(R.id.mp_tips_head_iv);
-        authorName = (TextView) itemView.findViewById(R.id.mp_feed_tips_author_name);
-        authorTag = (TextView) itemView.findViewById(R.id.mp_feed_tips_author_tag);
-        createTime = (TextView) itemView.findViewById(R.id.mp_feed_tips_create_time);
-        contentTitle = (TextView) itemView.findViewById(R.id.mp_feed_tips_content_title);
-        contentText = (ShrinkTextView) itemView.findViewById(R.id.mp_feed_tips_content);
+        headImage = itemView.findViewById(R.id.mp_tips_head_iv);
+        authorName = itemView.findViewById(R.id.mp_feed_tips_author_name);
+        authorTag = itemView.findViewById(R.id.mp_feed_tips_author_tag);
+        createTime = itemView.findViewById(R.id.mp_feed_tips_create_time);
+        contentTitle = itemView.findViewById(R.id.mp_feed_tips_content_title);
+        contentText = itemView.findViewById(R.id.mp_feed_tips_content);
         highQualityTag = itemView.findViewById(R.id.mp_feed_tips_right_tag);
-        imageGrid = (NineImageView) itemView.findViewById(R.id.mp_img_nine_grid);
-        praiseIcon = (WdImageView) itemView.findViewById(R.id.praise_icon);
-        praiseText = (TextView) itemView.findViewById(R.id.praise_text);
-        tweetAnimationView = (BuyerTweetAnimationView) itemView.findViewById(R.id.tweet_animation_view);
+        imageGrid = itemView.findViewById(R.id.mp_img_nine_grid);
+        praiseIcon = itemView.findViewById(R.id.praise_icon);
+        praiseText = itemView.findViewById(R.id.praise_text);
+        tweetAnimationView = itemView.findViewById(R.id.tweet_animation_view);
 
         // 左切，就是预览窗口位于右边
         tweetAnimationView.setPopBackground(R.drawable.wdb_buyer_tips_tweet_anima_bg_right);

@@ -95,19 +95,19 @@ public class GoodsCardHolder extends FeedCardHolder {
     }
 
     private void initViews(ViewGroup parent) {
-        bgImage = (ImageView) itemView.findViewById(R.id.mp_goods_top_bg);
-        picPager = (PageRecyclerView) itemView.findViewById(R.id.mp_feed_iv_vp);
+        bgImage = itemView.findViewById(R.id.mp_goods_top_bg);
+        picPager = itemView.findViewById(R.id.mp_feed_iv_vp);
         // The pager's interrupt helper is given the parent list, so the pager and the list settle
         // between them which one takes a drag.
         picPager.getRollViewInterruptHelper().setInterruptRatio(0.9f);
         picPager.getRollViewInterruptHelper().setParentView(parent);
-        picIndicator = (CirclePageIndicator) itemView.findViewById(R.id.mp_circle_indicator);
-        titleView = (TextView) itemView.findViewById(R.id.mp_goods_title);
+        picIndicator = itemView.findViewById(R.id.mp_circle_indicator);
+        titleView = itemView.findViewById(R.id.mp_goods_title);
         tagsLayout = itemView.findViewById(R.id.mp_tags_layout);
-        tagFlowLayout = (FlowLayout) itemView.findViewById(R.id.item_tag_flow_layout);
-        shopTagImage = (WdImageView) itemView.findViewById(R.id.item_shop_tag);
-        priceView = (TextView) itemView.findViewById(R.id.mp_feed_item_price);
-        originPriceView = (TextView) itemView.findViewById(R.id.mp_feed_item_origin_price);
+        tagFlowLayout = itemView.findViewById(R.id.item_tag_flow_layout);
+        shopTagImage = itemView.findViewById(R.id.item_shop_tag);
+        priceView = itemView.findViewById(R.id.mp_feed_item_price);
+        originPriceView = itemView.findViewById(R.id.mp_feed_item_origin_price);
 
         Context context = itemView.getContext();
         // The cast requires the pager's parent to be a LinearLayout.
@@ -390,7 +390,7 @@ public class GoodsCardHolder extends FeedCardHolder {
         public PicViewHolder(final View itemView) {
             super(itemView);
 
-            image = (WdImageView) itemView.findViewById(R.id.content_img);
+            image = itemView.findViewById(R.id.content_img);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -58,8 +58,8 @@ public class HorizontalTipsHolder extends FeedCardHolder {
             recommendType = ((BuyerTipsDetailActivity) itemView.getContext()).mRecommendType;
         }
 
-        titleView = (TextView) itemView.findViewById(R.id.horizontal_tips_title);
-        contentList = (InterruptRecyclerView) itemView.findViewById(R.id.content_list);
+        titleView = itemView.findViewById(R.id.horizontal_tips_title);
+        contentList = itemView.findViewById(R.id.content_list);
 
         contentList.setLayoutManager(new LinearLayoutManager(
                 itemView.getContext(), RecyclerView.HORIZONTAL, false));
@@ -264,12 +264,12 @@ public class HorizontalTipsHolder extends FeedCardHolder {
         ExperienceHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.user_name);
-            headerView = (WdImageView) itemView.findViewById(R.id.user_header);
-            picView = (WdImageView) itemView.findViewById(R.id.tips_pic);
-            recDescView = (TextView) itemView.findViewById(R.id.user_rec_desc);
-            contentView = (TextView) itemView.findViewById(R.id.tips_content);
-            picCountView = (TextView) itemView.findViewById(R.id.tips_pic_count);
+            nameView = itemView.findViewById(R.id.user_name);
+            headerView = itemView.findViewById(R.id.user_header);
+            picView = itemView.findViewById(R.id.tips_pic);
+            recDescView = itemView.findViewById(R.id.user_rec_desc);
+            contentView = itemView.findViewById(R.id.tips_content);
+            picCountView = itemView.findViewById(R.id.tips_pic_count);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -13,7 +13,7 @@ public class LoadMoreHolder extends FeedCardHolder {
 
     public LoadMoreHolder(View itemView) {
         super(itemView);
-        loadMoreView = (TextView) itemView.findViewById(R.id.mp_load_more);
+        loadMoreView = itemView.findViewById(R.id.mp_load_more);
     }
 
     @Override

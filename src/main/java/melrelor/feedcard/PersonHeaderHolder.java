@@ -38,11 +38,11 @@ public class PersonHeaderHolder extends FeedCardHolder {
     public PersonHeaderHolder(View itemView){
         super(itemView);
 
-        avatarView = (WdImageView) itemView.findViewById(R.id.person_iv);
-        shopNameView = (TextView) itemView.findViewById(R.id.person_shop_name_tv);
-        infoView = (TextView) itemView.findViewById(R.id.person_info_tv);
-        feedCountView = (TextView) itemView.findViewById(R.id.person_feed_count_tv);
-        followBtn = (CommonCollectBtn) itemView.findViewById(R.id.person_follow_btn);
+        avatarView = itemView.findViewById(R.id.person_iv);
+        shopNameView = itemView.findViewById(R.id.person_shop_name_tv);
+        infoView = itemView.findViewById(R.id.person_info_tv);
+        feedCountView = itemView.findViewById(R.id.person_feed_count_tv);
+        followBtn = itemView.findViewById(R.id.person_follow_btn);
         followBtn.setCollectStatusListener(new CommonCollectBtn.CollectStatusListener() {
             // Logs the follow click, with type 1 or 0 taken from the callback's boolean.
             @Override

@@ -14,7 +14,7 @@ public class RecTitleHolder extends FeedCardHolder {
 
     public RecTitleHolder(View itemView) {
         super(itemView);
-        descView = (TextView) itemView.findViewById(R.id.mp_recommend_desc);
+        descView = itemView.findViewById(R.id.mp_recommend_desc);
     }
 
     @Override

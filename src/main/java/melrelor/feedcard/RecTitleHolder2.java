@@ -15,7 +15,7 @@ public class RecTitleHolder2 extends FeedCardHolder {
 
     public RecTitleHolder2(View itemView){
         super(itemView);
-        recDescView = (TextView) itemView.findViewById(R.id.mp_recommend_desc);
+        recDescView = itemView.findViewById(R.id.mp_recommend_desc);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class ChildLayoutViewHolder extends RecyclerView.ViewHolder implements De
     public ChildLayoutViewHolder(View itemView, Context context) {
         super(itemView);
         this.context = context;
-        image = (WdImageView) itemView.findViewById(R.id.detail_child_img);
-        name = (TextView) itemView.findViewById(R.id.detail_child_name);
-        price = (TextView) itemView.findViewById(R.id.detail_child_price);
+        image = itemView.findViewById(R.id.detail_child_img);
+        name = itemView.findViewById(R.id.detail_child_name);
+        price = itemView.findViewById(R.id.detail_child_price);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class CouponViewHolder extends RecyclerView.ViewHolder implements Descrip
         super(itemView);
         this.shopId = shopId;
         this.tracker = tracker;
-        title = (TextView) itemView.findViewById(R.id.coupon_title);
-        desc = (TextView) itemView.findViewById(R.id.coupon_desc);
-        fetchButton = (TextView) itemView.findViewById(R.id.coupon_fetch);
+        title = itemView.findViewById(R.id.coupon_title);
+        desc = itemView.findViewById(R.id.coupon_desc);
+        fetchButton = itemView.findViewById(R.id.coupon_fetch);
         fetchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ public class FoldPicViewHolder extends RecyclerView.ViewHolder implements Descri
 
     public FoldPicViewHolder(View itemView) {
         super(itemView);
-        count = (TextView) itemView.findViewById(R.id.fold_pic_count);
+        count = itemView.findViewById(R.id.fold_pic_count);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GroupViewHolder extends RecyclerView.ViewHolder implements Descript
     public GroupViewHolder(View itemView, Context context) {
         super(itemView);
         this.context = context;
-        title = (TextView) itemView.findViewById(R.id.group_title);
+        title = itemView.findViewById(R.id.group_title);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ImgAlbumViewHolder extends RecyclerView.ViewHolder implements Descr
 
     public ImgAlbumViewHolder(View itemView) {
         super(itemView);
-        album = (LinearLayout) itemView.findViewById(R.id.description_album);
+        album = itemView.findViewById(R.id.description_album);
     }
 
     @Override

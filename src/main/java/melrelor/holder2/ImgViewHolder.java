@@ -28,7 +28,7 @@ public class ImgViewHolder extends RecyclerView.ViewHolder implements Descriptio
         super(itemView);
         this.shopId = shopId;
         this.itemId = itemId;
-        image = (WdImageView) itemView.findViewById(R.id.description_img);
+        image = itemView.findViewById(R.id.description_img);
     }
 
     @Override

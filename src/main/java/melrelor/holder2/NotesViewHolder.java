@@ -20,8 +20,8 @@ public class NotesViewHolder extends RecyclerView.ViewHolder implements Descript
 
     public NotesViewHolder(View itemView, Context context) {
         super(itemView);
-        title = (TextView) itemView.findViewById(R.id.notes_title);
-        text = (TextView) itemView.findViewById(R.id.notes_text);
+        title = itemView.findViewById(R.id.notes_title);
+        text = itemView.findViewById(R.id.notes_text);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class TableViewHolder extends RecyclerView.ViewHolder implements Descript
 
     public TableViewHolder(View itemView) {
         super(itemView);
-        table = (TableLayout) itemView.findViewById(R.id.description_table);
+        table = itemView.findViewById(R.id.description_table);
     }
 
     @Override

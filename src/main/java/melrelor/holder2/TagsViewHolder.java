@@ -28,7 +28,7 @@ public class TagsViewHolder extends RecyclerView.ViewHolder implements Descripti
         super(itemView);
         this.context = context;
         this.shopId = shopId;
-        tags = (LinearLayout) itemView.findViewById(R.id.description_tags);
+        tags = itemView.findViewById(R.id.description_tags);
     }
 
     @Override

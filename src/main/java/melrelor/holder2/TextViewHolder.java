@@ -17,7 +17,7 @@ public class TextViewHolder extends RecyclerView.ViewHolder implements Descripti
 
     public TextViewHolder(View itemView) {
         super(itemView);
-        text = (TextView) itemView.findViewById(R.id.description_txt);
+        text = itemView.findViewById(R.id.description_txt);
     }
 
     @Override

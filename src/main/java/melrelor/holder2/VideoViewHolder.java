@@ -20,7 +20,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder implements Descript
     public VideoViewHolder(View itemView, Context context, String itemId) {
         super(itemView);
         this.itemId = itemId;
-        videoView = (DescriptionVideoView) itemView.findViewById(R.id.description_video);
+        videoView = itemView.findViewById(R.id.description_video);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
         public PreviewViewHolder(View itemView) {
             super(itemView);
 
-            this.photoView = (WdImageView) itemView.findViewById(R.id.preview_photo_item);
+            this.photoView = itemView.findViewById(R.id.preview_photo_item);
             this.loadingBar = itemView.findViewById(R.id.preview_photo_loading);
             this.tagLayer = itemView.findViewById(R.id.preview_photo_tag_layer);
             this.surface = itemView.findViewById(R.id.dynamic_filter_surface);

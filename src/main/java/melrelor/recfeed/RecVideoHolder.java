@@ -50,14 +50,14 @@ public class RecVideoHolder extends FeedItemHolder {
 
     @Override
     public void bindViews(View view) {
-        coverImage = (WdImageView) itemView.findViewById(R.id.image);
-        recReasonText = (TextView) itemView.findViewById(R.id.tips_rec_reason);
-        authorLogo = (WdImageView) itemView.findViewById(R.id.user_logo);
-        authorName = (TextView) itemView.findViewById(R.id.user_name);
-        contentText = (TextView) itemView.findViewById(R.id.tips_content);
-        praiseIcon = (ImageView) itemView.findViewById(R.id.praise_icon);
-        praiseText = (TextView) itemView.findViewById(R.id.praise_text);
-        videoPlayerView = (ImageView) itemView.findViewById(R.id.video_player_view);
+        coverImage = itemView.findViewById(R.id.image);
+        recReasonText = itemView.findViewById(R.id.tips_rec_reason);
+        authorLogo = itemView.findViewById(R.id.user_logo);
+        authorName = itemView.findViewById(R.id.user_name);
+        contentText = itemView.findViewById(R.id.tips_content);
+        praiseIcon = itemView.findViewById(R.id.praise_icon);
+        praiseText = itemView.findViewById(R.id.praise_text);
+        videoPlayerView = itemView.findViewById(R.id.video_player_view);
     }
 
     @Override

@@ -96,21 +96,21 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
     public DoubleLinesItemHolder(ViewGroup parent, LayoutInflater inflater) {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_double_lines_item_v3, parent, false));
         setBackground();
-        productImage = (WDImageView) itemView.findViewById(R.id.image);
-        videoPlayer = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-        itemDesc = (TextView) itemView.findViewById(R.id.item_des_txt);
-        tagFlow = (FlowLayout) itemView.findViewById(R.id.tag_content);
+        productImage = itemView.findViewById(R.id.image);
+        videoPlayer = itemView.findViewById(R.id.video_player_view);
+        itemDesc = itemView.findViewById(R.id.item_des_txt);
+        tagFlow = itemView.findViewById(R.id.tag_content);
         // Tags sit 5dp apart on a single line; tags that do not fit that line are not shown.
         tagFlow.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
         tagFlow.setMaxLineNum(1);
-        priceText = (TextView) itemView.findViewById(R.id.price_tv);
-        priceTag = (TextView) itemView.findViewById(R.id.tv_price_tag);
-        buyerNumText = (TextView) itemView.findViewById(R.id.buyer_num_tv);
+        priceText = itemView.findViewById(R.id.price_tv);
+        priceTag = itemView.findViewById(R.id.tv_price_tag);
+        buyerNumText = itemView.findViewById(R.id.buyer_num_tv);
         buyerNumDefaultColors = buyerNumText.getTextColors();
-        adText = (TextView) itemView.findViewById(R.id.tv_ad);
-        priceContent = (LinearLayout) itemView.findViewById(R.id.content_price);
+        adText = itemView.findViewById(R.id.tv_ad);
+        priceContent = itemView.findViewById(R.id.content_price);
 
-        shopDetailText = (TextView) itemView.findViewById(R.id.tv_shop_detail);
+        shopDetailText = itemView.findViewById(R.id.tv_shop_detail);
         recommendReason = itemView.findViewById(R.id.tv_recommend_reason);
         brandProtectionImage = itemView.findViewById(R.id.brand_protection_iv);
         goodsBottomContent = itemView.findViewById(R.id.goods_bottom_content);
@@ -118,8 +118,8 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
         groupLayout = itemView.findViewById(R.id.ll_goods_group);
         shopContent = itemView.findViewById(R.id.shop_content);
 
-        recommendInfoText = (TextView) itemView.findViewById(R.id.tv_recommend_reason_info);
-        shopRankText = (TextView) itemView.findViewById(R.id.tv_shop_rank);
+        recommendInfoText = itemView.findViewById(R.id.tv_recommend_reason_info);
+        shopRankText = itemView.findViewById(R.id.tv_shop_rank);
 
         // Outline clipping needs API 21; below that the card keeps square corners.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -601,9 +601,9 @@ public class DoubleLinesItemHolder extends BaseSearchHolder {
             View view = LayoutInflater.from(Globals.getApplication()).inflate(R.layout.wdb_search_view_tag_4, null);
             tagFlow.addView(view);
             View bg = view.findViewById(R.id.tv_background);
-            TextView processTv = (TextView) view.findViewById(R.id.tv_data);
+            TextView processTv = view.findViewById(R.id.tv_data);
             View processBg = view.findViewById(R.id.tv_data_background);
-            TextView tagTv = (TextView) view.findViewById(R.id.tv_data2);
+            TextView tagTv = view.findViewById(R.id.tv_data2);
             View lineBg = view.findViewById(R.id.tv_line);
             String colorString = "#999999";
             if (!TextUtils.isEmpty(tag.color)) {

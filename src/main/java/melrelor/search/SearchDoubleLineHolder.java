@@ -76,28 +76,28 @@ public class SearchDoubleLineHolder extends ProductWithShopHolder {
         super(inflater.inflate(R.layout.wdb_search_item_rcv_double_lines_item_v2, parent, false));
         setBackground();
 
-        productImage = (WDImageView) itemView.findViewById(R.id.image);
-        videoView = (CommonVideoView) itemView.findViewById(R.id.video_player_view);
-        activityTagImage = (WDImageView) itemView.findViewById(R.id.activity_tag);
-        itemDescText = (TextView) itemView.findViewById(R.id.item_des_txt);
-        tagContent = (FlowLayout) itemView.findViewById(R.id.tag_content);
+        productImage = itemView.findViewById(R.id.image);
+        videoView = itemView.findViewById(R.id.video_player_view);
+        activityTagImage = itemView.findViewById(R.id.activity_tag);
+        itemDescText = itemView.findViewById(R.id.item_des_txt);
+        tagContent = itemView.findViewById(R.id.tag_content);
         // Tags sit 5dp apart and are limited to a single line.
         tagContent.setHorSpace(AppUtil.DensityUtil.dip2px(itemView.getContext(), 5));
         tagContent.setMaxLineNum(1);
-        priceText = (TextView) itemView.findViewById(R.id.price_tv);
-        buyerNumText = (TextView) itemView.findViewById(R.id.buyer_num_tv);
-        returnCustomText = (TextView) itemView.findViewById(R.id.tv_return_custom_num);
-        adText = (TextView) itemView.findViewById(R.id.tv_ad);
-        priceContent = (LinearLayout) itemView.findViewById(R.id.content_price);
-        locationView = (LocationView) itemView.findViewById(R.id.locationview);
-        activityTagContainer = (LinearLayout) itemView.findViewById(R.id.content_activity_tag);
-        recommendReasonText = (TextView) itemView.findViewById(R.id.tv_recommend_reason);
-        commentTagTitleText = (TextView) itemView.findViewById(R.id.tv_comment_tag_title);
-        commentTagContent = (LinearLayout) itemView.findViewById(R.id.comment_tag_content);
-        commentTagText = (SearchCommentTagTextView) itemView.findViewById(R.id.tv_comment_tag);
-        brandProtectionImage = (WDImageView) itemView.findViewById(R.id.brand_protection_iv);
-        goodsBottomContent = (LinearLayout) itemView.findViewById(R.id.goods_bottom_content);
-        groupText = (TextView) itemView.findViewById(R.id.tv_goods_group);
+        priceText = itemView.findViewById(R.id.price_tv);
+        buyerNumText = itemView.findViewById(R.id.buyer_num_tv);
+        returnCustomText = itemView.findViewById(R.id.tv_return_custom_num);
+        adText = itemView.findViewById(R.id.tv_ad);
+        priceContent = itemView.findViewById(R.id.content_price);
+        locationView = itemView.findViewById(R.id.locationview);
+        activityTagContainer = itemView.findViewById(R.id.content_activity_tag);
+        recommendReasonText = itemView.findViewById(R.id.tv_recommend_reason);
+        commentTagTitleText = itemView.findViewById(R.id.tv_comment_tag_title);
+        commentTagContent = itemView.findViewById(R.id.comment_tag_content);
+        commentTagText = itemView.findViewById(R.id.tv_comment_tag);
+        brandProtectionImage = itemView.findViewById(R.id.brand_protection_iv);
+        goodsBottomContent = itemView.findViewById(R.id.goods_bottom_content);
+        groupText = itemView.findViewById(R.id.tv_goods_group);
         shopContent = itemView.findViewById(R.id.shop_content);
 
         // Rounded 9dp corners only from Lollipop on. setClipToOutline is what makes the outline

@@ -462,9 +462,9 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
 
         View fullCutView = LayoutInflater.from(mContext).inflate(R.layout.wdb_shop_activity_full_cut_layout, null);
         final List<View> pictureViews = new ArrayList<>();
-        TextView infoTv = (TextView) fullCutView.findViewById(R.id.info_tv);
-        TextView seeMoreTv = (TextView) fullCutView.findViewById(R.id.see_more_tv);
-        final CountDownTextView countDown = (CountDownTextView) fullCutView.findViewById(R.id.count_down);
+        TextView infoTv = fullCutView.findViewById(R.id.info_tv);
+        TextView seeMoreTv = fullCutView.findViewById(R.id.see_more_tv);
+        final CountDownTextView countDown = fullCutView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnCountDownFinishListener() {
             @Override
             public void onCountDownFinish() {
@@ -542,12 +542,12 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
         final FeedItem.BaseItemInfo finalInfo = info;
         View fullCutView = LayoutInflater.from(mContext).inflate(R.layout.wdb_shop_activity_full_promotion_layout, null);
         final List<View> pictureViews = new ArrayList<>();
-        TextView infoTagTv = (TextView) fullCutView.findViewById(R.id.info_tag_tv);
-        TextView infoTv = (TextView) fullCutView.findViewById(R.id.info_tv);
-        TextView seeMoreTv = (TextView) fullCutView.findViewById(R.id.see_more_tv);
-        LinearLayout presentLinearLayout = (LinearLayout) fullCutView.findViewById(R.id.present_ll);
+        TextView infoTagTv = fullCutView.findViewById(R.id.info_tag_tv);
+        TextView infoTv = fullCutView.findViewById(R.id.info_tv);
+        TextView seeMoreTv = fullCutView.findViewById(R.id.see_more_tv);
+        LinearLayout presentLinearLayout = fullCutView.findViewById(R.id.present_ll);
 
-        final CountDownTextView countDown = (CountDownTextView) fullCutView.findViewById(R.id.count_down);
+        final CountDownTextView countDown = fullCutView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnCountDownFinishListener() {
             @Override
             public void onCountDownFinish() {
@@ -661,10 +661,10 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
         final FeedItem.BaseItemInfo finalInfo = info;
         View fullCutView = LayoutInflater.from(mContext).inflate(R.layout.wdb_shop_activity_full_cut_layout, null);
         final List<View> pictureViews = new ArrayList<>();
-        TextView infoTv = (TextView) fullCutView.findViewById(R.id.info_tv);
-        TextView seeMoreTv = (TextView) fullCutView.findViewById(R.id.see_more_tv);
+        TextView infoTv = fullCutView.findViewById(R.id.info_tv);
+        TextView seeMoreTv = fullCutView.findViewById(R.id.see_more_tv);
 
-        final CountDownTextView countDown = (CountDownTextView) fullCutView.findViewById(R.id.count_down);
+        final CountDownTextView countDown = fullCutView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnCountDownFinishListener() {
             @Override
             public void onCountDownFinish() {
@@ -744,7 +744,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
         View fullCutView = LayoutInflater.from(mContext).inflate(R.layout.wdb_shop_activity_n_promotion_item_layout, null);
         final List<View> pictureViews = new ArrayList<>();
 
-        final CountDownTextView countDown = (CountDownTextView) fullCutView.findViewById(R.id.count_down);
+        final CountDownTextView countDown = fullCutView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnCountDownFinishListener() {
             @Override
             public void onCountDownFinish() {
@@ -811,12 +811,12 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
         }
         final FeedItem.BaseItemInfo feedInfo = info;
         View fullCutView = LayoutInflater.from(mContext).inflate(R.layout.wdb_shop_activity_group_buy_layout, null);
-        final WdImageView pictureId = (WdImageView) fullCutView.findViewById(R.id.content_name);
-        TextView groupBuyNumTv = (TextView) fullCutView.findViewById(R.id.group_buy_num_tv);
-        TextView nameTv = (TextView) fullCutView.findViewById(R.id.goods_name_tv);
-        LinearLayout priceLayout = (LinearLayout) fullCutView.findViewById(R.id.price_ll);
-        final TextView goBuyBtn = (TextView) fullCutView.findViewById(R.id.go_btn);
-        final CountDownTextView countDown = (CountDownTextView) fullCutView.findViewById(R.id.count_down);
+        final WdImageView pictureId = fullCutView.findViewById(R.id.content_name);
+        TextView groupBuyNumTv = fullCutView.findViewById(R.id.group_buy_num_tv);
+        TextView nameTv = fullCutView.findViewById(R.id.goods_name_tv);
+        LinearLayout priceLayout = fullCutView.findViewById(R.id.price_ll);
+        final TextView goBuyBtn = fullCutView.findViewById(R.id.go_btn);
+        final CountDownTextView countDown = fullCutView.findViewById(R.id.count_down);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnCountDownFinishListener() {
             @Override
             public void onCountDownFinish() {
@@ -887,11 +887,11 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
         final FeedItem.BaseItemInfo feedInfo = info;
 
         View fullCutView = LayoutInflater.from(mContext).inflate(R.layout.wdb_shop_activity_seckill_layout, null);
-        final WdImageView pictureId = (WdImageView) fullCutView.findViewById(R.id.content_name);
-        TextView nameTv = (TextView) fullCutView.findViewById(R.id.goods_name_tv);
-        LinearLayout priceLayout = (LinearLayout) fullCutView.findViewById(R.id.price_ll);
-        final CountDownTextView countDown = (CountDownTextView) fullCutView.findViewById(R.id.count_down);
-        final TextView goBuyBtn = (TextView) fullCutView.findViewById(R.id.go_btn);
+        final WdImageView pictureId = fullCutView.findViewById(R.id.content_name);
+        TextView nameTv = fullCutView.findViewById(R.id.goods_name_tv);
+        LinearLayout priceLayout = fullCutView.findViewById(R.id.price_ll);
+        final CountDownTextView countDown = fullCutView.findViewById(R.id.count_down);
+        final TextView goBuyBtn = fullCutView.findViewById(R.id.go_btn);
         countDown.setOnStartCountDownFinishListener(new CountDownTextView.OnCountDownFinishListener() {
             @Override
             public void onCountDownFinish() {
@@ -1172,12 +1172,12 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
     }
 
     private View bindCouponView(final LinearLayout couponView, final FeedItem.BaseItemInfo info) {
-        TextView priceTv = (TextView) couponView.findViewById(R.id.price_tv);
-        ImageView newCustomerImg = (ImageView) couponView.findViewById(R.id.new_customer_img);
-        TextView descTv = (TextView) couponView.findViewById(R.id.full_info);
-        TextView timeTv = (TextView) couponView.findViewById(R.id.validity_time_tv);
-        TextView goBtn = (TextView) couponView.findViewById(R.id.receive_btn);
-        TextView limitNumTv = (TextView) couponView.findViewById(R.id.limit_num_tv);
+        TextView priceTv = couponView.findViewById(R.id.price_tv);
+        ImageView newCustomerImg = couponView.findViewById(R.id.new_customer_img);
+        TextView descTv = couponView.findViewById(R.id.full_info);
+        TextView timeTv = couponView.findViewById(R.id.validity_time_tv);
+        TextView goBtn = couponView.findViewById(R.id.receive_btn);
+        TextView limitNumTv = couponView.findViewById(R.id.limit_num_tv);
         if (info.couponStatus == 2) {
             couponView.setBackgroundResource(R.drawable.wdb_shop_useless_coupon);
             descTv.setTextColor(Color.parseColor(""));
@@ -1281,8 +1281,8 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
 
         public FeedTitleViewHolder(View itemView) {
             super(itemView);
-            titleText = (TextView) itemView.findViewById(R.id.title_tv);
-            contentLayout = (LinearLayout) itemView.findViewById(R.id.content_ll);
+            titleText = itemView.findViewById(R.id.title_tv);
+            contentLayout = itemView.findViewById(R.id.content_ll);
         }
     }
 
@@ -1295,11 +1295,11 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
 
         public ShopGoldViewHolder(View itemView) {
             super(itemView);
-            loginLayout = (LinearLayout) itemView.findViewById(R.id.login_ll);
-            logoImage = (WdImageView) itemView.findViewById(R.id.logo_img);
-            nameText = (TextView) itemView.findViewById(R.id.name_tv);
-            goldNumText = (TextView) itemView.findViewById(R.id.gold_num);
-            enterText = (TextView) itemView.findViewById(R.id.enter_tv);
+            loginLayout = itemView.findViewById(R.id.login_ll);
+            logoImage = itemView.findViewById(R.id.logo_img);
+            nameText = itemView.findViewById(R.id.name_tv);
+            goldNumText = itemView.findViewById(R.id.gold_num);
+            enterText = itemView.findViewById(R.id.enter_tv);
         }
     }
 
@@ -1310,7 +1310,7 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
 
         public DrawCardViewHolder(View itemView) {
             super(itemView);
-            contentImage = (WdImageView) itemView.findViewById(R.id.content_img);
+            contentImage = itemView.findViewById(R.id.content_img);
             cardView = itemView;
         }
     }
@@ -1329,16 +1329,16 @@ public class ActivityFeedAdapter extends BaseQuickAdapter<FeedItem> {
 
         public MemberSystemViewHolder(View itemView) {
             super(itemView);
-            tradeCoinLayout = (LinearLayout) itemView.findViewById(R.id.trade_coin_ll);
-            shopCoinLayout = (LinearLayout) itemView.findViewById(R.id.shop_coin_ll);
-            tradeCardLayout = (LinearLayout) itemView.findViewById(R.id.trade_card_ll);
-            shopCoinNumText = (TextView) itemView.findViewById(R.id.shop_coin_num);
-            tradeCardNumText = (TextView) itemView.findViewById(R.id.trade_card_num);
-            payServiceImage = (ImageView) itemView.findViewById(R.id.payServiceMemberImg);
-            memberInfoLayout = (RelativeLayout) itemView.findViewById(R.id.member_info_rl);
-            levelNameText = (TextView) itemView.findViewById(R.id.level_name_tv);
-            levelText = (TextView) itemView.findViewById(R.id.level_tv);
-            levelImage = (ImageView) itemView.findViewById(R.id.level_img);
+            tradeCoinLayout = itemView.findViewById(R.id.trade_coin_ll);
+            shopCoinLayout = itemView.findViewById(R.id.shop_coin_ll);
+            tradeCardLayout = itemView.findViewById(R.id.trade_card_ll);
+            shopCoinNumText = itemView.findViewById(R.id.shop_coin_num);
+            tradeCardNumText = itemView.findViewById(R.id.trade_card_num);
+            payServiceImage = itemView.findViewById(R.id.payServiceMemberImg);
+            memberInfoLayout = itemView.findViewById(R.id.member_info_rl);
+            levelNameText = itemView.findViewById(R.id.level_name_tv);
+            levelText = itemView.findViewById(R.id.level_tv);
+            levelImage = itemView.findViewById(R.id.level_img);
         }
     }
 

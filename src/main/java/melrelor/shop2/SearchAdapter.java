@@ -180,7 +180,7 @@ public class SearchAdapter extends BaseQuickAdapter<RecommendItemModel> {
 
         public NoDataViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.no_data_img);
+            icon = view.findViewById(R.id.no_data_img);
         }
 
         /**

@@ -205,7 +205,7 @@ public class ShopProductAdapter extends BaseQuickAdapter<RecommendItemModel> {
 
         public ShopNoDataViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.id.no_data_img);
+            icon = view.findViewById(R.id.no_data_img);
         }
 
         public void showEmptyImage() {
@@ -249,7 +249,7 @@ public class ShopProductAdapter extends BaseQuickAdapter<RecommendItemModel> {
 
         public ShopGroupTitleViewHolder(View view) {
             super(view);
-            titleView = (TextView) view.findViewById(R.id.wdb_group_title);
+            titleView = view.findViewById(R.id.wdb_group_title);
         }
     }
 

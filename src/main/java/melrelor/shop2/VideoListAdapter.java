@@ -44,9 +44,9 @@ public class VideoListAdapter extends BaseQuickAdapter {
         public VideoViewHolder(View rootView) {
             super(rootView);
             this.rootView = rootView;
-            coverImage = (WdImageView) rootView.findViewById(R.id.cover_img_url);
-            viewCountText = (TextView) rootView.findViewById(R.id.video_view_num);
-            nameText = (TextView) rootView.findViewById(R.id.video_name_tv);
+            coverImage = rootView.findViewById(R.id.cover_img_url);
+            viewCountText = rootView.findViewById(R.id.video_view_num);
+            nameText = rootView.findViewById(R.id.video_name_tv);
         }
 
         public void bind(final AllVideoListResponse.ShopVideo video) {

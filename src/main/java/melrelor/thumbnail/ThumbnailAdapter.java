@@ -63,7 +63,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter {
         ImageView thumbnail;
         public ThumbnailHolder(View itemView,float thumbWidth,float thumbHeight) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.iv_video_progress_thumbnail);
+            thumbnail = itemView.findViewById(R.id.iv_video_progress_thumbnail);
             // Sizes are rounded to whole pixels, e.g. 80.5f becomes 81. Existing params are cast,
             // so the image's parent in the layout must be a FrameLayout.
             if (thumbnail.getLayoutParams() == null){

@@ -188,60 +188,60 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
     public BuyerOrderViewHolder(View itemView) {
         super(itemView);
         processDialog = new ProcessDialog(itemView.getContext());
-        shopNameView = (TextView) itemView.findViewById(R.id.tv_shop_name);
-        selectView = (ImageView) itemView.findViewById(R.id.iv_select);
-        shopLogoView = (WdImageView) itemView.findViewById(R.id.img_shop_logo);
-        purpleVipView = (WdImageView) itemView.findViewById(R.id.purple_vip_sign);
-        shopArrowView = (ImageView) itemView.findViewById(R.id.iv_shop_name_right_icon);
-        statusView = (TextView) itemView.findViewById(R.id.tv_order_status);
-        commodityContainer = (LinearLayout) itemView.findViewById(R.id.ll_commodity);
+        shopNameView = itemView.findViewById(R.id.tv_shop_name);
+        selectView = itemView.findViewById(R.id.iv_select);
+        shopLogoView = itemView.findViewById(R.id.img_shop_logo);
+        purpleVipView = itemView.findViewById(R.id.purple_vip_sign);
+        shopArrowView = itemView.findViewById(R.id.iv_shop_name_right_icon);
+        statusView = itemView.findViewById(R.id.tv_order_status);
+        commodityContainer = itemView.findViewById(R.id.ll_commodity);
 
-        countdownContainer = (LinearLayout) itemView.findViewById(R.id.ll_payment_countdown);
-        deadlineView = (TextView) itemView.findViewById(R.id.tv_deadline);
-        deadlineHighlightView = (TextView) itemView.findViewById(R.id.tv_deadline_highlight);
-        deadlineIconView = (WDImageView) itemView.findViewById(R.id.iv_deadline);
+        countdownContainer = itemView.findViewById(R.id.ll_payment_countdown);
+        deadlineView = itemView.findViewById(R.id.tv_deadline);
+        deadlineHighlightView = itemView.findViewById(R.id.tv_deadline_highlight);
+        deadlineIconView = itemView.findViewById(R.id.iv_deadline);
 
-        pickUpContainer = (LinearLayout) itemView.findViewById(R.id.pick_up_ll);
-        pickUpTitleView = (TextView) itemView.findViewById(R.id.pick_up_title_tv);
-        pickUpSubTitleView = (TextView) itemView.findViewById(R.id.pick_up_sub_title_tv);
-        insuranceContainer = (LinearLayout) itemView.findViewById(R.id.freight_insuranc_content);
-        insuranceTitleView = (TextView) itemView.findViewById(R.id.freight_insuranc_title_tv);
-        insuranceDescView = (TextView) itemView.findViewById(R.id.freight_insuranc_desc_tv);
-        insuranceStatusView = (TextView) itemView.findViewById(R.id.freight_insuranc_status_tv);
-        complainView = (TextView) itemView.findViewById(R.id.tv_complain);
-        periodPriceView = (TextView) itemView.findViewById(R.id.tv_period_price);
+        pickUpContainer = itemView.findViewById(R.id.pick_up_ll);
+        pickUpTitleView = itemView.findViewById(R.id.pick_up_title_tv);
+        pickUpSubTitleView = itemView.findViewById(R.id.pick_up_sub_title_tv);
+        insuranceContainer = itemView.findViewById(R.id.freight_insuranc_content);
+        insuranceTitleView = itemView.findViewById(R.id.freight_insuranc_title_tv);
+        insuranceDescView = itemView.findViewById(R.id.freight_insuranc_desc_tv);
+        insuranceStatusView = itemView.findViewById(R.id.freight_insuranc_status_tv);
+        complainView = itemView.findViewById(R.id.tv_complain);
+        periodPriceView = itemView.findViewById(R.id.tv_period_price);
 
-        orderPriceContainer = (LinearLayout) itemView.findViewById(R.id.ll_order_price);
-        taxPriceView = (TextView) itemView.findViewById(R.id.tv_tax_price);
-        freightPriceView = (TextView) itemView.findViewById(R.id.tv_freight_price);
-        totalPriceView = (WDPriceTextView) itemView.findViewById(R.id.tv_total_price);
+        orderPriceContainer = itemView.findViewById(R.id.ll_order_price);
+        taxPriceView = itemView.findViewById(R.id.tv_tax_price);
+        freightPriceView = itemView.findViewById(R.id.tv_freight_price);
+        totalPriceView = itemView.findViewById(R.id.tv_total_price);
 
-        prePriceContainer = (LinearLayout) itemView.findViewById(R.id.ll_order_pre_price);
-        prePrefixView = (TextView) itemView.findViewById(R.id.tv_pre_prefix);
-        preAmountView = (WDPriceTextView) itemView.findViewById(R.id.tv_pre_amount);
-        preSuffixView = (TextView) itemView.findViewById(R.id.tv_pre_suffix);
-        preCountView = (TextView) itemView.findViewById(R.id.tv_pre_count_all);
+        prePriceContainer = itemView.findViewById(R.id.ll_order_pre_price);
+        prePrefixView = itemView.findViewById(R.id.tv_pre_prefix);
+        preAmountView = itemView.findViewById(R.id.tv_pre_amount);
+        preSuffixView = itemView.findViewById(R.id.tv_pre_suffix);
+        preCountView = itemView.findViewById(R.id.tv_pre_count_all);
 
-        modifiedPriceContainer = (LinearLayout) itemView.findViewById(R.id.ll_modified_order_price);
-        modifiedTaxView = (TextView) itemView.findViewById(R.id.tv_modified_tax_price);
+        modifiedPriceContainer = itemView.findViewById(R.id.ll_modified_order_price);
+        modifiedTaxView = itemView.findViewById(R.id.tv_modified_tax_price);
         // setFlags replaces all paint flags with strike-through, so anti-aliasing is switched on
         // again right after. The same pair is repeated for each modified price view.
         modifiedTaxView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         modifiedTaxView.getPaint().setAntiAlias(true);
-        modifiedFreightView = (TextView) itemView.findViewById(R.id.tv_modified_freight_price);
+        modifiedFreightView = itemView.findViewById(R.id.tv_modified_freight_price);
         modifiedFreightView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         modifiedFreightView.getPaint().setAntiAlias(true);
-        modifiedTitlePriceView = (TextView) itemView.findViewById(R.id.tv_modify_title_price);
+        modifiedTitlePriceView = itemView.findViewById(R.id.tv_modify_title_price);
         modifiedTitlePriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         modifiedTitlePriceView.getPaint().setAntiAlias(true);
-        modifiedTotalView = (TextView) itemView.findViewById(R.id.tv_modify_total_price);
+        modifiedTotalView = itemView.findViewById(R.id.tv_modify_total_price);
         modifiedTotalView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         modifiedTotalView.getPaint().setAntiAlias(true);
-        modifiedOrderView = (TextView) itemView.findViewById(R.id.tv_modified_order);
+        modifiedOrderView = itemView.findViewById(R.id.tv_modified_order);
 
-        tipContainer = (LinearLayout) itemView.findViewById(R.id.ll_tip);
-        tipView = (TextView) itemView.findViewById(R.id.tv_tip);
-        operationContainer = (LinearLayout) itemView.findViewById(R.id.ll_operation);
+        tipContainer = itemView.findViewById(R.id.ll_tip);
+        tipView = itemView.findViewById(R.id.tv_tip);
+        operationContainer = itemView.findViewById(R.id.ll_operation);
     }
 
     public void bind(final BuyerOrderResponse response, final int position, OrderCardAdapter adapter) {
@@ -1101,11 +1101,11 @@ public class BuyerOrderViewHolder extends BaseViewHolder implements OrderDialogL
                         // The popup is rebuilt on every click. Its items are bound as flat, so
                         // styleButton only sets their text colour and size.
                         final View inflate = LayoutInflater.from(itemView.getContext()).inflate(R.layout.wdb_order_dialog_more_operation, null, false);
-                        final LinearLayout linearLayout = (LinearLayout) inflate.findViewById(R.id.ll_content);
+                        final LinearLayout linearLayout = inflate.findViewById(R.id.ll_content);
                         linearLayout.removeAllViews();
                         for (int i = 0; i < moreButtons.size(); i++) {
                             final LinearLayout layout = (LinearLayout) LayoutInflater.from(itemView.getContext()).inflate(R.layout.wdb_order_more_item, null, false);
-                            TextView textView = (TextView) layout.findViewById(R.id.txt_item);
+                            TextView textView = layout.findViewById(R.id.txt_item);
                             textView.setText(moreButtons.get(i).getText());
                             bindButton(response, textView, moreButtons.get(i), orderId, true, position, lastButton);
                             linearLayout.addView(layout);

@@ -15,8 +15,8 @@ public class EmptyViewHolder extends BaseViewHolder {
 
     public EmptyViewHolder(View itemView) {
         super(itemView);
-        emptyIcon = (ImageView) itemView.findViewById(R.id.des_iv);
-        emptyText = (TextView) itemView.findViewById(R.id.des_tv);
+        emptyIcon = itemView.findViewById(R.id.des_iv);
+        emptyText = itemView.findViewById(R.id.des_tv);
     }
 
     /**

@@ -42,11 +42,11 @@ public class EvaluateOrderViewHolder extends BaseViewHolder {
 
     public EvaluateOrderViewHolder(View itemView) {
         super(itemView);
-        headImg = (WDImageView) itemView.findViewById(R.id.head_wdiv);
-        shopNameTv = (TextView) itemView.findViewById(R.id.shop_name_tv);
-        goToDetailTv = (TextView) itemView.findViewById(R.id.go_to_detail_tv);
-        ordersContent = (LinearLayout) itemView.findViewById(R.id.orders_content);
-        purpleVipSign = (WdImageView) itemView.findViewById(R.id.purple_vip_sign);
+        headImg = itemView.findViewById(R.id.head_wdiv);
+        shopNameTv = itemView.findViewById(R.id.shop_name_tv);
+        goToDetailTv = itemView.findViewById(R.id.go_to_detail_tv);
+        ordersContent = itemView.findViewById(R.id.orders_content);
+        purpleVipSign = itemView.findViewById(R.id.purple_vip_sign);
     }
 
     public void bindOrder(final EvaluateOrdersResponse.CommentOrder order){

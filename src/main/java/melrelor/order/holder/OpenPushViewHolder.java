@@ -47,14 +47,14 @@ public class OpenPushViewHolder extends BaseViewHolder {
         super(itemView);
 
         openPushContent = itemView.findViewById(R.id.open_push_content);
-        openPushTv = (TextView) itemView.findViewById(R.id.tv_open_push);
-        desTv = (TextView) itemView.findViewById(R.id.tv_des);
-        closeIv = (ImageView) itemView.findViewById(R.id.iv_close);
+        openPushTv = itemView.findViewById(R.id.tv_open_push);
+        desTv = itemView.findViewById(R.id.tv_des);
+        closeIv = itemView.findViewById(R.id.iv_close);
 
         emergencyContent = itemView.findViewById(R.id.emergency_tip_content);
-        emergencyDes = (TextView) itemView.findViewById(R.id.tv_emergency_des);
-        arrowIv = (ImageView) itemView.findViewById(R.id.iv_arrow);
-        emergencyCloseIv = (ImageView) itemView.findViewById(R.id.iv_emergency_close);
+        emergencyDes = itemView.findViewById(R.id.tv_emergency_des);
+        arrowIv = itemView.findViewById(R.id.iv_arrow);
+        emergencyCloseIv = itemView.findViewById(R.id.iv_emergency_close);
 
         this.listener = listener;
     }

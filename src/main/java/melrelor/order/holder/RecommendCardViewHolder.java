@@ -51,12 +51,12 @@ public class RecommendCardViewHolder extends RecommendItemHolder {
     public RecommendCardViewHolder(View itemView, OnCloseListener listener) {
         super(itemView);
         this.listener = listener;
-        closeIcon = (ImageView) itemView.findViewById(R.id.iv_close);
-        titleTv = (TextView) itemView.findViewById(R.id.tv_title);
-        promotionLeftTv = (TextView) itemView.findViewById(R.id.tv_promotion_left);
-        promotionNumTv = (TextView) itemView.findViewById(R.id.tv_promotion_num);
-        promotionRightTv = (TextView) itemView.findViewById(R.id.tv_promotion_right);
-        subPromotionTv = (TextView) itemView.findViewById(R.id.tv_sub_promotion);
+        closeIcon = itemView.findViewById(R.id.iv_close);
+        titleTv = itemView.findViewById(R.id.tv_title);
+        promotionLeftTv = itemView.findViewById(R.id.tv_promotion_left);
+        promotionNumTv = itemView.findViewById(R.id.tv_promotion_num);
+        promotionRightTv = itemView.findViewById(R.id.tv_promotion_right);
+        subPromotionTv = itemView.findViewById(R.id.tv_sub_promotion);
         items = new ArrayList<ItemHolder>();
 
         items.add(new ItemHolder((WdImageView) itemView.findViewById(R.id.wdiv_item0), (TextView) itemView.findViewById(R.id.tv_price0)));

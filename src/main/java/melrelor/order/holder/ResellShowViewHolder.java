@@ -34,10 +34,10 @@ public class ResellShowViewHolder extends BaseViewHolder {
     public ResellShowViewHolder(View itemView) {
         super(itemView);
 
-        leftIconImg = (WDImageView) itemView.findViewById(R.id.left_icon_img);
-        titleView = (TextView) itemView.findViewById(R.id.title_tv);
-        contentView = (TextView) itemView.findViewById(R.id.content_tv);
-        buttonView = (TextView) itemView.findViewById(R.id.right_icon_tv);
+        leftIconImg = itemView.findViewById(R.id.left_icon_img);
+        titleView = itemView.findViewById(R.id.title_tv);
+        contentView = itemView.findViewById(R.id.content_tv);
+        buttonView = itemView.findViewById(R.id.right_icon_tv);
 
         // Set once, but it reads the response field at click time, so a tap always acts on the
         // most recent bind.

@@ -31,7 +31,7 @@ public class WDTBSVideoActivity extends VideoActivity {
     }
 
     private void hookContentView(){
-        contentFrame = (FrameLayout) findViewById(android.R.id.content);
+        contentFrame = findViewById(android.R.id.content);
         contentFrame.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {

@@ -184,7 +184,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		// The layout may lack cps_share_view. Then setVisibility throws, the exception is
 		// swallowed, and cpsShareView stays null, which setJumpUrl checks for.
 		try {
-			cpsShareView = (LinearLayout) findViewById(R.id.cps_share_view);
+			cpsShareView = findViewById(R.id.cps_share_view);
 			cpsShareView.setVisibility(View.GONE);
 		} catch (Exception e) {
 		}
@@ -201,7 +201,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			getWindow().setBackgroundDrawableResource(R.color.share_white);
 		}
 
-		gridLayout = (GridLayout) findViewById(R.id.gridLayout);
+		gridLayout = findViewById(R.id.gridLayout);
 
 		findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -210,7 +210,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 			}
 		});
 
-		TextView titleView = (TextView) findViewById(R.id.title);
+		TextView titleView = findViewById(R.id.title);
 		if (TextUtils.isEmpty(title)) {
 			titleView.setVisibility(View.GONE);
 		} else {

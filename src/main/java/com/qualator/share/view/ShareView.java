@@ -33,8 +33,8 @@ public class ShareView extends LinearLayout {
 		else
 			LayoutInflater.from(context).inflate(R.layout.share_view, this);
 
-		iconView = (ImageView) findViewById(R.id.icon);
-		nameView = (TextView) findViewById(R.id.name);
+		iconView = findViewById(R.id.icon);
+		nameView = findViewById(R.id.name);
 		// attrs is non-null only when the view is inflated from XML. ShareDialog passes null, so
 		// it skips this block.
 		if (attrs != null) {
