@@ -120,8 +120,7 @@ class HttpUtil {
 		if (error == null) {
 			return "unknown";
 		} else {
-			String name = error.getClass().getSimpleName();
-			return name;
+			return error.getClass().getSimpleName();
 		}
 	}
 }

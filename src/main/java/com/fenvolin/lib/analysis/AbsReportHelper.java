@@ -369,8 +369,7 @@ public abstract class AbsReportHelper<T extends AnalysisLog> {
      */
     protected boolean isLogCountsOverLimit() {
         int instantCounts = getInstantUserLogCount();
-        boolean isLogCountsOverLimit = instantCounts <= 0 && getUserLogCount() <= BATCH_LOG_REPORT_COUNT;
-        return isLogCountsOverLimit;
+        return instantCounts <= 0 && getUserLogCount() <= BATCH_LOG_REPORT_COUNT;
     }
 
     /**

@@ -56,8 +56,7 @@ class ReportPolicy {
 	public static boolean checkReportPolicy(String key) {
 		// A key never reported has time 0, so its first check passes.
 		long lastReportTime = mLastReportTimeMap.containsKey(key) ? mLastReportTimeMap.get(key) : 0;
-		boolean needReport = System.currentTimeMillis() - lastReportTime > getCurrentInterval(key);
-		return needReport;
+		return System.currentTimeMillis() - lastReportTime > getCurrentInterval(key);
 	}
 
 	/**

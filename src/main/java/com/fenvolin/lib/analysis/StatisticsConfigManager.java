@@ -192,8 +192,7 @@ public class StatisticsConfigManager {
 
     public static boolean isReportSwitchOpen() {
         // True while no config is loaded, so reporting is on by default.
-        boolean result = mSwitchModel == null || mSwitchModel.sdkSwitch == 1;
-        return result;
+        return mSwitchModel == null || mSwitchModel.sdkSwitch == 1;
     }
 
     public static boolean isReportSwitchReady() {
@@ -234,13 +233,11 @@ public class StatisticsConfigManager {
      */
     public static boolean isCrashSwitchOpen() {
         // False until a config is loaded, unlike isReportSwitchOpen.
-        boolean result = mSwitchModel != null && mSwitchModel.crashSwitch == 1;
-        return result;
+        return mSwitchModel != null && mSwitchModel.crashSwitch == 1;
     }
 
     public static boolean isConfigReady() {
-        boolean result = mSwitchModel != null;
-        return result;
+        return mSwitchModel != null;
     }
 
     private static void configRefresh() {

@@ -42,8 +42,7 @@ public class WebCodeVerifyDialog extends DesignAlertDialog {
 
     @Override
     protected View onCreateCustomContentView(LayoutInflater inflater, ViewGroup parent) {
-        View view = inflater.inflate(R.layout.layout_web_verify,parent,false);
-        return  view;
+        return inflater.inflate(R.layout.layout_web_verify,parent,false);
     }
 
     /**

@@ -122,8 +122,7 @@ public class IMChatConfig {
 	 * never been stored.
 	 */
 	public static boolean isOpenFixationNotify() {
-		boolean openFixationNotify = IMUtils.getPreferenceEntry().getBoolean("key_fixation_notify", true);
-		return openFixationNotify;
+		return IMUtils.getPreferenceEntry().getBoolean("key_fixation_notify", true);
 	}
 
 	public static void setChatActivityToolbarMenu(ChatToolbarMenuCallback callback) {

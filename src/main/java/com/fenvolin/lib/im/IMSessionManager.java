@@ -548,8 +548,7 @@ public class IMSessionManager {
         if (info == null) {
             return new IMChatContact(0L);
         }
-        IMChatContact mainShopContact = (IMChatContact) IMContactManager.getContact(info.shopMainUid, 0);
-        return mainShopContact;
+        return (IMChatContact) IMContactManager.getContact(info.shopMainUid, 0);
     }
 
     public long getChildServiceShopId() {

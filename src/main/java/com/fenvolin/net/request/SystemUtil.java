@@ -151,8 +151,7 @@ class SystemUtil {
     public static NetworkInfo getNetworkInfo(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netWorkInfo = connectivityManager.getActiveNetworkInfo();
-        return netWorkInfo;
+        return connectivityManager.getActiveNetworkInfo();
     }
 
     /**

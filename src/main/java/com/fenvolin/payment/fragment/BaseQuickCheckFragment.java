@@ -77,8 +77,7 @@ public abstract class BaseQuickCheckFragment extends BaseFragment {
         // Inflates through the host activity's context rather than the supplied inflater. This
         // relies on activity having been set in onAttach.
         LayoutInflater originInflater = LayoutInflater.from(activity);
-        View view = originInflater.inflate(R.layout.pay_fragment_quick_check, container, false);
-        return view;
+        return originInflater.inflate(R.layout.pay_fragment_quick_check, container, false);
     }
 
     private ImageView closeButton;

@@ -149,8 +149,7 @@ public class MyBankCardFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = initView(inflater, container);
-        return rootView;
+        return initView(inflater, container);
     }
 
     @Override

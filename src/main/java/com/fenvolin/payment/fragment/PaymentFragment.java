@@ -1223,8 +1223,7 @@ public class PaymentFragment extends BaseFragment {
 
     // 添加H5调试参数
     private String appendDebugParams(String urlWithPaySDKGCTypes) {
-        String urlWithPaySDKGCTypesAndDebugParams = NetworkUtils2.appendQueryParam(urlWithPaySDKGCTypes, "&debug=ftf2");
-        return urlWithPaySDKGCTypesAndDebugParams;
+        return NetworkUtils2.appendQueryParam(urlWithPaySDKGCTypes, "&debug=ftf2");
     }
 
     /**

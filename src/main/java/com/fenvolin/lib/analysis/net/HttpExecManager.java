@@ -86,8 +86,7 @@ public final class HttpExecManager {
         executorWrapper.execute(task);
 
         // Returned after submission, so the task may already be running.
-        RequestEntity requestEntity = new RequestEntity(task);
-        return requestEntity;
+        return new RequestEntity(task);
     }
 
     /**

@@ -354,8 +354,7 @@ public class CommonUtil {
     public static String stampToDate() {
         // SimpleDateFormat is not thread-safe, so a new instance is built on each call.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String date = simpleDateFormat.format(new Date());
-        return date;
+        return simpleDateFormat.format(new Date());
     }
 
     public static final int getIsTestFlag(Context ctx) {

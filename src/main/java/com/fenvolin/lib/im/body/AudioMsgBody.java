@@ -62,20 +62,17 @@ public class AudioMsgBody extends AbsMsgContent {
         if(!TextUtils.isEmpty(localPath)){
             File audioFile = new File(localPath);
             if(audioFile.exists()){
-                Uri uri = Uri.parse("file://" + localPath);
-                return uri;
+                return Uri.parse("file://" + localPath);
             }
         }
         //收的消息云端都是远程文件
-        Uri uri = Uri.parse(getRemoteAudioPath());
-        return uri;
+        return Uri.parse(getRemoteAudioPath());
     }
 
     //获取语音时长
     public int getAudioTimeLength(){
         // 0 when no duration was set.
-        Integer num = getIntAttributeFromDetail(AUDIO_DURATION_FIELD, 0);
-        return num;
+        return getIntAttributeFromDetail(AUDIO_DURATION_FIELD, 0);
     }
 
     public void setAudioNoSupportTip(String contentTip){

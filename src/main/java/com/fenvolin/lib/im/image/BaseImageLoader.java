@@ -26,13 +26,11 @@ public abstract class BaseImageLoader implements ImageLoader, UriScheme {
     }
 
     public ImageView newImageView(Context context) {
-        ImageView view = makeImageView(context);
-        return view;
+        return makeImageView(context);
     }
 
     public ImageView newFallbackView(Context context) {
-        ImageView view = makeFallbackView(context);
-        return view;
+        return makeFallbackView(context);
     }
 
     // The forms the chat module's callers use, on the methods above.

@@ -31,8 +31,7 @@ public class DefaultImageLoader extends BaseImageLoader {
 
     @Override
     public ImageView makeImageView(Context context) {
-        ImageView iv = new ImageView(context);
-        return iv;
+        return new ImageView(context);
     }
 
     @Override

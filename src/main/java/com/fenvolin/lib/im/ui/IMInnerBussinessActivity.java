@@ -92,8 +92,7 @@ public class IMInnerBussinessActivity extends IMActivity{
     }
 
     public IMInnerBussinessFragment buildFragment(){
-        IMInnerBussinessFragment fragment = IMInnerActivityManager.createFragment(mShowType);
-        return fragment;
+        return IMInnerActivityManager.createFragment(mShowType);
     }
 
     /**

@@ -215,8 +215,7 @@ public class IMShareActivity extends IMActivity {
         public static final Creator<IMShareData> CREATOR = new Creator<IMShareData>() {
             @Override
             public IMShareData createFromParcel(Parcel in) {
-                IMShareData data = new IMShareData(in);
-                return data;
+                return new IMShareData(in);
             }
 
             @Override

@@ -41,8 +41,7 @@ public final class ConfigUtil {
         String configString = ConfigAgent.getConfigParams(configTitle);
         try {
             if (!TextUtils.isEmpty(configString)) {
-                JSONObject configJO = new JSONObject(configString);
-                return configJO;
+                return new JSONObject(configString);
             }
         } catch (Exception e) {
             logger.e("failed to get config '" + configTitle + "'", e);

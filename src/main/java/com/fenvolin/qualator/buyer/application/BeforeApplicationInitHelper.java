@@ -488,8 +488,7 @@ public class BeforeApplicationInitHelper {
         try {
             PackageInfo packageInfo = PrivacyProxyCall.Proxy.getPackageInfo(context.getPackageManager(), packageName, 0);
             // versionName may itself be null, which callers treat like a missing package.
-            String version = packageInfo.versionName;
-            return version;
+            return packageInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -503,13 +502,11 @@ public class BeforeApplicationInitHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                 Class<?> webViewFactoryClass = Class.forName("android.webkit.WebViewFactory");
                 Method method = webViewFactoryClass.getMethod("getWebViewPackageName");
-                String webViewPackageName = (String) method.invoke(null);
-                return webViewPackageName;
+                return (String) method.invoke(null);
             } else {
                 Class<?> webViewUpdateServiceClass = Class.forName("android.webkit.WebViewUpdateService");
                 Method method = webViewUpdateServiceClass.getMethod("getCurrentWebViewPackageName");
-                String webViewPackageName = (String) method.invoke(null);
-                return webViewPackageName;
+                return (String) method.invoke(null);
             }
         } catch (Throwable e) {
             return null;

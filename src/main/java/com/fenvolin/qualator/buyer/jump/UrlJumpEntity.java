@@ -16,7 +16,6 @@ public class UrlJumpEntity extends AbsJumpEntity {
             url = "http://" + url;
         }
         Uri uri= Uri.parse(url);
-        Intent jumpIntent = new Intent(Intent.ACTION_VIEW, uri);
-        return jumpIntent;
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 }

@@ -63,8 +63,7 @@ public class RecommendTagsBean {
 		if (position == null) {
 			return null;
 		}
-		TagsBean bean = result.get(position);
-		return bean;
+		return result.get(position);
 	}
 
 	public static class TagsBean {

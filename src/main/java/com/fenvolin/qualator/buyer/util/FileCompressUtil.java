@@ -89,7 +89,6 @@ public class FileCompressUtil {
         bitmapOptions.inSampleSize = scale;
 
         //进行压缩
-        Bitmap bitmap = BitmapFactory.decodeFile(pathName, bitmapOptions);
-        return bitmap;
+        return BitmapFactory.decodeFile(pathName, bitmapOptions);
     }
 }

@@ -505,8 +505,7 @@ public class FileUtil {
             while ((len = is.read(buffer)) != -1) {
                 baos.write(buffer, 0, len);
             }
-            byte[] data = baos.toByteArray();
-            return data;
+            return baos.toByteArray();
         } catch (Exception e) {
             logger.e("convert stream to string error", e);
         } finally {

@@ -201,8 +201,7 @@ public class AdaptiveTextView extends AppCompatTextView{
     }
 
     private Layout buildLayout(String text) {
-        Layout layout = new StaticLayout(text, getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
-        return layout;
+        return new StaticLayout(text, getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(), Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
     }
 
     @Override

@@ -147,7 +147,6 @@ public class MineGuessTipView extends RelativeLayout {
     private String getNowDate() {
         Date nowDate = new Date();
         DateFormat format = DateFormat.getDateInstance();
-        String strNowDate = format.format(nowDate);
-        return strNowDate;
+        return format.format(nowDate);
     }
 }

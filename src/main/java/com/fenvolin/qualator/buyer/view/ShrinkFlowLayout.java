@@ -128,8 +128,7 @@ public class ShrinkFlowLayout extends LinearLayout implements
             height = flowLayout.getChildAt(0).getMeasuredHeight();
         }
         int tagTopPadding = AppUtil.DensityUtil.dip2px(context, 8);
-        int shrinkHeight = tagTopPadding + maxLines * height;
-        return shrinkHeight;
+        return tagTopPadding + maxLines * height;
     }
 
     private void onItemClicked(int position) {

@@ -233,15 +233,12 @@ public class WeiShopUpdateDiscountView extends ViewGroup {
     private int computeHeight(int measuredWidth) {
         switch (policy) {
             case ONE:
-                int one_width_dp = AppUtil.DensityUtil.dip2px(getContext(), ONE_WIDTH_DP);
-                return one_width_dp;
+                return AppUtil.DensityUtil.dip2px(getContext(), ONE_WIDTH_DP);
             case TWO:
-                int two_width_dp = AppUtil.DensityUtil.dip2px(getContext(), TWO_WIDTH_DP);
-                return two_width_dp;
+                return AppUtil.DensityUtil.dip2px(getContext(), TWO_WIDTH_DP);
 
             case THREE:
-                int three_width_dp = AppUtil.DensityUtil.dip2px(getContext(), THREE_WIDTH_DP);
-                return three_width_dp;
+                return AppUtil.DensityUtil.dip2px(getContext(), THREE_WIDTH_DP);
 
             case FOUR:
             case FOUR_GLORY:

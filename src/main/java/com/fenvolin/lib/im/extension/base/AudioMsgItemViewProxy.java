@@ -91,8 +91,7 @@ public class AudioMsgItemViewProxy extends CommonMsgItemViewProxy {
     private boolean checkPermission(Context context) {
         if (context instanceof FragmentActivity) {
             WDPermission wdPermission = new WDPermission((FragmentActivity) context);
-            boolean ret = wdPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            return ret;
+            return wdPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         return false;
     }

@@ -34,8 +34,7 @@ public class FoldContactItemView extends AbsContactItemViewProxy {
 
     @Override
     public View CreateView(Context context, ViewGroup parent) {
-        View convertView = LayoutInflater.from(context).inflate(R.layout.lib_im_contact_item_fold, null);
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.lib_im_contact_item_fold, null);
     }
 
     @Override

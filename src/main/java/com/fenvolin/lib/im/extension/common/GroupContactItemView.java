@@ -36,8 +36,7 @@ public class GroupContactItemView extends AbsContactItemViewProxy {
 
     @Override
     public View CreateView(Context context, ViewGroup parent) {
-        View convertView = LayoutInflater.from(context).inflate(R.layout.lib_im_contact_item_group, null);
-        return convertView;
+        return LayoutInflater.from(context).inflate(R.layout.lib_im_contact_item_group, null);
     }
 
     @Override

@@ -700,8 +700,7 @@ public class IMSearchMainFragment extends IMInnerBussinessFragment {
     private View createItem(){
         // Inflating with a null parent gives the row default layout params when it is added to its
         // section.
-        View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.lib_im_search_result_item, null);
-        return itemView;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.lib_im_search_result_item, null);
     }
 
     //创建“查看更多”条目

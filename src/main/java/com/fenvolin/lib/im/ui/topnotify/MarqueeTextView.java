@@ -152,8 +152,7 @@ public class MarqueeTextView extends TextView {
      * @return The scrolling length in pixels
      */
     private int calculateScrollingLen() {
-        int scrollingLen = (int) getPaint().measureText(getText().toString());
-        return scrollingLen;
+        return (int) getPaint().measureText(getText().toString());
     }
 
     @Override

@@ -212,8 +212,7 @@ public class BitmapUtils {
                 options -= 10;
             }
             ByteArrayInputStream is = new ByteArrayInputStream(os.toByteArray());
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, null);
-            return bitmap;
+            return BitmapFactory.decodeStream(is, null, null);
     }
 
     public static Bitmap decodeFileSampled(String flFile, int reqLength){
@@ -311,8 +310,7 @@ public class BitmapUtils {
     }
 
     public static int getRotationDegrees(String path){
-        int rotationDegrees = exifToDegrees(readExifOrientation(path));
-        return rotationDegrees;
+        return exifToDegrees(readExifOrientation(path));
     }
 
     public static int readExifOrientation(String iPath) {

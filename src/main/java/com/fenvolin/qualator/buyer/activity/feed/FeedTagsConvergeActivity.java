@@ -311,8 +311,7 @@ public class FeedTagsConvergeActivity extends DefaultActivity implements View.On
     private int getStatusBarHeight() {
         // The height is looked up by name from the framework's dimen resources.
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
-        return statusBarHeight;
+        return getResources().getDimensionPixelSize(resourceId);
     }
 
     @Override

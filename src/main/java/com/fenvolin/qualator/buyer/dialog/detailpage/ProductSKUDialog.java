@@ -147,8 +147,7 @@ public class ProductSKUDialog extends DetailPageDialog implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		    Bundle savedInstanceState) {
-		    View view = inflater.inflate(R.layout.view_detail_dialog_sku, null);
-		    return view;
+		    return inflater.inflate(R.layout.view_detail_dialog_sku, null);
 	}
 
 	@Override

@@ -444,8 +444,7 @@ public class HomeFindListFragment extends BaseHomeFeedFragment implements View.O
      */
     public String trimCityName(String city) {
         if (!TextUtils.isEmpty(city) && city.endsWith("市")) {
-            String cityName = city.substring(0, city.length() - 1);
-            return cityName;
+            return city.substring(0, city.length() - 1);
         } else {
             return city;
         }

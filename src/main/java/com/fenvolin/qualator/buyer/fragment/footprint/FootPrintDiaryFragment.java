@@ -296,8 +296,7 @@ public class FootPrintDiaryFragment extends LazyLoadFragment implements UTRefres
     }
 
     public static FootPrintDiaryFragment newInstance() {
-        FootPrintDiaryFragment fragment = new FootPrintDiaryFragment();
-        return fragment;
+        return new FootPrintDiaryFragment();
     }
 
     /**

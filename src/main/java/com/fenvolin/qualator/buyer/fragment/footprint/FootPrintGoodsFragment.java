@@ -562,7 +562,6 @@ public class FootPrintGoodsFragment extends LazyLoadFragment implements UTRefres
         loadData(MODE_LOAD_MORE);
     }
     public static FootPrintGoodsFragment newInstance() {
-        FootPrintGoodsFragment fragment = new FootPrintGoodsFragment();
-        return fragment;
+        return new FootPrintGoodsFragment();
     }
 }

@@ -354,8 +354,7 @@ public class ShopCategorySortFragment extends BaseMVPFragment<ShopItemsView, Sho
     }
 
     public String getEmptyText() {
-        String emptyText = "暂无商品";
-        return emptyText;
+        return "暂无商品";
     }
 
     @Override

@@ -229,8 +229,7 @@ public class CropImageActivity extends BaseActivity2 implements View.OnClickList
     private int getScreenWidth() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int w = dm.widthPixels;
-        return w;
+        return dm.widthPixels;
     }
 
     private void cropAndSave() {

@@ -21,8 +21,7 @@ public class HomeGroupBean {
      */
     public List<String> getGroupMemberPicList() {
         String[] list = communityGroupMemberPicList.split(",");
-        List<String> groupPiclist = Arrays.asList(list);
-        return groupPiclist;
+        return Arrays.asList(list);
     }
 
 }

@@ -14,13 +14,11 @@ public class VapService {
     }
 
     public static AresService getAresServer() {
-        AresService service = VapClient.getInstance().create(AresService.class);
-        return service;
+        return VapClient.getInstance().create(AresService.class);
 
     }
 
     public static VgateService getVgateService() {
-        VgateService service = VapClient.getInstance().create(VgateService.class);
-        return service;
+        return VapClient.getInstance().create(VgateService.class);
     }
 }

@@ -61,8 +61,7 @@ public class HomeFullCutLayout extends AbsFeedHorizontalScrollTestB {
     public HomeFullCutView createFullCutView(Context mContext, int position) {
         // Each card copies wdutParams and fullCutType when it is created, so a later
         // setFullCutData does not change cards already built.
-        HomeFullCutView view = new HomeFullCutView(mContext, position, wdutParams, fullCutType);
-        return view;
+        return new HomeFullCutView(mContext, position, wdutParams, fullCutType);
     }
 
     public void bindItem(HomeFullCutView homeFullCutView, FeedFullCutModel.FullCutItemBean itemBean,int position) {

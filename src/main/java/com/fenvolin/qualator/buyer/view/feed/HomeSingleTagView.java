@@ -95,8 +95,7 @@ public class HomeSingleTagView extends AbsFeedHorizontalScrollTestB<HomeTagShopB
 
     public HomeShopCellView createShopCellView(Context context, int index) {
         // Tag id, load state and tracking params are handed to the cell when it is constructed.
-        HomeShopCellView view = new HomeShopCellView(context,index,tagId,loadState,wdutParams);
-        return view;
+        return new HomeShopCellView(context,index,tagId,loadState,wdutParams);
     }
 
     public void bindShopCell(HomeShopCellView shopCellView, HomeTagShopBean data, int index) {

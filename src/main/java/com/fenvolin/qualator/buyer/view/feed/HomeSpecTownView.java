@@ -38,8 +38,7 @@ public class HomeSpecTownView extends AbsFeedHorizontalScrollTestB<HomeSpecTownV
     }
 
     public HomeTownItemView createItemView(Context context, int index) {
-        HomeTownItemView view = new HomeTownItemView(context);
-        return view;
+        return new HomeTownItemView(context);
     }
 
     public void bindPair(HomeTownItemView view, TownPair pair, int index) {

@@ -41,8 +41,7 @@ public class HotTopicScrollView extends AbsFeedHorizontalScrollTestB<  FollowRec
     }
 
     public HotTopicItemView createItemView(Context context, int index) {
-        HotTopicItemView view = new HotTopicItemView(context,index);
-        return view;
+        return new HotTopicItemView(context,index);
     }
 
     public void bindTag(HotTopicItemView view, FollowRecTagBean.FollowRecTagItem tag, final int index) {

@@ -401,7 +401,6 @@ public class MyAutoPlayViewPager extends InterruptViewPager {
             // Every pixel gets the same alpha while its RGB is kept.
             pixels[i] = (alpha << 24) | (pixels[i] & 0x00FFFFFF);
         }
-        Bitmap bmalpha = Bitmap.createBitmap(pixels, originalImage.getWidth(), originalImage.getHeight(), Bitmap.Config.ARGB_8888);
-        return bmalpha;
+        return Bitmap.createBitmap(pixels, originalImage.getWidth(), originalImage.getHeight(), Bitmap.Config.ARGB_8888);
     }
 }

@@ -73,8 +73,7 @@ public class HttpServiceImpl implements IHttpService {
         } else {
             callbackWrapper = new CallbackWrapper.CommonWrapper<T>(callback, resultType);
         }
-        CancelableEntity requestEntity = isUI ? HttpManager.getInstance().asyncRequestUI(httpMethod, requestInfo, callbackWrapper) : HttpManager.getInstance().asyncRequest(httpMethod, requestInfo, callbackWrapper);
-        return requestEntity;
+        return isUI ? HttpManager.getInstance().asyncRequestUI(httpMethod, requestInfo, callbackWrapper) : HttpManager.getInstance().asyncRequest(httpMethod, requestInfo, callbackWrapper);
     }
 
     @Override
