@@ -1347,8 +1347,7 @@ public class WdLogin {
             return null;
         }
         String str = JSON.toJSONString(src);
-        ACUserInfoResponse dec = JSON.parseObject(str, ACUserInfoResponse.class);
-        return dec;
+        return JSON.parseObject(str, ACUserInfoResponse.class);
     }
 
     public void modifyPhoneNumber(Context context, final String phone) {

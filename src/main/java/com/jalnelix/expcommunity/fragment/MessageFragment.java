@@ -34,8 +34,7 @@ public class MessageFragment extends MvpLceFragment implements MessageContract.M
 
     @Override
     public MvpPresenter createPresenter() {
-        MvpPresenter presenter = newPresenter();
-        return presenter;
+        return newPresenter();
     }
 
     @Override

@@ -45,8 +45,7 @@ public class WdLoginFileUtils {
             while ((length = inputStream.read(buffer)) != -1) {
                 output.write(buffer, 0, length);
             }
-            byte[] bytes = output.toByteArray();
-            return bytes;
+            return output.toByteArray();
         } catch (Exception e) {
             Log.e("error:", e.toString());
         } finally {

@@ -92,8 +92,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
         int mLayoutId = getLayoutId();
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(mLayoutId, parent, false);
-        BaseViewHolder2 viewHolder = new BaseViewHolder2(itemView);
-        return viewHolder;
+        return new BaseViewHolder2(itemView);
     }
 
 

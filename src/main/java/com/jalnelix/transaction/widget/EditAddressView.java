@@ -602,14 +602,11 @@ public class EditAddressView extends LinearLayout implements View.OnClickListene
         // a positive area id also counts. Example: province 0, city 0, area 5 is filled for
         // municipality 2 but not for municipality 1.
         if (address.municipality == 1) {
-            boolean result = (address.province > 0) || (address.city > 0);
-            return result;
+            return (address.province > 0) || (address.city > 0);
         } else if (address.municipality == 2) {
-            boolean result = (address.province > 0) || (address.city > 0) || (address.area > 0);
-            return result;
+            return (address.province > 0) || (address.city > 0) || (address.area > 0);
         } else {
-            boolean result = (address.province > 0) || (address.city > 0);
-            return result;
+            return (address.province > 0) || (address.city > 0);
         }
     }
 

@@ -79,8 +79,7 @@ public final class JacksonConverter implements JSONConverter {
             return null;
         }
         try {
-            T t = (T) mapper.readValue(jsonString, new TypeReferenceHolder(type));
-            return t;
+            return (T) mapper.readValue(jsonString, new TypeReferenceHolder(type));
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -93,8 +92,7 @@ public final class JacksonConverter implements JSONConverter {
             return null;
         }
         try {
-            T t = (T) mapper.readValue(jsonString, new TypeReferenceHolder(type));
-            return t;
+            return (T) mapper.readValue(jsonString, new TypeReferenceHolder(type));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -109,8 +109,7 @@ public class FontConfig {
             // fontSet follows only the regular font path. A null or empty fontPath gives false
             // even when the bold or number paths are set.
             this.fontSet = !TextUtils.isEmpty(fontPath);
-            FontConfig sInstance = new FontConfig(this);
-            return sInstance;
+            return new FontConfig(this);
         }
     }
 }

@@ -579,8 +579,7 @@ public class IMAdapter4Jalnelix {
 
             @Override
             public Bundle parseMediaIntent(Intent intent) {
-                Bundle bundle = new Bundle();
-                return bundle;
+                return new Bundle();
             }
         });
     }

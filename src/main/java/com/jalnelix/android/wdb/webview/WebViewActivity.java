@@ -146,8 +146,7 @@ public class WebViewActivity extends DefaultActivity implements View.OnClickList
      */
     public boolean supportSlideBack() {
         String url = getUrl(getIntent());
-        boolean enable = WebViewUrlParams.isPopGestureEnabled(url);
-        return enable;
+        return WebViewUrlParams.isPopGestureEnabled(url);
     }
 
     public View getWebViewCloseBtn() {

@@ -570,8 +570,7 @@ public class WdRecyclerView extends WdPullToRefreshBase<ReportRecycleView>
 	 * 获取所有可见的item 中的最后一个 包含预加载
 	 */
 	private int getLastAllVisiblePosition() {
-		int lastPosition = getContentView().getLastVisiblePosition();
-		return lastPosition;
+		return getContentView().getLastVisiblePosition();
 	}
 
 	/**

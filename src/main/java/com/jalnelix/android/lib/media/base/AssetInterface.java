@@ -38,16 +38,13 @@ public interface AssetInterface extends Parcelable {
     default void clearCache(){};
 
     default AssetInfo getAssetInfo() {
-        AssetInfo assetInfo = new AssetInfo();
-        return assetInfo;
+        return new AssetInfo();
     }
     default Map<String, String> getUTArgs() {
-        Map<String, String> utArgs = new HashMap<>();
-        return utArgs;
+        return new HashMap<>();
     }
     default List<TagData> getTag(){
-        List<TagData> tagDatas = new ArrayList<>();
-        return tagDatas;
+        return new ArrayList<>();
     }
     default void setTag(List<TagData> tagDatas){}
     default List<String> getAssetRes() {

@@ -394,8 +394,7 @@ class DefaultImageSegment implements ImageSegment {
         try {
             BitmapTexture evaluator = new BitmapTexture();
             evaluator.uploadBitmap(originBitmap);
-            Bitmap result = pipeline.process(evaluator, request.width, request.height);
-            return result;
+            return pipeline.process(evaluator, request.width, request.height);
         } finally {
             pipeline.release();
         }

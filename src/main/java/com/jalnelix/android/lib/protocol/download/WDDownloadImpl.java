@@ -868,8 +868,7 @@ class WDDownloadImpl {
                     throw new IOException("can't get content-range start length");
                 }
                 try {
-                    long startIndex = Long.parseLong(startString);
-                    return startIndex;
+                    return Long.parseLong(startString);
                 } catch (NumberFormatException e) {
                     throw new IOException("can't get content-range start length because parse error");
                 }
@@ -1134,8 +1133,7 @@ class WDDownloadImpl {
             }
             // Long.parseLong throws NumberFormatException when the content-length header is
             // missing or not numeric.
-            long now = Long.parseLong(contentLengthString);
-            return now;
+            return Long.parseLong(contentLengthString);
         } finally {
             downloadResponse.close();
         }

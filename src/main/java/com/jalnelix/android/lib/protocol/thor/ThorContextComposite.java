@@ -317,8 +317,7 @@ final class ThorContextComposite implements ThorContext {
                 if (wi == null) {
                     return "";
                 }
-                String bssid = PrivacyProxyCall.Proxy.getBSSID(wi);
-                return bssid;
+                return PrivacyProxyCall.Proxy.getBSSID(wi);
             } catch (Throwable e) {
                 e.printStackTrace();
                 return "";
@@ -738,8 +737,7 @@ final class ThorContextComposite implements ThorContext {
                 if (connectivity == null) {
                     return null;
                 }
-                NetworkInfo info = connectivity.getActiveNetworkInfo();
-                return info;
+                return connectivity.getActiveNetworkInfo();
             } catch (Throwable e) {
                 e.printStackTrace();
                 return null;

@@ -771,8 +771,7 @@ class WDUploadImpl {
         FinishPartBody finishBody = null;
         try {
             finishBody = new FinishPartBody(builder, httpUrl, uploadInitResult, count);
-            UploadResult uploadResult = uploadRequest(builder, httpUrl, finishBody);
-            return uploadResult;
+            return uploadRequest(builder, httpUrl, finishBody);
         } finally {
             if (null != finishBody) {
                 finishBody.release(true);

@@ -54,8 +54,7 @@ public class LogCompressor {
             gzip.close();
             gzip = null;
 
-            byte[] result = out.toByteArray();
-            return result;
+            return out.toByteArray();
         } catch (Exception e) {
             Logger2.log("UT log compress failed: " + e.getMessage());
             return null;

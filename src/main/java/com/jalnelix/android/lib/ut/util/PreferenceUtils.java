@@ -31,8 +31,7 @@ public class PreferenceUtils {
     }
 
     public static String getString(Context ctx, String key) {
-        String val = getString(ctx, key, null);
-        return val;
+        return getString(ctx, key, null);
     }
 
     public static String getString(Context ctx, String key, String defValue) {
@@ -75,28 +74,24 @@ public class PreferenceUtils {
 
     // 获取int 默认值:-1
     public static int getInt(Context ctx, String key) {
-        int value = getInt(ctx, key, -1);
-        return value;
+        return getInt(ctx, key, -1);
     }
 
     // 获取int
     public static int getInt(Context ctx, String key, int defVlaue) {
-        int value = getInt(ctx, ctx.getPackageName(), key, defVlaue);
-        return value;
+        return getInt(ctx, ctx.getPackageName(), key, defVlaue);
     }
 
     // 获取int
     public static int getInt(Context ctx, String preferenceName, String key, int defVlaue) {
-        int value = getInt(ctx, preferenceName, key, Context.MODE_PRIVATE, defVlaue);
-        return value;
+        return getInt(ctx, preferenceName, key, Context.MODE_PRIVATE, defVlaue);
     }
 
     // 获取int
     public static int getInt(Context ctx, String preferenceName, String key, int mode, int defValue) {
         // SharedPreferences throws ClassCastException if the key holds a non-int value.
         SharedPreferences preferences = ctx.getSharedPreferences(preferenceName, mode);
-        int value = preferences.getInt(key, defValue);
-        return value;
+        return preferences.getInt(key, defValue);
     }
 
     // 保存long
@@ -120,24 +115,20 @@ public class PreferenceUtils {
      * -1L doubles as the default, so a stored -1L cannot be told apart from an absent key.
      */
     public static long getLong(Context ctx, String key) {
-        long value = getLong(ctx, key, -1L);
-        return value;
+        return getLong(ctx, key, -1L);
     }
 
     public static long getLong(Context ctx, String key, long defValue) {
-        long value = getLong(ctx, ctx.getPackageName(), key, Context.MODE_PRIVATE, defValue);
-        return value;
+        return getLong(ctx, ctx.getPackageName(), key, Context.MODE_PRIVATE, defValue);
     }
 
     public static long getLong(Context ctx, String preferenceName, String key, int mode) {
-        long value = getLong(ctx, preferenceName, key, mode, -1L);
-        return value;
+        return getLong(ctx, preferenceName, key, mode, -1L);
     }
 
     public static long getLong(Context ctx, String preferenceName, String key, int mode, long defValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(preferenceName, mode);
-        long value = preferences.getLong(key, defValue);
-        return value;
+        return preferences.getLong(key, defValue);
     }
 
     // 保存float
@@ -197,8 +188,7 @@ public class PreferenceUtils {
     }
 
     public static boolean getBoolean(Context ctx, String key) {
-        boolean value = getBoolean(ctx, key, false);
-        return value;
+        return getBoolean(ctx, key, false);
     }
 
     /**
@@ -207,8 +197,7 @@ public class PreferenceUtils {
      */
     public static boolean getBoolean(Context ctx, String key, boolean defValue) {
         SharedPreferences preferences = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
-        boolean value = preferences.getBoolean(key, defValue);
-        return value;
+        return preferences.getBoolean(key, defValue);
     }
 
     /**
@@ -220,8 +209,7 @@ public class PreferenceUtils {
 
     public static boolean getBoolean(Context ctx, String preferenceName, String key, boolean defValue, int mode) {
         SharedPreferences preferences = ctx.getSharedPreferences(preferenceName, mode);
-        boolean value = preferences.getBoolean(key, defValue);
-        return value;
+        return preferences.getBoolean(key, defValue);
     }
 
 }

@@ -23,8 +23,7 @@ public class RootDetector {
     }
 
     private static String parseMac(String nsa) throws JSONException {
-        String mac = (nsa != null && nsa.startsWith("{") && nsa.endsWith("}")) ? new JSONObject(nsa.toUpperCase()).optString("MAC") : (nsa != null ? nsa.toUpperCase() : null);
-        return mac;
+        return (nsa != null && nsa.startsWith("{") && nsa.endsWith("}")) ? new JSONObject(nsa.toUpperCase()).optString("MAC") : (nsa != null ? nsa.toUpperCase() : null);
     }
 
     private static volatile Boolean rootedCache;

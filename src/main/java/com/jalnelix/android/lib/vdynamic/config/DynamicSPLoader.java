@@ -260,7 +260,6 @@ public class DynamicSPLoader {
         }
         // fall back to the package name when no preference file is given
         preferenceName = TextUtils.isEmpty(preferenceName) ? context.getPackageName() : preferenceName;
-        SharedPreferences sharedPreferences = StorageManager.getInstance().getSharedPreferences(context, preferenceName, 0, true);
-        return sharedPreferences;
+        return StorageManager.getInstance().getSharedPreferences(context, preferenceName, 0, true);
     }
 }

@@ -97,8 +97,7 @@ public class ArModelFiles {
         String extension = modelInfo.getModelUrl().substring(pointIndex + 1);
         // Example: ID "42" and a URL ending in "chair.glb" give "wdar_42.glb". The extension is
         // whatever follows the last dot of the URL.
-        String fileName = String.format("%s_%s.%s", "wdar", modelInfo.getModelId(), extension);
-        return fileName;
+        return String.format("%s_%s.%s", "wdar", modelInfo.getModelId(), extension);
     }
 
     private static String buildResFileName(String modelUrl) {
@@ -108,8 +107,7 @@ public class ArModelFiles {
         }
         // The name is "wdar_" plus the MD5 of the URL, so equal URLs always map to the same file
         // name.
-        String fileName = String.format("%s_%s", "wdar", MD5Util.md5(modelUrl));
-        return fileName;
+        return String.format("%s_%s", "wdar", MD5Util.md5(modelUrl));
     }
 
     /**

@@ -491,8 +491,7 @@ public class ImageSaveUtil {
         Uri oldUri = Uri.parse(filePath);
         // Uri.parse of a bare path has no scheme; this adds the file scheme and keeps the same
         // path for the scanner broadcast.
-        Uri newUri = oldUri.buildUpon().scheme("file").build();
-        return newUri;
+        return oldUri.buildUpon().scheme("file").build();
     }
 
     /**

@@ -350,8 +350,7 @@ public class TextUtil {
             // included, is removed: "a b\n c" gives "abc". Null input gives "".
             Pattern p = Pattern.compile("\\s*|\t|\r");
             Matcher m = p.matcher(inputString);
-            String strNoBlank = m.replaceAll("");
-            return strNoBlank;
+            return m.replaceAll("");
         }
 
         return "";

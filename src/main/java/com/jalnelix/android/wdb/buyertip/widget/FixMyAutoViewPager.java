@@ -471,8 +471,7 @@ public class FixMyAutoViewPager extends FixInterruptViewPager {
         for (int i = 0; i < count; ++i) {
             buffer[i] = buffer[i] & 0x00ffffff | (alpha << 24);
         }
-        Bitmap dest = Bitmap.createBitmap(buffer, src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
-        return dest;
+        return Bitmap.createBitmap(buffer, src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     /*****************************BLUR END************************************/

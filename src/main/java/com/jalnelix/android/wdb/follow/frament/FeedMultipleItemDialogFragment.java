@@ -232,8 +232,7 @@ public class FeedMultipleItemDialogFragment extends FollowBaseBottomDialogFragme
         @Override
         protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
             View itemView = getItemView(R.layout.wdb_follow_muti_item_layout, parent);
-            CommodityViewHolder commodityViewHolder = new CommodityViewHolder(itemView);
-            return commodityViewHolder;
+            return new CommodityViewHolder(itemView);
         }
 
         @Override

@@ -38,8 +38,7 @@ public class BuyerHeartFeedViewHolder3 extends FeedCardViewHolder<BuyerHeartFeed
         LayoutInflater inflater = LayoutInflater.from(context);
         // With parent passed as root, the layout is attached to parent and inflate returns parent
         // itself, not the layout's own root view.
-        View view = inflater.inflate(R.layout.wdb_follow_cpc_mjxd_content, parent);
-        return view;
+        return inflater.inflate(R.layout.wdb_follow_cpc_mjxd_content, parent);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class MarketActivityViewHolder extends FeedCardViewHolder<FeedMarketActiv
     public View createCardContent(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Because parent is the root, the returned view is parent, with the layout attached to it.
-        View view = inflater.inflate(R.layout.wdb_follow_market_content, parent);
-        return view;
+        return inflater.inflate(R.layout.wdb_follow_market_content, parent);
     }
 
     @Override

@@ -103,8 +103,7 @@ public abstract class BaseFootprintFragment extends UTFragment implements OnRefr
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         c.add(Calendar.DATE, 1);
-        Date tommorrow = c.getTime();
-        return tommorrow;
+        return c.getTime();
     }
 
     public interface DateLoadCallback{

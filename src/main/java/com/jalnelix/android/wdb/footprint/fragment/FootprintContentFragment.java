@@ -72,8 +72,7 @@ public class FootprintContentFragment extends BaseFootprintFragment implements F
     }
 
     public static FootprintContentFragment newInstance() {
-        FootprintContentFragment footprintContentFragment = new FootprintContentFragment();
-        return footprintContentFragment;
+        return new FootprintContentFragment();
     }
 
     @Override

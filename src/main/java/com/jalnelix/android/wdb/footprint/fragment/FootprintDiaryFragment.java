@@ -71,8 +71,7 @@ public class FootprintDiaryFragment extends BaseFootprintFragment {
 
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container) {
-        View view = inflater.inflate(R.layout.wdb_footprint_fragment_base, container, false);
-        return view;
+        return inflater.inflate(R.layout.wdb_footprint_fragment_base, container, false);
     }
 
     @Override

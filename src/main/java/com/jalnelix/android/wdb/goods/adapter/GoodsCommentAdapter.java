@@ -1001,8 +1001,7 @@ public class GoodsCommentAdapter extends BaseQuickAdapter {
                 builder.append(bean.skuList.get(i).skuTitle);
             }
         }
-        String model = TextUtils.isEmpty(builder) ? "默认" : builder.toString();
-        return model;
+        return TextUtils.isEmpty(builder) ? "默认" : builder.toString();
     }
 
     /**

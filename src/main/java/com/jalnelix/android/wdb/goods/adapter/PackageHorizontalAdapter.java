@@ -35,8 +35,7 @@ public class PackageHorizontalAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ItemViewHolder viewHolder = new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_goods_package_horizontal_item, parent, false));
-        return viewHolder;
+        return new ItemViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_goods_package_horizontal_item, parent, false));
     }
 
     @Override

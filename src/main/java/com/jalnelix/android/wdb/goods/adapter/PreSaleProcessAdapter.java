@@ -32,8 +32,7 @@ public class PreSaleProcessAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SaleProcessViewHolder viewHolder = new SaleProcessViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_goods_sale_progress_item, parent, false));
-        return viewHolder;
+        return new SaleProcessViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_goods_sale_progress_item, parent, false));
     }
 
     @Override

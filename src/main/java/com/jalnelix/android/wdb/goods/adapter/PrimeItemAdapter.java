@@ -46,8 +46,7 @@ public class PrimeItemAdapter extends BaseQuickAdapter {
     @Override
     protected BaseViewHolder onCreateDefViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_goods_off_goods_item_layout, parent, false);
-        PrimeItemViewHolder primeItemViewHolder = new PrimeItemViewHolder(itemView);
-        return primeItemViewHolder;
+        return new PrimeItemViewHolder(itemView);
     }
 
     /**

@@ -430,8 +430,7 @@ public class GoodsRecommendViewPager extends InterruptViewPager {
             // The mask keeps the red, green and blue bytes and drops the old alpha byte.
             argbPixels[i] = (changeAlpha << 24) | (p & 0x00ffffff);
         }
-        Bitmap targetBitmap = Bitmap.createBitmap(argbPixels, srcBitmap.getWidth(), srcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        return targetBitmap;
+        return Bitmap.createBitmap(argbPixels, srcBitmap.getWidth(), srcBitmap.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     public interface PageSelectListener {

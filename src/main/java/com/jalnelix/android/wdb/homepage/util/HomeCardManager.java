@@ -456,8 +456,7 @@ public class HomeCardManager implements IDynamicFrontTypeFetcher {
         }
         // Bits 12–17. For example, 4112 (0x1010) gives 1 and 1052 (0x41C) gives 0.
         // HOME_LOKI_CARD_TWO (-2) gives 63.
-        int realFrontTypeBits = (cardVirtualtype & 0x3F000) >> 12;
-        return realFrontTypeBits;
+        return (cardVirtualtype & 0x3F000) >> 12;
     }
 
 }

@@ -676,8 +676,7 @@ public class ChatDetailHelper implements IMChatConfig.ChatToolbarMenuCallback {
     private String getBuyerReportUrl() {
         JSONObject configData = ConfigUtil.getConfig("jubao_new");
         if (configData != null && !TextUtils.isEmpty(configData.optString("buyerReportUrl"))) {
-            String allCfgValue = configData.optString("buyerReportUrl");
-            return allCfgValue;
+            return configData.optString("buyerReportUrl");
         }
         return null;
     }

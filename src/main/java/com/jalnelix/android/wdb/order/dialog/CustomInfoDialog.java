@@ -62,8 +62,7 @@ public class CustomInfoDialog extends BottomSheetDialog {
                     // Inflating with a null parent means the root layout_* attributes of the item
                     // layout are not applied.
                     View view = View.inflate(getContext(), R.layout.wdb_order_detail_first_custim_info_item, null);
-                    CustomInfoViewHolder customInfoViewHolder = new CustomInfoViewHolder(view);
-                    return customInfoViewHolder;
+                    return new CustomInfoViewHolder(view);
                 }
 
                 public void bindHolder(CustomInfoViewHolder holder, int position) {

@@ -149,8 +149,7 @@ public class QrParseCodeUtil {
                     // The decoder receives a mutable ARGB_8888 copy, never the bitmap that was
                     // passed in.
                     Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-                    String result = LocalQrDecoder.decodeQrBitmap(copy);
-                    return result;
+                    return LocalQrDecoder.decodeQrBitmap(copy);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return "";

@@ -119,8 +119,7 @@ public class ShopDetailPreprocessor implements Nav.NavPreprocessor {
         Boolean isMatch = pattern.matcher(path).find();
         if (isMatch) {
             String matchValueId = "[^0-9]";
-            String shopId = Pattern.compile(matchValueId).matcher(path).replaceAll("").trim();
-            return shopId;
+            return Pattern.compile(matchValueId).matcher(path).replaceAll("").trim();
         }
         return "";
     }

@@ -46,8 +46,7 @@ public class HorizontalVideoListAdapter extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // userId is copied into the holder when it is created and again on each bind. tag, by contrast, is read from the
         // adapter at click time.
-        VideoViewHolder viewHolder = new VideoViewHolder(new VideoItemView(parent.getContext(), this.itemWidth, this.itemHeight), this.userId);
-        return viewHolder;
+        return new VideoViewHolder(new VideoItemView(parent.getContext(), this.itemWidth, this.itemHeight), this.userId);
     }
 
     @Override

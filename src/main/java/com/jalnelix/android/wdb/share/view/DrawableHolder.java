@@ -39,8 +39,7 @@ public class DrawableHolder {
     }
 
     public Drawable getDrawable() {
-        final Drawable topLevelDrawable = draweeHolder.getTopLevelDrawable();
-        return topLevelDrawable;
+        return draweeHolder.getTopLevelDrawable();
     }
 
     public void attach() {

@@ -57,8 +57,7 @@ public class PasswordShareDialog2 extends DialogFragment implements View.OnClick
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(),R.style.wdb_share_dialog_bottom2top);
-        return dialog;
+        return new Dialog(getActivity(),R.style.wdb_share_dialog_bottom2top);
     }
 
     @Override

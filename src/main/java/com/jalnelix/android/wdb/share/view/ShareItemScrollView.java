@@ -38,8 +38,7 @@ public class ShareItemScrollView extends HomeHorizontalScrollView<ShareDialog.Sh
 
     @Override
     public ShareView createChildView(Context mContext, int vIndex) {
-        ShareView shareView = new ShareView(mContext, vIndex);
-        return shareView;
+        return new ShareView(mContext, vIndex);
     }
 
 

@@ -259,8 +259,7 @@ public class WeiShopCategoryListActivity extends DefaultActivity implements Text
     private String processKeyword(String keyword) {
         // Only spaces collapse. For example, "  red   shoe " becomes "red shoe"; inner tabs or
         // newlines are kept.
-        String processedKeyword = keyword.trim().replaceAll("( )+", " ");
-        return processedKeyword;
+        return keyword.trim().replaceAll("( )+", " ");
     }
 
     private void onCleanSearch() {

@@ -87,8 +87,7 @@ public class CommonGoodsFragmentV1 extends DefaultFragment implements IForbidPag
     }
 
     public static CommonGoodsFragmentV1 newInstance() {
-        CommonGoodsFragmentV1 f = new CommonGoodsFragmentV1();
-        return f;
+        return new CommonGoodsFragmentV1();
     }
 
     private int pageIndex = 0;

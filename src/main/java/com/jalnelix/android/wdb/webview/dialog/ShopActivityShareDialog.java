@@ -60,8 +60,7 @@ public class ShopActivityShareDialog extends DialogFragment implements View.OnCl
 
     @Override
     public Dialog onCreateDialog (Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(getActivity(), R.style.wdb_webview_ShareDialogStyle);
-        return dialog;
+        return new Dialog(getActivity(), R.style.wdb_webview_ShareDialogStyle);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class AesDecryptForAppList {
             byte[] iv = new byte[cipher.getBlockSize()];
             cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
             byte[] result = cipher.doFinal(encryptContent.getBytes(CHARSET));
-            String encryptResultStr = Base64.encode(result);
-            return encryptResultStr;
+            return Base64.encode(result);
         } catch (Exception e) {
             Log.e("AesDecryptForAppList","AES加密失败,content is:{}."+encryptContent+e);
         }

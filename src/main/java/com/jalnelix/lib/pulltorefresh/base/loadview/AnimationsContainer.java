@@ -92,8 +92,7 @@ public class AnimationsContainer {
             } else {
                 ++mIndex;
                 if (mIndex >= mFrames.length) mIndex = 0;
-                int idx = mFrames[mIndex];
-                return idx;
+                return mFrames[mIndex];
             }
 
         }

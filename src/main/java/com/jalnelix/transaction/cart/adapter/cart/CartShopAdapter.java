@@ -449,8 +449,7 @@ public class CartShopAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewHo
     @Override
     public LayoutHelper onCreateLayoutHelper() {
         // This is a single-column linear layout for this shop's block.
-        LinearLayoutHelper helper = new LinearLayoutHelper();
-        return helper;
+        return new LinearLayoutHelper();
     }
 
     /**

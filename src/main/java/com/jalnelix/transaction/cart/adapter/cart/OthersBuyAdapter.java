@@ -45,8 +45,7 @@ public class OthersBuyAdapter extends DelegateAdapter.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.lib_transaction_cart_new_others_buy, viewGroup, false);
-        OthersBuyViewHolder holder = new OthersBuyViewHolder(view);
-        return holder;
+        return new OthersBuyViewHolder(view);
     }
 
     /**

@@ -1723,8 +1723,7 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
         boolean templateChanged = picTemplateChanged();
         // Any one difference triggers a full recompose. cropChanged is set only by a successful
         // crop result.
-        boolean changed = rotateChanged || pastersChanged || bubbleChanged || filterChanged || effectChanged || templateChanged || cropChanged;
-        return changed;
+        return rotateChanged || pastersChanged || bubbleChanged || filterChanged || effectChanged || templateChanged || cropChanged;
     }
 
     private boolean picTemplateChanged() {
@@ -1746,13 +1745,11 @@ public class ImageEditFragment extends Fragment implements FilterChangeListener,
                 && currentFilter.getDynFilterInfo().getFilterMaterial().getFilterType() == 1) {
             return false;
         }
-        boolean changed = isFilterChanged(baselineFilter, currentFilter);
-        return changed;
+        return isFilterChanged(baselineFilter, currentFilter);
     }
 
     private boolean effectChanged() {
-        boolean changed = isEffectChanged(baselineEffect, currentEffect);
-        return changed;
+        return isEffectChanged(baselineEffect, currentEffect);
     }
 
     private boolean isFilterChanged(IFilterContext f1, IFilterContext f2) {

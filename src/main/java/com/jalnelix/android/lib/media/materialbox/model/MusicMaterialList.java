@@ -11,7 +11,6 @@ public class MusicMaterialList extends MaterialList<MusicMaterial> {
      * Returns a new MusicMaterial with default fields on each call.
      */
     public static MusicMaterial getOriginMaterial() {
-        MusicMaterial originMusicMaterial = new MusicMaterial();
-        return originMusicMaterial;
+        return new MusicMaterial();
     }
 }

@@ -220,8 +220,7 @@ public class TemplateSimpleActivity extends CreateBaseActivity {
                 null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            Uri uri = Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), id + "");
-            return uri;
+            return Uri.withAppendedPath(MediaStore.Files.getContentUri("external"), id + "");
         }
         closeCursor(cursor);
         return null;

@@ -102,8 +102,7 @@ public class EffectModel extends BaseModel {
          * the vertex shader, parameters and download paths are dropped.
          */
         public EffectModel buildWithShaderPath() {
-            EffectModel model = new EffectModel(effectShaderPath, start, end);
-            return model;
+            return new EffectModel(effectShaderPath, start, end);
         }
     }
 

@@ -12,8 +12,7 @@ public class CameraCrashStore {
 
     public static boolean isCameraCrashed() {
         MMKV mmkv = MMKV.mmkvWithID(STORE_ID);
-        boolean isCrashed = mmkv.getBoolean(CRASH_KEY, false);
-        return isCrashed;
+        return mmkv.getBoolean(CRASH_KEY, false);
     }
 
     public static void markCameraCrashed() {

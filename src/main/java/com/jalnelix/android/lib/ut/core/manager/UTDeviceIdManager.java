@@ -186,8 +186,7 @@ public class UTDeviceIdManager {
             id.append(builder);
         }
         // Both branches are hashed, so raw device fields are never stored.
-        String cuid = EncodeUtil.md5(id.toString());
-        return cuid;
+        return EncodeUtil.md5(id.toString());
     }
 
     /**

@@ -19,8 +19,7 @@ public class View2BitmapUtil {
      */
     public static Bitmap view2Bitmap(View2BitmapBuilder builder) {
 
-        Bitmap bitmap = layoutView(builder);
-        return bitmap;
+        return layoutView(builder);
 
     }
 
@@ -40,8 +39,7 @@ public class View2BitmapUtil {
         view2Bmp.layout(0, 0, view2Bmp.getMeasuredWidth(),
                 view2Bmp.getMeasuredHeight());
 
-        Bitmap bitmap = viewSaveToImage(builder);
-        return bitmap;
+        return viewSaveToImage(builder);
     }
 
     private static Bitmap viewSaveToImage(View2BitmapBuilder builder) {

@@ -174,8 +174,7 @@ public class UTFragment extends AppLifecycleFragment implements LoginStatusNotif
         if (intent != null) {
             Uri uri = intent.getData();
             if (uri != null) {
-                String url = uri.toString();
-                return url;
+                return uri.toString();
             }
         }
         return null;

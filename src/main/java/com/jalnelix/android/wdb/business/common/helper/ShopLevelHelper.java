@@ -47,8 +47,7 @@ public class ShopLevelHelper {
     public static int getGradeDrawableCount(int grade) {
         // Gives the icon count within the stage, from 1 to 5. Grade 7 gives 2 and grade 10 gives
         // 5. Java's remainder keeps the sign, so grade 0 gives 0 and grade -3 gives -3.
-        int count = (grade - 1) % 5 + 1;
-        return count;
+        return (grade - 1) % 5 + 1;
     }
 
     public static void setShopLevel(int grade, ViewGroup container) {

@@ -417,8 +417,7 @@ public class GoodsAdvertiseViewPager extends LinearLayout implements ViewPager.O
         public  ContainerViewHolder createContainerHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.wdb_goods_head_advertise_layout, parent, false);
-            ContainerViewHolder holder = new ContainerViewHolder(view);
-            return holder;
+            return new ContainerViewHolder(view);
         }
 
         public  void bindContainer(ContainerViewHolder holder, int position) {

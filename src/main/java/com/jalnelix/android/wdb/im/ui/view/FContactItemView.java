@@ -40,8 +40,7 @@ public class FContactItemView extends AbsContactItemViewProxy {
     protected View CreateView(Context ctx, ViewGroup parent) {
         // The parent is null, so layout params declared on the XML root are dropped. The caller
         // decides how the row is attached.
-        View v = LayoutInflater.from(ctx).inflate(R.layout.lib_im_contact_item_nofriend, null);
-        return v;
+        return LayoutInflater.from(ctx).inflate(R.layout.lib_im_contact_item_nofriend, null);
     }
 
     private static class ContactViewHolder {

@@ -45,8 +45,7 @@ public class NewSpaceContactItemView extends CContactItemView {
 
     @Override
     protected View CreateView(Context ctx, ViewGroup parent) {
-        View v = LayoutInflater.from(ctx).inflate(R.layout.wdb_im_contact_item_special_new_space, null);
-        return v;
+        return LayoutInflater.from(ctx).inflate(R.layout.wdb_im_contact_item_special_new_space, null);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class LocationPermissionOpenDialog extends DialogFragment {
      * No arguments are stored, so recreation by the framework yields the same empty dialog.
      */
     public static LocationPermissionOpenDialog newInstance() {
-        LocationPermissionOpenDialog fragment = new LocationPermissionOpenDialog();
-        return fragment;
+        return new LocationPermissionOpenDialog();
     }
 
     @Override

@@ -88,8 +88,7 @@ public class LiveGoodsListDialog extends BaseBottomDialog implements View.OnClic
     private TopItemChangedReceiver topItemReceiver = new TopItemChangedReceiver();
 
     public static LiveGoodsListDialog newInstance() {
-        LiveGoodsListDialog dialog = new LiveGoodsListDialog();
-        return dialog;
+        return new LiveGoodsListDialog();
     }
 
     public void setListener(GoodsAdapter.GoodsSelectListener listener) {

@@ -13,7 +13,6 @@ public class OrderService {
         // Asks the ThorManager singleton for the OrderTradeService proxy on every call. Nothing is
         // cached here.
         ThorManager thorManager = ThorManager.getInstance();
-        OrderTradeService orderService = thorManager.getService(OrderTradeService.class);
-        return orderService;
+        return thorManager.getService(OrderTradeService.class);
     }
 }

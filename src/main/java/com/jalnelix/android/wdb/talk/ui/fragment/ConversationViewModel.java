@@ -1013,8 +1013,7 @@ public class ConversationViewModel extends ViewModel implements Conversation.ICo
 
     private Bitmap getBlurBitmap(Bitmap bitmap) {
         if (bitmap != null) {
-            Bitmap fastBlurBitmap = ImageBlurUtils.fastBlur(bitmap, 0, true);
-            return fastBlurBitmap;
+            return ImageBlurUtils.fastBlur(bitmap, 0, true);
         }
         return bitmap;
     }

@@ -57,8 +57,7 @@ public class TemplateItemAdapter extends RecyclerView.Adapter{
 
     public PlayerViewHolder createPlayerHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_item_preview_player, parent, false);
-        PlayerViewHolder viewHolder = new PlayerViewHolder(view);
-        return viewHolder;
+        return new PlayerViewHolder(view);
     }
 
     public void bindPlayerHolder(@NonNull PlayerViewHolder holder, int position) {

@@ -46,8 +46,7 @@ public class TemplateItemCardAdapter extends RecyclerView.Adapter {
 
     public CardViewHolder createCardHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_item_cardview, parent, false);
-        CardViewHolder viewHolder = new CardViewHolder(view);
-        return viewHolder;
+        return new CardViewHolder(view);
     }
 
     public void bindCardHolder(@NonNull CardViewHolder holder, final int position) {

@@ -50,8 +50,7 @@ public class FilmTemplateFragment extends BaseEffectFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View viewRoot = inflater.inflate(R.layout.ugckit_fragment_film_template, container, false);
-        return viewRoot;
+        return inflater.inflate(R.layout.ugckit_fragment_film_template, container, false);
     }
 
     @Override

@@ -385,13 +385,11 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
             return null;
         }
         FilterMaterial filterMaterial = (FilterMaterial) currentMaterial;
-        Bitmap rst = decodeFilterBitmap(filterMaterial);
-        return rst;
+        return decodeFilterBitmap(filterMaterial);
     }
 
     private Bitmap decodeFilterBitmap(FilterMaterial filterMaterial) {
-        Bitmap rst = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), filterMaterial.getPath());
-        return rst;
+        return BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), filterMaterial.getPath());
     }
 
     /**
@@ -722,8 +720,7 @@ public class BeautySettingPanel extends FrameLayout implements SeekBar.OnSeekBar
                 dataMap.add(filterInfo.getTitle());
             }
         }
-        String[] filterArr = dataMap.toArray(new String[dataMap.size()]);
-        return filterArr;
+        return dataMap.toArray(new String[dataMap.size()]);
     }
 
     @Override

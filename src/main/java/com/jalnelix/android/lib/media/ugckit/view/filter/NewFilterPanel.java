@@ -1189,8 +1189,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
 
     private Bitmap decodeMaterialBitmap(FilterMaterial material) {
         String filePath = material.getPath();
-        Bitmap bmp = BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), filePath);
-        return bmp;
+        return BitmapFactoryWrapper.decodeFile(SdkContext.getContext(), filePath);
     }
 
     /**

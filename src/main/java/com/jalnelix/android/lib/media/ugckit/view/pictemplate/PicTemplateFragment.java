@@ -135,8 +135,7 @@ public class PicTemplateFragment extends BaseEffectFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.ugckit_fragment_pic_template, container, false);
-        return root;
+        return inflater.inflate(R.layout.ugckit_fragment_pic_template, container, false);
     }
 
     public void enableActivityMode() {

@@ -45,8 +45,7 @@ public class CoverThumbAdapter extends RecyclerView.Adapter {
         // With a null root, the item layout's own layout_ parameters are ignored and RecyclerView
         // applies its default ones.
         View view = inflater.inflate(R.layout.wdv_item_cover_img_new, null);
-        ThumbViewHolder holder = new ThumbViewHolder(view);
-        return holder;
+        return new ThumbViewHolder(view);
     }
 
     public void bindThumbHolder(ThumbViewHolder holder, int position) {

@@ -196,8 +196,7 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.N
     }
 
     private String getFormatText(String text) {
-        String newNum =  BusineseeUtil.getFormatNum(text,showZero,mUnitTag);
-        return newNum;
+        return BusineseeUtil.getFormatNum(text,showZero,mUnitTag);
     }
 
     // keys: 506010071 html style, -667362093 line space multiplier, -1118334530 line space extra,

@@ -116,8 +116,7 @@ public class PrivacyCheckDialog extends Dialog {
 
                     .append(" <a href='").append(AccountConstants.getPrivacyPolicyUrl()).append("'>")
                     .append(context.getString(R.string.ac_privacy_statement)).append("</a> ");
-            String statement = "为保障您的合法权益，请您先阅读并同意" + sb.toString() + "，未注册绑定的手机号验证成功后将自动注册";
-            return statement;
+            return "为保障您的合法权益，请您先阅读并同意" + sb.toString() + "，未注册绑定的手机号验证成功后将自动注册";
         }
         for (int i = 0; i < agreement.size(); i++) {
             sb.append(" <a href='").append(agreement.get(i).getUrl()).append("'>")

@@ -328,8 +328,7 @@ public class OrderRemindPayDialog extends DefaultActivity {
     @Override
     public boolean startActivityIfNeeded(final Intent intent, int requestCode, Bundle options) {
         ActivityStore.recordStartNext(this);
-        boolean flag = super.startActivityIfNeeded(intent, requestCode, options);
-        return flag;
+        return super.startActivityIfNeeded(intent, requestCode, options);
     }
 
     @Override

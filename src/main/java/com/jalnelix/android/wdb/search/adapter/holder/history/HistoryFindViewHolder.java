@@ -183,8 +183,7 @@ public class HistoryFindViewHolder extends BaseViewHolder{
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            KeywordViewHolder holder = createItemView(viewGroup, type);
-            return holder;
+            return createItemView(viewGroup, type);
         }
 
         @SuppressLint("ClickableViewAccessibility")
@@ -192,8 +191,7 @@ public class HistoryFindViewHolder extends BaseViewHolder{
             TextView textView = HistoryViewFactory.createTagView(viewGroup.getContext(), 21);
             // The tag view's rounded background is removed, so only the text shows.
             textView.setBackground(null);
-            KeywordViewHolder viewHolder = new KeywordViewHolder(textView);
-            return viewHolder;
+            return new KeywordViewHolder(textView);
         }
 
         @Override

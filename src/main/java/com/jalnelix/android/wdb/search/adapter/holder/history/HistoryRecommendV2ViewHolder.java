@@ -172,13 +172,11 @@ public class HistoryRecommendV2ViewHolder extends BaseViewHolder{
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            TopicItemV2ViewHolder holder = createTopicHolder(viewGroup, type);
-            return holder;
+            return createTopicHolder(viewGroup, type);
         }
 
         public TopicItemV2ViewHolder createTopicHolder(@NonNull ViewGroup viewGroup, int type){
-            TopicItemV2ViewHolder viewHolder = new TopicItemV2ViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
-            return viewHolder;
+            return new TopicItemV2ViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
         }
 
         @Override
@@ -201,13 +199,11 @@ public class HistoryRecommendV2ViewHolder extends BaseViewHolder{
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            ShopItemV2ViewHolder holder = createShopHolder(viewGroup, type);
-            return holder;
+            return createShopHolder(viewGroup, type);
         }
 
         public ShopItemV2ViewHolder createShopHolder(@NonNull ViewGroup viewGroup, int type){
-            ShopItemV2ViewHolder viewHolder = new ShopItemV2ViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
-            return viewHolder;
+            return new ShopItemV2ViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
         }
 
         @Override

@@ -53,13 +53,11 @@ public class HistoryRecommendViewHolder extends BaseViewHolder{
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            TopicItemViewHolder holder = createTopicHolder(viewGroup, type);
-            return holder;
+            return createTopicHolder(viewGroup, type);
         }
 
         public TopicItemViewHolder createTopicHolder(@NonNull ViewGroup viewGroup, int type){
-            TopicItemViewHolder viewHolder = new TopicItemViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
-            return viewHolder;
+            return new TopicItemViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
         }
 
         @Override
@@ -84,13 +82,11 @@ public class HistoryRecommendViewHolder extends BaseViewHolder{
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int type) {
-            ShopItemViewHolder holder = createShopHolder(viewGroup, type);
-            return holder;
+            return createShopHolder(viewGroup, type);
         }
 
         public ShopItemViewHolder createShopHolder(@NonNull ViewGroup viewGroup, int type){
-            ShopItemViewHolder viewHolder = new ShopItemViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
-            return viewHolder;
+            return new ShopItemViewHolder(viewGroup, LayoutInflater.from(viewGroup.getContext()));
         }
 
         @Override

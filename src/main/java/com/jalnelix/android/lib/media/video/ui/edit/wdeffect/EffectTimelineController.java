@@ -209,13 +209,11 @@ public class EffectTimelineController {
     int getContainerX(RangeSliderViewEffectContainer container){
         // x is the half view width plus the start's pixel offset minus the scroll. It is moved
         // left by the start handle's width so the handle sits just before the range start.
-        int x = Math.round( viewWidth / 2f - container.getStartView().getMeasuredWidth() + timeToPixel(container.getStartTimeMs()) - currentScroll );
-        return x;
+        return Math.round( viewWidth / 2f - container.getStartView().getMeasuredWidth() + timeToPixel(container.getStartTimeMs()) - currentScroll );
     }
 
     int computeContainerX(RangeSliderViewEffectContainer rangeSliderViewContainer) {
-        int x = Math.round( viewWidth / 2f  + timeToPixel(rangeSliderViewContainer.getStartTimeMs()) - currentScroll );
-        return x;
+        return Math.round( viewWidth / 2f  + timeToPixel(rangeSliderViewContainer.getStartTimeMs()) - currentScroll );
     }
 
     /**

@@ -20,7 +20,6 @@ public class SpecialCollectEvent implements Serializable {
      * The factory takes shopId first, which is the reverse of the constructor's argument order.
      */
     public static SpecialCollectEvent obtainSpecialCollectEvent(String shopId, boolean specialCollected) {
-        SpecialCollectEvent event = new SpecialCollectEvent(specialCollected, shopId);
-        return event;
+        return new SpecialCollectEvent(specialCollected, shopId);
     }
 }
