@@ -338,8 +338,7 @@ public class DeviceInfoCollector {
             fileReader = new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/scaling_cur_freq");
             bufferedReader = new BufferedReader(fileReader);
             // The value is the cpu0 frequency in kHz, returned as text.
-            String cpu = bufferedReader.readLine().trim();
-            return cpu;
+            return bufferedReader.readLine().trim();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -54,8 +54,7 @@ public class SelectorBottomSheetDialog extends CustomBottomSheetDialog {
     @Override
     protected View onCreateContentView(LayoutInflater inflater, ViewGroup parentPanel) {
         // Always the selector layout; a preset content view or layout id is not used.
-        View view = inflater.inflate(R.layout.design_bottom_sheet_selector, parentPanel, false);
-        return view;
+        return inflater.inflate(R.layout.design_bottom_sheet_selector, parentPanel, false);
     }
 
     protected RecyclerView.LayoutManager createLayoutManager() {

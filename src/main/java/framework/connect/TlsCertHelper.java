@@ -44,8 +44,7 @@ public class TlsCertHelper {
             trustManagerFactory.init(keyStore);
             SSLContext sslContext = SSLContext.getInstance(TLS_PROTOCOL);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), null);
-            Socket socket = sslContext.getSocketFactory().createSocket();
-            return socket;
+            return sslContext.getSocketFactory().createSocket();
         } catch (Exception e) {
             LinkLogger.error("build tls socket error", e);
             throw new LinkException.TLSSocketException();

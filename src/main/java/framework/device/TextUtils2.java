@@ -48,8 +48,7 @@ public class TextUtils2 {
       tail = "GB";
     }
 
-    String result = String.format("%.2f%s", dss, tail);
-    return result;
+    return String.format("%.2f%s", dss, tail);
   }
   /**
    * Utility for test null, empty or blank string.

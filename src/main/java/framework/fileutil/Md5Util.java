@@ -26,8 +26,7 @@ public class Md5Util {
 			return false;
 		}
 		File file = new File(sdCardDataPath);
-		boolean match = isFileMd5Match(file, md5);
-		return match;
+		return isFileMd5Match(file, md5);
 	}
 
 	public static String getFileMd5(String filePath) {
@@ -52,8 +51,7 @@ public class Md5Util {
 					digest.update(bytes, 0, readSize);
 				}
 				byte[] md5byte = digest.digest();
-				String md5String = toHexString(md5byte);
-				return md5String;
+				return toHexString(md5byte);
 			} catch (Exception e) {
 				return "";
 			}

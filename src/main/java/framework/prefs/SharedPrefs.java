@@ -33,8 +33,7 @@ public class SharedPrefs {
      * Reads the application from Globals on every call, so callers need no Context of their own.
      */
     public static SharedPreferences getDefaultPreferences(){
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(Globals.getApplication());
-        return mSharedPreferences;
+        return PreferenceManager.getDefaultSharedPreferences(Globals.getApplication());
     }
 
     public static boolean putString3(Context context, String key, String value){
@@ -53,8 +52,7 @@ public class SharedPrefs {
     }
 
     public static SharedPreferences getDefaultPreferences(Context context){
-        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        return mSharedPreferences;
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
 }

@@ -63,8 +63,7 @@ public class PreviewAdapter extends RecyclerView.Adapter {
 
     public PlayerViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_item_preview_player, parent, false);
-        PlayerViewHolder holder = new PlayerViewHolder(view);
-        return holder;
+        return new PlayerViewHolder(view);
     }
 
     public void bindHolder(PlayerViewHolder holder, int position) {

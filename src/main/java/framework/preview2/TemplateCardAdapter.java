@@ -53,8 +53,7 @@ public class TemplateCardAdapter extends RecyclerView.Adapter {
 
     public CardViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.template_item_cardview, parent, false);
-        CardViewHolder cardViewHolder = new CardViewHolder(view);
-        return cardViewHolder;
+        return new CardViewHolder(view);
     }
 
     public void bindHolder(CardViewHolder holder, int position) {

@@ -177,8 +177,7 @@ public class SafeModeTools {
         try {
             Class<?> activityThreadClazz = Class.forName("android.app.ActivityThread");
             Method currentActivityThreadMethod = activityThreadClazz.getMethod("currentActivityThread");
-            Object activityThread = currentActivityThreadMethod.invoke(null);
-            return activityThread;
+            return currentActivityThreadMethod.invoke(null);
         } catch (Exception e) {
             Log.e("ProcessUtils", "getActivityThreadInActivityThreadStaticMethod: " + e.getMessage());
         }
@@ -197,8 +196,7 @@ public class SafeModeTools {
             Object mLoadedApk = mLoadedApkField.get(context);
             Field mActivityThreadField = mLoadedApk.getClass().getDeclaredField("mActivityThread");
             mActivityThreadField.setAccessible(true);
-            Object mActivityThread = mActivityThreadField.get(mLoadedApk);
-            return mActivityThread;
+            return mActivityThreadField.get(mLoadedApk);
         } catch (Exception e) {
             Log.e("UtilsActivityLifecycle", "getActivityThreadInLoadedApkField: " + e.getMessage());
         }

@@ -32,8 +32,7 @@ public class SafeModeStartupTask extends BaseTask {
     @Override
     public List<String> getDependencyNames() {
 
-        List<String> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
     @Override

@@ -149,8 +149,7 @@ public class RecentContactFooterPresenter {
     public static String formatTime(Long time) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String d = format.format(new Date(time));
-            return d;
+            return format.format(new Date(time));
         } catch (Exception e) {
             e.printStackTrace();
         }

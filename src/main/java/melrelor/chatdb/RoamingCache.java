@@ -55,8 +55,7 @@ public class RoamingCache {
     }
 
     public Map<Long, List<IMMessage>> getMessagesByIds(List<Long> messageIds, int type){
-        Map<Long, List<IMMessage>> result = new HashMap<>();
-        return result;
+        return new HashMap<>();
     }
 
     public List<IMMessage> getMessages(long chatroomId, int type) {

@@ -149,8 +149,7 @@ public class InvalidGoodsViewHolder extends RecyclerView.ViewHolder {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View viewInflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.lib_transaction_invalid_item_layout, parent, false);
-            RecyclerView.ViewHolder holder = new InvalidItemViewHolder(viewInflate);
-            return holder;
+            return new InvalidItemViewHolder(viewInflate);
         }
 
         @Override

@@ -501,8 +501,7 @@ public class FeedAdapter extends BaseFeedAdapter<BaseFeedBean, FeedDiffCallback>
         final BaseFeedBean feed = mData.get(position);
         // The view type is the card draw type, so every draw type needs a declare in
         // CardDeclareRegistry.
-        int cardType = feed.getCardDrawType();
-        return cardType;
+        return feed.getCardDrawType();
     }
 
     @Override

@@ -87,8 +87,7 @@ public class SimilarUserAdapter extends BaseQuickAdapter implements SimilarUserA
     public int getHeaderCount() {
         // Holders subtract this from getAdapterPosition to turn an adapter position into a data
         // index.
-        int headerLayoutCount = getHeaderLayoutCount();
-        return headerLayoutCount;
+        return getHeaderLayoutCount();
     }
 
     /**

@@ -360,8 +360,7 @@ public class GoodsCardHolder extends FeedCardHolder {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.wdb_buyer_tips_mp_feed_goods_pic_item, parent, false);
-            RecyclerView.ViewHolder holder = new PicViewHolder(view);
-            return holder;
+            return new PicViewHolder(view);
         }
 
         @Override

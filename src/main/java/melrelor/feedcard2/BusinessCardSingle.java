@@ -36,8 +36,7 @@ public class BusinessCardSingle extends CardDataModel {
     @Override
     public NullMap<String, String> buildParams(HomeBaseFeedBean model) {
         // This card adds no tracking params, so the map is always empty.
-        NullMap<String, String> nullMap = new NullMap<>();
-        return nullMap;
+        return new NullMap<>();
     }
 
     @Override

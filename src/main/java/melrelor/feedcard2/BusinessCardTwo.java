@@ -36,8 +36,7 @@ public class BusinessCardTwo extends CardDataModel {
     @Override
     public NullMap<String, String> buildParams(HomeBaseFeedBean model) {
         // No tracking params are added here, so the returned map is always empty.
-        NullMap<String, String> nullMap = new NullMap<>();
-        return nullMap;
+        return new NullMap<>();
     }
 
     @Override

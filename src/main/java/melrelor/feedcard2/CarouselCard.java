@@ -29,8 +29,7 @@ public class CarouselCard extends CardDataModel {
 
     @Override
     public HomeBaseFeedBean parseFeed(String feedJson) {
-        HomeFeedCardCarouselModel m = JsonUtil2.fromJson(feedJson, HomeFeedCardCarouselModel.class);
-        return m;
+        return JsonUtil2.fromJson(feedJson, HomeFeedCardCarouselModel.class);
     }
 
     @Override

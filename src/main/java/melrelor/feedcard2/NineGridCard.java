@@ -37,8 +37,7 @@ public class NineGridCard extends CardDataModel {
 
     @Override
     public HomeBaseFeedBean parseFeed(String feedJson) {
-        HomeJiuGongGeModel model = JsonUtil2.fromJson(feedJson, HomeJiuGongGeModel.class);
-        return model;
+        return JsonUtil2.fromJson(feedJson, HomeJiuGongGeModel.class);
     }
 
     @Override

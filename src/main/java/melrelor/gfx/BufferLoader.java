@@ -32,8 +32,7 @@ public class BufferLoader {
             FileChannel channel = stream.getChannel();
             // The asset lies inside the package file, so the mapping starts at its offset and
             // spans its declared length.
-            MappedByteBuffer buffer = channel.map(FileChannel.MapMode.READ_ONLY, descriptor.getStartOffset(), descriptor.getDeclaredLength());
-            return buffer;
+            return channel.map(FileChannel.MapMode.READ_ONLY, descriptor.getStartOffset(), descriptor.getDeclaredLength());
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -64,8 +63,7 @@ public class BufferLoader {
             stream = new FileInputStream(path);
             // Maps from offset 0 for available() bytes, which for a plain file opened at position
             // 0 is its whole size.
-            ByteBuffer buffer = stream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, (long)stream.available());
-            return buffer;
+            return stream.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, (long)stream.available());
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -89,8 +87,7 @@ public class BufferLoader {
     }
 
     public static String getParent2(String path) {
-        String parent = (new File(path)).getParent();
-        return parent;
+        return (new File(path)).getParent();
     }
 
     public static ByteBuffer readRawResource(int resId) {

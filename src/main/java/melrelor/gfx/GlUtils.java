@@ -55,8 +55,7 @@ public class GlUtils {
     }
 
     public static int createProgram() {
-        int program = GLES20.glCreateProgram();
-        return program;
+        return GLES20.glCreateProgram();
     }
 
     public static int linkProgram(String vertexSource, String fragmentSource) {

@@ -81,8 +81,7 @@ public class PhotoPreviewAdapter extends RecyclerView.Adapter {
     protected PreviewViewHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context)
                 .inflate(R.layout.photo_preview_item, parent, false);
-        PreviewViewHolder holder = new PreviewViewHolder(view);
-        return holder;
+        return new PreviewViewHolder(view);
     }
 
     @Override

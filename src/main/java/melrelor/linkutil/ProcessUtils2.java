@@ -92,8 +92,7 @@ public final class ProcessUtils2 {
             Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
             Field field = activityThreadClass.getDeclaredField("sCurrentActivityThread");
             field.setAccessible(true);
-            Object activityThread =  field.get(null);
-            return activityThread;
+            return field.get(null);
         } catch (Exception e) {
             LinkLog.error("getActivityThreadInActivityThreadStaticField: " + e.getMessage());
             return null;
@@ -104,8 +103,7 @@ public final class ProcessUtils2 {
         try {
             Class<?> activityManagerClass = Class.forName("android.app.ActivityThread");
             Method method = activityManagerClass.getMethod("currentActivityThread");
-            Object activityThread = method.invoke(null);
-            return activityThread;
+            return method.invoke(null);
         } catch (Exception e) {
             LinkLog.error("getActivityThreadInActivityThreadStaticMethod: " + e.getMessage());
             return null;
@@ -121,8 +119,7 @@ public final class ProcessUtils2 {
             Object mLoadedApk = mLoadedApkField.get(context);
             Field mActivityThreadField = mLoadedApk.getClass().getDeclaredField("mActivityThread");
             mActivityThreadField.setAccessible(true);
-            Object activityThread = mActivityThreadField.get(mLoadedApk);
-            return activityThread;
+            return mActivityThreadField.get(mLoadedApk);
         } catch (Exception e) {
             LinkLog.error("getActivityThreadInLoadedApkField: " + e.getMessage());
             return null;

@@ -82,8 +82,7 @@ public class StorageUtils2 {
             StatFs stat = new StatFs(path.getAbsolutePath());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
-            long space =  availableBlocks * blockSize;
-            return space;
+            return availableBlocks * blockSize;
             }catch (Throwable t){
                return 0;
             }
@@ -101,8 +100,7 @@ public class StorageUtils2 {
             StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
             long blockSize = stat.getBlockSize();
             long availableBlocks = stat.getAvailableBlocks();
-            long space =  availableBlocks * blockSize;
-            return space;
+            return availableBlocks * blockSize;
         } catch (Throwable e) {
             return 0;
         }

@@ -64,8 +64,7 @@ public abstract class BaseTextResponseHandler extends BinaryResponseHandler {
         try {
             // A null body stays null. An unsupported charset name is logged and also yields null,
             // so callers cannot tell the two apart.
-            String toReturn = (stringBytes == null) ? null : new String(stringBytes, charset);
-            return toReturn;
+            return (stringBytes == null) ? null : new String(stringBytes, charset);
 
         } catch (UnsupportedEncodingException e) {
             logger.e( "Encoding response into string failed");

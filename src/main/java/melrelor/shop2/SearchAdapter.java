@@ -114,18 +114,15 @@ public class SearchAdapter extends BaseQuickAdapter<RecommendItemModel> {
         }
         switch (viewType) {
             case 11:
-                BaseViewHolder baseViewHolder = new BaseViewHolder(LayoutInflater.from(context).inflate(R.layout.wdb_shop_search_bottom_layout, parent, false));
-                return baseViewHolder;
+                return new BaseViewHolder(LayoutInflater.from(context).inflate(R.layout.wdb_shop_search_bottom_layout, parent, false));
             case 12:
-                NoDataViewHolder noDataViewHolder = new NoDataViewHolder(LayoutInflater.from(context).inflate(R.layout.wdb_shop_search_no_data_layout, parent, false));
-                return noDataViewHolder;
+                return new NoDataViewHolder(LayoutInflater.from(context).inflate(R.layout.wdb_shop_search_no_data_layout, parent, false));
             // Breaks out of the switch to the SearchItemViewHolder built after it. Any other
             // unlisted view type falls through to the same holder.
             case 13:
                 break;
             case 9:
-                GuessLikeHeadViewHolder guessLikeHeadViewHolder = new GuessLikeHeadViewHolder(LayoutInflater.from(context).inflate(R.layout.wdb_shop_guess_you_like_head_layout, parent, false));
-                return guessLikeHeadViewHolder;
+                return new GuessLikeHeadViewHolder(LayoutInflater.from(context).inflate(R.layout.wdb_shop_guess_you_like_head_layout, parent, false));
         }
         return new SearchItemViewHolder(LayoutInflater.from(context).inflate(R.layout.wdb_shop_search_item,
                 parent, false));

@@ -89,8 +89,7 @@ public class WtCommitPlugin implements IPlugin {
     private static HashMap<String, String> toArgsMap(JSONObject result) throws JSONException {
         HashMap<String, String> args = new HashMap<>();
         if (result != null && result != JSONObject.NULL) {
-            HashMap<String, String> strMap = jsonObjectToMap(result);
-            return strMap;
+            return jsonObjectToMap(result);
         } else {
             return args;
         }

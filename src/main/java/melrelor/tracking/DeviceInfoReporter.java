@@ -318,8 +318,7 @@ public class DeviceInfoReporter {
             BufferedReader in = new BufferedReader(fstream);
             // Returns cpu0's current scaling frequency as text, in kHz according to cpufreq. An
             // empty file or any read failure gives "N/A".
-            String line = in.readLine().trim();
-            return line;
+            return in.readLine().trim();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {

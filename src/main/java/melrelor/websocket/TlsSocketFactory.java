@@ -65,8 +65,7 @@ public class TlsSocketFactory {
 			SSLContext sslcontext = SSLContext.getInstance(sslProtocol);
 			sslcontext.init(null, tmf.getTrustManagers(), null);
 			SocketFactory socketFactory = sslcontext.getSocketFactory();
-			Socket socket = socketFactory.createSocket();
-			return socket;
+			return socketFactory.createSocket();
 		} catch (Exception e) {
 			LinkLog.error("build tls socket error", e);
 			throw new LinkException.TLSSocketException();

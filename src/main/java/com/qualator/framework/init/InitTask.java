@@ -154,8 +154,7 @@ public abstract class InitTask implements Comparable<InitTask> {
     }
 
     private boolean isMultiPointTrigger() {
-        boolean isMultiPoint = taskRuntime() != TaskRuntime.application.getValue() && taskRuntime() != TaskRuntime.active.getValue() && taskRuntime() != TaskRuntime.page_switch.getValue();
-        return isMultiPoint;
+        return taskRuntime() != TaskRuntime.application.getValue() && taskRuntime() != TaskRuntime.active.getValue() && taskRuntime() != TaskRuntime.page_switch.getValue();
     }
 
     @Override

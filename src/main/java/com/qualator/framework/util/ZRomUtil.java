@@ -104,8 +104,7 @@ public class ZRomUtil {
         try {
             // Runs getprop as a child process. An IOException returns null.
             cat = Runtime.getRuntime().exec("getprop " + key);
-            String line = BundleFileUtil.readFromInputStream(cat.getInputStream());
-            return line;
+            return BundleFileUtil.readFromInputStream(cat.getInputStream());
         } catch (IOException e) {
         } finally {
             if (cat != null) {

@@ -206,8 +206,7 @@ public class ZUtil {
         // Greater than 0 rather than at least 0, so a leading "-" is kept and the string stays
         // whole.
         if (index > 0) {
-            String tag = version.substring(0, index);
-            return tag;
+            return version.substring(0, index);
         } else {
             return version;
         }

@@ -255,7 +255,6 @@ public class ConnectHelper {
 
     public String getReportBroadcastAction(Context context) {
         // The package name is appended, so each app gets its own action string.
-        String activityId = "com.fenvolin.weishop.connect.report." + context.getPackageName();
-        return activityId;
+        return "com.fenvolin.weishop.connect.report." + context.getPackageName();
     }
 }

@@ -333,8 +333,7 @@ public final class ShareUtil {
         // 500x300. If scaling throws, the original bitmap is returned.
         if(rawBitmap.getWidth() > maxWidth){
             try{
-                Bitmap scaledBitmap = Bitmap.createScaledBitmap(rawBitmap, maxWidth, maxWidth * rawBitmap.getHeight() / rawBitmap.getWidth(), true);
-                return scaledBitmap;
+                return Bitmap.createScaledBitmap(rawBitmap, maxWidth, maxWidth * rawBitmap.getHeight() / rawBitmap.getWidth(), true);
             }catch(Exception e){
                 return rawBitmap;
             }
@@ -655,8 +654,7 @@ public final class ShareUtil {
     }
 
     public static  String generateFileName(){
-        String name = UUID.randomUUID().toString();
-        return name;
+        return UUID.randomUUID().toString();
     }
 
     /**

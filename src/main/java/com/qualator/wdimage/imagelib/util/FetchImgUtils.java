@@ -172,8 +172,7 @@ public class FetchImgUtils {
         if (DeviceCapabilities.getUnifyHostPattern() == null) return uriString;
         // The pattern is applied to the whole URL string, not only the host.
         final Matcher matcher = DeviceCapabilities.getUnifyHostPattern().matcher(uriString);
-        String replace = matcher.replaceAll("si.geilicdn.com");
-        return replace;
+        return matcher.replaceAll("si.geilicdn.com");
     }
 
 

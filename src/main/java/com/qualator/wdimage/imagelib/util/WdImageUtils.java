@@ -75,8 +75,7 @@ public class WdImageUtils {
         if (uri != null && !TextUtils.isEmpty(uri.toString())) {
             String schema = UriUtil.getSchemeOrNull(uri);
             if (schema == null && uri.toString().startsWith("//")) {
-                Uri convertUri = Uri.parse("https:" + uri.toString());
-                return convertUri;
+                return Uri.parse("https:" + uri.toString());
             }
         }
         return uri;

@@ -328,8 +328,7 @@ public class WdImageView extends SimpleDraweeView {
                 // ACTUAL_IMAGE_INDEX selects the layer holding the actual image's scale type and
                 // focus point.
                 ScaleTypeDrawable scaleTypeDrawable = (ScaleTypeDrawable) getScaleTypeDrawableAtIndex.invoke(getHierarchy(), ACTUAL_IMAGE_INDEX);
-                PointF focusPoint = scaleTypeDrawable.getFocusPoint();
-                return focusPoint;
+                return scaleTypeDrawable.getFocusPoint();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InvocationTargetException e) {

@@ -57,8 +57,7 @@ public class Trie {
     }
 
     private TrieNode createNode(){
-        TrieNode node = new TrieNode();
-        return node;
+        return new TrieNode();
     }
 
     public void put(String key, String value){
