@@ -11,6 +11,7 @@ import com.fenvolin.lib.im.ui.IMFragment
 import com.tencent.smtt.sdk.WebView
 import com.qualator.lib.webview.WDWebCreator
 import com.qualator.lib.webview.WDWebView
+import com.qualator.lib.webview.util.WDWebUtils
 
 class IMWebViewFragment : IMFragment() {
 
@@ -45,15 +46,15 @@ class IMWebViewFragment : IMFragment() {
         ).setProtocolInterceptor(imJSBridgeInterceptor).createWDWeb()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0：允许加载混合内容
-            webCreator.webView.settings.mixedContentMode = 0
+            // 2：混合内容兼容模式
+            webCreator.webView.settings.mixedContentMode = 2
         }
         webCreator.webView.settings.allowFileAccess = false
         webCreator.webView.isVerticalScrollBarEnabled = false
         webCreator.webView.isHorizontalScrollBarEnabled = false
         webCreator.webView.setBackgroundColor(0)
         webCreator.webView.background.alpha = 0
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && WDWebUtils.isDebugAble(requireContext())) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
     }
