@@ -32,6 +32,7 @@ import com.qualator.lib.webview.external.listener.IConsoleLoadListener;
 import com.qualator.lib.webview.external.listener.IFileChooser;
 import com.qualator.lib.webview.external.listener.ILoadListener;
 import com.qualator.lib.webview.util.RenderLoop;
+import com.qualator.lib.webview.util.WDUrlCheck;
 import com.qualator.lib.webview.util.WebViewUTUtil;
 
 import java.util.List;
@@ -243,6 +244,12 @@ public class WDWebChromeClient extends WebChromeClient {
                 requestCameraPermission(true, false);
                 return;
             }
+        }
+
+        // Only a page of a trusted domain gets the device resources it asks for.
+        if (permissionRequest.getOrigin() == null || !WDUrlCheck.isTrustUrl(permissionRequest.getOrigin().toString())) {
+            permissionRequest.deny();
+            return;
         }
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
