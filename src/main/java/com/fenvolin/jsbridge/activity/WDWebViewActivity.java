@@ -69,6 +69,7 @@ import com.fenvolin.jsbridge.util.UrlSafetyChecker;
 import com.fenvolin.jsbridge.util.WarmUpTask;
 import com.fenvolin.jsbridge.view.BaseWebViewClient;
 import com.fenvolin.jsbridge.view.WDWebView;
+import com.fenvolin.lib.utils.ProcessUtils;
 import com.fenvolin.nav.Nav;
 
 import java.io.UnsupportedEncodingException;
@@ -1145,7 +1146,10 @@ public abstract class WDWebViewActivity extends AppCompatActivity implements Vie
             if (activity != null) {
                 ActivityStack.activities.remove(activity);
             }
-            exitIfNoActivities();
+            // 只在页面自己的进程中退出；旋转等配置变化重建页面时不退出
+            if (activity != null && !activity.isChangingConfigurations() && !ProcessUtils.isMainProcess(activity)) {
+                exitIfNoActivities();
+            }
         }
 
         /**
