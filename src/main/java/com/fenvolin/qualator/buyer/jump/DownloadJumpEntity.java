@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenvolin.qualator.buyer.util.DownloadAPK;
+import com.qualator.lib.webview.util.WDUrlCheck;
 
 public class DownloadJumpEntity extends AbsJumpEntity {
 
@@ -13,7 +14,8 @@ public class DownloadJumpEntity extends AbsJumpEntity {
 
     @Override
     protected void onJumpFinished(int jumpType) {
-        if(mJumpEntityInfo == null){
+        // 只下载可信域名下的安装包
+        if(mJumpEntityInfo == null || !WDUrlCheck.isTrustUrl(mJumpEntityInfo.value)){
             return;
         }
 
