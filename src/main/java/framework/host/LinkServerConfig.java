@@ -36,7 +36,7 @@ import org.json.JSONObject;
  *
  */
 public class LinkServerConfig {
-    private static final String TEST_SERVER_URL = "http://msconf.api.vendor.example/conf/server/test";
+    private static final String TEST_SERVER_URL = "https://msconf.api.vendor.example/conf/server/test";
 
     private static final String DEBUG_SERVER_URL = "http://203.0.113.64:8080/conf/server/test";
 

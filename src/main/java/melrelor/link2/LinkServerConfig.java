@@ -39,7 +39,7 @@ public class LinkServerConfig {
 
     private static LinkServerConfig INSTANCE = new LinkServerConfig();
 
-    private static final String ONLINE_CONFIG_URL = "http://msconf.api.vendor.example/conf/server/test";
+    private static final String ONLINE_CONFIG_URL = "https://msconf.api.vendor.example/conf/server/test";
 
     private static final String DEBUG_CONFIG_URL = "http://10.1.125.64:8080/conf/server/test";
 
