@@ -37,12 +37,13 @@ public class IpcBroadcasts {
         iF.addAction(IpcActions.actionTrackEvent);
         iF.addAction(IpcActions.actionTrackClickEvent);
         iF.addAction(IpcActions.actionTrackExposure);
-        // From Android 13 the receiver is registered as not exported, so broadcasts from other
-        // apps do not reach it.
+        // From Android 13 the receiver is registered as not exported; before that it takes the
+        // app's signature permission. Either way broadcasts from other apps do not reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(new IPCTransformReceiver(), iF, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(new IPCTransformReceiver(), iF);
+            context.registerReceiver(new IPCTransformReceiver(), iF,
+                    context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
     }
