@@ -226,13 +226,13 @@ public class APMReportHandler extends AbsReportHelper<UserLog> {
                     builder.append(" and ").append("enent_id").append("!=").append(key);
                 }
             }
-            // Policy 3 rows are left out of every upload query built here. They are removed only
-            // by the week-old purge or the size trim in checkUserLogOverstep.
-            builder.append(" and ").append("report_policy").append("!=").append(3);
+        }
+        // Policy 3 rows are left out of every upload query built here. They are removed only
+        // by the week-old purge or the size trim in checkUserLogOverstep.
+        builder.append(" and ").append("report_policy").append("!=").append(3);
 
-            if (!TextUtils.isEmpty(builder)) {
-                where = where + builder.toString();
-            }
+        if (!TextUtils.isEmpty(builder)) {
+            where = where + builder.toString();
         }
         CommonUtil.mLogger.d("APM: where " + where);
         List<UserLog> list = new ArrayList<UserLog>();
