@@ -49,7 +49,7 @@ public class Constants {
 
     /**
      * Base address for every RequestUrl entry; it is mutable, and the static block in RequestUrl
-     * reassigns it from AppContextHolder.isTestEnv.
+     * sets it to ENV_TEST when AppContextHolder.isTestEnv is set, before the URLs are built.
      */
     public static String HOST = ENV_ONLINE;
 
@@ -66,6 +66,10 @@ public class Constants {
      * HOST do not reach them.
      */
     public static class RequestUrl {
+
+        static{
+            HOST = AppContextHolder.isTestEnv ? ENV_TEST : HOST ;
+        }
 
         public static String REQUEST_URL_REPORT = HOST + "/uas/uas_di_trans/upload.do";
 
@@ -84,10 +88,6 @@ public class Constants {
         public static String REQUEST_URL_LOG_REPORT = HOST + "/log_file/upload.do?callback=a";
 
         public static String REQUEST_URL_LOG_INTEGRITY = HOST + "/uas/log_check/upload.do";
-        
-        static{
-            HOST = AppContextHolder.isTestEnv ? ENV_TEST : ENV_ONLINE ;
-        }
     }
 
 
