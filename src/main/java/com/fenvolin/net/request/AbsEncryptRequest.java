@@ -2,6 +2,7 @@ package com.fenvolin.net.request;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.fenvolin.lib.log.LoggerConfig;
 import com.fenvolin.net.KDUtil;
@@ -232,7 +233,7 @@ public abstract class AbsEncryptRequest extends DefaultRequest{
             if (shouldEncrypt()) {
                 postDataStr = encryptPostData(binaryData);
             } else {
-            	postDataStr = postData;
+            	postDataStr = shouldGZIP() ? Base64.encodeToString(binaryData, Base64.NO_WRAP) : postData;
             }
         }
         return postDataStr;

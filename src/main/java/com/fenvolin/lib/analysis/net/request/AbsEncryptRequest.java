@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import com.fenvolin.lib.statistics.AnalysisCommonHeader;
 import com.fenvolin.lib.statistics.AppContextHolder;
@@ -160,7 +161,8 @@ public abstract class AbsEncryptRequest extends DefaultRequest {
      */
     private String gzipOrEncryptPostData(String postData) throws Exception {
         // Null input gives null. Compression runs before encryption, so encryptPostData receives
-        // the compressed bytes when both are on. getBytes uses the platform default charset.
+        // the compressed bytes when both are on; compressed bytes that are not encrypted are sent
+        // as Base64 text, as encrypted ones are. getBytes uses the platform default charset.
         byte[] data = null;
         if (postData != null) {
             data = postData.getBytes();
@@ -172,6 +174,8 @@ public abstract class AbsEncryptRequest extends DefaultRequest {
         }
         if (shouldEncrypt()) {
             postData = encryptPostData(data);
+        } else if (shouldGZIP()) {
+            postData = Base64.encodeToString(data, Base64.NO_WRAP);
         }
         return postData;
     }
