@@ -67,12 +67,13 @@ public class DefaultRequest implements IRequest {
     public String getUrl() {
         String result = null;
     	if(!TextUtils.isEmpty(mUrl)) {
-	    	String hostPrefix = null;
+	    	String hostPrefix = "";
     		if(!mUrl.startsWith("http")) {
-    			result = "http://" + mUrl;
+    			hostPrefix = "http://";
+    			result = hostPrefix + mUrl;
     		}
     		if(getMethod() == 0) {
-    			result = createUrlWithParams();
+    			result = hostPrefix + createUrlWithParams();
     		}
 	    	if(TextUtils.isEmpty(result)) {
 	    		result = mUrl;

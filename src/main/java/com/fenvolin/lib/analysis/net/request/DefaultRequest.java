@@ -71,11 +71,13 @@ public class DefaultRequest implements IRequest {
     public String getUrl() {
         String url = null;
         if (!TextUtils.isEmpty(mUrl)) {
+            String hostPrefix = "";
             if (!mUrl.startsWith("http")) {
-                url = "http://" + mUrl;
+                hostPrefix = "http://";
+                url = hostPrefix + mUrl;
             }
             if (getMethod() == 0) {
-                url = createUrlWithParams();
+                url = hostPrefix + createUrlWithParams();
             }
             if (TextUtils.isEmpty(url)) {
                 url = mUrl;
