@@ -29,13 +29,15 @@ public abstract class AbsContactCommonOperator {
 
     /**
      * For id 100 a new IMChatContact named "系统通知" is built and returned whatever the type, after
-     * the type 0 or 1 dispatch has already run; every other id yields null.
+     * the type 0 or 1 dispatch has already run; every other id yields the stored contact of type 0
+     * or 1, or null.
      */
     public static IMContact loadContact(long id, int type) {
+        IMContact stored = null;
         if (0 == type) {
-            IMChatManager.getInstance().loadContact(id);
+            stored = IMChatManager.getInstance().loadContact(id);
         } else if (1 == type) {
-            IMChatGroupManager.getInstance().loadContact(id);
+            stored = IMChatGroupManager.getInstance().loadContact(id);
         }
 
         // 系统通知联系人
@@ -44,7 +46,7 @@ public abstract class AbsContactCommonOperator {
             contact.mName = "系统通知";
             return contact;
         }
-        return null;
+        return stored;
     }
 
     /**
