@@ -133,22 +133,35 @@ public class Shell {
             // exit ends the shell with the status of the last command, so that becomes the result.
             dataOutputStream.writeBytes(EXIT_COMMAND);
             dataOutputStream.flush();
-            // The exit code is kept even if reading the output below throws afterwards.
+            // Both outputs are read before waitFor, stderr on a thread of its own, whether they are
+            // kept or not: a shell whose output fills a pipe blocks until it is read.
+            final StringBuilder infoText = new StringBuilder();
+            final StringBuilder errorText = new StringBuilder();
+            infoReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            final BufferedReader errorLines = errorReader;
+            Thread errorDrain = new Thread(() -> {
+                try {
+                    String errorLine;
+                    while ((errorLine = errorLines.readLine()) != null) {
+                        errorText.append(errorLine);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            });
+            errorDrain.start();
+            String line;
+            while ((line = infoReader.readLine()) != null) {
+                // readLine strips line breaks, so multi-line output is joined with no
+                // separator, e.g. "a\nb" becomes "ab".
+                infoText.append(line);
+            }
+            errorDrain.join();
             result = process.waitFor();
             if (isNeedResultMsg) {
-                successMsg = new StringBuilder();
-                errorMsg = new StringBuilder();
-                infoReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
-                String line;
-                while ((line = infoReader.readLine()) != null) {
-                    // readLine strips line breaks, so multi-line output is joined with no
-                    // separator, e.g. "a\nb" becomes "ab".
-                    successMsg.append(line);
-                }
-                while ((line = errorReader.readLine()) != null) {
-                    errorMsg.append(line);
-                }
+                successMsg = infoText;
+                errorMsg = errorText;
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -176,7 +189,7 @@ public class Shell {
             }
         }
         // stdout and stderr are null when output was not requested or an exception came before
-        // collection began. Otherwise they are strings, possibly empty.
+        // waitFor returned. Otherwise they are strings, possibly empty.
         return new CommandResult(result, successMsg == null ? null : successMsg.toString(), errorMsg == null ? null
                 : errorMsg.toString());
     }
