@@ -56,7 +56,7 @@ public class IMPreviewActivity extends IMActivity implements ViewPager.OnPageCha
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
-        // Images come from a static holder rather than the intent. onDestroy clears it.
+        // Images come from a static holder rather than the intent. onDestroy clears it on finish.
         String[] inputArgs = PreviewImageHolder.getImages();
         int defaultMax = 0;
         if (inputArgs != null) {
@@ -278,8 +278,11 @@ public class IMPreviewActivity extends IMActivity implements ViewPager.OnPageCha
 
     @Override
     protected void onDestroy() {
-        // The static image holder is cleared so the next preview starts empty.
-        PreviewImageHolder.clear();
+        // The static image holder is cleared so the next preview starts empty. A page recreated
+        // for a configuration change reads it again, so it stays until the page really finishes.
+        if (isFinishing()) {
+            PreviewImageHolder.clear();
+        }
         super.onDestroy();
     }
 

@@ -13,8 +13,11 @@ public class SelectScanImageActivity extends IMPreviewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        PreviewImageHolder.clear();
-        PreviewImageHolder.setImages(IMDataTransfer.getData());
+        // IMDataTransfer hands each array out once, so a recreated page keeps the holder's copy.
+        if (savedInstanceState == null) {
+            PreviewImageHolder.clear();
+            PreviewImageHolder.setImages(IMDataTransfer.getData());
+        }
         super.onCreate(savedInstanceState);
     }
 }
