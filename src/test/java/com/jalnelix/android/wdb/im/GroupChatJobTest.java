@@ -10,6 +10,8 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenvolin.lib.im.AbsContactCommonOperator;
+import com.fenvolin.lib.im.IMContact;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.R;
@@ -67,5 +69,9 @@ public class GroupChatJobTest {
         assertEquals(buyer.uid, group.msgs.get(1).fromUid);
         assertTrue(group.msgs.get(1).data.contains("hello"));
         assertTrue(group.msgs.get(2).data.contains("two blue ones please"));
+        // the group the list showed loads back from the buyer's message store by its id
+        IMContact stored = AbsContactCommonOperator.loadContact(group.gid, 1);
+        assertNotNull(stored);
+        assertEquals("Mug Fans", stored.mName);
     }
 }
