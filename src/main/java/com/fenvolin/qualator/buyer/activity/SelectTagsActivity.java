@@ -147,7 +147,7 @@ public class SelectTagsActivity extends DefaultActivity {
                     @Override
                     public void onClick(View view) {
                         int position = (Integer) view.getTag();
-                        if (position != tagBean.position) {
+                        if (!tagBean.isCache || position != 0) {
                             TextView tagView = (TextView) view;
                             String tag = tagView.getText().toString();
                             tagView.setTextColor(getResources().getColor(R.color.wdb_red00));
