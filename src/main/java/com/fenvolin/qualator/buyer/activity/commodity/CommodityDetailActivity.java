@@ -104,6 +104,7 @@ public class CommodityDetailActivity extends BaseMVPActivity implements View.OnC
 
   @Override
   protected void onNewIntent(Intent intent) {
+    setIntent(intent);
     super.onNewIntent(intent);
     commitBackFailedEvent();
   }
