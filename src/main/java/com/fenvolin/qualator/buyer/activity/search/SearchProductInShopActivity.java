@@ -443,7 +443,7 @@ public class SearchProductInShopActivity extends DefaultActivity implements View
         int pageIndex = start / 32 + 1;
         // One report goes out per non-null item, and the map is cleared and reused each time. The
         // loop never reads past the adapter's item count.
-        for (int i = start; i < 2 * end + 2 && i < adapter.getItems().size(); i++) {
+        for (int i = start; i <= end && i < adapter.getItems().size(); i++) {
             SearchItemDO info = (SearchItemDO) adapter.getItems().get(i);
             if (info != null) {
                 map.clear();
