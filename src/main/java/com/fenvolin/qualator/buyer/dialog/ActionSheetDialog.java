@@ -24,7 +24,7 @@ public class ActionSheetDialog extends Dialog implements View.OnClickListener {
     List<ActionItem> items;
 
     public ActionSheetDialog(Context context) {
-        super(context, 2131952672);
+        super(context, R.style.wdb_dialog_bottom2top);
         setContentView(R.layout.wdb_bottom2top_popupwindow);
         this.context = context;
     }
