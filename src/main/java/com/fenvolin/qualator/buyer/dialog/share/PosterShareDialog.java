@@ -49,7 +49,8 @@ public class PosterShareDialog extends DialogFragment implements View.OnClickLis
 
     /**
      * Values are kept in plain fields, not in the arguments Bundle, so they are set only through
-     * this factory. bitmap must be non-null before the view is created.
+     * this factory. A fragment the system recreates starts with bitmap null, which onCreateView
+     * handles by dismissing.
      */
     public static PosterShareDialog newInstance(Bitmap bitmap, String fileNamePrefix, String shareTitle, String sourceId) {
         PosterShareDialog posterShareDialog = new PosterShareDialog();
@@ -69,6 +70,10 @@ public class PosterShareDialog extends DialogFragment implements View.OnClickLis
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (bitmap == null) {
+            dismiss();
+            return null;
+        }
         rootView = (FrameLayout) inflater.inflate(R.layout.wdb_poster_share_dialog, container);
         fullscreenImage = rootView.findViewById(R.id.wdb_img_fullscreen);
         this.container = rootView.findViewById(R.id.container);
