@@ -41,7 +41,8 @@ public class QRShareDialog extends DialogFragment implements View.OnClickListene
 
     /**
      * Values are kept in plain fields, not in the arguments Bundle, so they are set only through
-     * this factory. bitmap must be non-null before the view is created.
+     * this factory. A fragment the system recreates starts with bitmap null, which onCreateView
+     * handles by dismissing.
      */
     public static QRShareDialog newInstance(Bitmap bitmap, String name, String shareTitle, String shareSource) {
         QRShareDialog QRShareDialog = new QRShareDialog();
@@ -69,6 +70,10 @@ public class QRShareDialog extends DialogFragment implements View.OnClickListene
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (bitmap == null) {
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.wdb_qrcode_share_dialog, container);
 
         fullscreenImage = rootView.findViewById(R.id.wdb_img_fullscreen);

@@ -46,7 +46,9 @@ public class QRShareDialog extends DialogFragment implements View.OnClickListene
     private ViewGroup mViewGroup;
 
     /**
-     * source must not be null, because onViewCreated reads its width and wraps it in drawables.
+     * source must not be null, because onViewCreated reads its width and wraps it in drawables. It
+     * is kept in a field, not in arguments, so a recreated fragment has it null and onCreateView
+     * dismisses.
      */
     public static QRShareDialog newInstance(Bitmap bitmap, String objName, String objId, String shareType) {
         QRShareDialog scDialog = new QRShareDialog();
@@ -64,6 +66,10 @@ public class QRShareDialog extends DialogFragment implements View.OnClickListene
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
+        if (source == null) {
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.wdb_common_qrcode_share_dialog, container);
         mFullScreenImg = view.findViewById(R.id.wdb_img_fullscreen);
         mViewGroup = view.findViewById(com.jalnelix.android.wdb.business.ui.R.id.container);
