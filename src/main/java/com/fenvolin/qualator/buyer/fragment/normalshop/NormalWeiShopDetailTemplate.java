@@ -491,7 +491,7 @@ public class NormalWeiShopDetailTemplate extends AbstractBaseViewFragment implem
     }
     @Override
     public void setCollectState(String favoriteCount, boolean isFavorite) {
-        favoriteCount = TextUtils.isEmpty(favoriteCount) ? "" : favoriteCount;
+        favoriteCount = TextUtils.isEmpty(favoriteCount) ? "0" : favoriteCount;
         // 普通
         detailCollectButton.setSelected(isFavorite);
         Drawable collectDrawable = getResources().getDrawable(isFavorite? R.drawable.wdb_shop_collected: R.drawable.wdb_shop_collect);
