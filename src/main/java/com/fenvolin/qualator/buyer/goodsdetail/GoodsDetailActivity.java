@@ -244,8 +244,12 @@ public class GoodsDetailActivity extends DefaultActivity implements LoadingInfoV
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Reloads when the parsed params still yield a product id; otherwise closes.
+        setIntent(intent);
+        // Reloads when the parsed params still yield a product id, dropping the cached share
+        // images of the previous product; otherwise closes.
         if (parseIntentParams(getIntent(), mParams)) {
+            qrCodeBitmap = null;
+            posterBitmap = null;
             loadGoodsDetail();
         } else {
             finish();

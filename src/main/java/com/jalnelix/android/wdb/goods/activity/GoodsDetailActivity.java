@@ -525,6 +525,7 @@ public class GoodsDetailActivity extends DefaultActivity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (!initIntent(getIntent(), mParams)) {
 			finish();
 		} else {

@@ -145,6 +145,19 @@ public class GoodsDetailJobTest {
         assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().contains(".wdaccount."));
     }
 
+    /** The open goods page, handed another good (as the collect list starts it, by its product_id), shows that good. */
+    @Test
+    public void theOpenGoodsPageShowsTheGoodANewIntentNames() throws Exception {
+        JobRun.tabs();
+        Application app = RuntimeEnvironment.getApplication();
+        Activity goods = JobRun.build(new Intent(app, GoodsDetailActivity.class).putExtra(GoodsDetailActivity.PRODUCT_ID, "2001"));
+        pages.add(goods);
+        assertNotNull(scrollTo(goods, R.id.recycler_view, "云南蓝莓 125g 4盒", R.id.txt_commodity_name));
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(goods,
+                new Intent(app, GoodsDetailActivity.class).putExtra(GoodsDetailActivity.PRODUCT_ID, "2003"));
+        assertNotNull("the page did not load the new good", scrollTo(goods, R.id.recycler_view, "褚橙 礼盒 10斤", R.id.txt_commodity_name));
+    }
+
     /** The share button's copy link copies the good's own link, and that link opens the good's page. */
     @Test
     public void copyLinkCopiesTheGoodsLinkThatOpensItsPage() throws Exception {
