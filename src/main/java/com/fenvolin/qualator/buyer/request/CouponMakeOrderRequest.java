@@ -16,14 +16,15 @@ import org.json.JSONObject;
  */
 public class CouponMakeOrderRequest extends AbstractBusinessJsonObjectRequest<CouponMakeOrderRequest.CouponOrderBean> {
 	/**
-	 * parseResponse writes into this record, so it must be supplied through the three-argument
-	 * constructor.
+	 * parseResponse writes into this record: the caller's, given through the three-argument
+	 * constructor, or a new one from the two-argument constructor.
 	 */
 	private CouponRecord couponRecord;
 	
 	public CouponMakeOrderRequest(Map<String, String> param,
 			ResponseCallback<CouponOrderBean> callback) {
 		super(param, callback);
+		this.couponRecord = new CouponRecord();
 	}
 	
 	public CouponMakeOrderRequest(Map<String, String> param,
