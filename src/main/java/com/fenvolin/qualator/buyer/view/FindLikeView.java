@@ -1,5 +1,6 @@
 package com.fenvolin.qualator.buyer.view;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -22,8 +23,8 @@ public class FindLikeView extends FindBaseView {
     private int itemSpacing;
     private int itemWidth;
 
-    protected FindLikeView() {
-        super(null);
+    protected FindLikeView(Context context) {
+        super(context);
     }
 
     @Override
