@@ -142,6 +142,7 @@ public class GoodShopCellView extends RelativeLayout {
                     FeedFlowPicInfo picInfo = new FeedFlowPicInfo();
                     picInfo.ratio = 0.6f;
                     picInfo.url = pics.get(i);
+                    discountItems[i].loadImage(picInfo.url, i);
                 }
             } else {
                 if (discountView.getVisibility() != View.GONE) {
