@@ -89,7 +89,7 @@ public class RecommendPopWindow extends DialogFragment implements
 			params.width = WindowManager.LayoutParams.MATCH_PARENT;
 			if (shopSize < 4) {
 				params.height = AppUtil.DensityUtil.dip2px(getContext(),
-						100 + selectedIds.size() * 102f);
+						100 + shopSize * 102f);
 
 			} else {
 				params.height = AppUtil.DensityUtil.dip2px(getContext(), 508f);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,11 +20,14 @@ import com.fenvolin.qualator.buyer.backuser.BackUserDetailActivity;
 import com.fenvolin.qualator.buyer.backuser.BackUserEditActivity;
 import com.fenvolin.qualator.buyer.backuser.BackUserSuccessActivity;
 import com.fenvolin.qualator.buyer.backuser.bean.WriteSayingRequest;
+import com.fenvolin.qualator.buyer.util.AppUtil;
 import com.fenvolin.qualator.buyer.vap.AresVapService;
+import com.fenvolin.qualator.buyer.view.RecommendPopWindow;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
 
 import org.junit.After;
@@ -32,6 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.gateway.OrderStore;
+
+import java.util.Arrays;
+import java.util.Collections;
 
 
 /** My: a returning customer's saying on a shop shows in the shop's returning-customer list and opens its detail. */
@@ -122,5 +131,38 @@ public class BackUserJobTest {
         Intent done = StartTest.nextStarted(RuntimeEnvironment.getApplication());
         assertEquals(BackUserSuccessActivity.class.getName(), done.getComponent().getClassName());
         assertNotNull(JobRun.waitForText(JobRun.open(JobRun.build(done), "repur_say_list?shopId=1001"), text));
+    }
+
+    @Test
+    public void goodsPickerHasRoomForEachBoughtGood() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800001234");
+        // The buyer has paid for two of the fruit shop's goods.
+        JobRun.gateway().orders.markPaid(Collections.singletonList(JobRun.gateway().orders.place(ACHelper.getUid(tabs), "1001", "山间果园",
+                Arrays.asList(new OrderStore.Item("2001", "云南蓝莓 125g 4盒", "", "4盒", 5990, 1),
+                        new OrderStore.Item("2002", "丑橘 5斤装", "", "5斤", 3980, 1)), 0, null)));
+        Activity list = JobRun.open(tabs, "repur_say_list?shopId=1001");
+        StartTest.waitForView(list, "tv_write_saying").performClick();
+        FragmentActivity edit = (FragmentActivity) JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
+        JobRun.idle();
+        // Both are on a new saying; the buyer keeps one of them, then opens the picker again.
+        edit.findViewById(R.id.select_item_layout).performClick();
+        edit.getSupportFragmentManager().executePendingTransactions();
+        RecommendPopWindow picker = (RecommendPopWindow) edit.getSupportFragmentManager().findFragmentByTag("select_pop");
+        View row = null;
+        for (int i = 0; i < 30 && row == null; i++) {
+            JobRun.idle();
+            row = JobRun.findShownText(picker.getDialog().getWindow().getDecorView(), "云南蓝莓 125g 4盒");
+        }
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        picker.getDialog().findViewById(R.id.finish_button).performClick();
+        JobRun.idle();
+        edit.findViewById(R.id.select_item_layout).performClick();
+        JobRun.idle();
+        picker = (RecommendPopWindow) edit.getSupportFragmentManager().findFragmentByTag("select_pop");
+        // A row for each of the two goods.
+        assertEquals(AppUtil.DensityUtil.dip2px(edit, 100 + 2 * 102f), picker.getDialog().getWindow().getAttributes().height);
     }
 }
