@@ -66,9 +66,14 @@ public class TradingAreaHotProductItem extends RelativeLayout {
             productImage.load(bean.pic);
             productName.setText(bean.name);
             // stripTrailingZeros plus toPlainString trims the price without scientific notation:
-            // "12.50" becomes "12.5" and "10.00" becomes "10", not "1E+1". This parse sits outside
-            // any try.
-            price.setText(getContext().getString(R.string.wdb_rmb) + new BigDecimal(bean.price).stripTrailingZeros().toPlainString());
+            // "12.50" becomes "12.5" and "10.00" becomes "10", not "1E+1". A price that does not
+            // parse (an empty one among them) is shown as it came.
+            try {
+                price.setText(getContext().getString(R.string.wdb_rmb) + new BigDecimal(bean.price).stripTrailingZeros().toPlainString());
+            } catch (Exception e) {
+                price.setText(bean.price);
+                e.printStackTrace();
+            }
             // The prices are compared as strings, not numbers, so "10" and "10.00" count as
             // different and the struck-through original price appears.
             if (!TextUtils.equals(bean.price, bean.originalPrice)) {
