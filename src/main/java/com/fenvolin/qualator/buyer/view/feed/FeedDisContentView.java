@@ -91,17 +91,17 @@ public class FeedDisContentView extends RelativeLayout {
                     });
                     allItemsView.setVisibility(VISIBLE);
                 } else if (feed.isShopCut()) {
-                    Map<String, String> maps = new HashMap<String, String>();
-                    maps.put("shopId", vap.authorInfo.shopId);
-                    maps.put("type", vap.getUtType());
-                    maps.put("feedId", String.valueOf(vap.feed.feedId));
-                    WDUT.commitClickEvent(UtEventNames.feedClickEvent(vap.pageType), maps);
                     allItemsView.setText("进店");
                     allItemsView.setCompoundDrawablePadding(AppUtil.DensityUtil.dip2px(getContext(), 2.0f));
                     allItemsView.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.all_item_toshop), null, null, null);
                     setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            Map<String, String> maps = new HashMap<String, String>();
+                            maps.put("shopId", vap.authorInfo.shopId);
+                            maps.put("type", vap.getUtType());
+                            maps.put("feedId", String.valueOf(vap.feed.feedId));
+                            WDUT.commitClickEvent(UtEventNames.feedClickEvent(vap.pageType), maps);
                             Map<String, String> map = new HashMap<String, String>();
                             map.put("shop_id", vap.authorInfo.shopId);
                             WDBRoute.shopDetail(AppUtil.getAppContext(), map);
