@@ -1,5 +1,6 @@
 package com.fenvolin.qualator.buyer.view.feed;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 public class GuessYouLikeMoreView extends LinearLayout {
@@ -7,7 +8,7 @@ public class GuessYouLikeMoreView extends LinearLayout {
     /**
      * Protected, so only subclasses or this package can create it.
      */
-    protected GuessYouLikeMoreView() {
-        super(null);
+    protected GuessYouLikeMoreView(Context context) {
+        super(context);
     }
 }
