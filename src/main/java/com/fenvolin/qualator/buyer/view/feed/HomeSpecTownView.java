@@ -47,7 +47,7 @@ public class HomeSpecTownView extends AbsFeedHorizontalScrollTestB<HomeSpecTownV
         boolean showMore = false;
         // On the last column (index 8 of 9), the "more" entry takes the second town's place when
         // the pairs hold more slots than towns. Example: 9 pairs and 17 towns gives 18 > 17.
-        if(index == (itemsPerRow - 1) && pairs.size() * 2 > townCount){
+        if(index == (itemsPerRow - 1) && datas.size() * 2 > townCount){
             showMore = true;
         }else{
             t2 = pair.getTowns()[1];
