@@ -27,8 +27,8 @@ import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
-import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 
 import org.junit.After;
 import org.junit.Test;
