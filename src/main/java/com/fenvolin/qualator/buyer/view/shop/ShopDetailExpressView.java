@@ -27,6 +27,10 @@ public class ShopDetailExpressView extends LinearLayout {
 
     public void setContent(CharSequence content, boolean isExpanded) {
         contentView.setText(content);
+        // The fold check runs again for the new text on the next draw, from the expanded state a
+        // new view starts in.
+        expand();
+        laidOut = false;
     }
 
     private void initView() {
@@ -74,8 +78,8 @@ public class ShopDetailExpressView extends LinearLayout {
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
 
-        // laidOut becomes true only through toggleState(). While the text fits, this check repeats
-        // on every draw.
+        // laidOut becomes true only through toggleState(), and setContent() clears it. While the
+        // text fits, this check repeats on every draw.
         if (!laidOut) {
             if (contentView.getLineCount() > maxLines) {
                 // state starts as EXPAND, so text longer than maxLines collapses on the first draw
