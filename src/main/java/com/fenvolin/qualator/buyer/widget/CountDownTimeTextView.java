@@ -250,8 +250,8 @@ public class CountDownTimeTextView extends TextView {
     }
 
     /**
-     * Every start resets the state. A non-positive duration sets UNKNOW and hides the view instead
-     * of running.
+     * Every start resets the state. A positive duration shows the view and runs; a non-positive
+     * one sets UNKNOW and hides the view instead of running.
      */
     private void startTimer(long previewInMillis, long precision) {
         this.remainingMillis = 0;
@@ -262,6 +262,7 @@ public class CountDownTimeTextView extends TextView {
             this.precision = precision;
             this.remainingMillis = previewInMillis;
             state = COUNT_DOWN_STATE.RUN;
+            setVisibility(View.VISIBLE);
             postInvalidate();// repaint
         } else {
             state = COUNT_DOWN_STATE.UNKNOW;
