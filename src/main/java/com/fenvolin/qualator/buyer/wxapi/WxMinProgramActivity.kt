@@ -40,8 +40,7 @@ class WxMinProgramActivity: DefaultActivity(), IForbidPage {
         WxMinProgramDialog.DialogFactory.create()?.apply {
             listener = object : WxMinProgramListener {
                 override fun onConfirm() {
-                    result.first?.let { result.second?.let { it1 -> WxMinProgramHelper.launchMiniProgram(it, it1) } }
-
+                    // The dialog has already launched the mini program before calling this.
                     val param = HashMap<String, Any>()
                     param["type"] = "0"
                     // Both buttons report the same "toWxVideo" event, where "type" "0" means
