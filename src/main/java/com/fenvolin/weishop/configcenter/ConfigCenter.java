@@ -604,7 +604,7 @@ public class ConfigCenter {
     }
 
     /**
-     * 同步读取配置参数(字符串), 如果key不存在，返回null
+     * 同步读取配置参数(字符串), 如果key不存在，返回defaultValue
      */
     public synchronized String getConfigParamsByDefault(Context context, String defaultValue, String... keys) {
         if (keys == null) return null;
@@ -618,7 +618,7 @@ public class ConfigCenter {
             logger.eu("Config", "WDAppConfigAgentHasNoConfig", "not found, keys", convertToStr(keys)
                     , "defaultValue", defaultValue, "mStaticConfigJSON.size", mStaticConfigJSON != null ? mStaticConfigJSON.size()
                             : 0, "mEnv", mEnv, "mStaticVersion", mStaticVersion, "mAbTestVersion", mAbTestVersion);
-            return null;
+            return defaultValue;
         }
 
         if (keys.length == 0) {
@@ -633,7 +633,7 @@ public class ConfigCenter {
             logger.eu("ConfigCenter", "getConfigParamsByDefault_error", "failed to get config key"
                     , convertToStr(keys), "defaultValue", defaultValue);
         }
-        return null;
+        return defaultValue;
     }
 
     public long getAbTestVersion() {
