@@ -61,12 +61,12 @@ abstract class Indicator: FrameLayout {
 
     /**
      * Ignores the current index and anything outside 0 until count. When onIndexChanged runs,
-     * currentIndex still holds the previous index.
+     * currentIndex already holds the new index.
      */
     fun setSelectedIndex(index: Int) {
         if (this.currentIndex != index && index >= 0 && index < count) {
-            onIndexChanged(index)
             this.currentIndex = index
+            onIndexChanged(index)
         }
     }
 
@@ -100,7 +100,6 @@ abstract class Indicator: FrameLayout {
             // Count is read only at bind time.
             viewPage.unregisterOnPageChangeCallback(pageCallback)
             viewPage.registerOnPageChangeCallback(pageCallback)
-            currentIndex = viewPage.currentItem
             setSelectedIndex(viewPage.currentItem)
         }
     }
@@ -111,7 +110,6 @@ abstract class Indicator: FrameLayout {
             // Removing first keeps a single listener when the same pager is bound twice.
             viewPage.removeOnPageChangeListener(pageListener)
             viewPage.addOnPageChangeListener(pageListener)
-            currentIndex = viewPage.currentItem
             setSelectedIndex(viewPage.currentItem)
         }
     }
