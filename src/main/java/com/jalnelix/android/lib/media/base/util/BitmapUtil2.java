@@ -287,14 +287,14 @@ public class BitmapUtil2 {
     }
 
     /**
-     * Evicts the target from Fresco's cache, then compresses as JPEG without a quality setting.
+     * Evicts the target from Fresco's cache, then compresses as PNG.
      */
     public static String evictAndCompressPng(Context context, Bitmap origin, int targetSize, String toPath) {
-        // Evicts the same way as the JPEG variant, then encodes without a quality setting, leaving
-        // quality to the compressor's default.
+        // Evicts the same way as the JPEG variant, then encodes as PNG, which takes no quality
+        // setting.
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         imagePipeline.evictFromCache(Uri.fromFile(new File(toPath)));
-        return compressJpegWithMaxSize(context, origin, targetSize, MAX_FILE_SIZE, toPath);
+        return compressPngWithOptions(context, origin, targetSize, MAX_FILE_SIZE, toPath);
     }
 
     /**
