@@ -985,9 +985,10 @@ public class BigViewPreviewActivity extends CreateBaseActivity implements Previe
                         params.height = (int) newHeight;
                         pager.setLayoutParams(params);
 
-                        // When the start left is within 100 px of the target x, the pager is made
-                        // fully transparent and only the background fades.
-                        if (Math.abs(startLeft - point.x) < 100) {
+                        // When the start left is within 100 px of the target x (0 with no
+                        // location), the pager is made fully transparent and only the background
+                        // fades.
+                        if (Math.abs(startLeft - (point != null ? point.x : 0)) < 100) {
                             pager.setAlpha(0);
                         }
                         // Values below 1 also hide the title bar and panel for the whole shrink.
