@@ -63,7 +63,7 @@ class VideoItemViewHolder extends PickerItemViewHolder {
 
     @Override
     protected long getMaxSize() {
-        return PickerConfig.getDefault().getMaxImageSizeBytes();
+        return PickerConfig.getDefault().getMaxVideoSizeBytes();
     }
 
     @CallSuper
