@@ -20,6 +20,7 @@ import android.hardware.camera2.CameraMetadata;
 import android.os.Bundle;
 import android.util.Size;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -107,6 +108,25 @@ public class MediaImageJobTest {
         List<TagData> tags = ((EditPhotoAsset) result.get(1)).getTag();
         assertEquals("one tag, the blank one left out", 1, tags.size());
         assertEquals("红色连衣裙", tags.get(0).getData());
+    }
+
+    /** The album's selection panel leaving the page drops its own pending work only, not the page's. */
+    @Test
+    public void theSelectionPanelLeavingKeepsThePagesPostedWork() throws Exception {
+        Activity tabs = JobRun.tabs();
+        phoneWithPhotos(Color.RED);
+        JobRun.open(tabs, "new_dynamic_post");
+        Activity capture = JobRun.build(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ((View) views(capture, "choose_item_check_layout").get(0).getParent()).performClick();
+        boolean[] ran = {false};
+        capture.getWindow().getDecorView().postDelayed(() -> ran[0] = true, 100);
+        View panel = view(capture, "choose_selected_panel");
+        ((ViewGroup) panel.getParent()).removeView(panel);
+        JobRun.idle();
+        assertTrue("the page's own posted work still runs", ran[0]);
+        capture.onBackPressed();
+        capture.finish();
+        JobRun.idle();
     }
 
     /** The album page, recreated when the phone turns, shows one album, not two stacked. */

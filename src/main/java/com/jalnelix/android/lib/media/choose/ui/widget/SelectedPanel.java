@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,6 +52,8 @@ public class SelectedPanel extends FrameLayout {
     private OnItemClickListener itemClickListener;
 
     private SelectDoneListener doneListener;
+
+    private final Handler clickableHandler = new Handler(Looper.getMainLooper());
 
     public SelectedPanel(Context context) {
         super(context);
@@ -159,11 +163,9 @@ public class SelectedPanel extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Drops posted work still pending on this view's handler, such as setDoneClickableDelayed,
-        // so it does not run after detach.
-        if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages(null);
-        }
+        // Drops this panel's own pending setDoneClickableDelayed work, so it does not run after
+        // detach. Work that other views posted to the window's handler is left alone.
+        clickableHandler.removeCallbacksAndMessages(null);
     }
     private static void onPanelClick(View view) {
 
@@ -280,7 +282,7 @@ public class SelectedPanel extends FrameLayout {
             delay = 0;
         }
 
-        postDelayed(() -> applyDoneClickable(clickable), delay);
+        clickableHandler.postDelayed(() -> applyDoneClickable(clickable), delay);
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
