@@ -15,6 +15,7 @@ import static android.opengl.GLES20.glVertexAttribPointer;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
+import com.jalnelix.android.lib.media.mediakit.core.opengl.EglCore;
 import com.jalnelix.android.lib.media.mediakit.core.opengl.GlProgramRenderer;
 import com.jalnelix.android.lib.media.mediakit.core.opengl.GlTexture;
 
@@ -329,7 +330,7 @@ public class OverlayBlendFilter extends FilterRenderer<RenderParams2> {
             if(!TextUtils.isEmpty(config.getVertexResName())) {
                 setVertexResName(config.getVertexResName());
             } else {
-                onProgramLinked(config.getVertexResId());
+                setVertexResName(EglCore.readRawText(config.getVertexResId()));
             }
             if(!TextUtils.isEmpty(config.getFragmentResName())) {
                 setFragmentResName(config.getFragmentResName());
