@@ -89,10 +89,10 @@ public class AnalyzeReporter {
             }
         });
 
-        analyzer.start();
         // onSuccess and onFailure return silently when no event has been registered here for the
         // session.
         this.trackStart();
+        analyzer.start();
     }
 
     private void trackStart(){

@@ -87,8 +87,8 @@ public class VideoAnalyzeTracker {
                 }
             }
         });
-        analyzer.start12();
         trackStart();
+        analyzer.start12();
     }
 
     private void trackStart() {
