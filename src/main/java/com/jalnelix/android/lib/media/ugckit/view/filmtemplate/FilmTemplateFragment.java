@@ -184,9 +184,9 @@ public class FilmTemplateFragment extends BaseEffectFragment {
             public void onTemplatesLoaded(TemplateMaterialList templateMaterialList) {
                 UtTracker.trackDownloadListWithId(UtEvent.MATERIAL_LIST, true,
                         SceneType.FILM_TEMPLATE, "12", "0", null);
-                removeLoadingView();
                 layoutContainer.setVisibility(View.VISIBLE);
                 if (templateMaterialList != null && templateMaterialList.data != null && templateMaterialList.data.size() > 0) {
+                    removeLoadingView();
                     // The original template is prepended only to a non-empty list, so it always
                     // sits at position 0. Each server item therefore reaches onItemClick one
                     // position later than in the server list.
