@@ -1007,12 +1007,12 @@ public class ImageEditActivity extends CreateBaseActivity implements FilterMainP
      * current params to every page at once.
      */
     private void onApplyAllChanged(String type, boolean change) {
-        if (type == "1") {
+        if ("1".equals(type)) {
             filterApplyToAll = change;
             if (change) {
                 applyFilterToAll();
             }
-        } else if (type == "4") {
+        } else if ("4".equals(type)) {
             effectApplyToAll = change;
             if (change) {
                 applyEffectToAll();

@@ -268,9 +268,9 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
     private void dismissTipView() {
         if (tipView != null && tipView.getParent() != null) {
             removeView(tipView);
-            if (materialType == "1") {
+            if ("1".equals(materialType)) {
                 saveFilterTipShown();
-            } else if (materialType == "4") {
+            } else if ("4".equals(materialType)) {
                 saveEffectTipShown();
             }
         }
@@ -595,7 +595,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
      * itself after 5000 ms, or on the first touch.
      */
     private void showTipIfNeeded() {
-        if (tipView.getParent() == null && businessList.size() > 1 && shouldShowFilterTip() && materialType == "1") {
+        if (tipView.getParent() == null && businessList.size() > 1 && shouldShowFilterTip() && "1".equals(materialType)) {
             FilterBusiness business = businessList.get(1);
             if (business.getBizType() != null && business.getBizType().getBizTypeId().equals("-1")) {
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -613,7 +613,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
 
                 postDelayed(() -> dismissFilterTip(), 5000);
             }
-        } else if (tipView.getParent() == null && businessList.size() > 1 && shouldShowEffectTip() && materialType == "4"){
+        } else if (tipView.getParent() == null && businessList.size() > 1 && shouldShowEffectTip() && "4".equals(materialType)){
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtils2.dp2px(197),DensityUtils2.dp2px(103));
             layoutParams.gravity = Gravity.BOTTOM;
             tipView.setBackground(getResources().getDrawable(R.drawable.fliter_effect_image_tips));
@@ -734,7 +734,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
     public void showSeekBar() {
         // For effects the slider list toggles, so tapping the applied effect again opens or closes
         // it. Filters always show it.
-        if(materialType == "4"){
+        if("4".equals(materialType)){
             seekBarListView.toggleVisibility();
         }else {
             seekBarListView.setVisibility(View.VISIBLE);
@@ -807,14 +807,14 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
             value = pendingLevel;
             pendingLevel = -1;
         }
-        if (materialType == "1") {
+        if ("1".equals(materialType)) {
             if (TextUtils.isEmpty(material.getPath())) {
                 showSeekBar();
             } else {
                 hideSeekBar();
             }
             seekBarListView.showSingleSeekBar(value, material.getDefaultValue());
-        } else if (materialType == "4") {
+        } else if ("4".equals(materialType)) {
             HashMap<String, Float> materials = getEffectParams(material);
             // Stored parameters replace currentParams only when non-empty. Otherwise the values
             // parsed during a restore are kept.
@@ -839,7 +839,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
      */
     private void notifyFilterApplied(FilterMaterial material, int level, HashMap<String, Float> params,
                                      int index) {
-        if (materialType == "1") {
+        if ("1".equals(materialType)) {
             showSeekBar();
         }
         if (beautyParamsListener != null) {
@@ -862,13 +862,13 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
             beautyParamsListener.onBeautyParamsChange(beautyParams, 5);
         }
         if (applyCallback != null) {
-            if (materialType == "1") {
+            if ("1".equals(materialType)) {
                 FilterApplyParams applyParams = new FilterApplyParams();
                 applyParams.setLevel(level / 10);
                 applyParams.setFilterMaterial(material);
                 applyParams.setFilterIndex(index);
                 applyCallback.applyFilter(applyParams);
-            } else if (materialType == "4") {
+            } else if ("4".equals(materialType)) {
                 FilterApplyParams applyParams = new FilterApplyParams();
                 applyParams.setFilterMaterial(material);
                 applyParams.setFilterIndex(index);
@@ -994,7 +994,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
      */
     public void selectEffectById(long effectId, String params) {
         if (effectId > 0L) {
-            if (materialType != "4") {
+            if (!"4".equals(materialType)) {
                 return;
             }
             // A non-empty params string is parsed as a JSON object of names to floats, for example
@@ -1049,7 +1049,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
      */
     public void selectFilterById(long effectId, int level) {
         if (effectId > 0L) {
-            if (materialType != "1") {
+            if (!"1".equals(materialType)) {
                 return;
             }
             Pair<Integer, FilterMaterial> pair = findMaterialById(effectId);
@@ -1263,7 +1263,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
      */
     @Override
     public void onProgressChanged(String key, int progress, boolean isFromUser) {
-        if (materialType == "1") {
+        if ("1".equals(materialType)) {
             if (selectedMaterial == null) {
                 return;
             }
@@ -1279,7 +1279,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                 applyParams.setLevel(progress / 10);
                 applyCallback.applyFilter(applyParams);
             }
-        } else if (materialType == "4") {
+        } else if ("4".equals(materialType)) {
             if (applyCallback != null) {
                 long effectId = selectedMaterial.getEffectId();
                 HashMap<String,Float> materials = getEffectParams(selectedMaterial);
@@ -1373,7 +1373,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                         selectedMaterial = materialAdapter.selectMaterial(
                                 pendingPosition, pendingLevel);
                         if (selectedMaterial != null) {
-                            if (materialType == "4") {
+                            if ("4".equals(materialType)) {
                                 MaterialBoxManager.getInstance().getMaterialDetail(materialType,
                                         selectedMaterial.getEffectId(),
                                         new MaterialResourceCallback() {
@@ -1394,7 +1394,7 @@ public class NewFilterPanel extends FrameLayout implements WDSeekBar.ProgressCha
                                             public void onFail(int errorCode, String errorMessage) {
                                             }
                                         });
-                            } else if (materialType == "1") {
+                            } else if ("1".equals(materialType)) {
                                 MaterialBoxManager.getInstance().getMaterialDetail(materialType,
                                         selectedMaterial.getEffectId(),
                                         new MaterialResourceCallback() {
