@@ -1,6 +1,7 @@
 package com.jalnelix.android.lib.media.ugckit.view.paster;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -90,6 +91,7 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
             Intent data = result.getData();
             String path = data.getStringExtra("extra_picker_path");
             if (!TextUtils.isEmpty(path)) {
+                final Activity activity = getActivity();
                 AsyncRunner.execute(new Runnable() {
                     public void run() {
                         PasterMaterial material = PasterMaterialList.getAddUserPasterMaterial();
@@ -98,7 +100,7 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
                         if (rotation != 0) {
                             b = BitmapUtil2.rotateBitmap(rotation, b);
                         }
-                        material.setPath(BitmapUtil2.compressJpegToCache(getActivity(), b, 400));
+                        material.setPath(BitmapUtil2.compressJpegToCache(activity, b, 400));
                         int destWidth = 200;
                         int bitmapHeight = b.getHeight();
                         int bitmapWidth = b.getWidth();
@@ -112,9 +114,12 @@ public class PasterFragment extends BaseEffectFragment implements PasterPanel.It
                         material.setWidth(destWidth);
                         material.setHeight(destHeight);
                         material.setSegmentSticker(true);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getAttachedActivity() == null) {
+                                    return;
+                                }
                                 addPaster(material);
                                 reportAddUserPhoto();
                             }
