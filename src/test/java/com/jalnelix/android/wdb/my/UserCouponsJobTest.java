@@ -2,16 +2,19 @@ package com.jalnelix.android.wdb.my;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
+import com.alibaba.fastjson.JSONObject;
 import com.jalnelix.android.lib.protocol.thor.ThorException;
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
 import com.jalnelix.android.lib.protocol.thor.ThorStatus;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
 import com.jalnelix.android.lib.wdaccount.AccountJobTest;
+import com.jalnelix.android.lib.wdaccount.export.ACHelper;
 import com.jalnelix.transaction.vap.buy.BuyService;
 import com.jalnelix.transaction.vap.buy.model.CreateOrderReqItemModel;
 import com.jalnelix.transaction.vap.buy.model.CreateOrderReqProxyDTO;
@@ -22,6 +25,9 @@ import com.jalnelix.transaction.vap.coupon.model.FetchShopCouponReqDTO;
 import melrelor.api2.GoodsThorApi;
 
 import java.util.Collections;
+
+import standin.gateway.ApiError;
+import standin.gateway.GatewayServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,5 +96,25 @@ public class UserCouponsJobTest {
         assertNotNull(JobRun.scrollTo(coupons, "满100元可用"));
         assertNotNull(JobRun.scrollTo(coupons, "已过期"));
         assertNotNull(JobRun.scrollTo(coupons, "花间美妆"));
+    }
+
+    /** The gateway says the login token expired; the silent token refresh works, so the buyer stays signed in. */
+    @Test
+    public void refreshedTokenKeepsTheLogin() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800003334");
+        GatewayServer gateway = JobRun.gateway();
+        String token = ACHelper.getLoginToken(tabs);
+        gateway.register("passport", "refresh.token", "1.0", call -> {
+            JSONObject result = new JSONObject();
+            result.put("loginToken", token);
+            return result;
+        });
+        gateway.register("ares", "coupon.getBuyerCoupons", "1.0", call -> {
+            throw new ApiError(3, "need refresh token", "登录已过期，请重新登录");
+        });
+        JobRun.open(tabs, "my_coupons");
+        JobRun.idle();
+        assertTrue(gateway.accounts.signedIn("13800003334"));
+        assertTrue(ACHelper.isLogin());
     }
 }

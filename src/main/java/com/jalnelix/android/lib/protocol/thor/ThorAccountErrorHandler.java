@@ -79,14 +79,11 @@ public interface ThorAccountErrorHandler {
             boolean refresh = login.autoRefresh(context);
             if (refresh) {
                 // 刷新身份令牌成功
-                login.logout(context, null);
-                login.login(context, null);
             } else {
                 // 刷新身份令牌失败，需要重新登录
                 login.logout(context, null);
                 login.login(context, null);
-                // Only the failure path shows a message. Both paths otherwise run the same logout,
-                // then login.
+                // Only the failure path logs out, starts a new login and shows a message.
                 Toast.makeText(context, "刷新身份令牌失败，请重新登录。", Toast.LENGTH_SHORT).show();
             }
         }
