@@ -462,6 +462,8 @@ public class UTApiImpl extends UTApi {
             Bundle bundle = new Bundle();
             bundle.putString("key_value", value);
             bundle.putString("key_properties", properties == null ? "" : properties.toString());
+            bundle.putString("key_page", page);
+            bundle.putString("key_module", module);
             UTIpcClient.send(bundle, "com.jalnelix.android.lib.ut.ACTION_TRACK_CLICK_EVENT");
             return;
         }
