@@ -86,6 +86,9 @@ public class UserInfoCache {
     }
 
     public synchronized void saveUserPhone(String userId, String phone) {
+        if (!loaded) {
+            loadFromPrefs();
+        }
         info.userId = TextUtils.isEmpty(userId) ? "" : userId;
         info.phone = TextUtils.isEmpty(phone) ? "" : phone;
         getPrefs().edit()
@@ -98,6 +101,9 @@ public class UserInfoCache {
      * 保存用户信息
      */
     public synchronized void saveUserInfo(String userId,String formatUserId, String phone) {
+        if (!loaded) {
+            loadFromPrefs();
+        }
         info.userId = TextUtils.isEmpty(userId) ? "" : userId;
         info.formatUserId = TextUtils.isEmpty(formatUserId) ? "" : formatUserId;
         info.phone = TextUtils.isEmpty(phone) ? "" : phone;
