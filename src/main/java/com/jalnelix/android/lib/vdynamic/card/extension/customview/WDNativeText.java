@@ -45,7 +45,7 @@ public class WDNativeText extends com.tmall.wireless.vaf.virtualview.view.text.N
         super(context, cache);
         this.mNative = new NativeTextImp(context.forViewConstruction());
         StringLoader stringLoader = context.getStringLoader();
-        maxEmsId = stringLoader.getStringId("", false);
+        maxEmsId = stringLoader.getStringId("maxEms", false);
         maxLengthId = stringLoader.getStringId("maxWidth", false);
     }
 

@@ -47,7 +47,7 @@ public class WDNumberText extends com.tmall.wireless.vaf.virtualview.view.text.N
         StringLoader stringLoader = context.getStringLoader();
         unitTagId = stringLoader.getStringId("unitTag", false);
         showZeroId = stringLoader.getStringId("showZero", false);
-        maxEmsId = stringLoader.getStringId("", false);
+        maxEmsId = stringLoader.getStringId("maxEms", false);
         maxLengthId = stringLoader.getStringId("maxWidth", false);
     }
 
