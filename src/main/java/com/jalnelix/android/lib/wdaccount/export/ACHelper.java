@@ -314,9 +314,9 @@ public class ACHelper {
         ACThorClient.INSTANCE.execute(request, new ACINetworkRawCallback() {
             @Override
             public void onSuccess(String result) {
+                // Saving locally happens only on success, with or without a callback.
+                ACDataManager.INSTANCE.saveAccountInfo(response);
                 if (callback != null) {
-                    // Saving locally happens only on success and only when a callback was given.
-                    ACDataManager.INSTANCE.saveAccountInfo(response);
                     callback.onRequestSuccess();
                 }
             }
@@ -341,8 +341,8 @@ public class ACHelper {
         ACThorClient.INSTANCE.execute(request, new ACINetworkRawCallback() {
             @Override
             public void onSuccess(String result) {
+                ACDataManager.INSTANCE.saveAccountInfo(saveResponse);
                 if (callback != null) {
-                    ACDataManager.INSTANCE.saveAccountInfo(saveResponse);
                     callback.onRequestSuccess();
                 }
             }
