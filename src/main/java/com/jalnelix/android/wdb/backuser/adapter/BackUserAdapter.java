@@ -116,7 +116,8 @@ public class BackUserAdapter extends BaseQuickAdapter {
                 if (position >= 0) {
                     mData.addAll(position, allSayings);
                 }
-                notifyItemRangeChanged(position, position + allSayings.size());
+                notifyItemRemoved(position + getHeaderLayoutCount());
+                notifyItemRangeInserted(position + getHeaderLayoutCount(), allSayings.size());
             } else {
                 // When more remain, the new sayings are inserted in front of the footer. The
                 // footer stays last among the sayings, and its count is updated in place.
@@ -131,7 +132,8 @@ public class BackUserAdapter extends BaseQuickAdapter {
                         ((ListSayingResponse.SayingFootLoading) footItem).overPlusNum = overplus;
                     }
                 }
-                notifyItemRangeChanged(position, position + allSayings.size() + 1);
+                notifyItemRangeInserted(position + getHeaderLayoutCount(), allSayings.size());
+                notifyItemChanged(position + getHeaderLayoutCount() + allSayings.size());
             }
         }
     }
