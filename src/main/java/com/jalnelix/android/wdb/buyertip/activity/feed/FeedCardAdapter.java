@@ -155,8 +155,10 @@ public class FeedCardAdapter extends BaseQuickAdapter<ItemFeedCardType> {
                 int reachEndIndex = pos + pItemFeedCardWithLoadMoreList.size();
                 mData.add(reachEndIndex, feedLoadMore);
             }
-            // Refreshes from the insertion point on, since every later position has shifted.
-            notifyItemRangeChanged(getHeaderLayoutCount() + pos, mData.size() - pos - getHeaderLayoutCount());
+            // Reports the load-more row as removed and the cards, plus any new load-more row, as
+            // inserted in its place.
+            notifyItemRemoved(getHeaderLayoutCount() + pos);
+            notifyItemRangeInserted(getHeaderLayoutCount() + pos, pItemFeedCardWithLoadMoreList.size() + (leftCount > 0 ? 1 : 0));
         }
 
     }
