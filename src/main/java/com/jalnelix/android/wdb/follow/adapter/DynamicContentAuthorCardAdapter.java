@@ -40,6 +40,7 @@ public class DynamicContentAuthorCardAdapter extends DelegateAdapter.Adapter {
         this.cardBean = cardBean;
         this.relatedCards = relatedCardItem;
         this.showFollow = showFollow;
+        boolean hadItems = hasItems;
 
         // A null card hides the section even when related cards are given.
         if (cardBean == null) {
@@ -48,7 +49,13 @@ public class DynamicContentAuthorCardAdapter extends DelegateAdapter.Adapter {
             hasItems = (relatedCardItem != null && relatedCardItem.size() != 0);
         }
 
-        notifyItemChanged(0);
+        if (hadItems && !hasItems) {
+            notifyItemRemoved(0);
+        } else if (!hadItems && hasItems) {
+            notifyItemInserted(0);
+        } else {
+            notifyItemChanged(0);
+        }
     }
 
     @Override
