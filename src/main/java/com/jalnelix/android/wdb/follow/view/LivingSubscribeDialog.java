@@ -62,8 +62,11 @@ public class LivingSubscribeDialog extends DefaultActivity {
     protected void onCreate(Bundle save) {
         super.onCreate(save);
         setContentView(R.layout.wdb_follow_activity_living_subscribe_dilalog);
-        // A finish() inside readIntent does not stop onCreate; the views are still set up.
+        // A finish() inside readIntent (no live id) ends onCreate here; the views are not set up.
         readIntent();
+        if (isFinishing()) {
+            return;
+        }
         findViews();
         setupViews();
     }
