@@ -263,8 +263,9 @@ public class GuessYouLikeAdapter
             return;
         }
         RecommendUtil.preFetchImages(models);
+        int start = items.size();
         items.addAll(this.holderFactory.filterUnknownItem(models));
-        notifyItemRangeChanged(items.size() - models.size(), items.size());
+        notifyItemRangeInserted(start, items.size() - start);
     }
 
     public <T extends RecommendItemModel> void setItems(List<T> items) {
