@@ -207,12 +207,13 @@ public class FollowPopupWindow extends PopupWindow {
 
 
     /**
-     * autoDismissTime is in ms. 0 or below means the popup stays open until closed.
+     * parent is any view attached to the page's window, whose token the popup uses. autoDismissTime
+     * is in ms. 0 or below means the popup stays open until closed.
      */
-    public void showAt(int autoDismissTime) {
+    public void showAt(View parent, int autoDismissTime) {
         // The window can be shown again, so state from a previous show is cleared first.
         resetCollectState();
-        showAtLocation(popupView, Gravity.BOTTOM, 0, 0);
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
 
         if (autoDismissTime > 0) {
             popupView.postDelayed(autoDismissTask, autoDismissTime);
