@@ -106,11 +106,12 @@ public class CarouselCardViewHolder extends CardViewHolder<HomeFeedCardCarouselM
 
 
         // Swipe exposure is reported only when a selection follows a drag and then a settle.
-        // Selections made by code leave both flags false and report nothing here.
+        // settling starts true so the posted page 0 selection below reports the first banner;
+        // other selections made by code leave both flags false and report nothing here.
         autoPlayView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             private boolean dragging = false;
-            private boolean settling = false;
+            private boolean settling = true;
 
             @Override
             public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
