@@ -81,7 +81,7 @@ public class MarketDiscountViewHolder extends CardViewHolder<MarketDiscountModel
     @Override
     public void bindData(int position, View root, ViewGroup parent, MarketDiscountModel data) {
         // Returns before setPosition, so position and model stay those of the earlier bind.
-        if (data == null || data.feed == null) {
+        if (data == null || data.feed == null || data.feed.data == null) {
             return;
         }
         setPosition(position);
