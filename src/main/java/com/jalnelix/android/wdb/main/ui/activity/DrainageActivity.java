@@ -107,6 +107,7 @@ public class DrainageActivity extends DefaultActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         loadCommandAndRender();
     }
 
