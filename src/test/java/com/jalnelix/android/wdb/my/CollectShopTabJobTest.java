@@ -2,6 +2,7 @@ package com.jalnelix.android.wdb.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.fenvolin.qualator.buyer.JobRun;
 import com.fenvolin.qualator.buyer.LaunchHookReset;
 import com.fenvolin.qualator.buyer.StartTest;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** My: the followed shops' "店集" opens the shop groups tab, which shows the buyer's groups with their shops;
  * a group's card opens the group with its shops. */
@@ -62,5 +65,22 @@ public class CollectShopTabJobTest {
         Activity group = JobRun.build(StartTest.nextStarted(RuntimeEnvironment.getApplication()));
         assertEquals(SyveVanActivity.class, group.getClass());
         assertNotNull(JobRun.waitForText(group, "云上茶铺"));
+    }
+
+    /** Clearing the collected groups' invalid ones (confirmed) takes their rows off the list. */
+    @Test
+    public void clearedInvalidGroupsLeaveTheList() throws Exception {
+        Activity tabs = AccountJobTest.signIn("13800007777");
+        // A group the buyer collected has since been deleted by its owner.
+        JobRun.gateway().register("ares", "collect.getFailureCollect", "1.0", call -> JSON.parseObject(
+                "{\"num\":1,\"groupList\":[{\"groupId\":\"900\",\"groupName\":\"旧店集\",\"status\":0}]}"));
+        Activity groups = JobRun.open(tabs, "collect_shop_tab?type=1");
+        assertNotNull(JobRun.waitForText(groups, "旧店集"));
+        JobRun.waitForText(groups, "清空").performClick();
+        JobRun.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.common_button).performClick();
+        JobRun.idle();
+        JobRun.draw(groups);
+        assertNull(JobRun.findText(groups.getWindow().getDecorView(), "旧店集"));
     }
 }

@@ -162,10 +162,11 @@ public class CollectGroupAdapter extends BaseQuickAdapter<BaseShopGroup> {
                                     // Removing from the end keeps lower indices valid. Example: 8
                                     // rows with invalidStartIndex 5 removes indices 7, 6 and 5,
                                     // leaving 5 rows.
+                                    int removedCount = mData.size() - invalidStartIndex;
                                     for (int i = mData.size() - 1; i >= invalidStartIndex; i--) {
                                         mData.remove(i);
                                     }
-                                    notifyItemRangeChanged(invalidStartIndex, mData.size());
+                                    notifyItemRangeRemoved(invalidStartIndex + getHeaderLayoutCount(), removedCount);
                                 }
                             })
                             .showDialog(mContext);

@@ -220,12 +220,13 @@ public class MineCategoryAdapter extends BaseQuickAdapter<BaseShopGroup> {
                                     // Removes from the tail down to invalidStartIndex so earlier
                                     // indexes stay valid. For example, size 10 with start 6
                                     // removes 9, 8, 7 and 6, leaving 6 items.
+                                    int removedCount = mData.size() - invalidStartIndex;
                                     int index = mData.size() - 1;
                                     while (index >= invalidStartIndex) {
                                         mData.remove(index);
                                         index--;
                                     }
-                                    notifyItemRangeChanged(invalidStartIndex, mData.size());
+                                    notifyItemRangeRemoved(invalidStartIndex + getHeaderLayoutCount(), removedCount);
                                 }
                             }).showDialog(mContext);
                 }
